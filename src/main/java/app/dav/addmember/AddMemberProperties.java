@@ -1,0 +1,22 @@
+package app.dav.addmember;
+
+import app.dav.props.DavProperties;
+import app.xml.AttributeName;
+import app.xml.ColumnKeys;
+import app.xml.handlers.ChildElementHandler;
+
+import java.net.URI;
+
+/**
+ * DAV element names.
+ * 
+ */
+public class AddMemberProperties {
+
+/** <code>&#123;DAV:&#125;add-member</code> property. */
+    public static final ColumnKeys<URI> addMemberProp
+        = ColumnKeys.of(
+                AttributeName.of("DAV:", "add-member"),
+                new ChildElementHandler(DavProperties.hrefProp));
+    
+}

@@ -1,0 +1,60 @@
+package app.dav.sync;
+
+import app.xml.ColumnKeys;
+import app.xml.handlers.SimpleValueHandler;
+import app.xml.parse.ConfigBase;
+import app.xml.parse.ProviderParseException;
+import xml.serial.SerializationException;
+import xml.serial.SerializerContext;
+import app.xml.serialize.XmlSerializer.ElementSerializer;
+
+/**
+ * Property handler for WebDAV Collection Syncronization levels.
+ * 
+ */
+final class SyncLevelHandler extends SimpleValueHandler<SyncLevel> {
+    
+    @Override
+    public SyncLevel parseValue(
+            final ColumnKeys<SyncLevel> propertyKeys,
+            final SyncLevel level,
+            final String string,
+            final ConfigBase config) {
+        // The outer catch lets the checked ProviderParseException leave a method that declares no
+        // checked exceptions. It also passes any other Throwable through unchanged.
+        try {
+            try {
+                // Unknown text makes fromString throw IllegalArgumentException. That is reported
+                // as a parse error that keeps the offending string and the original cause.
+                return SyncLevel.fromString(string);
+            } catch (final IllegalArgumentException e) {
+                throw new ProviderParseException(
+                        "invalid sync-level value " + string, e);
+            }
+        } catch (final Throwable thrown) {
+            // sneakyThrow never returns. The throw only satisfies the compiler's need for a
+            // terminating statement.
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    @Override
+    public void writeProperties(
+            final ColumnKeys<SyncLevel> propertyKeys,
+            final SyncLevel level,
+            final ElementSerializer propertyContainer,
+            final SerializerContext context) throws SerializationException {
+        // There is no null check here, so level must be non-null. A null level fails on toString.
+        propertyContainer.registerPrefix(level.toString(), context);
+    }
+
+    /** Rethrows any throwable without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(
+            final Throwable thrown) throws T {
+        // The unchecked cast is erased at runtime, so the original Throwable is rethrown as is
+        // without wrapping.
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.sync.contacts;
+
+import java.util.Comparator;
+
+/**
+ * Comparator to compare two account objects and place them logically on the list based on their label.
+ */
+class AccountComparator implements Comparator<AccountEntry> {
+
+	/**
+	 * Orders by String.compareTo on labels, so case matters; a null label on either side returns
+	 * -1.
+	 */
+	@Override
+	public int compare(AccountEntry newEntry, AccountEntry oldEntry) {
+		if (newEntry.label == null || oldEntry.label == null) {
+			return -1;
+		}
+		return newEntry.label.compareTo(oldEntry.label);
+	}
+}

@@ -1,0 +1,22 @@
+package app.visit.entity.property;
+
+import app.visit.VisitException;
+import h.a.x.entity.Item;
+import norvavo.parser.VCardException;
+
+public interface ContainerItem extends Item
+{
+	@Override
+	public String getValue();
+
+	public String folderName();
+
+	public String parentKey();
+
+	/**
+	 * Both may fail with VCardException or VisitException, which callers must handle.
+	 */
+	public boolean isFolder() throws VCardException, VisitException;
+
+	public Item[] childArray() throws VCardException, VisitException;
+}

@@ -1,0 +1,10 @@
+package app.visit.entity.property;
+
+import h.a.x.entity.Item;
+
+import java.util.Date;
+
+public interface ModifiedItem extends Item
+{
+	public Date modifiedDate();
+}

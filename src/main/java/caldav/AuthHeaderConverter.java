@@ -1,0 +1,27 @@
+package caldav;
+
+import lib.sync.functions.Converter;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+/**
+ * Converts authentication challenges to {@link Header} instances.
+ */
+class AuthHeaderConverter implements Converter<CharSequence, Header> {
+	final AuthChallengeInterceptor splitter;
+
+
+	AuthHeaderConverter(AuthChallengeInterceptor splitter)
+	{
+		this.splitter = splitter;
+	}
+
+
+	@Override
+	public Header apply(CharSequence value)
+	{
+		// Trims the whitespace left around each piece by the comma split.
+		return new BasicHeader("WWW-Authenticate", value.toString().trim());
+	}
+}

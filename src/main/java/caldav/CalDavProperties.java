@@ -1,0 +1,63 @@
+package caldav;
+
+import app.dav.props.DavProperties;
+import app.dav.property.AttributeName;
+import app.dav.property.ColumnKeys;
+import app.dav.property.converter.IntegerConverter;
+import app.dav.property.converter.UriConverter;
+
+import java.net.URI;
+
+/**
+ * A bunch of CalDAV properties that are used in the app.
+ */
+public class CalDavProperties
+{
+
+	/**
+	 * Keys for CalDAV managed-attachment properties, all in the urn:ietf:params:xml:ns:caldav
+	 * namespace and each paired with the converter for its value type.
+	 */
+	public interface PropertyConstants
+	{
+
+		/**
+		 * The URL assigned to the Managed Attachments capable server.
+		 */
+		ColumnKeys<URI> SERVER_URL = ColumnKeys.create(AttributeName.create("urn:ietf:params:xml:ns:caldav", "managed-attachments-server-URL"),
+			new UriConverter(DavProperties.hrefProp));
+
+		/**
+		 * The maximum allowed size of attachments assigned to a resource.
+		 */
+		ColumnKeys<Integer> MAX_ATTACHMENT_SIZE = ColumnKeys.create(AttributeName.create("urn:ietf:params:xml:ns:caldav", "max-attachment-size"),
+			IntegerConverter.INSTANCE);
+
+		/**
+		 * The maximum allowed number of attachments possible for a resource.
+		 */
+		ColumnKeys<Integer> MAX_ATTACHMENTS_PER_RESOURCE = ColumnKeys.create(
+			AttributeName.create("urn:ietf:params:xml:ns:caldav", "max-attachments-per-resource"), IntegerConverter.INSTANCE);
+
+	}
+
+
+	/**
+	 * Names of the managed-attachments features, each identified by the CalDAV namespace and a
+	 * local name.
+	 */
+	public interface FeatureConstants
+	{
+		/**
+		 * The "calendar-managed-attachments" feature.
+		 */
+		AttributeName MANAGED_ATTACHMENTS = AttributeName.create("urn:ietf:params:xml:ns:caldav", "calendar-managed-attachments");
+
+		/**
+		 * The "calendar-managed-attachments-no-recurrence" feature.
+		 */
+		AttributeName MANAGED_ATTACHMENTS_NO_RECURRENCE = AttributeName.create("urn:ietf:params:xml:ns:caldav",
+			"calendar-managed-attachments-no-recurrence");
+	}
+
+}

@@ -1,0 +1,34 @@
+package caldav;
+
+import app.dav.property.ColumnKeys;
+import app.dav.property.container.PropertyContainer;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class DavBean implements PropertyContainer
+{
+	/**
+	 * Null until the first addProperty call. Keys are stored with null values.
+	 */
+	public Map<ColumnKeys<?>, Object> properties;
+
+
+	public DavBean addProperty(ColumnKeys<?> property)
+	{
+		if (this.properties == null)
+		{
+			this.properties = new HashMap<ColumnKeys<?>, Object>(16);
+		}
+		this.properties.put(property, null);
+		return this;
+	}
+
+	public Set<ColumnKeys<?>> getPropertyKeys()
+	{
+		// Returns null, not an empty set, when no property was ever added.
+		return this.properties == null ? null : Collections.unmodifiableSet(this.properties.keySet());
+	}
+}

@@ -1,0 +1,38 @@
+package calendar.events;
+
+import android.provider.CalendarContract.Events;
+
+import h.a.a.g.h_2;
+import h.a.l.a.a_2;
+import h.a.l.c_2;
+import h.a.l.g_2;
+import h.a.n.f.c.e_2;
+
+/**
+ * The exception dates of a recurring event, parsed in the event's time zone ("UTC" if it has none).
+ */
+public final class RecurringEventExceptions extends a_2<h.a.v.a_2>
+{
+
+	public RecurringEventExceptions(final h_2<Events> reader)
+	{
+		// Each EXDATE entry, split at commas, is parsed in the event's EVENT_TIMEZONE, falling
+		// back to "UTC" when the event has none.
+		super(new e_2<>(
+			exdate -> h.a.v.a_2.a(new h.a.n.m.b.a_2<>(reader.a(Events.EVENT_TIMEZONE, CalendarTimezoneFunction.INSTANCE), "UTC").value(),
+				exdate.toString()),
+			new h.a.n.m.b.a_2<>(reader.a(Events.EXDATE, data -> new g_2(data, ',')), c_2.a()).value()));
+	}
+
+
+	/*
+	 * Identity function used by CalendarTimezoneFunction.
+	 */
+
+	static String passThrough(String eventTimezone)
+	{
+		// Returns its argument unchanged, null included.
+		return eventTimezone;
+	}
+
+}

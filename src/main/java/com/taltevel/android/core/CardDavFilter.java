@@ -1,0 +1,20 @@
+package com.taltevel.android.core;
+
+class CardDavFilter implements h.a.m.d_2.a_2<d.b.a.b.e_2>
+{
+    final PasswordQueryActivity activity;
+
+
+    CardDavFilter(PasswordQueryActivity activity)
+    {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public boolean a(d.b.a.b.e_2 serviceEntity)
+    {
+        return "carddav".equals(serviceEntity.t());
+    }
+
+}

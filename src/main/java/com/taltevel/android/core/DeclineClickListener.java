@@ -1,0 +1,21 @@
+package com.taltevel.android.core;
+
+import android.content.DialogInterface;
+
+class DeclineClickListener implements android.content.DialogInterface.OnClickListener
+{
+    final PasswordQueryActivity activity;
+
+
+    DeclineClickListener(PasswordQueryActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,408 @@
+package com.taltevel.android.core;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorException;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+import com.taltevel.smoothsetup.model.BasicAccount;
+import com.taltevel.smoothsetup.remote.AccountService;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertPath;
+import java.security.cert.CertPathValidatorException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.NoSuchElementException;
+import java.util.concurrent.TimeoutException;
+
+import javax.net.ssl.SSLException;
+import javax.security.auth.x500.X500Principal;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+import org.dmfs.android.authenticator.AuthTokenSource;
+import org.dmfs.android.authenticator.TokenAuthenticator;
+import org.dmfs.android.authenticator.TokenException;
+import org.dmfs.android.authenticator.auth.HttpAuthHandler;
+import org.dmfs.android.authenticator.secrets.ClientCertSecret;
+import org.dmfs.android.authenticator.secrets.StoredSecret;
+import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
+import org.dmfs.caldav.lib.StringResources;
+import org.dmfs.carddav.ProxySettings;
+import org.dmfs.carddav.authenticator.PasswordQuery;
+import org.dmfs.utils.StringUtils;
+import org.dmfs.webcal.WebCalResource2;
+
+public class PasswordQueryActivity extends PasswordQuery
+{
+
+    X509Certificate serverCertificate;
+    X509Certificate acceptedCertificate;
+    String serverUrl;
+
+    private h.a.d.m_2 davClient = null;
+    boolean noHostnameVerification = false;
+
+
+    private String resolveServerUrl(final Context context, final Account account) throws RemoteException, h.a.a.b.b.b.a_2, h.a.j.e.d_2, InterruptedException, TimeoutException
+    {
+        Intent smoothSetupService = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(context.getPackageName());
+
+        h.a.a.b.b.a.d_2<AccountService> smoothSetupBinder = new h.a.a.b.b.a.d_2<AccountService>(context, smoothSetupService, new ServiceConnectionAdapter(this));
+
+        // bind to SmoothSetup and get the account data
+        BasicAccount accountData = smoothSetupBinder
+                .a(100000L)
+                .getAccount(account);
+
+        // resolve the web service URL
+        return new h.a.m.j<d.b.a.b.e_2>(
+                // list the web services
+                accountData.getProvider().r(),
+                // but filter the services that aren't associated with account
+                new PasswordQueryFilter(this))
+        .next()
+        .r()
+        .toASCIIString();
+    }
+
+
+    private String getFingerprint(X509Certificate cert)
+    {
+        try
+        {
+            return StringUtils.toHex(":", StringUtils.digest("SHA1", cert.getEncoded()));
+        }
+        catch (Exception e)
+        {
+            return "";
+        }
+    }
+
+
+    private String getCommonName(X500Principal principal)
+    {
+        String commonName = "";
+        String[] pairs = principal.getName().split(",");
+        for (int i = 0; i < pairs.length; ++i)
+        {
+            if (pairs[i].startsWith("CN=")||pairs[i].startsWith("cn=")||pairs[i].startsWith("Cn="))
+            {
+                commonName += pairs[i].substring(3);
+            }
+        }
+        return commonName;
+    }
+
+
+    private String describeCertificate(X509Certificate cert)
+    {
+
+        return cert != null ? getString(StringResources.ssl_subject) + getCommonName(cert.getSubjectX500Principal())
+                + "\n\n" + getString(StringResources.ssl_issuer) + getCommonName(cert.getIssuerX500Principal())
+                + "\n\n" + getString(StringResources.ssl_sha1_fingerprint) + getFingerprint(cert) : "";
+    }
+
+
+    @Override
+    protected int authenticate(Account account, String password)
+    {
+
+        try
+        {
+            try
+            {
+                AccountManager accountMgr = getAccountManager();
+
+                // bind to SmoothSetup and get the account data
+                BasicAccount accountData = new h.a.a.b.b.a.d_2<AccountService>(this,
+                        new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(getPackageName()),
+                        new AccountServiceConnection(this))
+                        .a(100000L)
+                        .getAccount(account);
+
+                try
+                {
+                    // make sure the account has a CardDAV service
+                    new h.a.m.j<d.b.a.b.e_2>(accountData.getProvider().r(), new CardDavFilter(this)).next();
+                }
+                catch (NoSuchElementException | h.a.j.e.d_2 e)
+                {
+                    return 3;
+                }
+
+                // resolve the web service URL
+                serverUrl = resolveServerUrl(this.getApplicationContext(), account);
+
+                String certificate = accountMgr.getUserData(account, "CERT");
+
+                String authTokenType = accountMgr.getUserData(account, "authtoken_type");
+
+                this.noHostnameVerification = Boolean.parseBoolean(accountMgr.getUserData(account, "no_hostname_verification"));
+                String userAgent = accountMgr.getUserData(account, "fake_user_agent");
+                boolean preemptiveAuth = Boolean.parseBoolean(accountMgr.getUserData(account, "PREEMPTIVEAUTH"));
+                String username = accountMgr.getUserData(account, "USER");
+
+                if (serverUrl.startsWith("http"))
+                {
+                    davClient = new h.a.d.m_2(serverUrl);
+                }
+                else if (serverUrl.startsWith("caldav"))
+                {
+                    davClient = new h.a.d.m_2(serverUrl.replaceFirst("caldav", "http"));
+                }
+                else if (serverUrl.startsWith("webcal"))
+                {
+                    davClient = new WebCalResource2(this, serverUrl.replaceFirst("webcal", "http"));
+                }
+                davClient.a(ProxySettings.resolveProxy(this, account));
+                if (!TextUtils.isEmpty(userAgent))
+                {
+                    davClient.b(userAgent, (h.a.h.b.a_2) null);
+                }
+                else
+                {
+                    davClient.b(getString(StringResources.default_user_agent), new h.a.d.g_2(this));
+                }
+
+                // create the authorization token source
+                TokenAuthenticator authenticator = TokenAuthenticator.forType(this, authTokenType == null ? "password:" : authTokenType);
+                StoredSecret storedSecret = null;
+                try
+                {
+                    storedSecret = authenticator.loadSecret(this, account);
+                    if (!(storedSecret instanceof UserCredentialsSecret) && !(storedSecret instanceof ClientCertSecret))
+                    {
+                        return 3;
+                    }
+                }
+                catch (IllegalArgumentException e)
+                {
+                    // no stored secret
+                }
+                AuthTokenSource authTokenSource = (AuthTokenSource) authenticator.createTokenSource(this,
+                        storedSecret instanceof ClientCertSecret
+                                ? new ClientCertSecret(this, username, password, ((ClientCertSecret) storedSecret).getCertificate(), null)
+                                : new UserCredentialsSecret(this, username, password, null));
+
+                // build the HTTP auth handler
+                HttpAuthHandler authHandler = authTokenSource.getAuthHandler(this);
+
+                // set whether we accept invalid hostnames
+                if (noHostnameVerification)
+                {
+                    davClient.a(new AllowAllHostnameVerifier());
+                }
+                // set the default TrustStore
+                davClient.a(new caldav.S(this).b);
+                davClient.a(Boolean.parseBoolean(accountMgr.getUserData(account, "paranoid_tls")));
+                davClient.a(authHandler);
+                // set the credentials
+                davClient.a(authHandler.getAuthSchemeFactory(), preemptiveAuth);
+
+                if (acceptedCertificate != null)
+                {
+                    davClient.a(acceptedCertificate);
+                }
+                else if (certificate != null)
+                {
+                    acceptedCertificate = StringUtils.decodeCertificate(certificate);
+                    davClient.a(acceptedCertificate);
+                }
+
+                davClient.j();
+
+                return 0;
+            }
+            catch (ClientProtocolException e1)
+            {
+                return 2;
+            }
+            catch (SSLException ssle)
+            {
+                Throwable cause = ssle.getCause();
+
+                if (cause instanceof CertificateException)
+                {
+                    cause = cause.getCause();
+                    if (cause instanceof CertPathValidatorException)
+                    {
+                        CertPath certPath = ((CertPathValidatorException) cause).getCertPath();
+
+                        if (certPath != null)
+                        {
+                            serverCertificate = (X509Certificate) certPath.getCertificates().get(0);
+
+                            if (serverCertificate != null)
+                            {
+                                // we can detect certificate problems and offer the user to add an exception
+                                return 5;
+                            }
+                        }
+                    }
+                }
+                // some other server problem
+                return 2;
+            }
+            catch (IOException e1)
+            {
+                return 2;
+            }
+            catch (h.a.d.b.d_2 e)
+            {
+                return 1;
+            }
+            catch (h.a.d.b.a_2 | AuthenticatorException | NoSuchAlgorithmException | CertificateException | KeyStoreException e)
+            {
+                return 3;
+            }
+            catch (TokenException e)
+            {
+                return 1;
+            }
+            catch (RemoteException | TimeoutException | InterruptedException e1)
+            {
+                return 3;
+            }
+        }
+        catch (h.a.j.e.d_2 e)
+        {
+            return 2;
+        }
+        catch (h.a.a.b.b.b.a_2 e)
+        {
+            // something is wrong with the SmoothSetup service
+            return 3;
+        }
+    }
+
+
+    @Override
+    protected void cancelAuthentication()
+    {
+        if (davClient != null)
+        {
+            davClient.a();
+        }
+    }
+
+
+    @Override
+    protected void handleError(int errorCode)
+    {
+
+        AlertDialog.Builder dlgBuilder = null;
+
+        switch (errorCode)
+        {
+            case 0:
+                if (serverCertificate == null)
+                {
+                    return;
+                }
+                String certificateDetails = describeCertificate(this.serverCertificate);
+
+                dlgBuilder = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle(getString(StringResources.dlg_error))
+                        .setMessage(getString(StringResources.dlg_ssl_error) + certificateDetails)
+                        .setPositiveButton(android.R.string.yes, new AcceptCertificateListener(this))
+                        .setNegativeButton(android.R.string.no, new DeclineClickListener(this));
+                break;
+
+            case 116:
+                // iCloud login error
+                final TextView messageView = new TextView(this);
+                messageView.setText(Html.fromHtml(getString(StringResources.dlg_login_error_icloud)));
+                messageView.setMovementMethod(LinkMovementMethod.getInstance());
+                // Set some padding (8dp)
+                int padding = (int) (8 * getResources().getDisplayMetrics().density);
+                messageView.setPadding(padding, padding, padding, padding);
+
+                dlgBuilder = new AlertDialog.Builder(this).setTitle(getString(StringResources.dlg_error)).setIcon(android.R.drawable.ic_dialog_alert)
+                        .setView(messageView).setPositiveButton(android.R.string.ok, new DismissClickListener(this));
+                break;
+
+            default:
+                return;
+        }
+        dlgBuilder.create().show();
+    }
+
+
+    @Override
+    protected void storePassword(Account account, String password)
+    {
+        AccountManager accountMgr = getAccountManager();
+
+        String username = accountMgr.getUserData(account, "USER");
+        String authTokenType = accountMgr.getUserData(account, "authtoken_type");
+
+        // get the existing secret to keep its client certificate
+        TokenAuthenticator authenticator = TokenAuthenticator.forType(this, authTokenType == null ? "password:" : authTokenType);
+        StoredSecret storedSecret = null;
+        try
+        {
+            storedSecret = authenticator.loadSecret(this, account);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // no stored secret
+        }
+
+        accountMgr.setPassword(account,
+                (storedSecret instanceof ClientCertSecret
+                        ? new ClientCertSecret(this, username, password, ((ClientCertSecret) storedSecret).getCertificate(), null)
+                        : new UserCredentialsSecret(this, username, password, null)).toString());
+        accountMgr.setUserData(account, "authtoken_type", authTokenType);
+
+        if (acceptedCertificate != null)
+        {
+            // encode the trusted certificate
+            String encodedCert = StringUtils.encodeCertificate(acceptedCertificate);
+
+            try
+            {
+                caldav.S trustStore = new caldav.S(this);
+                // add the servers certificate to the truststore
+                trustStore.a(acceptedCertificate);
+                // save it
+                trustStore.a();
+            }
+            catch (KeyStoreException e)
+            {
+                e.printStackTrace();
+            }
+            catch (NoSuchAlgorithmException e)
+            {
+                e.printStackTrace();
+            }
+            catch (CertificateException e)
+            {
+                e.printStackTrace();
+            }
+            catch (FileNotFoundException e)
+            {
+                e.printStackTrace();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+
+            accountMgr.setUserData(account, "CERT", encodedCert);
+            accountMgr.setUserData(account, "no_hostname_verification", Boolean.toString(noHostnameVerification));
+        }
+    }
+
+}

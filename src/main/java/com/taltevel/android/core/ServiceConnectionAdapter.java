@@ -1,0 +1,24 @@
+package com.taltevel.android.core;
+
+import android.os.IBinder;
+
+import com.taltevel.smoothsetup.remote.AccountService;
+
+class ServiceConnectionAdapter implements h.a.a.b.b.b_2<AccountService>
+{
+    final PasswordQueryActivity activity;
+
+
+    ServiceConnectionAdapter(PasswordQueryActivity activity)
+    {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public AccountService a(IBinder binder)
+    {
+        return AccountService.Stub.asInterface(binder);
+    }
+
+}

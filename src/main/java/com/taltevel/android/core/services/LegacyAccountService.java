@@ -1,0 +1,58 @@
+package com.taltevel.android.core.services;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.taltevel.smoothsetup.services.delegating.DelegatingAccountService;
+
+import h.a.t.e_2;
+
+public class LegacyAccountService extends DelegatingAccountService
+{
+    public LegacyAccountService()
+    {
+        super(new LegacyAccountServiceFactory());
+    }
+
+    /**
+     * Service entry backed by one AccountManager user-data key, stored with the service type it
+     * stands for.
+     */
+    final static class UserDataEntry implements e_2 <d.b.a.b.e_2>
+    {
+        final Context context;
+        final String serviceType;
+        final Account account;
+        final String dataKey;
+
+        final AccountManager manager;
+
+
+        UserDataEntry(Context context, AccountManager manager, Account account, String serviceType, String dataKey)
+        {
+            this.context = context;
+            this.serviceType = serviceType;
+            this.account = account;
+            this.dataKey = dataKey;
+            this.manager = manager;
+        }
+
+
+        @Override
+        public boolean a()
+        {
+            // Null and empty values both count as absent, so such an entry is reported as not
+            // present.
+            return !TextUtils.isEmpty(manager.getUserData(account, dataKey));
+        }
+
+
+        @Override
+        public d.b.a.b.e_2 value()
+        {
+            return new LegacyAccountConfig(this);
+        }
+    }
+}

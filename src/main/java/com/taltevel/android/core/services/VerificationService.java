@@ -1,0 +1,64 @@
+package com.taltevel.android.core.services;
+
+import com.taltevel.smoothsetup.services.delegating.DelegatingVerificationService;
+import com.taltevel.smoothsetup.utils.TrustStoreExecutor;
+
+import d.b.a.b.e_2;
+
+import h.a.j.a.c_2;
+import h.a.j.f.c.a.g_2;
+
+public final class VerificationService extends DelegatingVerificationService
+{
+    public VerificationService()
+    {
+        // A new client is built for every verification call, using the trust store of the data
+        // being verified.
+        super(context -> (data, protocol) -> {
+            h.a.o.f_2.a(context, "smoothsetup");
+            h.a.o.f_2.a(1);
+            h.a.o.f_2.b(3);
+            // Takes the first com.taltevel.authenticate service of the data. Its key store (s())
+            // configures TrustStoreExecutor and its URI (r()) is the request target.
+            e_2 authenticateService = new h.a.m.a.b_2<>(data.r(), service -> "com.taltevel.authenticate".equals(service.t())).next();
+
+            c_2 client = new h.a.j.f.c.b_2(
+                    new h.a.j.f.a.k(
+                            new h.a.j.f.d.b_2(
+                                    new h.a.j.f.e.a_2(
+                                            new h.a.j.h.e_2(
+                                                    new TrustStoreExecutor(
+                                                            new h.a.j.h.a.a.a_2(
+                                                                    new h.a.j.h.a.a_2(),
+                                                                    10000, 10000),
+                                                            authenticateService.s())),
+                                            new PackageDescriptorProvider(context)),
+                                    new h.a.j.f.d.a.a_2(3)),
+                            protocol),
+                    new h.a.j.f.c.a.e_2(
+                            5,
+                            new h.a.j.f.c.a.c_2(
+                                    new h.a.j.f.c.a.f_2(new h.a.j.f.c.a.d_2()),
+                                    new g_2(new h.a.j.f.c.a.d_2()))));
+            try
+            {
+                h.a.o.f_2.a("VerificationService", "Connecting ...");
+                // Returns false only for an unauthorized response. Every other exception is logged
+                // and rethrown, so callers can tell a rejected password from a failed connection.
+                return client.a(authenticateService.r(), new BooleanSettingFactory());
+            }
+            catch (h.a.j.e.i unauthorized)
+            {
+                h.a.o.f_2.a("VerificationService", "Unauthorized.", unauthorized);
+                return false;
+            }
+            catch (Exception e)
+            {
+                // Rethrown unchanged after logging.
+                h.a.o.f_2.a("VerificationService", "Password verification failed.", e);
+                throw e;
+            }
+        });
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.taltevel.smoothsetup.wizard;
+
+/**
+ * Declares no fields or methods and carries no state.
+ */
+class EmptyMarker
+{
+}

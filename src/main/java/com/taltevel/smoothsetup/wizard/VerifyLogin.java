@@ -1,0 +1,68 @@
+package com.taltevel.smoothsetup.wizard;
+
+import android.content.Context;
+import android.os.Parcelable;
+
+import com.taltevel.smoothsetup.microfragments.ApproveAuthorizationMicroFragment;
+import com.taltevel.smoothsetup.utils.LoginRequest;
+
+import h.a.a.fragment.FragmentFactory;
+
+import org.dmfs.android.microfragments.MicroFragment;
+import org.dmfs.android.microwizard.box.AbstractSingleBox;
+import org.dmfs.android.microwizard.box.Box;
+
+
+/**
+ * Wizard step that shows the authorization approval screen for a login request, passing the login
+ * step on to that screen.
+ */
+public final class VerifyLogin implements FragmentFactory<LoginRequest>
+{
+
+    private final FragmentFactory<LoginRequest> loginStep;
+
+
+    public VerifyLogin(FragmentFactory<LoginRequest> loginStep)
+    {
+        this.loginStep = loginStep;
+    }
+
+
+    @Override
+    public MicroFragment<?> createFragment(Context context, LoginRequest config)
+    {
+        return new ApproveAuthorizationMicroFragment(config, loginStep);
+    }
+
+
+    /**
+     * Only the login step goes into the box; the request is not kept and is given to
+     * createFragment each time.
+     */
+    @Override
+    public Box<FragmentFactory<LoginRequest>> boxed()
+    {
+        return new WizardBox(loginStep);
+    }
+
+
+    private final static class WizardBox extends AbstractSingleBox<FragmentFactory<LoginRequest>, FragmentFactory<LoginRequest>>
+    {
+
+        /**
+         * Android looks this field up by the name CREATOR when restoring the box, so it must keep
+         * that name.
+         */
+        public final static Parcelable.Creator<Box<FragmentFactory<LoginRequest>>> CREATOR = new AbstractSingleBox.a_2<>(WizardBox::new, WizardBox[]::new);
+
+
+        WizardBox(FragmentFactory<LoginRequest> accountSetupWizard)
+        {
+            // The constructor reference is how a VerifyLogin is rebuilt from the boxed step.
+            super(accountSetupWizard, VerifyLogin::new);
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package contacts.groups;
+
+/**
+ * Has no members or behaviour of its own.
+ */
+class ContactMarker {
+}

@@ -1,0 +1,15 @@
+package h.a.calendar.sync.build;
+
+import android.provider.CalendarContract.Events;
+
+import h.a.a.g.g.d_2;
+
+/**
+ * Sets DIRTY to 1, whatever the input row holds.
+ */
+public final class DirtyFlagBuilder extends d_2<Events> {
+
+	public DirtyFlagBuilder() {
+		super((input, builder) -> builder.withValue(Events.DIRTY, 1));
+	}
+}

@@ -1,0 +1,33 @@
+package h.a.calendar.sync.compare;
+
+import h.a.n.d.a_2;
+import h.a.n.d.c_2;
+
+import java.util.Comparator;
+
+/**
+ * Compares values of two different types by a key taken from each side.
+ */
+public final class PairComparator<Left, Right> implements a_2<Left, Right, Integer> {
+
+	public <V extends Comparable<? super V>> PairComparator(c_2<? super Left, ? extends V> left, c_2<? super Right, ? extends V> right) {
+		// Natural order of the keys; a null left key throws NullPointerException.
+		this(left, right, (a, b) -> a.compareTo(b));
+	}
+
+	public <V> PairComparator(c_2<? super Left, ? extends V> left, c_2<? super Right, ? extends V> right, Comparator<V> comparator) {
+		// Both key functions run on every comparison; results are not cached.
+		this((l, r) -> comparator.compare(left.value(l), right.value(r)));
+	}
+
+	private final a_2<? super Left, ? super Right, Integer> comparator;
+
+	private PairComparator(a_2<? super Left, ? super Right, Integer> comparator) {
+		this.comparator = comparator;
+	}
+
+	@Override
+	public Integer a(Left left, Right right) {
+		return comparator.a(left, right);
+	}
+}

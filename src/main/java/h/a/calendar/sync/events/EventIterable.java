@@ -1,0 +1,200 @@
+package h.a.calendar.sync.events;
+
+import android.accounts.Account;
+import android.content.ContentProviderClient;
+import android.provider.CalendarContract.Attendees;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+
+import h.a.calendar.sync.compare.PairComparator;
+import h.a.calendar.sync.source.AttendeeQuery;
+import h.a.calendar.sync.source.CalendarQuery;
+import h.a.calendar.sync.source.EventQuery;
+
+import h.a.a.g.c.j;
+import h.a.a.g.c.k;
+import h.a.a.g.c.o;
+import h.a.a.g.f_2;
+import h.a.a.g.i.d_2;
+import h.a.a.g.k_2;
+import h.a.a.g.q;
+import h.a.n.m.d.g_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+
+public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
+
+	/**
+	 * Columns of each original event; RecurrenceEvents builds from these values, so any column it
+	 * reads must be listed here.
+	 */
+	private static final f_2<Events> EVENT_PROJECTION = new h.a.a.g.d.e_2<>(Events._ID,
+			Events.EXDATE,
+			Events.ALL_DAY,
+			Events.EVENT_TIMEZONE
+	);
+
+	private final ContentProviderClient client;
+
+	private final Iterable<Long> ids;
+
+	private final q<Events> source;
+
+	/**
+	 * Events are limited to this account's calendars, whose ids come from Calendars._ID parsed as
+	 * Long.
+	 */
+	public EventIterable(final ContentProviderClient client, final Account account) {
+		this(client,
+				// ids of the account's calendars
+				new h.a.n.f.c.e_2<>(input -> input.values()
+						.a(Calendars._ID, Long::parseLong)
+						.value(), new CalendarQuery(client, account, new h.a.a.g.d.f_2(Calendars._ID))),
+				new h.a.a.g.n.e_2(
+					account,
+					new h.a.a.c.c.c_2(client)
+				)
+		);
+	}
+
+	private EventIterable(ContentProviderClient client, Iterable<Long> ids, q<Events> source) {
+		this.client = client;
+		this.ids = ids;
+		this.source = source;
+	}
+
+	// identity mappings used by the column value functions
+	static String attendeeEmailValue(String attendeeEmail) {
+		return attendeeEmail;
+	}
+
+	static String originalIdValue(String originalId) {
+		return originalId;
+	}
+
+	static String originalIdKey(String originalId) {
+		return originalId;
+	}
+
+	static String eventIdKey(String eventId) {
+		return eventId;
+	}
+
+	static String organizerValue(String organizer) {
+		return organizer;
+	}
+
+	@Override
+	public Iterator<h.a.a.g.c_2<Events>> iterator() {
+		// events is both the attendee selection and one side of the join, so it is read more than
+		// once.
+		final d_2<Events> events = new d_2<>(new EventQuery(new h.a.a.g.n.d_2<>(Events._ID, source),
+				RecurrenceEvents.EVENT_PROJECTION,
+				new h.a.a.g.c.f_2<>(
+						new o<>(Events.ORIGINAL_ID),
+						new o<>(Events.ORGANIZER),
+						// locally changed
+						new j<>(Events.DIRTY, 1),
+						// bound by calendar ids
+						new h.a.a.g.c.l<>(Events.CALENDAR_ID, ids),
+						// not deleted
+						new j<>(Events.DELETED, 0),
+						// cancelled only
+						new j<>(Events.STATUS, Events.STATUS_CANCELED)
+				)
+		));
+		// attendees of these events
+		final AttendeeQuery attendees = new AttendeeQuery(
+				client,
+				new h.a.a.g.d.e_2<>(Attendees.EVENT_ID, Attendees.ATTENDEE_EMAIL),
+				new h.a.a.g.c.l<>(Attendees.EVENT_ID, events), Attendees.EVENT_ID);
+		// pairs of event id and the e-mails of the event's attendees
+		final Iterable<h.a.n.j.a_2<Long, Collection<String>>> eventAttendees = new h.a.n.f.c.e_2<>(
+				attendeeRows -> new h.a.n.j.a.c_2<>(
+						new h.a.n.i.a.c_2<>(attendeeRows).value().values()
+								.a(Attendees.EVENT_ID, Long::parseLong)
+								.value(),
+						(Collection<String>) new g_2<>(
+								ArrayList::new,
+								new h.a.n.f.c.e_2<>(row -> (String) row.values()
+										.a(Attendees.ATTENDEE_EMAIL, AttendeeEmailFunction.INSTANCE)
+										.value(), attendeeRows)
+						).value()
+				),
+				new h.a.n.f.c.c_2<>(
+						new h.a.n.b.a.c_2<>(
+								row -> (String) row.values()
+										.a(Attendees.EVENT_ID, EventIdFunction.INSTANCE)
+										.value()
+						),
+						attendees
+				)
+		);
+		/*
+		 * Events are joined with their attendees by event id:
+		 * 	+ an event with attendees is kept only if its organizer is its sole attendee
+		 * 	+ an event without attendees is kept
+		 * 	+ attendees without an event are skipped
+		 */
+		final Iterable<k_2<Events>> replaces = new h.a.n.f.a.c_2<>(
+				new h.a.n.f.c.e_2<>(
+						new h.a.n.d.a.a_2<>(
+								(entity, keys) -> new h.a.n.i.a.b_2<>(
+										item -> keys.b()
+												.equals(Collections.singletonList((String) item.values()
+														.a(Events.ORGANIZER, OrganizerFunction.INSTANCE)
+														.value()))
+										, entity),
+								h.a.n.i.d.c_2::new,
+								result -> new h.a.n.i.d.a_2<>()
+						),
+						new h.a.n.f.b.a_2<>(
+								events,
+								eventAttendees,
+								new PairComparator<>(
+										row -> row.values()
+												.a(Events._ID, Long::parseLong)
+												.value(),
+										h.a.n.j.a_2::a
+								)
+						)
+				)
+		);
+		// for each group of exceptions with the same original_id, query the original and build its operations
+		return new h.a.n.f.b.b_2<>(
+				new h.a.n.f.a.c_2<>(
+						new h.a.n.f.c.e_2<>(
+								exceptions -> new h.a.n.i.c.c_2<>(
+										original -> new RecurrenceEvents(original, exceptions),
+										new h.a.n.i.a.c_2<>(
+												new h.a.a.g.i.f_2<>(
+														source,
+														EVENT_PROJECTION,
+														new k<>(
+																new h.a.n.f.c.e_2<>(
+																		row -> Long.parseLong((String) row.values()
+																				.a(Events.ORIGINAL_ID, OriginalIdParser.INSTANCE)
+																				.value()),
+																		exceptions
+																)
+														)
+												)
+										)
+								),
+								new h.a.n.f.c.c_2<>(
+										new h.a.n.b.a.c_2<>(
+												// key by original_id
+												row -> (String) row.values()
+														.a(Events.ORIGINAL_ID, OriginalIdFunction.INSTANCE)
+														.value()
+										),
+										replaces
+								)
+						)
+				)
+		).iterator();
+	}
+}

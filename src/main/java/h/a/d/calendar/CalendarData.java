@@ -1,0 +1,44 @@
+package h.a.d.calendar;
+
+import lib.caldav.xml.AttributeName;
+import lib.caldav.xml.convert.TypeConverter;
+import lib.caldav.xml.parse.Resettable;
+import lib.caldav.http.MediaType;
+
+/**
+ * Content of a calendar-data element: two attributes plus text. Instances are reused, and reset
+ * clears every field so nothing carries over.
+ */
+public class CalendarData implements Resettable {
+    final static AttributeName contentTypeName = AttributeName.of("content-type");
+    final static AttributeName versionName = AttributeName.of("version");
+
+    final static MediaType textCalendarType = new MediaType("text/calendar");
+
+    public static final TypeConverter<CalendarData> factory = new CalendarDataHandler();
+
+    /**
+     * Media type from the 'content-type' attribute; text/calendar reuses a shared instance.
+     */
+    MediaType mediaType;
+
+    /**
+     * Raw 'version' attribute value, stored unchecked.
+     */
+    String version;
+
+    /**
+     * Text content of the element.
+     */
+    String label;
+
+
+    @Override
+    public void reset() {
+        mediaType = null;
+        version = null;
+        label = null;
+    }
+
+
+}

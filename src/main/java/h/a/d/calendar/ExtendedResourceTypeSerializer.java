@@ -1,0 +1,45 @@
+package h.a.d.calendar;
+
+import lib.caldav.xml.ColumnKeys;
+import lib.caldav.xml.convert.TypeConverter;
+import lib.caldav.model.elements.DavElements;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
+
+import java.util.Map;
+
+/**
+ * Like ResourceTypeSerializer, but writes a single compFilter element in place of href elements.
+ */
+final class ExtendedResourceTypeSerializer extends TypeConverter<ExtendedResourceType> {
+
+    @Override
+    public void writeMap(
+            final ColumnKeys<ExtendedResourceType> columnKey,
+            final ExtendedResourceType dval,
+            final ElementSerializer writer,
+            final SerializerContext ns)
+            throws SerializationException {
+
+        final ColumnKeys propfind;
+        final Map property;
+
+        // principal wins over collection. Only the plain case passes the bean's properties.
+        if (dval.principal) {
+            property = null;
+            propfind = DavElements.propnameProp;
+        } else if (dval.collection) {
+            property = null;
+            propfind = DavElements.allpropProp;
+        } else {
+            propfind = DavElements.propProp;
+            property = dval.properties;
+        }
+        writer.serializeElement(propfind, property, ns);
+
+        // members is null until assigned and after reset, and is passed through as is.
+        writer.serializeElement(CalDavElements.compFilter, dval.members, ns);
+    }
+
+}

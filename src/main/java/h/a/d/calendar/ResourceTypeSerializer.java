@@ -1,0 +1,48 @@
+package h.a.d.calendar;
+
+import lib.caldav.xml.ColumnKeys;
+import lib.caldav.xml.convert.TypeConverter;
+import lib.caldav.model.elements.DavElements;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
+
+import java.net.URI;
+import java.util.Map;
+
+/**
+ * Writes one propfind-type element, then one href per member URI.
+ */
+final class ResourceTypeSerializer extends TypeConverter<ResourceType> {
+
+    @Override
+    public void writeMap(
+            final ColumnKeys<ResourceType> columnKey,
+            final ResourceType dval,
+            final ElementSerializer writer,
+            final SerializerContext ns)
+            throws SerializationException {
+
+        final ColumnKeys propfind;
+        final Map property;
+
+        // principal takes precedence over collection. Only when neither is set are the bean's
+        // properties written, through propProp. The other two forms pass null.
+        if (dval.principal) {
+            property = null;
+            propfind = DavElements.propnameProp;
+        } else if (dval.collection) {
+            property = null;
+            propfind = DavElements.allpropProp;
+        } else {
+            propfind = DavElements.propProp;
+            property = dval.properties;
+        }
+        writer.serializeElement(propfind, property, ns);
+
+        // Written in list order after the propfind element. An empty list writes no href.
+        for (final URI uri : dval.memberUris) {
+            writer.serializeElement(DavElements.hrefProp, uri, ns);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package h.a.d.dav;
+
+import lib.caldav.xml.AttributeName;
+import lib.caldav.xml.ColumnKeys;
+import lib.caldav.xml.convert.TypeConverter;
+import lib.caldav.xml.parse.ConfigBase;
+import lib.caldav.http.HttpMethod;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.AttributeSerializer;
+import xml.serial.SerializerContext;
+
+final class SupportedMethodConverter extends TypeConverter<HttpMethod>  {
+
+    /**
+     * Only the 'name' attribute is used. It is compared by reference, so only the nameKey instance
+     * itself matches. Every other attribute yields null.
+     */
+    @Override
+    public HttpMethod setProperty(
+            final ColumnKeys<HttpMethod> columnKey,
+            final HttpMethod prop,
+            final AttributeName name,
+            final String value,
+            final ConfigBase ctx) {
+
+        if (name == DavProperties.nameKey) {
+            return HttpMethod.of(value);
+        }
+        return null;
+    }
+
+    @Override
+    public void writeAttribute(
+            ColumnKeys<HttpMethod> columnKey,
+            HttpMethod val,
+            AttributeSerializer writer,
+            SerializerContext ns)
+            throws SerializationException {
+        // Expects a non-null method. Its name is written as the 'name' attribute.
+        writer.writeAttribute(DavProperties.nameKey, val.name, ns);
+    }
+
+};

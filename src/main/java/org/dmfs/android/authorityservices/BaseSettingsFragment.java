@@ -1,0 +1,23 @@
+package org.dmfs.android.authorityservices;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.dmfs.android.retentionmagic.H;
+
+public abstract class BaseSettingsFragment extends H
+{
+
+    /**
+     * The host must be an AppCompatActivity.
+     */
+    protected AppCompatActivity getAppCompatActivity()
+    {
+        return (AppCompatActivity) g();
+    }
+
+
+    /**
+     * Called when the binder is ready. Implementations must accept null.
+     */
+    public abstract void onSettingsLoaded(EntityBinder binder);
+}

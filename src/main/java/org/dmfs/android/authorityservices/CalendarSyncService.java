@@ -1,0 +1,86 @@
+package org.dmfs.android.authorityservices;
+
+import android.accounts.Account;
+import android.app.Service;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+
+import h.a.A.b_2;
+import h.a.a.l.column.e_2;
+import h.a.a.l.b.c_2;
+import h.a.a.l.b.d_2;
+import h.a.a.l.b.f_2;
+
+import org.dmfs.android.authorityservices.model.SyncSettings;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps the settings keys of one calendar to columns of the Calendars table.
+ */
+public class CalendarSyncService extends CursorEntityBinder
+{
+    /**
+     * Built once and shared by all instances. It is never modified after the static initializer.
+     */
+    private static final Map<b_2<?>, c_2<?>> columnMappings;
+
+    static
+    {
+        columnMappings = buildColumnMappings();
+    }
+
+
+    public CalendarSyncService(Service context, Uri entityUri)
+    {
+        super(context, entityUri);
+    }
+
+
+    private static Map<b_2<?>, c_2<?>> buildColumnMappings()
+    {
+        // The account maps to account_name and account_type, SYNCHRONIZATION to sync_events,
+        // VISIBILITY to visible, and PENDING_OPERATIONS to cal_sync10.
+        Map<b_2<?>, c_2<?>> map = new HashMap<b_2<?>, c_2<?>>(16);
+        map.put(SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new e_2("account_name"), new e_2("account_type")));
+        map.put(h.a.d.i.r.c_2.a, new f_2(h.a.d.i.r.c_2.a, new e_2("calendar_displayName")));
+        map.put(h.a.d.e.b_2.a_2.b, new d_2(h.a.d.e.b_2.a_2.b, new h.a.a.l.a.c_2("calendar_color")));
+        map.put(SyncSettings.SYNCHRONIZATION, new h.a.a.l.b.b_2(SyncSettings.SYNCHRONIZATION, new h.a.a.l.a.b_2("sync_events")));
+        map.put(SyncSettings.VISIBILITY, new h.a.a.l.b.b_2(SyncSettings.VISIBILITY, new h.a.a.l.a.b_2("visible")));
+        map.put(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.a.d_2("cal_sync10",
+                false), h.a.d.i.r.c_2.a, h.a.d.e.b_2.a_2.b));
+        return map;
+    }
+
+
+    @Override
+    protected Map<b_2<?>, c_2<?>> getValueHandlers()
+    {
+        return columnMappings;
+    }
+
+
+    @Override
+    protected boolean shouldSync(ContentValues values)
+    {
+        // Only changes that include cal_sync10 ask for a sync.
+        return values.containsKey("cal_sync10");
+    }
+
+
+    @Override
+    protected Uri getContentUri()
+    {
+        // The account value must be set before the URI is built.
+        Account account = getValue(SyncSettings.ACCOUNT);
+
+        // Together with the account type and name, CALLER_IS_SYNCADAPTER lets the calendar
+        // provider accept writes to sync-adapter columns such as cal_sync10.
+        return contentUri.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").appendQueryParameter(Calendars.ACCOUNT_TYPE, account.type)
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, account.name).build();
+    }
+
+}

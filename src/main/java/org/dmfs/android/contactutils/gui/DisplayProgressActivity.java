@@ -1,0 +1,44 @@
+package org.dmfs.android.contactutils.gui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentActivity;
+
+import org.dmfs.carddav.lib.LayoutIds;
+import org.dmfs.carddav.lib.ViewIds;
+
+public class DisplayProgressActivity extends FragmentActivity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+
+		super.onCreate(savedInstanceState);
+
+		setContentView(LayoutIds.activity_display_progress);
+
+		B transaction = l().a();
+		CopyProgressFragment copyProgressFragment = new CopyProgressFragment();
+		Intent intent = getIntent();
+		// Without the extra, the fragment is added with no copy intent set.
+		if (intent.hasExtra("extra_service_start_intent"))
+		{
+			Bundle extras = intent.getExtras();
+			copyProgressFragment.setCopyIntent((Intent) extras.getParcelable("extra_service_start_intent"));
+		}
+
+		transaction.a(ViewIds.progress_fragment, copyProgressFragment);
+		transaction.a();
+	}
+
+
+	@Override
+	protected void onUserLeaveHint()
+	{
+		// Any user-initiated move to the background, such as pressing Home, finishes this
+		// activity.
+		finish();
+	}
+}

@@ -1,0 +1,20 @@
+package org.dmfs.android.davpush.client;
+
+import java.net.URI;
+
+/**
+ * A reducer to get the URI from a {@link org.dmfs.android.davpush.client.TransportSettings}. It's used to build the map of supported transports by their URIs.
+ * 
+ */
+class TransportUriGetter implements h.a.A.a.f_2.a_2<URI, TransportSettings>
+{
+	/**
+	 * Keys each transport by its URI. A transport without a transport-uri child keeps the default
+	 * ANY_TRANSPORT, so all such transports share that one key.
+	 */
+	@Override
+	public URI a(h.a.A.b_2<TransportSettings> key, TransportSettings value)
+	{
+		return value.getTransportUri();
+	}
+}

@@ -1,0 +1,69 @@
+package org.dmfs.android.davpush.subscription;
+
+import h.a.i.l;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Set;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * A response parser that parses DAV-Push errors.
+ * 
+ */
+public class ErrorResponseParser implements l<Set<String>>
+{
+	@Override
+	public Set<String> a(h.a.i.i aResponse) throws h.a.i.a.e_2, IOException
+	{
+		h.a.i.j entity = aResponse.a();
+		// Unlike the other parsers, a missing entity, stream or content type raises an exception
+		// here instead of returning null.
+		if (entity == null)
+		{
+			throw new h.a.i.a.e_2("did not receive any content");
+		}
+		InputStream content = entity.a();
+		if (content == null)
+		{
+			throw new h.a.i.a.e_2("did not receive any content");
+		}
+		try
+		{
+			h.a.i.a_2 contentType = entity.getContentType();
+			if (contentType == null)
+			{
+				throw new h.a.i.a.e_2("response didn't contain a content-type");
+			}
+			String charset = contentType.b("UTF-8");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(content, charset));
+			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+			parserFactory.setNamespaceAware(true);
+			XmlPullParser parser = parserFactory.newPullParser();
+			parser.setInput(reader);
+			h.a.A.b.c_2 p = new h.a.A.b.c_2(parser);
+			// Must be the same NAMESPACE that PushElements uses, otherwise the error elements
+			// aren't recognised.
+			p.a(PushElements.NAMESPACE);
+			return p.a(null, null, new h.a.A.b.e_2());
+		}
+		catch (XmlPullParserException e)
+		{
+			throw new h.a.i.a.e_2("error while parsing xml", e);
+		}
+		catch (h.a.A.b.d_2 e)
+		{
+			throw new h.a.i.a.e_2("error while parsing xml", e);
+		}
+		finally
+		{
+			// Closes the content even when parsing fails.
+			content.close();
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package org.dmfs.android.davpush.subscription;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * An entity to send a subscribe request.
+ * 
+ */
+public class RequestBody implements h.a.i.g_2
+{
+	final static h.a.i.a_2 CONTENT_TYPE = new h.a.i.a_2("application/xml", h.a.i.a_2.a("utf-8"));
+
+	private final SubscribeRequest request;
+
+
+	public RequestBody(SubscribeRequest request)
+	{
+		this.request = request;
+	}
+
+
+	@Override
+	public void a(OutputStream out) throws IOException
+	{
+		try
+		{
+			h.a.A.c.a_2 context = new h.a.A.c.a_2(PushElements.NAMESPACE);
+			h.a.A.c.e_2 serializationWriter = new h.a.A.c.e_2();
+			// The writer encodes using the charset from CONTENT_TYPE, so the body and the header
+			// always agree.
+			serializationWriter.a(context, out, CONTENT_TYPE.a());
+			serializationWriter.a(context, PushElements.subscribe, request);
+
+		}
+		catch (IllegalArgumentException e)
+		{
+			// Serialization failures are wrapped because this method can only throw IOException.
+			// initCause returns Throwable, hence the cast.
+			throw (IOException) new IOException("can serialize request").initCause(e);
+		}
+		catch (IllegalStateException e)
+		{
+			throw (IOException) new IOException("can serialize request").initCause(e);
+		}
+		catch (h.a.A.c.b_2 e)
+		{
+			throw (IOException) new IOException("can serialize request").initCause(e);
+		}
+
+	}
+
+
+	@Override
+	public long getContentLength()
+	{
+		// The XML is streamed while being written, so its length isn't known in advance.
+		return -1;
+	}
+
+
+	@Override
+	public h.a.i.a_2 getContentType()
+	{
+		return CONTENT_TYPE;
+	}
+}

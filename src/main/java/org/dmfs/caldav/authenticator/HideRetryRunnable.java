@@ -1,0 +1,24 @@
+package org.dmfs.caldav.authenticator;
+
+/**
+ * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} hide its progress.
+ * 
+ */
+class HideRetryRunnable implements Runnable
+{
+	final DiscoveryThread holder;
+
+
+	HideRetryRunnable(DiscoveryThread holder)
+	{
+		this.holder = holder;
+	}
+
+
+	@Override
+	public void run()
+	{
+		// The holder is kept only to reach its activity.
+		holder.activity.hideProgress();
+	}
+}

@@ -1,0 +1,38 @@
+package org.dmfs.caldav.authenticator;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import caldav.SslSocketFactory;
+
+import javax.net.ssl.SSLException;
+
+class PasswordQueryVerifyListener implements DialogInterface.OnClickListener
+{
+
+	private final PasswordQueryActivity activity;
+
+
+	PasswordQueryVerifyListener(PasswordQueryActivity activity)
+	{
+		this.activity = activity;
+	}
+
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		activity.prepareVerification();
+		activity.clientCertificate = activity.untrustedCertificate;
+		activity.noHostnameVerification = false;
+		try
+		{
+			SslSocketFactory.hostnameVerifier.verify(Uri.parse(activity.serverUrl).getHost(), activity.clientCertificate);
+		}
+		catch (SSLException e)
+		{
+			activity.noHostnameVerification = true;
+		}
+		activity.refreshCertificateView();
+	}
+}

@@ -1,0 +1,193 @@
+package org.dmfs.caldav.lib;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.dmfs.android.retentionmagic.H;
+
+/**
+ * A {@link H} implementation that displays a list of attachments for a particular event.
+ * 
+ */
+public class AttachmentListFragment extends H implements b.j.a.a_2.a_3<Cursor>, AdapterView.OnItemClickListener
+{
+	/**
+	 * Creates a new fragment for the given event id.
+	 * 
+	 * @param eventId
+	 *            The id of the event.
+	 * @return A new instance of an {@link AttachmentListFragment}.
+	 */
+	public final static AttachmentListFragment newInstance(long eventId)
+	{
+		// The "eventid" key written here is the key the mEventId annotation names.
+		AttachmentListFragment frag = new AttachmentListFragment();
+		Bundle args = new Bundle();
+		args.putLong("eventid", eventId);
+		frag.m(args);
+		return frag;
+	}
+
+	/**
+	 * Same "eventid" key as in newInstance.
+	 */
+	@org.dmfs.android.retentionmagic.a.a_2(key = "eventid")
+	private long mEventId;
+	private b.g.a.a_2 adapter;
+
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+
+		View view = inflater.inflate(R.layout.managed_attachment_list, container, false);
+
+		ListView listview = (ListView) view.findViewById(android.R.id.list);
+		listview.setOnItemClickListener(this);
+
+		// The adapter starts without a cursor; the cursor arrives in b() via swapCursor.
+		adapter = new AttachmentAdapter(g(), null);
+		u().a(0, null, this);
+		listview.setAdapter(adapter);
+
+		h.a.o.f_2.d("", "" + mEventId);
+		return view;
+	}
+
+	@Override
+	public void a(b.j.b.c_2<Cursor> arg0)
+	{
+		// Drops the cursor on reset so the adapter no longer holds it.
+		adapter.swapCursor(null);
+	}
+
+
+	@Override
+	public void b(b.j.b.c_2<Cursor> arg0, Cursor cursor)
+	{
+		adapter.swapCursor(cursor);
+	}
+
+	@Override
+	public b.j.b.c_2<Cursor> onCreateLoader(int arg0, Bundle arg1)
+	{
+		// Matches rows of this event whose name ends in "Attachment". The event id is a long, so
+		// it is concatenated; the name pattern goes in as an argument.
+		return new b.j.b.b_2(g(), e.a.a.a_2.g_2.a, null, "event_id=" + mEventId + " and name like ?", new String[] { "%Attachment" },
+			null);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		// open the attachment
+		h.a.b.o attachment = (h.a.b.o) view.getTag();
+		// The tag is set in bindView. Rows without a tag or without a URL are ignored.
+		if (attachment != null && !TextUtils.isEmpty(attachment.getUrl()))
+		{
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(attachment.getUrl()));
+			g().startActivity(intent);
+		}
+	}
+
+	private final class AttachmentAdapter extends b.g.a.a_2
+	{
+
+		private final Context mContext;
+		private final LayoutInflater inflater;
+
+
+		public AttachmentAdapter(Context context, Cursor c)
+		{
+			super(context, c, false);
+			mContext = context.getApplicationContext();
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+
+
+		/**
+		 * Zero gives an empty string. Below 1024 the size is shown in bytes. For example, 1536
+		 * goes through the kbytes string as 1.5.
+		 */
+		private String formatSize(long size)
+		{
+			if (size == 0)
+			{
+				return "";
+			}
+
+			if (size < 1024)
+			{
+				return mContext.getString(R.string.attachment_size_bytes, size);
+			}
+
+			if (size < 1024 * 1024)
+			{
+				return mContext.getString(R.string.attachment_size_kbytes, size / 1024.f);
+			}
+
+			return mContext.getString(R.string.attachment_size_kbytes, size / (1024 * 1024.f));
+		}
+
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor)
+		{
+
+			final h.a.b.o attachment;
+
+			try
+			{
+				attachment = (h.a.b.o) h.a.b.l.a(cursor);
+			}
+			catch (Exception e)
+			{
+				// A row that cannot be converted is left as is and gets no new tag.
+				return;
+			}
+
+			view.setTag(attachment);
+
+			String name = attachment.getFileName();
+			if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(attachment.getUrl()))
+			{
+				// fall back to last segment of the url
+				if (attachment instanceof h.a.b.w)
+				{
+					// attachments of this type show the full url
+					name = attachment.getUrl();
+				}
+				else
+				{
+					name = Uri.parse(attachment.getUrl()).getLastPathSegment();
+				}
+			}
+
+			final TextView title = (TextView) (view.findViewById(android.R.id.title));
+			title.setText(name);
+			title.setSelected(true);
+
+			TextView text = (TextView) (view.findViewById(android.R.id.text2));
+			text.setText(formatSize(attachment.e()));
+		}
+
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent)
+		{
+
+			return inflater.inflate(R.layout.managed_attachment_list_item, parent, false);
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package org.dmfs.caldav.lib;
+
+import android.accounts.Account;
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.CalendarContract;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices.h_2
+{
+
+	/**
+	 * Built once and shared by all instances.
+	 */
+	private final static Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> FIELD_MAPPINGS = createMappings();
+
+
+	private static Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> createMappings()
+	{
+		Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> fieldMappings = new HashMap<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>>(16);
+
+		// The account comes from the same two columns the binder selects as account name and type.
+		fieldMappings.put(org.dmfs.android.authorityservices.a.a_2.d, new h.a.a.l.b.a_2(new h.a.a.l.a.e_2(e.a.a.a_2.d_2.d), new h.a.a.l.a.e_2(
+			e.a.a.a_2.d_2.e_4)));
+
+		h.a.A.b_2<String> displayNameProp = h.a.d.i.r.c_2.a;
+		fieldMappings.put(displayNameProp, new h.a.a.l.b.f_2(displayNameProp, new h.a.a.l.a.e_2(e.a.a.a_2.c_2.c)));
+
+		h.a.A.b_2<Integer> calendarColorProp = h.a.d.e.b_2.a_2.b;
+		fieldMappings.put(calendarColorProp, new h.a.a.l.b.d_2(calendarColorProp, new h.a.a.l.a.c_2(e.a.a.a_2.d_2.a)));
+
+		h.a.A.b_2<Boolean> syncProp = org.dmfs.android.authorityservices.a.a_2.b;
+		fieldMappings.put(syncProp, new h.a.a.l.b.b_2(syncProp, new h.a.a.l.a.b_2("sync_events")));
+
+		h.a.A.b_2<Boolean> visibleProp = org.dmfs.android.authorityservices.a.a_2.c;
+		fieldMappings.put(visibleProp, new h.a.a.l.b.b_2(visibleProp, new h.a.a.l.a.b_2(e.a.a.a_2.d_2.c)));
+
+		h.a.A.b_2 syncStateProp = org.dmfs.android.authorityservices.a.a_2.a;
+		// The sync state lives in "cal_sync10", and this mapping also takes the display name and
+		// color properties.
+		fieldMappings.put(
+			syncStateProp,
+			new h.a.a.l.b.e_2(syncStateProp, new h.a.a.l.a.d_2("cal_sync10", false), displayNameProp,
+				calendarColorProp));
+
+		return fieldMappings;
+	}
+
+
+	public CalendarSyncSourceConfig(Service service, Uri contentUri)
+	{
+		super(service, contentUri);
+	}
+
+
+	@SuppressLint("NewApi")
+	@Override
+	public Drawable a(Context context)
+	{
+		// Context.getDrawable exists only from Lollipop on, so older releases go through
+		// Resources.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+		{
+
+			return context.getResources().getDrawable(R.drawable.ic_32_caldav_sync_white);
+		}
+		else
+		{
+			return context.getDrawable(R.drawable.ic_32_caldav_sync_white);
+		}
+	}
+
+
+	@Override
+	protected Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> a()
+	{
+		return FIELD_MAPPINGS;
+	}
+
+
+	@Override
+	protected boolean a(ContentValues pendingOperations)
+	{
+		// True only when the pending values touch "cal_sync10".
+		return pendingOperations.containsKey("cal_sync10");
+	}
+
+
+	@Override
+	protected Uri b()
+	{
+		// sync adapter URI for the account of this entity
+		Account account = a(org.dmfs.android.authorityservices.a.a_2.d);
+		return g.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+			.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type)
+			.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.name).build();
+	}
+
+}

@@ -1,0 +1,109 @@
+package org.dmfs.caldav.lib;
+
+import android.accounts.Account;
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.CalendarContract;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.dmfs.android.authorityservices.CursorEntityBinder;
+import org.dmfs.android.authorityservices.model.SyncSettings;
+
+/**
+ * Binds sync settings and list properties to the columns of a task list row.
+ */
+public class OpenTasksAuthority extends CursorEntityBinder
+{
+	private static final Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> columnMappings;
+
+	/**
+	 * Each entry maps a setting or property to its column. The account is spread over two columns,
+	 * account_name and account_type.
+	 */
+	static
+	{
+		Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> entries = new HashMap<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>>(16);
+
+		// client properties
+		entries.put(SyncSettings.ACCOUNT,
+			new h.a.a.l.b.a_2(new h.a.a.l.a.e_2("account_name"), new h.a.a.l.a.e_2(
+				"account_type")));
+
+		// resource properties
+		entries.put(h.a.d.i.r.c_2.a,
+			new h.a.a.l.b.f_2(h.a.d.i.r.c_2.a, new h.a.a.l.a.e_2("list_name")));
+
+		entries.put(h.a.d.e.b_2.a_2.b,
+			new h.a.a.l.b.d_2(h.a.d.e.b_2.a_2.b, new h.a.a.l.a.c_2("list_color")));
+
+		entries.put(SyncSettings.SYNCHRONIZATION,
+			new h.a.a.l.b.b_2(SyncSettings.SYNCHRONIZATION, new h.a.a.l.a.b_2("sync_enabled")));
+
+		entries.put(SyncSettings.VISIBILITY,
+			new h.a.a.l.b.b_2(SyncSettings.VISIBILITY, new h.a.a.l.a.b_2("visible")));
+
+		// Pending operations are read from the "sync8" column. The last two arguments are the name
+		// and color keys registered above.
+		entries.put(SyncSettings.PENDING_OPERATIONS,
+			new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.a.d_2("sync8", false),
+				h.a.d.i.r.c_2.a, h.a.d.e.b_2.a_2.b));
+
+		columnMappings = entries;
+	}
+
+
+	public OpenTasksAuthority(Service context, Uri contentUri)
+	{
+		super(context, contentUri);
+	}
+
+
+	@SuppressLint("NewApi")
+	@Override
+	public Drawable getIcon(Context context)
+	{
+		// Before API 21 only the theme-less Resources.getDrawable exists. Context.getDrawable is
+		// API 21 and up, which is why the NewApi warning is suppressed.
+		if (Build.VERSION.SDK_INT < 21)
+		{
+			return context.getResources().getDrawable(DrawableIds.ic_32_opentasks_white);
+		}
+		return context.getDrawable(DrawableIds.ic_32_opentasks_white);
+	}
+
+
+	@Override
+	protected Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> getValueHandlers()
+	{
+		return columnMappings;
+	}
+
+
+	@Override
+	protected boolean shouldSync(ContentValues contentValues)
+	{
+		// A row is synced only when its values contain the "sync8" column, whatever that column's
+		// value is.
+		return contentValues.containsKey("sync8");
+	}
+
+
+	@Override
+	protected Uri getContentUri()
+	{
+		Account acc = getValue(SyncSettings.ACCOUNT);
+
+		// Like the calendar list, writes use the sync-adapter URI scoped to the account held in
+		// the settings.
+		return contentUri.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+			.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, acc.type).appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, acc.name)
+			.build();
+	}
+}

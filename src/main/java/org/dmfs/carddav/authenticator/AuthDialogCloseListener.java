@@ -1,0 +1,23 @@
+package org.dmfs.carddav.authenticator;
+
+import android.content.DialogInterface;
+
+class AuthDialogCloseListener implements DialogInterface.OnClickListener
+{
+	final OAuthAuthenticatorActivity activity;
+
+
+	AuthDialogCloseListener(OAuthAuthenticatorActivity activity)
+	{
+		this.activity = activity;
+	}
+
+
+	/**
+	 * No action. The button only closes the dialog.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+	}
+}

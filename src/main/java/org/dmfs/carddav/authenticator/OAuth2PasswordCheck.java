@@ -1,0 +1,339 @@
+package org.dmfs.carddav.authenticator;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.dmfs.android.authenticator.AbstractAuthenticatorActivity;
+import org.dmfs.android.authenticator.OAuth2;
+import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
+import org.dmfs.android.authenticator.secrets.OAuth2Secret;
+import org.dmfs.carddav.ProxySettings;
+import org.dmfs.carddav.lib.StringResourceIds;
+
+import lib.net.oauth2.OAuthSession;
+import lib.net.oauth2.exception.OAuthErrorException;
+import lib.net.oauth2.exception.OAuthFailureException;
+
+/**
+ * Runs OAuth2 authorization for an account in a WebView. It stores the resulting refresh token as
+ * the password and the access token as an auth token.
+ */
+public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
+{
+
+	private OAuthSession oauth2;
+	private WebView webView;
+	private Uri dataUri;
+	private Account account;
+	private int notificationId;
+	private String redirectPrefix;
+
+	/**
+	 * Set by ProgressCancelListener when the verification dialog is cancelled.
+	 */
+	boolean cancelled = false;
+
+
+	private class VerifyTokenTask extends AsyncTask<OAuthSession, Void, OAuthSession>
+	{
+
+		@Override
+		protected OAuthSession doInBackground(OAuthSession... oauth2)
+		{
+			try
+			{
+				// Failures are only logged. The session is returned either way.
+				oauth2[0].getAccessToken();
+			}
+			catch (ClientProtocolException e)
+			{
+				e.printStackTrace();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			catch (OAuthFailureException e)
+			{
+				e.printStackTrace();
+			}
+			catch (OAuthErrorException e)
+			{
+				e.printStackTrace();
+			}
+
+			return oauth2[0];
+		}
+
+
+		@Override
+		protected void onPostExecute(OAuthSession session)
+		{
+
+			// -1 means there is no notification to cancel.
+			if (notificationId != -1)
+			{
+				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				mNotificationManager.cancel(notificationId);
+			}
+
+			AccountManager accountManager = AccountManager.get(getBaseContext());
+
+			try
+			{
+				// The refresh token goes into the account password. The access token is stored
+				// under the full data URI as the token type.
+				OAuth2Secret psec = new OAuth2Secret(OAuth2PasswordCheck.this, oauth2.getRefreshToken(), dataUri.getSchemeSpecificPart(), null);
+				accountManager.setPassword(account, psec.toString());
+
+				OAuth2AuthToken aec = new OAuth2AuthToken(OAuth2PasswordCheck.this, oauth2.getAccessToken(), oauth2.getExpiresIn(), dataUri
+					.getSchemeSpecificPart(), null);
+				accountManager.setAuthToken(account, dataUri.toString(), aec.toString());
+				// Finishes only when both tokens were stored. After an exception the activity
+				// stays open.
+				finish();
+			}
+			catch (ClientProtocolException e)
+			{
+				e.printStackTrace();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			catch (OAuthFailureException e)
+			{
+				e.printStackTrace();
+			}
+			catch (OAuthErrorException e)
+			{
+				e.printStackTrace();
+			}
+
+			// Runs on success and on failure, so the progress dialog always goes away.
+			removeDialog(928);
+		}
+	}
+
+	private class OAuthWebViewClient extends WebViewClient
+	{
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
+		{
+			// do not use this pre-Honeycomb
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			{
+				if (url.startsWith(redirectPrefix))
+				{
+					try
+					{
+						// Returns the next URL to load, or null once authorization is complete. A
+						// null result starts token verification.
+						url = oauth2.authorize(url);
+					}
+					catch (OAuthErrorException e)
+					{
+						Toast toast;
+						if (e.getError() != null)
+						{
+							toast = Toast.makeText(OAuth2PasswordCheck.this,
+								getString(StringResourceIds.authorization_failed_with_error, e.getError().replace("_", " ")), Toast.LENGTH_SHORT);
+						}
+						else
+						{
+							toast = Toast.makeText(OAuth2PasswordCheck.this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT);
+						}
+						toast.show();
+						finish();
+						return true;
+					}
+					catch (OAuthFailureException e)
+					{
+						Toast.makeText(OAuth2PasswordCheck.this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
+						finish();
+						url = null;
+					}
+
+					if (url == null)
+					{
+						showDialog(928);
+						(new VerifyTokenTask()).execute(oauth2);
+						return true;
+					}
+				}
+				// All other URLs load in this WebView. Returning true keeps them out of an
+				// external browser.
+				view.loadUrl(url);
+				return true;
+			}
+			return false;
+		}
+
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon)
+		{
+			// use this only pre-Honeycomb
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+			{
+				if (url.startsWith(redirectPrefix))
+				{
+					// Stops the redirect page from loading before the URL is passed to authorize.
+					view.stopLoading();
+
+					String auth = null;
+					try
+					{
+						auth = oauth2.authorize(url);
+					}
+					catch (OAuthErrorException e)
+					{
+						Toast toast;
+						if (e.getError() != null)
+						{
+							toast = Toast.makeText(OAuth2PasswordCheck.this,
+								getString(StringResourceIds.authorization_failed_with_error, e.getError().replace("_", " ")), Toast.LENGTH_SHORT);
+						}
+						else
+						{
+							toast = Toast.makeText(OAuth2PasswordCheck.this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT);
+						}
+						toast.show();
+						finish();
+					}
+					catch (OAuthFailureException e)
+					{
+						Toast.makeText(OAuth2PasswordCheck.this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
+						finish();
+					}
+
+					if (auth == null)
+					{
+						(new VerifyTokenTask()).execute(oauth2);
+						showDialog(928);
+						return;
+					}
+				}
+			}
+			super.onPageStarted(view, url, favicon);
+		}
+	}
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		Intent intent = getIntent();
+
+		dataUri = intent.getData();
+		account = (Account) intent.getParcelableExtra("account");
+
+		try
+		{
+			oauth2 = (new OAuth2(this, dataUri)).create();
+		}
+		catch (InstantiationException e1)
+		{
+			e1.printStackTrace();
+		}
+		catch (IllegalAccessException e1)
+		{
+			e1.printStackTrace();
+		}
+		catch (ClassNotFoundException e1)
+		{
+			e1.printStackTrace();
+		}
+
+		oauth2.setProxy(ProxySettings.resolveProxy(this, account));
+
+		redirectPrefix = oauth2.getRedirectUri();
+		oauth2.prepare();
+		String authUrl = null;
+		try
+		{
+			// A null argument asks for the initial authorization URL.
+			authUrl = oauth2.authorize(null);
+		}
+		catch (OAuthErrorException e1)
+		{
+			e1.printStackTrace();
+		}
+		catch (OAuthFailureException e1)
+		{
+			e1.printStackTrace();
+		}
+
+		// flush cookies
+		CookieSyncManager.createInstance(this);
+		// Clearing cookies keeps the login page from reusing an earlier session.
+		CookieManager.getInstance().removeAllCookie();
+
+		webView = new WebView(OAuth2PasswordCheck.this);
+		setContentView(webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+
+		webView.loadUrl(authUrl);
+		webView.setWebViewClient(new OAuthWebViewClient());
+
+		// The id may arrive as a string or an int extra. An unparsable string and an absent extra
+		// both give -1.
+		if (intent.getStringExtra("org.dmfs.PasswordQuery.notificationId") != null)
+		{
+			try
+			{
+				notificationId = Integer.parseInt(intent.getStringExtra("org.dmfs.PasswordQuery.notificationId"));
+			}
+			catch (Exception e)
+			{
+				notificationId = -1;
+			}
+		}
+		else
+		{
+			notificationId = intent.getIntExtra("org.dmfs.PasswordQuery.notificationId", -1);
+		}
+
+
+	}
+
+
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		ProgressDialog dialog;
+		switch (id)
+		{
+			// The same id is shown and removed by the verification steps. Cancelling it only sets
+			// the cancelled flag.
+			case 928:
+				dialog = new ProgressDialog(this);
+				dialog.setMessage(getString(StringResourceIds.dlg_wait_for_verification));
+				dialog.setIndeterminate(true);
+				dialog.setCancelable(true);
+				dialog.setOnCancelListener(new ProgressCancelListener(this));
+				return dialog;
+		}
+		return null;
+	}
+}

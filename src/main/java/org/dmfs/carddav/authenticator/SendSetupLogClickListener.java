@@ -1,0 +1,66 @@
+package org.dmfs.carddav.authenticator;
+
+import android.content.DialogInterface;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import shared.tools.logging.Log2;
+
+import org.dmfs.bugNotifications.BugNotification;
+
+/**
+ * Listener that shows the contents of the setup log in a bug notification.
+ */
+class SendSetupLogClickListener implements DialogInterface.OnClickListener
+{
+	private final AuthenticatorActivity authenticatorActivity;
+
+
+	SendSetupLogClickListener(AuthenticatorActivity authenticatorActivity)
+	{
+		this.authenticatorActivity = authenticatorActivity;
+	}
+
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		try
+		{
+			// The log is read in 64 KiB chunks and collected whole in memory.
+			byte[] buffer = new byte[65536];
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			InputStream nat = Log2.openFile(authenticatorActivity, "1-setup.log");
+
+			int i = nat.read(buffer, 0, buffer.length);
+
+			// read returns -1 at end of stream, which ends the loop.
+			while (i > 0)
+			{
+				baos.write(buffer, 0, i);
+				i = nat.read(buffer, 0, buffer.length);
+			}
+			nat.close();
+
+			BugNotification.Builder notificationBuilder = new BugNotification.Builder(authenticatorActivity);
+			notificationBuilder.setTitle("Log " + "1-setup.log");
+			// toString decodes the bytes with the platform default charset.
+			notificationBuilder.setMessage(baos.toString());
+			notificationBuilder.setForceShow(true);
+			notificationBuilder.setSendButtonVisible(true);
+			notificationBuilder.display(false);
+
+		}
+		catch (FileNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,574 @@
+package org.dmfs.carddav.syncadapter;
+
+import android.accounts.Account;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import data.services.accounts.model.AccountService;
+
+import app.sync.BaseSyncAdapter;
+
+import contacts.groups.ContactCursor;
+import contacts.groups.ContactSourceStoreProcedure;
+import contacts.groups.ContactsManager;
+import contacts.groups.ContactsSource;
+import contacts.groups.ContactsStoreProcedure;
+import contacts.groups.GroupCategories;
+import contacts.groups.SyncFlagEntity;
+
+import caldav.CardDavSync;
+import caldav.TrustStore;
+import lib.app.dav.UserAgent;
+import caldav.error.DavServerException;
+import app.dav.sync.SyncProperties;
+import lib.app.dav.uri.ResourceFlags;
+
+import app.visit.CancelFlag;
+import app.visit.OffsetHandler;
+import app.visit.Synchronator;
+
+import lib.app.logging.Log2;
+
+import vcard.sync.VCardSource;
+
+import org.dmfs.android.authenticator.auth.HttpAuthHandler;
+import org.dmfs.android.davpush.client.PushClient;
+import org.dmfs.android.davpush.client.TransportSettings;
+import org.dmfs.android.davpush.interceptors.ClientIdInterceptor;
+
+import org.dmfs.carddav.ProxySettings;
+import org.dmfs.carddav.SyncPackageState;
+import org.dmfs.carddav.lib.DimenIds;
+import org.dmfs.carddav.lib.StringResourceIds;
+import org.dmfs.carddav.photosync.DisplayPhotoLoader;
+import org.dmfs.carddav.photosync.PhotoSyncService;
+import org.dmfs.dav.resources.CardDavAddressbookResource;
+import org.dmfs.utils.AuthorityReadOnly;
+import org.dmfs.utils.StringUtils;
+
+import java.io.IOException;
+import java.net.URI;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
+
+import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+
+/**
+ * Sync adapter for CardDAV address books.
+ */
+public class SyncAdapter extends BaseSyncAdapter
+{
+    public static boolean syncPhoneticNames = false;
+    public static boolean syncIm = false;
+    public static boolean enabledByDefault = true;
+    public static boolean oneWayByDefault = true;
+    public static boolean syncRelations = false;
+    public static boolean autoSyncFlag = false;
+    public static String groupType = null;
+
+    /**
+     * Constructor for our {@link SyncAdapter}.
+     *
+     * @param context
+     *         The {@link Context} of the application.
+     * @param autoInitialize
+     *         See {@link BaseSyncAdapter#BaseSyncAdapter(Context, boolean)}
+     */
+    public SyncAdapter(Context context, boolean autoInitialize)
+    {
+        super(context, autoInitialize);
+
+        SyncPackageState.checkSyncPackage(this.context);
+    }
+
+
+    @SuppressWarnings("deprecation")
+	private void updateAddressBooks(AccountService accountService, Account account, String authority, HttpAuthHandler authHandler,
+            boolean preemptivePermission) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException
+    {
+        Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "connecting");
+        String serviceUrl = accountService.getServiceUri().toASCIIString();
+        Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "url " + serviceUrl);
+        CardDavSync cardDavSync = new CardDavSync(serviceUrl);
+        try
+        {
+            cardDavSync.setSocketTimeout(Integer.parseInt(accountManager.getUserData(account, "socket_timeout")));
+        }
+        catch (Exception e)
+        {
+            try
+            {
+                cardDavSync.setSocketTimeout(Integer.parseInt(getContext().getString(StringResourceIds.default_socket_timeout)));
+            }
+            catch (Exception ignore)
+            {
+                // keep default setting
+            }
+        }
+
+        // set the user agent
+        cardDavSync.setUserAgent(context.getString(StringResourceIds.default_user_agent), new UserAgent(context));
+
+        if (Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification")))
+        {
+            cardDavSync.setHostnameVerifier(new AllowAllHostnameVerifier());
+        }
+        cardDavSync.setProxy(ProxySettings.resolveProxy(context, account));
+
+        // use the trust store of the service if it has one, otherwise the default key store
+        cardDavSync.setTrustStore(accountService.getTrustStore() != null ? accountService.getTrustStore() : new TrustStore(context).keyStore);
+        cardDavSync.setStrictSsl((accountService.getTrustStore() != null) || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
+
+        cardDavSync.configureClient(authHandler);
+        cardDavSync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptivePermission);
+
+        try
+        {
+            Map<String, String> addressBooks = cardDavSync.discoverAddressBooks(URI.create(serviceUrl).getRawPath());
+            if (addressBooks.isEmpty())
+            {
+                // return without marking the account as syncable
+                return;
+            }
+
+            ContactsManager contactsManager = new ContactsManager(context, account);
+
+            ContactCursor contactSources = contactsManager.querySources();
+            Set<String> sources = new HashSet<String>();
+            while (contactSources.isValid())
+            {
+                contactSources.moveToNext();
+                sources.add(contactSources.getSource());
+            }
+
+            for (Map.Entry<String, String> addressbook : addressBooks.entrySet())
+            {
+                if (!sources.contains(addressbook.getKey()))
+                {
+                    Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "adding addressbook " + addressbook.getKey());
+                    contactsManager.insertAccountSource(addressbook.getKey(), addressbook.getValue(), false, true);
+                }
+                else
+                {
+                    sources.remove(addressbook.getKey());
+                }
+            }
+
+            // whatever is left in sources is no longer on the server
+            contactSources = contactsManager.querySources();
+            while (contactSources.isValid())
+            {
+                contactSources.moveToNext();
+                if (sources.contains(contactSources.getSource()))
+                {
+                    Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "removing addressbook " + contactSources.getSource());
+                    contactsManager.deleteRawContact(contactSources.getId());
+                }
+
+            }
+
+            contactsManager.flushAll();
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+
+        ContentResolver.setIsSyncable(account, authority, 1);
+    }
+
+
+    @Override
+    public boolean performSyncWork(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult,
+            HttpAuthHandler authHandler) throws Exception
+    {
+        AccountService accountService;
+        try
+        {
+            accountService = fetchAccountService(account, "carddav");
+        }
+        catch (NoSuchElementException e)
+        {
+            Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "no carddav");
+            ContentResolver.setIsSyncable(account, authority, 0);
+            return true;
+        }
+
+        if (!hasPermissions(authority))
+        {
+            return true;
+        }
+
+        DisplayPhotoLoader.init(context.getApplicationContext());
+        extras.getBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, false);
+
+        String pushSetting = accountManager.getUserData(account, "enable_push");
+        // without an explicit setting the default from the resources applies
+        boolean pushEnabled = Boolean.parseBoolean(pushSetting) || (pushSetting == null && Boolean.parseBoolean(context.getString(StringResourceIds.default_enable_push)));
+
+        PushClient pushClient = new PushClient(context, account, authority);
+        pushClient.setExpiration(7 * 24 * 3600);
+
+        String username = accountManager.getUserData(account, "USER");
+        boolean readOnly = Boolean.parseBoolean(accountManager.getUserData(account, "RO"))
+                || Boolean.parseBoolean(getContext().getString(StringResourceIds.force_account_read_only))
+                || new AuthorityReadOnly(account, authority).value(context);
+        boolean serverReadOnly = Boolean.parseBoolean(accountManager.getUserData(account, "SRO"));
+        boolean preemptivePermission = Boolean.parseBoolean(accountManager.getUserData(account, "PREEMPTIVEAUTH"));
+        boolean syncAddressBooks = extras.getBoolean("org.dmfs.SYNC_COLLECTIONS", false);
+        boolean initialize = extras.getBoolean(ContentResolver.SYNC_EXTRAS_INITIALIZE, false);
+
+        Map<URI, TransportSettings> pushProperties = null;
+        URI pushFeed = null;
+        // update the address books if requested or on initialization; if only the address books were requested, stop afterwards
+        if (syncAddressBooks || initialize)
+        {
+            updateAddressBooks(accountService, account, authority, authHandler, preemptivePermission);
+            if (syncAddressBooks)
+            {
+                return true;
+            }
+        }
+
+        // determine if IM handlers should be synced
+        syncIm = Boolean.parseBoolean(accountManager.getUserData(account, "sync_im"));
+        // determine if phonetic name handlers should be synced
+        syncPhoneticNames = Boolean.parseBoolean(accountManager.getUserData(account, "sync_phonetic_names"));
+        // determine if relations handlers should be synced
+        syncRelations = Boolean.parseBoolean(accountManager.getUserData(account, "sync_relations"));
+        // determine the group type
+        groupType = accountManager.getUserData(account, "group_type");
+        if (groupType != null && !readOnly)
+        {
+            GroupCategories.activateProvider(context.getContentResolver(), groupType, account.type, account.name);
+        }
+
+        String conflictpolicy = accountManager.getUserData(account, "CONFLICTPOLICY");
+        String certificate = accountManager.getUserData(account, "CERT");
+        X509Certificate cert = null;
+
+        if (certificate != null)
+        {
+            cert = StringUtils.decodeCertificate(certificate);
+        }
+
+        int magic = getContext().getResources().getInteger(DimenIds.carddav_default_sync_limit);
+        int throttle = extras.getInt("org.dmfs.syncadapter.REDUCESYNCSET");
+        if (throttle == 0)
+        {
+            throttle = 1;
+        }
+        else if (2 * throttle > magic)
+        {
+            throttle = magic / 2;
+        }
+
+        if (throttle > 1)
+        {
+            Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "reducing sync set by factor " + throttle);
+        }
+
+        // fall back to the account URL if no address book url has been stored
+        if (accountManager.getUserData(account, "address_book_url") == null)
+        {
+            accountManager.setUserData(account, "address_book_url", accountManager.getUserData(account, "URL"));
+        }
+
+        ContactsManager contactsManager = new ContactsManager(context, account);
+
+        ContactCursor contactCursor = contactsManager.querySources();
+        Account contactAccount = null;
+        TrustStore trustStore = new TrustStore(context);
+        KeyStore keyStore = trustStore.keyStore;
+
+        // the sync is only complete if every address book has been synced completely
+        boolean completed = true;
+
+        try
+        {
+            try
+            {
+                while (contactCursor.isValid())
+                {
+                    contactCursor.moveToNext();
+
+                    ContactsStoreProcedure contactsStoreProcedure = new ContactsStoreProcedure(contactCursor.getAccount());
+                    contactsStoreProcedure.restoreMissingSources(context);
+
+                    // skip this addressbook if sync is disabled
+                    if (!contactCursor.isSynced())
+                    {
+                        Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "Not Syncing " + contactCursor.getSource() + " " + username + " - sync disabled!");
+                        continue;
+                    }
+
+                    contactAccount = contactCursor.getAccount();
+                    String currentSyncVersion = contactCursor.getSyncVersion();
+                    GroupCategories.prepareAccount(context, contactAccount.name, contactAccount.type);
+
+                    Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "Syncing " + contactCursor.getSource() + " " + username);
+                    // init the CardDavSync which does all the webdav stuff
+                    String url = contactCursor.getSource() != null ? contactCursor.getSource() : accountManager.getUserData(account, "address_book_url");
+
+                    CardDavSync cardDavSync = new CardDavSync(url);
+
+                    cardDavSync.setProxy(ProxySettings.resolveProxy(context, account));
+
+                    if (Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification")))
+                    {
+                        cardDavSync.setHostnameVerifier(new AllowAllHostnameVerifier());
+                    }
+
+                    String registrationId = pushClient.getRegistrationId(account);
+                    if (registrationId != null && pushEnabled)
+                    {
+                        cardDavSync.addRequestInterceptor(new ClientIdInterceptor(registrationId));
+                    }
+
+                    // either the trust store of the service or the default key store
+                    cardDavSync.setTrustStore(accountService.getTrustStore() != null ? accountService.getTrustStore() : keyStore);
+
+                    cardDavSync.setStrictSsl((accountService.getTrustStore() != null) || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
+
+                    cardDavSync.configureClient(authHandler);
+
+                    cardDavSync.setDavPushEnabled(pushEnabled);
+
+                    cardDavSync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptivePermission);
+
+                    try
+                    {
+                        cardDavSync.setSocketTimeout(Integer.parseInt(accountManager.getUserData(account, "socket_timeout")));
+                    }
+                    catch (Exception e)
+                    {
+                        try
+                        {
+                            cardDavSync.setSocketTimeout(Integer.parseInt(getContext().getString(StringResourceIds.default_socket_timeout)));
+                        }
+                        catch (Exception ignore)
+                        {
+                            // keep default setting
+                        }
+                    }
+
+                    // set the user agent
+                    String userAgent = context.getString(StringResourceIds.default_user_agent);
+                    if (!TextUtils.isEmpty(userAgent))
+                    {
+                        cardDavSync.setUserAgent(userAgent, new UserAgent(context));
+                    }
+
+                    if (!cardDavSync.throttle())
+                    {
+                        return true;
+                    }
+
+                    if ("BASIC".equalsIgnoreCase(cardDavSync.getAuthSchemeName()))
+                    {
+                        cardDavSync.setPreemptiveAuth(true);
+                    }
+
+                    CardDavAddressbookResource davAddressbook = cardDavSync.discoverAddressbook();
+                    boolean allPrivileges = davAddressbook.hasFlag(ResourceFlags.Flag.ALL);
+                    boolean remoteReadOnly = false;
+                    // the address book is read-only on the server if none of the writing flags is present
+                    if (!allPrivileges)
+                    {
+                        remoteReadOnly = !davAddressbook.hasFlag(ResourceFlags.Flag.WRITE) && !davAddressbook.hasFlag(ResourceFlags.Flag.WRITE_CONTENT);
+                    }
+
+                    if (remoteReadOnly)
+                    {
+                        Log2.i("org.dmfs.carddav.syncadapter.SyncAdapter", "address book on server is read-only - switching to one-way-sync");
+                    }
+
+                    boolean oneWaySync = readOnly || remoteReadOnly;
+
+                    if (!oneWaySync)
+                    {
+                        cardDavSync.setReadOnly();
+                    }
+                    else
+                    {
+                        Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "one-way-sync enabled or remote is not writable - syncing read only");
+                    }
+
+                    // DAV Push
+                    String davPushProperty = davAddressbook.getPushProperty();
+                    if (davPushProperty != null)
+                    {
+                        pushClient.addTopic(davPushProperty, null);
+                        // cache push settings
+                        pushProperties = davAddressbook.getPushTransports();
+                        pushFeed = davAddressbook.getPushFeed();
+                    }
+
+                    ContactsManager subscriberContactsManager = new ContactsManager(context, contactAccount);
+                    GroupCategories groupCategoriesManager = new GroupCategories(context, contactAccount.name, contactAccount.type);
+
+                    if (!oneWaySync)
+                    {
+                        subscriberContactsManager.updateUids();
+                    }
+
+                    ContactsSource subscriberContactsSource = new ContactsSource(subscriberContactsManager, groupCategoriesManager);
+
+                    if (subscriberContactsSource.getEntities().length == 0)
+                    {
+                        // no local entities, so never skip the sync based on the stored version
+                        currentSyncVersion = "";
+                    }
+
+                    boolean incremental = davAddressbook.supports(SyncProperties.SyncCollectionNames.synccollection);
+                    boolean remoteChanged = true;
+
+                    if (!incremental)
+                    {
+                        String ctag = davAddressbook.getSyncToken();
+                        // skip sync if we already know that there are no changes
+                        if (!TextUtils.isEmpty(ctag) && ctag.length() > 1 && ctag.equals(currentSyncVersion))
+                        {
+                            Log2.i("org.dmfs.carddav.syncadapter.SyncAdapter", "no changes on remote address book, faking sync-collection");
+                            cardDavSync.reset3();
+                            remoteChanged = false;
+                        }
+                        else
+                        {
+                            cardDavSync.syncWithRetry(null);
+                        }
+                    }
+                    else
+                    {
+                        String ctag = davAddressbook.getSyncToken();
+                        // skip sync if we already know that there are no changes
+                        if (!TextUtils.isEmpty(ctag) && ctag.length() > 1 && ctag.equals(currentSyncVersion))
+                        {
+                            Log2.i("org.dmfs.carddav.syncadapter.SyncAdapter", "no changes on remote address book, faking sync-collection");
+                            cardDavSync.reset3();
+                            remoteChanged = false;
+                        }
+                        else
+                        {
+                            cardDavSync.syncWithRetry(currentSyncVersion);
+                        }
+                    }
+
+                    boolean autosync = !"samsung".equalsIgnoreCase(Build.MANUFACTURER);
+                    CancelFlag cancelFlag = new SyncFlagEntity(autosync);
+
+                    VCardSource source = new VCardSource(cardDavSync);
+                    Synchronator synchronator = new Synchronator(source, subscriberContactsSource, oneWaySync, oneWaySync && serverReadOnly, cancelFlag);
+                    synchronator.setBatchSize(magic / throttle / 2);
+
+                    OffsetHandler offsetHandler = oneWaySync || TextUtils.equals(conflictpolicy, "server") ? new OffsetHandler(1) : new OffsetHandler(2);
+
+                    boolean shutdown = synchronator.syncWithLimit(offsetHandler, 3000);
+
+                    if (!hasAccount(contactAccount))
+                    {
+                        Log2.e("org.dmfs.carddav.syncadapter.SyncAdapter", "account has been removed during sync, not committing changes");
+                        sendSyncCompleteBroadcast(contactAccount);
+                        continue;
+                    }
+
+                    // make sure resources are committed to the db before we continue further
+                    synchronator.runSync();
+
+                    groupCategoriesManager.commit();
+
+                    cardDavSync.shutdown2();
+
+                    if (!hasAccount(contactAccount))
+                    {
+                        Log2.e("org.dmfs.carddav.syncadapter.SyncAdapter", "account has been removed during commit, not storing sync token");
+                        sendSyncCompleteBroadcast(contactAccount);
+                        continue;
+                    }
+
+                    if (shutdown)
+                    {
+                        if (!cardDavSync.isShared() && remoteChanged)
+                        {
+                            PhotoSyncService.startPhotoSync(context, contactAccount);
+                        }
+
+                        subscriberContactsManager.enableAggregation();
+                        sendSyncCompleteBroadcast(contactAccount);
+
+                        String newVersion = davAddressbook.getSyncToken();
+
+                        if (contactCursor.getSource() == null)
+                        {
+                            contactsManager.updateSource(contactCursor.getId(), accountManager.getUserData(account, "address_book_url"));
+                        }
+
+                        contactsManager.updateSyncVersion(contactCursor.getId(), newVersion);
+                        Log2.i("org.dmfs.carddav.syncadapter.SyncAdapter", "storing synctoken: " + newVersion);
+                    }
+
+                    completed &= (shutdown && !cardDavSync.isShared() && !cancelFlag.isCancelled());
+
+                    // copy sources to AccountManager only if something changed
+                    if (shutdown && remoteChanged)
+                    {
+                        synchronized (ContactSourceStoreProcedure.lock)
+                        {
+                            ContactSourceStoreProcedure contactSourceStoreProcedure = new ContactSourceStoreProcedure(contactCursor.getAccount());
+                            contactSourceStoreProcedure.storeSources(context);
+                        }
+                    }
+                }
+
+                if (pushFeed != null && pushEnabled)
+                {
+                    AllowAllHostnameVerifier hostnameVerifier = null;
+                    if (Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification")))
+                    {
+                        hostnameVerifier = new AllowAllHostnameVerifier();
+                    }
+                    pushClient.subscribe(pushProperties, pushFeed, keyStore, hostnameVerifier, new AuthClientCallback(this, authHandler));
+                }
+            }
+            catch (DavServerException e)
+            {
+                updateAddressBooks(accountService, account, authority, authHandler, preemptivePermission);
+                return false;
+            }
+        }
+        finally
+        {
+            if (contactCursor != null)
+            {
+                contactCursor.close();
+            }
+            // unbind from davpush service
+            pushClient.unbind();
+        }
+
+        accountManager.setUserData(account, "FULLSYNC", "false");
+
+        return completed;
+    }
+
+    private final void sendSyncCompleteBroadcast(Account contactAccount)
+    {
+        Intent i = new Intent("org.dmfs.android.contacts.SYNC_COMPLETE");
+        i.putExtra("account", contactAccount);
+        i.setPackage(context.getPackageName());
+        context.sendBroadcast(i);
+    }
+}

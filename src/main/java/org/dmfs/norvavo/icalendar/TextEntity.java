@@ -1,0 +1,59 @@
+package org.dmfs.norvavo.icalendar;
+
+import norvavo.parser.ContentLine;
+import norvavo.parser.exceptions.ValidationException;
+
+import org.dmfs.utils.DecodingException;
+import org.dmfs.utils.StringUtils;
+
+/**
+ * Single text value, with escaping applied on write and removed on read.
+ */
+public class TextEntity extends VCalendarEntity
+{
+	public TextEntity(ContentLine contentLine)
+	{
+		super(contentLine);
+		try
+		{
+			this.contentLine.validate();
+		}
+		catch (ValidationException e)
+		{
+			e.printStackTrace();
+		}
+		catch (DecodingException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+	public TextEntity(String group, String name, String text)
+	{
+		super(new ContentLine(group, name));
+		setText(text);
+	}
+
+
+	public String getText()
+	{
+		// Line breaks must be decoded before backslashes are removed, or "\n" would turn into a
+		// plain "n". Example: "a\,b\nc" becomes "a,b" newline "c".
+		String s = contentLine.getValue();
+		/*
+		 * decode line break placeholders, then remove the escaping backslashes
+		 */
+		return StringUtils
+						.removeAll(s.replace("\\r\\n", "\n").replace("\\n", "\n").replace("\\N", "\n"), "\\");
+	}
+
+
+	public void setText(String text)
+	{
+		String s = StringUtils.replaceAny(text, '\\', new char[] { '\\', ';', ',' });
+		// CRLF is replaced before LF so it yields one "\n". A bare CR is dropped, e.g. "a\r\nb"
+		// becomes "a\nb".
+		contentLine.setValue(s.replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", ""));
+	}
+}
