@@ -1,8 +1,7 @@
 package caldav;
 
-import lib.sync.iterators.CharSplitter;
-import lib.sync.iterators.decorators.FlatMapIterable;
-import lib.sync.iterators.decorators.TokenIterable;
+import h.a.l.g_2;
+import h.a.n.f.c.e_2;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -38,7 +37,7 @@ class AuthChallengeInterceptor implements HttpResponseInterceptor
 				response.removeHeader(header);
 				// Comma tokens pass through ChallengeIterable before conversion, so one header is
 				// added for each item it yields rather than for each comma.
-				for (Header split : new FlatMapIterable<CharSequence, Header>(new ChallengeIterable(new TokenIterable<>(new CharSplitter(value, ','))), new AuthHeaderConverter(this)))
+				for (Header split : new e_2<CharSequence, Header>(new AuthHeaderConverter(this), new ChallengeIterable(new e_2<CharSequence, CharSequence>(token -> token.toString().trim(), new g_2(value, ',')))))
 				{
 					response.addHeader(split);
 				}

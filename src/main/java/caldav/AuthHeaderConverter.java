@@ -1,6 +1,6 @@
 package caldav;
 
-import lib.sync.functions.Converter;
+import h.a.n.d.c_2;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -8,7 +8,7 @@ import org.apache.http.message.BasicHeader;
 /**
  * Converts authentication challenges to {@link Header} instances.
  */
-class AuthHeaderConverter implements Converter<CharSequence, Header> {
+class AuthHeaderConverter implements c_2<CharSequence, Header> {
 	final AuthChallengeInterceptor splitter;
 
 
@@ -19,7 +19,7 @@ class AuthHeaderConverter implements Converter<CharSequence, Header> {
 
 
 	@Override
-	public Header apply(CharSequence value)
+	public Header value(CharSequence value)
 	{
 		// Trims the whitespace left around each piece by the comma split.
 		return new BasicHeader("WWW-Authenticate", value.toString().trim());

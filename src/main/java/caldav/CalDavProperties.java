@@ -1,10 +1,10 @@
 package caldav;
 
 import app.dav.props.DavProperties;
-import app.dav.property.AttributeName;
-import app.dav.property.ColumnKeys;
-import app.dav.property.converter.IntegerConverter;
-import app.dav.property.converter.UriConverter;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.xml.handlers.IntegerHandler;
+import app.xml.handlers.ChildElementHandler;
 
 import java.net.URI;
 
@@ -24,20 +24,20 @@ public class CalDavProperties
 		/**
 		 * The URL assigned to the Managed Attachments capable server.
 		 */
-		ColumnKeys<URI> SERVER_URL = ColumnKeys.create(AttributeName.create("urn:ietf:params:xml:ns:caldav", "managed-attachments-server-URL"),
-			new UriConverter(DavProperties.hrefProp));
+		ColumnKeys<URI> SERVER_URL = ColumnKeys.of(AttributeName.of("urn:ietf:params:xml:ns:caldav", "managed-attachments-server-URL"),
+			new ChildElementHandler(DavProperties.hrefProp));
 
 		/**
 		 * The maximum allowed size of attachments assigned to a resource.
 		 */
-		ColumnKeys<Integer> MAX_ATTACHMENT_SIZE = ColumnKeys.create(AttributeName.create("urn:ietf:params:xml:ns:caldav", "max-attachment-size"),
-			IntegerConverter.INSTANCE);
+		ColumnKeys<Integer> MAX_ATTACHMENT_SIZE = ColumnKeys.of(AttributeName.of("urn:ietf:params:xml:ns:caldav", "max-attachment-size"),
+			IntegerHandler.INSTANCE);
 
 		/**
 		 * The maximum allowed number of attachments possible for a resource.
 		 */
-		ColumnKeys<Integer> MAX_ATTACHMENTS_PER_RESOURCE = ColumnKeys.create(
-			AttributeName.create("urn:ietf:params:xml:ns:caldav", "max-attachments-per-resource"), IntegerConverter.INSTANCE);
+		ColumnKeys<Integer> MAX_ATTACHMENTS_PER_RESOURCE = ColumnKeys.of(
+			AttributeName.of("urn:ietf:params:xml:ns:caldav", "max-attachments-per-resource"), IntegerHandler.INSTANCE);
 
 	}
 
@@ -51,12 +51,12 @@ public class CalDavProperties
 		/**
 		 * The "calendar-managed-attachments" feature.
 		 */
-		AttributeName MANAGED_ATTACHMENTS = AttributeName.create("urn:ietf:params:xml:ns:caldav", "calendar-managed-attachments");
+		AttributeName MANAGED_ATTACHMENTS = AttributeName.of("urn:ietf:params:xml:ns:caldav", "calendar-managed-attachments");
 
 		/**
 		 * The "calendar-managed-attachments-no-recurrence" feature.
 		 */
-		AttributeName MANAGED_ATTACHMENTS_NO_RECURRENCE = AttributeName.create("urn:ietf:params:xml:ns:caldav",
+		AttributeName MANAGED_ATTACHMENTS_NO_RECURRENCE = AttributeName.of("urn:ietf:params:xml:ns:caldav",
 			"calendar-managed-attachments-no-recurrence");
 	}
 

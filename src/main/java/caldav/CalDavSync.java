@@ -50,22 +50,20 @@ import app.core.client.errors.HttpStatusException;
 import app.core.client.errors.NotFoundException;
 import app.core.client.errors.RequestFailedException;
 import app.core.client.errors.ResponseFailedException;
-import app.core.collections.iterables.composite.FlatIterable;
-import app.core.collections.iterables.decorators.MappedIterable;
-import app.core.conversion.converters.UriConverter;
+import h.a.l.c_2;
+import h.a.n.f.b.b_2;
+import h.a.n.f.c.e_2;
 import app.core.dav.ClientOptions;
 import app.core.dav.MultistatusResult;
 import app.core.dav.requests.PropFindRequest;
 import app.core.dav.requests.PropPatchRequest;
 import app.core.http.RequestExecutor;
 import app.core.http.auth.TokenResolver;
-import app.core.log.Log2;
+import app.sync.log.Log2;
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
 import norvavo.parser.MimeComponent;
 import app.core.properties.PropertyKey;
-import app.core.util.EmptyIterable;
-import app.core.util.iterables.UriIterable;
 import xml.writer.WriterStateException;
 import xml.writer.XmlElement;
 
@@ -695,11 +693,11 @@ public class CalDavSync extends DavClient
         // Nothing is requested until iteration starts. Each URL runs listCalendars(url, 1),
         // wrapped in FallbackValue with an empty iterable as the fallback. Every href of a
         // principal becomes a SimpleResource whose parent is that principal.
-        return new FlatIterable<>(new MappedIterable<Principal, Iterable<Resource>>(
-            principal -> new MappedIterable<>(uri -> new SimpleResource(uri, principal), principal.getHrefs()),
-            new FlatIterable<>(new MappedIterable(
-                lookup -> (Iterable) new FallbackValue<>(lookup, EmptyIterable.instance()).value(),
-                new MappedIterable<>(url -> () -> listCalendars(url, 1), urls)))));
+        return new b_2<>(new e_2<Principal, Iterable<Resource>>(
+            principal -> new e_2<>(uri -> new SimpleResource(uri, principal), principal.getHrefs()),
+            new b_2<>(new e_2<h.a.n.c.a_2<Iterable<Principal>, ?>, Iterable<Principal>>(
+                lookup -> new FallbackValue<>(lookup, c_2.<Principal>instance()).value(),
+                new e_2<String, h.a.n.c.a_2<Iterable<Principal>, ?>>(url -> () -> listCalendars(url, 1), urls)))));
     }
 
 
@@ -763,8 +761,7 @@ public class CalDavSync extends DavClient
             for (Principal p : principals)
             {
                 Iterable<URI> calendarUris =
-                    new UriIterable<>(new FlatIterable<>(p.getHomeSetHrefs(), p.getHomeSetUris()),
-                        new UriConverter<>());
+                    new e_2<Object, URI>(uri -> URI.create(uri.toString()), new b_2<Object>(p.getHomeSetHrefs(), p.getHomeSetUris()));
                 for (Iterator<URI> i = calendarUris.iterator(); i.hasNext();)
                 {
                     URI u = i.next();
@@ -1374,7 +1371,7 @@ public class CalDavSync extends DavClient
                 {
                     parser.setStream(method.getContent());
                 }
-                VCalendar calendar = (VCalendar) CalendarFactory.parse(parser, 93);
+                VCalendar calendar = (VCalendar) CalendarFactory.create(parser, 93);
                 if (calendar != null)
                 {
                     calendar.setProdId(StringUtils.unquote(method.getEtag()));

@@ -8,7 +8,7 @@ import caldav.xml.TextProperty;
 
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
-import norvavo.parser.errors.VCardParseException;
+import norvavo.parser.exceptions.VCardParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

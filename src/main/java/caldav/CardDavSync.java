@@ -21,9 +21,9 @@ import h.a.d.dav.StandardProperties;
 import caldav.resource.uri.ResourceUris;
 import app.dav.sync.SyncTokenProperties;
 
-import dav.attributes.AttributeName;
-import dav.attributes.ColumnKeys;
-import dav.attributes.types.ValueTypes;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.xml.handlers.StringHandler;
 
 import dav.fetch.ResponseFetcher;
 import dav.fetch.tokens.TokenResolver;
@@ -36,7 +36,7 @@ import dav.http.errors.NotFoundException;
 import dav.http.errors.ParseFailure;
 import dav.http.errors.RetryableException;
 
-import dav.logging.Log;
+import app.sync.log.Log2;
 
 import dav.methods.AddressBookMultigetReport;
 import dav.methods.DavDelete;
@@ -180,13 +180,13 @@ public class CardDavSync extends DavClient
             throw new DavResponseException(syncCollection.getStatusCode(), "sync-collection", syncCollection.getResponseBody());
         }
 
-        Log.d(TAG, "sync-token: " + syncCollection.getResponseUrl());
+        Log2.debug(TAG, "sync-token: " + syncCollection.getResponseUrl());
 
         // The response URL, which is also logged as the sync token, is kept in principalHref. The
         // connection-refused fallback clears it.
         principalHref = syncCollection.getResponseUrl();
 
-        Log.d(TAG, "received " + (deletedHrefs.size()) + " deletes and  " + (updatedHrefs.size() + newHrefs.size()) + " updates");
+        Log2.debug(TAG, "received " + (deletedHrefs.size()) + " deletes and  " + (updatedHrefs.size() + newHrefs.size()) + " updates");
     }
 
 
@@ -216,7 +216,7 @@ public class CardDavSync extends DavClient
             throw new DavResponseException(propFind.getStatusCode(), "PROPFIND", propFind.getResponseBody());
         }
 
-        Log.d(TAG, "received " + (updatedHrefs.size()) + " items");
+        Log2.debug(TAG, "received " + (updatedHrefs.size()) + " items");
     }
 
 
@@ -320,7 +320,7 @@ public class CardDavSync extends DavClient
                 etag = head.getEtag();
                 if (TextUtils.isEmpty(etag))
                 {
-                    Log.d(TAG, "could not get valid eTag!");
+                    Log2.debug(TAG, "could not get valid eTag!");
                     etag = "1";
                 }
 
@@ -403,7 +403,7 @@ public class CardDavSync extends DavClient
                 }
                 catch (NoHttpResponseException e)
                 {
-                    Log.w(TAG, "no response during getAddressbookHomeSet");
+                    Log2.warn(TAG, "no response during getAddressbookHomeSet");
                 }
             }
         }
@@ -412,7 +412,7 @@ public class CardDavSync extends DavClient
             List<String> pathsToBeChecked = initialDiscoveryUrls == null ? Arrays.asList(wellKnownPaths) : initialDiscoveryUrls;
             for (String path : pathsToBeChecked)
             {
-                Log.d(TAG, " getAddressBook from " + path);
+                Log2.debug(TAG, " getAddressBook from " + path);
                 try
                 {
                     Set<String> ahh = findAddressBooks(path);
@@ -471,7 +471,7 @@ public class CardDavSync extends DavClient
         // missing from the cache are later fetched one at a time by fetchVCard.
         if (found != null && found.size() != 0)
         {
-            Log.d(TAG, "multiget called");
+            Log2.debug(TAG, "multiget called");
             cachedCards.clear();
 
             AddressBookMultigetReport report = new AddressBookMultigetReport(baseUri);
@@ -536,7 +536,7 @@ public class CardDavSync extends DavClient
 
         PropFindMethod propFind = new PropFindMethod(baseUri.resolve(url));
 
-        Log.d(TAG, "get addressbooks " + url);
+        Log2.debug(TAG, "get addressbooks " + url);
 
         propFind.setDepth(0);
 
@@ -617,7 +617,7 @@ public class CardDavSync extends DavClient
 
         for (String homeSet : homeSets)
         {
-            Log.d(TAG, "Addressbookhomeset " + homeSet);
+            Log2.debug(TAG, "Addressbookhomeset " + homeSet);
             queryResources(homeSet, depth, new AddressBookDiscoverer(this, addressBooks));
         }
 
@@ -646,7 +646,7 @@ public class CardDavSync extends DavClient
 
         if (scanForSubAB)
         {
-            Log.i(TAG, "additionally looking for address book in " + initialDiscoveryUrl);
+            Log2.info(TAG, "additionally looking for address book in " + initialDiscoveryUrl);
             try
             {
                 // Failures here are ignored, so the address books already found still stand.
@@ -711,14 +711,14 @@ public class CardDavSync extends DavClient
                 // with PROPFIND.
                 if (syncToken == null)
                 {
-                    Log.d(TAG, "sync-collection not supported - falling back to full sync");
+                    Log2.debug(TAG, "sync-collection not supported - falling back to full sync");
                     fullSyncPropfind();
                 }
                 else
                 {
                     try
                     {
-                        Log.d(TAG, "using sync-collection");
+                        Log2.debug(TAG, "using sync-collection");
                         syncCollection(syncToken);
 
                         // An empty token asks the server for a complete listing, which is treated
@@ -739,7 +739,7 @@ public class CardDavSync extends DavClient
                                 && "sync-collection".equals(e.href))
                         {
                             // try an initial sync instead
-                            Log.d(TAG, "sync-collection failed: trying initial sync");
+                            Log2.debug(TAG, "sync-collection failed: trying initial sync");
 
                             // An exception thrown here escapes to the outer catch, which may start
                             // the whole sync again.
@@ -749,7 +749,7 @@ public class CardDavSync extends DavClient
                         else if (syncLimit > 0 && (e.statusCode == 507 || e.statusCode == 403) && "sync-collection".equals(e.href))
                         {
                             // retry without a limit
-                            Log.d(TAG, "sync-collection failed with insufficient storage space, trying again without limit");
+                            Log2.debug(TAG, "sync-collection failed with insufficient storage space, trying again without limit");
                             syncLimit = 0;
                             syncCollection(syncToken);
                             initialSync = TextUtils.isEmpty(syncToken);
@@ -773,7 +773,7 @@ public class CardDavSync extends DavClient
                                 && innerException.getMessage().contains("ECONNREFUSED"))
                         {
                             // try a full sync instead
-                            Log.d(TAG, "sync-collection refused - falling back to full sync");
+                            Log2.debug(TAG, "sync-collection refused - falling back to full sync");
                             fullSyncPropfind();
                             initialSync = true;
                             principalHref = null;
@@ -796,7 +796,7 @@ public class CardDavSync extends DavClient
                 {
                     throw e;
                 }
-                Log.w(TAG, "Server error, retrying " + numRetry + "times", e);
+                Log2.warn(TAG, "Server error, retrying " + numRetry + "times", e);
             }
         }
     }
@@ -821,7 +821,7 @@ public class CardDavSync extends DavClient
         // Work around Zimbra's 'shared resources bug' by stepping up the directory tree if no DAV headers were sent.
         if (ok && optionsRequest.isDavPath())
         {
-            Log.i(TAG, "no DAV headers found - checking for Zimbra 'shared resources bug'");
+            Log2.info(TAG, "no DAV headers found - checking for Zimbra 'shared resources bug'");
             String path = baseUri.getRawPath();
             // only step up if the path is more than one level deep
             if (path != null && path.indexOf("/") != path.lastIndexOf("/"))
@@ -831,7 +831,7 @@ public class CardDavSync extends DavClient
                 ok = execute(optionsRequest);
                 if (ok)
                 {
-                    Log.i(TAG, "Workaround for Zimbra 'shared resources bug' triggered!");
+                    Log2.info(TAG, "Workaround for Zimbra 'shared resources bug' triggered!");
                 }
             }
         }
@@ -880,7 +880,7 @@ public class CardDavSync extends DavClient
                 {
                     vCardParser.setStream(get.getContent());
                 }
-                VCard result = (VCard) CalendarFactory.parse(vCardParser, (SyncAdapter.autoSyncFlag ? 128 : 0) | 0x1f);
+                VCard result = (VCard) CalendarFactory.create(vCardParser, (SyncAdapter.autoSyncFlag ? 128 : 0) | 0x1f);
                 if (result != null)
                 {
                     // The etag is stored on the card without quotes via setProfile.
@@ -891,7 +891,7 @@ public class CardDavSync extends DavClient
             }
             catch (Exception e)
             {
-                Log.d(TAG, e.getMessage());
+                Log2.debug(TAG, e.getMessage());
                 e.printStackTrace();
                 // ignore
             }

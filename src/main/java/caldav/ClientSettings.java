@@ -1,6 +1,6 @@
 package caldav;
 
-import lib.sync.settings.base.ConfigBase;
+import app.client.xml.parser.ConfigBase;
 
 /**
  * A class that represents web dav client specific settings

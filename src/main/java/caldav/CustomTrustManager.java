@@ -2,7 +2,7 @@ package caldav;
 
 import android.os.Build;
 
-import app.dav.util.Log;
+import app.sync.log.Log2;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
@@ -157,7 +157,7 @@ public class CustomTrustManager implements X509TrustManager
 			X509TrustManager verifier = systemTrustManager;
 			if (ignoreSystemStore)
 			{
-				Log.d("org.dmfs.dav.DavX509TrustManager", "not using system trust store");
+				Log2.debug("org.dmfs.dav.DavX509TrustManager", "not using system trust store");
 				verifier = customTrustManager;
 				// With no app store and the system store ignored, an empty PKCS12 store rejects
 				// every chain here and leaves only the later fallbacks.

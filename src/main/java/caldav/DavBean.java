@@ -1,14 +1,14 @@
 package caldav;
 
-import app.dav.property.ColumnKeys;
-import app.dav.property.container.PropertyContainer;
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.Resettable;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class DavBean implements PropertyContainer
+public abstract class DavBean implements Resettable
 {
 	/**
 	 * Null until the first addProperty call. Keys are stored with null values.

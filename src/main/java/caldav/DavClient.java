@@ -12,7 +12,7 @@ import lib.sync.caldav.properties.CurrentUserPrincipal;
 import lib.sync.caldav.properties.DavProperty;
 import lib.sync.caldav.properties.ResourceTypeProperty;
 import lib.sync.caldav.properties.TextProperty;
-import lib.sync.logging.Log2;
+import app.sync.log.Log2;
 import lib.sync.options.ClientOptions;
 import lib.sync.text.tokens.TokenResolver;
 

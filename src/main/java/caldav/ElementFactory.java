@@ -1,6 +1,6 @@
 package caldav;
 
-import app.dav.property.ColumnKeys;
+import app.client.xml.ColumnKeys;
 
 /**
  * Base class for factories that create {@link ColumnKeys} of their own type.

@@ -1,7 +1,5 @@
 package caldav;
 
-import dav.iterators.BaseIterator;
-
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -10,7 +8,7 @@ import java.util.List;
  * Iterator that collects values of another iterator up to one that matches the start pattern of {@link ValueJoiner} and returns them in reverse order,
  * joined with commas.
  */
-class JoinedValueIterator extends BaseIterator<CharSequence>
+class JoinedValueIterator implements Iterator<CharSequence>
 {
     final Iterator iterator;
 

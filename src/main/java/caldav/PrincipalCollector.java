@@ -7,7 +7,7 @@ import lib.sync.caldav.properties.DavMultistatus;
 import lib.sync.caldav.properties.PropertyFilter;
 import lib.sync.caldav.properties.ResourceTypeProperty;
 import lib.sync.caldav.properties.TextProperty;
-import lib.sync.logging.Log2;
+import app.sync.log.Log2;
 
 import java.net.URI;
 import java.util.Set;

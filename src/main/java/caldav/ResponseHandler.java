@@ -7,7 +7,7 @@ import caldav.xml.DavProperty;
 import caldav.xml.PropertyFilter;
 import caldav.xml.TextProperty;
 
-import logging.Log2;
+import app.sync.log.Log2;
 
 import org.dmfs.utils.StringUtils;
 

@@ -1,6 +1,6 @@
 package caldav;
 
-import logging.Log2;
+import app.sync.log.Log2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -7,7 +7,7 @@ import app.sync.caldav.model.PropertyFilter;
 import app.sync.caldav.model.TextProperty;
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
-import app.sync.parser.exceptions.VCardParseException;
+import norvavo.parser.exceptions.VCardParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -66,7 +66,7 @@ class VCardResponseHandler implements PropertyFilter {
             }
 
             VCard vcard =
-                    (VCard) CalendarFactory.createVCard(owner.vCardParser, 0x1f
+                    (VCard) CalendarFactory.create(owner.vCardParser, 0x1f
                             | (SyncAdapter.autoSyncFlag ? 128 : 0));
 
             // A null result is not cached, but the part is still marked handled.

@@ -11,7 +11,7 @@ public abstract class BufferedFilter extends StreamFilter {
 	public BufferedFilter(FilterListener listener) {
 		this.listener = listener;
 	}
-	public abstract void pipeTo(BufferedFilter filter);
+	public abstract void pipeTo(BufferedFilter filter) throws FilterException;
 	protected final void setDone(boolean done) {
 		this.done = done;
 	}

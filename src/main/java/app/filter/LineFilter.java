@@ -29,7 +29,7 @@ public final class LineFilter extends BufferedFilter {
 	/**
 	 * The last line counts as done even without a trailing newline.
 	 */
-	protected void end() {
+	public void end() throws FilterException {
 		setDone(true);
 	}
 	

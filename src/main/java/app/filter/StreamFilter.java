@@ -6,7 +6,7 @@ package app.filter;
  */
 public abstract class StreamFilter {
 	
-	protected abstract void end();
+	protected abstract void end() throws FilterException;
 	protected abstract boolean accept(byte b);
 		
 }

@@ -37,11 +37,9 @@ import h.a.a.device.DeviceFingerprint;
 import caldav.CertificateCarrierException;
 import app.http.errors.ConnectionException;
 import caldav.error.DavWrapperException;
-import app.iterators.decorators.FilteredIterable;
-import app.logging.Log2;
+import h.a.m.d_2;
+import app.sync.log.Log2;
 import app.model.errors.ModelException;
-import app.optionals.values.decorators.ConditionalValue;
-import app.values.StringValue;
 
 import com.taltevel.smoothsetup.services.AccountService;
 
@@ -291,7 +289,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 		}
 
 		// first alarm after twice the sync interval, then repeating with the sync interval
-		long grace = new ConditionalValue<>(Long::parseLong, new StringValue<>(AccountManager.get(context).getUserData(account, "SYNCINTERVAL")))
+		long grace = new h.a.n.i.c.c_2<>(Long::parseLong, new h.a.n.i.d.b_2<>(AccountManager.get(context).getUserData(account, "SYNCINTERVAL")))
 			.value(12 * 60 * 60 * 1000L);
 		Intent syncRequest = new Intent("android.intent.action.SYNC");
 		syncRequest.setPackage(context.getPackageName());
@@ -348,7 +346,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 
 			try
 			{
-				FilteredIterable<AuthorityService> authorityServices = new FilteredIterable<>(
+				d_2<AuthorityService> authorityServices = new d_2<>(
 					accountService.service(100_000).account(account).details().services(),
 					parcelable -> authority.equals(parcelable.authority()));
 				return authorityServices.next();
@@ -453,8 +451,8 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 			// count to 0.
 			if (logLevel != 8)
 			{
-				Log2.enableFileLog(mContext, authority);
-				Log2.setDisplayLevel(1);
+				Log2.open(mContext, authority);
+				Log2.setLogLevel(1);
 			}
 			else
 			{
@@ -856,7 +854,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 			// it.
 			try
 			{
-				Log2.closeFileLog();
+				Log2.close();
 			}
 			catch (IOException e)
 			{

@@ -2,7 +2,7 @@ package app.visit;
 
 import android.text.TextUtils;
 
-import app.core.log.Log2;
+import app.sync.log.Log2;
 import h.a.x.entity.Item;
 import h.a.x.error.ItemException;
 

@@ -21,9 +21,9 @@ public final class RecurrenceOverrideEntity extends a_2<h.a.v.a_2>
 		// p() is applied only when ORIGINAL_ALL_DAY is "1". A missing instance time yields null,
 		// and a non-numeric one makes Long.parseLong throw.
 		super(new h.a.n.m.b.a_2<>(new c_2<>(
-			data -> new h.a.n.m.b.a_2<>(reader.a(Events.ORIGINAL_ALL_DAY, allDay -> "1".equals(allDay)), false).value() ? data.p() : data,
-			reader.a(Events.ORIGINAL_INSTANCE_TIME,
-				instanceTime -> new h.a.v.a_2(TimeZone.getTimeZone(new h.a.n.m.b.a_2<>(reader.a(Events.EVENT_TIMEZONE, EventTimezoneFunction.INSTANCE),
+			data -> new h.a.n.m.b.a_2<>(reader.getValue(Events.ORIGINAL_ALL_DAY, allDay -> "1".equals(allDay)), false).value() ? data.p() : data,
+			reader.getValue(Events.ORIGINAL_INSTANCE_TIME,
+				instanceTime -> new h.a.v.a_2(TimeZone.getTimeZone(new h.a.n.m.b.a_2<>(reader.getValue(Events.EVENT_TIMEZONE, EventTimezoneFunction.INSTANCE),
 					"UTC").value()), Long.parseLong(instanceTime)))),
 			() -> null));
 	}

@@ -19,9 +19,9 @@ public final class RecurringEventExceptions extends a_2<h.a.v.a_2>
 		// Each EXDATE entry, split at commas, is parsed in the event's EVENT_TIMEZONE, falling
 		// back to "UTC" when the event has none.
 		super(new e_2<>(
-			exdate -> h.a.v.a_2.a(new h.a.n.m.b.a_2<>(reader.a(Events.EVENT_TIMEZONE, CalendarTimezoneFunction.INSTANCE), "UTC").value(),
+			exdate -> h.a.v.a_2.a(new h.a.n.m.b.a_2<>(reader.getValue(Events.EVENT_TIMEZONE, CalendarTimezoneFunction.INSTANCE), "UTC").value(),
 				exdate.toString()),
-			new h.a.n.m.b.a_2<>(reader.a(Events.EXDATE, data -> new g_2(data, ',')), c_2.a()).value()));
+			new h.a.n.m.b.a_2<>(reader.getValue(Events.EXDATE, data -> new g_2(data, ',')), c_2.instance()).value()));
 	}
 
 

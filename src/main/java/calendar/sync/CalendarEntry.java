@@ -13,7 +13,7 @@ import app.visit.EntityContainer;
 
 import h.a.x.entity.Item;
 
-import norvavo.parser.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 
 import java.util.ArrayList;
 import java.util.List;

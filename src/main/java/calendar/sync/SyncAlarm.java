@@ -10,9 +10,9 @@ import java.util.UUID;
 import app.sync.log.Log2;
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.VCardProperty;
-import app.sync.parser.error.ICalFormatException;
-import app.sync.parser.error.ICalParseException;
-import app.sync.parser.error.VCardException;
+import norvavo.parser.exceptions.ICalFormatException;
+import norvavo.parser.exceptions.ICalParseException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import h.a.x.entity.event.MethodItem;
 import org.dmfs.caldav.syncadapter.CalDavSyncAdapter;
@@ -20,7 +20,7 @@ import org.dmfs.norvavo.icalendar.LargeYearTime;
 import org.dmfs.norvavo.icalendar.TextEntity;
 import org.dmfs.norvavo.icalendar.VAlarm;
 import org.dmfs.norvavo.icalendar.VEvent;
-import util.ical.duration.ICalDuration;
+import org.dmfs.norvavo.icalendar.ICalDuration;
 
 /**
  * Wraps one VALARM of a VEvent as an action code and an offset in minutes. Commit writes that
@@ -51,7 +51,7 @@ public class SyncAlarm implements MethodItem {
         status = 6;
         this.event = event;
         this.attach(entity);
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAlarm", "create valarm : " + minutesBefore
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAlarm", "create valarm : " + minutesBefore
                 + "   " + action);
     }
 
@@ -111,7 +111,7 @@ public class SyncAlarm implements MethodItem {
                 minutesBefore = (int) (triggerTime / millis);
             }
         }
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAlarm", "valarm loaded: " + minutesBefore + "   " + action);
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAlarm", "valarm loaded: " + minutesBefore + "   " + action);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SyncAlarm implements MethodItem {
         // Removal is checked first, so it wins over any pending change. The component is removed
         // only while both references are still held.
         if (removalPending) {
-            Log2.d("org.dmfs.sync.entities.calendar.SyncAlarm", "removing Alarm " + minutesBefore);
+            Log2.debug("org.dmfs.sync.entities.calendar.SyncAlarm", "removing Alarm " + minutesBefore);
             if (event != null && alarm != null) {
                 event.removeComponent(alarm);
             }
@@ -185,11 +185,11 @@ public class SyncAlarm implements MethodItem {
             // these actions are not written to the event
             return false;
         }
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAlarm", "updating alarm " + minutesBefore);
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAlarm", "updating alarm " + minutesBefore);
         if (alarm == null) {
             // The component is created and added to the event only once; later commits edit it in
             // place.
-            alarm = (VAlarm) CalendarFactory.createComponent("VALARM", 29);
+            alarm = (VAlarm) CalendarFactory.create("VALARM", 29);
             event.addComponent(alarm);
         }
         // always remove all TRIGGERs
@@ -199,7 +199,7 @@ public class SyncAlarm implements MethodItem {
 
         ICalDuration dur = new ICalDuration();
         // A negative duration means before the event: 15 minutes gives -900000 ms.
-        dur.setMillis(-60 * 1000 * minutesBefore);
+        dur.setFromMillis(-60 * 1000 * minutesBefore);
 
         TextEntity trigger = (TextEntity) VAlarm
                 .createEntity("", "TRIGGER", dur.toString());
@@ -251,7 +251,7 @@ public class SyncAlarm implements MethodItem {
 
     public void markForRemoval() {
 
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAlarm", "mark VAlarm for removal");
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAlarm", "mark VAlarm for removal");
         removalPending = true;
     }
 

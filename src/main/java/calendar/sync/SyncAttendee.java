@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.parser.error.ICalFormatException;
-import app.sync.parser.error.VCardException;
+import norvavo.parser.exceptions.ICalFormatException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import h.a.x.entity.event.NamedItem;
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class SyncAttendee implements NamedItem {
         status = 6;
         this.event = event;
         this.attach(attendee);
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee created: "
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee created: "
                 + commonName + "   " + email + "    " + partStat + "   " + rsvp + "   " + role);
     }
 
@@ -124,7 +124,7 @@ public class SyncAttendee implements NamedItem {
         Matcher mailto = MAILTO_PATTERN.matcher(email);
         if (mailto.find()) {
             email = mailto.group(1);
-            Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "stripped mailto scheme: "
+            Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "stripped mailto scheme: "
                     + email);
         }
 
@@ -160,8 +160,8 @@ public class SyncAttendee implements NamedItem {
         // rsvp always gets this constant, whatever RSVP parameter the property has.
         rsvp = ATTENDEE_TYPE_REQUIRED;
 
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", attendeeProperty.toString());
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee loaded: "
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", attendeeProperty.toString());
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee loaded: "
                 + commonName + "   " + email + "    " + partStat + "   " + rsvp + "   " + role);
     }
 
@@ -219,7 +219,7 @@ public class SyncAttendee implements NamedItem {
         if (status == 6 || modified) {
             return false;
         }
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "releasing unused resources");
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "releasing unused resources");
         property = null;
         event = null;
         return true;
@@ -237,7 +237,7 @@ public class SyncAttendee implements NamedItem {
         // Removal needs both flags, and markForRemoval sets both. The property is removed only
         // while it is still held.
         if (removalPending && modified) {
-            Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "removing Attendee "
+            Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "removing Attendee "
                     + email);
             if (event != null && property != null) {
                 event.removeProperty(property);
@@ -253,7 +253,7 @@ public class SyncAttendee implements NamedItem {
             return false;
         }
 
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "updating attendee " + email);
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "updating attendee " + email);
         if (property == null) {
             String mail = MAILTO_PATTERN.matcher(email).find() ? email : (email.contains("@") ? "mailto:"
                     + email
@@ -286,12 +286,12 @@ public class SyncAttendee implements NamedItem {
         // RSVP is written as TRUE whatever rsvp holds. The attendee now counts as committed.
         modified = false;
         this.status = 1;
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", property.toString());
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", property.toString());
         return true;
     }
 
     public void markForRemoval() {
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "mark Attendee for removal");
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "mark Attendee for removal");
         removalPending = true;
         modified = true;
     }

@@ -15,7 +15,7 @@ import h.a.x.entity.event.LabeledItem;
 import h.a.x.entity.event.ActiveItem;
 import h.a.x.entity.event.ParentItem;
 
-import app.log.Log2;
+import app.sync.log.Log2;
 
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.MimeComponent;
@@ -126,7 +126,7 @@ public class VCalendarAdapter implements ParentItem, EntityContainer
             this.remote = source;
             if (calendar == null)
             {
-                this.calendar = (VCalendar) CalendarFactory.createComponent("VCALENDAR", 29);
+                this.calendar = (VCalendar) CalendarFactory.create("VCALENDAR", 29);
                 dirty = true;
             }
             // State must be 6 before attach, because attach calls getEntities and state 6 keeps

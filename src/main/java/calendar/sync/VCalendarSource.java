@@ -10,7 +10,7 @@ import app.visit.EntityContainer;
 import h.a.x.entity.Item;
 import h.a.x.entity.event.ParentItem;
 
-import app.log.Log2;
+import app.sync.log.Log2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,12 +23,12 @@ import app.visit.CancelFlag;
 import app.visit.EntityContainer;
 import app.recur.RecurRule;
 import app.recur.RecurRuleException;
-import app.log.Log2;
-import norvavo.parser.error.VCardException;
+import app.sync.log.Log2;
+import norvavo.parser.exceptions.VCardException;
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.MimeComponent;
 import norvavo.parser.VCardProperty;
-import app.duration.ICalDuration;
+import org.dmfs.norvavo.icalendar.ICalDuration;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -139,7 +139,7 @@ public class VEventAdapter extends CalendarEntry implements LabeledItem
 		
 		if (time.allDay && ( time.hour != 0 || time.minute != 0 || time.second != 0 || !"UTC".equals(time.timezone )))
 		{
-			Log2.warn(TAG, StringUtils.joinWith("  ", new String[] { "invalid allday event ", "hour:", Integer.toString(time.hour), "minute:", Integer.toString(time.minute), "seconds:", Integer.toString(time.second), "tz:", time.timezone }));
+			Log2.warn(TAG, StringUtils.joinAll("  ", new String[] { "invalid allday event ", "hour:", Integer.toString(time.hour), "minute:", Integer.toString(time.minute), "seconds:", Integer.toString(time.second), "tz:", time.timezone }));
 			// A non-midnight time outside UTC is first converted to UTC. allDay is cleared for the
 			// conversion and set again afterwards. A midnight time in another zone keeps its date
 			// and is only relabelled UTC below.

@@ -8,10 +8,10 @@ import app.calendar.entity.SingleTimeEntity;
 import app.calendar.entity.SyncItem;
 import app.calendar.entity.TimeListEntity;
 import app.calendar.entity.VersionedKeyEntity;
-import app.core.log.Log2;
+import app.sync.log.Log2;
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.VCardProperty;
-import app.core.mimedir.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import app.visit.CancelFlag;
 import app.visit.EntityContainer;
 import h.a.x.entity.Item;
@@ -85,7 +85,7 @@ implements ActiveItem {
 		this.calendar = calendar;
 		this.todo = todo;
 		this.status=status;
-	  	Log2.d(LOG_TAG, "create Vtodo from source: "+this.sourceId+" status: "+this.status+" etag: "+etag);
+	  	Log2.debug(LOG_TAG, "create Vtodo from source: "+this.sourceId+" status: "+this.status+" etag: "+etag);
 	}
 
 	public VTodoAdapter(Item parent, VCalendar calendar)
@@ -107,7 +107,7 @@ implements ActiveItem {
 
 		attach(parent);
 		
-	  	Log2.d(LOG_TAG, "create VEvent from SyncClass status: "+this.status);
+	  	Log2.debug(LOG_TAG, "create VEvent from SyncClass status: "+this.status);
 	}
 
 
@@ -160,7 +160,7 @@ implements ActiveItem {
 			// changed may already be true from attach, nextEntity, removeEntity or markDeleted.
 			// The loop above only adds to it.
 			if (changed) {
-			      Log2.d(LOG_TAG, "committing VEvent " + sourceId);
+			      Log2.debug(LOG_TAG, "committing VEvent " + sourceId);
 
 				// Every property this adapter maps is removed before the entities are written
 				// back. An entity that writes nothing (empty title, false pin, unknown privacy
@@ -310,7 +310,7 @@ implements ActiveItem {
 			        	}
 			        	else if("org.dmfs.sync.entities.calendar.SyncIntValue:STATUS".equals(entity.key)) {
 			        		String value="";
-			        		Log2.d(LOG_TAG, "event status is "+entity.sequence);
+			        		Log2.debug(LOG_TAG, "event status is "+entity.sequence);
 			        		switch(entity.sequence) {
 			        		case 1:
 			        			value="IN-PROCESS";
@@ -349,7 +349,7 @@ implements ActiveItem {
 			        	flag.loaded=false;
 		        	} else {
 
-		        	  Log2.d(LOG_TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!unknown entity type "+item.describe());
+		        	  Log2.debug(LOG_TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!unknown entity type "+item.describe());
 		        	}
 		      }
 
@@ -489,7 +489,7 @@ implements ActiveItem {
     	// used otherwise.
     	if(isExpired())
     	{
-  		  Log2.d(LOG_TAG, "VTODO " +  sourceId + "@"+ recurrenceId.toMillis(false));
+  		  Log2.debug(LOG_TAG, "VTODO " +  sourceId + "@"+ recurrenceId.toMillis(false));
   		  	return sourceId + "@"+ recurrenceId.toMillis(false);
     	}
     	else {
@@ -600,9 +600,9 @@ implements ActiveItem {
 					// "FREQ=WEEKLY;COUNT=-3;BYDAY=MO" becomes "FREQ=WEEKLY;;BYDAY=MO" and then
 					// "FREQ=WEEKLY;BYDAY=MO".
 					if (rule.contains(";;")) {
-				        Log2.d(LOG_TAG, "old rule: "+rule);
+				        Log2.debug(LOG_TAG, "old rule: "+rule);
 						rule=rule.replaceAll(";;+", ";");
-				        Log2.d(LOG_TAG, "new rule: "+rule);
+				        Log2.debug(LOG_TAG, "new rule: "+rule);
 					}
 
 					// The rule text may carry its own "RRULE:" prefix, which is cut off before
@@ -622,9 +622,9 @@ implements ActiveItem {
 							if (CalDavSyncAdapter.reportBrokenEvents) {
 								throw new SyncException("invalid RRULE '"+rule+"' in '"+sourceId+"'");
 							}
-							Log2.d(LOG_TAG, "removing zero count in '"+rule+"'");
+							Log2.debug(LOG_TAG, "removing zero count in '"+rule+"'");
 							rule = m.replaceFirst("");
-							Log2.d(LOG_TAG, "fixed RRULE '"+rule+"'");
+							Log2.debug(LOG_TAG, "fixed RRULE '"+rule+"'");
 						}
 						if(rrule==null) {
 							rrule=new ArrayList<String>();
@@ -658,7 +658,7 @@ implements ActiveItem {
 			        if (matcher.find()) {
 			        	organizer = matcher.group(1);
 			        }
-		              Log2.d(LOG_TAG, "loaded organizer: "+organizer);
+		              Log2.debug(LOG_TAG, "loaded organizer: "+organizer);
 					addString("org.dmfs.sync.entities.calendar.SyncTextValue:ORGANIZER", organizer);
 				}
 				else if("CLASS".equalsIgnoreCase(property.getName())) {
@@ -734,14 +734,14 @@ implements ActiveItem {
 					}
 					dtstart.normalize(false);
 					
-					Log2.b(LOG_TAG, "all day flags don't match, fixed dates: due: "+dtend+" start: "+dtstart);
+					Log2.warn(LOG_TAG, "all day flags don't match, fixed dates: due: "+dtend+" start: "+dtstart);
 				}
 
 				// DTSTART must not be after DUE
 				if (dtend.before(dtstart)) {
 					// When DUE is before DTSTART, the start is moved onto DUE rather than dropped.
 					dtstart.set(dtend);
-					Log2.b(LOG_TAG, "due was < dtstart, changed to due: "+dtend+" start: "+dtstart);
+					Log2.warn(LOG_TAG, "due was < dtstart, changed to due: "+dtend+" start: "+dtstart);
 				}
 			}
 
@@ -788,7 +788,7 @@ implements ActiveItem {
 	public String getDescription() {
 	    if(isExpired())
 	    {
-			Log2.d(LOG_TAG, "VTodo " +  sourceId + "@"+ recurrenceId.toMillis(false));
+			Log2.debug(LOG_TAG, "VTodo " +  sourceId + "@"+ recurrenceId.toMillis(false));
 			return sourceId + "@"+ recurrenceId.toMillis(false);
 	    }
 	    else {

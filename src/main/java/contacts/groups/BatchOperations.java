@@ -8,7 +8,7 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import app.logging.Log2;
+import app.sync.log.Log2;
 
 import java.util.ArrayList;
 import java.util.List;

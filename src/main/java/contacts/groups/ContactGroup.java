@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import contacts.sync.entity.SyncDisplayName;
 import contacts.sync.entity.SyncMember;
-import app.contacts.log.Log2;
+import app.sync.log.Log2;
 import app.visit.CancelFlag;
 import app.visit.EntityContainer;
 import h.a.x.entity.Item;
@@ -240,7 +240,7 @@ public class ContactGroup implements EntityContainer, ContainerItem, GroupCursor
     }
 
     @Override
-    public int getStatus() {
+    public int size2() {
         return status;
     }
 

@@ -10,7 +10,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.contacts.log.Log2;
+import app.sync.log.Log2;
 import org.dmfs.contacts.providers.AuthorityUris;
 
 import java.io.IOException;

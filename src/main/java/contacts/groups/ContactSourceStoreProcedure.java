@@ -7,26 +7,27 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.ContactsContract;
 
-import app.contacts.log.Log2;
-import app.contacts.provider.client.wrapper.ProviderClientWrapper;
+import app.sync.log.Log2;
 import app.contacts.provider.store.ContentStore;
 import app.contacts.provider.store.StoreProcedure;
-import app.contacts.util.procedure.Procedure;
-import app.contacts.xml.ColumnKeys;
-import app.contacts.xml.XmlModel;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.XmlModel;
+import h.a.a.g.n.query.ProviderQueryRunner;
+import h.a.n.l.b_2;
 
 /**
  * Stores the source ids of the raw contacts of an account.
  */
-public final class ContactSourceStoreProcedure implements Procedure<Context> {
+public final class ContactSourceStoreProcedure implements b_2<Context> {
     /**
      * Root model. KNOWN_SOURCES nests under it, and SOURCE nests under KNOWN_SOURCES.
      */
     public static final XmlModel LOCK = new XmlModel();
 
-    public static final ColumnKeys<Iterable<String>> KNOWN_SOURCES = ColumnKeys.create("known_sources", new KnownSourcesType(), LOCK);
+    public static final ColumnKeys<Iterable<String>> KNOWN_SOURCES = ColumnKeys.of(AttributeName.of("known_sources"), new KnownSourcesType(), LOCK);
 
-    public static final ColumnKeys<String> SOURCE = ColumnKeys.create("source", new SourceType(), KNOWN_SOURCES);
+    public static final ColumnKeys<String> SOURCE = ColumnKeys.of(AttributeName.of("source"), new SourceType(), KNOWN_SOURCES);
 
     private final Account m_account;
 
@@ -53,7 +54,7 @@ public final class ContactSourceStoreProcedure implements Procedure<Context> {
             // begin and commit bracket the put on the same LOCK model.
             store.begin(LOCK);
 
-            store.put(KNOWN_SOURCES, new SourceIdType(new ProviderClientWrapper(contactsclient), m_account));
+            store.put(KNOWN_SOURCES, new SourceIdType(new ProviderQueryRunner<>(contactsclient, ContactsContract.RawContacts.CONTENT_URI), m_account));
 
             store.commit(LOCK, true);
 

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import app.log.Log2;
+import app.sync.log.Log2;
 import org.dmfs.android.provider.addressbooks.AddressbookContract;
 import org.dmfs.carddav.lib.StringResourceIds;
 

@@ -7,22 +7,14 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.ContactsContract;
 
-import app.functional.functions.diff.DiffMapping;
-import app.functional.iterables.adapters.PresentElements;
-import app.functional.iterables.composite.SortedDiff;
-import app.functional.iterables.decorators.MappedIterable;
-import app.functional.optionals.simple.EmptyOptional;
-import app.functional.optionals.simple.ValueOptional;
-import app.functional.procedures.Procedure;
-import app.log.Log2;
-import app.provider.batch.OperationsQueue;
-import app.provider.batch.accounts.AccountQueryResult;
-import app.provider.batch.operations.InsertOperation;
-import app.provider.batch.queues.ClientOperationsQueue;
-import app.provider.batch.values.CompositeValues;
-import app.provider.batch.values.StringValue;
-import app.provider.contacts.tables.RawContactsTable;
-import app.provider.contacts.views.RawContactsView;
+import h.a.a.g.n.query.ProviderQueryRunner;
+import h.a.n.d.a.a_2;
+import h.a.n.f.a.c_2;
+import h.a.n.f.c.e_2;
+import h.a.n.l.b_2;
+import app.sync.log.Log2;
+import lib.common.android.provider.result.AccountQueryResult;
+import lib.common.android.provider.result.ProviderQueryResult;
 import app.provider.query.AccountContentQuery;
 import app.provider.query.ContentQuery;
 import org.dmfs.utils.IntegerValueOperation;
@@ -30,7 +22,7 @@ import org.dmfs.utils.IntegerValueOperation;
 /**
  * Restore missing source entities.
  */
-public final class ContactsStoreProcedure implements Procedure<Context>
+public final class ContactsStoreProcedure implements b_2<Context>
 {
 	private final Account account;
 
@@ -55,21 +47,21 @@ public final class ContactsStoreProcedure implements Procedure<Context>
 			ContentResolver resolver = context.getContentResolver();
 
 			ContentProviderClient client = resolver.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
-			OperationsQueue queue = new ClientOperationsQueue(client, 262144);
+			h.a.a.g.m.b_2 queue = new h.a.a.g.m.b_2();
 
 			ContentQuery sourceQuery = new AccountContentQuery(resolver, account);
 			// Called before the diff is built. Its result is not used.
 			sourceQuery.query(ContactSourceStoreProcedure.lock);
 
 			// every id that is only in the first sorted list gets a deleted dummy raw contact
-			queue.enqueue(new MappedIterable<>(
-				sourceId -> new InsertOperation<>(new AccountQueryResult<>(account, new RawContactsTable()),
-					new CompositeValues<>(new StringValue("sourceid", sourceId.toString()), new StringValue("sync1", "dummy"),
-						new StringValue("sync2", "dummy"), new IntegerValueOperation("deleted", Integer.valueOf(1)))),
-				new PresentElements<>(new MappedIterable(new DiffMapping<>((s, s1) -> new EmptyOptional<>(),
-					ValueOptional::new, s -> new EmptyOptional<>()),
-					new SortedDiff<>(sourceQuery.query(ContactSourceStoreProcedure.KNOWN_SOURCES), new AccountSourceIds(new RawContactsView(client), account), (s, s1) -> s.compareTo(s1))))));
-			queue.flush();
+			queue.add(new e_2<>(
+				sourceId -> new h.a.a.g.b.e_2<>(new AccountQueryResult<>(account, new ProviderQueryResult<>(ContactsContract.RawContacts.CONTENT_URI)),
+					new h.a.a.g.g.c_2<>(new h.a.a.g.g.b_2<>("sourceid", sourceId.toString()), new h.a.a.g.g.b_2<>("sync1", "dummy"),
+						new h.a.a.g.g.b_2<>("sync2", "dummy"), new IntegerValueOperation<>("deleted", Integer.valueOf(1)))),
+				new c_2<>(new e_2(new a_2<>((s, s1) -> new h.a.n.i.d.a_2<>(),
+					h.a.n.i.d.c_2::new, s -> new h.a.n.i.d.a_2<>()),
+					new h.a.n.f.b.a_2<>(sourceQuery.query(ContactSourceStoreProcedure.KNOWN_SOURCES), new SourceIdType(new ProviderQueryRunner<>(client, ContactsContract.RawContacts.CONTENT_URI), account), (s, s1) -> s.compareTo(s1))))));
+			queue.commit(client);
 
 			Log2.info("ContactsStoreProcedure", "Restored missing sources in " + (System.currentTimeMillis() - startTime) + " millis");
 		}

@@ -1,9 +1,8 @@
 package contacts.groups;
 
-import app.contacts.util.iterable.decorator.WrappedIterable;
-import app.contacts.xml.ColumnKeys;
-import app.contacts.xml.builder.ValueVisitor;
-import app.contacts.xml.parser.ConfigBase;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter;
 import xml.serial.SerializerContext;
@@ -14,7 +13,7 @@ import java.util.ArrayList;
  * Value visitor for the KNOWN_SOURCES element. Its value is a list of source strings built while
  * parsing and written back as one SOURCE child per entry.
  */
-class KnownSourcesType extends ValueVisitor {
+class KnownSourcesType extends SerializerBase {
     public Iterable<String> newSources(ColumnKeys<Iterable<String>> columnKeys, Iterable<String> iterable, ConfigBase configBase) {
         return new ArrayList<>();
     }
@@ -31,24 +30,24 @@ class KnownSourcesType extends ValueVisitor {
     }
 
     @Override
-    public Object newValue(ColumnKeys columnKeys, Object obj, ConfigBase configBase) {
+    public Object obtain(ColumnKeys columnKeys, Object obj, ConfigBase configBase) {
         return newSources(columnKeys, (Iterable) obj, configBase);
     }
 
     @Override
-    public Object addChild(ColumnKeys columnKeys, Object obj, ColumnKeys columnKeys2, Object obj2, ConfigBase configBase) {
+    public Object applyValue(ColumnKeys columnKeys, Object obj, ColumnKeys columnKeys2, Object obj2, ConfigBase configBase) {
         return collectValue(columnKeys, (Iterable) obj, columnKeys2, obj2, configBase);
     }
 
     public void visitSources(ColumnKeys<Iterable<String>> columnKeys, Iterable<String> iterable, SerializationWriter.ElementSerializer elementSerializer, SerializerContext serializerContext) throws SerializationException {
         // Entries are written in iteration order, and an empty list writes no children.
-        for (String str : new WrappedIterable<>(iterable)) {
+        for (String str : iterable) {
             elementSerializer.serializeElement(ContactSourceStoreProcedure.SOURCE, str, serializerContext);
         }
     }
 
     @Override
-    public void writeChildren(ColumnKeys columnKeys, Object obj, SerializationWriter.ElementSerializer elementSerializer, SerializerContext serializerContext) throws SerializationException {
+    public void writeFields(ColumnKeys columnKeys, Object obj, SerializationWriter.ElementSerializer elementSerializer, SerializerContext serializerContext) throws SerializationException {
         visitSources(columnKeys, (Iterable) obj, elementSerializer, serializerContext);
     }
 }

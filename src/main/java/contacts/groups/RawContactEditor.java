@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.log.Log2;
+import app.sync.log.Log2;
 
 /**
  * Queues ContentProviderOperations for one raw contact into a shared BatchOperations. The raw

@@ -3,33 +3,32 @@ package contacts.groups;
 import android.accounts.Account;
 import android.provider.ContactsContract;
 
-import app.contacts.list.base.EntityListBase;
-import app.contacts.provider.query.QueryRunner;
-import app.contacts.provider.query.Row;
-import app.contacts.provider.query.cache.CachedQueryRunner;
-import app.contacts.provider.query.column.SourceIdColumn;
-import app.contacts.provider.query.mapper.RowMapper;
+import h.a.a.g.c.o;
+import h.a.a.g.i.d_2;
+import h.a.a.g.i.f_2;
+import h.a.a.g.k_2;
 import h.a.a.g.n.query.AccountQueryRunner;
 import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.LabelledQueryRunner;
-import app.contacts.util.iterable.adapter.MappedEntityList;
-import app.contacts.util.iterable.decorator.MappedIterable;
+import h.a.l.a.a_2;
+import h.a.n.f.c.e_2;
+
+import lib.common.android.provider.QueryRunner;
 
 /**
  * List of the source ids of the raw contacts of one account.
  */
-public final class SourceIdType extends EntityListBase<String> {
+public final class SourceIdType extends a_2<String> {
     protected SourceIdType(QueryRunner<ContactsContract.RawContacts> provider, Account account) {
-        // The query is scoped to the account twice, labelled "sourceid" and cached. Each resulting
-        // row is mapped to its "sourceid" value through ContactIdFunction.INSTANCE.
+        // The query is scoped to the account twice, labelled "sourceid" and cached. Only rows with a
+        // "sourceid" are read, and each is mapped to that value through ContactIdFunction.INSTANCE.
         super(
-                new MappedEntityList<Row, ContactsContract.RawContacts, String>(
-                        new MappedIterable<Row, String>(row -> row.values().get("sourceid", ContactIdFunction.INSTANCE),
-                                new CachedQueryRunner<ContactsContract.RawContacts, Row>(
+                new e_2<k_2<ContactsContract.RawContacts>, String>(row -> row.values().getValue("sourceid", ContactIdFunction.INSTANCE).value(),
+                                new d_2<>(new f_2<>(
                                         new AccountQueryRunner<>(account,
                                                 new LabelledQueryRunner<>("sourceid",
                                                         new AccountScopedQueryRunner<>(account, provider))),
-                                        new SourceIdColumn<>("sourceid"), new RowMapper<ContactsContract.RawContacts>()))));
+                                        new h.a.a.g.d.e_2<>("sourceid"), new o<>("sourceid")))));
     }
 
     static String identity(String s) {

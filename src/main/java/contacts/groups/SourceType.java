@@ -1,8 +1,8 @@
 package contacts.groups;
 
-import app.contacts.xml.ColumnKeys;
-import app.contacts.xml.builder.ValueVisitor;
-import app.contacts.xml.parser.ConfigBase;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter;
 import xml.serial.SerializerContext;
@@ -10,13 +10,13 @@ import xml.serial.SerializerContext;
 /**
  * Value visitor for a single SOURCE element whose value is its text.
  */
-class SourceType extends ValueVisitor {
+class SourceType extends SerializerBase {
     public String selectValue(ColumnKeys<String> columnKeys, String str, String str2, ConfigBase configBase) {
         return str2;
     }
 
     @Override
-    public Object addText(ColumnKeys columnKeys, Object obj, String str, ConfigBase configBase) {
+    public Object parse(ColumnKeys columnKeys, Object obj, String str, ConfigBase configBase) {
         // The result of selectValue is discarded, so the incoming text always replaces the current
         // value.
         selectValue(columnKeys, (String) obj, str, configBase);
@@ -28,7 +28,7 @@ class SourceType extends ValueVisitor {
     }
 
     @Override
-    public void writeChildren(ColumnKeys columnKeys, Object obj, SerializationWriter.ElementSerializer elementSerializer, SerializerContext serializerContext) throws SerializationException {
+    public void writeFields(ColumnKeys columnKeys, Object obj, SerializationWriter.ElementSerializer elementSerializer, SerializerContext serializerContext) throws SerializationException {
         visitSource(columnKeys, (String) obj, elementSerializer, serializerContext);
     }
 }

@@ -7,7 +7,7 @@ import java.net.URI;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 
-import app.client.log.Log2;
+import app.sync.log.Log2;
 
 public class DavDelete extends DavMethod {
 

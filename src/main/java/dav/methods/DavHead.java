@@ -11,7 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
 
-import app.client.log.Log2;
+import app.sync.log.Log2;
 import org.dmfs.utils.StringUtils;
 
 /**

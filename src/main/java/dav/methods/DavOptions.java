@@ -19,7 +19,7 @@ import org.apache.http.HeaderIterator;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 
-import app.client.log.Log2;
+import app.sync.log.Log2;
 
 /**
  * OPTIONS Method.

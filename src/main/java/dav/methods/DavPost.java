@@ -10,7 +10,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 
-import app.client.log.Log2;
+import app.sync.log.Log2;
 import org.dmfs.utils.StringUtils;
 
 /**

@@ -8,7 +8,7 @@ import xml.writer.InvalidNamespaceException;
 import xml.writer.WriterStateException;
 import xml.writer.XmlDocument;
 import xml.writer.XmlElement;
-import org.sync.log.Log2;
+import app.sync.log.Log2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -108,10 +108,10 @@ public class PropFindMethod extends DavMethod {
                 xr.parse(is);
                 retVal = true;
             } catch (ParserConfigurationException e) {
-                Log2.d("org.dmfs.dav.methods.DavPropFind", "parser Error "
+                Log2.debug("org.dmfs.dav.methods.DavPropFind", "parser Error "
                         + e.getMessage());
             } catch (SAXException e) {
-                Log2.d("org.dmfs.dav.methods.DavPropFind", "parser Error "
+                Log2.debug("org.dmfs.dav.methods.DavPropFind", "parser Error "
                         + e.getMessage());
             }
             // This also runs after a parser error, so the stream is drained either way.
@@ -120,7 +120,7 @@ public class PropFindMethod extends DavMethod {
             // Any other status keeps the body as text for getResponseBody and returns false. A
             // missing body leaves it empty.
             responseBody = new StringBuilder(1024);
-            Log2.d("org.dmfs.dav.methods.DavPropFind", "Status: "
+            Log2.debug("org.dmfs.dav.methods.DavPropFind", "Status: "
                     + statusCode);
             if (entity == null) {
                 return false;
@@ -130,7 +130,7 @@ public class PropFindMethod extends DavMethod {
             br = new BufferedReader(new InputStreamReader(entity.getContent()));
             while ((line = br.readLine()) != null) {
                 responseBody.append(line).append("\n");
-                Log2.d("org.dmfs.dav.methods.DavPropFind", line);
+                Log2.debug("org.dmfs.dav.methods.DavPropFind", line);
             }
         }
         return retVal;

@@ -3,7 +3,7 @@ package dav.methods;
 import android.text.TextUtils;
 
 import org.dmfs.utils.StringUtils;
-import org.sync.log.Log2;
+import app.sync.log.Log2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class PutMethod extends DavMethod {
     @Override
     public boolean handleResponse(HttpResponse response) throws IOException {
         statusCode = response.getStatusLine().getStatusCode();
-        Log2.d("org.dmfs.dav.methods.DavPut", "Code : " + statusCode);
+        Log2.debug("org.dmfs.dav.methods.DavPut", "Code : " + statusCode);
         entity = response.getEntity();
 
         if (entity != null) {
@@ -43,7 +43,7 @@ public class PutMethod extends DavMethod {
                     new InputStreamReader(entity.getContent()));
             // The body is only read to log and drain it.
             while ((line = br.readLine()) != null) {
-                Log2.d("org.dmfs.dav.methods.DavPut", line);
+                Log2.debug("org.dmfs.dav.methods.DavPut", line);
             }
         }
         // Only 200, 201 and 204 count as success. On any other status, etag and location keep
@@ -78,12 +78,12 @@ public class PutMethod extends DavMethod {
                 // "David-WebBox"
                 // PUT: return a dummy ETag and log about it
                 if (ServerString.contains("David-WebBox")) {
-                    Log2.d("org.dmfs.dav.methods.DavPut",
+                    Log2.debug("org.dmfs.dav.methods.DavPut",
                             "David-WebBox detected, 'PUT-ETag' workaround triggered.");
                     etag = "no etag returned by david webbox";
                 }
             }
-            Log2.d("org.dmfs.dav.methods.DavPut", "ETag : " + etag);
+            Log2.debug("org.dmfs.dav.methods.DavPut", "ETag : " + etag);
             return true;
         }
         return false;

@@ -2,7 +2,7 @@ package dav.methods;
 
 import org.sync.dav.model.MultiStatusHandler;
 import org.sync.dav.model.PropertyFilter;
-import org.sync.log.Log2;
+import app.sync.log.Log2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -78,10 +78,10 @@ public abstract class ReportMethod extends DavMethod {
                 xr.parse(is);
                 retVal = true;
             } catch (ParserConfigurationException e) {
-                Log2.d("org.dmfs.dav.methods.DavReport", "parser Error "
+                Log2.debug("org.dmfs.dav.methods.DavReport", "parser Error "
                         + e.getMessage());
             } catch (SAXException e) {
-                Log2.d("org.dmfs.dav.methods.DavReport", "parser Error "
+                Log2.debug("org.dmfs.dav.methods.DavReport", "parser Error "
                         + e.getMessage());
             }
             // This also runs after a parser error, so the stream is drained either way.
@@ -90,7 +90,7 @@ public abstract class ReportMethod extends DavMethod {
             // Any other status keeps the body as text for getResponseBody and returns false. A
             // missing body leaves it empty.
             responseBody = new StringBuilder(1024);
-            Log2.d("org.dmfs.dav.methods.DavReport", "Status: " + statusCode);
+            Log2.debug("org.dmfs.dav.methods.DavReport", "Status: " + statusCode);
             if (entity == null) {
                 return false;
             }
@@ -99,7 +99,7 @@ public abstract class ReportMethod extends DavMethod {
             br = new BufferedReader(new InputStreamReader(entity.getContent()));
             while ((line = br.readLine()) != null) {
                 responseBody.append(line).append("\n");
-                Log2.d("org.dmfs.dav.methods.DavReport", line);
+                Log2.debug("org.dmfs.dav.methods.DavReport", line);
             }
         }
         return retVal;

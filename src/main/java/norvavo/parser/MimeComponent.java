@@ -3,9 +3,9 @@ package norvavo.parser;
 import android.text.TextUtils;
 import android.util.Log;
 
-import mime.directory.content.exceptions.ICalParseException;
-import mime.directory.content.exceptions.VCardException;
-import mime.directory.content.exceptions.VCardParseException;
+import norvavo.parser.exceptions.ICalParseException;
+import norvavo.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.VCardParseException;
 
 import org.dmfs.utils.BitFlags;
 
@@ -109,7 +109,7 @@ public abstract class MimeComponent
 	}
 
 
-	protected void writeContent(ContentLineWriter writer) throws IOException
+	public void writeContent(ContentWriter writer) throws IOException
 	{
 		for (VCardProperty property : properties)
 		{

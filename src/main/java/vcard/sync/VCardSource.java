@@ -71,7 +71,7 @@ public class VCardSource implements EntityContainer
 
             }
         }
-        Log2.d("org.dmfs.vcardadapter.VCardSource", "preloading " + entityNames.size() + " entities");
+        Log2.debug("org.dmfs.vcardadapter.VCardSource", "preloading " + entityNames.size() + " entities");
         // The store is called only when at least one name is left.
         if (entityNames.size() > 0)
         {

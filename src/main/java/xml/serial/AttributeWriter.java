@@ -2,7 +2,7 @@ package xml.serial;
 
 import java.io.IOException;
 
-import xml.model.AttributeName;
+import app.client.xml.AttributeName;
 
 class AttributeWriter implements SerializationWriter.AttributeSerializer {
 

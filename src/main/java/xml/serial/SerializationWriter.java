@@ -5,8 +5,8 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.util.HashSet;
 
-import xml.model.AttributeName;
-import xml.model.ColumnKeys;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
 
 public class SerializationWriter {
 
@@ -21,7 +21,10 @@ public class SerializationWriter {
 	};
 	
 	public interface ElementSerializer {
-		void registerPrefix(String namespace, SerializerContext context)
+		/**
+		 * Writes the text of the current element (its callers use it under this name).
+		 */
+		void registerPrefix(String text, SerializerContext context)
 			throws SerializationException;
 		
 		<T> void serializeElement(ColumnKeys<T> elementKey, T element, SerializerContext context)
@@ -64,6 +67,8 @@ public class SerializationWriter {
 			throw new SerializationException("can't configure serializer", e);
 		} catch (IllegalStateException e) {
 			throw new SerializationException("can't configure serializer", e);
+		} catch (IOException e) {
+			throw sneakyThrow(e);
 		}
 		
 		return this;
@@ -76,6 +81,8 @@ public class SerializationWriter {
 			throw new SerializationException("can't configure serializer", e);
 		} catch (IllegalStateException e) {
 			throw new SerializationException("can't configure serializer", e);
+		} catch (IOException e) {
+			throw sneakyThrow(e);
 		}
 		
 		return this;

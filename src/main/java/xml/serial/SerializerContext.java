@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
-import xml.model.XmlModel;
+import app.client.xml.XmlModel;
 
 /**
  * Holds one pull serializer per model. prefixes stays null until a non-empty namespace is added

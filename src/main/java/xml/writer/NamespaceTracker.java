@@ -77,7 +77,12 @@ final class NamespaceTracker {
 		Set<XmlNamespace> set;
 		if (capacity <= scope || null == (set = this.scopes.get(scope))) {
 			set = new HashSet<XmlNamespace>();
-			this.scopes.add(scope, set);
+			// A padding entry is replaced; inserting would shift the sets of deeper scopes.
+			if (capacity <= scope) {
+				this.scopes.add(set);
+			} else {
+				this.scopes.set(scope, set);
+			}
 		}
 
 		return set;

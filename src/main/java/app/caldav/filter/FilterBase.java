@@ -13,7 +13,7 @@ public abstract class FilterBase extends CalDavNode{
 	/**
 	 * The is-not-defined property filter.
 	 */
-	static final ColumnKeys<AttributeName> isNotDefinedProperty = ColumnKeys.of(
+	static final ColumnKeys<Boolean> isNotDefinedProperty = ColumnKeys.of(
 		AttributeName.of("urn:ietf:params:xml:ns:caldav", "is-not-defined"),
 		BooleanType.INSTANCE);
 

@@ -2,14 +2,13 @@ package app.calendar.entity;
 
 import android.accounts.Account;
 import android.content.ContentProviderClient;
+import android.content.ContentProviderOperation;
 
-import app.calendar.data.query.Query;
-import app.calendar.data.query.QueryContext;
-import app.calendar.data.query.QueryResult;
-import app.calendar.data.query.QueryRunner;
-import app.calendar.data.query.Results;
-import app.calendar.data.query.Selection;
-import app.calendar.data.query.contexts.account.AccountSyncContext;
+import lib.common.android.provider.QueryContext;
+import lib.common.android.provider.QueryResult;
+import lib.common.android.provider.QueryRunner;
+import lib.common.android.provider.Selection;
+import lib.common.android.provider.context.decorator.AccountSyncContext;
 import h.a.a.g.n.query.AccountQueryRunner;
 
 /**
@@ -30,12 +29,12 @@ public final class AccountScopedSource<E> implements QueryResult<E> {
     }
 
     @Override
-    public Query<E> query(QueryContext context) {
+    public ContentProviderOperation.Builder query(QueryContext context) {
         return delegate.query(new AccountSyncContext(account, context));
     }
 
     @Override
-    public Results<E> query(QueryContext context, Selection selection) {
+    public ContentProviderOperation.Builder query(QueryContext context, Selection selection) {
         return delegate.query(new AccountSyncContext(account, context), selection);
     }
 
@@ -47,12 +46,12 @@ public final class AccountScopedSource<E> implements QueryResult<E> {
     }
 
     @Override
-    public Results<E> queryFirst(QueryContext context, Selection selection) {
+    public ContentProviderOperation.Builder queryFirst(QueryContext context, Selection selection) {
         return delegate.queryFirst(new AccountSyncContext(account, context), selection);
     }
 
     @Override
-    public Results<E> queryAll(QueryContext context, Selection selection) {
+    public ContentProviderOperation.Builder queryAll(QueryContext context, Selection selection) {
         return delegate.queryAll(new AccountSyncContext(account, context), selection);
     }
 }

@@ -175,7 +175,7 @@ public class AlarmEntity
 
     public void markForRemoval()
     {
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAlarm", "removing alarm");
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAlarm", "removing alarm");
         this.pendingDelete = true;
     }
 

@@ -45,7 +45,7 @@ public class AttendeeEntity
         this.pendingInsert = false;
 
         readCursor(cursor);
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee loaded: " + this.rowId + "  " + this.name + "   " + this.email + "   " + this.type + "  " + this.status + "  " + this.relationship);
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee loaded: " + this.rowId + "  " + this.name + "   " + this.email + "   " + this.type + "  " + this.status + "  " + this.relationship);
 
         this.source = 5;
     }
@@ -60,7 +60,7 @@ public class AttendeeEntity
         attach(copy);
         this.source = 6;
 
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee copied: " + this.rowId + "  " + this.name + "   " + this.email + "   " + this.type + "  " + this.status + "  " + this.relationship);
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee copied: " + this.rowId + "  " + this.name + "   " + this.email + "   " + this.type + "  " + this.status + "  " + this.relationship);
     }
 
     protected void readCursor(Cursor cursor) {
@@ -102,7 +102,7 @@ public class AttendeeEntity
             batch.deleteAttendee();
             batch.queue();
 
-            Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "removing attendee " + this.email);
+            Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "removing attendee " + this.email);
 
             this.pendingDelete = false;
             return true;
@@ -125,7 +125,7 @@ public class AttendeeEntity
             builder.withValue("attendeeStatus", this.status);
             builder.withValue("attendeeType", this.type);
             batch.queue();
-            Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee committed");
+            Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee committed");
 
             this.pendingInsert = false;
             return true;
@@ -195,7 +195,7 @@ public class AttendeeEntity
     }
 
     public void markForRemoval() {
-        Log2.d("org.dmfs.sync.entities.calendar.SyncAttendee", "removing attendee " + this.email);
+        Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "removing attendee " + this.email);
 
         this.pendingDelete = true;
     }

@@ -3,7 +3,7 @@ package app.calendar.entity;
 import app.calendar.dav.DavNames;
 import dav.methods.DavOptions;
 import app.dav.props.Response;
-import app.calendar.xml.AttributeName;
+import app.client.xml.AttributeName;
 
 import java.net.URI;
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.calendar.log.Log2;
+import app.sync.log.Log2;
 import app.visit.CancelFlag;
 import app.visit.EntityContainer;
 import h.a.x.entity.Item;
@@ -49,7 +49,7 @@ public class CalendarEntity implements ParentItem, CursorListener, EntityContain
         addFromCursor(cursor);
         // Entity data is loaded here only when addFromCursor set a state other than 1.
         if (this.state != 1) {
-            Log2.d("org.dmfs.calendar.CalendarEntity", "loading event data for " + this.source);
+            Log2.debug("org.dmfs.calendar.CalendarEntity", "loading event data for " + this.source);
             this.loadEntities();
         }
     }
@@ -159,7 +159,7 @@ public class CalendarEntity implements ParentItem, CursorListener, EntityContain
     }
 
     @Override
-    public int size() {
+    public int size2() {
         return this.state;
     }
 
@@ -174,7 +174,7 @@ public class CalendarEntity implements ParentItem, CursorListener, EntityContain
             string = cursor.getString(cursor.getColumnIndex(CalendarColumns.Exceptions.ORIGINAL_SYNC_ID));
             fromException = !TextUtils.isEmpty(string);
             if (fromException) {
-                Log2.d("org.dmfs.calendar.CalendarEntity", "loading source from exception");
+                Log2.debug("org.dmfs.calendar.CalendarEntity", "loading source from exception");
             }
         }
         if (!TextUtils.isEmpty(string)) {
@@ -183,12 +183,12 @@ public class CalendarEntity implements ParentItem, CursorListener, EntityContain
                 // Anything that does not decode to an http(s) URL is treated as a new event with
                 // no source.
                 if (!this.source.startsWith("http")) {
-                    Log2.e("org.dmfs.calendar.CalendarEntity", "illegal source '" + this.source + "' in calendar " + cursor.getLong(cursor.getColumnIndex("calendar_id")) + " - assuming new event");
+                    Log2.error("org.dmfs.calendar.CalendarEntity", "illegal source '" + this.source + "' in calendar " + cursor.getLong(cursor.getColumnIndex("calendar_id")) + " - assuming new event");
                     this.source = null;
                 }
             }
             catch (final Exception ex) {
-                Log2.e("org.dmfs.calendar.CalendarEntity", "illegal base-64 '" + string + "' in calendar " + cursor.getLong(cursor.getColumnIndex("calendar_id")) + " - assuming new event");
+                Log2.error("org.dmfs.calendar.CalendarEntity", "illegal base-64 '" + string + "' in calendar " + cursor.getLong(cursor.getColumnIndex("calendar_id")) + " - assuming new event");
                 this.source = null;
             }
         }
@@ -305,7 +305,7 @@ public class CalendarEntity implements ParentItem, CursorListener, EntityContain
         for (final Item entity : entities) {
             ((EventEntity) entity).markDeleted();
         }
-        Log2.d("org.dmfs.calendar.CalendarEntity", "removing event " + this.source);
+        Log2.debug("org.dmfs.calendar.CalendarEntity", "removing event " + this.source);
     }
 
     protected boolean isCompatible(final Item item) {

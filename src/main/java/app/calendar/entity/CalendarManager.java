@@ -21,8 +21,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import contacts.groups.BatchOperations;
-import app.calendar.keys.ColumnKeys;
-import app.calendar.log.Log2;
+import app.client.xml.ColumnKeys;
+import app.sync.log.Log2;
 import compat.calendar.provider.contract.AttendeesTable;
 import compat.calendar.provider.contract.CalendarFields;
 import compat.calendar.provider.contract.CalendarsTable;
@@ -116,11 +116,11 @@ public class CalendarManager implements EntityStore
         public final String ownerAccount;
         public final boolean readOnly;
         public final int color;
-        public final org.dmfs.android.authorityservices.a.b_2 credentials;
+        public final org.dmfs.android.authorityservices.model.PendingOperations credentials;
         public final String syncToken;
 
 
-        CalendarInfo(long id, String name, String url, boolean readOnly, int color, String ownerAccount, String timeZone,  org.dmfs.android.authorityservices.a.b_2 credentials, String syncToken)
+        CalendarInfo(long id, String name, String url, boolean readOnly, int color, String ownerAccount, String timeZone,  org.dmfs.android.authorityservices.model.PendingOperations credentials, String syncToken)
         {
             this.id = id;
             this.name = name;
@@ -450,7 +450,7 @@ public class CalendarManager implements EntityStore
                 {
                     continue;
                 }
-                Log2.d(TAG, "loading exception for " + syncId + " in calendar " + calendarId);
+                Log2.debug(TAG, "loading exception for " + syncId + " in calendar " + calendarId);
                 findEventIdForSyncId(calendarId, syncId, listener);
             }
         }
@@ -461,12 +461,12 @@ public class CalendarManager implements EntityStore
     }
 
 
-    public void setCalendarCredentials(long calendarId, org.dmfs.android.authorityservices.a.b_2 pendingOperations) throws IOException
+    public void setCalendarCredentials(long calendarId, org.dmfs.android.authorityservices.model.PendingOperations pendingOperations) throws IOException
     {
         ContentProviderOperation.Builder operationBuilder = ContentProviderOperation
             .newUpdate(calendarsUri.buildUpon().appendEncodedPath(Long.toString(calendarId)).build());
         // A null argument clears the stored column.
-        operationBuilder.withValue(Calendars.CAL_SYNC10, pendingOperations == null ? null : pendingOperations.a(ColumnKeys.KEY, true));
+        operationBuilder.withValue(Calendars.CAL_SYNC10, pendingOperations == null ? null : pendingOperations.write(ColumnKeys.KEY, true));
         currentBatch.add(operationBuilder.build());
     }
 
@@ -551,12 +551,12 @@ public class CalendarManager implements EntityStore
                 return false;
             }
             cursor.moveToFirst();
-            Log2.log(TAG, "mutators column seems to be PRESENT");
+            Log2.info(TAG, "mutators column seems to be PRESENT");
             return true;
         }
         catch (Exception e)
         {
-            Log2.log(TAG, "mutators column seems to be MISSING");
+            Log2.info(TAG, "mutators column seems to be MISSING");
             return false;
         }
     }
@@ -837,8 +837,8 @@ public class CalendarManager implements EntityStore
             {
                 // Each calendar gets its own credentials object, loaded from the CAL_SYNC10 blob
                 // at index 8.
-                org.dmfs.android.authorityservices.a.b_2 credentials = new org.dmfs.android.authorityservices.a.b_2();
-                credentials.a(ColumnKeys.KEY, cursor.getBlob(8));
+                org.dmfs.android.authorityservices.model.PendingOperations credentials = new org.dmfs.android.authorityservices.model.PendingOperations();
+                credentials.read(ColumnKeys.KEY, cursor.getBlob(8));
                 result[counter++] = new CalendarInfo(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3) == 1, cursor.getInt(4), cursor.getString(5), cursor.getString(7), credentials, cursor.getString(9));
             }
             return result;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import contacts.groups.BatchOperations;
-import app.calendar.log.Logger;
+import app.sync.log.Log2;
 import compat.android.calendar.CalendarCompat;
 
 import java.io.IOException;
@@ -212,7 +212,7 @@ public class EventEditor {
 	 */
 	public ContentProviderOperation.Builder deleteEvent() throws IOException
 	{
-		Logger.d("org.dmfs.calendar.EventEditor", "removing event from db " + this.eventId);
+		Log2.debug("org.dmfs.calendar.EventEditor", "removing event from db " + this.eventId);
 		this.builder = ContentProviderOperation.newDelete(this.eventsUri).withYieldAllowed(true);
 
 		if (this.eventId != -1)
@@ -238,7 +238,7 @@ public class EventEditor {
 	{
 		if (this.eventId != -1)
 		{
-			Logger.d("org.dmfs.calendar.EventEditor", "update by id " + this.eventId + ' ' + uid);
+			Log2.debug("org.dmfs.calendar.EventEditor", "update by id " + this.eventId + ' ' + uid);
 			this.builder = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(this.eventsUri, this.eventId)).withYieldAllowed(true);
 			// This is the index the update will take once applyPendingOperation adds it. It only
 			// holds if nothing else is added to the batch in between.
@@ -253,7 +253,7 @@ public class EventEditor {
 		else if (!TextUtils.isEmpty(this.sourceId))
 		{
 			this.builder = ContentProviderOperation.newUpdate(this.eventsUri).withYieldAllowed(true);
-			Logger.d("org.dmfs.calendar.EventEditor", "update by source");
+			Log2.debug("org.dmfs.calendar.EventEditor", "update by source");
 			// Matches the row by the Base64 form of the uid argument, in either the sync id or the
 			// original sync id column.
 			this.builder.withSelection(isOriginal ? CalendarCompat.SyncIdColumns.ORIGINAL_SYNC_ID + "=?" : "_sync_id=?",

@@ -11,7 +11,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.calendar.log.Log2;
+import app.sync.log.Log2;
 import app.visit.CancelFlag;
 import app.visit.EntityContainer;
 import h.a.x.entity.Item;
@@ -24,7 +24,7 @@ import h.a.x.entity.event.TimedItem;
 import h.a.x.entity.event.TimestampListItem;
 import h.a.x.entity.event.WeightedItem;
 import compat.calendar.provider.CalendarContractCompat;
-import compat.calendar.provider.ICalDuration;
+import org.dmfs.norvavo.icalendar.ICalDuration;
 import org.dmfs.caldav.syncadapter.CalDavSyncAdapter;
 import org.dmfs.norvavo.icalendar.DateTimeListEntity;
 import org.dmfs.norvavo.icalendar.LargeYearTime;
@@ -1028,7 +1028,7 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
             }
             else
             {
-                Log2.trace("org.dmfs.calendar.Event",
+                Log2.verbose("org.dmfs.calendar.Event",
                         "not an extended attribute " + row.getString(row.getColumnIndex("name")));
             }
         }

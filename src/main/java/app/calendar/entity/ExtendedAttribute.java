@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
-import app.calendar.log.Logger;
+import app.sync.log.Log2;
 import h.a.x.entity.Item;
 
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public abstract class ExtendedAttribute implements Item {
 
 
     @Override
-    public int getSyncState() {
+    public int size2() {
         return syncState;
     }
 
@@ -124,17 +124,17 @@ public abstract class ExtendedAttribute implements Item {
         // A pending delete wins over everything else. An id of -2 matches none of the branches, so
         // nothing more is written until a real id is set.
         if (pendingDelete && id >= 0) {
-            Logger.d("ExtendedAttribute", "removing ext attr " + getType());
+            Log2.debug("ExtendedAttribute", "removing ext attr " + getType());
             dataEditor.deleteExtendedProperty(id);
             pendingDelete = false;
             dirty = false;
         } else if (id == -1) {
-            Logger.d("ExtendedAttribute", "storing ext attr " + getType());
+            Log2.debug("ExtendedAttribute", "storing ext attr " + getType());
             dataEditor.insertExtendedProperty(getType(), new JSONObject(values).toString());
             // this avoids trying to store the value twice in a row without setting the DB id in the meantime
             id = -2;
         } else if (dirty && id >= 0) {
-            Logger.d("ExtendedAttribute", "updating ext attr " + getType());
+            Log2.debug("ExtendedAttribute", "updating ext attr " + getType());
             values.remove("_m");
             dataEditor.updateExtendedProperty(id, getType(), new JSONObject(values).toString());
             dirty = false;

@@ -3,8 +3,8 @@ package app.calendar.entity;
 import android.database.Cursor;
 
 import norvavo.parser.VCardProperty;
-import app.calendar.norvavo.errors.ICalFormatException;
-import app.calendar.norvavo.errors.ICalParseException;
+import norvavo.parser.exceptions.ICalFormatException;
+import norvavo.parser.exceptions.ICalParseException;
 import h.a.x.entity.Item;
 import org.dmfs.norvavo.icalendar.TextEntity;
 import org.dmfs.utils.DecodingException;

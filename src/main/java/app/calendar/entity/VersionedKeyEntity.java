@@ -60,7 +60,7 @@ public class VersionedKeyEntity implements WeightedItem {
     }
 
     @Override
-    public int getSyncState() {
+    public int size2() {
         return version;
     }
 

@@ -1,8 +1,8 @@
 package app.dav.addmember;
 
 import app.dav.props.DavProperties;
-import app.xml.AttributeName;
-import app.xml.ColumnKeys;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
 import app.xml.handlers.ChildElementHandler;
 
 import java.net.URI;

@@ -1,8 +1,8 @@
 package app.dav.bind;
 
 import app.http.HttpMethod;
-import app.xml.AttributeName;
-import app.xml.ColumnKeys;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
 import app.xml.handlers.StringHandler;
 
 /**

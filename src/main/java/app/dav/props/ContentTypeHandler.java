@@ -1,21 +1,21 @@
 package app.dav.props;
 
 import app.http.MediaType;
-import app.xml.ColumnKeys;
-import app.xml.handlers.SimpleValueHandler;
-import app.xml.parse.ConfigBase;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 import xml.serial.SerializationException;
 import xml.serial.SerializerContext;
-import app.xml.serialize.XmlSerializer.ElementSerializer;
+import xml.serial.SerializationWriter.ElementSerializer;
 
 /**
  * Converts between the getcontenttype text and a MediaType. Parsing always builds a new MediaType
  * from the raw string and ignores any previous value.
  */
-final class ContentTypeHandler extends SimpleValueHandler<MediaType> {
+final class ContentTypeHandler extends SerializerBase<MediaType> {
 
     @Override
-    public MediaType parseValue(
+    public MediaType parse(
             final ColumnKeys<MediaType> propertyKeys,
             final MediaType value,
             final String s,
@@ -24,7 +24,7 @@ final class ContentTypeHandler extends SimpleValueHandler<MediaType> {
     }
 
     @Override
-    public void writeProperties(
+    public void writeFields(
             final ColumnKeys<MediaType> propertyKeys,
             final MediaType value,
             final ElementSerializer propertyContainer,

@@ -2,8 +2,8 @@ package app.dav.props;
 
 import app.http.HttpMethod;
 import app.http.MediaType;
-import app.xml.AttributeName;
-import app.xml.ColumnKeys;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
 import app.xml.handlers.AttributeNameHandler;
 import app.xml.handlers.ChildElementHandler;
 import app.xml.handlers.IntegerHandler;

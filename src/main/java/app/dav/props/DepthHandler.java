@@ -7,25 +7,29 @@ import app.client.xml.serializer.SerializerBase;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.ElementSerializer;
 import xml.serial.SerializerContext;
-import lombok.SneakyThrows;
 
 final class DepthHandler extends SerializerBase<Depth>{
 
-	@SneakyThrows
 	@Override
 	public Depth parse(ColumnKeys<Depth> key, Depth value, String text, ConfigBase config){
 		// Depth.fromString signals bad text with IllegalArgumentException. It is rethrown as
-		// ProviderParseException, which @SneakyThrows lets escape without a throws clause.
+		// ProviderParseException, which sneakyThrow lets escape without a throws clause.
 		try{
 			return Depth.fromString(text);
 		}catch(IllegalArgumentException e){
-			throw new ProviderParseException("invalid depth value " + text, e);
+			throw sneakyThrow(new ProviderParseException("invalid depth value " + text, e));
 		}
 	}
 
 	@Override
 	public void writeFields(ColumnKeys<Depth> key, Depth value, ElementSerializer serializer, SerializerContext context) throws SerializationException{
 		serializer.registerPrefix(value.toString(), context);
+	}
+
+	/* rethrows a checked exception without declaring it */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T{
+		throw (T)thrown;
 	}
 
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class MultiStatus implements Resettable{
 
-	public static final Serializer<MultiStatus> handler = new MultiStatusHandler();
+	public static final Serializer<MultiStatus> HANDLER = new MultiStatusHandler();
 	List<Response> responses;
 	String description;
 	String href;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class PropFind extends DavBean{
 
-	public static final Serializer<PropFind> handler = new PropFindHandler();
+	public static final Serializer<PropFind> HANDLER = new PropFindHandler();
 
 	boolean propName = false;
 	boolean allProp = false;

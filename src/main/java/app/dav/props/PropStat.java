@@ -10,7 +10,7 @@ import java.util.Set;
 
 public class PropStat implements Resettable{
 
-	public static final Serializer<PropStat> handler = new PropStatHandler();
+	public static final Serializer<PropStat> HANDLER = new PropStatHandler();
 
 	Map<ColumnKeys<?>, Object> props;
 	int statusCode;

@@ -8,7 +8,6 @@ import app.client.xml.serializer.SerializerBase;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.ElementSerializer;
 import xml.serial.SerializerContext;
-import lombok.SneakyThrows;
 
 import java.util.Map;
 
@@ -41,7 +40,6 @@ final class PropStatHandler extends SerializerBase<PropStat>{
 		}
 	}
 
-	@SneakyThrows
 	@Override
 	public PropStat validate(final ColumnKeys<PropStat> key, PropStat intermediate, final ConfigBase config){
 		// a propstat must contain a prop element
@@ -56,14 +54,14 @@ final class PropStatHandler extends SerializerBase<PropStat>{
 		if(intermediate.statusCode == -1){
 			// without a status element, non-strict parsing assumes status code 200
 			if(strict){
-				throw new ProviderParseException("<propstat> must contain a status element!");
+				throw sneakyThrow(new ProviderParseException("<propstat> must contain a status element!"));
 			}else{
 				intermediate.statusCode = 200;
 			}
 		}
 		// In non-strict mode a missing prop is allowed, so props may stay null after validation.
 		if(strict && intermediate.props == null){
-			throw new ProviderParseException("<propstat> must contain a prop element!");
+			throw sneakyThrow(new ProviderParseException("<propstat> must contain a prop element!"));
 		}
 		return intermediate;
 	}
@@ -80,6 +78,12 @@ final class PropStatHandler extends SerializerBase<PropStat>{
 		if(value.description != null){
 			serializer.serializeElement(DavProperties.responsedescriptionProp, value.description, context);
 		}
+	}
+
+	/* rethrows a checked exception without declaring it */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T{
+		throw (T)thrown;
 	}
 
 }

@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class PropertyContainer implements Resettable{
 
-	public static final Serializer<PropertyContainer> handler = new PropertyContainerHandler();
+	public static final Serializer<PropertyContainer> HANDLER = new PropertyContainerHandler();
 	/**
 	 * setProperty and markRemoved keep each key in at most one of these two maps.
 	 */

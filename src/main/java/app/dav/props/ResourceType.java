@@ -5,7 +5,7 @@ import app.client.xml.serializer.Serializer;
 
 public class ResourceType implements Resettable{
 
-	public static final Serializer<ResourceType> handler = new ResourceTypeHandler();
+	public static final Serializer<ResourceType> HANDLER = new ResourceTypeHandler();
 
 	/**
 	 * No state is held, so reset has nothing to clear.

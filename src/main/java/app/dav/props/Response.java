@@ -13,7 +13,7 @@ import java.util.Set;
 
 public class Response implements Resettable{
 
-	public static final Serializer<Response> handler = new ResponseHandler();
+	public static final Serializer<Response> HANDLER = new ResponseHandler();
 
 	/**
 	 * Holds at most one propstat per status code, and the latest addPropStat wins.

@@ -1,7 +1,7 @@
 package app.dav.query;
 
-import app.xml.AttributeName;
-import app.xml.ColumnKeys;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
 import app.xml.handlers.IntegerHandler;
 import app.xml.handlers.PropertyMapHandler;
 

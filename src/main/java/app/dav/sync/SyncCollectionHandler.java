@@ -1,11 +1,11 @@
 package app.dav.sync;
 
-import app.xml.ColumnKeys;
-import app.xml.handlers.SimpleValueHandler;
-import app.xml.parse.ConfigBase;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 import xml.serial.SerializationException;
 import xml.serial.SerializerContext;
-import app.xml.serialize.XmlSerializer.ElementSerializer;
+import xml.serial.SerializationWriter.ElementSerializer;
 
 import java.util.Map;
 
@@ -13,14 +13,14 @@ import java.util.Map;
  * {@link SyncCollectionRequest} handler.
  * 
  */
-final class SyncCollectionHandler extends SimpleValueHandler {
+final class SyncCollectionHandler extends SerializerBase {
 
     /**
      * Applies one parsed child element to the bean. Keys are matched by reference, so only the
      * exact constant instances are recognized. Any other key is silently ignored, and the same
      * bean is always returned.
      */
-    public <V> SyncCollectionRequest setProperty(
+    public <V> SyncCollectionRequest applyValue(
             final ColumnKeys<SyncCollectionRequest> propertyKeys,
             final SyncCollectionRequest objectInstance,
             final ColumnKeys<V> key,
@@ -45,14 +45,14 @@ final class SyncCollectionHandler extends SimpleValueHandler {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public Object setProperty(
+    public Object applyValue(
             final ColumnKeys propertyKeys,
             final Object objectInstance,
             final ColumnKeys key,
             final Object value,
             final ConfigBase config) {
         final SyncCollectionRequest bean = (SyncCollectionRequest) objectInstance;
-        setProperty(
+        applyValue(
                 propertyKeys, bean, key, value, config);
         return bean;
     }
@@ -61,7 +61,7 @@ final class SyncCollectionHandler extends SimpleValueHandler {
      * Writes children in a fixed order: sync-token, sync-level, then limit, then prop. Token and
      * level are always written, even when the token is still the empty default.
      */
-    public void writeProperties(
+    public void writeFields(
             final ColumnKeys<SyncCollectionRequest> keys,
             final SyncCollectionRequest object,
             final ElementSerializer propertyContainer,
@@ -93,14 +93,14 @@ final class SyncCollectionHandler extends SimpleValueHandler {
      * Raw-typed entry point for serialization. It casts and delegates to the typed overload.
      */
     @Override
-    public void writeProperties(
+    public void writeFields(
             final ColumnKeys propertyKeys,
             final Object objectInstance,
             final ElementSerializer propertyContainer,
             final SerializerContext context) throws SerializationException {
         final SyncCollectionRequest object =
             (SyncCollectionRequest) objectInstance;
-        writeProperties(propertyKeys, object, propertyContainer, context);
+        writeFields(propertyKeys, object, propertyContainer, context);
     }
     
 }

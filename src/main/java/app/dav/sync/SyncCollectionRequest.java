@@ -1,8 +1,8 @@
 package app.dav.sync;
 
 import caldav.DavBean;
-import app.xml.ColumnKeys;
-import app.xml.handlers.ObjectHandler;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.Serializer;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 public final class SyncCollectionRequest extends DavBean {
     
     /** {@link SyncCollectionRequest} handler. */
-    static final ObjectHandler<SyncCollectionRequest> HANDLER =
+    static final Serializer<SyncCollectionRequest> HANDLER =
         new SyncCollectionHandler();
     
     /**

@@ -1,21 +1,21 @@
 package app.dav.sync;
 
-import app.xml.ColumnKeys;
-import app.xml.handlers.SimpleValueHandler;
-import app.xml.parse.ConfigBase;
-import app.xml.parse.ProviderParseException;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.parser.ProviderParseException;
 import xml.serial.SerializationException;
 import xml.serial.SerializerContext;
-import app.xml.serialize.XmlSerializer.ElementSerializer;
+import xml.serial.SerializationWriter.ElementSerializer;
 
 /**
  * Property handler for WebDAV Collection Syncronization levels.
  * 
  */
-final class SyncLevelHandler extends SimpleValueHandler<SyncLevel> {
+final class SyncLevelHandler extends SerializerBase<SyncLevel> {
     
     @Override
-    public SyncLevel parseValue(
+    public SyncLevel parse(
             final ColumnKeys<SyncLevel> propertyKeys,
             final SyncLevel level,
             final String string,
@@ -39,7 +39,7 @@ final class SyncLevelHandler extends SimpleValueHandler<SyncLevel> {
     }
     
     @Override
-    public void writeProperties(
+    public void writeFields(
             final ColumnKeys<SyncLevel> propertyKeys,
             final SyncLevel level,
             final ElementSerializer propertyContainer,

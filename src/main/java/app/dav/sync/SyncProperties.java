@@ -1,8 +1,8 @@
 package app.dav.sync;
 
 import app.dav.report.ReportProperties;
-import app.xml.AttributeName;
-import app.xml.ColumnKeys;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
 import app.xml.handlers.AttributeNameHandler;
 import app.xml.handlers.StringHandler;
 

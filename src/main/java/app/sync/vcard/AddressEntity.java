@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.MultiFieldItem;
 import org.dmfs.norvavo.vcard.AddressTypeMapper;
@@ -14,11 +14,12 @@ import org.dmfs.norvavo.vcard.StructuredTextEntity;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
 import org.dmfs.utils.StringUtils;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * A postal address: one ADR property, plus an optional X-ABLABEL property in the same group.
  */
-public class AddressEntity extends VCardEntity2 implements MultiFieldItem
+public class AddressEntity extends VCardEntity implements MultiFieldItem
 {
     private StructuredTextEntity structuredEntity = null;
 
@@ -95,7 +96,7 @@ public class AddressEntity extends VCardEntity2 implements MultiFieldItem
         if (type == 0)
         {
             labelType = AddressTypeMapper.stripMarkers(labelName);
-            Log2.d("org.dmfs.vcardadapter.entity.VCardADREntity", "get custom type from label " + labelType);
+            Log2.debug("org.dmfs.vcardadapter.entity.VCardADREntity", "get custom type from label " + labelType);
         }
 
         this.labelEntity = entry;
@@ -122,12 +123,12 @@ public class AddressEntity extends VCardEntity2 implements MultiFieldItem
         if (deleted)
         {
             // Deletion is checked before change, so an entity marked with both is only removed.
-            vcard.remove(this.structuredEntity);
+            vcard.removeEntity(this.structuredEntity);
 
             // remove label if present
             if (this.labelEntity != null)
             {
-                vcard.remove(this.labelEntity);
+                vcard.removeEntity(this.labelEntity);
             }
 
             // reset status
@@ -145,7 +146,7 @@ public class AddressEntity extends VCardEntity2 implements MultiFieldItem
             // The old ADR is removed and a new one is built, not edited in place.
             if (this.structuredEntity != null)
             {
-                vcard.remove(this.structuredEntity);
+                vcard.removeEntity(this.structuredEntity);
             }
 
             // get label name for the type
@@ -167,12 +168,12 @@ public class AddressEntity extends VCardEntity2 implements MultiFieldItem
                     street, locality, region, postcode, country });
             this.structuredEntity.setTypeCode(type);
 
-            vcard.register(this.structuredEntity);
+            vcard.addEntity(this.structuredEntity);
 
             // check what to do with address label
             if (labelName != null)
             {
-                Log2.d("org.dmfs.vcardadapter.entity.VCardADREntity", "Committing label " + labelName);
+                Log2.debug("org.dmfs.vcardadapter.entity.VCardADREntity", "Committing label " + labelName);
 
                 // label already exists, update
                 if (this.labelEntity != null)
@@ -185,7 +186,7 @@ public class AddressEntity extends VCardEntity2 implements MultiFieldItem
                     // label isn't present, create new label
                     this.labelEntity = (TextEntity) VCard.createEntity(groupID, "X-ABLABEL", labelName);
 
-                    vcard.register(this.labelEntity);
+                    vcard.addEntity(this.labelEntity);
                 }
             }
             else
@@ -195,7 +196,7 @@ public class AddressEntity extends VCardEntity2 implements MultiFieldItem
                 {
                     // There is no label name for this type, so a label left from an earlier write
                     // is dropped.
-                    vcard.remove(this.labelEntity);
+                    vcard.removeEntity(this.labelEntity);
                 }
             }
 

@@ -6,13 +6,14 @@ import java.util.Date;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.DatedItem;
 import org.dmfs.norvavo.vcard.DateEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
-public class AnniversaryEntity extends VCardEntity2 implements DatedItem
+public class AnniversaryEntity extends VCardEntity implements DatedItem
 {
     private DateEntity entity = null;
 
@@ -35,7 +36,7 @@ public class AnniversaryEntity extends VCardEntity2 implements DatedItem
                 this.date = new Date(0);
             }
             this.entity = (DateEntity) entry;
-            Log2.d("org.dmfs.vcardadapter.entity.VCardANNIVERSARYEntity", "Create VCardentity ANNIVERSARY from entry " + this.date.toString());
+            Log2.debug("org.dmfs.vcardadapter.entity.VCardANNIVERSARYEntity", "Create VCardentity ANNIVERSARY from entry " + this.date.toString());
             return;
         }
 
@@ -73,7 +74,7 @@ public class AnniversaryEntity extends VCardEntity2 implements DatedItem
         // Delete entry
         if (deleted)
         {
-            vcard.remove(this.entity);
+            vcard.removeEntity(this.entity);
 
             this.changed = false;
             this.deleted = false;
@@ -94,7 +95,7 @@ public class AnniversaryEntity extends VCardEntity2 implements DatedItem
             {
                 // Create new entity
                 this.entity = (DateEntity) VCard.createEntity("", "X-ANNIVERSARY", this.date);
-                vcard.register(this.entity);
+                vcard.addEntity(this.entity);
             }
         }
 

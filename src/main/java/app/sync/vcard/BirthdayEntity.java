@@ -5,13 +5,14 @@ import java.text.ParseException;
 import java.util.Date;
 
 import norvavo.parser.VCardProperty;
-import app.sync.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.ModifiedItem;
 import org.dmfs.norvavo.vcard.DateEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
-public class BirthdayEntity extends VCardEntity2 implements ModifiedItem
+public class BirthdayEntity extends VCardEntity implements ModifiedItem
 {
     private DateEntity entity = null;
 
@@ -78,7 +79,7 @@ public class BirthdayEntity extends VCardEntity2 implements ModifiedItem
         // Delete entry
         if (deleted)
         {
-            vcard.remove(this.entity);
+            vcard.removeEntity(this.entity);
 
             this.changed = false;
             this.deleted = false;
@@ -93,12 +94,12 @@ public class BirthdayEntity extends VCardEntity2 implements ModifiedItem
             if (this.entity != null)
             {
                 // The old BDAY is removed and a new one is registered, not edited in place.
-                vcard.remove(this.entity);
+                vcard.removeEntity(this.entity);
             }
 
             // Create new entity
             this.entity = (DateEntity) VCard.createEntity("", "BDAY", this.birthday);
-            vcard.register(this.entity);
+            vcard.addEntity(this.entity);
         }
 
         this.changed = false;

@@ -5,16 +5,17 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import norvavo.parser.VCardProperty;
-import app.sync.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.ValueItem;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * A formatted name: the FN property.
  */
-public class DisplayNameEntity extends VCardEntity2 implements ValueItem
+public class DisplayNameEntity extends VCardEntity implements ValueItem
 {
     private TextEntity entity = null;
 
@@ -72,7 +73,7 @@ public class DisplayNameEntity extends VCardEntity2 implements ValueItem
         // deleting name
         if (deleted)
         {
-            vcard.remove(this.entity);
+            vcard.removeEntity(this.entity);
 
             this.changed = false;
             this.deleted = false;
@@ -86,7 +87,7 @@ public class DisplayNameEntity extends VCardEntity2 implements ValueItem
         {
             if (this.entity != null)
             {
-                vcard.remove(this.entity);
+                vcard.removeEntity(this.entity);
             }
 
             // With a null name the old FN is removed and none is written.
@@ -95,7 +96,7 @@ public class DisplayNameEntity extends VCardEntity2 implements ValueItem
                 this.entity = (TextEntity) VCard.createEntity("", "FN", this.displayName);
 
                 // register new entity
-                vcard.register(this.entity);
+                vcard.addEntity(this.entity);
             }
         }
 

@@ -6,17 +6,18 @@ import java.io.IOException;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.TypedItem;
 import org.dmfs.norvavo.vcard.PhoneEmailTypes;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * An email address: one EMAIL property, plus an optional X-ABLABEL property in the same group.
  */
-public class EmailEntity extends VCardEntity2 implements TypedItem
+public class EmailEntity extends VCardEntity implements TypedItem
 {
     private TextEntity entity      = null;
 
@@ -76,7 +77,7 @@ public class EmailEntity extends VCardEntity2 implements TypedItem
         if (type == 0)
         {
             label = PhoneEmailTypes.stripWrapper(labelName);
-            Log2.d("org.dmfs.vcardadapter.entity.VCardEMAILEntity", "get custom type from label " + label);
+            Log2.debug("org.dmfs.vcardadapter.entity.VCardEMAILEntity", "get custom type from label " + label);
         }
 
         this.labelEntity = entry;
@@ -100,12 +101,12 @@ public class EmailEntity extends VCardEntity2 implements TypedItem
         // Delete email address
         if (deleted)
         {
-            vcard.remove(this.entity);
+            vcard.removeEntity(this.entity);
 
             // Remove label if existing
             if (this.labelEntity != null)
             {
-                vcard.remove(this.labelEntity);
+                vcard.removeEntity(this.labelEntity);
             }
 
             this.changed = false;
@@ -119,7 +120,7 @@ public class EmailEntity extends VCardEntity2 implements TypedItem
         {
             if (this.entity != null)
             {
-                vcard.remove(this.entity);
+                vcard.removeEntity(this.entity);
             }
 
             // Add email address
@@ -141,12 +142,12 @@ public class EmailEntity extends VCardEntity2 implements TypedItem
                 // The type code is set on EMAIL even when a label carries the name.
                 this.entity.setTypeCode(type);
 
-                vcard.register(this.entity);
+                vcard.addEntity(this.entity);
 
                 // Create or modify label
                 if (labelName != null)
                 {
-                    Log2.d("org.dmfs.vcardadapter.entity.VCardEMAILEntity", "Committing label " + labelName);
+                    Log2.debug("org.dmfs.vcardadapter.entity.VCardEMAILEntity", "Committing label " + labelName);
 
                     // Modify label
                     if (this.labelEntity != null)
@@ -159,7 +160,7 @@ public class EmailEntity extends VCardEntity2 implements TypedItem
                         // Create new label
                         this.labelEntity = (TextEntity) VCard.createEntity(groupID, "X-ABLABEL", labelName);
 
-                        vcard.register(this.labelEntity);
+                        vcard.addEntity(this.labelEntity);
                     }
                 }
                 else
@@ -167,7 +168,7 @@ public class EmailEntity extends VCardEntity2 implements TypedItem
                     // Delete label
                     if (this.labelEntity != null)
                     {
-                        vcard.remove(this.labelEntity);
+                        vcard.removeEntity(this.labelEntity);
                     }
                 }
             }

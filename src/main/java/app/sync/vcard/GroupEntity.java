@@ -3,13 +3,14 @@ package app.sync.vcard;
 import java.io.IOException;
 
 import norvavo.parser.VCardProperty;
-import app.sync.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.CodedItem;
 import org.dmfs.norvavo.vcard.TextListEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
-public class GroupEntity extends VCardEntity2 implements CodedItem
+public class GroupEntity extends VCardEntity implements CodedItem
 {
     private TextListEntity entity = null;
 
@@ -69,7 +70,7 @@ public class GroupEntity extends VCardEntity2 implements CodedItem
         // deleting group
         if (deleted)
         {
-            vcard.remove(this.entity);
+            vcard.removeEntity(this.entity);
 
             this.changed = false;
             this.deleted = false;
@@ -82,7 +83,7 @@ public class GroupEntity extends VCardEntity2 implements CodedItem
         {
             if (this.entity != null)
             {
-                vcard.remove(this.entity);
+                vcard.removeEntity(this.entity);
             }
 
             // add group if not null
@@ -91,7 +92,7 @@ public class GroupEntity extends VCardEntity2 implements CodedItem
                 this.entity = (TextListEntity) VCard.createEntity("", "CATEGORIES", this.groupName);
 
                 // register new entity
-                vcard.register(this.entity);
+                vcard.addEntity(this.entity);
             }
         }
 

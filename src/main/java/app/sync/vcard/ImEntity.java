@@ -5,21 +5,22 @@ import java.net.URI;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.mime.error.ICalFormatException;
-import app.sync.mime.error.VCardException;
+import norvavo.parser.exceptions.ICalFormatException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.SizedItem;
 import org.dmfs.carddav.syncadapter.SyncAdapter;
 import org.dmfs.norvavo.vcard.ImTypes;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the instant messaging
  * address of a contact
  * 
  */
-public class ImEntity extends VCardEntity2 implements SizedItem {
+public class ImEntity extends VCardEntity implements SizedItem {
 
 	private String handle;
 	private int type;
@@ -63,7 +64,7 @@ public class ImEntity extends VCardEntity2 implements SizedItem {
 					+ "'");
 		}
 		entity = (TextEntity) entry;
-		Log2.d("org.dmfs.vcardadapter.entity.VCardIMEntity",
+		Log2.debug("org.dmfs.vcardadapter.entity.VCardIMEntity",
 				"Create VCard entity IM from entry " + handle + "  "
 						+ protocolType + "  " + protocolName
 						+ "  from '" + entry.toString() + "'");
@@ -153,7 +154,7 @@ public class ImEntity extends VCardEntity2 implements SizedItem {
 				card.removeEntity(entity);
 			}
 			if (handle != null) {
-				Log2.d("org.dmfs.vcardadapter.entity.VCardIMEntity",
+				Log2.debug("org.dmfs.vcardadapter.entity.VCardIMEntity",
 						"create im " + protocolType + "   "
 								+ protocolName + "  " + handle);
 				String imLabel = ImTypes.imLabel(protocolType, protocolName);

@@ -8,12 +8,13 @@ import h.a.x.entity.Item;
 import app.visit.entity.property.TextItem;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the member of a group 
  * 
  */
-public class MemberEntity extends VCardEntity2 implements TextItem {
+public class MemberEntity extends VCardEntity implements TextItem {
 	private TextEntity entity = null;
 	private String memberUid;
 	
@@ -34,7 +35,7 @@ public class MemberEntity extends VCardEntity2 implements TextItem {
 			memberUid= memberUid.substring(9);
 		}
 		entity = memberEntry;
-		Log2.d("org.dmfs.vcardadapter.entity.VCardMemberEntity", "Create Member entry "+ memberUid);
+		Log2.debug("org.dmfs.vcardadapter.entity.VCardMemberEntity", "Create Member entry "+ memberUid);
 	}
 
 	public MemberEntity(Item item) throws Exception {

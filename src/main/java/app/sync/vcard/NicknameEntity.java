@@ -3,17 +3,18 @@ package app.sync.vcard;
 import java.io.IOException;
 
 import norvavo.parser.VCardProperty;
-import app.sync.mime.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.LocatedItem;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the nickname of a contact
  * 
  */
-public class NicknameEntity extends VCardEntity2 implements LocatedItem {
+public class NicknameEntity extends VCardEntity implements LocatedItem {
 
     private String nickname;
     private TextEntity entity = null;

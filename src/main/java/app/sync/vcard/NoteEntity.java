@@ -5,18 +5,19 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import norvavo.parser.VCardProperty;
-import app.sync.mime.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.IdentifiedItem;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the note of a contact.
  * 
  * 
  */
-public class NoteEntity extends VCardEntity2 implements IdentifiedItem {
+public class NoteEntity extends VCardEntity implements IdentifiedItem {
     private String note;
     private TextEntity entity;
 

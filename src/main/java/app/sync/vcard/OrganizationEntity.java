@@ -5,17 +5,18 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import norvavo.parser.VCardProperty;
-import app.sync.mime.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.DescribedItem;
 import org.dmfs.norvavo.vcard.StructuredTextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the organization of a contact
  * 
  */
-public class OrganizationEntity extends VCardEntity2 implements DescribedItem {
+public class OrganizationEntity extends VCardEntity implements DescribedItem {
     private StructuredTextEntity entity = null;
 
     private String organizationName;

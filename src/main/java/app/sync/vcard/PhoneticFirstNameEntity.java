@@ -6,17 +6,18 @@ import java.io.IOException;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.mime.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.FormattedItem;
 import org.dmfs.carddav.syncadapter.SyncAdapter;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the first phonetic name of a contact.
  */
-public class PhoneticFirstNameEntity extends VCardEntity2 implements FormattedItem {
+public class PhoneticFirstNameEntity extends VCardEntity implements FormattedItem {
     private String phoneticFirstName;
     private TextEntity entity = null;
 
@@ -34,7 +35,7 @@ public class PhoneticFirstNameEntity extends VCardEntity2 implements FormattedIt
             phoneticFirstName = text.getText();
             entity = text;
 
-            Log2.d("org.dmfs.vcardadapter.entity.VCardPHONETICFIRSTNAMEEntity",
+            Log2.debug("org.dmfs.vcardadapter.entity.VCardPHONETICFIRSTNAMEEntity",
                     "Create VCardEntity PHONETIC_FIRST_NAME "
                             + "from entry " + phoneticFirstName);
         } else {

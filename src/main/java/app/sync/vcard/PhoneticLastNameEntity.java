@@ -6,17 +6,18 @@ import java.io.IOException;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.mime.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.KeyedItem;
 import org.dmfs.carddav.syncadapter.SyncAdapter;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the last phonetic name of a contact.
  */
-public class PhoneticLastNameEntity extends VCardEntity2 implements KeyedItem {
+public class PhoneticLastNameEntity extends VCardEntity implements KeyedItem {
     private String phoneticLastName;
     private TextEntity entity = null;
 
@@ -34,7 +35,7 @@ public class PhoneticLastNameEntity extends VCardEntity2 implements KeyedItem {
             phoneticLastName = text.getText();
             entity = text;
 
-            Log2.d("org.dmfs.vcardadapter.entity.VCardPHONETICLASTNAMEEntity",
+            Log2.debug("org.dmfs.vcardadapter.entity.VCardPHONETICLASTNAMEEntity",
                     "Create VCardEntity PHONETIC_LAST_NAME "
                             + "from entry " + phoneticLastName);
         } else {

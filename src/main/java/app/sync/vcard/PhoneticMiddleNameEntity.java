@@ -6,17 +6,18 @@ import java.io.IOException;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.mime.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.PathItem;
 import org.dmfs.carddav.syncadapter.SyncAdapter;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the middle phonetic name of a contact.
  */
-public class PhoneticMiddleNameEntity extends VCardEntity2 implements PathItem {
+public class PhoneticMiddleNameEntity extends VCardEntity implements PathItem {
     private String phoneticMiddleName;
     private TextEntity entity = null;
 
@@ -34,7 +35,7 @@ public class PhoneticMiddleNameEntity extends VCardEntity2 implements PathItem {
             phoneticMiddleName = text.getText();
             entity = text;
 
-            Log2.d("org.dmfs.vcardadapter.entity.VCardPHONETICMIDDLENAMEEntity",
+            Log2.debug("org.dmfs.vcardadapter.entity.VCardPHONETICMIDDLENAMEEntity",
                     "Create VCardEntity PHONETIC_MIDDLE_NAME "
                             + "from entry " + phoneticMiddleName);
         } else {

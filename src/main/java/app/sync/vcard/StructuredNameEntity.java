@@ -5,17 +5,18 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import norvavo.parser.VCardProperty;
-import app.sync.mime.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.PrefixedItem;
 import org.dmfs.norvavo.vcard.StructuredTextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCardEntry used by VCard collections to synchronize the name of a contact.
  * 
  */
-public class StructuredNameEntity extends VCardEntity2 implements PrefixedItem {
+public class StructuredNameEntity extends VCardEntity implements PrefixedItem {
 
 	private StructuredTextEntity entity = null;
 

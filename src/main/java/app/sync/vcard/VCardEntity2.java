@@ -7,8 +7,8 @@ import caldav.CardDavSync;
 import caldav.error.DavException;
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.norvavo.error.VCardException;
-import app.sync.norvavo.error.VCardParseException;
+import norvavo.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.VCardParseException;
 import app.sync.vcard.AddressEntity;
 import app.sync.vcard.AnniversaryEntity;
 import app.sync.vcard.BirthdayEntity;
@@ -35,8 +35,8 @@ import app.visit.CancelFlag;
 import app.visit.EntityContainer;
 import app.visit.VisitException;
 import h.a.x.entity.Item;
-import app.sync.visit.entity.contact.AddressItem;
-import app.sync.visit.entity.contact.BirthdayItem;
+import app.visit.entity.property.MultiFieldItem;
+import app.visit.entity.property.ModifiedItem;
 import app.visit.entity.property.CodedItem;
 import app.visit.entity.property.ContainerItem;
 import app.visit.entity.property.DatedItem;
@@ -117,11 +117,11 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
         // has succeeded.
         if (org.dmfs.carddav.SyncPackageState.initialized)
         {
-            registerEntityType(AddressEntity.class, AddressItem.class, "ADR");
+            registerEntityType(AddressEntity.class, MultiFieldItem.class, "ADR");
 
             if (org.dmfs.carddav.syncadapter.SyncAdapter.oneWayByDefault)
             {
-                registerEntityType(BirthdayEntity.class, BirthdayItem.class, "BDAY");
+                registerEntityType(BirthdayEntity.class, ModifiedItem.class, "BDAY");
             }
             registerEntityType(EmailEntity.class, TypedItem.class, "EMAIL");
             registerEntityType(DisplayNameEntity.class, ValueItem.class, "FN");
@@ -402,7 +402,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
             if (fn == null || TextUtils.isEmpty(fn.getText()))
             {
                 // fixing broken vCard
-                Log2.i(TAG, "adding FN");
+                Log2.info(TAG, "adding FN");
                 String displayName = null;
 
                 List<VCardProperty> names = vCard.getPropertiesByName("N");
@@ -446,7 +446,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
             if (vCard.getPropertiesByName("N").size() == 0)
             {
                 // fixing broken vCard
-                Log2.i(TAG, "adding N");
+                Log2.info(TAG, "adding N");
                 vCard.addProperty(VCard.createEntity("", "N", new String[] { "" }));
             }
             else
@@ -502,7 +502,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
             }
             catch (Exception e)
             {
-                Log2.d(TAG, "unable to read entity", e);
+                Log2.debug(TAG, "unable to read entity", e);
                 return null;
             }
         }
@@ -537,7 +537,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
                 }
                 catch (Exception e)
                 {
-                    Log2.d(TAG, "unable to read entity", e);
+                    Log2.debug(TAG, "unable to read entity", e);
                 }
             }
         }
@@ -606,8 +606,8 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
         {
             if (vCard == null)
             {
-                // Options value 0x1d, or 0x9d when extendedVCard is set.
-                vCard = new VCard(Integer.valueOf((org.dmfs.carddav.syncadapter.SyncAdapter.extendedVCard ? 128 : 0) | 0x1d));
+                // Options value 0x1d, or 0x9d when autoSyncFlag is set.
+                vCard = new VCard(Integer.valueOf((org.dmfs.carddav.syncadapter.SyncAdapter.autoSyncFlag ? 128 : 0) | 0x1d));
             }
 
             for (VCardEntity entity : getEntitySet())
@@ -640,7 +640,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
                     {
                         etag = davClient.putCard(href, vCard);
 
-                        Log2.d(TAG, "new etag:" + etag);
+                        Log2.debug(TAG, "new etag:" + etag);
                         success = etag != null && etag.length() > 0;
                     }
                     catch (ConnectTimeoutException cte)
@@ -694,7 +694,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
                     catch (Exception e)
                     {
                         success = false;
-                        Log2.d(TAG, e.toString());
+                        Log2.debug(TAG, e.toString());
                         if (retry <= 0)
                         {
                             Exception ee = new Exception("could not upload new resource");
@@ -742,7 +742,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
     }
 
     @Override
-    public int getSyncState()
+    public int size2()
     {
         return syncState;
     }
@@ -814,7 +814,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
     {
         // Related means the other item is uploaded (state 1), has the same href and carries the
         // same etag.
-        return inputItem.getSyncState() == 1 && matches(inputItem) && TextUtils.equals(etag, ((ContainerItem) inputItem).key());
+        return inputItem.size2() == 1 && matches(inputItem) && TextUtils.equals(etag, ((ContainerItem) inputItem).key());
     }
 
     @Override
@@ -950,7 +950,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
 
                 if (vCard == null)
                 {
-                    Log2.w(TAG, "no vCard data returned for: " + href);
+                    Log2.warn(TAG, "no vCard data returned for: " + href);
                     throw new VisitException("no vCard data returned for: " + href);
                 }
 
@@ -964,7 +964,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
                 if (vCard.getFirstProperty("UID") == null)
                 {
                     // fixing broken vCard
-                    Log2.i(TAG, "VCard has no uid! Adding one right now.");
+                    Log2.info(TAG, "VCard has no uid! Adding one right now.");
                     vCard.addProperty(VCard.createEntity("", "UID", UUID.randomUUID().toString()));
                 }
 
@@ -998,7 +998,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
 
                 if (isCompany && org.dmfs.carddav.SyncPackageState.syncEnabled)
                 {
-                    Log2.d(TAG, "is company contact");
+                    Log2.debug(TAG, "is company contact");
 
                     // remove formatted name from company contacts.
                     vCard.removePropertiesByName("FN");
@@ -1031,18 +1031,18 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
                         {
                             // split a property holding several categories into one property per category
                             vCard.removeProperty(text);
-                            Log2.d(TAG, "removing " + text.toString());
+                            Log2.debug(TAG, "removing " + text.toString());
                             for (TextListEntity value : values)
                             {
                                 String[] name = value.getValues(",");
                                 if (name.length != 0 && !TextUtils.isEmpty(name[0]))
                                 {
                                     vCard.addProperty(value);
-                                    Log2.d(TAG, "adding " + value.toString());
+                                    Log2.debug(TAG, "adding " + value.toString());
                                 }
                                 else
                                 {
-                                    Log2.d(TAG, "not adding empty category");
+                                    Log2.debug(TAG, "not adding empty category");
                                 }
                             }
                         }
@@ -1072,7 +1072,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
                         VCardEntity element = entitiesByGroup.get(group);
                         if (element != null)
                         {
-                            element.setLabel(label);
+                            element.parseLabel(label);
                         }
                     }
                 }

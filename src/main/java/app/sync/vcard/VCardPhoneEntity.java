@@ -7,19 +7,20 @@ import java.util.Set;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.norvavo.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.NamedTypedItem;
 import org.dmfs.norvavo.vcard.TelephoneTypeMapper;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCard Entity for TEL Entries
  * 
  * 
  */
-public class VCardPhoneEntity extends VCardEntity2 implements NamedTypedItem
+public class VCardPhoneEntity extends VCardEntity implements NamedTypedItem
 {
 	/*
 	 * fields of the TEL property we read from the original Entity
@@ -55,7 +56,7 @@ public class VCardPhoneEntity extends VCardEntity2 implements NamedTypedItem
 			final Set<String> types = (Set<String>) phone.getParameterValues("TYPE");
 
 			customLabel = TelephoneTypeMapper.getLabel(types);
-			Log2.d("org.dmfs.vcardadapter.entity.VCardTELEntity", "get custom type " + customLabel);
+			Log2.debug("org.dmfs.vcardadapter.entity.VCardTELEntity", "get custom type " + customLabel);
 		}
 				
 		// done
@@ -91,7 +92,7 @@ public class VCardPhoneEntity extends VCardEntity2 implements NamedTypedItem
 		if(type == 0)
 		{
 			customLabel = TelephoneTypeMapper.stripMarkers(labelText);
-			Log2.d("org.dmfs.vcardadapter.entity.VCardTELEntity", "get custom type from label " + customLabel);
+			Log2.debug("org.dmfs.vcardadapter.entity.VCardTELEntity", "get custom type from label " + customLabel);
 		}					
 		labelEntity = label;
 	}
@@ -156,14 +157,14 @@ public class VCardPhoneEntity extends VCardEntity2 implements NamedTypedItem
 				phoneEntity = (TextEntity) VCard.createEntity(labelname, "TEL", number);
 				// With no known type, the type code is derived from the custom label.
 				phoneEntity.setTypeCode(type != 0 ? type : TelephoneTypeMapper.lookupIphoneType(customLabel));
-				vCard.register(phoneEntity);
+				vCard.addEntity(phoneEntity);
 				if (thisLabel != null) {
-					Log2.d("org.dmfs.vcardadapter.entity.VCardTELEntity", "Committing label " + thisLabel);
+					Log2.debug("org.dmfs.vcardadapter.entity.VCardTELEntity", "Committing label " + thisLabel);
 					if (labelEntity != null) {
 						labelEntity.setText(thisLabel);
 					} else {
 						labelEntity = (TextEntity) VCard.createEntity(labelname, "X-ABLABEL", thisLabel);
-						vCard.register(labelEntity);
+						vCard.addEntity(labelEntity);
 					}
 				} else {
 						// The label is no longer needed, so the old X-ABLABEL is removed.

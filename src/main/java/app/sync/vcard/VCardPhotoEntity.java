@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import contacts.sync.entity.PhotoEntity2;
+import contacts.sync.entity.ContactPhotoEntity;
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.norvavo.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.UrlDataItem;
 import app.sync.util.function.ResourceLoader;
@@ -17,13 +17,14 @@ import org.dmfs.carddav.photosync.PhotoCropper;
 import org.dmfs.norvavo.vcard.PhotoEntity;
 import org.dmfs.norvavo.vcard.VCard;
 import org.dmfs.utils.StringUtils;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCard Entity for PHOTO Entries
  * 
  * 
  */
-public class VCardPhotoEntity extends VCardEntity2 implements UrlDataItem
+public class VCardPhotoEntity extends VCardEntity implements UrlDataItem
 {
 	/*
 	 * signature of Apple iOS clipping rectangles vCard property
@@ -70,7 +71,7 @@ public class VCardPhotoEntity extends VCardEntity2 implements UrlDataItem
 					// "ABClipRect_1&10&20&300&300&..." becomes "10:20:300:300". A parameter that
 					// does not match leaves clipRect null.
 					clipRect = matchClipRect.group(1) + ":" + matchClipRect.group(2) + ":" + matchClipRect.group(3) + ":" + matchClipRect.group(4);
-					Log2.d("org.dmfs.vcardadapter.entity.VCardPHOTOEntity","clipping:"+clipRect);
+					Log2.debug("org.dmfs.vcardadapter.entity.VCardPHOTOEntity","clipping:"+clipRect);
 				}
 			}
 
@@ -87,7 +88,7 @@ public class VCardPhotoEntity extends VCardEntity2 implements UrlDataItem
 				// read with. Square cropping and scaling to at most 1080x1080 follow.
 				PhotoCropper photoCropper = new PhotoCropper(photoData);
 				if (clipRect != null) {
-					PhotoEntity2.applyClipRect(photoCropper, clipRect);
+					ContactPhotoEntity.applyClipRect(photoCropper, clipRect);
 				}
 				photoCropper.cropToSquare();
 				photoCropper.scaleDown(1080, 1080);
@@ -109,7 +110,7 @@ public class VCardPhotoEntity extends VCardEntity2 implements UrlDataItem
 			{
 				// With neither data nor URL, photoKey is null and describe() ends in "null".
 				photoKey = photoUrl;
-				Log2.d("org.dmfs.vcardadapter.entity.VCardPHOTOEntity", "image source " + photoKey);
+				Log2.debug("org.dmfs.vcardadapter.entity.VCardPHOTOEntity", "image source " + photoKey);
 			}
 					
 			photoEntity = photo;
@@ -187,7 +188,7 @@ public class VCardPhotoEntity extends VCardEntity2 implements UrlDataItem
 				
 			// create new PHOTO entity
 			photoEntity = (PhotoEntity) VCard.createEntity("", "PHOTO", imageDataOrUrl);
-			vCard.register(photoEntity);
+			vCard.addEntity(photoEntity);
 		}
 		
 		changed = false;

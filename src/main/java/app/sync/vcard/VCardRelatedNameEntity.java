@@ -7,20 +7,21 @@ import java.util.Set;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.norvavo.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.TypedNamedItem;
 import org.dmfs.carddav.syncadapter.SyncAdapter;
 import org.dmfs.norvavo.vcard.RelationTypes;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCard Entity for X-ABRELATEDNAMES Entries
  * 
  *
  */
-public class VCardRelatedNameEntity extends VCardEntity2 implements TypedNamedItem
+public class VCardRelatedNameEntity extends VCardEntity implements TypedNamedItem
 {
 	/*
 	 * fields of the X-ABRELATEDNAMES property we read from the original Entity
@@ -55,12 +56,12 @@ public class VCardRelatedNameEntity extends VCardEntity2 implements TypedNamedIt
 			final Set<String> types = (Set<String>) rel.getParameterValues("TYPE");
 
 			customLabel = RelationTypes.formatTypes(types);
-			Log2.d("org.dmfs.vcardadapter.entity.VCardXABRELATEDNAMESEntity", "get custom type " + customLabel);
+			Log2.debug("org.dmfs.vcardadapter.entity.VCardXABRELATEDNAMESEntity", "get custom type " + customLabel);
 		}
 				
 		// done
 		relatedEntity = rel;
-		Log2.d("org.dmfs.vcardadapter.entity.VCardXABRELATEDNAMESEntity", "Create VCardentity Relation from entry " + name + " type " + type);
+		Log2.debug("org.dmfs.vcardadapter.entity.VCardXABRELATEDNAMESEntity", "Create VCardentity Relation from entry " + name + " type " + type);
 
 	}
 	
@@ -86,7 +87,7 @@ public class VCardRelatedNameEntity extends VCardEntity2 implements TypedNamedIt
 		if(type == 0)
 		{
 			customLabel = RelationTypes.stripWrapper(labelText);
-			Log2.d("org.dmfs.vcardadapter.entity.VCardXABRELATEDNAMESEntity", "get custom type from label " + customLabel);
+			Log2.debug("org.dmfs.vcardadapter.entity.VCardXABRELATEDNAMESEntity", "get custom type from label " + customLabel);
 		}					
 		labelEntity = label;
 		
@@ -157,14 +158,14 @@ public class VCardRelatedNameEntity extends VCardEntity2 implements TypedNamedIt
 				relatedEntity = (TextEntity) VCard.createEntity(labelname, "X-ABRELATEDNAMES", name);
 				// With no known type, the type code is derived from the custom label.
 				relatedEntity.setTypeCode(type != 0 ? type : RelationTypes.fallbackCode(customLabel));
-				vCard.register(relatedEntity);
+				vCard.addEntity(relatedEntity);
 				if (thisLabel != null) {
-					Log2.d("org.dmfs.vcardadapter.entity.VCardXABRELATEDNAMESEntity", "Committing label " + thisLabel);
+					Log2.debug("org.dmfs.vcardadapter.entity.VCardXABRELATEDNAMESEntity", "Committing label " + thisLabel);
 					if (labelEntity != null) {
 						labelEntity.setText(thisLabel);
 					} else {
 						labelEntity = (TextEntity) VCard.createEntity(labelname, "X-ABLABEL", thisLabel);
-						vCard.register(labelEntity);
+						vCard.addEntity(labelEntity);
 					}
 				} else {
 					// The label is no longer needed, so the old X-ABLABEL is removed.
@@ -190,7 +191,7 @@ public class VCardRelatedNameEntity extends VCardEntity2 implements TypedNamedIt
 		name = reltype.getName();
 		
 		type = reltype.getType();
-		customLabel = reltype.kindName();
+		customLabel = reltype.category();
 		
 		changed = true;
 	}
@@ -199,7 +200,7 @@ public class VCardRelatedNameEntity extends VCardEntity2 implements TypedNamedIt
 	public boolean isRelatedTo(Item item) throws Exception
 	{
 		// Same name alone is not enough: type and custom label must also be equal.
-		return matches(item) && type == ((TypedNamedItem) item).getType() && TextUtils.equals(customLabel, ((TypedNamedItem) item).kindName());
+		return matches(item) && type == ((TypedNamedItem) item).getType() && TextUtils.equals(customLabel, ((TypedNamedItem) item).category());
 	}
 
 	@Override
@@ -217,7 +218,7 @@ public class VCardRelatedNameEntity extends VCardEntity2 implements TypedNamedIt
 
 
 	@Override
-	public String kindName()
+	public String category()
 	{
 		return customLabel;
 	}

@@ -3,18 +3,19 @@ package app.sync.vcard;
 import java.io.IOException;
 
 import norvavo.parser.VCardProperty;
-import app.sync.norvavo.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.SortedItem;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCard Entity for ROLE Entries
  * 
  * 
  */
-public class VCardRoleEntity extends VCardEntity2 implements SortedItem
+public class VCardRoleEntity extends VCardEntity implements SortedItem
 {
 	/*
 	 * fields of the ROLE property we read from the original Entity
@@ -101,7 +102,7 @@ public class VCardRoleEntity extends VCardEntity2 implements SortedItem
 			{
 				// A null role leaves the old ROLE removed and writes none.
 				roleEntity = (TextEntity) VCard.createEntity("", "ROLE", role);
-				vCard.register(roleEntity);
+				vCard.addEntity(roleEntity);
 			}
 		}
 		

@@ -3,18 +3,19 @@ package app.sync.vcard;
 import java.io.IOException;
 
 import norvavo.parser.VCardProperty;
-import app.sync.norvavo.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.TitledItem;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCard Entity for TITLE Entries
  * 
  * 
  */
-public class VCardTitleEntity extends VCardEntity2 implements TitledItem
+public class VCardTitleEntity extends VCardEntity implements TitledItem
 {
 	/*
 	 * fields of the TITLE property we read from the original Entity
@@ -101,7 +102,7 @@ public class VCardTitleEntity extends VCardEntity2 implements TitledItem
 			{
 				// A null title leaves the old TITLE removed and writes none.
 				titleEntity = (TextEntity) VCard.createEntity("", "TITLE", title);
-				vCard.register(titleEntity);
+				vCard.addEntity(titleEntity);
 			}
 		}
 		

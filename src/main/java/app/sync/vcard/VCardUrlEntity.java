@@ -6,19 +6,20 @@ import java.io.IOException;
 
 import app.sync.log.Log2;
 import norvavo.parser.VCardProperty;
-import app.sync.norvavo.error.VCardException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.LinkItem;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.UrlTypeMapper;
 import org.dmfs.norvavo.vcard.VCard;
+import app.sync.vcard.entity.VCardEntity;
 
 /**
  * VCard Entity for URL Entries
  * 
  * 
  */
-public class VCardUrlEntity extends VCardEntity2 implements LinkItem
+public class VCardUrlEntity extends VCardEntity implements LinkItem
 {
 	/*
 	 * fields of the URL property we read from the original Entity
@@ -69,7 +70,7 @@ public class VCardUrlEntity extends VCardEntity2 implements LinkItem
 		if(type == 0)
 		{
 			customLabel = UrlTypeMapper.stripMarkers(labelText);
-			Log2.d("org.dmfs.vcardadapter.entity.VCardURLEntity", "get custom type from label " + customLabel);
+			Log2.debug("org.dmfs.vcardadapter.entity.VCardURLEntity", "get custom type from label " + customLabel);
 		}					
 		labelEntity = label;
 	}
@@ -134,14 +135,14 @@ public class VCardUrlEntity extends VCardEntity2 implements LinkItem
 				// The type is written as is, including 0. There is no fallback lookup from the
 				// custom label.
 				urlEntity.setTypeCode(type);
-				vCard.register(urlEntity);
+				vCard.addEntity(urlEntity);
 				if (thisLabel != null) {
-					Log2.d("org.dmfs.vcardadapter.entity.VCardURLEntity", "Committing label " + thisLabel);
+					Log2.debug("org.dmfs.vcardadapter.entity.VCardURLEntity", "Committing label " + thisLabel);
 					if (labelEntity != null) {
 						labelEntity.setText(thisLabel);
 					} else {
 						labelEntity = (TextEntity) VCard.createEntity(labelname, "X-ABLABEL", thisLabel);
-						vCard.register(labelEntity);
+						vCard.addEntity(labelEntity);
 					}
 				} else {
 						// The label is no longer needed, so the old X-ABLABEL is removed.

@@ -6,8 +6,9 @@ import android.os.Bundle;
 import com.taltevel.smoothsetup.microfragments.InitWizardMicroFragment;
 import com.taltevel.smoothsetup.utils.PackageItemInfoOf;
 
-import h.a.n.i.a_2;
 import h.a.n.i.d.b_2;
+
+import lib.common.utils.ordering.Sortable;
 
 import org.dmfs.android.microfragments.MicroFragment;
 
@@ -33,7 +34,7 @@ public final class DynamicWizardActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        a_2 metaData = new b_2<>(new PackageItemInfoOf(this, 128).value().metaData);
+        Sortable metaData = new b_2<>(new PackageItemInfoOf(this, 128).value().metaData);
         h.a.n.m.b.a_2 attachedMetaData = new h.a.n.m.b.a_2<>(metaData, Bundle.EMPTY);
 
 

@@ -12,7 +12,7 @@ import contacts.groups.RawContactEditor;
 import app.visit.CancelFlag;
 import h.a.x.entity.Item;
 import app.visit.entity.property.UrlDataItem;
-import app.sync.logging.Logger;
+import app.sync.log.Log2;
 import org.dmfs.carddav.photosync.DisplayPhotoLoader;
 import org.dmfs.carddav.photosync.PhotoCropper;
 import org.dmfs.utils.StringUtils;
@@ -64,7 +64,7 @@ public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
         {
             fileId = rawContact.getLong(rawContact.getColumnIndex(Photo.PHOTO_FILE_ID));
             
-            Logger.debug(TAG, "load file id " + fileId);
+            Log2.debug(TAG, "load file id " + fileId);
         }
         catch (Exception e)
         {
@@ -79,13 +79,13 @@ public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
         {
             digest = DisplayPhotoLoader.getInstance().getPhotoString("MD5", fileId);
             
-            Logger.debug(TAG, "load digest from image: " + digest);
+            Log2.debug(TAG, "load digest from image: " + digest);
         }
         if (digest == null)
         {
             digest = StringUtils.toHex("", StringUtils.digest("MD5", photoData));
             
-            Logger.debug(TAG, "load digest from db: " + digest);
+            Log2.debug(TAG, "load digest from db: " + digest);
         }
         // Without a stored URL, the MD5 digest becomes the URL. With one, a digest that differs
         // from SYNC1 on a row whose SYNC3 is 0 wraps the URL in "xxx". describe() then no longer
@@ -98,10 +98,10 @@ public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
         {
             photoUrl = "xxx" + photoUrl + "xxx";
             
-            Logger.info(TAG, "image has been modified");
+            Log2.info(TAG, "image has been modified");
         }
         
-        Logger.debug(TAG, "Create Photo from db ");
+        Log2.debug(TAG, "Create Photo from db ");
     }
 
 
@@ -129,7 +129,7 @@ public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
             int height = Integer.parseInt(parts[3]);
             int y = cropper.originalHeight - Integer.parseInt(parts[1]) - height;
             
-            Logger.debug(TAG, clipRect + " " + cropper.originalHeight + "    " + cropper.originalWidth);
+            Log2.debug(TAG, clipRect + " " + cropper.originalHeight + "    " + cropper.originalWidth);
             cropper.cropRegion(x, y, width, height);
         }
         catch (Exception e)
@@ -154,12 +154,12 @@ public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
             byte[] photo = DisplayPhotoLoader.getInstance().loadPhoto(fileId);
             if (photo != null)
             {
-            	Logger.debug(TAG, "returning image for "+ fileId);
+            	Log2.debug(TAG, "returning image for "+ fileId);
                 return photo;
             }
             else
             {
-            	Logger.warn(TAG, "no photo returned for " + fileId);
+            	Log2.warn(TAG, "no photo returned for " + fileId);
             }
         }
         return photoData;
@@ -205,7 +205,7 @@ public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
             builder.withValue(Photo.SYNC3, photoUrl.startsWith("http") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH  ? 1 : 0);
             builder.withValue(Photo.SYNC4, clipRect);
            
-            Logger.debug(TAG, "storing clip rect " + clipRect);
+            Log2.debug(TAG, "storing clip rect " + clipRect);
             editor.queue(builder);
         }
         dirty = false;
@@ -248,7 +248,7 @@ public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
 
                 if (photoData != null)
                 {
-                    Logger.debug(TAG, "image length: " + photoData.length);
+                    Log2.debug(TAG, "image length: " + photoData.length);
                 }
             }
             catch (IllegalArgumentException e)
@@ -259,7 +259,7 @@ public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
                         .decode("/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAAUDBAQEAwUEBAQFBQUGBwwIBwcHBw8LCwkMEQ8SEhEPERETFhwXExQaFRERGCEYGh0dHx8fExciJCIeJBweHx7/2wBDAQUFBQcGBw4ICA4eFBEUHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh4eHh7/wAARCABRAFEDASIAAhEBAxEB/8QAGwABAAMAAwEAAAAAAAAAAAAAAAQFBgIDBwH/xAA7EAABAwMBBAUJBQkAAAAAAAABAAIDBAUREhMhMVEGMkFhkRQVYnGBobHR4SJCksHwFiMzNDVSVHN0/8QAFAEBAAAAAAAAAAAAAAAAAAAAAP/EABQRAQAAAAAAAAAAAAAAAAAAAAD/2gAMAwEAAhEDEQA/APRUREBF2Us8lNUMnixrYcjIyFY1tNDW07rhQN0kb54RxYeY7kFUis7XZaqtAkP7mE/fcN59QWhpLFb4ANUW2dzk3+7ggxakW2HyivghxkOeAfV2+5bxkEDBhkMbR3NAXLZx6g7Q3UOBxvCDC3ubyi61EgORr0j1Dd+ShrZ1thoagEsaYHn7zOHgs1dLXU0DsyN1Rk7pG8D8kEFERAREQFo+ilukDhXyOcxpBDGjdqHM9yqLPRmtuEcB6nWefRHFbtrQxga0ANAwAEH1FRWa81NbcnU8sDWswSMA5bjmr1AXTWyugpJZms1uYwuDea7kQVHR251Fw2wnjaNGCHNBA39itZY2SxujkaHMcMEHgUYxjBhjWtHHAGFyQVP7PW3+yT8aK2RB5uiIg0vQuEaKioPEkMHxP5LRqk6HY81yY47Y58ArtBxaxjXFzWNDncSBvK5KJU3Khp87WqjBHYDk+AUTzw+bdQ2+on9IjS3xQWy+EgDJIAHaVVaL5UdaWno2nsaNbvkvossMhDqypqKo8nvw3wCDvqbtb4NzqljncmfaPuXR5zq591FbJnjsfKdA+qnU1HS0/wDAp42HmG7/ABXegqdrf/8AGo/xH5orZEHnDGue4MY0ucTgADeVY+Y7nstp5P36dQz4KX0NijfWyyuALo2DT3Z7f1zWrQZHo8bjtJqKmkjgcPtP2jcuHZuCuPM5m311fUVHog6W+CXBraa90VWBgSkwyHnnh+u5WyCJTW6hp8bKmjBHaRk+JUtEQEREBERAREQYzotPsbuxpO6VpYfiPgtmvOqeUw1EczeLHBw9hXobHB7GvactcMgoIHSOIyWqR7OvERI3ux9MqbTyianjmbwe0OHtC5SsbJE+N3Vc0tPqKrujb3G3bB/XgkdG72H6oLNERAREQEREBERB5ut/a/6bS/6WfAIiCSqqyfzly/6CiILVERAREQEREBERB//Z",
                                 0);
                 
-                Logger.debug(TAG, "count not decode photo, using default");
+                Log2.debug(TAG, "count not decode photo, using default");
             }
         }
         else

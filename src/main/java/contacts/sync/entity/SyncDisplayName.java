@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import contacts.groups.ContactGroupEditor;
 import h.a.x.entity.Item;
 import app.visit.entity.property.ValueItem;
-import app.sync.util.Log2;
+import app.sync.log.Log2;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class SyncDisplayName implements ValueItem {
         if (isCompatible(other)) {
             this.syncType = 6;
             attach(other);
-            Log2.d("org.dmfs.contacts.entity.GroupDisplayName", "Copied GroupDisplayName  " + this.title);
+            Log2.debug("org.dmfs.contacts.entity.GroupDisplayName", "Copied GroupDisplayName  " + this.title);
             return;
         }
         throw new IOException("incompatible syncClass");

@@ -7,7 +7,7 @@ import android.provider.ContactsContract.RawContacts;
 import contacts.groups.ContactGroupEditor;
 import h.a.x.entity.Item;
 import app.visit.entity.property.TextItem;
-import app.sync.util.Log2;
+import app.sync.log.Log2;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class SyncMember implements TextItem {
                 String oldGroupType = cursor.getString(cursor.getColumnIndex(GroupMembership.SYNC3));
                 // A differing stored group type is only logged; the entity still counts as loaded.
                 if (oldGroupType != null && !oldGroupType.equals(groupType)) {
-                    Log2.e("org.dmfs.contacts.entity.ContactGroup", "wrong group type: " + groupType);
+                    Log2.error("org.dmfs.contacts.entity.ContactGroup", "wrong group type: " + groupType);
                     return;
                 }
                 return;
@@ -49,7 +49,7 @@ public class SyncMember implements TextItem {
             this.rowId = -1;
             this.groupId = Long.valueOf(cursor.getLong(cursor.getColumnIndex("group_id")));
             this.contactUid = cursor.getString(cursor.getColumnIndex("contact_uid"));
-            Log2.d("org.dmfs.contacts.entity.ContactGroup", "loading pending membership for " + this.contactUid);
+            Log2.debug("org.dmfs.contacts.entity.ContactGroup", "loading pending membership for " + this.contactUid);
             return;
         }
         else {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import xml.resources.builders.notification.context.InflationContext;
 import xml.resources.builders.notification.NotificationInflater;
 
-import xml.resources.parser.errors.ProviderParseException;
+import app.client.xml.parser.ProviderParseException;
 
 import java.io.IOException;
 

@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.content.Intent;
 import android.widget.Toast;
 
-import shared.tools.logging.Log2;
+import app.sync.log.Log2;
 
 import org.dmfs.android.preferences.SettingsPreference;
 import org.dmfs.carddav.lib.StringResourceIds;

@@ -4,8 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-import shared.tools.http.HttpProxies;
-import shared.tools.logging.Log2;
+import caldav.ProxyUtils;
+import app.sync.log.Log2;
 
 import org.apache.http.HttpHost;
 
@@ -39,12 +39,12 @@ public class ProxySettings
 
 			if ("system_http_proxy".equals(proxyType))
 			{
-				return HttpProxies.systemProxy(context);
+				return ProxyUtils.getSystemProxy(context);
 			}
 			if ("custom_http_proxy".equals(proxyType))
 			{
 				// The host string comes from the account's http_proxy_host user data.
-				return HttpProxies.customProxy(context, am.getUserData(account, "http_proxy_host"));
+				return ProxyUtils.getProxy(context, am.getUserData(account, "http_proxy_host"));
 			}
 		}
 		catch (IllegalArgumentException e)

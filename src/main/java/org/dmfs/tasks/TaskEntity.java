@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import shared.tasks.contract.ICalDuration;
+import org.dmfs.norvavo.icalendar.ICalDuration;
 import shared.tasks.contract.TaskContract;
 
 import app.calendar.entity.FlagEntityImpl;
@@ -13,7 +13,7 @@ import app.calendar.entity.SingleTimeEntity;
 import app.calendar.entity.SyncItem;
 import app.calendar.entity.TimeListEntity;
 import app.calendar.entity.VersionedKeyEntity;
-import app.calendar.log.Log2;
+import app.sync.log.Log2;
 import app.visit.CancelFlag;
 import app.visit.EntityContainer;
 import h.a.x.entity.Item;
@@ -95,7 +95,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
         // values.
         this.taskStore = taskStore;
         loadFromCursor(cursor);
-        Log2.d(TAG, "load task data from cursor: " + syncId);
+        Log2.debug(TAG, "load task data from cursor: " + syncId);
     }
 
 
@@ -134,7 +134,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
         this.taskStore = taskStore;
         // attach marks the task dirty, and localId is still -1, so the first run() inserts it.
         attach(data);
-        Log2.d(TAG, "load taskdata from entity: " + syncId);
+        Log2.debug(TAG, "load taskdata from entity: " + syncId);
     }
 
 
@@ -184,7 +184,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
         readValuesFromCursor(taskCursor);
 
         loaded = true;
-        Log2.d(TAG, "load task " + localId + ": " + syncId + " - " + syncVersion + " - " + deleted + " - " + dirty + " - " + syncState);
+        Log2.debug(TAG, "load task " + localId + ": " + syncId + " - " + syncVersion + " - " + deleted + " - " + dirty + " - " + syncState);
     }
 
 
@@ -263,7 +263,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
     @Override
     public boolean run(CancelFlag cancelFlag) throws IOException
     {
-        Log2.d(TAG, "committing " + syncId);
+        Log2.debug(TAG, "committing " + syncId);
         if (removed)
         {
             TaskWriter tw = taskStore.getWriter(localId);
@@ -459,7 +459,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
                     {
                         durationValue.parse(duration);
                         tb.withValue("duration", durationValue.toString());
-                        Log2.d(TAG, "writing duration " + durationValue.toString());
+                        Log2.debug(TAG, "writing duration " + durationValue.toString());
                     }
                     catch (ParseException e)
                     {
@@ -476,7 +476,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
                 tb.withValue("rrule", rrule);
                 tb.withValue("rdate", rdate);
                 tb.withValue("is_allday", isAllday ? 1 : 0);
-                Log2.d(TAG, "committing tz " + tz);
+                Log2.debug(TAG, "committing tz " + tz);
                 tb.withValue("tz", tz);
                 tb.withValue("location", location);
                 tb.withValue("class", privacy);
@@ -490,7 +490,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
                     // with pinned false gives 6.
                     tb.withValue("pinned", (pinned ? 1 : 0) | (pinnedFlags & ~1));
                 }
-                Log2.d(TAG, "storing organizer " + organizer);
+                Log2.debug(TAG, "storing organizer " + organizer);
                 tb.withValue("organizer", organizer);
                 tb.withValue("exdate", exdate);
 
@@ -516,7 +516,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
 
 
     @Override
-    public int size()
+    public int size2()
     {
         return syncState;
     }
@@ -605,27 +605,27 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
         if (!taskCursor.isNull(taskCursor.getColumnIndex("class")))
         {
             int classification = taskCursor.getInt(taskCursor.getColumnIndex("class"));
-            Log2.d(TAG, "loaded privacy from db: " + classification);
+            Log2.debug(TAG, "loaded privacy from db: " + classification);
             addIntValue("org.dmfs.sync.entities.calendar.SyncIntValue:PRIVACY", classification);
         }
         if (!taskCursor.isNull(taskCursor.getColumnIndex("priority")))
         {
             int priority = taskCursor.getInt(taskCursor.getColumnIndex("priority"));
-            Log2.d(TAG, "loaded prio from db: " + priority);
+            Log2.debug(TAG, "loaded prio from db: " + priority);
             addIntValue("org.dmfs.sync.entities.calendar.SyncIntValue:PRIORITY", priority);
         }
 
         if (!taskCursor.isNull(taskCursor.getColumnIndex("percent_complete")))
         {
             int pc = taskCursor.getInt(taskCursor.getColumnIndex("percent_complete"));
-            Log2.d(TAG, "loaded pc from db: " + pc);
+            Log2.debug(TAG, "loaded pc from db: " + pc);
             addIntValue("org.dmfs.sync.entities.calendar.SyncIntValue:PERCENT_COMPLETE", pc);
         }
 
         if (!taskCursor.isNull(taskCursor.getColumnIndex("status")))
         {
             int status = taskCursor.getInt(taskCursor.getColumnIndex("status"));
-            Log2.d(TAG, "loaded status from db: " + status);
+            Log2.debug(TAG, "loaded status from db: " + status);
             addIntValue("org.dmfs.sync.entities.calendar.SyncIntValue:STATUS", status);
         }
 
@@ -675,12 +675,12 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
                 recurrenceTime.set(Long.parseLong(taskCursor.getString(originalInstanceTimeIndex)));
                 int originalIsAllDayIndex = taskCursor.getColumnIndex("original_instance_allday");
                 recurrenceTime.allDay = taskCursor.getInt(originalIsAllDayIndex) != 0;
-                Log2.d(TAG, "orig " + taskCursor.getString(originalIsAllDayIndex) + " allday " + isAllday + " origallday " + recurrenceTime.allDay);
+                Log2.debug(TAG, "orig " + taskCursor.getString(originalIsAllDayIndex) + " allday " + isAllday + " origallday " + recurrenceTime.allDay);
                 addTimeValue("org.dmfs.sync.entities.calendar.SyncTimeValue:RECURRENCE_ID", recurrenceTime);
             }
             else if (!taskCursor.isNull(originalInstanceTimeIndex) && taskCursor.getLong(originalInstanceTimeIndex) == 0)
             {
-                Log2.d(TAG, "originalInstanceTime with value 0 detected! Tasks is: '"
+                Log2.debug(TAG, "originalInstanceTime with value 0 detected! Tasks is: '"
                         + taskCursor.getString(taskCursor.getColumnIndex("title")) + "'");
             }
         }
@@ -758,7 +758,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
         // for example "m1@86400000". recurrenceTime must be set.
         if (isExpired())
         {
-            Log2.d(TAG, "Task Source " + originalSyncId + "@" + recurrenceTime.toMillis(false) + "     " + originalSyncId + " " + recurrenceTime.year + "-"
+            Log2.debug(TAG, "Task Source " + originalSyncId + "@" + recurrenceTime.toMillis(false) + "     " + originalSyncId + " " + recurrenceTime.year + "-"
                     + recurrenceTime.month + "-" + recurrenceTime.monthDay + " " + recurrenceTime.hour + ":" + recurrenceTime.minute + ":" + recurrenceTime.second);
 
             return (originalSyncId + "@" + recurrenceTime.toMillis(false));
@@ -848,7 +848,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
     public void markRemoved()
     {
         this.removed = true;
-        Log2.d(TAG, "removing event " + describe());
+        Log2.debug(TAG, "removing event " + describe());
     }
 
 

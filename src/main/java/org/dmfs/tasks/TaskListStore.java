@@ -1,5 +1,6 @@
 package org.dmfs.tasks;
 
+import app.client.xml.ColumnKeys;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -9,13 +10,13 @@ import android.net.Uri;
 import e.a.a.c_2;
 
 import contacts.groups.i;
-import h.a.o.f_2;
+import app.sync.log.Log2;
 
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.dmfs.android.authorityservices.model.b_2;
+import org.dmfs.android.authorityservices.model.PendingOperations;
 
 /**
  * An implementation of {@link TaskSource} backed by the tasks content provider.
@@ -55,11 +56,11 @@ public class TaskListStore implements TaskSource
 		/**
 		 * The sync data stored with the list.
 		 */
-		public final b_2 syncBlob;
+		public final PendingOperations syncBlob;
 
 
 		ListRecord(long id, String syncid, String syncVersion, boolean syncEnabled, int listColor, String listName, boolean dirty,
-			b_2 syncBlob)
+			PendingOperations syncBlob)
 		{
 			this.id = id;
 			this.syncId = syncid;
@@ -201,12 +202,12 @@ public class TaskListStore implements TaskSource
 	}
 
 
-	public void setSyncBlob(long id, b_2 syncBlob) throws IOException
+	public void setSyncBlob(long id, PendingOperations syncBlob) throws IOException
 	{
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(this.taskListsUri.buildUpon().appendEncodedPath(Long.toString(id))
 			.build());
 		// A null blob clears the stored value.
-		builder.withValue("sync8", syncBlob == null ? null : syncBlob.a(h.a.A.b_2.a, true));
+		builder.withValue("sync8", syncBlob == null ? null : syncBlob.write(ColumnKeys.KEY, true));
 		this.batch.a(builder.build());
 	}
 
@@ -463,8 +464,8 @@ public class TaskListStore implements TaskSource
 				int color = cursor.getInt(4);
 				String name = cursor.getString(5);
 				boolean dirty = cursor.getInt(6) > 0;
-				b_2 syncBlob = new b_2();
-				syncBlob.a(h.a.A.b_2.a, cursor.getBlob(7));
+				PendingOperations syncBlob = new PendingOperations();
+				syncBlob.read(ColumnKeys.KEY, cursor.getBlob(7));
 				record[i++] = new ListRecord(id, syncId, syncVersion, syncEnabled, color, name, dirty, syncBlob);
 			}
 			return record;
@@ -491,11 +492,11 @@ public class TaskListStore implements TaskSource
 			}
 
 			cursor.moveToFirst();
-			f_2.a("org.dmfs.tasks.TaskManager", "pinned column is be PRESENT");
+			Log2.verbose("org.dmfs.tasks.TaskManager", "pinned column is be PRESENT");
 		}
 		catch (Exception e)
 		{
-			f_2.a("org.dmfs.tasks.TaskManager", "pinned column is MISSING");
+			Log2.verbose("org.dmfs.tasks.TaskManager", "pinned column is MISSING");
 			return false;
 		}
 		finally

@@ -6,13 +6,13 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
-import lib.common.function.mapping.ValueMapper;
+import h.a.n.d.c_2;
 
 /**
  * Reads whether the given authority is marked as read-only in the user data of the given {@link Account}.
  */
 @Keep
-public final class AuthorityReadOnly implements ValueMapper<Context, Boolean> {
+public final class AuthorityReadOnly implements c_2<Context, Boolean> {
     private final Account mAccount;
     private final String mAuthority;
 

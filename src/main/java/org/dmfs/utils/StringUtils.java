@@ -113,7 +113,7 @@ public final class StringUtils
             copyFrom = idx++;
         }
 
-        if (idx == 0)
+        if (substrings == null)
         {
             // didn't find a single match
             return s;

@@ -10,7 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import ical.core.duration.ICalDuration;
+import org.dmfs.norvavo.icalendar.ICalDuration;
 
 import lib.common.dav.property.DavMultistatus;
 import lib.common.dav.property.DavProperty;
@@ -18,10 +18,10 @@ import lib.common.dav.property.ResourceTypeProperty;
 import lib.common.dav.property.SourceProperty;
 import lib.common.dav.property.SupportedComponentsProperty;
 import lib.common.dav.property.TextProperty;
-import lib.common.filter.AttributeName;
+import app.client.xml.AttributeName;
 import lib.common.handler.ResourceHandler;
 import lib.common.handler.ResourceHandlers;
-import lib.common.log.Log2;
+import app.sync.log.Log2;
 import app.calendar.entity.CalendarCapabilities;
 
 import java.io.File;
@@ -242,7 +242,7 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
                 if (hrefs != null && hrefs.size() > 0) {
                     String urlString = hrefs.get(0);
                     uri = Uri.parse(urlString.startsWith("webcal") ? "http" + urlString.substring(6) : urlString);
-                    Log2.i("WebCalResource", "got subscription uri " + uri);
+                    Log2.info("WebCalResource", "got subscription uri " + uri);
                 }
             }
 
@@ -256,15 +256,15 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
                         // Only a positive duration replaces the refresh rate.
                         if (duration.sign > 0) {
 
-                            refreshRate = duration.millis();
-                            Log2.i("WebCalResource", "storing refresh rate  " + refreshRateString);
+                            refreshRate = duration.toMillis();
+                            Log2.info("WebCalResource", "storing refresh rate  " + refreshRateString);
                         }
                         else {
-                            Log2.i("WebCalResource", "ignoring negative refresh reate " + refreshRateString);
+                            Log2.info("WebCalResource", "ignoring negative refresh reate " + refreshRateString);
                         }
                     }
                     catch (ParseException e) {
-                        Log2.i("WebCalResource", "could not parse duration " + refreshRateString);
+                        Log2.info("WebCalResource", "could not parse duration " + refreshRateString);
                     }
                 }
             }
@@ -303,7 +303,7 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
                             componentTypes.add(ComponentType.valueOf(type.toUpperCase(Locale.ENGLISH)));
                         }
                         catch (IllegalArgumentException e2) {
-                            Log2.w("WebCalResource", "unknown component type " + type);
+                            Log2.warn("WebCalResource", "unknown component type " + type);
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
             }
         }
         catch (NumberFormatException e) {
-            Log2.e("WebCalResource", "error in color " + text);
+            Log2.error("WebCalResource", "error in color " + text);
 
             return null;
         }

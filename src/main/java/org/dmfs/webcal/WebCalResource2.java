@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import app.common.props.ColumnKeys;
-import app.common.props.AttributeName;
-import app.common.props.types.ColumnType;
+import app.client.xml.ColumnKeys;
+import app.client.xml.AttributeName;
+import app.xml.handlers.StringHandler;
 import app.common.http.auth.TokenResolver;
 import app.scan.range.TagRange;
 import app.common.scan.stream.RangeStream;
-import app.common.log.Log2;
+import app.sync.log.Log2;
 
 import app.scan.ScanEngine;
 import app.scan.ScanResult;
@@ -37,7 +37,7 @@ import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
 import norvavo.parser.UnfoldingInputStream;
 
-import ical.types.duration.ICalDuration;
+import org.dmfs.norvavo.icalendar.ICalDuration;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -917,8 +917,8 @@ public class WebCalResource2 extends CalDavSync
 					d.parse(m.group(1), true);
 					// The TTL is floored at 30 minutes: PT10M gives 1,800,000 ms, P1D gives
 					// 86,400,000 ms.
-					refreshRate = Math.max(d.getMillis(), 30 * 60 * 1000);
-					Log2.info("WebCal", "set max update interval based on TTL to " + d.getMillis() + " ms");
+					refreshRate = Math.max(d.toMillis(), 30 * 60 * 1000);
+					Log2.info("WebCal", "set max update interval based on TTL to " + d.toMillis() + " ms");
 				}
 				else
 				{

@@ -2,12 +2,12 @@ package app.visit.entity.property;
 
 import app.visit.VisitException;
 import h.a.x.entity.Item;
-import norvavo.parser.VCardException;
+import norvavo.parser.exceptions.VCardException;
 
 public interface ContainerItem extends Item
 {
 	@Override
-	public String getValue();
+	public String key();
 
 	public String folderName();
 

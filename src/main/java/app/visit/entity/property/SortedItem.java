@@ -4,5 +4,5 @@ import h.a.x.entity.Item;
 
 public interface SortedItem extends Item
 {
-	public String sortKey();
+	public String getRole();
 }

@@ -12,7 +12,7 @@ class CardDavFilter implements h.a.m.d_2.a_2<d.b.a.b.e_2>
 
 
     @Override
-    public boolean a(d.b.a.b.e_2 serviceEntity)
+    public boolean matches(d.b.a.b.e_2 serviceEntity)
     {
         return "carddav".equals(serviceEntity.t());
     }

@@ -67,7 +67,7 @@ public class PasswordQueryActivity extends PasswordQuery
                 .getAccount(account);
 
         // resolve the web service URL
-        return new h.a.m.j<d.b.a.b.e_2>(
+        return new h.a.m.d_2<d.b.a.b.e_2>(
                 // list the web services
                 accountData.getProvider().r(),
                 // but filter the services that aren't associated with account
@@ -135,7 +135,7 @@ public class PasswordQueryActivity extends PasswordQuery
                 try
                 {
                     // make sure the account has a CardDAV service
-                    new h.a.m.j<d.b.a.b.e_2>(accountData.getProvider().r(), new CardDavFilter(this)).next();
+                    new h.a.m.d_2<d.b.a.b.e_2>(accountData.getProvider().r(), new CardDavFilter(this)).next();
                 }
                 catch (NoSuchElementException | h.a.j.e.d_2 e)
                 {

@@ -14,7 +14,7 @@ class PasswordQueryFilter implements h.a.m.d_2.a_2<d.b.a.b.e_2> {
      * matches.
      */
     @Override
-    public boolean a(d.b.a.b.e_2 service) {
+    public boolean matches(d.b.a.b.e_2 service) {
         return "com.taltevel.authenticate".equals(service.t());
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import h.a.a.fragment.FragmentFactory;
-import toolkit.base.util.iterable.decorators.MappedIterable;
+import h.a.n.f.c.e_2;
 
 import org.dmfs.android.microwizard.box.a_2;
 import org.dmfs.android.microwizard.box.b_2;
@@ -24,7 +24,7 @@ final class RequestPermissionsBoxCreator implements Parcelable.Creator<RequestPe
         // the permissions are stored boxed, unbox each of them
         Iterable<a_2<String>> boxedPermissions = new b_2<Iterable<a_2<String>>>(source).value();
         // Mapped lazily, so each permission is unboxed when iterated.
-        Iterable<String> permissions = new MappedIterable<>(boxable -> boxable.boxed().value(), boxedPermissions);
+        Iterable<String> permissions = new e_2<>(boxable -> boxable.boxed().value(), boxedPermissions);
 
         // The permissions are read before the next step, matching the order in the parcel; the
         // same permissions go into both the box and the step.

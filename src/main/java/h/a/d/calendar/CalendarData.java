@@ -1,8 +1,8 @@
 package h.a.d.calendar;
 
-import lib.caldav.xml.AttributeName;
-import lib.caldav.xml.convert.TypeConverter;
-import lib.caldav.xml.parse.Resettable;
+import app.client.xml.AttributeName;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.Resettable;
 import lib.caldav.http.MediaType;
 
 /**
@@ -15,7 +15,7 @@ public class CalendarData implements Resettable {
 
     final static MediaType textCalendarType = new MediaType("text/calendar");
 
-    public static final TypeConverter<CalendarData> factory = new CalendarDataHandler();
+    public static final SerializerBase<CalendarData> factory = new CalendarDataHandler();
 
     /**
      * Media type from the 'content-type' attribute; text/calendar reuses a shared instance.

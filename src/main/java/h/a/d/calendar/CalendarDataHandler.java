@@ -1,16 +1,16 @@
 package h.a.d.calendar;
 
-import lib.caldav.xml.AttributeName;
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.TypeConverter;
-import lib.caldav.xml.parse.ConfigBase;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 import lib.caldav.http.MediaType;
 
 /**
  * Extends the raw TypeConverter, so only the Object-typed overrides are called polymorphically.
  * The typed methods are overloads reached through casts.
  */
-final class CalendarDataHandler extends TypeConverter {
+final class CalendarDataHandler extends SerializerBase {
 
     /**
      * Reuses a passed instance by clearing it with reset(), and allocates only when none is given.
@@ -73,7 +73,7 @@ final class CalendarDataHandler extends TypeConverter {
     }
 
     @Override
-    public Object setLabel(
+    public Object parse(
             final ColumnKeys columnKey,
             final Object dval,
             final String text,
@@ -84,7 +84,7 @@ final class CalendarDataHandler extends TypeConverter {
     }
 
     @Override
-    public Object create(
+    public Object obtain(
             final ColumnKeys columnKey,
             final Object instance,
             final ConfigBase ctx) {

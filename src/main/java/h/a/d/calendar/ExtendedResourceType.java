@@ -2,14 +2,14 @@ package h.a.d.calendar;
 
 import app.caldav.filter.CompFilter;
 import caldav.DavBean;
-import lib.caldav.xml.convert.ValueConverter;
+import app.client.xml.serializer.Serializer;
 
 /**
  * Resource type carrying a component filter. reset clears flags, members and properties.
  */
 public class ExtendedResourceType extends DavBean {
 
-    public final static ValueConverter<ExtendedResourceType> factory = new ExtendedResourceTypeSerializer();
+    public final static Serializer<ExtendedResourceType> factory = new ExtendedResourceTypeSerializer();
 
     boolean collection;
     boolean principal;

@@ -1,7 +1,7 @@
 package h.a.d.calendar;
 
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.TypeConverter;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
 import lib.caldav.model.elements.DavElements;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.ElementSerializer;
@@ -12,10 +12,10 @@ import java.util.Map;
 /**
  * Like ResourceTypeSerializer, but writes a single compFilter element in place of href elements.
  */
-final class ExtendedResourceTypeSerializer extends TypeConverter<ExtendedResourceType> {
+final class ExtendedResourceTypeSerializer extends SerializerBase<ExtendedResourceType> {
 
     @Override
-    public void writeMap(
+    public void writeFields(
             final ColumnKeys<ExtendedResourceType> columnKey,
             final ExtendedResourceType dval,
             final ElementSerializer writer,

@@ -1,8 +1,8 @@
 package h.a.d.calendar;
 
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.ValueConverter;
-import lib.caldav.xml.parse.Resettable;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.Serializer;
+import app.client.xml.parser.Resettable;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public class PropertyMap implements Resettable {
     /**
      * Property-converter factory.
      */
-    public final static ValueConverter<PropertyMap> factory = new PropertyMapSerializer();
+    public final static Serializer<PropertyMap> factory = new PropertyMapSerializer();
 
     /**
      * Properties to set, by key.

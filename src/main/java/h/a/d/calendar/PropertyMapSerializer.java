@@ -1,9 +1,9 @@
 package h.a.d.calendar;
 
 import lib.caldav.model.elements.DavElements;
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.TypeConverter;
-import lib.caldav.xml.parse.ConfigBase;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.ElementSerializer;
 import xml.serial.SerializerContext;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Raw TypeConverter. The Object overrides cast and delegate to the typed overloads.
  */
-final class PropertyMapSerializer extends TypeConverter {
+final class PropertyMapSerializer extends SerializerBase {
 
     /**
      * Reuses and clears an existing map holder, or allocates a new one.
@@ -52,7 +52,7 @@ final class PropertyMapSerializer extends TypeConverter {
                 // On later merges, keys already present are overwritten, and the merged-in map is
                 // stored in ctx. The first merge does not store it.
                 instance.properties.putAll(valueMap);
-                ctx.put(DavElements.setProp, valueMap);
+                ctx.recordValue(DavElements.setProp, valueMap);
             }
         }
         return instance;
@@ -60,7 +60,7 @@ final class PropertyMapSerializer extends TypeConverter {
 
     // Untyped entry point; delegates to the typed method above.
     @Override
-    public Object mergeProperty(
+    public Object applyValue(
             final ColumnKeys columnKey,
             final Object instance,
             final ColumnKeys propKey,
@@ -84,7 +84,7 @@ final class PropertyMapSerializer extends TypeConverter {
     }
 
     @Override
-    public void writeMap(
+    public void writeFields(
             final ColumnKeys columnKey,
             final Object instance,
             final ElementSerializer writer,
@@ -94,7 +94,7 @@ final class PropertyMapSerializer extends TypeConverter {
     }
 
     @Override
-    public Object create(
+    public Object obtain(
             final ColumnKeys columnKey,
             final Object instance,
             final ConfigBase ctx) {

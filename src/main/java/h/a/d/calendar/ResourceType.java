@@ -1,7 +1,7 @@
 package h.a.d.calendar;
 
 import caldav.DavBean;
-import lib.caldav.xml.convert.ValueConverter;
+import app.client.xml.serializer.Serializer;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ResourceType extends DavBean {
 
-    public final static ValueConverter<ResourceType> factory = new ResourceTypeSerializer();
+    public final static Serializer<ResourceType> factory = new ResourceTypeSerializer();
 
     boolean collection;
     boolean principal;

@@ -1,7 +1,7 @@
 package h.a.d.calendar;
 
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.TypeConverter;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
 import lib.caldav.model.elements.DavElements;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.ElementSerializer;
@@ -13,10 +13,10 @@ import java.util.Map;
 /**
  * Writes one propfind-type element, then one href per member URI.
  */
-final class ResourceTypeSerializer extends TypeConverter<ResourceType> {
+final class ResourceTypeSerializer extends SerializerBase<ResourceType> {
 
     @Override
-    public void writeMap(
+    public void writeFields(
             final ColumnKeys<ResourceType> columnKey,
             final ResourceType dval,
             final ElementSerializer writer,

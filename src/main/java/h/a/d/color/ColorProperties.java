@@ -1,8 +1,8 @@
 package h.a.d.color;
 
-import lib.caldav.xml.AttributeName;
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.StringConverter;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.xml.handlers.StringHandler;
 
 /**
  * Property definitions related to color.
@@ -28,7 +28,7 @@ public class ColorProperties {
                 .of(
                         AttributeName.of(
                                 "http://calendarserver.org/ns/", "getctag"),
-                        StringConverter.INSTANCE);
+                        StringHandler.INSTANCE);
 
         /**
          * Calendar-color property.

@@ -1,8 +1,8 @@
 package h.a.d.color;
 
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.TypeConverter;
-import lib.caldav.xml.parse.ConfigBase;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.AttributeSerializer;
 import xml.serial.SerializationWriter.ElementSerializer;
@@ -12,7 +12,7 @@ import xml.serial.SerializerContext;
  * Converts the calendar-color text to an ARGB Integer and back. The written form is always
  * "#RRGGBBAA".
  */
-final class HexColorConverter extends TypeConverter<Integer> {
+final class HexColorConverter extends SerializerBase<Integer> {
 
 
     /**
@@ -20,7 +20,7 @@ final class HexColorConverter extends TypeConverter<Integer> {
      * NumberFormatException leaves color null.
      */
     @Override
-    public Integer setLabel(
+    public Integer parse(
             final ColumnKeys<Integer> columnKey,
             final Integer nil,
             final String val,
@@ -65,7 +65,7 @@ final class HexColorConverter extends TypeConverter<Integer> {
     }
 
     @Override
-    public void writeAttribute(
+    public void writeAttributes(
             ColumnKeys<Integer> columnKey,
             Integer val,
             AttributeSerializer w,
@@ -76,7 +76,7 @@ final class HexColorConverter extends TypeConverter<Integer> {
     }
 
     @Override
-    public void writeMap(
+    public void writeFields(
             ColumnKeys<Integer> columnKey,
             Integer val,
             ElementSerializer element,

@@ -1,10 +1,10 @@
 package h.a.d.dav;
 
-import lib.caldav.xml.AttributeName;
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.CollectionConverter;
-import lib.caldav.xml.convert.QNameConverter;
-import lib.caldav.xml.convert.StringConverter;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.xml.handlers.SetHandler;
+import app.xml.handlers.AttributeNameHandler;
+import app.xml.handlers.StringHandler;
 import lib.caldav.model.names.NameSetConverter;
 import lib.caldav.http.HttpMethod;
 
@@ -41,7 +41,7 @@ public final class DavProperties {
      */
     public final static ColumnKeys<Set<AttributeName>> reportSet = ColumnKeys
             .of(AttributeName.of("DAV:", "report"),
-                    new CollectionConverter(QNameConverter.INSTANCE, false));
+                    new SetHandler(AttributeNameHandler.INSTANCE));
 
     /**
      * Property 'supported-report' for supported report types.
@@ -54,21 +54,21 @@ public final class DavProperties {
      * comment property.
      */
     static final ColumnKeys<String> comment = ColumnKeys
-            .of(AttributeName.of("DAV:", "comment"), StringConverter.INSTANCE);
+            .of(AttributeName.of("DAV:", "comment"), StringHandler.INSTANCE);
 
     /**
      * creator-displayname property.
      */
     static final ColumnKeys<String> creatorDisplayName = ColumnKeys
             .of(AttributeName.of("DAV:", "creator-displayname"),
-                    StringConverter.INSTANCE);
+                    StringHandler.INSTANCE);
 
     /**
      * Property 'supported-method-set'
      */
     static final ColumnKeys<Set<HttpMethod>> supportedMethodSet = ColumnKeys
             .of(AttributeName.of("DAV:", "supported-method-set"),
-                    new CollectionConverter(supportedMethod, false));
+                    new SetHandler(supportedMethod));
 
     /**
      * Property 'supported-report-set'

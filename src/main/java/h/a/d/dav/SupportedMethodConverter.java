@@ -1,15 +1,15 @@
 package h.a.d.dav;
 
-import lib.caldav.xml.AttributeName;
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.TypeConverter;
-import lib.caldav.xml.parse.ConfigBase;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 import lib.caldav.http.HttpMethod;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.AttributeSerializer;
 import xml.serial.SerializerContext;
 
-final class SupportedMethodConverter extends TypeConverter<HttpMethod>  {
+final class SupportedMethodConverter extends SerializerBase<HttpMethod>  {
 
     /**
      * Only the 'name' attribute is used. It is compared by reference, so only the nameKey instance
@@ -30,7 +30,7 @@ final class SupportedMethodConverter extends TypeConverter<HttpMethod>  {
     }
 
     @Override
-    public void writeAttribute(
+    public void writeAttributes(
             ColumnKeys<HttpMethod> columnKey,
             HttpMethod val,
             AttributeSerializer writer,

@@ -1,18 +1,18 @@
 package h.a.d.uri;
 
-import lib.caldav.xml.ColumnKeys;
-import lib.caldav.xml.convert.TypeConverter;
-import lib.caldav.xml.parse.ConfigBase;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import app.client.xml.parser.ConfigBase;
 
 import java.net.URI;
 
-final class DefaultUriC extends TypeConverter<URI> {
+final class DefaultUriC extends SerializerBase<URI> {
 
     /**
      * Always yields Defaults.third. The key and any existing instance are ignored.
      */
     @Override
-    public URI create(
+    public URI obtain(
             final ColumnKeys<URI> columnKey,
             final URI instance,
             final ConfigBase ctx) {

@@ -5,7 +5,7 @@ package h.a.x.entity;
  */
 public interface Item
 {
-    String getValue();
+    String key();
 
     String findValue(String key);
 

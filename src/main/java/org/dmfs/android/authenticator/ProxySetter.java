@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 
 import org.apache.http.HttpHost;
 
-import shared.common.logging.Log;
+import app.sync.log.Log2;
 
 /**
  * Sets a proxy for the Android Browser component (WebKit).
@@ -136,7 +136,7 @@ public class ProxySetter
 			{
 				// set the global proxy
 				Object requestQueueObject = getRequestQueue(applicationContext);
-				Log.d("ProxySetter", "setting proxy " + proxyHost);
+				Log2.debug("ProxySetter", "setting proxy " + proxyHost);
 				if (requestQueueObject != null)
 				{
 					// set the proxy host on the request queue
@@ -147,7 +147,7 @@ public class ProxySetter
 			}
 			else if (Build.VERSION.SDK_INT < 16)
 			{
-				Log.d("ProxySetter", "setting proxy " + proxyHost);
+				Log2.debug("ProxySetter", "setting proxy " + proxyHost);
 
 				return setProxyHoneycomb(proxyHost);
 			}
@@ -159,7 +159,7 @@ public class ProxySetter
 		}
 		catch (Exception e)
 		{
-			Log.e("ProxySetter", "could not set proxy", e);
+			Log2.error("ProxySetter", "could not set proxy", e);
 		}
 		return false;
 	}
@@ -205,7 +205,7 @@ public class ProxySetter
 		}
 		catch (Exception e)
 		{
-			Log.e("ProxySetter", "could not set proxy for Jelly Bean ", e);
+			Log2.error("ProxySetter", "could not set proxy for Jelly Bean ", e);
 			return false;
 
 		}

@@ -29,17 +29,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.dmfs.android.retentionmagic.H;
+import org.dmfs.android.retentionmagic.RetentionFragment;
 import org.dmfs.carddav.lib.R;
 
 /**
  * Shows one list section per sync authority of the account. Each section's adapter arrives
  * asynchronously from that authority's manager service through onResult.
  */
-public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.ResultCallback,
+public class AccountAuthoritiesFragment extends RetentionFragment implements AccountSyncBinder.ResultCallback,
         AdapterView.OnItemClickListener, SyncStatusObserver
 {
-    @org.dmfs.android.retentionmagic.a.a_2(key = "account")
+    @org.dmfs.android.retentionmagic.annotations.RetainKey(key = "account")
     Account mAccount;
     ListView listView;
 
@@ -62,9 +62,9 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
     /**
      * Memorizes the scroll state.
      */
-    @org.dmfs.android.retentionmagic.a.c_2
+    @org.dmfs.android.retentionmagic.annotations.RetainNamespace
     int mFirstListIndex = 0;
-    @org.dmfs.android.retentionmagic.a.c_2
+    @org.dmfs.android.retentionmagic.annotations.RetainNamespace
     int mPositionFromTop = 0;
     /**
      * A binder to update the headers.
@@ -87,13 +87,13 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
         // from these arguments.
         args.putParcelable("account", account);
         AccountAuthoritiesFragment fragment = new AccountAuthoritiesFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_entity_list, container, false);
 
@@ -102,7 +102,7 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
         // onResult fills them, so authorities must already be loaded here.
         sections = new CommittableListAdapter[authorities.size()];
 
-        adapter = new CompositeListAdapter<CommittableListAdapter>(g(), R.layout.entity_list_section_header);
+        adapter = new CompositeListAdapter<CommittableListAdapter>(getActivity(), R.layout.entity_list_section_header);
 
         listView.setAdapter(adapter);
 
@@ -111,7 +111,7 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
         // alignment.
         listView.postDelayed(refreshTask, DateUtils.MINUTE_IN_MILLIS - System.currentTimeMillis() % DateUtils.MINUTE_IN_MILLIS);
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -128,13 +128,13 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
     @Override
     public void onResult(String authority, CommittableListAdapter adapter)
     {
-        if (!J())
+        if (!isAdded())
         {
             return;
         }
         // The composite adapter is rebuilt from every filled slot on each result, in authority
         // order. Slots still null are left out.
-        CompositeListAdapter<CommittableListAdapter> newAdapter = new CompositeListAdapter<CommittableListAdapter>(g(), R.layout.entity_list_section_header);
+        CompositeListAdapter<CommittableListAdapter> newAdapter = new CompositeListAdapter<CommittableListAdapter>(getActivity(), R.layout.entity_list_section_header);
 
         // The scroll position is saved before the adapter is swapped, because setting a new
         // adapter resets the list's scroll.
@@ -158,7 +158,7 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
 
             if (sections[i] != null)
             {
-                newAdapter.addSection(sections[i], sectionBinder, AuthorityUtils.getProviderLabel(g(), authorities.get(i)));
+                newAdapter.addSection(sections[i], sectionBinder, AuthorityUtils.getProviderLabel(getActivity(), authorities.get(i)));
             }
         }
 
@@ -177,14 +177,14 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
 
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.account_authorities, menu);
 
@@ -199,19 +199,19 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
             }
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
     @Override
-    public boolean b(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         Intent i;
         int itemId = item.getItemId();
         if (itemId == R.id.action_open_account)
         {
             i = accountSyncIntent();
-            a(i);
+            startActivity(i);
         }
         else if (itemId == R.id.action_sync_all_now)
         {
@@ -219,21 +219,21 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
             // app's package and carries the account.
             commitAll();
             i = new Intent("android.intent.action.SYNC");
-            i.setPackage(g().getPackageName());
+            i.setPackage(getActivity().getPackageName());
             i.putExtra("account", mAccount);
-            a(i);
+            startActivity(i);
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Activity activity = g();
+        Activity activity = getActivity();
 
         // The sort makes the index into authorities the section index used by sections, onResult
         // and the header binder.
@@ -266,9 +266,9 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
 
 
     @Override
-    public void Y()
+    public void onStart()
     {
-        super.Y();
+        super.onStart();
         // Repeated calls are harmless, since bind does nothing while a connection is binding or
         // connected.
         for (AuthorityConnection connection : connections.values())
@@ -276,15 +276,15 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
             connection.bind();
         }
 
-        View rootView = H();
+        View rootView = getView();
         rootView.post(new MasterSyncCheckRunnable(this, rootView));
     }
 
 
     @Override
-    public void Z()
+    public void onStop()
     {
-        super.Z();
+        super.onStop();
         // Changes are committed while the services are still bound.
         commitAll();
         for (AuthorityConnection connection : connections.values())
@@ -304,9 +304,9 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
 
 
     @Override
-    public void W()
+    public void onPause()
     {
-        super.W();
+        super.onPause();
 
         // memorize the scroll indices
         mFirstListIndex = listView.getFirstVisiblePosition();
@@ -317,10 +317,10 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
 
 
     @Override
-    public void X()
+    public void onResume()
     {
-        super.X();
-        // Only changes to active syncs are observed. The handle is kept so W can remove exactly
+        super.onResume();
+        // Only changes to active syncs are observed. The handle is kept so onPause can remove exactly
         // this listener.
         statusHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, this);
     }
@@ -395,7 +395,7 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
             this.listener = listener;
             // The authority is passed as a content URI. bind skips this connection when no intent
             // was produced.
-            this.intent = AuthorityService.createIntent(g(), "org.dmfs.action.AUTHORITY_MANAGER",
+            this.intent = AuthorityService.createIntent(getActivity(), "org.dmfs.action.AUTHORITY_MANAGER",
                     Uri.parse("content://" + authority));
         }
 
@@ -498,12 +498,12 @@ public class AccountAuthoritiesFragment extends H implements AccountSyncBinder.R
      */
     private Intent accountSyncIntent()
     {
-        Activity activity = g();
+        Activity activity = getActivity();
         if (activity == null)
         {
             return null;
         }
-        Intent i = new Intent(Settings.ACTION_ACCOUNT_SYNC_SETTINGS);
+        Intent i = new Intent("android.settings.ACCOUNT_SYNC_SETTINGS");
 
         i.putExtra("account", mAccount);
 

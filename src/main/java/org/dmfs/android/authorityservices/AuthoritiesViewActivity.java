@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.dmfs.android.authorityservices.utils.ActionBarActivity;
-import org.dmfs.android.retentionmagic.annotations.a_2;
+import org.dmfs.android.retentionmagic.annotations.RetainKey;
 import org.dmfs.carddav.lib.LayoutIds;
 import org.dmfs.carddav.lib.ViewIds;
 
@@ -22,7 +22,7 @@ public class AuthoritiesViewActivity extends ActionBarActivity
     /**
      * onCreate reads mAccount.name, so a null account fails there.
      */
-    @a_2(key = "account")
+    @RetainKey(key = "account")
     private Account mAccount;
     private FragmentManager fragmentManager;
 
@@ -30,7 +30,7 @@ public class AuthoritiesViewActivity extends ActionBarActivity
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void enableHomeUp()
     {
-        p().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -40,22 +40,22 @@ public class AuthoritiesViewActivity extends ActionBarActivity
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.edit_calendars_activity);
-        fragmentManager = l();
+        fragmentManager = getSupportFragmentManager();
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores the existing one.
         if (savedInstanceState == null)
         {
             AccountAuthoritiesFragment f = AccountAuthoritiesFragment.newInstance(mAccount);
-            FragmentTransaction ft = fragmentManager.a();
-            ft.b(ViewIds.entity_list_fragment, f);
-            ft.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(ViewIds.entity_list_fragment, f);
+            ft.commit();
         }
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         enableHomeUp();
 
-        p().a(mAccount.name);
+        getSupportActionBar().setTitle(mAccount.name);
     }
 
 
@@ -86,9 +86,9 @@ public class AuthoritiesViewActivity extends ActionBarActivity
     {
         // recreate the list fragment
         AccountAuthoritiesFragment f = AccountAuthoritiesFragment.newInstance(mAccount);
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(ViewIds.entity_list_fragment, f);
-        ft.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(ViewIds.entity_list_fragment, f);
+        ft.commit();
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

@@ -2,9 +2,9 @@ package org.dmfs.android.authorityservices;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.dmfs.android.retentionmagic.H;
+import org.dmfs.android.retentionmagic.RetentionFragment;
 
-public abstract class BaseSettingsFragment extends H
+public abstract class BaseSettingsFragment extends RetentionFragment
 {
 
     /**

@@ -1,5 +1,6 @@
 package org.dmfs.android.authorityservices;
 
+import app.client.xml.ColumnKeys;
 import android.accounts.Account;
 import android.app.Service;
 import android.content.ContentValues;
@@ -7,7 +8,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 
-import h.a.A.b_2;
 import h.a.a.l.column.e_2;
 import h.a.a.l.b.c_2;
 import h.a.a.l.b.d_2;
@@ -26,7 +26,7 @@ public class CalendarSyncService extends CursorEntityBinder
     /**
      * Built once and shared by all instances. It is never modified after the static initializer.
      */
-    private static final Map<b_2<?>, c_2<?>> columnMappings;
+    private static final Map<ColumnKeys<?>, c_2<?>> columnMappings;
 
     static
     {
@@ -40,24 +40,24 @@ public class CalendarSyncService extends CursorEntityBinder
     }
 
 
-    private static Map<b_2<?>, c_2<?>> buildColumnMappings()
+    private static Map<ColumnKeys<?>, c_2<?>> buildColumnMappings()
     {
         // The account maps to account_name and account_type, SYNCHRONIZATION to sync_events,
         // VISIBILITY to visible, and PENDING_OPERATIONS to cal_sync10.
-        Map<b_2<?>, c_2<?>> map = new HashMap<b_2<?>, c_2<?>>(16);
+        Map<ColumnKeys<?>, c_2<?>> map = new HashMap<ColumnKeys<?>, c_2<?>>(16);
         map.put(SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new e_2("account_name"), new e_2("account_type")));
-        map.put(h.a.d.i.r.c_2.a, new f_2(h.a.d.i.r.c_2.a, new e_2("calendar_displayName")));
-        map.put(h.a.d.e.b_2.a_2.b, new d_2(h.a.d.e.b_2.a_2.b, new h.a.a.l.a.c_2("calendar_color")));
+        map.put(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new f_2(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new e_2("calendar_displayName")));
+        map.put(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new d_2(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.a.c_2("calendar_color")));
         map.put(SyncSettings.SYNCHRONIZATION, new h.a.a.l.b.b_2(SyncSettings.SYNCHRONIZATION, new h.a.a.l.a.b_2("sync_events")));
         map.put(SyncSettings.VISIBILITY, new h.a.a.l.b.b_2(SyncSettings.VISIBILITY, new h.a.a.l.a.b_2("visible")));
         map.put(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.a.d_2("cal_sync10",
-                false), h.a.d.i.r.c_2.a, h.a.d.e.b_2.a_2.b));
+                false), app.dav.props.DavProperties.ResourceProperties.displayNameProp, h.a.d.color.ColorProperties.CalendarProperties.calendarColor));
         return map;
     }
 
 
     @Override
-    protected Map<b_2<?>, c_2<?>> getValueHandlers()
+    protected Map<ColumnKeys<?>, c_2<?>> getValueHandlers()
     {
         return columnMappings;
     }

@@ -22,4 +22,10 @@ public interface CommittableListAdapter extends ListAdapter
      * @return
      */
     public boolean isPositionSelectable(int pos);
+
+
+    /**
+     * Called when the row at the given position of this section was clicked.
+     */
+    public void onItemClick(int pos);
 }

@@ -1,5 +1,6 @@
 package org.dmfs.android.authorityservices;
 
+import app.client.xml.ColumnKeys;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -29,12 +30,12 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 {
 
     // containers
-    private Map<h.a.A.b_2<?>, Object> values = new HashMap<h.a.A.b_2<?>, Object>(16);
+    private Map<ColumnKeys<?>, Object> values = new HashMap<ColumnKeys<?>, Object>(16);
     /**
      * Changes from setValue that are not yet committed; they shadow loaded values with the same
      * key.
      */
-    private Map<h.a.A.b_2<?>, Object> pendingValues = new HashMap<h.a.A.b_2<?>, Object>(16);
+    private Map<ColumnKeys<?>, Object> pendingValues = new HashMap<ColumnKeys<?>, Object>(16);
 
     /**
      * Set when the first cursor arrives; getValue and setValue throw until then.
@@ -98,13 +99,13 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
      * 
      */
     @Override
-    public final <V> V getValue(h.a.A.b_2<V> key)
+    public final <V> V getValue(ColumnKeys<V> key)
     {
         if (!loaded)
         {
             throw new IllegalStateException("Data is not loaded yet. Register an OnContentLoadedListener to the service to get informed about it.");
         }
-        Map<h.a.A.b_2<?>, Object> container = null;
+        Map<ColumnKeys<?>, Object> container = null;
         // Pending values win over loaded ones. Unknown keys give null, just like keys stored as
         // null.
         if (pendingValues.containsKey(key))
@@ -125,7 +126,7 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
 
     @Override
-    public final <V> V setValue(h.a.A.b_2<V> key, V value)
+    public final <V> V setValue(ColumnKeys<V> key, V value)
     {
         if (!loaded)
         {
@@ -154,7 +155,7 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
     }
 
-    protected abstract Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> getValueHandlers();
+    protected abstract Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> getValueHandlers();
 
 
     @Override
@@ -184,7 +185,7 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
                 // The non-short-circuit |= keeps every handler running after one succeeds. The
                 // listener hears about a change only if at least one handler succeeded.
-                for (Map.Entry<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> el : getValueHandlers().entrySet())
+                for (Map.Entry<ColumnKeys<?>, h.a.a.l.b.c_2<?>> el : getValueHandlers().entrySet())
                 {
                     succeed |= ((h.a.a.l.b.c_2) el.getValue()).a(data, values);
                 }
@@ -237,7 +238,7 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
 
     @Override
-    public boolean isWritable(h.a.A.b_2<?> key)
+    public boolean isWritable(ColumnKeys<?> key)
     {
         return true;
     }
@@ -264,10 +265,10 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
         ContentValues values = new ContentValues(10);
 
-        Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> handlers = getValueHandlers();
+        Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> handlers = getValueHandlers();
 
         // Each handler gets the whole pending map, not just its own entry.
-        for (Map.Entry<h.a.A.b_2<?>, Object> cv : pendingValues.entrySet())
+        for (Map.Entry<ColumnKeys<?>, Object> cv : pendingValues.entrySet())
         {
             h.a.a.l.b.c_2 handler = handlers.get(cv.getKey());
             if (handler != null)

@@ -119,18 +119,18 @@ public class DavEntityFragment extends BaseSettingsFragment
     private ImageView iconView;
     private Boolean syncEnabled;
     private Boolean visibleEnabled;
-    @org.dmfs.android.retentionmagic.a.a_2(key = "org.dmfs.COLOR_HINT")
+    @org.dmfs.android.retentionmagic.annotations.RetainKey(key = "org.dmfs.COLOR_HINT")
     private Integer mInitialColor;
-    @org.dmfs.android.retentionmagic.a.a_2(key = "org.dmfs.TITLE_HINT")
+    @org.dmfs.android.retentionmagic.annotations.RetainKey(key = "org.dmfs.TITLE_HINT")
     private String mInitialTitle;
-    @org.dmfs.android.retentionmagic.a.a_2(key = "nocolor")
+    @org.dmfs.android.retentionmagic.annotations.RetainKey(key = "nocolor")
     private boolean mNoColor;
     /**
      * The color picked or loaded. On recreation it takes precedence over mInitialColor.
      */
-    @org.dmfs.android.retentionmagic.a.c_2
+    @org.dmfs.android.retentionmagic.annotations.RetainNamespace
     private Integer mTempColor;
-    @org.dmfs.android.retentionmagic.a.c_2(classNS = "ColorPickerActivity", key = "palette", permanent = true)
+    @org.dmfs.android.retentionmagic.annotations.RetainNamespace(classNS = "ColorPickerActivity", key = "palette", permanent = true)
     private String mPaletteId = null;
 
     private EntityBinder settings;
@@ -285,7 +285,7 @@ public class DavEntityFragment extends BaseSettingsFragment
         {
             try
             {
-                settings.setValue(h.a.d.e.b_2.a_2.b, mTempColor);
+                settings.setValue(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, mTempColor);
             }
             catch (Exception e)
             {
@@ -319,11 +319,11 @@ public class DavEntityFragment extends BaseSettingsFragment
 
         try
         {
-            mInitialTitle = settings.getValue(h.a.d.i.r.c_2.a);
+            mInitialTitle = settings.getValue(app.dav.props.DavProperties.ResourceProperties.displayNameProp);
 
             titleEditText.setText(mInitialTitle);
 
-            titleEditText.setEnabled(this.settings.isWritable(h.a.d.i.r.c_2.a));
+            titleEditText.setEnabled(this.settings.isWritable(app.dav.props.DavProperties.ResourceProperties.displayNameProp));
             titleLayout.setHintAnimationEnabled(true);
 
             syncEnabled = settings.getValue(SyncSettings.SYNCHRONIZATION);
@@ -356,7 +356,7 @@ public class DavEntityFragment extends BaseSettingsFragment
             // A color picked before loading wins over the stored one.
             if (mTempColor == null)
             {
-                mTempColor = settings.getValue(h.a.d.e.b_2.a_2.b);
+                mTempColor = settings.getValue(h.a.d.color.ColorProperties.CalendarProperties.calendarColor);
                 applyColor(mTempColor);
             }
 
@@ -399,7 +399,7 @@ public class DavEntityFragment extends BaseSettingsFragment
             if (settings != null)
             {
                 // Runs on every keystroke; "  Work " is stored as "Work".
-                settings.setValue(h.a.d.i.r.c_2.a, s.toString().trim());
+                settings.setValue(app.dav.props.DavProperties.ResourceProperties.displayNameProp, s.toString().trim());
             }
         }
         catch (Exception e)

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.dmfs.android.authorityservices.utils.ActionBarActivity;
-import org.dmfs.android.retentionmagic.annotations.a_2;
+import org.dmfs.android.retentionmagic.annotations.RetainKey;
 
 /**
  * Generic activity that shows the settings of an entity.
@@ -49,10 +49,10 @@ public class DavEntitySettingsActivity extends ActionBarActivity implements Enti
 
     private final static String TAG = "SyncEntityActivity";
 
-    @a_2(key = "org.dmfs.COLOR_HINT")
+    @RetainKey(key = "org.dmfs.COLOR_HINT")
     private Integer mInitialColor;
 
-    @a_2(key = "org.dmfs.TITLE_HINT")
+    @RetainKey(key = "org.dmfs.TITLE_HINT")
     private String mInitialTitle;
 
     private Intent serviceIntent;

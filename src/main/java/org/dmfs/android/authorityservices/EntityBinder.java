@@ -1,10 +1,10 @@
 package org.dmfs.android.authorityservices;
 
+import app.client.xml.ColumnKeys;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 
-import h.a.A.b_2;
 
 /**
  * A {@link IBinder} to talk to a service that handle a entity.
@@ -48,7 +48,7 @@ public interface EntityBinder extends IBinder
      *     the key
      * @return The value.
      */
-    public <V> V getValue(b_2<V> key);
+    public <V> V getValue(ColumnKeys<V> key);
 
 
     /**
@@ -60,7 +60,7 @@ public interface EntityBinder extends IBinder
      *     The requested value.
      * @return The previous value if changed, otherwise the requested value.
      */
-    public <V> V setValue(b_2<V> key, V value);
+    public <V> V setValue(ColumnKeys<V> key, V value);
 
 
     /**
@@ -70,7 +70,7 @@ public interface EntityBinder extends IBinder
      *     The requested key
      * @return
      */
-    public boolean isWritable(b_2<?> key);
+    public boolean isWritable(ColumnKeys<?> key);
 
 
     /**

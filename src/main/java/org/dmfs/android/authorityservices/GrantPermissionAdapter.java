@@ -94,6 +94,15 @@ public final class GrantPermissionAdapter implements CommittableListAdapter
     }
 
 
+    /**
+     * The message row has its own button, so a click on the row does nothing.
+     */
+    @Override
+    public void onItemClick(int position)
+    {
+    }
+
+
     @Override
     public boolean areAllItemsEnabled()
     {

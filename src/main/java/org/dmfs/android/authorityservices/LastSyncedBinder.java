@@ -32,7 +32,7 @@ class LastSyncedBinder implements CompositeListAdapter.SectionHeaderBinder
         String authority = fragment.authorities.get(section);
         AccountAuthoritiesFragment.AuthorityConnection listener = fragment.connections.get(authority);
 
-        Context ctx = fragment.g();
+        Context ctx = fragment.getActivity();
         // The header keeps its previous text when the view has no TextView, the authority has no
         // connection yet, or there is no context.
         if (headerText instanceof TextView && listener != null && ctx != null)

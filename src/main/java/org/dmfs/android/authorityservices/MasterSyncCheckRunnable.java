@@ -34,11 +34,11 @@ class MasterSyncCheckRunnable implements Runnable
             // set custom action
             snackbar.setAction(StringResourceIds.snackbar_option_auto_sync_enable, new SyncEnableClickListener(this));
             // set color
-            snackbar.e(0xff4caf50);
+            snackbar.setActionTextColor(0xff4caf50);
 
             // set background color of text panel to translucent black
-            snackbar.i().setBackgroundColor(0xd0000000);
-            snackbar.n();
+            snackbar.getView().setBackgroundColor(0xd0000000);
+            snackbar.show();
         }
     }
 }

@@ -16,7 +16,7 @@ class PeriodicRefresher implements Runnable
     @Override
     public void run()
     {
-        if (fragment.Q())
+        if (fragment.isResumed())
         {
             fragment.adapter.notifyObservers();
         }

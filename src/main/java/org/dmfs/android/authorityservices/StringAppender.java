@@ -19,7 +19,7 @@ public final class StringAppender implements h.a.n.d.a_2
      * Appends in place and returns the same builder, with no separator between values.
      */
     @Override
-    public final Object a(Object accumulator, Object value)
+    public final Object value(Object accumulator, Object value)
     {
         return ((StringBuilder) accumulator).append((CharSequence) value);
     }

@@ -22,7 +22,7 @@ public final class StringListAppender implements h.a.n.d.a_2
      * added.
      */
     @Override
-    public final Object a(Object accumulator, Object value)
+    public final Object value(Object accumulator, Object value)
     {
         ArrayList<String> list = (ArrayList<String>) accumulator;
         list.add((String) value);

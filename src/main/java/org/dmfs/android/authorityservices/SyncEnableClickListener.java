@@ -25,7 +25,7 @@ class SyncEnableClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         ContentResolver.setMasterSyncAutomatically(true);
-        Snackbar.make(checkRunnable.rootView, StringResourceIds.snackbar_message_auto_sync_enabled, Snackbar.LENGTH_SHORT).n();
+        Snackbar.make(checkRunnable.rootView, StringResourceIds.snackbar_message_auto_sync_enabled, Snackbar.LENGTH_SHORT).show();
     }
 
 }

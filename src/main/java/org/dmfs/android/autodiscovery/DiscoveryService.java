@@ -25,8 +25,8 @@ import org.dmfs.android.authenticator.AuthenticatorFactory;
 import app.lib.android.xml.ParserCallbacks;
 import app.lib.http.HttpClientFactory;
 import app.lib.http.HttpClientWrapper;
-import app.lib.xml.parser.ProviderCollector;
-import app.lib.xml.parser.ProviderParser;
+import app.client.xml.parser.ProviderCollector;
+import app.client.xml.parser.ProviderParser;
 
 /**
  * Bound service that runs the discovery handlers listed in its meta-data XML. Clients reach it

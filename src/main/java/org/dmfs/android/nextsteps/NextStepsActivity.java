@@ -24,7 +24,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.utils.logging.Log2;
+import app.sync.log.Log2;
 import org.dmfs.carddav.lib.ArrayResources;
 import org.dmfs.carddav.lib.LayoutIds;
 import org.dmfs.carddav.lib.MenuIds;

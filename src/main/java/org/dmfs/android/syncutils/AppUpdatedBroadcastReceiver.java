@@ -10,7 +10,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import shared.lib.app.notification.NotificationHelper;
 import shared.lib.app.notification.text.SyncText;
-import shared.lib.core.errors.ProviderParseException;
+import app.client.xml.parser.ProviderParseException;
 
 import java.io.IOException;
 

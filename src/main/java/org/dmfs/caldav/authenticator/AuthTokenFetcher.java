@@ -1,6 +1,7 @@
 package org.dmfs.caldav.authenticator;
 
 import java.io.IOException;
+import app.sync.log.Log2;
 
 /**
  * Thread to get the actual authentication token.
@@ -48,7 +49,7 @@ class AuthTokenFetcher implements Runnable
 		}
 		catch (IOException | h.a.j.e.c_2 | h.a.j.e.d_2 e)
 		{
-			h.a.o.f_2.d("taltevel", "Could not retrieve auth token", e);
+			Log2.debug("taltevel", "Could not retrieve auth token", e);
 			activity.finish();
 		}
 

@@ -40,7 +40,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import caldav.CalDavSync;
 import caldav.TrustStore;
 import app.calendar.entity.CalendarManager;
-import app.calendar.logging.Log2;
+import app.sync.log.Log2;
 import app.sync.SyncScheduler;
 import app.calendar.uri.UriParameters;
 
@@ -331,8 +331,8 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 	{
 		try
 		{
-			// Each result is logged to its own file, which the finally block closes on every path.
-			Log2.openLogFile(this, "1-setup2", true);
+			// Each result is appended to the log file, which the finally block closes on every path.
+			Log2.open(this, "1-setup2", true);
 			Log2.setFileLogLevel(1);
 			Log2.setLogLevel(2);
 			Log2.info(TAG, "activity result log:");
@@ -401,10 +401,10 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 			}
 			catch (Exception e)
 			{
-				Log2.warnException(TAG, "Exception", e);
+				Log2.warn(TAG, "Exception", e);
 				try
 				{
-					InputStream log = Log2.openLogInput(this, "1-setup2.log");
+					InputStream log = Log2.openLog(this, "1-setup2.log");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					byte[] buffer = new byte[65536];
 					int len;
@@ -434,7 +434,7 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 		{
 			try
 			{
-				Log2.closeLogFile();
+				Log2.close();
 			}
 			catch (IOException e)
 			{
@@ -1361,7 +1361,7 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 			}
 			catch (Exception e)
 			{
-				Log2.warnException(TAG, "could not process username", e);
+				Log2.warn(TAG, "could not process username", e);
 			}
 		}
 

@@ -11,7 +11,7 @@ import caldav.CertificateCarrierException;
 import shared.lib.caldav.ContextTokenResolver;
 import caldav.TrustStore;
 import caldav.error.DavWrapperException;
-import shared.lib.logging.Log2;
+import app.sync.log.Log2;
 
 import java.io.IOException;
 import java.net.URI;
@@ -55,8 +55,8 @@ class CalendarDiscoveryThread extends Thread {
     // open the discovery log
     try {
       Log2.open(activity, "1-setup", false);
-      Log2.setLevel(1);
-      Log2.setOutput(2);
+      Log2.setLogLevel(1);
+      Log2.setFileLogLevel(2);
       Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "calendar discovery log:");
     }
     catch (IOException e1) {

@@ -13,7 +13,7 @@ import caldav.CalDavSync;
 import lib.common.caldav.ContextTokenResolver;
 import caldav.error.DavWrapperException;
 import lib.common.http.useragent.TokenResolver;
-import lib.common.logging.Log2;
+import app.sync.log.Log2;
 import lib.common.webdav.errors.DavHttpException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -50,9 +50,9 @@ class CalendarDiscoveryThread2 extends Thread
         try
         {
             // A log that fails to open is only reported; discovery still goes on.
-            Log2.openLog(activity, "1-setup", false);
-            Log2.setLevel(1);
-            Log2.setLogType(2);
+            Log2.open(activity, "1-setup", false);
+            Log2.setLogLevel(1);
+            Log2.setFileLogLevel(2);
             Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "calendar discovery log:");
         }
         catch (IOException e)
@@ -235,7 +235,7 @@ class CalendarDiscoveryThread2 extends Thread
             // The log is closed on every path, including the early return and all exceptions.
             try
             {
-                Log2.closeLog();
+                Log2.close();
             }
             catch (IOException e)
             {

@@ -7,7 +7,7 @@ import caldav.CertificateCarrierException;
 import davlib.core.caldav.ContextTokenResolver;
 import caldav.TrustStore;
 import caldav.error.DavWrapperException;
-import davlib.core.logging.Log2;
+import app.sync.log.Log2;
 import org.dmfs.android.authenticator.AuthTokenSource;
 import org.dmfs.android.authenticator.AuthTokenSourceFactory;
 import org.dmfs.android.authenticator.TokenException;

@@ -1,13 +1,13 @@
 package org.dmfs.caldav.authenticator;
 
-import lib.common.collections.Filters;
+import h.a.m.d_2;
 
 import sync.setup.api.model.SyncAccount;
 
 /**
  * Keeps only accounts whose type is exactly "carddav"; a null type never matches.
  */
-class CardDavAccountFilter implements Filters.Filter<SyncAccount>
+class CardDavAccountFilter implements d_2.a_2<SyncAccount>
 {
     final PasswordQueryActivity activity;
 

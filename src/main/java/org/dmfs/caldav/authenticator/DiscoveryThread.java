@@ -17,7 +17,7 @@ import lib.common.http.AppUserAgentExtension;
 import caldav.CertificateCarrierException;
 import caldav.TrustStore;
 import caldav.error.DavWrapperException;
-import lib.common.logging.Log2;
+import app.sync.log.Log2;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
@@ -51,7 +51,7 @@ class DiscoveryThread extends Thread
             Log2.open(activity, "1-setup", false);
             Log2.setLogLevel(1);
             Log2.setFileLogLevel(2);
-            Log2.log("org.dmfs.caldav.autheticator.AuthenticatorActivity", "calendar discovery log:");
+            Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "calendar discovery log:");
         }
         catch (IOException e2)
         {
@@ -139,12 +139,12 @@ class DiscoveryThread extends Thread
         }
         catch (ClientProtocolException e)
         {
-            Log2.log("org.dmfs.caldav.autheticator.AuthenticatorActivity", "ClientProtocolException", e);
+            Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "ClientProtocolException", e);
             activity.handler.post(new ProtocolErrorRunnable(this));
         }
         catch (DavWrapperException e)
         {
-            Log2.log("org.dmfs.caldav.autheticator.AuthenticatorActivity", "Authorization error", e);
+            Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "Authorization error", e);
             activity.handler.post(new ShowErrorRunnable(this));
         }
         catch (CertificateCarrierException e)
@@ -184,7 +184,7 @@ class DiscoveryThread extends Thread
         }
         catch (Exception e)
         {
-            Log2.log("org.dmfs.caldav.autheticator.AuthenticatorActivity", "error", e);
+            Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "error", e);
             activity.handler.post(new GenericErrorRunnable(this));
         }
         finally

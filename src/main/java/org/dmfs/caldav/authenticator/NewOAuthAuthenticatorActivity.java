@@ -47,6 +47,7 @@ import org.dmfs.dav.resources.AbstractCalendarResource;
 import org.dmfs.dav.resources.CalDavCalendarResource;
 import org.dmfs.dialogtoolbox.activities.MultiselectActivity;
 import org.dmfs.webcal.WebCalResource;
+import app.sync.log.Log2;
 
 public class NewOAuthAuthenticatorActivity extends FragmentActivity implements org.dmfs.pigeonpost.a_2.a_3<h.a.r.b.m.a_2>
 {
@@ -142,7 +143,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         {
             // Any failure, including an encoding error, yields an empty fingerprint, so the SSL
             // dialog can still be shown.
-            fingerprint = org.dmfs.utils.f_2.a(":", org.dmfs.utils.f_2.b("SHA1", certificate.getEncoded()));
+            fingerprint = org.dmfs.utils.StringUtils.toHex(":", org.dmfs.utils.StringUtils.digest("SHA1", certificate.getEncoded()));
         }
         catch (Exception e)
         {
@@ -238,7 +239,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
     private void onLoginSucceeded()
     {
         removeDialog(1);
-        h.a.o.f_2.c(TAG, "login succeded");
+        Log2.info(TAG, "login succeded");
         URI baseUri = URI.create(url);
         if (TextUtils.isEmpty(accountName))
         {
@@ -337,7 +338,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         try
         {
             removeDialog(1);
-            h.a.o.f_2.c(TAG, "unauthorized");
+            Log2.info(TAG, "unauthorized");
             // On re-authentication an unauthorized response still finishes the login. Only during
             // account creation is the login error dialog shown.
             if (!creatingAccount)
@@ -412,14 +413,14 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         try
         {
             // The log file is opened for every result and closed again in the finally block.
-            h.a.o.f_2.a(this, "1-setup2", true);
-            h.a.o.f_2.a(1);
-            h.a.o.f_2.b(2);
-            h.a.o.f_2.c(TAG, "activity result log:");
+            Log2.open(this, "1-setup2", true);
+            Log2.setFileLogLevel(1);
+            Log2.setLogLevel(2);
+            Log2.info(TAG, "activity result log:");
         }
         catch (IOException e)
         {
-            h.a.o.f_2.b(TAG, "couldn't open log file", e);
+            Log2.warn(TAG, "couldn't open log file", e);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -472,11 +473,11 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         }
         catch (Exception e)
         {
-            h.a.o.f_2.d(TAG, "Exception", e);
+            Log2.debug(TAG, "Exception", e);
             // get log contents
             try
             {
-                InputStream logIn = h.a.o.f_2.b(this, "1-setup2.log");
+                InputStream logIn = Log2.openLog(this, "1-setup2.log");
                 ByteArrayOutputStream log = new ByteArrayOutputStream();
                 // A 64 KiB (65536 byte) read buffer. read returns -1 at end of stream, which ends
                 // the loop.
@@ -508,11 +509,11 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         {
             try
             {
-                h.a.o.f_2.a();
+                Log2.close();
             }
             catch (IOException e)
             {
-                h.a.o.f_2.b(TAG, "couldn't close log file", e);
+                Log2.warn(TAG, "couldn't close log file", e);
             }
         }
     }
@@ -735,7 +736,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         {
             secret.b(this);
         }
-        trustedCertificate = org.dmfs.utils.f_2.b(savedInstanceState.getString("_cert"));
+        trustedCertificate = org.dmfs.utils.StringUtils.decodeCertificate(savedInstanceState.getString("_cert"));
     }
 
 
@@ -757,7 +758,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         outState.putBundle("_addressbooks", addressBooks);
         if (trustedCertificate != null)
         {
-            outState.putString("_cert", org.dmfs.utils.f_2.a(trustedCertificate));
+            outState.putString("_cert", org.dmfs.utils.StringUtils.encodeCertificate(trustedCertificate));
 
         }
     }
@@ -774,7 +775,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
      */
     protected void finishLogin3()
     {
-        h.a.o.f_2.c(TAG, "finishLogin()");
+        Log2.info(TAG, "finishLogin()");
         final boolean hasTasks = AuthenticatorActivity.hasOpenTasks(this);
         final boolean syncCalendars = AuthenticatorActivity.shouldSyncCalendars(this);
         final String tasksAuthority = AuthenticatorActivity.getOpenTasksAuthority(this);
@@ -790,11 +791,11 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         }
         final Account account = new Account(accountName, getString(StringResources.account_type));
 
-        h.a.o.f_2.c(TAG, "account created");
+        Log2.info(TAG, "account created");
         if (creatingAccount)
         {
             Bundle userdata = new Bundle();
-            h.a.o.f_2.c(TAG, "add account ");
+            Log2.info(TAG, "add account ");
             // The secret is stored as the password. User data is added one key at a time below.
             accountManager.addAccountExplicitly(account, secret.toString(), userdata);
             accountManager.setUserData(account, "URL", url);
@@ -813,7 +814,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
             accountManager.setUserData(account, "RO", Boolean.toString(readOnly));
             if (trustedCertificate != null)
             {
-                accountManager.setUserData(account, "CERT", org.dmfs.utils.f_2.a(trustedCertificate));
+                accountManager.setUserData(account, "CERT", org.dmfs.utils.StringUtils.encodeCertificate(trustedCertificate));
             }
             accountManager.setUserData(account, "PERIODICSYNC", "true");
             accountManager.setUserData(account, "long_term_sync", "true");
@@ -848,11 +849,11 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
                     getString(StringResources.group_type_default_value));
             if (trustedCertificate != null)
             {
-                accountManager.setUserData(account, "CERT", org.dmfs.utils.f_2.a(trustedCertificate));
+                accountManager.setUserData(account, "CERT", org.dmfs.utils.StringUtils.encodeCertificate(trustedCertificate));
             }
             accountManager.setUserData(account, "PREEMPTIVEAUTH", "true");
 
-            h.a.o.f_2.c(TAG, "add account");
+            Log2.info(TAG, "add account");
             // set password
             accountManager.setPassword(account, secret.toString());
             // The token is stored under the token type string taken from the intent data.
@@ -885,7 +886,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
             ContentResolver.setIsSyncable(account, tasksAuthority, hasTasks ? duplicateAccount ? 0 : 1 : -1);
         }
 
-        h.a.o.f_2.c(TAG, "set sync auto");
+        Log2.info(TAG, "set sync auto");
 
         final Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName);
@@ -903,7 +904,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         setResult(RESULT_OK, intent);
 
         Toast.makeText(this, getString(StringResources.account_created), Toast.LENGTH_LONG).show();
-        h.a.o.f_2.c(TAG, "finish");
+        Log2.info(TAG, "finish");
 
         NextStepsActivity.a(this, getString(StringResources.next_steps_congrats),
                 getString(StringResources.next_steps_message, getString(StringResources.app_name), org.dmfs.carddav.authenticator.AuthenticatorActivity

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import app.calendar.entity.CalendarManager;
 import caldav.CalDavSync;
-import lib.core.log.Log2;
+import app.sync.log.Log2;
 import lib.core.oauth.OAuth2Flow;
 import lib.core.oauth.exceptions.OAuthCancelException;
 import lib.core.oauth.exceptions.OAuthException;
@@ -196,7 +196,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
     private void onLoginSucceeded() {
         removeDialog(1);
 
-        Log2.i(TAG, "login succeded");
+        Log2.info(TAG, "login succeded");
 
         URI uri = URI.create(serverUrl);
 
@@ -276,7 +276,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
         try {
             removeDialog(1);
 
-            Log2.i(TAG, "unauthorized");
+            Log2.info(TAG, "unauthorized");
 
             if (!accountNameMissing) {
                 finishLogin4();
@@ -324,7 +324,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
     protected void finishLogin4() {
         // Preconditions: accountName and secret are set. When accountNameMissing is true, urls
         // holds at least one entry, and calendarResources, options and dataUri are non-null.
-        Log2.i(TAG, "finishLogin()");
+        Log2.info(TAG, "finishLogin()");
 
         boolean taskSync = AuthenticatorActivity.isTaskSyncEnabled(this);
         boolean calendarSync = AuthenticatorActivity.isCalendarSyncEnabled(this);
@@ -336,7 +336,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
 
         Account account = new Account(accountName, getString(StringResources.account_type));
 
-        Log2.i(TAG, "account created");
+        Log2.info(TAG, "account created");
 
         // The account and its collections are created only when the intent gave no account name.
         // For an existing account only the password, proxy and sync settings below are rewritten.
@@ -376,7 +376,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
             userdata.putString("authtoken_type", dataUri.toString());
 
             // Add Account to System
-            Log2.i(TAG, "add account ");
+            Log2.info(TAG, "add account ");
             accountManager.addAccountExplicitly(account, secret.toString(), userdata);
             accountManager.setUserData(account, "URL", urls.get(0));
             accountManager.setUserData(account, "fake_user_agent", Boolean.parseBoolean(options.getString("fake_ios_user_agent")) ? "iOS/5.0.1 (9A405) dataaccessd/1.0" : "");
@@ -467,7 +467,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
                     taskSync ? 1 : -1);
         }
 
-        Log2.i(TAG, "set sync auto");
+        Log2.info(TAG, "set sync auto");
 
         // prepare for later use
         final Intent data = new Intent();
@@ -492,7 +492,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
         this.setAccountAuthenticatorResult(data.getExtras());
         setResult(RESULT_OK, data);
         Toast.makeText(this, getString(StringResources.account_created), Toast.LENGTH_LONG).show();
-        Log2.i(TAG, "finish");
+        Log2.info(TAG, "finish");
 
         // Show the "next steps" notification
         NextStepsActivity.start(OAuthAuthenticatorActivity.this,
@@ -655,7 +655,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
             }
         }
 
-        Log2.d(TAG, "proxy: "+ org.dmfs.carddav.authenticator.AuthenticatorActivity.getProxy(this, options));
+        Log2.debug(TAG, "proxy: "+ org.dmfs.carddav.authenticator.AuthenticatorActivity.getProxy(this, options));
 
         // The proxy is applied before the authorization URL is loaded again, and once more after
         // that load starts.

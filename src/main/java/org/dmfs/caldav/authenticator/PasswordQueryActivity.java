@@ -36,7 +36,7 @@ import caldav.CalDavSync;
 import caldav.TrustStore;
 import caldav.error.DavException;
 import caldav.error.DavWrapperException;
-import lib.common.iterators.FilteringIterator;
+import h.a.m.d_2;
 import lib.common.sync.errors.SyncException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -134,7 +134,7 @@ public class PasswordQueryActivity extends PasswordQuery
             ServiceDescription serviceEntry;
             try
             {
-                serviceEntry = (ServiceDescription) new FilteringIterator<>(account2.getProvider().getServices(), new CardDavAccountFilter(this)).next();
+                serviceEntry = (ServiceDescription) new d_2<>(account2.getProvider().getServices(), new CardDavAccountFilter(this)).next();
             }
             catch (NoSuchElementException | SyncException e2)
             {

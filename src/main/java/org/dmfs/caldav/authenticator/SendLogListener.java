@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.dmfs.bugNotifications.BugNotification;
+import app.sync.log.Log2;
 
 class SendLogListener implements DialogInterface.OnClickListener
 {
@@ -26,7 +27,7 @@ class SendLogListener implements DialogInterface.OnClickListener
         {
             // Reads the whole log into memory in 64 KiB chunks. A read result of 0 or -1 ends the
             // loop.
-            InputStream is = h.a.o.f_2.b(activity,
+            InputStream is = Log2.openLog(activity,
                     "1-setup.log");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

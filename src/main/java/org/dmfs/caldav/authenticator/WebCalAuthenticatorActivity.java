@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import javax.security.auth.x500.X500Principal;
 
 import app.calendar.entity.CalendarManager;
-import common.android.log.Log2;
+import app.sync.log.Log2;
 import app.sync.SyncScheduler;
 
 import org.dmfs.android.authenticator.SetupOptionsActivity;

@@ -3,7 +3,7 @@ package org.dmfs.caldav.authenticator;
 import android.view.View;
 import android.widget.Button;
 
-import davlib.core.logging.Log2;
+import app.sync.log.Log2;
 import org.dmfs.caldav.lib.StringResources;
 import org.dmfs.caldav.lib.ViewIds;
 

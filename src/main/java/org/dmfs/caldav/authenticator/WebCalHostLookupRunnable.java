@@ -2,7 +2,7 @@ package org.dmfs.caldav.authenticator;
 
 import android.net.Uri;
 
-import davlib.core.logging.Log2;
+import app.sync.log.Log2;
 import org.dmfs.android.tools.HostLookupTask;
 import org.dmfs.caldav.lib.StringResources;
 

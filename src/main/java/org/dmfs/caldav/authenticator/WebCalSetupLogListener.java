@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.dmfs.bugNotifications.BugNotification;
-import common.core.log.Log2;
+import app.sync.log.Log2;
 
 /**
  * Shows the setup log in a bug notification.

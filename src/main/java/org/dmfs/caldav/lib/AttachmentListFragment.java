@@ -13,13 +13,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.dmfs.android.retentionmagic.H;
+import org.dmfs.android.retentionmagic.RetentionFragment;
+import app.sync.log.Log2;
 
 /**
  * A {@link H} implementation that displays a list of attachments for a particular event.
  * 
  */
-public class AttachmentListFragment extends H implements b.j.a.a_2.a_3<Cursor>, AdapterView.OnItemClickListener
+public class AttachmentListFragment extends RetentionFragment implements b.j.a.a_2.a_3<Cursor>, AdapterView.OnItemClickListener
 {
 	/**
 	 * Creates a new fragment for the given event id.
@@ -41,7 +42,7 @@ public class AttachmentListFragment extends H implements b.j.a.a_2.a_3<Cursor>, 
 	/**
 	 * Same "eventid" key as in newInstance.
 	 */
-	@org.dmfs.android.retentionmagic.a.a_2(key = "eventid")
+	@org.dmfs.android.retentionmagic.annotations.RetainKey(key = "eventid")
 	private long mEventId;
 	private b.g.a.a_2 adapter;
 
@@ -60,7 +61,7 @@ public class AttachmentListFragment extends H implements b.j.a.a_2.a_3<Cursor>, 
 		u().a(0, null, this);
 		listview.setAdapter(adapter);
 
-		h.a.o.f_2.d("", "" + mEventId);
+		Log2.debug("", "" + mEventId);
 		return view;
 	}
 

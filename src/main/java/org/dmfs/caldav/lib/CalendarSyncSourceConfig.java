@@ -1,5 +1,6 @@
 package org.dmfs.caldav.lib;
 
+import app.client.xml.ColumnKeys;
 import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.app.Service;
@@ -19,30 +20,30 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 	/**
 	 * Built once and shared by all instances.
 	 */
-	private final static Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> FIELD_MAPPINGS = createMappings();
+	private final static Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> FIELD_MAPPINGS = createMappings();
 
 
-	private static Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> createMappings()
+	private static Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> createMappings()
 	{
-		Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> fieldMappings = new HashMap<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>>(16);
+		Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> fieldMappings = new HashMap<ColumnKeys<?>, h.a.a.l.b.c_2<?>>(16);
 
 		// The account comes from the same two columns the binder selects as account name and type.
-		fieldMappings.put(org.dmfs.android.authorityservices.a.a_2.d, new h.a.a.l.b.a_2(new h.a.a.l.a.e_2(e.a.a.a_2.d_2.d), new h.a.a.l.a.e_2(
+		fieldMappings.put(org.dmfs.android.authorityservices.model.SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new h.a.a.l.a.e_2(e.a.a.a_2.d_2.d), new h.a.a.l.a.e_2(
 			e.a.a.a_2.d_2.e_4)));
 
-		h.a.A.b_2<String> displayNameProp = h.a.d.i.r.c_2.a;
+		ColumnKeys<String> displayNameProp = app.dav.props.DavProperties.ResourceProperties.displayNameProp;
 		fieldMappings.put(displayNameProp, new h.a.a.l.b.f_2(displayNameProp, new h.a.a.l.a.e_2(e.a.a.a_2.c_2.c)));
 
-		h.a.A.b_2<Integer> calendarColorProp = h.a.d.e.b_2.a_2.b;
+		ColumnKeys<Integer> calendarColorProp = h.a.d.color.ColorProperties.CalendarProperties.calendarColor;
 		fieldMappings.put(calendarColorProp, new h.a.a.l.b.d_2(calendarColorProp, new h.a.a.l.a.c_2(e.a.a.a_2.d_2.a)));
 
-		h.a.A.b_2<Boolean> syncProp = org.dmfs.android.authorityservices.a.a_2.b;
+		ColumnKeys<Boolean> syncProp = org.dmfs.android.authorityservices.model.SyncSettings.SYNCHRONIZATION;
 		fieldMappings.put(syncProp, new h.a.a.l.b.b_2(syncProp, new h.a.a.l.a.b_2("sync_events")));
 
-		h.a.A.b_2<Boolean> visibleProp = org.dmfs.android.authorityservices.a.a_2.c;
+		ColumnKeys<Boolean> visibleProp = org.dmfs.android.authorityservices.model.SyncSettings.VISIBILITY;
 		fieldMappings.put(visibleProp, new h.a.a.l.b.b_2(visibleProp, new h.a.a.l.a.b_2(e.a.a.a_2.d_2.c)));
 
-		h.a.A.b_2 syncStateProp = org.dmfs.android.authorityservices.a.a_2.a;
+		ColumnKeys syncStateProp = org.dmfs.android.authorityservices.model.SyncSettings.PENDING_OPERATIONS;
 		// The sync state lives in "cal_sync10", and this mapping also takes the display name and
 		// color properties.
 		fieldMappings.put(
@@ -79,7 +80,7 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 
 
 	@Override
-	protected Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> a()
+	protected Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> a()
 	{
 		return FIELD_MAPPINGS;
 	}
@@ -97,7 +98,7 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 	protected Uri b()
 	{
 		// sync adapter URI for the account of this entity
-		Account account = a(org.dmfs.android.authorityservices.a.a_2.d);
+		Account account = a(org.dmfs.android.authorityservices.model.SyncSettings.ACCOUNT);
 		return g.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 			.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type)
 			.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.name).build();

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import org.dmfs.android.retentionmagic.FragmentActivity;
 import org.dmfs.android.retentionmagic.annotations.RetainKey;
 
-import utils.base.logging.Log2;
+import app.sync.log.Log2;
 
 public class ExtendedEventDetailsActivity extends FragmentActivity
 {

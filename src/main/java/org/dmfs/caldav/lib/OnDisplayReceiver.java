@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 
-import utils.base.logging.Log2;
+import app.sync.log.Log2;
 
 /**
  * Requests a calendar sync on screen-on for accounts that opted in. At most one worker thread runs

@@ -1,5 +1,6 @@
 package org.dmfs.caldav.lib;
 
+import app.client.xml.ColumnKeys;
 import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.app.Service;
@@ -21,7 +22,7 @@ import org.dmfs.android.authorityservices.model.SyncSettings;
  */
 public class OpenTasksAuthority extends CursorEntityBinder
 {
-	private static final Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> columnMappings;
+	private static final Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> columnMappings;
 
 	/**
 	 * Each entry maps a setting or property to its column. The account is spread over two columns,
@@ -29,7 +30,7 @@ public class OpenTasksAuthority extends CursorEntityBinder
 	 */
 	static
 	{
-		Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> entries = new HashMap<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>>(16);
+		Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> entries = new HashMap<ColumnKeys<?>, h.a.a.l.b.c_2<?>>(16);
 
 		// client properties
 		entries.put(SyncSettings.ACCOUNT,
@@ -37,11 +38,11 @@ public class OpenTasksAuthority extends CursorEntityBinder
 				"account_type")));
 
 		// resource properties
-		entries.put(h.a.d.i.r.c_2.a,
-			new h.a.a.l.b.f_2(h.a.d.i.r.c_2.a, new h.a.a.l.a.e_2("list_name")));
+		entries.put(app.dav.props.DavProperties.ResourceProperties.displayNameProp,
+			new h.a.a.l.b.f_2(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new h.a.a.l.a.e_2("list_name")));
 
-		entries.put(h.a.d.e.b_2.a_2.b,
-			new h.a.a.l.b.d_2(h.a.d.e.b_2.a_2.b, new h.a.a.l.a.c_2("list_color")));
+		entries.put(h.a.d.color.ColorProperties.CalendarProperties.calendarColor,
+			new h.a.a.l.b.d_2(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.a.c_2("list_color")));
 
 		entries.put(SyncSettings.SYNCHRONIZATION,
 			new h.a.a.l.b.b_2(SyncSettings.SYNCHRONIZATION, new h.a.a.l.a.b_2("sync_enabled")));
@@ -53,7 +54,7 @@ public class OpenTasksAuthority extends CursorEntityBinder
 		// and color keys registered above.
 		entries.put(SyncSettings.PENDING_OPERATIONS,
 			new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.a.d_2("sync8", false),
-				h.a.d.i.r.c_2.a, h.a.d.e.b_2.a_2.b));
+				app.dav.props.DavProperties.ResourceProperties.displayNameProp, h.a.d.color.ColorProperties.CalendarProperties.calendarColor));
 
 		columnMappings = entries;
 	}
@@ -80,7 +81,7 @@ public class OpenTasksAuthority extends CursorEntityBinder
 
 
 	@Override
-	protected Map<h.a.A.b_2<?>, h.a.a.l.b.c_2<?>> getValueHandlers()
+	protected Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> getValueHandlers()
 	{
 		return columnMappings;
 	}

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 
-import h.a.o.f_2;
+import app.sync.log.Log2;
 
 import org.dmfs.caldav.lib.StringResources;
 
@@ -23,7 +23,7 @@ public class AutoSyncBroadcastReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		f_2.d("org.dmfs.caldav.syncadapter.AutoSyncBroadcastReceiver", "received AutoSyncBroadCast");
+		Log2.debug("org.dmfs.caldav.syncadapter.AutoSyncBroadcastReceiver", "received AutoSyncBroadCast");
 
 		AccountManager am = AccountManager.get(context);
 		Account[] accounts = am.getAccountsByType(context.getString(StringResources.account_type));
@@ -35,14 +35,14 @@ public class AutoSyncBroadcastReceiver extends BroadcastReceiver
 		{
 			// Only accounts with auto-sync on and no periodic sync scheduled are requested, so
 			// accounts that already have a system schedule aren't synced twice.
-			if (ContentResolver.getSyncAutomatically(acc, CalendarContract.CONTENT_AUTHORITY))
+			if (ContentResolver.getSyncAutomatically(acc, CalendarContract.AUTHORITY))
 			{
 				// this account should get synced automatically, but only if there is no schedule
-				if (ContentResolver.getPeriodicSyncs(acc, CalendarContract.CONTENT_AUTHORITY).size() == 0)
+				if (ContentResolver.getPeriodicSyncs(acc, CalendarContract.AUTHORITY).size() == 0)
 				{
 					// trigger the auto-sync
-					f_2.d("org.dmfs.caldav.syncadapter.AutoSyncBroadcastReceiver", "auto-syncing " + acc.name);
-					ContentResolver.requestSync(acc, CalendarContract.CONTENT_AUTHORITY, bundle);
+					Log2.debug("org.dmfs.caldav.syncadapter.AutoSyncBroadcastReceiver", "auto-syncing " + acc.name);
+					ContentResolver.requestSync(acc, CalendarContract.AUTHORITY, bundle);
 				}
 			}
 		}

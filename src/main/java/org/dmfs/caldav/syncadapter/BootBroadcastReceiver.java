@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
-import h.a.o.f_2;
+import app.sync.log.Log2;
 
 import org.dmfs.caldav.lib.StringResources;
 
@@ -60,7 +60,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
 			if (Boolean.parseBoolean(accountManager.getUserData(acc, "PERIODICSYNC")))
 			{
 				// periodic sync is enabled
-				f_2.d("org.dmfs.caldav.syncadapter.BootBroadcastReceiver", "enable auto sync for " + acc.name);
+				Log2.debug("org.dmfs.caldav.syncadapter.BootBroadcastReceiver", "enable auto sync for " + acc.name);
 				// SYNCINTERVAL must hold a decimal number of milliseconds. Long.valueOf throws on
 				// null or non-numeric text.
 				scheduleAutoSync(acc, Long.valueOf(accountManager.getUserData(acc, "SYNCINTERVAL")));

@@ -8,21 +8,27 @@ import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import d.b.a.b.e_2;
 
+import app.calendar.entity.AccountScopedSource;
 import h.a.a.g.c.j;
-import h.a.calendar.sync.events.y;
+import h.a.a.g.n.query.AccountScopedQueryRunner;
+import h.a.a.g.n.query.LabelledQueryRunner;
+import h.a.a.g.n.query.ProviderQueryRunner;
+import h.a.calendar.sync.events.EventIterable;
 import caldav.S;
 import caldav.g_2;
 import app.dav.props.r;
 import caldav.m_2;
 import h.a.h.b.a_2;
 import h.a.l.c_2;
-import h.a.o.f_2;
+import app.sync.log.Log2;
 import app.sync.d_2;
 
 import java.io.IOException;
@@ -37,6 +43,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import lib.common.android.provider.QueryResult;
+import lib.common.android.provider.Selection;
+import lib.common.android.provider.result.AccountQueryResult;
+import lib.common.android.provider.result.AccountScopedQueryResult;
+import lib.common.android.provider.result.ProviderQueryResult;
+
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.dmfs.android.authenticator.Password;
 import org.dmfs.caldav.authenticator.AuthenticatorActivity;
@@ -46,6 +58,7 @@ import org.dmfs.dav.resources.AbstractCalendarResource;
 import org.dmfs.dav.resources.CalDavCalendarResource;
 import org.dmfs.dav.resources.k;
 import org.dmfs.utils.AuthorityReadOnly;
+import org.dmfs.utils.IntegerValueOperation;
 import org.dmfs.webcal.WebCalResource;
 
 /**
@@ -82,7 +95,7 @@ public class CalDavSyncAdapter extends d_2
         catch (NoSuchElementException e)
         {
             // no CalDAV service, stop here
-            f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "no carddav");
+            Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "no carddav");
             ContentResolver.setIsSyncable(androidAccount, authority, 0);
             return true;
         }
@@ -105,7 +118,7 @@ public class CalDavSyncAdapter extends d_2
 
         final Resources resources = d.getResources();
 
-        f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", org.dmfs.utils.f_2.a(", ", extras.keySet()));
+        Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", org.dmfs.utils.StringUtils.joinWith(", ", extras.keySet()));
 
         String isPreemptiveAuth;
         boolean preEmptiveAuth;
@@ -142,14 +155,14 @@ public class CalDavSyncAdapter extends d_2
         if (time == null || !TextUtils.isDigitsOnly(time) || Long.parseLong(time) + DateUtils.DAY_IN_MILLIS < System.currentTimeMillis())
         {
             // senseless to sync collections on each pass, once a day should be enough
-            f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "syncing collections");
+            Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "syncing collections");
             syncCalendars(carddavSettings, androidAccount, authority, authHandler, userAgent, preEmptiveAuth);
         }
 
         upload = extras.getBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, false);
 
         syncPending = extras.getBoolean("org.dmfs.SYNC_PENDING_OPERATIONS", false);
-        f_2.a("org.dmfs.caldav.syncadapter.SyncAdapter", "Sync pending operations ... " + syncPending);
+        Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter", "Sync pending operations ... " + syncPending);
 
         // 1.1 sync window can be long term
         force = ("long_term".equals(extras.get("sync_window")));
@@ -159,17 +172,17 @@ public class CalDavSyncAdapter extends d_2
         force = force || (extras.getBoolean(ContentResolver.SYNC_EXTRAS_IGNORE_SETTINGS, false) && extras.getBoolean(
                 ContentResolver.SYNC_EXTRAS_IGNORE_BACKOFF, false));
 
-        f_2.a("org.dmfs.caldav.syncadapter.SyncAdapter", "is Upload: " + upload);
+        Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter", "is Upload: " + upload);
 
         // 2. long term sync is enabled for this account
         if (Boolean.parseBoolean(c.getUserData(androidAccount, "long_term_sync")))
         {
             String timeString = c.getUserData(androidAccount, "last_calendar_long_term_sync");
             long lastSync = (Long) new h.a.n.i.c.c_2<>((h.a.n.d.c_2<String, Long>) Long::parseLong, new h.a.n.i.d.b_2<>(timeString))
-                    .a(Long.valueOf(0L));
+                    .value(Long.valueOf(0L));
             String longTermSyncInterval = c.getUserData(androidAccount, "long_term_sync_interval");
             long syncInterval = (Long) new h.a.n.i.c.c_2<>((h.a.n.d.c_2<String, Long>) Long::parseLong, new h.a.n.i.d.b_2<>(longTermSyncInterval))
-                    .a(Long.valueOf(DateUtils.WEEK_IN_MILLIS));
+                    .value(Long.valueOf(DateUtils.WEEK_IN_MILLIS));
             // 2.1 last long term sync is older than the interval
             force |= lastSync + syncInterval < System.currentTimeMillis();
         }
@@ -212,7 +225,7 @@ public class CalDavSyncAdapter extends d_2
             timeRangeBackward = c.getUserData(androidAccount, "SYNCRANGEPAST");
             timeRangeForward = c.getUserData(androidAccount, "SYNCRANGEFUTURE");
 
-            f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "running regular sync");
+            Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "running regular sync");
 
             // account setting or global setting -> sync everything
             String everything = c.getUserData(androidAccount, "sync_everything_regular");
@@ -225,7 +238,7 @@ public class CalDavSyncAdapter extends d_2
             timeRangeBackward = c.getUserData(androidAccount, "long_term_sync_range_past");
             timeRangeForward = c.getUserData(androidAccount, "long_term_sync_range_future");
 
-            f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "running long term sync");
+            Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "running long term sync");
 
             // account setting or global setting -> sync everything
             String everything = c.getUserData(androidAccount, "sync_everything_long_term");
@@ -235,12 +248,12 @@ public class CalDavSyncAdapter extends d_2
             c.setUserData(androidAccount, "last_calendar_long_term_sync", Long.toString(System.currentTimeMillis()));
         }
 
-        h.a.a.c.c.c_2 operationFactory = new h.a.a.c.c.c_2(provider);
-        new h.a.a.g.n.e_2<>(androidAccount, operationFactory);
+        ProviderQueryRunner<Events> operationFactory = new ProviderQueryRunner<>(provider, Events.CONTENT_URI);
+        new AccountScopedQueryRunner<>(androidAccount, operationFactory);
 
         h.a.a.g.m.b_2 merger = new h.a.a.g.m.b_2();
-        merger.a(new h.a.a.g.a.b_2((h.a.n.l.b_2<String>) operation -> f_2.a("org.dmfs.caldav.syncadapter.SyncAdapter",
-                "executing: " + operation), new y(provider, androidAccount))).a(provider);
+        merger.add(new h.a.a.g.a.b_2((h.a.n.l.b_2<String>) operation -> Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter",
+                "executing: " + operation), new EventIterable(provider, androidAccount))).commit(provider);
 
         try
         {
@@ -278,7 +291,7 @@ public class CalDavSyncAdapter extends d_2
         // ignore sync window if necessary
         if (syncEverything)
         {
-            f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "syncing entire calendar");
+            Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "syncing entire calendar");
             endDate = startDate = null;
         }
 
@@ -299,7 +312,7 @@ public class CalDavSyncAdapter extends d_2
         {
             try
             {
-                X509Certificate decodedCertificate = org.dmfs.utils.f_2.b(certificateData);
+                X509Certificate decodedCertificate = org.dmfs.utils.StringUtils.decodeCertificate(certificateData);
                 try
                 {
                     // install certificate to the trust store
@@ -332,7 +345,7 @@ public class CalDavSyncAdapter extends d_2
         // log out if we are reducing
         if (reduceSyncSet > 1)
         {
-            f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "reducing sync set by factor " + reduceSyncSet);
+            Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "reducing sync set by factor " + reduceSyncSet);
         }
 
         h.a.b.g_2 calendarManager = new h.a.b.g_2(d, androidAccount.name, androidAccount.type);
@@ -343,7 +356,7 @@ public class CalDavSyncAdapter extends d_2
 
         KeyStore keystore = new S(d).b;
 
-        if (r.r_2 == null || h.a.d.e.b_2.a_2.b == null)
+        if (r.r_2 == null || h.a.d.color.ColorProperties.CalendarProperties.calendarColor == null)
         {
             return true;
         }
@@ -363,19 +376,19 @@ public class CalDavSyncAdapter extends d_2
             {
                 // mark local events that have no sync id as organized by the user
                 ContentProviderClient calendarProvider = d.getContentResolver().acquireContentProviderClient(authority);
-                h.a.a.g.k.d_2 calendarRepository = new h.a.a.g.k.d_2<>(androidAccount, new h.a.b.y<>(androidAccount, new h.a.a.c.b.b_2()));
+                QueryResult<Events> calendarRepository = new AccountScopedQueryResult<>(androidAccount, new AccountScopedSource<>(androidAccount, new ProviderQueryResult<Events>(Events.CONTENT_URI)));
                 h.a.a.g.m.b_2 calendarMerger = new h.a.a.g.m.b_2();
                 h.a.a.g.g.b_2 organizerData = new h.a.a.g.g.b_2<>("isOrganizer", "1");
-                h.a.a.g.c.f_2 selection = new h.a.a.g.c.f_2<>(new h.a.a.g.e_2[] {
+                h.a.a.g.c.f_2 selection = new h.a.a.g.c.f_2<>(new Selection[] {
                         new j<>("calendar_id", info.a),
                         new h.a.a.g.c.m<>("_sync_id"),
                         new h.a.a.g.c.m<>("original_sync_id"),
                         new h.a.a.g.c.m<>("isOrganizer") });
-                calendarMerger.a(new h.a.l.f_2(new h.a.a.g.b.c_2<>(calendarRepository, organizerData, selection))).a(calendarProvider);
+                calendarMerger.add(new h.a.l.f_2(new h.a.a.g.b.c_2<>(calendarRepository, organizerData, selection))).commit(calendarProvider);
 
                 if (!info.d)
                 {
-                    f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "skipping " + info.b);
+                    Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "skipping " + info.b);
                     continue;
                 }
 
@@ -383,13 +396,13 @@ public class CalDavSyncAdapter extends d_2
 
                 if (upload && !dirty && !fullSync && !syncPending)
                 {
-                    f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "not performing upload sync for clean calendar " + info.f);
+                    Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "not performing upload sync for clean calendar " + info.f);
                     continue;
                 }
 
                 if (syncPending && (info.h == null || info.h.a(r.r_2) == null))
                 {
-                    f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "no pending opertaions to sync on " + info.f + ", skipping");
+                    Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "no pending opertaions to sync on " + info.f + ", skipping");
                     continue;
                 }
 
@@ -401,9 +414,9 @@ public class CalDavSyncAdapter extends d_2
                     calendarUri = calendarUri.replaceAll("%25", "%");
                 }
 
-                f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "synctoken: " + syncToken);
+                Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "synctoken: " + syncToken);
                 String msg = "Syncing calendar '" + info.f + "' with id " + info.a + " at " + calendarUri + " for " + user;
-                f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", msg);
+                Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", msg);
 
                 boolean webcal = calendarUri.startsWith("webcal");
 
@@ -479,7 +492,7 @@ public class CalDavSyncAdapter extends d_2
                 }
                 else
                 {
-                    f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "one-way-sync enabled - syncing read only");
+                    Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "one-way-sync enabled - syncing read only");
                 }
 
                 if (certificate != null)
@@ -497,7 +510,7 @@ public class CalDavSyncAdapter extends d_2
                     }
                     else
                     {
-                        f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "url check failed");
+                        Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "url check failed");
                         continue;
                     }
                 }
@@ -527,7 +540,7 @@ public class CalDavSyncAdapter extends d_2
                         authScheme = calendar.e();
                         if (authScheme == null && calendarReadOnly && authHandler instanceof Password)
                         {
-                            f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "still not authenticated, enabling preemptive authentication");
+                            Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "still not authenticated, enabling preemptive authentication");
                             // enable preemptive authentication and check again
                             calendar.b(true);
                             resource = calendar.l();
@@ -542,7 +555,7 @@ public class CalDavSyncAdapter extends d_2
                 }
                 catch (h.a.d.b.c_2 e)
                 {
-                    f_2.a("org.dmfs.caldav.syncadapter.SyncAdapter", "could not get calendar info", e);
+                    Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter", "could not get calendar info", e);
                     continue;
                 }
 
@@ -555,21 +568,21 @@ public class CalDavSyncAdapter extends d_2
                     }
                     catch (Exception e)
                     {
-                        f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "can't update calendar ", e);
+                        Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "can't update calendar ", e);
                     }
-                    calendarManager.a(info.a, (org.dmfs.android.authorityservices.a.b_2) null);
+                    calendarManager.a(info.a, (org.dmfs.android.authorityservices.model.PendingOperations) null);
                     calendarManager.b();
                 }
 
                 if (syncPending)
                 {
-                    f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "not continuing after syncing pending operations");
+                    Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "not continuing after syncing pending operations");
                     continue;
                 }
 
                 if (!resource.a(AbstractCalendarResource.a_2.VEVENT) && !resource.b(AbstractCalendarResource.a_2.VTIMEZONE))
                 {
-                    f_2.b("org.dmfs.caldav.syncadapter.SyncAdapter", "calendar does not support VEVENT component");
+                    Log2.warn("org.dmfs.caldav.syncadapter.SyncAdapter", "calendar does not support VEVENT component");
                     continue;
                 }
 
@@ -592,31 +605,31 @@ public class CalDavSyncAdapter extends d_2
 
                     if (syncTokenUnchanged && (readOnly || calendarReadOnly))
                     {
-                        f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, sync-token did not change & collection is read only");
+                        Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, sync-token did not change & collection is read only");
                         continue;
                     }
 
                     if (syncTokenUnchanged && !dirty)
                     {
-                        f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, collection not dirty & sync-token did not change");
+                        Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, collection not dirty & sync-token did not change");
                         continue;
                     }
 
                     if (syncTokenUnchanged)
                     {
-                        f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "no changes on remote collection, faking sync-collection for upload");
+                        Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "no changes on remote collection, faking sync-collection for upload");
                         calendar.k();
                         changeSet = new h.a.b.k(calendarManager, info.a, null, null);
                     }
                     else
                     {
-                        f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "synctoken: " + syncToken);
+                        Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "synctoken: " + syncToken);
                         changeSet = new h.a.b.k(calendarManager, info.a, null, null);
                         calendar.a(syncToken, false, false);
                         String newSyncToken = calendar.h();
                         if (!TextUtils.isEmpty(newSyncToken) && newSyncToken.equals(syncToken) && !dirty)
                         {
-                            f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, collection not dirty & sync-token did not change");
+                            Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, collection not dirty & sync-token did not change");
                             continue;
                         }
                         resyncRequired |= calendar.s();
@@ -631,19 +644,19 @@ public class CalDavSyncAdapter extends d_2
 
                     if (ctagUnchanged && (readOnly || calendarReadOnly))
                     {
-                        f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, ctag did not change & collection is read only");
+                        Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, ctag did not change & collection is read only");
                         continue;
                     }
 
                     if (ctagUnchanged && !dirty && !fullSync)
                     {
-                        f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, collection not dirty & ctag did not change");
+                        Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, collection not dirty & ctag did not change");
                         continue;
                     }
 
                     if (ctagUnchanged && upload && !fullSync)
                     {
-                        f_2.c("org.dmfs.caldav.syncadapter.SyncAdapter", "no changes on remote collection, faking sync-collection");
+                        Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "no changes on remote collection, faking sync-collection");
                         calendar.k();
                         changeSet = new h.a.b.k(calendarManager, info.a, null, null);
                     }
@@ -674,7 +687,7 @@ public class CalDavSyncAdapter extends d_2
 
                 if (!a(androidAccount))
                 {
-                    f_2.e("org.dmfs.caldav.syncadapter.SyncAdapter", "account has been removed during sync, not committing changes");
+                    Log2.error("org.dmfs.caldav.syncadapter.SyncAdapter", "account has been removed during sync, not committing changes");
                     return true;
                 }
 
@@ -726,7 +739,7 @@ public class CalDavSyncAdapter extends d_2
             }
             catch (h.a.d.b.b_2 e)
             {
-                f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", e.getMessage());
+                Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", e.getMessage());
                 calendarManager.b(info.a, false);
                 calendarManager.b();
             }
@@ -735,7 +748,7 @@ public class CalDavSyncAdapter extends d_2
                 if (e.a == 403 || e.a == 410)
                 {
                     // no access to or removed collection, stop syncing it
-                    f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", e.getMessage());
+                    Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", e.getMessage());
                     calendarManager.b(info.a, false);
                     calendarManager.b();
                 }
@@ -758,7 +771,7 @@ public class CalDavSyncAdapter extends d_2
 
         if (!a(androidAccount))
         {
-            f_2.e("org.dmfs.caldav.syncadapter.SyncAdapter", "account has been removed during commit");
+            Log2.error("org.dmfs.caldav.syncadapter.SyncAdapter", "account has been removed during commit");
             return true;
         }
 
@@ -806,7 +819,7 @@ public class CalDavSyncAdapter extends d_2
 
         boolean readOnly = new AuthorityReadOnly(account, authority).value(d);
 
-        f_2.d("org.dmfs.caldav.syncadapter.SyncAdapter", "url " + premadeUrl);
+        Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "url " + premadeUrl);
 
         if (premadeUrl.startsWith("webcal"))
         {
@@ -856,8 +869,8 @@ public class CalDavSyncAdapter extends d_2
 
         ContentProviderClient client = d.getContentResolver().acquireContentProviderClient(authority);
 
-        c_2.a();
-        h.a.a.g.m_2 calendarRepository = new h.a.a.g.k.d_2<>(account, new h.a.a.g.k.a_2<>(account, new h.a.a.c.b.a_2()));
+        c_2.instance();
+        QueryResult<Calendars> calendarRepository = new AccountScopedQueryResult<>(account, new AccountQueryResult<>(account, new ProviderQueryResult<Calendars>(Calendars.CONTENT_URI)));
 
         try
         {
@@ -871,21 +884,21 @@ public class CalDavSyncAdapter extends d_2
             Collections.sort(calendars, (lhs, rhs) -> lhs.t().compareTo(rhs.t()));
 
             // pair the local calendars with the remote collections that support events or time zones
-            h.a.n.f.b.a_2 calendarDiff = new h.a.n.f.b.a_2<>(
-                    new h.a.a.g.i.b_2<>(new h.a.a.g.n.d_2<>("_sync_id", calendarRepository.a(client)),
-                            new h.a.a.g.d.e_2<>("_id", "_sync_id", "calendar_color", "ownerAccount", "name")),
+            h.a.n.f.b.a_2<h.a.a.g.k_2<Calendars>, AbstractCalendarResource> calendarDiff = new h.a.n.f.b.a_2<>(
+                    new h.a.a.g.i.f_2<>(new LabelledQueryRunner<>("_sync_id", calendarRepository.withClient(client)),
+                            new h.a.a.g.d.e_2<>("_id", "_sync_id", "calendar_color", "ownerAccount", "name"), new h.a.a.g.c.g_2<>()),
                     new h.a.l.a.g_2<>(resource -> resource.a(AbstractCalendarResource.a_2.VEVENT)
-                            || resource.b(AbstractCalendarResource.a_2.VTIMEZONE), new h.a.l.a.b_2<>(calendars, new h.a.m.c.b_2<>())),
-                    (row, resource) -> ((String) row.values().a("_sync_id", syncId -> "http" + syncId.substring(6)).value())
+                            || resource.b(AbstractCalendarResource.a_2.VTIMEZONE), new h.a.l.a.g_2<>(resource -> resource != null, calendars)),
+                    (row, resource) -> ((String) row.values().getValue("_sync_id", syncId -> "http" + syncId.substring(6)).value())
                             .compareTo(resource.t().toString()));
 
             h.a.n.f.c.e_2 calendarOperations = new h.a.n.f.c.e_2<>(new h.a.n.d.a.a_2<>(
                     (row, resource) -> new h.a.a.g.b.g_2<>(row,
                             new h.a.a.g.g.c_2<>(new h.a.n.f.b.b_2(new h.a.n.f.d.a_2(new h.a.a.g.g_2[] {
-                                    new h.a.a.c.a.d_2((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.b_2(org.dmfs.dav.resources.p::new,
-                                            resource.u()), () -> account.name).value()),
-                                    new h.a.a.c.a.c_2(resource.s()) }),
-                                    new h.a.n.f.a.c_2(new h.a.n.i.c.c_2(h.a.a.c.a.b_2::new, new h.a.n.i.d.b_2<>(resource.v())))))),
+                                    new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.c_2<>(org.dmfs.dav.resources.p::new,
+                                            new h.a.n.i.d.b_2<>(resource.u())), () -> account.name).value()).toString()),
+                                    new h.a.a.g.g.b_2<>(Calendars.NAME, resource.s()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.s()) }),
+                                    new h.a.n.f.a.c_2(new h.a.l.f_2(new h.a.n.i.c.c_2((h.a.n.d.c_2<Integer, IntegerValueOperation>) color -> new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, color), new h.a.n.i.d.b_2<>(resource.v()))))))),
                     h.a.a.g.b.d_2::new,
                     resource -> {
                         String syncId = resource.t().toString();
@@ -907,28 +920,28 @@ public class CalDavSyncAdapter extends d_2
                         int[] colors = AuthenticatorActivity.COLORS;
 
                         return new h.a.a.g.b.e_2<>(calendarRepository, new h.a.a.g.g.c_2<>(new h.a.a.g.g_2[] {
-                                new h.a.a.c.a.d_2((CharSequence) new h.a.n.m.b.a_2<>(
-                                        new h.a.n.i.c.b_2<>((h.a.n.d.c_2<k, org.dmfs.dav.resources.p>) org.dmfs.dav.resources.p::new, resource.u()),
-                                        (h.a.n.m.a_2) () -> account.name).value()),
-                                new h.a.a.c.a.e_2(syncId),
+                                new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(
+                                        new h.a.n.i.c.c_2<>((h.a.n.d.c_2<k, org.dmfs.dav.resources.p>) org.dmfs.dav.resources.p::new, new h.a.n.i.d.b_2<>(resource.u())),
+                                        (h.a.n.m.a_2) () -> account.name).value()).toString()),
+                                new h.a.a.g.g.b_2<>(Calendars._SYNC_ID, syncId),
                                 // read access or owner access
-                                new h.a.a.c.a.a_2(calendarReadOnly ? 200 : 700),
-                                new h.a.a.c.a.g_2(),
-                                new h.a.a.c.a.f_2(),
+                                new IntegerValueOperation<>(Calendars.CALENDAR_ACCESS_LEVEL, calendarReadOnly ? 200 : 700),
+                                new IntegerValueOperation<>(Calendars.VISIBLE, 1),
+                                new IntegerValueOperation<>(Calendars.SYNC_EVENTS, 1),
                                 // use the remote color or a random one
-                                new h.a.a.c.a.b_2((Integer) new h.a.n.m.b.a_2<>(new h.a.n.i.d.b_2<>(resource.v()),
+                                new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, (Integer) new h.a.n.m.b.a_2<>(new h.a.n.i.d.b_2<>(resource.v()),
                                         (Integer) colors[(int) (Math.random() * colors.length)]).value()),
-                                new h.a.a.c.a.c_2(resource.s()) }));
+                                new h.a.a.g.g.b_2<>(Calendars.NAME, resource.s()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.s()) }));
                     }), calendarDiff);
 
-            new h.a.a.g.m.b_2().a(calendarOperations).a(client);
+            new h.a.a.g.m.b_2().add(calendarOperations).commit(client);
 
             // set time of last sync
             c.setUserData(account, "last_calendar_collection_sync", Long.toString(System.currentTimeMillis()));
         }
         catch (Exception e)
         {
-            f_2.d("CalDAVSyncAdapter", "error while syncing calendars", e);
+            Log2.debug("CalDAVSyncAdapter", "error while syncing calendars", e);
             return;
         }
 

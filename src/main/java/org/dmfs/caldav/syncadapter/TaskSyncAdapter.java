@@ -19,9 +19,9 @@ import caldav.error.DavResponseException;
 import caldav.error.DavServerException;
 import app.dav.props.DavProperties;
 import app.dav.sync.SyncProperties;
-import app.dav.collections.filtered.FilteredIterable;
+import h.a.l.a.g_2;
 import app.dav.filter.criteria.ResourceFilter;
-import app.dav.log.Log2;
+import app.sync.log.Log2;
 import app.dav.resource.ResourceInfo;
 import app.sync.BaseSyncAdapter;
 import app.dav.syncer.CollectionSyncer;
@@ -144,8 +144,8 @@ public class TaskSyncAdapter extends BaseSyncAdapter
             int colorIndex = (int) (Math.random() * AuthenticatorActivity.calendarColorPalette.length);
 
             // add new lists on the server
-            for (final AbstractCalendarResource remoteCalendar : new FilteredIterable<AbstractCalendarResource>(remoteCalendars,
-                    new ResourceFilter<AbstractCalendarResource>()))
+            for (final AbstractCalendarResource remoteCalendar : new g_2<AbstractCalendarResource>(new ResourceFilter<AbstractCalendarResource>(),
+                    remoteCalendars))
             {
                 // set options
                 String calendarUrl = remoteCalendar.getUri().toString();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import shared.tools.logging.Log2;
+import app.sync.log.Log2;
 
 import org.dmfs.carddav.lib.StringResourceIds;
 

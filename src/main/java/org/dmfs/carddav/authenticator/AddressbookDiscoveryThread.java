@@ -26,7 +26,7 @@ import caldav.CertificateCarrierException;
 import caldav.TrustStore;
 import shared.lib.dav.UserAgentProvider;
 import caldav.error.DavWrapperException;
-import shared.lib.logging.Log2;
+import app.sync.log.Log2;
 
 /**
  * A thread to fetch the address books at a given URL.
@@ -50,9 +50,9 @@ class AddressbookDiscoveryThread extends Thread
 		try
 		{
 			Log2.open(activity, "1-setup", false);
-			Log2.setLevel(1);
-			Log2.setLogcatLevel(2);
-			Log2.setFileLevel(2);
+			Log2.setLogLevel(1);
+			Log2.setLogLevel(2);
+			Log2.setFileLogLevel(2);
 			Log2.info("org.dmfs.carddav.authenticator.AuthenticatorActivity", "addressbook discovery log:");
 		}
 		catch (IOException e)

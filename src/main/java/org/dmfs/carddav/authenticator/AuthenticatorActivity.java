@@ -55,8 +55,8 @@ import javax.security.auth.x500.X500Principal;
 
 import contacts.groups.ContactsManager;
 import caldav.CardDavSync;
-import helpers.android.http.ProxyHelper;
-import helpers.android.logging.Log2;
+import caldav.ProxyUtils;
+import app.sync.log.Log2;
 import helpers.android.params.FragmentParameters;
 import app.sync.SyncAuthorities;
 import app.sync.SyncScheduler;
@@ -392,7 +392,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			catch (Exception e)
 			{
 				// If encoding fails, the replacements not yet done stay in the URL as they are.
-				Log2.d(TAG, "could not process username", e);
+				Log2.debug(TAG, "could not process username", e);
 			}
 
 		}
@@ -420,7 +420,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 				if (m.find())
 				{
 					url = m.replaceFirst("$1$3$4$5$6");
-					Log2.d(TAG, "fixed URL: " + url);
+					Log2.debug(TAG, "fixed URL: " + url);
 				}
 			}
 		}
@@ -537,7 +537,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			{
 
 				// do not start detection check, if url not valid
-				Log2.d(TAG, "invalid url: " + url);
+				Log2.debug(TAG, "invalid url: " + url);
 				showDialog(6);
 				return;
 			}
@@ -582,7 +582,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			secret = new UserCredentialsSecret(this, username, password, new FragmentParameters(authTypeUri.getFragment()).getParameter("realm"));
 		}
 
-		Log2.d(TAG, "checking url " + serverUrl);
+		Log2.debug(TAG, "checking url " + serverUrl);
 		startVerification(serverUrl, username, password);
 
 	}
@@ -749,7 +749,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			}
 			catch (Exception e)
 			{
-				Log2.e(TAG, "could not decode certificate");
+				Log2.error(TAG, "could not decode certificate");
 			}
 		}
 
@@ -1035,7 +1035,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		try
 		{
 			removeDialog(1);
-			Log2.i(TAG, "unauthorized");
+			Log2.info(TAG, "unauthorized");
 			// An existing account gets the entered password stored even though the server rejected
 			// it; a new account gets an error dialog.
 			if (!isNewAccount)
@@ -1150,7 +1150,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	{
 
 		removeDialog(1);
-		Log2.i(TAG, "login succeded");
+		Log2.info(TAG, "login succeded");
 
 		/*
 		 * If the account name is fixed and unique we can skip this step.
@@ -1215,7 +1215,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	 */
 	protected void finishLogin()
 	{
-		Log2.i(TAG, "finishLogin()");
+		Log2.info(TAG, "finishLogin()");
 
 		final String accountType = getString(R.string.account_type);
 
@@ -1224,7 +1224,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		// This only builds the handle; the account itself is added only for a new account, below.
 		Account account = new Account(accountName, accountType);
 
-		Log2.i(TAG, "account created");
+		Log2.info(TAG, "account created");
 
 		if (isNewAccount)
 		{
@@ -1265,7 +1265,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			{
 				params.putString("PREEMPTIVEAUTH", "true");
 			}
-			Log2.i(TAG, "add account");
+			Log2.info(TAG, "add account");
 
 			params.putString("PERIODICSYNC", "true");
 			// The password stored is the secret's string form, and the same form is written again
@@ -1293,7 +1293,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 				accountManager.setUserData(account, "PREEMPTIVEAUTH", "true");
 			}
 
-			Log2.i(TAG, "add account");
+			Log2.info(TAG, "add account");
 
 			accountManager.setUserData(account, "PERIODICSYNC", "true");
 			accountManager.setUserData(account, "proxy_type", accountOptions.getString("proxy_type"));
@@ -1321,7 +1321,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		ContentResolver.setSyncAutomatically(account, auth, true);
 		ContentResolver.setIsSyncable(account, auth, 1);
 		ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 0);
-		Log2.i(TAG, "set sync auto");
+		Log2.info(TAG, "set sync auto");
 		final Intent intent = new Intent();
 
 		intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName);
@@ -1349,7 +1349,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		setAccountAuthenticatorResult(intent.getExtras());
 		setResult(RESULT_OK, intent);
 
-		Log2.i(TAG, "finish");
+		Log2.info(TAG, "finish");
 		Toast.makeText(this, R.string.account_created, Toast.LENGTH_LONG).show();
 
 		NextStepsActivity.start(this, getString(R.string.next_steps_congrats), getString(R.string.next_steps_message, getString(R.string.app_name), getAccountDisplayNames(
@@ -1523,17 +1523,17 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		{
 			if ("system_http_proxy".equals(proxy_type))
 			{
-				return ProxyHelper.getSystemProxy(ctx);
+				return ProxyUtils.getSystemProxy(ctx);
 			}
 			else if ("custom_http_proxy".equals(proxy_type))
 			{
-				return ProxyHelper.getCustomProxy(ctx, accountOptions.getString("http_proxy_host"));
+				return ProxyUtils.getProxy(ctx, accountOptions.getString("http_proxy_host"));
 			}
 		}
 		catch (IllegalArgumentException e)
 		{
 			// A bad proxy address is logged and treated as a direct connection.
-			Log2.e("org.dmfs.settings", "can't determine proxy address", e);
+			Log2.error("org.dmfs.settings", "can't determine proxy address", e);
 		}
 
 		return null;

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shared.tools.logging.Log2;
+import app.sync.log.Log2;
 
 import org.dmfs.carddav.lib.LayoutResources;
 import org.dmfs.carddav.lib.ViewIds;

@@ -11,7 +11,7 @@ import org.dmfs.carddav.lib.StringResourceIds;
 import caldav.CardDavSync;
 import sync.core.caldav.UserAgentHandler;
 import caldav.error.DavWrapperException;
-import sync.core.log.Log2;
+import app.sync.log.Log2;
 import sync.core.request.response.ResponseCollector;
 
 class DiscoveryThread extends Thread

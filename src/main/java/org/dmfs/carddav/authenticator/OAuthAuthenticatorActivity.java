@@ -44,7 +44,7 @@ import org.dmfs.android.nextsteps.NextStepsActivity;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.dialogtoolbox.activities.MultiselectActivity;
 import org.dmfs.utils.StringUtils;
-import lib.common.logging.Log2;
+import app.sync.log.Log2;
 import lib.common.oauth.Authorizer;
 import lib.common.oauth.errors.AuthException;
 import lib.common.oauth.errors.OAuthException;

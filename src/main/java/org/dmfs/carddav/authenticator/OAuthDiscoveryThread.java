@@ -16,7 +16,7 @@ import org.dmfs.carddav.lib.StringResourceIds;
 import caldav.CardDavSync;
 import shared.lib.dav.UserAgentProvider;
 import caldav.error.DavWrapperException;
-import shared.lib.logging.Log2;
+import app.sync.log.Log2;
 
 /**
  * A thread to fetch the address books at a given URL.

@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import shared.tools.logging.Log2;
+import app.sync.log.Log2;
 
 import org.dmfs.bugNotifications.BugNotification;
 
@@ -33,7 +33,7 @@ class ShareSetupLogClickListener implements DialogInterface.OnClickListener
 			// The log is read in 64 KiB chunks until read returns -1, and held whole in memory.
 			byte[] buffer = new byte[65536];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			InputStream nat = Log2.openFile(authenticatorActivity, "1-setup.log");
+			InputStream nat = Log2.openLog(authenticatorActivity, "1-setup.log");
 
 			int i = nat.read(buffer, 0, buffer.length);
 

@@ -29,9 +29,9 @@ import org.dmfs.android.asd.model.ProviderDescriptor;
 import org.dmfs.android.info.InfoBuilder;
 import org.xmlpull.v1.XmlPullParserException;
 
-import xml.objects.pull.reader.ProviderCollector;
-import xml.objects.pull.reader.ProviderParseException;
-import xml.objects.pull.reader.ProviderParser;
+import app.client.xml.parser.ProviderCollector;
+import app.client.xml.parser.ProviderParseException;
+import app.client.xml.parser.ProviderParser;
 import xml.objects.support.android.ParserCallbacks;
 
 /**

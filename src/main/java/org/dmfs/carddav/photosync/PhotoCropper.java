@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import common.android.logging.Log2;
+import app.sync.log.Log2;
 
 import java.io.ByteArrayOutputStream;
 

@@ -56,8 +56,8 @@ import caldav.CardDavSync;
 import caldav.TrustStore;
 import caldav.error.DavException;
 import caldav.error.DavWrapperException;
-import shared.lib.iterators.filters.FilteredIterator;
-import shared.lib.logging.Log2;
+import h.a.m.d_2;
+import app.sync.log.Log2;
 import shared.lib.sync.errors.SyncException;
 
 /**
@@ -231,7 +231,7 @@ public final class PhotoSyncService extends Service
             try
             {
                 BasicAccount acc = ((AccountService)serviceHandle.getService(10000L)).getAccount(androidAccount);
-                return (ProviderService) new FilteredIterator<>(acc.provider().services(), addressBook -> type.equals(addressBook.serviceType())).next();
+                return (ProviderService) new d_2<>(acc.provider().services(), addressBook -> type.equals(addressBook.serviceType())).next();
             }
             finally
             {
@@ -254,7 +254,7 @@ public final class PhotoSyncService extends Service
                 // log level 8 disables file logging
                 if (logLevel != 8)
                 {
-                    Log2.setFileLogPrefix(context, "photosync");
+                    Log2.open(context, "photosync");
                     Log2.setFileLogLevel(1);
                 }
                 else

@@ -33,7 +33,7 @@ import app.visit.CancelFlag;
 import app.visit.OffsetHandler;
 import app.visit.Synchronator;
 
-import lib.app.logging.Log2;
+import app.sync.log.Log2;
 
 import vcard.sync.VCardSource;
 
@@ -99,9 +99,9 @@ public class SyncAdapter extends BaseSyncAdapter
 	private void updateAddressBooks(AccountService accountService, Account account, String authority, HttpAuthHandler authHandler,
             boolean preemptivePermission) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException
     {
-        Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "connecting");
+        Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "connecting");
         String serviceUrl = accountService.getServiceUri().toASCIIString();
-        Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "url " + serviceUrl);
+        Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "url " + serviceUrl);
         CardDavSync cardDavSync = new CardDavSync(serviceUrl);
         try
         {
@@ -158,7 +158,7 @@ public class SyncAdapter extends BaseSyncAdapter
             {
                 if (!sources.contains(addressbook.getKey()))
                 {
-                    Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "adding addressbook " + addressbook.getKey());
+                    Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "adding addressbook " + addressbook.getKey());
                     contactsManager.insertAccountSource(addressbook.getKey(), addressbook.getValue(), false, true);
                 }
                 else
@@ -174,7 +174,7 @@ public class SyncAdapter extends BaseSyncAdapter
                 contactSources.moveToNext();
                 if (sources.contains(contactSources.getSource()))
                 {
-                    Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "removing addressbook " + contactSources.getSource());
+                    Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "removing addressbook " + contactSources.getSource());
                     contactsManager.deleteRawContact(contactSources.getId());
                 }
 
@@ -202,7 +202,7 @@ public class SyncAdapter extends BaseSyncAdapter
         }
         catch (NoSuchElementException e)
         {
-            Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "no carddav");
+            Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "no carddav");
             ContentResolver.setIsSyncable(account, authority, 0);
             return true;
         }
@@ -278,7 +278,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
         if (throttle > 1)
         {
-            Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "reducing sync set by factor " + throttle);
+            Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "reducing sync set by factor " + throttle);
         }
 
         // fall back to the account URL if no address book url has been stored
@@ -311,7 +311,7 @@ public class SyncAdapter extends BaseSyncAdapter
                     // skip this addressbook if sync is disabled
                     if (!contactCursor.isSynced())
                     {
-                        Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "Not Syncing " + contactCursor.getSource() + " " + username + " - sync disabled!");
+                        Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "Not Syncing " + contactCursor.getSource() + " " + username + " - sync disabled!");
                         continue;
                     }
 
@@ -319,7 +319,7 @@ public class SyncAdapter extends BaseSyncAdapter
                     String currentSyncVersion = contactCursor.getSyncVersion();
                     GroupCategories.prepareAccount(context, contactAccount.name, contactAccount.type);
 
-                    Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "Syncing " + contactCursor.getSource() + " " + username);
+                    Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "Syncing " + contactCursor.getSource() + " " + username);
                     // init the CardDavSync which does all the webdav stuff
                     String url = contactCursor.getSource() != null ? contactCursor.getSource() : accountManager.getUserData(account, "address_book_url");
 
@@ -393,7 +393,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
                     if (remoteReadOnly)
                     {
-                        Log2.i("org.dmfs.carddav.syncadapter.SyncAdapter", "address book on server is read-only - switching to one-way-sync");
+                        Log2.info("org.dmfs.carddav.syncadapter.SyncAdapter", "address book on server is read-only - switching to one-way-sync");
                     }
 
                     boolean oneWaySync = readOnly || remoteReadOnly;
@@ -404,7 +404,7 @@ public class SyncAdapter extends BaseSyncAdapter
                     }
                     else
                     {
-                        Log2.d("org.dmfs.carddav.syncadapter.SyncAdapter", "one-way-sync enabled or remote is not writable - syncing read only");
+                        Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "one-way-sync enabled or remote is not writable - syncing read only");
                     }
 
                     // DAV Push
@@ -442,7 +442,7 @@ public class SyncAdapter extends BaseSyncAdapter
                         // skip sync if we already know that there are no changes
                         if (!TextUtils.isEmpty(ctag) && ctag.length() > 1 && ctag.equals(currentSyncVersion))
                         {
-                            Log2.i("org.dmfs.carddav.syncadapter.SyncAdapter", "no changes on remote address book, faking sync-collection");
+                            Log2.info("org.dmfs.carddav.syncadapter.SyncAdapter", "no changes on remote address book, faking sync-collection");
                             cardDavSync.reset3();
                             remoteChanged = false;
                         }
@@ -457,7 +457,7 @@ public class SyncAdapter extends BaseSyncAdapter
                         // skip sync if we already know that there are no changes
                         if (!TextUtils.isEmpty(ctag) && ctag.length() > 1 && ctag.equals(currentSyncVersion))
                         {
-                            Log2.i("org.dmfs.carddav.syncadapter.SyncAdapter", "no changes on remote address book, faking sync-collection");
+                            Log2.info("org.dmfs.carddav.syncadapter.SyncAdapter", "no changes on remote address book, faking sync-collection");
                             cardDavSync.reset3();
                             remoteChanged = false;
                         }
@@ -480,7 +480,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
                     if (!hasAccount(contactAccount))
                     {
-                        Log2.e("org.dmfs.carddav.syncadapter.SyncAdapter", "account has been removed during sync, not committing changes");
+                        Log2.error("org.dmfs.carddav.syncadapter.SyncAdapter", "account has been removed during sync, not committing changes");
                         sendSyncCompleteBroadcast(contactAccount);
                         continue;
                     }
@@ -494,7 +494,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
                     if (!hasAccount(contactAccount))
                     {
-                        Log2.e("org.dmfs.carddav.syncadapter.SyncAdapter", "account has been removed during commit, not storing sync token");
+                        Log2.error("org.dmfs.carddav.syncadapter.SyncAdapter", "account has been removed during commit, not storing sync token");
                         sendSyncCompleteBroadcast(contactAccount);
                         continue;
                     }
@@ -517,7 +517,7 @@ public class SyncAdapter extends BaseSyncAdapter
                         }
 
                         contactsManager.updateSyncVersion(contactCursor.getId(), newVersion);
-                        Log2.i("org.dmfs.carddav.syncadapter.SyncAdapter", "storing synctoken: " + newVersion);
+                        Log2.info("org.dmfs.carddav.syncadapter.SyncAdapter", "storing synctoken: " + newVersion);
                     }
 
                     completed &= (shutdown && !cardDavSync.isShared() && !cancelFlag.isCancelled());

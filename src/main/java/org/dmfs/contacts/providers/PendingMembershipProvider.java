@@ -19,7 +19,7 @@ import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
 import contacts.groups.BatchOperations;
-import common.android.logging.Log2;
+import app.sync.log.Log2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

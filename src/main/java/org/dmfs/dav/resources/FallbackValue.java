@@ -24,7 +24,7 @@ public final class FallbackValue<T> implements a_2<T>
 
     public FallbackValue(h.a.n.c.a_2<T, ?> primary, T alternativeValue)
     {
-        this(primary, new ConstantValue<T>(alternativeValue));
+        this(primary, () -> alternativeValue);
     }
 
 

@@ -250,7 +250,7 @@ public class MultiselectActivity extends FragmentActivity
      */
     AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(this);
 
-    @org.dmfs.android.retentionmagic.a.c_2
+    @org.dmfs.android.retentionmagic.annotations.RetainNamespace
     private int mColorIndex = -1;
 
     private void setColorIndex(int argb)
@@ -258,7 +258,7 @@ public class MultiselectActivity extends FragmentActivity
         mColorIndex = argb;
     }
 
-    @org.dmfs.android.retentionmagic.a.c_2(classNS = "", permanent = true)
+    @org.dmfs.android.retentionmagic.annotations.RetainNamespace(classNS = "", permanent = true)
     private String mPaletteId = null;
 
     private int mMinSelection;

@@ -28,7 +28,7 @@ public class CalendarAssets {
 		MimeComponent cal = null;
 		try {
 			InputStream in = assets.open(asset);
-			cal = CalendarFactory.createComponent(new ContentLineReader(in, "UTF-8", 0), 16);
+			cal = CalendarFactory.create(new ContentLineReader(in, "UTF-8", 0), 16);
 		}catch (Exception e) {
 			// A missing asset, a read error or a parse error all end here as null.
 			cal=null;

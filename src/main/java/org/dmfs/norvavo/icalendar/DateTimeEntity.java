@@ -65,12 +65,12 @@ public class DateTimeEntity extends VCalendarEntity
 	public void setTime(Time value) throws ICalFormatException
 	{
 		time = value;
-		contentLine.setValue(value.format2445());
+		line.setValue(value.format2445());
 		if (value.allDay)
 		{
 			try
 			{
-				contentLine.setParameter("VALUE", "DATE");
+				line.setParameter("VALUE", "DATE");
 			}
 			catch (ICalFormatException e)
 			{
@@ -80,14 +80,14 @@ public class DateTimeEntity extends VCalendarEntity
 		// the TZID parameter is omitted for missing time zones, all-day and floating times
 		if (value.timezone == null || value.allDay || floating)
 		{
-			contentLine.removeParameter("TZID");
+			line.removeParameter("TZID");
 		}
 		else
 		{
 			// UTC times get no TZID parameter
 			if (!Time.TIMEZONE_UTC.equals(value.timezone))
 			{
-				contentLine.setParameter("TZID", value.timezone);
+				line.setParameter("TZID", value.timezone);
 			}
 		}
 	}
@@ -101,18 +101,18 @@ public class DateTimeEntity extends VCalendarEntity
 		{
 			String zone = TimeZone.getDefault().getID();
 
-			if (!contentLine.hasParameter("TZID") || contentLine.matchesParameter("VALUE", "DATE"))
+			if (!line.hasParameter("TZID") || line.matchesParameter("VALUE", "DATE"))
 			{
 				floating = true;
 			}
 			else
 			{
-				zone = TimeZoneMapper.getTimeZoneId(contentLine.getParameter("TZID"));
+				zone = TimeZoneMapper.getTimeZoneId(line.getParameter("TZID"));
 			}
 
 			time = new LargeYearTime(zone);
 
-			String t = contentLine.getValue();
+			String t = line.getValue();
 			// Dashes are dropped so an extended date parses, e.g. "2012-01-02" becomes "20120102".
 			if (t.contains("-"))
 			{

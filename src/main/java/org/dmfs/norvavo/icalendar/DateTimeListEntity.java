@@ -189,20 +189,20 @@ public class DateTimeListEntity extends VCalendarEntity
 	{
 		this.times = times;
 		// TZID is always removed because the value is written in UTC below.
-		contentLine.removeParameter("TZID");
+		line.removeParameter("TZID");
 		// Only the first entry decides VALUE=DATE, and the list is taken as all of one kind.
 		if (times == null || times.size() <= 0 || !times.get(0).allDay)
 		{
 			/*
 			 * VALUE=DATE is only set for all-day times
 			 */
-			contentLine.removeParameter("VALUE");
+			line.removeParameter("VALUE");
 		}
 		else
 		{
-			contentLine.setParameter("VALUE", "DATE");
+			line.setParameter("VALUE", "DATE");
 		}
-		contentLine.setValue(formatTimes(times, Time.TIMEZONE_UTC));
+		line.setValue(formatTimes(times, Time.TIMEZONE_UTC));
 	}
 
 
@@ -212,12 +212,12 @@ public class DateTimeListEntity extends VCalendarEntity
 		{
 			String defaultTz = TimeZone.getDefault().getID();
 			// TZID is ignored for VALUE=DATE lists.
-			if (contentLine.hasParameter("TZID") && !contentLine.matchesParameter("VALUE", "DATE"))
+			if (line.hasParameter("TZID") && !line.matchesParameter("VALUE", "DATE"))
 			{
-				defaultTz = TimeZoneMapper.getTimeZoneId(contentLine.getParameter("TZID"));
+				defaultTz = TimeZoneMapper.getTimeZoneId(line.getParameter("TZID"));
 			}
 
-			times = parseTimes(contentLine.getValue(), defaultTz);
+			times = parseTimes(line.getValue(), defaultTz);
 		}
 		return times;
 	}

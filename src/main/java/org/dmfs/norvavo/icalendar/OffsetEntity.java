@@ -23,7 +23,7 @@ public class OffsetEntity extends VCalendarEntity
 		super(contentLine);
 		try
 		{
-			this.contentLine.validate();
+			this.line.validate();
 		}
 		catch (ValidationException e)
 		{
@@ -40,14 +40,14 @@ public class OffsetEntity extends VCalendarEntity
 	{
 		super(new ContentLine(group, name));
 		// Example: 5400000 ms gives "+01" and 90 % 60 = 30, so "+0130".
-		contentLine.setValue(String.format("%+03d%02d", offset / (60L * 60L * 1000L),
+		line.setValue(String.format("%+03d%02d", offset / (60L * 60L * 1000L),
 						Math.abs((offset / (60L * 1000L)) % 60L)));
 	}
 
 
 	public Long getOffset()
 	{
-		Matcher matcher = pattern.matcher(contentLine.getValue());
+		Matcher matcher = pattern.matcher(line.getValue());
 		if (matcher.find())
 		{
 			// Example: "-0130" gives -((1 * 60 + 30) * 60 * 1000) = -5400000 ms.
@@ -56,7 +56,7 @@ public class OffsetEntity extends VCalendarEntity
 		}
 		else
 		{
-			Log.e("org.dmfs.norvavo.icalendar.OffsetEntity", "can not parse offset value \"" + contentLine.getValue()
+			Log.e("org.dmfs.norvavo.icalendar.OffsetEntity", "can not parse offset value \"" + line.getValue()
 							+ "\"");
 			// Null when nothing matches, so callers must handle it.
 			return null;

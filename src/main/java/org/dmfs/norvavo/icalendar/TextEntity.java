@@ -16,7 +16,7 @@ public class TextEntity extends VCalendarEntity
 		super(contentLine);
 		try
 		{
-			this.contentLine.validate();
+			this.line.validate();
 		}
 		catch (ValidationException e)
 		{
@@ -40,7 +40,7 @@ public class TextEntity extends VCalendarEntity
 	{
 		// Line breaks must be decoded before backslashes are removed, or "\n" would turn into a
 		// plain "n". Example: "a\,b\nc" becomes "a,b" newline "c".
-		String s = contentLine.getValue();
+		String s = line.getValue();
 		/*
 		 * decode line break placeholders, then remove the escaping backslashes
 		 */
@@ -54,6 +54,6 @@ public class TextEntity extends VCalendarEntity
 		String s = StringUtils.replaceAny(text, '\\', new char[] { '\\', ';', ',' });
 		// CRLF is replaced before LF so it yields one "\n". A bare CR is dropped, e.g. "a\r\nb"
 		// becomes "a\nb".
-		contentLine.setValue(s.replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", ""));
+		line.setValue(s.replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", ""));
 	}
 }

@@ -19,7 +19,7 @@ public class TextListEntity extends VCalendarEntity
 		super(contentLine);
 		try
 		{
-			this.contentLine.validate();
+			this.line.validate();
 		}
 		catch (ValidationException e)
 		{
@@ -53,6 +53,6 @@ public class TextListEntity extends VCalendarEntity
 			escaped[i] = StringUtils.replaceAny(text[i], '\\', new char[] { '\\', ';', ',' })
 							.replace("\r\n", "\\n").replace("\n", "\\n");
 		}
-		contentLine.setValue(TextUtils.join(separator, escaped));
+		line.setValue(TextUtils.join(separator, escaped));
 	}
 }

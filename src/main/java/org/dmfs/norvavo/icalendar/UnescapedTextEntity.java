@@ -17,7 +17,7 @@ public class UnescapedTextEntity extends VCalendarEntity
 		super(contentLine);
 		try
 		{
-			this.contentLine.validate();
+			this.line.validate();
 		}
 		catch (ValidationException e)
 		{
@@ -35,13 +35,13 @@ public class UnescapedTextEntity extends VCalendarEntity
 		super(new ContentLine(group, name));
 		String s = text;
 		// Example: "a\nb" is stored as "a\nb" with a literal backslash-n.
-		contentLine.setValue(s.replace("\r\n", "\\n").replace("\n", "\\n"));
+		line.setValue(s.replace("\r\n", "\\n").replace("\n", "\\n"));
 	}
 
 
 	public String getText()
 	{
-		String s = contentLine.getValue();
+		String s = line.getValue();
 		return StringUtils
 						.removeAll(s.replace("\\r\\n", "\n").replace("\\n", "\n").replace("\\N", "\n"), "\\");
 	}

@@ -18,7 +18,7 @@ public class VCalendarEntity extends VCardProperty implements ParameterProvider
 	{
 		super(contentLine);
 		// Back-reference so the content line knows its owning entity.
-		this.contentLine.setEntity(this);
+		this.line.setEntity(this);
 	}
 
 
@@ -32,12 +32,12 @@ public class VCalendarEntity extends VCardProperty implements ParameterProvider
 
 	public void setProperty(String key, String value) throws ICalFormatException
 	{
-		contentLine.setParameter(key, value);
+		line.setParameter(key, value);
 	}
 
 
 	public String getProperty(String key)
 	{
-		return contentLine.getParameter(key);
+		return line.getParameter(key);
 	}
 }

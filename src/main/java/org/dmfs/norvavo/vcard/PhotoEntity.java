@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import norvavo.parser.ContentLine;
 import norvavo.parser.exceptions.ICalFormatException;
-import norvavo.parser.exceptions.InvalidPropertyException;
+import norvavo.parser.exceptions.ValidationException;
 import org.dmfs.utils.DecodingException;
 
 /**
@@ -21,7 +21,7 @@ public class PhotoEntity extends VCardEntity {
 			if (!line.hasParameter("TYPE")) {
 				line.setParameter("TYPE", getImageType());
 			}
-		} catch (InvalidPropertyException e) {
+		} catch (ValidationException e) {
 			e.printStackTrace();
 		} catch (DecodingException e) {
 			e.printStackTrace();

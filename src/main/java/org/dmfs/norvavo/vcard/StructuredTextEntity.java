@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import norvavo.parser.ContentLine;
 import norvavo.parser.ContentWriter;
-import norvavo.parser.exceptions.InvalidPropertyException;
+import norvavo.parser.exceptions.ValidationException;
 import org.dmfs.utils.DecodingException;
 import org.dmfs.utils.StringUtils;
 
@@ -25,7 +25,7 @@ public class StructuredTextEntity extends VCardEntity {
 		super(contentLine, typeMapper);
 		try {
 			line.validate();
-		} catch (InvalidPropertyException e) {
+		} catch (ValidationException e) {
 			e.printStackTrace();
 		} catch (DecodingException e) {
 			e.printStackTrace();

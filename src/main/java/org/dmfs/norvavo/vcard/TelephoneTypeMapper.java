@@ -150,10 +150,10 @@ public class TelephoneTypeMapper implements TypeMapper
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see org.dmfs.norvavo.vcard.TypeMapper#toTypeCode(java.util.Set)
+	 * @see org.dmfs.norvavo.vcard.TypeMapper#toCode(java.util.Set)
 	 */
 	@Override
-	public Integer toTypeCode(Set<String> types)
+	public Integer toCode(Set<String> types)
 	{
 		if (types == null)
 		{
@@ -203,10 +203,10 @@ public class TelephoneTypeMapper implements TypeMapper
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see org.dmfs.norvavo.vcard.TypeMapper#isValid(java.lang.String)
+	 * @see org.dmfs.norvavo.vcard.TypeMapper#isKnownType(java.lang.String)
 	 */
 	@Override
-	public boolean isValid(String type)
+	public boolean isKnownType(String type)
 	{
 		// type must not be null.
 		return validTelephoneTypes.contains(type.toUpperCase(Locale.ENGLISH));
@@ -318,7 +318,7 @@ public class TelephoneTypeMapper implements TypeMapper
 		
 		iphoneTypeCodes.put("iphone", 2);
 
-		// Entries must be upper case because isValid upper-cases its argument.
+		// Entries must be upper case because isKnownType upper-cases its argument.
 		validTelephoneTypes = StringUtils.setOf("HOME", "WORK", "PREF", "VOICE", "FAX", "MSG", "CELL", "PAGER", "BBS", "MODEM", "CAR", "ISDN", "VIDEO",
 			"PCS", "RADIO");
 

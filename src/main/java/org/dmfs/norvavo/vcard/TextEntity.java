@@ -1,7 +1,7 @@
 package org.dmfs.norvavo.vcard;
 
 import norvavo.parser.ContentLine;
-import norvavo.parser.exceptions.InvalidPropertyException;
+import norvavo.parser.exceptions.ValidationException;
 import org.dmfs.utils.DecodingException;
 import org.dmfs.utils.StringUtils;
 
@@ -11,7 +11,7 @@ public class TextEntity extends VCardEntity {
 		super(contentline, typeMapper);
 		try {
 			line.validate();
-		} catch (InvalidPropertyException e) {
+		} catch (ValidationException e) {
 			e.printStackTrace();
 		} catch (DecodingException e) {
 			e.printStackTrace();

@@ -3,7 +3,7 @@ package org.dmfs.norvavo.vcard;
 import android.text.TextUtils;
 
 import norvavo.parser.ContentLine;
-import norvavo.parser.exceptions.InvalidPropertyException;
+import norvavo.parser.exceptions.ValidationException;
 import org.dmfs.utils.DecodingException;
 import org.dmfs.utils.StringUtils;
 
@@ -20,7 +20,7 @@ public class TextListEntity extends VCardEntity {
 		super(contentline, typeMapper);
 		try {
 			line.validate();
-		} catch (InvalidPropertyException e) {
+		} catch (ValidationException e) {
 			e.printStackTrace();
 		} catch (DecodingException e) {
 			e.printStackTrace();

@@ -97,10 +97,10 @@ public class UrlTypeMapper implements TypeMapper
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see org.dmfs.norvavo.vcard.TypeMapper#toTypeCode(java.util.Set)
+	 * @see org.dmfs.norvavo.vcard.TypeMapper#toCode(java.util.Set)
 	 */
 	@Override
-	public Integer toTypeCode(Set<String> types)
+	public Integer toCode(Set<String> types)
 	{
 		// null, the empty set and any unmatched set all give 1.
 		if (types == null)
@@ -146,10 +146,10 @@ public class UrlTypeMapper implements TypeMapper
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see org.dmfs.norvavo.vcard.TypeMapper#isValid(java.lang.String)
+	 * @see org.dmfs.norvavo.vcard.TypeMapper#isKnownType(java.lang.String)
 	 */
 	@Override
-	public boolean isValid(String type)
+	public boolean isKnownType(String type)
 	{
 		// type must not be null.
 		return validUrlTypes.contains(type.toUpperCase());

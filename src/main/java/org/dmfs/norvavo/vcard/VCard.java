@@ -312,6 +312,20 @@ public class VCard extends MimeComponent
 		}
 	}
 
+	/**
+	 * Adds a property to the card.
+	 */
+	public void addEntity(VCardProperty entity) {
+		addProperty(entity);
+	}
+
+	/**
+	 * Removes a property from the card.
+	 */
+	public void removeEntity(VCardProperty entity) {
+		removeProperty(entity);
+	}
+
 	public String getProfile() {
 		return profile;
 	}

@@ -60,8 +60,8 @@ public class VCardEntity extends VCardProperty implements ParameterMapper {
 	}
 
 	public int getTypeCode() {
-		// All TYPE values are merged into one set before mapping.
-		return typeMapper.toCode(StringUtils.concatAll(line.getParameterValues("TYPE")));
+		// The TYPE values are upper-cased in place, since the mappers know upper case types only.
+		return typeMapper.toCode(StringUtils.toUpperCaseAll(line.getParameterValues("TYPE")));
 	}
 
 	public Collection<String> getParameterValues(String name) {

@@ -33,8 +33,6 @@ import exceptions.CompositeFailure;
 
 import executors.UserAgentExecutor;
 
-import functions.ThrowingSupplier;
-
 import handlers.MultistatusHandler;
 
 import http.HttpExecutor;
@@ -45,19 +43,12 @@ import httperrors.HttpStatusException;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Maybe;
 
-import iterables.FilteredIterable;
-import iterables.MappedIterable;
-
 import java.io.IOException;
 import java.net.URI;
 
-import logging.Logger;
+import app.sync.log.Log2;
 
 import multistatus.Multistatus;
-
-import optionals.First;
-import optionals.FirstElement;
-import optionals.MappedOptional;
 
 import org.dmfs.android.microwizard.box.Box;
 
@@ -79,11 +70,7 @@ import rules.DefaultRules;
 
 import schedulers.BackgroundSchedulers;
 
-import sequences.ArraySeq;
-
 import streams.Source;
-
-import values.FallbackValue;
 
 import wrappers.SharedInstance;
 
@@ -100,7 +87,7 @@ public final class DavValidationService extends DelegatingValidationService
      * Probe order follows this list. Each entry is an absolute path, so resolving it replaces the
      * whole path of the service URI and keeps its scheme and host.
      */
-    private final static Iterable<String> discoveryPaths = new ArraySeq<>(
+    private final static Iterable<String> discoveryPaths = new h.a.n.f.d.a_2<>(
         "/.",
         "/.well-known/caldav",
         "/.well-known/carddav",
@@ -161,14 +148,14 @@ public final class DavValidationService extends DelegatingValidationService
             catch (CompositeFailure e)
             {
                 // prefer an HTTP error, then the first error, then the composite itself
-                throw (Exception) new FallbackValue<>(
-                    new First<>(DavValidationService::isHttpException, e.exceptions()),
-                    new FallbackValue<>(new First<>(e.exceptions()), e)).value();
+                throw (Exception) new h.a.n.m.b.a_2<>(
+                    new h.a.n.i.a.c_2<>(new h.a.l.a.g_2<>(DavValidationService::isHttpException, e.exceptions())),
+                    new h.a.n.m.b.a_2<>(new h.a.n.i.a.c_2<>(e.exceptions()), e)).value();
             }
             catch (Throwable t)
             {
                 // Other failures are logged, then rethrown unchanged.
-                Logger.log("Error", "Unable to discover any services", t);
+                Log2.info("Error", "Unable to discover any services", t);
                 throw t;
             }
         });
@@ -196,9 +183,9 @@ public final class DavValidationService extends DelegatingValidationService
      */
     private static Maybe<URI> followRedirects(Multistatus capabilities)
     {
-        return new FallbackValue<Maybe<URI>>(
-            new MappedOptional<>(Maybe::m, new FirstElement<>(new MappedIterable<>(it -> resolveServiceUri(it), new FilteredIterable<>(response -> response.status() == -1 && response.propertyStatus(DavProperties.SERVICE_URL) == 200, new MultistatusResponses(capabilities))))),
-            (ThrowingSupplier<Maybe<URI>, ?>) Maybe::h).value();
+        return new h.a.n.m.b.a_2<Maybe<URI>>(
+            new h.a.n.i.c.c_2<>(Maybe::m, new h.a.n.i.a.c_2<>(new h.a.n.f.c.e_2<>(it -> resolveServiceUri(it), new h.a.l.a.g_2<>(response -> response.status() == -1 && response.propertyStatus(DavProperties.SERVICE_URL) == 200, new MultistatusResponses(capabilities))))),
+            (h.a.n.m.a_2<Maybe<URI>>) Maybe::h).value();
     }
 
     /**

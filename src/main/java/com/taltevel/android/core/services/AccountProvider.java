@@ -6,8 +6,7 @@ import android.accounts.AccountManager;
 import d.b.a.b.d_2;
 import d.b.a.b.e_2;
 
-import h.a.m.h_2;
-import h.a.t.b.b_2;
+import h.a.n.f.a.c_2;
 import h.a.v.a_2;
 
 import java.util.Iterator;
@@ -51,20 +50,20 @@ class AccountProvider implements d_2
     {
         // Three candidate services, each backed by one user-data key. caldav reads HOST, while the
         // other two read URL.
-        return new b_2<>(
-                new h.a.m.e_2(new h.a.t.e_2[] {
+        return new c_2<e_2>(
+                new h.a.n.f.d.a_2<>(new LegacyAccountService.UserDataEntry[] {
 
                         new LegacyAccountService.UserDataEntry(service.context, manager, account, "com.taltevel.authenticate", "URL"),
                         new LegacyAccountService.UserDataEntry(service.context, manager, account, "caldav", "HOST"),
                         new LegacyAccountService.UserDataEntry(service.context, manager, account, "carddav", "URL")
-                }));
+                })).iterator();
     }
 
 
     @Override
     public Iterator <h.a.j.n.k> s()
     {
-        return h_2.a();
+        return h.a.l.c_2.<h.a.j.n.k>instance().iterator();
     }
 
 

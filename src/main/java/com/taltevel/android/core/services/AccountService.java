@@ -10,6 +10,8 @@ import d.b.a.b.e_2;
 
 import h.a.n.i.d.c_2;
 
+import lib.common.utils.ordering.Sortable;
+
 import java.util.Iterator;
 
 public final class AccountService extends DelegatingAccountService
@@ -26,7 +28,7 @@ public final class AccountService extends DelegatingAccountService
         super(new ApiPinger());
     }
 
-    static h.a.n.i.a_2<String> sourceFor(String serviceType)
+    static Sortable<String> sourceFor(String serviceType)
     {
         return sourceForServiceType(serviceType);
     }
@@ -35,7 +37,7 @@ public final class AccountService extends DelegatingAccountService
      * Maps a service type to a source holding the content authority it syncs. Any other type gets
      * the default source instead. A null type throws NullPointerException from the switch.
      */
-    private static h.a.n.i.a_2<String> sourceForServiceType(String serviceType)
+    private static Sortable<String> sourceForServiceType(String serviceType)
     {
         switch (serviceType)
         {
@@ -44,7 +46,7 @@ public final class AccountService extends DelegatingAccountService
             case "carddav":
                 return new c_2<>(ContactsContract.AUTHORITY);
             default:
-                return h.a.n.i.d.a_2.b();
+                return h.a.n.i.d.a_2.absent();
         }
     }
 

@@ -52,8 +52,8 @@ class AccountSetupHandler extends AccountServiceBinder.Stub
     {
 
         new b_2<>(new e_2<>(settings::getBundle, settings.keySet()))
-                .a(entry -> new b_2<>(AccountService.sourceFor(entry.getString("service-type")))
-                        .a(authority -> new SetAuthorityReadOnly(account, authority)
+                .process(entry -> new b_2<>(new h.a.n.f.a.c_2<>(new h.a.l.f_2<>(AccountService.sourceFor(entry.getString("service-type")))))
+                        .process(authority -> new SetAuthorityReadOnly(account, authority)
                                 .process(context, Boolean.valueOf((String) new h.a.n.m.b.a_2(new h.a.n.i.d.b_2(entry.getString("readonly")), "false").value()))));
     }
 

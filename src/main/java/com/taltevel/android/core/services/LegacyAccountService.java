@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.taltevel.smoothsetup.services.delegating.DelegatingAccountService;
 
-import h.a.t.e_2;
+import lib.common.utils.ordering.Sortable;
 
 public class LegacyAccountService extends DelegatingAccountService
 {
@@ -20,7 +20,7 @@ public class LegacyAccountService extends DelegatingAccountService
      * Service entry backed by one AccountManager user-data key, stored with the service type it
      * stands for.
      */
-    final static class UserDataEntry implements e_2 <d.b.a.b.e_2>
+    final static class UserDataEntry implements Sortable<d.b.a.b.e_2>
     {
         final Context context;
         final String serviceType;
@@ -41,7 +41,7 @@ public class LegacyAccountService extends DelegatingAccountService
 
 
         @Override
-        public boolean a()
+        public boolean isPresent()
         {
             // Null and empty values both count as absent, so such an entry is reported as not
             // present.

@@ -7,6 +7,7 @@ import d.b.a.b.e_2;
 
 import h.a.j.a.c_2;
 import h.a.j.f.c.a.g_2;
+import app.sync.log.Log2;
 
 public final class VerificationService extends DelegatingVerificationService
 {
@@ -15,12 +16,12 @@ public final class VerificationService extends DelegatingVerificationService
         // A new client is built for every verification call, using the trust store of the data
         // being verified.
         super(context -> (data, protocol) -> {
-            h.a.o.f_2.a(context, "smoothsetup");
-            h.a.o.f_2.a(1);
-            h.a.o.f_2.b(3);
+            Log2.open(context, "smoothsetup");
+            Log2.setFileLogLevel(1);
+            Log2.setLogLevel(3);
             // Takes the first com.taltevel.authenticate service of the data. Its key store (s())
             // configures TrustStoreExecutor and its URI (r()) is the request target.
-            e_2 authenticateService = new h.a.m.a.b_2<>(data.r(), service -> "com.taltevel.authenticate".equals(service.t())).next();
+            e_2 authenticateService = new h.a.m.d_2<>(data.r(), service -> "com.taltevel.authenticate".equals(service.t())).next();
 
             c_2 client = new h.a.j.f.c.b_2(
                     new h.a.j.f.a.k(
@@ -42,20 +43,20 @@ public final class VerificationService extends DelegatingVerificationService
                                     new g_2(new h.a.j.f.c.a.d_2()))));
             try
             {
-                h.a.o.f_2.a("VerificationService", "Connecting ...");
+                Log2.verbose("VerificationService", "Connecting ...");
                 // Returns false only for an unauthorized response. Every other exception is logged
                 // and rethrown, so callers can tell a rejected password from a failed connection.
                 return client.a(authenticateService.r(), new BooleanSettingFactory());
             }
             catch (h.a.j.e.i unauthorized)
             {
-                h.a.o.f_2.a("VerificationService", "Unauthorized.", unauthorized);
+                Log2.verbose("VerificationService", "Unauthorized.", unauthorized);
                 return false;
             }
             catch (Exception e)
             {
                 // Rethrown unchanged after logging.
-                h.a.o.f_2.a("VerificationService", "Password verification failed.", e);
+                Log2.verbose("VerificationService", "Password verification failed.", e);
                 throw e;
             }
         });

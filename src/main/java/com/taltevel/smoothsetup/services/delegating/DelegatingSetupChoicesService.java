@@ -1,6 +1,6 @@
 package com.taltevel.smoothsetup.services.delegating;
 
-import functions.Converter;
+import h.a.n.d.c_2;
 
 import android.app.Service;
 import android.content.Context;
@@ -20,16 +20,16 @@ public class DelegatingSetupChoicesService extends Service
     /**
      * A factory that creates the {@link SetupChoices} to return as local service.
      */
-    private final Converter<? super Context, ? extends SetupChoices> factory;
+    private final c_2<? super Context, ? extends SetupChoices> factory;
 
 
     /**
      * Creates a {@link DelegatingSetupChoicesService} with the given factory.
      *
      * @param factory
-     *         A {@link Converter} that creates a {@link SetupChoices} lazily.
+     *         A {@link c_2} that creates a {@link SetupChoices} lazily.
      */
-    public DelegatingSetupChoicesService(Converter<? super Context, ? extends SetupChoices> factory)
+    public DelegatingSetupChoicesService(c_2<? super Context, ? extends SetupChoices> factory)
     {
         this.factory = factory;
     }

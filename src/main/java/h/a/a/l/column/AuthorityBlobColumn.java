@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import org.dmfs.android.authorityservices.model.PendingOperations;
-import lib.common.keys.ColumnKeys;
+import app.client.xml.ColumnKeys;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public class AuthorityBlobColumn implements ColumnMapper<PendingOperations>
             if (!cursor.isNull(columnIndex))
             {
                 PendingOperations eContext = new PendingOperations();
-                eContext.read(ColumnKeys.operations, cursor.getBlob(columnIndex));
+                eContext.read(ColumnKeys.KEY, cursor.getBlob(columnIndex));
                 return eContext;
             }
         }
@@ -58,7 +58,7 @@ public class AuthorityBlobColumn implements ColumnMapper<PendingOperations>
             // Null or empty operations are stored as SQL NULL.
             if (value != null && value.size() != 0)
             {
-                bytes = value.write(ColumnKeys.operations, checked);
+                bytes = value.write(ColumnKeys.KEY, checked);
             }
 
             values.put(column, bytes);

@@ -27,7 +27,7 @@ public final class PairComparator<Left, Right> implements a_2<Left, Right, Integ
 	}
 
 	@Override
-	public Integer a(Left left, Right right) {
-		return comparator.a(left, right);
+	public Integer value(Left left, Right right) {
+		return comparator.value(left, right);
 	}
 }

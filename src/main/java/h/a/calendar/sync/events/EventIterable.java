@@ -12,13 +12,16 @@ import h.a.calendar.sync.source.CalendarQuery;
 import h.a.calendar.sync.source.EventQuery;
 
 import h.a.a.g.c.j;
-import h.a.a.g.c.k;
 import h.a.a.g.c.o;
-import h.a.a.g.f_2;
 import h.a.a.g.i.d_2;
 import h.a.a.g.k_2;
-import h.a.a.g.q;
+import h.a.a.g.n.query.AccountScopedQueryRunner;
+import h.a.a.g.n.query.LabelledQueryRunner;
+import h.a.a.g.n.query.ProviderQueryRunner;
 import h.a.n.m.d.g_2;
+
+import lib.common.android.provider.QueryRunner;
+import lib.common.android.provider.SortOrder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +34,7 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 	 * Columns of each original event; RecurrenceEvents builds from these values, so any column it
 	 * reads must be listed here.
 	 */
-	private static final f_2<Events> EVENT_PROJECTION = new h.a.a.g.d.e_2<>(Events._ID,
+	private static final SortOrder<Events> EVENT_PROJECTION = new h.a.a.g.d.e_2<>(Events._ID,
 			Events.EXDATE,
 			Events.ALL_DAY,
 			Events.EVENT_TIMEZONE
@@ -41,7 +44,7 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 
 	private final Iterable<Long> ids;
 
-	private final q<Events> source;
+	private final QueryRunner<Events> source;
 
 	/**
 	 * Events are limited to this account's calendars, whose ids come from Calendars._ID parsed as
@@ -51,16 +54,16 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 		this(client,
 				// ids of the account's calendars
 				new h.a.n.f.c.e_2<>(input -> input.values()
-						.a(Calendars._ID, Long::parseLong)
-						.value(), new CalendarQuery(client, account, new h.a.a.g.d.f_2(Calendars._ID))),
-				new h.a.a.g.n.e_2(
+						.getValue(Calendars._ID, Long::parseLong)
+						.value(), new CalendarQuery(client, account, new h.a.a.g.d.e_2<>(Calendars._ID))),
+				new AccountScopedQueryRunner<>(
 					account,
-					new h.a.a.c.c.c_2(client)
+					new ProviderQueryRunner<Events>(client, Events.CONTENT_URI)
 				)
 		);
 	}
 
-	private EventIterable(ContentProviderClient client, Iterable<Long> ids, q<Events> source) {
+	private EventIterable(ContentProviderClient client, Iterable<Long> ids, QueryRunner<Events> source) {
 		this.client = client;
 		this.ids = ids;
 		this.source = source;
@@ -91,7 +94,7 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 	public Iterator<h.a.a.g.c_2<Events>> iterator() {
 		// events is both the attendee selection and one side of the join, so it is read more than
 		// once.
-		final d_2<Events> events = new d_2<>(new EventQuery(new h.a.a.g.n.d_2<>(Events._ID, source),
+		final d_2<Events> events = new d_2<>(new EventQuery(new LabelledQueryRunner<>(Events._ID, source),
 				RecurrenceEvents.EVENT_PROJECTION,
 				new h.a.a.g.c.f_2<>(
 						new o<>(Events.ORIGINAL_ID),
@@ -115,19 +118,19 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 		final Iterable<h.a.n.j.a_2<Long, Collection<String>>> eventAttendees = new h.a.n.f.c.e_2<>(
 				attendeeRows -> new h.a.n.j.a.c_2<>(
 						new h.a.n.i.a.c_2<>(attendeeRows).value().values()
-								.a(Attendees.EVENT_ID, Long::parseLong)
+								.getValue(Attendees.EVENT_ID, Long::parseLong)
 								.value(),
 						(Collection<String>) new g_2<>(
 								ArrayList::new,
 								new h.a.n.f.c.e_2<>(row -> (String) row.values()
-										.a(Attendees.ATTENDEE_EMAIL, AttendeeEmailFunction.INSTANCE)
+										.getValue(Attendees.ATTENDEE_EMAIL, AttendeeEmailFunction.INSTANCE)
 										.value(), attendeeRows)
 						).value()
 				),
 				new h.a.n.f.c.c_2<>(
 						new h.a.n.b.a.c_2<>(
 								row -> (String) row.values()
-										.a(Attendees.EVENT_ID, EventIdFunction.INSTANCE)
+										.getValue(Attendees.EVENT_ID, EventIdFunction.INSTANCE)
 										.value()
 						),
 						attendees
@@ -143,9 +146,9 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 				new h.a.n.f.c.e_2<>(
 						new h.a.n.d.a.a_2<>(
 								(entity, keys) -> new h.a.n.i.a.b_2<>(
-										item -> keys.b()
+										item -> keys.right()
 												.equals(Collections.singletonList((String) item.values()
-														.a(Events.ORGANIZER, OrganizerFunction.INSTANCE)
+														.getValue(Events.ORGANIZER, OrganizerFunction.INSTANCE)
 														.value()))
 										, entity),
 								h.a.n.i.d.c_2::new,
@@ -156,9 +159,9 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 								eventAttendees,
 								new PairComparator<>(
 										row -> row.values()
-												.a(Events._ID, Long::parseLong)
+												.getValue(Events._ID, Long::parseLong)
 												.value(),
-										h.a.n.j.a_2::a
+										h.a.n.j.a_2::left
 								)
 						)
 				)
@@ -173,10 +176,10 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 												new h.a.a.g.i.f_2<>(
 														source,
 														EVENT_PROJECTION,
-														new k<>(
+														new h.a.a.g.c.l<>(Events._ID,
 																new h.a.n.f.c.e_2<>(
 																		row -> Long.parseLong((String) row.values()
-																				.a(Events.ORIGINAL_ID, OriginalIdParser.INSTANCE)
+																				.getValue(Events.ORIGINAL_ID, OriginalIdParser.INSTANCE)
 																				.value()),
 																		exceptions
 																)
@@ -188,7 +191,7 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 										new h.a.n.b.a.c_2<>(
 												// key by original_id
 												row -> (String) row.values()
-														.a(Events.ORIGINAL_ID, OriginalIdFunction.INSTANCE)
+														.getValue(Events.ORIGINAL_ID, OriginalIdFunction.INSTANCE)
 														.value()
 										),
 										replaces

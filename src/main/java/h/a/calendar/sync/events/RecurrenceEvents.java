@@ -7,12 +7,12 @@ import h.a.calendar.sync.build.ExdateBuilder;
 import calendar.events.RecurrenceOverrideEntity;
 import calendar.events.RecurringEventExceptions;
 
-import h.a.a.g.a.d_2;
 import h.a.a.g.b.g_2;
-import h.a.a.g.f_2;
 import h.a.a.g.k_2;
 import h.a.l.a.a_2;
 import h.a.n.f.b.b_2;
+
+import lib.common.android.provider.SortOrder;
 
 /**
  * Operations for one recurring event whose cancelled exceptions are folded into its EXDATE.
@@ -23,7 +23,7 @@ public final class RecurrenceEvents extends a_2<h.a.a.g.c_2<Events>> {
      * EventIterable queries exceptions with this projection, so any column read from an
      * exception's values must be listed here.
      */
-    public static final f_2<Events> EVENT_PROJECTION = new h.a.a.g.d.e_2<>(
+    public static final SortOrder<Events> EVENT_PROJECTION = new h.a.a.g.d.e_2<>(
             Events._ID,
             Events.STATUS,
             Events.DELETED,
@@ -36,7 +36,7 @@ public final class RecurrenceEvents extends a_2<h.a.a.g.c_2<Events>> {
     public RecurrenceEvents(k_2<Events> original, Iterable<k_2<Events>> exceptions) {
         // Order: exception rows, the original with its current EXDATE, the original's update, then
         // one deletion per exception.
-        super(new d_2<>(
+        super(
                         new b_2<>(
                                 // each exception with its projected values
                                 new h.a.n.f.c.e_2<>(
@@ -69,8 +69,6 @@ public final class RecurrenceEvents extends a_2<h.a.a.g.c_2<Events>> {
                                 new h.a.n.f.c.e_2<>(
                                         input -> new g_2<>(input, new h.a.a.g.g.b_2<>(Events.DELETED, "1")), exceptions)
                         )
-
-                )
 
         );
     }

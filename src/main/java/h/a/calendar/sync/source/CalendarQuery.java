@@ -5,13 +5,18 @@ import android.content.ContentProviderClient;
 import android.provider.CalendarContract.Calendars;
 
 import h.a.a.g.c.g_2;
-import h.a.a.g.e_2;
-import h.a.a.g.f_2;
-import h.a.a.g.i.c_2;
+import h.a.a.g.k_2;
+import h.a.a.g.n.query.AccountQueryRunner;
+import h.a.a.g.n.query.AccountScopedQueryRunner;
+import h.a.a.g.n.query.ProviderQueryRunner;
+import h.a.l.a.a_2;
 
-public final class CalendarQuery extends c_2<Calendars> {
+import lib.common.android.provider.Selection;
+import lib.common.android.provider.SortOrder;
 
-	public CalendarQuery(ContentProviderClient client, Account account, f_2<Calendars> projection) {
+public final class CalendarQuery extends a_2<k_2<Calendars>> {
+
+	public CalendarQuery(ContentProviderClient client, Account account, SortOrder<Calendars> projection) {
 		this(client, account, projection, new g_2());
 	}
 
@@ -19,13 +24,13 @@ public final class CalendarQuery extends c_2<Calendars> {
 	 * The account is given to both wrappers around the provider client, so only that account's
 	 * calendars are returned.
 	 */
-	public CalendarQuery(ContentProviderClient client, Account account, f_2<Calendars> projection, e_2<Calendars> selection) {
+	public CalendarQuery(ContentProviderClient client, Account account, SortOrder<Calendars> projection, Selection<Calendars> selection) {
 		super(
 				new h.a.a.g.i.f_2<>(
 					// calendars of the given account
-					new h.a.a.g.n.e_2<>(account,
-							new h.a.a.g.n.a_2<>(account,
-							new h.a.a.c.c.b_2(client))),
+					new AccountScopedQueryRunner<>(account,
+							new AccountQueryRunner<>(account,
+							new ProviderQueryRunner<Calendars>(client, Calendars.CONTENT_URI))),
 					projection,
 					selection
 				)

@@ -3,18 +3,20 @@ package h.a.calendar.sync.source;
 import android.provider.CalendarContract.Events;
 
 import h.a.a.g.c.o;
-import h.a.a.g.e_2;
-import h.a.a.g.f_2;
-import h.a.a.g.i.c_2;
-import h.a.a.g.q;
+import h.a.a.g.k_2;
+import h.a.l.a.a_2;
 
-public final class EventQuery extends c_2<Events> {
+import lib.common.android.provider.QueryRunner;
+import lib.common.android.provider.Selection;
+import lib.common.android.provider.SortOrder;
+
+public final class EventQuery extends a_2<k_2<Events>> {
 
 	/**
 	 * The caller's selection is always combined with an ORIGINAL_ID condition, which EventIterable
 	 * also repeats.
 	 */
-	public EventQuery(q<Events> source, f_2<Events> projection, e_2<Events> selection) {
+	public EventQuery(QueryRunner<Events> source, SortOrder<Events> projection, Selection<Events> selection) {
 		super(
 			new h.a.a.g.i.f_2<>(
 					source,

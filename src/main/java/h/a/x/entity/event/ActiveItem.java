@@ -6,7 +6,7 @@ import h.a.x.entity.Item;
 public interface ActiveItem extends Item
 {
 	@Override
-	public String getValue();
+	public String key();
 
 	public String origin();
 

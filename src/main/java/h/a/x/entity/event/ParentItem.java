@@ -8,7 +8,7 @@ import java.util.Set;
 public interface ParentItem extends Item
 {
 	@Override
-	public String getValue();
+	public String key();
 
 	public void setLabel(String value);
 

@@ -20,7 +20,7 @@ import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.impl.auth.BasicSchemeFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.BasicCredentialsProvider;
-import base.common.log.Log2;
+import app.sync.log.Log2;
 import org.dmfs.android.authenticator.secrets.ClientCertAuthToken;
 
 /**

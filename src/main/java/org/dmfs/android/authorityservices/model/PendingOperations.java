@@ -1,9 +1,13 @@
 package org.dmfs.android.authorityservices.model;
 
-import h.a.A.b_2;
-import h.a.A.b.c_2;
-import h.a.A.b.e_2;
-import h.a.A.d_2;
+import app.client.xml.ColumnKeys;
+import app.client.xml.XmlModel;
+import app.client.xml.parser.ProviderCollector;
+import app.client.xml.parser.ProviderParseException;
+import app.client.xml.parser.ProviderParser;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter;
+import xml.serial.SerializerContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,9 +31,9 @@ public class PendingOperations
     /**
      * One registry shared by all instances.
      */
-    private final static e_2 registry = new e_2();
+    private final static ProviderCollector registry = new ProviderCollector();
 
-    private Map<b_2<?>, Object> operations = new HashMap<b_2<?>, Object>(10);
+    private Map<ColumnKeys<?>, Object> operations = new HashMap<ColumnKeys<?>, Object>(10);
 
 
     public int size()
@@ -48,7 +52,7 @@ public class PendingOperations
      * @return The current value, or <code>null</code> if it hasn't been set yet.
      */
     @SuppressWarnings("unchecked")
-    public <V> V get(b_2<V> key)
+    public <V> V get(ColumnKeys<V> key)
     {
         // The unchecked cast holds only if values were stored through put with a key of the
         // matching type.
@@ -67,7 +71,7 @@ public class PendingOperations
      *         been set to <code>null</code>.
      */
     @SuppressWarnings("unchecked")
-    public <V> V put(b_2<V> key, V operation)
+    public <V> V put(ColumnKeys<V> key, V operation)
     {
         return (V) operations.put(key, operation);
     }
@@ -83,7 +87,7 @@ public class PendingOperations
      * @return The {@link PendingOperations} that have been read.
      * @throws IOException
      */
-    public PendingOperations read(d_2 metaModel, byte[] persistedOperations) throws IOException
+    public PendingOperations read(XmlModel metaModel, byte[] persistedOperations) throws IOException
     {
         // Null input leaves the current operations unchanged.
         if (persistedOperations == null)
@@ -108,10 +112,10 @@ public class PendingOperations
             XmlPullParser xpp = factory.newPullParser();
             xpp.setInput(is, "UTF-8");
 
-            c_2 parser = new c_2(xpp);
-            parser.a(metaModel);
+            ProviderParser parser = new ProviderParser(xpp);
+            parser.setNamespace(metaModel);
             // The parsed map replaces the existing operations entirely; nothing is merged.
-            operations = parser.a(SyncSettings.PENDING_OPERATIONS, null, registry);
+            operations = parser.parse(SyncSettings.PENDING_OPERATIONS, null, registry);
 
             return this;
         }
@@ -120,7 +124,7 @@ public class PendingOperations
             // Parser errors become IOException, with the original exception kept as the cause.
             throw (IOException)new IOException("can't read operations").initCause(e);
         }
-        catch (h.a.A.b.d_2 e)
+        catch (ProviderParseException e)
         {
             throw (IOException)new IOException("can't read operations").initCause(e);
         }
@@ -137,7 +141,7 @@ public class PendingOperations
      * @return A byte array containing the XML document.
      * @throws IOException
      */
-    public byte[] write(d_2 metaModel, boolean compressed) throws IOException
+    public byte[] write(XmlModel metaModel, boolean compressed) throws IOException
     {
         // The 10 KB buffer is only a starting size and grows as needed.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(10240);
@@ -145,18 +149,18 @@ public class PendingOperations
 
         try
         {
-            h.a.A.c.a_2 context = new h.a.A.c.a_2(metaModel);
-            h.a.A.c.e_2 writer = new h.a.A.c.e_2();
+            SerializerContext context = new SerializerContext(metaModel);
+            SerializationWriter writer = new SerializationWriter();
 
             // All keys reach the writer before the output stream is set, and then the whole map is
             // written under PENDING_OPERATIONS.
-            for (b_2<?> key : operations.keySet())
+            for (ColumnKeys<?> key : operations.keySet())
             {
-                writer.a(context, key);
+                writer.registerNamespaces(context, key);
             }
 
-            writer.a(context, os, "UTF-8");
-            writer.a(context, SyncSettings.PENDING_OPERATIONS, operations);
+            writer.setOutput(context, os, "UTF-8");
+            writer.writeDocument(context, SyncSettings.PENDING_OPERATIONS, operations);
             os.flush();
             // Closing finishes the gzip trailer. Reading the bytes before close would give an
             // incomplete compressed stream.
@@ -164,7 +168,7 @@ public class PendingOperations
 
             return baos.toByteArray();
         }
-        catch (h.a.A.c.b_2 e)
+        catch (SerializationException e)
         {
             throw (IOException)new IOException("can't persist operations").initCause(e);
         }

@@ -2,12 +2,13 @@ package org.dmfs.android.authorityservices.model;
 
 import android.accounts.Account;
 
-import h.a.A.b_2;
-import h.a.A.c_2;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.BooleanType;
+import app.client.xml.serializer.Serializer;
+import app.xml.handlers.PropertyMapHandler;
 
 import java.util.Map;
-
-import org.dmfs.android.authorityservices.utils.BooleanBuilder;
 
 /**
  * Property descriptors, each built from a namespace and a local name. PENDING_OPERATIONS is the
@@ -15,17 +16,17 @@ import org.dmfs.android.authorityservices.utils.BooleanBuilder;
  */
 public class SyncSettings
 {
-    public final static b_2<Map<b_2<?>, Object>> PENDING_OPERATIONS = b_2
-            .a(c_2.a("http://vendor.example/ns/dav-entity-operations", "pending-operations"),
-                    h.a.A.a.b_2.a);
+    public final static ColumnKeys<Map<ColumnKeys<?>, Object>> PENDING_OPERATIONS = ColumnKeys
+            .of(AttributeName.of("http://vendor.example/ns/dav-entity-operations", "pending-operations"),
+                    PropertyMapHandler.INSTANCE);
 
-    public final static b_2<Boolean> SYNCHRONIZATION = b_2
-            .a(c_2.a("http://vendor.example/ns/android-authority-services", "synchronization"), BooleanBuilder.INSTANCE);
+    public final static ColumnKeys<Boolean> SYNCHRONIZATION = ColumnKeys
+            .of(AttributeName.of("http://vendor.example/ns/android-authority-services", "synchronization"), BooleanType.INSTANCE);
 
-    public final static b_2<Boolean> VISIBILITY = b_2
-            .a(c_2.a("http://vendor.example/ns/android-authority-services", "visibility"), BooleanBuilder.INSTANCE);
+    public final static ColumnKeys<Boolean> VISIBILITY = ColumnKeys
+            .of(AttributeName.of("http://vendor.example/ns/android-authority-services", "visibility"), BooleanType.INSTANCE);
 
-    public final static b_2<Account> ACCOUNT = b_2
-            .a(c_2.a("http://vendor.example/ns/android-authority-services", "account"), (h.a.A.a.c_2) null);
+    public final static ColumnKeys<Account> ACCOUNT = ColumnKeys
+            .of(AttributeName.of("http://vendor.example/ns/android-authority-services", "account"), (Serializer<Account>) null);
 
 }

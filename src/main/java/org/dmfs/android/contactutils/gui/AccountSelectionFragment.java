@@ -28,8 +28,8 @@ import app.sync.contacts.AccountUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dmfs.android.retentionmagic.H;
-import org.dmfs.android.retentionmagic.annotations.a_2;
+import org.dmfs.android.retentionmagic.RetentionFragment;
+import org.dmfs.android.retentionmagic.annotations.RetainKey;
 import org.dmfs.carddav.lib.DrawableResources;
 import org.dmfs.carddav.lib.LayoutIds;
 import org.dmfs.carddav.lib.StringIds;
@@ -40,29 +40,29 @@ import org.dmfs.carddav.lib.ViewIds;
  * Lists accounts for single or multiple choice and reports every change of the checked set to the
  * host, tagged with the callback id.
  */
-public class AccountSelectionFragment extends H implements AdapterView.OnItemClickListener
+public class AccountSelectionFragment extends RetentionFragment implements AdapterView.OnItemClickListener
 {
 	public static final String TAG = "AccountSelectionFragment";
 
 	/**
 	 * These keys must match the ones written in newInstance.
 	 */
-	@a_2(key = "callback_id")
+	@RetainKey(key = "callback_id")
 	private int mCallbackId;
 
-	@a_2(key = "select single")
+	@RetainKey(key = "select single")
 	private boolean mSelectSingle = false;
 
-	@a_2(key = "show_writeable_accounts")
+	@RetainKey(key = "show_writeable_accounts")
 	private boolean mShowWritable = false;
 
-	@a_2(key = "show_contact_count")
+	@RetainKey(key = "show_contact_count")
 	private boolean mShowCount = false;
 
-	@a_2(key = "account_types")
+	@RetainKey(key = "account_types")
 	private String[] mAccountTypes;
 
-	@a_2(key = "ignored_account_type")
+	@RetainKey(key = "ignored_account_type")
 	private Account mIgnoredAccount;
 
 	private AccountSelectionInterface callback;

@@ -18,7 +18,7 @@ import app.sync.contacts.ContactSyncSetup;
 
 import org.dmfs.android.contactutils.service.CopyWorkerService;
 import org.dmfs.android.retentionmagic.FragmentActivity;
-import org.dmfs.android.retentionmagic.annotations.a_2;
+import org.dmfs.android.retentionmagic.annotations.RetainKey;
 import org.dmfs.carddav.lib.LayoutIds;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.carddav.lib.ViewIds;
@@ -30,16 +30,16 @@ import org.dmfs.carddav.lib.ViewIds;
 public class CopyAllContactsActivity extends FragmentActivity implements AccountSelectionFragment.AccountSelectionInterface
 {
 
-	@a_2(key = "account")
+	@RetainKey(key = "account")
 	private Account mAccount;
 
-	@a_2(key = "org.dmfs.android.contactutils.DESTINATION_ACCOUNT")
+	@RetainKey(key = "org.dmfs.android.contactutils.DESTINATION_ACCOUNT")
 	private Account mDestinationAccount;
 
-	@a_2(key = "org.dmfs.android.contactutils.WAIT_FOR_SYNC")
+	@RetainKey(key = "org.dmfs.android.contactutils.WAIT_FOR_SYNC")
 	private boolean mWaitForSync;
 
-	@a_2(key = "org.dmfs.android.contactutils.DESTINATION_ACCOUNT_TYPES")
+	@RetainKey(key = "org.dmfs.android.contactutils.DESTINATION_ACCOUNT_TYPES")
 	private String mDestinationAccountTypesString;
 
 	private m fragmentManager;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import common.app.core.util.logging.Logger;
+import app.sync.log.Log2;
 
 import org.dmfs.android.contactutils.service.CopyWorkerService;
 import org.dmfs.carddav.lib.LayoutIds;
@@ -190,13 +190,13 @@ public class CopyProgressFragment extends Fragment implements OnClickListener
 		if (copyIntent != null)
 		{
 
-			Logger.log(TAG, "Copy intent received. Starting worker service");
+			Log2.info(TAG, "Copy intent received. Starting worker service");
 			// bind with auto-create, so the worker service is started for the copy intent
 			activity.bindService(copyIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		else
 		{
-			Logger.log(TAG, "No copy intent received. Binding worker service");
+			Log2.info(TAG, "No copy intent received. Binding worker service");
 			// no copy intent provided; check if an instance of the worker service is already running and bind to it, otherwise finish the activity
 
 			Intent intent = new Intent(activity, CopyWorkerService.class);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.app.core.util.logging.Logger;
+import app.sync.log.Log2;
 
 /**
  * Routes the copy service's local broadcasts to the owning fragment and writes its waiting and
@@ -38,7 +38,7 @@ class CopyProgressReceiver extends BroadcastReceiver
 			// A count of 1 means the first record is done, so it is logged as the start.
 			if (copiedCount == 1)
 			{
-				Logger.log("CopyProgressFragment", "Broadcast received: Copy started");
+				Log2.info("CopyProgressFragment", "Broadcast received: Copy started");
 			}
 
 			String status = "";
@@ -46,13 +46,13 @@ class CopyProgressReceiver extends BroadcastReceiver
 		}
 		else if (intent.getAction().equals("contact_copy_waiting_broadcast"))
 		{
-			Logger.log("CopyProgressFragment", "Broadcast received: Waiting to copy");
+			Log2.info("CopyProgressFragment", "Broadcast received: Waiting to copy");
 			fragment.waiting = true;
 			fragment.showWaiting();
 		}
 		else if (intent.getAction().equals("contact_copy_complete"))
 		{
-			Logger.log("CopyProgressFragment", "Broadcast received: Copy complete");
+			Log2.info("CopyProgressFragment", "Broadcast received: Copy complete");
 			fragment.showCompleted();
 			if (fragment.serviceBound)
 			{

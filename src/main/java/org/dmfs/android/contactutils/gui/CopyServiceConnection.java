@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import common.app.core.util.logging.Logger;
+import app.sync.log.Log2;
 
 /**
  * Keeps the fragment's serviceBound flag in step with the worker service binding.
@@ -23,7 +23,7 @@ class CopyServiceConnection implements ServiceConnection
 			ComponentName name,
 			IBinder service)
 	{
-		Logger.log("CopyProgressFragment", "onServiceConnected");
+		Log2.info("CopyProgressFragment", "onServiceConnected");
 		// The register broadcast is sent before the binding is marked live.
 		fragment.registerWorkerService();
 		fragment.serviceBound = true;
@@ -33,7 +33,7 @@ class CopyServiceConnection implements ServiceConnection
 	public void onServiceDisconnected(
 			ComponentName name)
 	{
-		Logger.log("CopyProgressFragment", "onServiceDisconnected");
+		Log2.info("CopyProgressFragment", "onServiceDisconnected");
 		fragment.serviceBound = false;
 	}
 

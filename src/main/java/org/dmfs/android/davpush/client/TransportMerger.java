@@ -1,5 +1,8 @@
 package org.dmfs.android.davpush.client;
 
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.serializer.SerializerBase;
 import java.net.URI;
 import java.util.Map;
 
@@ -7,11 +10,11 @@ import java.util.Map;
  * A merger to create and merge transport settings.
  * 
  */
-class TransportMerger extends h.a.A.a.a_2
+class TransportMerger extends SerializerBase
 {
 	@Override
-	public Object a(h.a.A.b_2 aKey, Object targetValue, h.a.A.b_2 aSourceKey, Object aSourceValue,
-		h.a.A.b.a_2 aConfig)
+	public Object applyValue(ColumnKeys aKey, Object targetValue, ColumnKeys aSourceKey, Object aSourceValue,
+		ConfigBase aConfig)
 	{
 		// The target is reused in place, so the returned object is the one passed in.
 		TransportSettings value = (TransportSettings) targetValue;
@@ -24,20 +27,20 @@ class TransportMerger extends h.a.A.a.a_2
 	 * Reuses an existing settings object after resetting it; a new one is created only when there
 	 * is none.
 	 */
-	public TransportSettings resetOrCreate(h.a.A.b_2<TransportSettings> aKey, TransportSettings aTargetValue,
-		h.a.A.b.a_2 aConfig)
+	public TransportSettings resetOrCreate(ColumnKeys<TransportSettings> aKey, TransportSettings aTargetValue,
+		ConfigBase aConfig)
 	{
 		if (aTargetValue != null)
 		{
-			aTargetValue.a();
+			aTargetValue.reset();
 			return aTargetValue;
 		}
 		return new TransportSettings();
 	}
 	
 	
-	public <V> TransportSettings applyValue(h.a.A.b_2<TransportSettings> aKey, TransportSettings aTargetValue,
-		h.a.A.b_2<V> aSourceKey, V aSourceValue, h.a.A.b.a_2 aConfig)
+	public <V> TransportSettings applyValue(ColumnKeys<TransportSettings> aKey, TransportSettings aTargetValue,
+		ColumnKeys<V> aSourceKey, V aSourceValue, ConfigBase aConfig)
 	{
 		// Source keys are compared by identity, so only the exact DavPushProperties constants are
 		// picked up; other children leave the target unchanged.
@@ -48,7 +51,7 @@ class TransportMerger extends h.a.A.a.a_2
 		else if (aSourceKey == DavPushProperties.transportData)
 		{
 			// Replaces any earlier transport data map instead of merging into it.
-			aTargetValue.properties = (Map<h.a.A.b_2<?>, Object>) aSourceValue;
+			aTargetValue.properties = (Map<ColumnKeys<?>, Object>) aSourceValue;
 		}
 		else if (aSourceKey == DavPushProperties.refreshInterval)
 		{
@@ -59,7 +62,7 @@ class TransportMerger extends h.a.A.a.a_2
 
 
 	@Override
-	public Object b(h.a.A.b_2 aKey, Object aTargetValue, h.a.A.b.a_2 aConfig)
+	public Object obtain(ColumnKeys aKey, Object aTargetValue, ConfigBase aConfig)
 	{
 		return resetOrCreate(aKey, (TransportSettings) aTargetValue, aConfig);
 	}

@@ -1,5 +1,8 @@
 package org.dmfs.android.davpush.client;
 
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.Resettable;
+import app.client.xml.serializer.Serializer;
 import java.net.URI;
 import java.util.Map;
 
@@ -7,12 +10,12 @@ import java.util.Map;
  * The settings for a single transport, including all transport specific attributes.
  * 
  */
-public class TransportSettings implements h.a.A.b.b_2
+public class TransportSettings implements Resettable
 {
 	/**
 	 * Also acts as the merger that builds these objects while a transport element is parsed.
 	 */
-	public final static h.a.A.a.c_2<TransportSettings> FACTORY = new TransportMerger();
+	public final static Serializer<TransportSettings> FACTORY = new TransportMerger();
 
 	/**
 	 * The URI of the default transport.
@@ -32,7 +35,7 @@ public class TransportSettings implements h.a.A.b.b_2
 	/**
 	 * The serialized map of transport data.
 	 */
-	Map<h.a.A.b_2<?>, Object> properties;
+	Map<ColumnKeys<?>, Object> properties;
 
 
 	/**
@@ -42,7 +45,7 @@ public class TransportSettings implements h.a.A.b.b_2
 	 *            The key that identifies the property.
 	 * @return The value of the property.
 	 */
-	public <T> T get(h.a.A.b_2<T> key)
+	public <T> T get(ColumnKeys<T> key)
 	{
 		// Returns null when no transport data was received, as well as when the key is absent.
 		if (properties == null)
@@ -57,7 +60,7 @@ public class TransportSettings implements h.a.A.b.b_2
 	 * Resets this transport settings object. After this call this object is in the same state as a newly created object.
 	 */
 	@Override
-	public void a()
+	public void reset()
 	{
 		uri = ANY_TRANSPORT;
 		expiration = 1209600;

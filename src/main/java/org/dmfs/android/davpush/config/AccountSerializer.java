@@ -1,5 +1,13 @@
 package org.dmfs.android.davpush.config;
 
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.AttributeSerializer;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
 import org.dmfs.android.davpush.config.SubscriptionConfig.AccountState;
 import org.dmfs.android.davpush.config.SubscriptionConfig.AuthorityState;
 import org.dmfs.android.davpush.config.SubscriptionConfig.TopicState;
@@ -11,7 +19,7 @@ import java.util.Map;
 /**
  * Serializes and de-serializes an {@link AccountState}.
  */
-class AccountSerializer extends h.a.A.a.a_2
+class AccountSerializer extends SerializerBase
 {
 	/**
 	 * One holder is reused for every authority written. It holds only the entry currently being
@@ -22,20 +30,20 @@ class AccountSerializer extends h.a.A.a.a_2
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object a(h.a.A.b_2 key, Object current, h.a.A.b_2 fieldKey, Object value, h.a.A.b.a_2 parent)
+	public Object applyValue(ColumnKeys key, Object current, ColumnKeys fieldKey, Object value, ConfigBase parent)
 	{
 		AccountState accountState = (AccountState) current;
-		a(key, accountState, fieldKey, value, parent);
+		applyValue(key, accountState, fieldKey, value, parent);
 		return accountState;
 	}
 
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object a(h.a.A.b_2 key, Object current, h.a.A.c_2 valueKey, String value, h.a.A.b.a_2 parent)
+	public Object setProperty(ColumnKeys key, Object current, AttributeName valueKey, String value, ConfigBase parent)
 	{
 		AccountState accountState = (AccountState) current;
-		a(key, accountState, valueKey, value, parent);
+		setProperty(key, accountState, valueKey, value, parent);
 		return accountState;
 	}
 
@@ -43,7 +51,7 @@ class AccountSerializer extends h.a.A.a.a_2
 	/**
 	 * Keeps name, type, client token and uri, but empties the authority and param maps in place.
 	 */
-	public AccountState b(h.a.A.b_2<AccountState> key, AccountState existedInstance, h.a.A.b.a_2 parent)
+	public AccountState obtain(ColumnKeys<AccountState> key, AccountState existedInstance, ConfigBase parent)
 	{
 		if (existedInstance != null)
 		{
@@ -61,7 +69,7 @@ class AccountSerializer extends h.a.A.a.a_2
 	}
 
 
-	public <V> AccountState a(h.a.A.b_2<AccountState> key, AccountState accountState, h.a.A.b_2<V> fieldKey, V value, h.a.A.b.a_2 parent)
+	public <V> AccountState applyValue(ColumnKeys<AccountState> key, AccountState accountState, ColumnKeys<V> fieldKey, V value, ConfigBase parent)
 	{
 		if (fieldKey == SubscriptionConfig.authorityKey)
 		{
@@ -73,7 +81,7 @@ class AccountSerializer extends h.a.A.a.a_2
 			// The account stores only the topic map, keyed by authority name. A duplicate name
 			// replaces the earlier authority.
 			accountState.authorities.put(authorityState.name, authorityState.topics);
-			parent.a(SubscriptionConfig.authorityKey, authorityState);
+			parent.recordValue(SubscriptionConfig.authorityKey, authorityState);
 		}
 
 		// Params read later are merged with putAll into an existing map, so earlier keys survive.
@@ -83,13 +91,13 @@ class AccountSerializer extends h.a.A.a.a_2
 			if (accountState.params != null)
 			{
 				@SuppressWarnings("unchecked")
-				Map<h.a.A.b_2<?>, Object> paramsValue = (Map<h.a.A.b_2<?>, Object>) value;
+				Map<ColumnKeys<?>, Object> paramsValue = (Map<ColumnKeys<?>, Object>) value;
 				accountState.params.putAll(paramsValue);
 			}
 			else
 			{
 				@SuppressWarnings("unchecked")
-				Map<h.a.A.b_2<?>, Object> paramsValue = (Map<h.a.A.b_2<?>, Object>) value;
+				Map<ColumnKeys<?>, Object> paramsValue = (Map<ColumnKeys<?>, Object>) value;
 				accountState.params = paramsValue;
 			}
 		}
@@ -104,7 +112,7 @@ class AccountSerializer extends h.a.A.a.a_2
 	/**
 	 * The client-id attribute fills clientToken.
 	 */
-	public AccountState a(h.a.A.b_2<AccountState> key, AccountState current, h.a.A.c_2 valueKey, String value, h.a.A.b.a_2 parent)
+	public AccountState setProperty(ColumnKeys<AccountState> key, AccountState current, AttributeName valueKey, String value, ConfigBase parent)
 	{
 		if (valueKey == SubscriptionConfig.nameKey)
 		{
@@ -124,34 +132,34 @@ class AccountSerializer extends h.a.A.a.a_2
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public void a(h.a.A.b_2 key, Object accountState, h.a.A.c.e_2.a_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeAttributes(ColumnKeys key, Object accountState, AttributeSerializer output, SerializerContext context) throws SerializationException
 	{
-		a(key, (AccountState) accountState, output, context);
+		writeAttributes(key, (AccountState) accountState, output, context);
 	}
 
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public void a(h.a.A.b_2 key, Object accountState, h.a.A.c.e_2.b_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys key, Object accountState, ElementSerializer output, SerializerContext context) throws SerializationException
 	{
-		a(key, (AccountState) accountState, output, context);
+		writeFields(key, (AccountState) accountState, output, context);
 	}
 
 
-	public void a(h.a.A.b_2<AccountState> key, AccountState accountState, h.a.A.c.e_2.a_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeAttributes(ColumnKeys<AccountState> key, AccountState accountState, AttributeSerializer output, SerializerContext context) throws SerializationException
 	{
-		output.a(SubscriptionConfig.nameKey, accountState.accountName, context);
-		output.a(SubscriptionConfig.typeKey, accountState.accountType, context);
+		output.writeAttribute(SubscriptionConfig.nameKey, accountState.accountName, context);
+		output.writeAttribute(SubscriptionConfig.typeKey, accountState.accountType, context);
 		// getClientToken() creates and keeps a token if none is set, so writing an account without
 		// one assigns it permanently.
-		output.a(SubscriptionConfig.clientIdKey, accountState.getClientToken(), context);
+		output.writeAttribute(SubscriptionConfig.clientIdKey, accountState.getClientToken(), context);
 	}
 
 
 	/**
 	 * Params and the transport URI are written only when authorities is non-null.
 	 */
-	public void a(h.a.A.b_2<AccountState> key, AccountState accountState, h.a.A.c.e_2.b_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys<AccountState> key, AccountState accountState, ElementSerializer output, SerializerContext context) throws SerializationException
 	{
 		if (accountState.authorities != null)
 		{
@@ -162,18 +170,18 @@ class AccountSerializer extends h.a.A.a.a_2
 				// before the next iteration.
 				authorityBuffer.name = authorityName;
 				authorityBuffer.topics = accountState.authorities.get(authorityName);
-				output.a(SubscriptionConfig.authorityKey, authorityBuffer, context);
+				output.serializeElement(SubscriptionConfig.authorityKey, authorityBuffer, context);
 			}
 
 			if (accountState.params != null)
 			{
 				// write the params, when present
-				output.a(SubscriptionConfig.paramsKey, accountState.params, context);
+				output.serializeElement(SubscriptionConfig.paramsKey, accountState.params, context);
 			}
 			if (accountState.uri != null)
 			{
 				// write the transport URI, when present
-				output.a(SubscriptionConfig.transportUriKey, accountState.uri, context);
+				output.serializeElement(SubscriptionConfig.transportUriKey, accountState.uri, context);
 			}
 		}
 	}
@@ -181,8 +189,8 @@ class AccountSerializer extends h.a.A.a.a_2
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object b(h.a.A.b_2 key, Object existedInstance, h.a.A.b.a_2 parent)
+	public Object obtain(ColumnKeys key, Object existedInstance, ConfigBase parent)
 	{
-		return b(key, (AccountState) existedInstance, parent);
+		return obtain(key, (AccountState) existedInstance, parent);
 	}
 }

@@ -1,5 +1,13 @@
 package org.dmfs.android.davpush.config;
 
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.AttributeSerializer;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
 import org.dmfs.android.davpush.config.SubscriptionConfig.AuthorityState;
 import org.dmfs.android.davpush.config.SubscriptionConfig.TopicState;
 
@@ -9,25 +17,25 @@ import java.util.Map;
 /**
  * Serializes and de-serializes an {@link AuthorityState} instance.
  */
-class AuthoritySerializer extends h.a.A.a.a_2
+class AuthoritySerializer extends SerializerBase
 {
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object a(h.a.A.b_2 key, Object current, h.a.A.b_2 childKey, Object child, h.a.A.b.a_2 parent)
+	public Object applyValue(ColumnKeys key, Object current, ColumnKeys childKey, Object child, ConfigBase parent)
 	{
 		AuthorityState authorityState = (AuthorityState) current;
-		a(key, authorityState, childKey, child, parent);
+		applyValue(key, authorityState, childKey, child, parent);
 		return authorityState;
 	}
 
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object a(h.a.A.b_2 key, Object current, h.a.A.c_2 valueKey, String value, h.a.A.b.a_2 parent)
+	public Object setProperty(ColumnKeys key, Object current, AttributeName valueKey, String value, ConfigBase parent)
 	{
 		AuthorityState authorityState = (AuthorityState) current;
-		a(key, authorityState, valueKey, value, parent);
+		setProperty(key, authorityState, valueKey, value, parent);
 		return authorityState;
 	}
 
@@ -37,7 +45,7 @@ class AuthoritySerializer extends h.a.A.a.a_2
 	 * an AccountState stays intact. A new map is created only when a topic arrives, so an
 	 * authority with no topics reads back with null topics.
 	 */
-	public AuthorityState b(h.a.A.b_2<AuthorityState> key, AuthorityState existedInstance, h.a.A.b.a_2 parent)
+	public AuthorityState obtain(ColumnKeys<AuthorityState> key, AuthorityState existedInstance, ConfigBase parent)
 	{
 		if (existedInstance != null)
 		{
@@ -52,7 +60,7 @@ class AuthoritySerializer extends h.a.A.a.a_2
 	 * Only topicKey children are taken. Topics are keyed by name, so a later topic with the same
 	 * name replaces the earlier one. A null name is accepted as a HashMap key.
 	 */
-	public <V> AuthorityState a(h.a.A.b_2<AuthorityState> key, AuthorityState authorityState, h.a.A.b_2<V> topicKey, V topicState, h.a.A.b.a_2 parent)
+	public <V> AuthorityState applyValue(ColumnKeys<AuthorityState> key, AuthorityState authorityState, ColumnKeys<V> topicKey, V topicState, ConfigBase parent)
 	{
 		if (topicKey == SubscriptionConfig.topicKey)
 		{
@@ -70,7 +78,7 @@ class AuthoritySerializer extends h.a.A.a.a_2
 	/**
 	 * Only the name attribute is read; any other value is ignored.
 	 */
-	public AuthorityState a(h.a.A.b_2<AuthorityState> key, AuthorityState current, h.a.A.c_2 valueKey, String value, h.a.A.b.a_2 parent)
+	public AuthorityState setProperty(ColumnKeys<AuthorityState> key, AuthorityState current, AttributeName valueKey, String value, ConfigBase parent)
 	{
 		if (valueKey == SubscriptionConfig.nameKey)
 		{
@@ -82,40 +90,40 @@ class AuthoritySerializer extends h.a.A.a.a_2
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public void a(h.a.A.b_2 key, Object topicState, h.a.A.c.e_2.a_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeAttributes(ColumnKeys key, Object topicState, AttributeSerializer output, SerializerContext context) throws SerializationException
 	{
-		a(key, (AuthorityState) topicState, output, context);
+		writeAttributes(key, (AuthorityState) topicState, output, context);
 	}
 
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public void a(h.a.A.b_2 key, Object topicState, h.a.A.c.e_2.b_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys key, Object topicState, ElementSerializer output, SerializerContext context) throws SerializationException
 	{
-		a(key, (AuthorityState) topicState, output, context);
+		writeFields(key, (AuthorityState) topicState, output, context);
 	}
 
 
 	/**
 	 * Only the name goes out as an attribute; topics are written by the overload below.
 	 */
-	public void a(h.a.A.b_2<AuthorityState> key, AuthorityState topicState, h.a.A.c.e_2.a_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeAttributes(ColumnKeys<AuthorityState> key, AuthorityState topicState, AttributeSerializer output, SerializerContext context) throws SerializationException
 	{
-		output.a(SubscriptionConfig.nameKey, topicState.name, context);
+		output.writeAttribute(SubscriptionConfig.nameKey, topicState.name, context);
 	}
 
 
 	/**
 	 * Writes one topic child per map value, in HashMap order. A null map writes nothing.
 	 */
-	public void a(h.a.A.b_2<AuthorityState> key, AuthorityState topicState, h.a.A.c.e_2.b_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys<AuthorityState> key, AuthorityState topicState, ElementSerializer output, SerializerContext context) throws SerializationException
 	{
 		Map<String, TopicState> topics = topicState.topics;
 		if (topics != null)
 		{
 			for (TopicState topic : topics.values())
 			{
-				output.a(SubscriptionConfig.topicKey, topic, context);
+				output.serializeElement(SubscriptionConfig.topicKey, topic, context);
 			}
 		}
 	}
@@ -123,8 +131,8 @@ class AuthoritySerializer extends h.a.A.a.a_2
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object b(h.a.A.b_2 key, Object existedInstance, h.a.A.b.a_2 parent)
+	public Object obtain(ColumnKeys key, Object existedInstance, ConfigBase parent)
 	{
-		return b(key, (AuthorityState) existedInstance, parent);
+		return obtain(key, (AuthorityState) existedInstance, parent);
 	}
 }

@@ -1,9 +1,11 @@
 package org.dmfs.android.davpush.config;
 
+import app.client.xml.XmlModel;
+
 /**
  * The namespace shared by all configuration objects.
  */
-public final class ConfigNamespace extends h.a.A.d_2
+public final class ConfigNamespace extends XmlModel
 {
 
 	/**

@@ -1,14 +1,16 @@
 package org.dmfs.android.davpush.config;
 
+import app.client.xml.ColumnKeys;
+import app.xml.handlers.MapHandler;
 import java.net.URI;
 
 /**
  * Gets the URI of a {@link PushHandlerConfig.Handler} instance.
  */
-class HandlerUriGetter implements h.a.A.a.f_2.a_2<URI, PushHandlerConfig.Handler>
+class HandlerUriGetter implements MapHandler.KeyGetter<URI, PushHandlerConfig.Handler>
 {
 	@Override
-	public URI a(h.a.A.b_2<PushHandlerConfig.Handler> key, PushHandlerConfig.Handler handler)
+	public URI getKey(ColumnKeys<PushHandlerConfig.Handler> key, PushHandlerConfig.Handler handler)
 	{
 		// A null handler yields a null URI instead of throwing.
 		return handler == null ? null : handler.uri;

@@ -1,6 +1,11 @@
 package org.dmfs.android.davpush.config;
 
-import h.a.a.n.b.ia;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.XmlModel;
+import app.xml.handlers.AttributeField;
+import app.xml.handlers.BeanHandler;
+import app.xml.handlers.MapHandler;
 import org.dmfs.android.davpush.transport.TransportHandler;
 
 import java.lang.reflect.InvocationTargetException;
@@ -16,18 +21,18 @@ public class PushHandlerConfig
 	/**
 	 * The configuration namespace.
 	 */
-	public final static h.a.A.d_2 namespace = ConfigNamespace.INSTANCE;
+	public final static XmlModel namespace = ConfigNamespace.INSTANCE;
 
 	/**
 	 * Only used as the element key of handlersKey below.
 	 */
-	private final static h.a.A.b_2<Handler> handlerKey = h.a.A.b_2.a(h.a.A.c_2.a("handler"), new ia(Handler.class), namespace);
+	private final static ColumnKeys<Handler> handlerKey = ColumnKeys.of(AttributeName.of("handler"), new BeanHandler(Handler.class), namespace);
 
 	/**
 	 * Built from handlerKey plus HandlerUriGetter, which reads each handler's uri field. The
 	 * declared value type maps a URI to its Handler.
 	 */
-	public final static h.a.A.b_2<Map<URI, Handler>> handlersKey = h.a.A.b_2.a(h.a.A.c_2.a("handlers"), new h.a.A.a.f_2(new HandlerUriGetter(),
+	public final static ColumnKeys<Map<URI, Handler>> handlersKey = ColumnKeys.of(AttributeName.of("handlers"), new MapHandler(new HandlerUriGetter(),
 		handlerKey), namespace);
 
 	/**
@@ -39,31 +44,31 @@ public class PushHandlerConfig
 		/**
 		 * The URI that identifies this handler.
 		 */
-		@h.a.A.a.a.a_2(name = "uri")
+		@AttributeField(name = "uri")
 		public URI uri;
 
 		/**
 		 * The fully qualified class name of the {@link TransportHandler} implementation.
 		 */
-		@h.a.A.a.a.a_2(name = "class")
+		@AttributeField(name = "class")
 		public String className;
 
 		/**
 		 * The sender id, if required by the {@link TransportHandler}. Defaults to null.
 		 */
-		@h.a.A.a.a.a_2(name = "sender-id")
+		@AttributeField(name = "sender-id")
 		public String senderId;
 
 		/**
 		 * Whether this handler is a fallback handler. Defaults to <code>false</code>.
 		 */
-		@h.a.A.a.a.a_2(name = "fallback")
+		@AttributeField(name = "fallback")
 		public boolean fallback = false;
 
 		/**
 		 * The priority of this handler. Defaults to 0.
 		 */
-		@h.a.A.a.a.a_2(name = "priority")
+		@AttributeField(name = "priority")
 		public int priority = 0;
 
 		/**

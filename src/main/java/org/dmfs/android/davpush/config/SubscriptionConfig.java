@@ -1,10 +1,14 @@
 package org.dmfs.android.davpush.config;
 
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.XmlModel;
+import app.xml.handlers.PropertyMapHandler;
+import app.xml.handlers.UriHandler;
 import android.accounts.Account;
 import android.annotation.SuppressLint;
 import android.util.Base64;
 
-import h.a.A.a.l;
 
 import java.net.URI;
 import java.security.SecureRandom;
@@ -23,67 +27,67 @@ public class SubscriptionConfig
 	 * each must be used as the very same static instance and never rebuilt with c_2.a. nameKey is
 	 * read by topic, authority and account alike.
 	 */
-	public final static h.a.A.d_2 namespace = ConfigNamespace.INSTANCE;
+	public final static XmlModel namespace = ConfigNamespace.INSTANCE;
 
 	/**
 	 * The name attribute.
 	 */
-	static final h.a.A.c_2 nameKey = h.a.A.c_2.a("name");
+	static final AttributeName nameKey = AttributeName.of("name");
 
 	/**
 	 * The type attribute.
 	 */
-	static final h.a.A.c_2 typeKey = h.a.A.c_2.a("type");
+	static final AttributeName typeKey = AttributeName.of("type");
 
 	/**
 	 * The client id attribute.
 	 */
-	static final h.a.A.c_2 clientIdKey = h.a.A.c_2.a("client-id");
+	static final AttributeName clientIdKey = AttributeName.of("client-id");
 
 	/**
 	 * The ttl attribute.
 	 */
-	static final h.a.A.c_2 ttlKey = h.a.A.c_2.a("ttl");
+	static final AttributeName ttlKey = AttributeName.of("ttl");
 
 	/**
 	 * The last-subscribed attribute.
 	 */
-	static final h.a.A.c_2 lastSubscribedKey = h.a.A.c_2.a("last-subscribed");
+	static final AttributeName lastSubscribedKey = AttributeName.of("last-subscribed");
 
 	/**
 	 * The client-token attribute.
 	 */
-	static final h.a.A.c_2 clientTokenKey = h.a.A.c_2.a("client-token");
+	static final AttributeName clientTokenKey = AttributeName.of("client-token");
 
 	/**
 	 * The key for the transport URI.
 	 */
-	final static h.a.A.b_2<URI> transportUriKey = h.a.A.b_2.a(h.a.A.c_2.a("subscribed-transport-uri"), l.a);
+	final static ColumnKeys<URI> transportUriKey = ColumnKeys.of(AttributeName.of("subscribed-transport-uri"), UriHandler.INSTANCE);
 
 	/**
 	 * Sub config params.
 	 */
-	final static h.a.A.b_2<Map<h.a.A.b_2<?>, Object>> paramsKey = h.a.A.b_2.a(h.a.A.c_2.a("params"), new h.a.A.a.b_2(10));
+	final static ColumnKeys<Map<ColumnKeys<?>, Object>> paramsKey = ColumnKeys.of(AttributeName.of("params"), new PropertyMapHandler(10));
 
 	/**
 	 * Sub topics key.
 	 */
-	final static h.a.A.b_2<TopicState> topicKey = h.a.A.b_2.a(h.a.A.c_2.a("topic"), new TopicSerializer(), namespace);
+	final static ColumnKeys<TopicState> topicKey = ColumnKeys.of(AttributeName.of("topic"), new TopicSerializer(), namespace);
 
 	/**
 	 * Sub authorities key.
 	 */
-	final static h.a.A.b_2<AuthorityState> authorityKey = h.a.A.b_2.a(h.a.A.c_2.a("authority"), new AuthoritySerializer(), namespace);
+	final static ColumnKeys<AuthorityState> authorityKey = ColumnKeys.of(AttributeName.of("authority"), new AuthoritySerializer(), namespace);
 
 	/**
 	 * Sub accounts key.
 	 */
-	final static h.a.A.b_2<AccountState> accountKey = h.a.A.b_2.a(h.a.A.c_2.a("account"), new AccountSerializer(), namespace);
+	final static ColumnKeys<AccountState> accountKey = ColumnKeys.of(AttributeName.of("account"), new AccountSerializer(), namespace);
 
 	/**
 	 * Sub configs key.
 	 */
-	public final static h.a.A.b_2<Map<Account, AccountState>> subscriptionsKey = h.a.A.b_2.a(h.a.A.c_2.a("subscriptions"),
+	public final static ColumnKeys<Map<Account, AccountState>> subscriptionsKey = ColumnKeys.of(AttributeName.of("subscriptions"),
 		new SubscriptionsSerializer(), namespace);
 
 
@@ -170,7 +174,7 @@ public class SubscriptionConfig
 		/**
 		 * Params.
 		 */
-		Map<h.a.A.b_2<?>, Object> params;
+		Map<ColumnKeys<?>, Object> params;
 
 
 		/**
@@ -327,7 +331,7 @@ public class SubscriptionConfig
 		 * @return The value of the parameter, might be <code>null</code>.
 		 */
 		@SuppressWarnings("unchecked")
-		public <T> T getParam(h.a.A.b_2<T> paramKey)
+		public <T> T getParam(ColumnKeys<T> paramKey)
 		{
 			// A missing params map reads as null, the same as an absent key.
 			if (params == null)
@@ -348,13 +352,13 @@ public class SubscriptionConfig
 		 * @param value
 		 *            The type safe value.
 		 */
-		public <T> void setParam(h.a.A.b_2<T> paramKey, T value)
+		public <T> void setParam(ColumnKeys<T> paramKey, T value)
 		{
 			// Created on demand. AccountSerializer may also adopt a map it read, or merge into
 			// this one.
 			if (params == null)
 			{
-				params = new HashMap<h.a.A.b_2<?>, Object>(10);
+				params = new HashMap<ColumnKeys<?>, Object>(10);
 			}
 			params.put(paramKey, value);
 		}

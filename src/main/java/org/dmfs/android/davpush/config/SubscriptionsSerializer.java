@@ -1,5 +1,11 @@
 package org.dmfs.android.davpush.config;
 
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
 import android.accounts.Account;
 
 import org.dmfs.android.davpush.config.SubscriptionConfig.AccountState;
@@ -10,15 +16,15 @@ import java.util.Map;
 /**
  * Serializes and de-serializes a Map of {@link AccountState}s, so basically the whole configuration.
  */
-class SubscriptionsSerializer extends h.a.A.a.a_2
+class SubscriptionsSerializer extends SerializerBase
 {
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object a(h.a.A.b_2 key, Object current, h.a.A.b_2 valueKey, Object value, h.a.A.b.a_2 parent)
+	public Object applyValue(ColumnKeys key, Object current, ColumnKeys valueKey, Object value, ConfigBase parent)
 	{
 		Map subscriptions = (Map) current;
-		a(key, subscriptions, valueKey, value, parent);
+		applyValue(key, subscriptions, valueKey, value, parent);
 		return subscriptions;
 	}
 
@@ -26,7 +32,7 @@ class SubscriptionsSerializer extends h.a.A.a.a_2
 	/**
 	 * Reuse empties the existing map in place.
 	 */
-	public Map<Account, AccountState> b(h.a.A.b_2<Map<Account, AccountState>> key, Map<Account, AccountState> existedInstance, h.a.A.b.a_2 parent)
+	public Map<Account, AccountState> obtain(ColumnKeys<Map<Account, AccountState>> key, Map<Account, AccountState> existedInstance, ConfigBase parent)
 	{
 		if (existedInstance != null)
 		{
@@ -37,8 +43,8 @@ class SubscriptionsSerializer extends h.a.A.a.a_2
 	}
 
 
-	public <V> Map<Account, AccountState> a(h.a.A.b_2<Map<Account, AccountState>> key, Map<Account, AccountState> current, h.a.A.b_2<V> valueKey,
-		V value, h.a.A.b.a_2 parent)
+	public <V> Map<Account, AccountState> applyValue(ColumnKeys<Map<Account, AccountState>> key, Map<Account, AccountState> current, ColumnKeys<V> valueKey,
+		V value, ConfigBase parent)
 	{
 		if (valueKey == SubscriptionConfig.accountKey)
 		{
@@ -54,9 +60,9 @@ class SubscriptionsSerializer extends h.a.A.a.a_2
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public void a(h.a.A.b_2 key, Object subscriptions, h.a.A.c.e_2.b_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys key, Object subscriptions, ElementSerializer output, SerializerContext context) throws SerializationException
 	{
-		a(key, (Map) subscriptions, output, context);
+		writeFields(key, (Map) subscriptions, output, context);
 	}
 
 
@@ -64,14 +70,14 @@ class SubscriptionsSerializer extends h.a.A.a.a_2
 	 * Only the values are written; the Account key is rebuilt from accountName and accountType on
 	 * reading.
 	 */
-	public void a(h.a.A.b_2<Map<Account, AccountState>> key, Map<Account, AccountState> subscriptions, h.a.A.c.e_2.b_2 output,
-		h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys<Map<Account, AccountState>> key, Map<Account, AccountState> subscriptions, ElementSerializer output,
+		SerializerContext context) throws SerializationException
 	{
 		if (subscriptions != null)
 		{
 			for (AccountState account : subscriptions.values())
 			{
-				output.a(SubscriptionConfig.accountKey, account, context);
+				output.serializeElement(SubscriptionConfig.accountKey, account, context);
 			}
 		}
 	}
@@ -79,8 +85,8 @@ class SubscriptionsSerializer extends h.a.A.a.a_2
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object b(h.a.A.b_2 key, Object existedInstance, h.a.A.b.a_2 parent)
+	public Object obtain(ColumnKeys key, Object existedInstance, ConfigBase parent)
 	{
-		return b(key, (Map) existedInstance, parent);
+		return obtain(key, (Map) existedInstance, parent);
 	}
 }

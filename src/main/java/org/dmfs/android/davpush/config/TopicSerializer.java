@@ -1,18 +1,25 @@
 package org.dmfs.android.davpush.config;
 
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.AttributeSerializer;
+import xml.serial.SerializerContext;
 import org.dmfs.android.davpush.config.SubscriptionConfig.TopicState;
 
 /**
  * The serializer for {@link TopicState}s.
  */
-class TopicSerializer extends h.a.A.a.a_2
+class TopicSerializer extends SerializerBase
 {
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object a(h.a.A.b_2 key, Object current, h.a.A.c_2 fieldKey, String value, h.a.A.b.a_2 parent)
+	public Object setProperty(ColumnKeys key, Object current, AttributeName fieldKey, String value, ConfigBase parent)
 	{
 		TopicState topicState = (TopicState) current;
-		a(key, topicState, fieldKey, value, parent);
+		setProperty(key, topicState, fieldKey, value, parent);
 		return topicState;
 	}
 
@@ -22,7 +29,7 @@ class TopicSerializer extends h.a.A.a.a_2
 	 * Without the reset, input lacking client-token would keep a stale token. Name, ttl and
 	 * last-subscribed are always written, so they get overwritten.
 	 */
-	public TopicState b(h.a.A.b_2<TopicState> key, TopicState existedInstance, h.a.A.b.a_2 parent)
+	public TopicState obtain(ColumnKeys<TopicState> key, TopicState existedInstance, ConfigBase parent)
 	{
 		if (existedInstance != null)
 		{
@@ -38,7 +45,7 @@ class TopicSerializer extends h.a.A.a.a_2
 	 * ignored. ttl and last-subscribed parse as decimal. A null or malformed value, or a ttl
 	 * outside int range, throws NumberFormatException.
 	 */
-	public TopicState a(h.a.A.b_2<TopicState> key, TopicState current, h.a.A.c_2 fieldKey, String value, h.a.A.b.a_2 parent)
+	public TopicState setProperty(ColumnKeys<TopicState> key, TopicState current, AttributeName fieldKey, String value, ConfigBase parent)
 	{
 		if (fieldKey == SubscriptionConfig.nameKey)
 		{
@@ -62,31 +69,31 @@ class TopicSerializer extends h.a.A.a.a_2
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public void a(h.a.A.b_2 key, Object topicState, h.a.A.c.e_2.a_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeAttributes(ColumnKeys key, Object topicState, AttributeSerializer output, SerializerContext context) throws SerializationException
 	{
-		a(key, (TopicState) topicState, output, context);
+		writeAttributes(key, (TopicState) topicState, output, context);
 	}
 
 
-	public void a(h.a.A.b_2<TopicState> key, TopicState topicState, h.a.A.c.e_2.a_2 output, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeAttributes(ColumnKeys<TopicState> key, TopicState topicState, AttributeSerializer output, SerializerContext context) throws SerializationException
 	{
-		output.a(SubscriptionConfig.nameKey, topicState.name, context);
+		output.writeAttribute(SubscriptionConfig.nameKey, topicState.name, context);
 		// ttl is formatted as a long, but reading uses Integer.parseInt. Any int value still
 		// round-trips.
-		output.a(SubscriptionConfig.ttlKey, Long.toString(topicState.ttl), context);
-		output.a(SubscriptionConfig.lastSubscribedKey, Long.toString(topicState.lastSubscribed), context);
+		output.writeAttribute(SubscriptionConfig.ttlKey, Long.toString(topicState.ttl), context);
+		output.writeAttribute(SubscriptionConfig.lastSubscribedKey, Long.toString(topicState.lastSubscribed), context);
 		if (topicState.clientToken != null)
 		{
 			// only store client-token if it's not null
-			output.a(SubscriptionConfig.clientTokenKey, topicState.clientToken, context);
+			output.writeAttribute(SubscriptionConfig.clientTokenKey, topicState.clientToken, context);
 		}
 	}
 
 
 	// untyped entry point, delegates to the typed variant
 	@Override
-	public Object b(h.a.A.b_2 key, Object existedInstance, h.a.A.b.a_2 parent)
+	public Object obtain(ColumnKeys key, Object existedInstance, ConfigBase parent)
 	{
-		return b(key, (TopicState) existedInstance, parent);
+		return obtain(key, (TopicState) existedInstance, parent);
 	}
 }

@@ -1,5 +1,8 @@
 package org.dmfs.android.davpush.subscription;
 
+import app.client.xml.parser.ProviderCollector;
+import app.client.xml.parser.ProviderParseException;
+import app.client.xml.parser.ProviderParser;
 import h.a.i.l;
 
 import java.io.BufferedReader;
@@ -46,17 +49,17 @@ public class ErrorResponseParser implements l<Set<String>>
 			parserFactory.setNamespaceAware(true);
 			XmlPullParser parser = parserFactory.newPullParser();
 			parser.setInput(reader);
-			h.a.A.b.c_2 p = new h.a.A.b.c_2(parser);
+			ProviderParser p = new ProviderParser(parser);
 			// Must be the same NAMESPACE that PushElements uses, otherwise the error elements
 			// aren't recognised.
-			p.a(PushElements.NAMESPACE);
-			return p.a(null, null, new h.a.A.b.e_2());
+			p.setNamespace(PushElements.NAMESPACE);
+			return p.parse(null, null, new ProviderCollector());
 		}
 		catch (XmlPullParserException e)
 		{
 			throw new h.a.i.a.e_2("error while parsing xml", e);
 		}
-		catch (h.a.A.b.d_2 e)
+		catch (ProviderParseException e)
 		{
 			throw new h.a.i.a.e_2("error while parsing xml", e);
 		}

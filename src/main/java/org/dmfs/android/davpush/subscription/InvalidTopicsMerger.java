@@ -1,16 +1,19 @@
 package org.dmfs.android.davpush.subscription;
 
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.serializer.SerializerBase;
 import java.util.Set;
 
 /**
  * A merger that collects the invalid topics of a subscription error.
  * 
  */
-class InvalidTopicsMerger extends h.a.A.a.a_2<Set<String>>
+class InvalidTopicsMerger extends SerializerBase<Set<String>>
 {
 	@Override
-	public <V> Set<String> a(h.a.A.b_2<Set<String>> aKey, Set<String> aTargetValue, h.a.A.b_2<V> aSourceKey,
-		V aSourceValue, h.a.A.b.a_2 aConfig)
+	public <V> Set<String> applyValue(ColumnKeys<Set<String>> aKey, Set<String> aTargetValue, ColumnKeys<V> aSourceKey,
+		V aSourceValue, ConfigBase aConfig)
 	{
 		// Children other than invalid-topics leave the target unchanged, which may be null.
 		if (aSourceKey == PushElements.invalidTopics)
@@ -22,7 +25,7 @@ class InvalidTopicsMerger extends h.a.A.a.a_2<Set<String>>
 				return value;
 			}
 			aTargetValue.addAll(value);
-			aConfig.a(PushElements.invalidTopics, value);
+			aConfig.recordValue(PushElements.invalidTopics, value);
 		}
 		return aTargetValue;
 	}

@@ -1,7 +1,12 @@
 package org.dmfs.android.davpush.subscription;
 
-import h.a.A.a.l;
 
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.XmlModel;
+import app.xml.handlers.SetHandler;
+import app.xml.handlers.StringHandler;
+import app.xml.handlers.UriHandler;
 import java.net.URI;
 import java.util.Set;
 
@@ -15,40 +20,40 @@ public class PushElements
 	 * Every key below is registered in this shared namespace, and parsers and writers have to use
 	 * this same instance.
 	 */
-	public final static h.a.A.d_2 NAMESPACE = new h.a.A.d_2();
+	public final static XmlModel NAMESPACE = new XmlModel();
 
-	static final h.a.A.b_2<String> clientData = h.a.A.b_2.a(
-		h.a.A.c_2.a("urn:ietf:params:xml:ns:dav-push", "client-data"), h.a.A.a.j.a,
+	static final ColumnKeys<String> clientData = ColumnKeys.of(
+		AttributeName.of("urn:ietf:params:xml:ns:dav-push", "client-data"), StringHandler.INSTANCE,
 		NAMESPACE);
 
-	static final h.a.A.b_2<String> expires = h.a.A.b_2.a(
-		h.a.A.c_2.a("urn:ietf:params:xml:ns:dav-push", "expires"), h.a.A.a.j.a,
+	static final ColumnKeys<String> expires = ColumnKeys.of(
+		AttributeName.of("urn:ietf:params:xml:ns:dav-push", "expires"), StringHandler.INSTANCE,
 		NAMESPACE);
 
-	static final h.a.A.b_2<String> topic = h.a.A.b_2.a(
-		h.a.A.c_2.a("urn:ietf:params:xml:ns:dav-push", "topic"), h.a.A.a.j.a,
+	static final ColumnKeys<String> topic = ColumnKeys.of(
+		AttributeName.of("urn:ietf:params:xml:ns:dav-push", "topic"), StringHandler.INSTANCE,
 		NAMESPACE);
 
-	static final h.a.A.b_2<URI> transportUri = h.a.A.b_2.a(
-		h.a.A.c_2.a("urn:ietf:params:xml:ns:dav-push", "transport-uri"),
-		l.a,
+	static final ColumnKeys<URI> transportUri = ColumnKeys.of(
+		AttributeName.of("urn:ietf:params:xml:ns:dav-push", "transport-uri"),
+		UriHandler.INSTANCE,
 		NAMESPACE);
 
 	/**
 	 * The value is a set built from topic children, which is why it reuses the topic key.
 	 */
-	static final h.a.A.b_2<Set<String>> invalidTopics = h.a.A.b_2.a(
-		h.a.A.c_2.a("urn:ietf:params:xml:ns:dav-push", "invalid-topics"),
-		new h.a.A.a.h_2(topic),
+	static final ColumnKeys<Set<String>> invalidTopics = ColumnKeys.of(
+		AttributeName.of("urn:ietf:params:xml:ns:dav-push", "invalid-topics"),
+		new SetHandler(topic),
 		NAMESPACE);
 
-	static final h.a.A.b_2<Transport> selectedTransport = h.a.A.b_2.a(
-		h.a.A.c_2.a("urn:ietf:params:xml:ns:dav-push", "selected-transport"),
+	static final ColumnKeys<Transport> selectedTransport = ColumnKeys.of(
+		AttributeName.of("urn:ietf:params:xml:ns:dav-push", "selected-transport"),
 		Transport.SERIALIZER,
 		NAMESPACE);
 
-	public final static h.a.A.b_2<SubscribeRequest> subscribe = h.a.A.b_2.a(
-		h.a.A.c_2.a("urn:ietf:params:xml:ns:dav-push", "subscribe"),
+	public final static ColumnKeys<SubscribeRequest> subscribe = ColumnKeys.of(
+		AttributeName.of("urn:ietf:params:xml:ns:dav-push", "subscribe"),
 		SubscribeRequest.SERIALIZER,
 		NAMESPACE);
 
@@ -56,8 +61,8 @@ public class PushElements
 	 * Parsed through InvalidTopicsMerger, so a subscription error yields the collected set of
 	 * invalid topics.
 	 */
-	public final static h.a.A.b_2<Set<String>> subscriptionError = h.a.A.b_2.a(
-		h.a.A.c_2.a("urn:ietf:params:xml:ns:dav-push", "subscription-error"),
+	public final static ColumnKeys<Set<String>> subscriptionError = ColumnKeys.of(
+		AttributeName.of("urn:ietf:params:xml:ns:dav-push", "subscription-error"),
 		new InvalidTopicsMerger(),
 		NAMESPACE);
 }

@@ -1,5 +1,8 @@
 package org.dmfs.android.davpush.subscription;
 
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter;
+import xml.serial.SerializerContext;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -25,12 +28,12 @@ public class RequestBody implements h.a.i.g_2
 	{
 		try
 		{
-			h.a.A.c.a_2 context = new h.a.A.c.a_2(PushElements.NAMESPACE);
-			h.a.A.c.e_2 serializationWriter = new h.a.A.c.e_2();
+			SerializerContext context = new SerializerContext(PushElements.NAMESPACE);
+			SerializationWriter serializationWriter = new SerializationWriter();
 			// The writer encodes using the charset from CONTENT_TYPE, so the body and the header
 			// always agree.
-			serializationWriter.a(context, out, CONTENT_TYPE.a());
-			serializationWriter.a(context, PushElements.subscribe, request);
+			serializationWriter.setOutput(context, out, CONTENT_TYPE.a());
+			serializationWriter.writeDocument(context, PushElements.subscribe, request);
 
 		}
 		catch (IllegalArgumentException e)
@@ -43,7 +46,7 @@ public class RequestBody implements h.a.i.g_2
 		{
 			throw (IOException) new IOException("can serialize request").initCause(e);
 		}
-		catch (h.a.A.c.b_2 e)
+		catch (SerializationException e)
 		{
 			throw (IOException) new IOException("can serialize request").initCause(e);
 		}

@@ -1,5 +1,6 @@
 package org.dmfs.android.davpush.subscription;
 
+import app.client.xml.serializer.Serializer;
 import java.util.Set;
 
 /**
@@ -8,7 +9,7 @@ import java.util.Set;
  */
 public class SubscribeRequest
 {
-	final static h.a.A.a.c_2<SubscribeRequest> SERIALIZER = new SubscribeSerializer();
+	final static Serializer<SubscribeRequest> SERIALIZER = new SubscribeSerializer();
 
 	/**
 	 * May be null; the serializer then writes no topic elements.

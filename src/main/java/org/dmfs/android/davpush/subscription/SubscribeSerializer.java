@@ -1,16 +1,21 @@
 package org.dmfs.android.davpush.subscription;
 
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
 import org.dmfs.android.davpush.UtcTimestampFormatter;
 
 /**
  * A Serializer to turn a {@link SubscribeRequest} into xml.
  * 
  */
-class SubscribeSerializer extends h.a.A.a.a_2<SubscribeRequest>
+class SubscribeSerializer extends SerializerBase<SubscribeRequest>
 {
 	@Override
-	public void a(h.a.A.b_2<SubscribeRequest> aColumnKey, SubscribeRequest aValue, h.a.A.c.e_2.b_2 aSerializer,
-		h.a.A.c.a_2 aContext) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys<SubscribeRequest> aColumnKey, SubscribeRequest aValue, ElementSerializer aSerializer,
+		SerializerContext aContext) throws SerializationException
 	{
 		// Null topics write no topic elements. The order written is topics, then the selected
 		// transport, then expires.
@@ -18,14 +23,14 @@ class SubscribeSerializer extends h.a.A.a.a_2<SubscribeRequest>
 		{
 			for (String topic : aValue.topics)
 			{
-				aSerializer.a(PushElements.topic, topic, aContext);
+				aSerializer.serializeElement(PushElements.topic, topic, aContext);
 			}
 		}
 
-		aSerializer.a(PushElements.selectedTransport, aValue.transport, aContext);
+		aSerializer.serializeElement(PushElements.selectedTransport, aValue.transport, aContext);
 
 		// The long expires value is written as a formatted UTC timestamp string.
-		aSerializer.a(PushElements.expires, UtcTimestampFormatter.formatTimestamp(aValue.expires),
+		aSerializer.serializeElement(PushElements.expires, UtcTimestampFormatter.formatTimestamp(aValue.expires),
 			aContext);
 	}
 }

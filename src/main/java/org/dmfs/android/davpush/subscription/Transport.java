@@ -1,5 +1,6 @@
 package org.dmfs.android.davpush.subscription;
 
+import app.client.xml.serializer.Serializer;
 import java.net.URI;
 
 /**
@@ -11,7 +12,7 @@ public class Transport
 	/**
 	 * Both fields are final, so one instance can be serialized as often as needed.
 	 */
-	public final static h.a.A.a.c_2<Transport> SERIALIZER = new TransportSerializer();
+	public final static Serializer<Transport> SERIALIZER = new TransportSerializer();
 
 	public final URI transportUri;
 

@@ -1,17 +1,23 @@
 package org.dmfs.android.davpush.subscription;
 
+import app.client.xml.ColumnKeys;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
+
 /**
  * A serializer that writes all the data of a {@link org.dmfs.android.davpush.subscription.Transport} into the request.
  * 
  */
-class TransportSerializer extends h.a.A.a.a_2<Transport>
+class TransportSerializer extends SerializerBase<Transport>
 {
 	@Override
-	public void a(h.a.A.b_2<Transport> aColumnKey, Transport aValue, h.a.A.c.e_2.b_2 aSerializer,
-		h.a.A.c.a_2 aContext) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys<Transport> aColumnKey, Transport aValue, ElementSerializer aSerializer,
+		SerializerContext aContext) throws SerializationException
 	{
 		// Writes transport-uri before client-data.
-		aSerializer.a(PushElements.transportUri, aValue.transportUri, aContext);
-		aSerializer.a(PushElements.clientData, aValue.clientData, aContext);
+		aSerializer.serializeElement(PushElements.transportUri, aValue.transportUri, aContext);
+		aSerializer.serializeElement(PushElements.clientData, aValue.clientData, aContext);
 	}
 }

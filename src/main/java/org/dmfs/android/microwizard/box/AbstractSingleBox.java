@@ -3,10 +3,10 @@ package org.dmfs.android.microwizard.box;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import shared.utils.functional.functions.ValueMapper;
+import h.a.n.d.c_2;
 
 /**
- * A {@link Box} that takes another {@link Box} and converts it's value using a {@link ValueMapper}.
+ * A {@link Box} that takes another {@link Box} and converts it's value using a {@link c_2}.
  * <p>
  * This can be used as a base for composed {@link Box}es by taking values from a {@link Box} and manipulating them.
  * </p>
@@ -21,11 +21,11 @@ public abstract class AbstractSingleBox<V extends Boxable<V>, T extends Boxable<
      */
     public static final class SingleBoxCreator<V extends Boxable<V>, T extends Boxable<T>> implements Parcelable.Creator<Box<T>>
     {
-        private final ValueMapper<V, Box<T>> converterCreator;
-        private final ValueMapper<Integer, Box<T>[]> arrayCreator;
+        private final c_2<V, Box<T>> converterCreator;
+        private final c_2<Integer, Box<T>[]> arrayCreator;
 
 
-        public SingleBoxCreator(ValueMapper<V, Box<T>> converterCreator, ValueMapper<Integer, Box<T>[]> arrayCreator)
+        public SingleBoxCreator(c_2<V, Box<T>> converterCreator, c_2<Integer, Box<T>[]> arrayCreator)
         {
             this.converterCreator = converterCreator;
             this.arrayCreator = arrayCreator;
@@ -50,10 +50,10 @@ public abstract class AbstractSingleBox<V extends Boxable<V>, T extends Boxable<
     }
 
     private final V input;
-    private final ValueMapper<V, T> converter;
+    private final c_2<V, T> converter;
 
 
-    protected AbstractSingleBox(V input, ValueMapper<V, T> mapper)
+    protected AbstractSingleBox(V input, c_2<V, T> mapper)
     {
         this.input = input;
         this.converter = mapper;

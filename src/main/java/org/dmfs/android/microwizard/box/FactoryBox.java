@@ -2,14 +2,14 @@ package org.dmfs.android.microwizard.box;
 
 import android.os.Parcel;
 
-import shared.utils.functional.suppliers.ValueSupplier;
+import h.a.n.m.a_2;
 
 /**
- * A {@link Box} that writes nothing to its {@link Parcel} and takes its value from a {@link ValueSupplier}.
+ * A {@link Box} that writes nothing to its {@link Parcel} and takes its value from a {@link a_2}.
  */
 public abstract class FactoryBox<T> implements Box<T>
 {
-    private ValueSupplier<T> source;
+    private a_2<T> source;
 
 
     @Override

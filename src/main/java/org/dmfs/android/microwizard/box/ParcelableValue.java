@@ -3,9 +3,9 @@ package org.dmfs.android.microwizard.box;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import shared.utils.functional.suppliers.ValueSupplier;
+import h.a.n.m.a_2;
 
-public final class ParcelableValue<T> implements ValueSupplier<T>
+public final class ParcelableValue<T> implements a_2<T>
 {
     private final Parcelable parcelable;
 

@@ -1,5 +1,7 @@
 package org.dmfs.android.provider.addressbooks;
 
+import app.client.xml.AttributeName;
+import app.client.xml.serializer.Serializer;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
@@ -21,16 +23,16 @@ final class AddressBookAccount
 	/**
 	 * Column with the address book id.
 	 */
-	final static h.a.A.c_2 ID_COLUMN = h.a.A.c_2.a("id");
+	final static AttributeName ID_COLUMN = AttributeName.of("id");
 	/**
 	 * Column with the account type.
 	 */
-	final static h.a.A.c_2 ACCOUNT_TYPE_COLUMN = h.a.A.c_2.a("account_type");
+	final static AttributeName ACCOUNT_TYPE_COLUMN = AttributeName.of("account_type");
 
 	/**
 	 * Column with the account name.
 	 */
-	final static h.a.A.c_2 ACCOUNT_NAME_COLUMN = h.a.A.c_2.a("account_name");
+	final static AttributeName ACCOUNT_NAME_COLUMN = AttributeName.of("account_name");
 	/**
 	 * A value of 1 in the column {@code visible} or {@code synced} of {@link #values} means true.
 	 */
@@ -54,7 +56,7 @@ final class AddressBookAccount
 	 */
 	final ContentValues values;
 
-	final static h.a.A.a.c_2<AddressBookAccount> TYPE = new AddressbookElementType();
+	final static Serializer<AddressBookAccount> TYPE = new AddressbookElementType();
 
 
 	AddressBookAccount(final Account account, final Account primaryAccount, int addressbookId,

@@ -1,5 +1,8 @@
 package org.dmfs.android.provider.addressbooks;
 
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.xml.handlers.AttributeNameHandler;
 import android.content.ContentValues;
 
 import java.util.Map;
@@ -13,33 +16,33 @@ public class AddressbookContract
 	/**
 	 * The {@code "key"} attribute of an entry.
 	 */
-	final static h.a.A.c_2 KEY_COLUMN = h.a.A.c_2.a("key");
+	final static AttributeName KEY_COLUMN = AttributeName.of("key");
 	/**
 	 * Descriptor for {@code "null"} elements.
 	 */
-	final static h.a.A.b_2<h.a.A.c_2> NULL_TAG = h.a.A.b_2.a(h.a.A.c_2.a(
-		"http://dmfs.org/ns/addressbookprovider", "null"), h.a.A.a.g_2.a);
+	final static ColumnKeys<AttributeName> NULL_TAG = ColumnKeys.of(AttributeName.of(
+		"http://dmfs.org/ns/addressbookprovider", "null"), AttributeNameHandler.INSTANCE);
 	/**
 	 * Descriptor for {@code "entry"} elements.
 	 */
-	final static h.a.A.b_2<Map.Entry<String, Object>> ENTRY_TAG = h.a.A.b_2.a(h.a.A.c_2
-		.a("http://dmfs.org/ns/addressbookprovider", "entry"), new EntryHandler());
+	final static ColumnKeys<Map.Entry<String, Object>> ENTRY_TAG = ColumnKeys.of(AttributeName
+		.of("http://dmfs.org/ns/addressbookprovider", "entry"), new EntryHandler());
 	/**
 	 * Descriptor for {@code values} elements.
 	 */
-	final static h.a.A.b_2<ContentValues> VALUES_TAG = h.a.A.b_2.a(h.a.A.c_2
-		.a("http://dmfs.org/ns/addressbookprovider", "values"), new ValuesHandler());
+	final static ColumnKeys<ContentValues> VALUES_TAG = ColumnKeys.of(AttributeName
+		.of("http://dmfs.org/ns/addressbookprovider", "values"), new ValuesHandler());
 	/**
 	 * Descriptor for {@code addressbook} elements.
 	 */
-	final static h.a.A.b_2<AddressBookAccount> ADDRESSBOOK_TAG = h.a.A.b_2
-		.a(h.a.A.c_2.a("http://dmfs.org/ns/addressbookprovider",
+	final static ColumnKeys<AddressBookAccount> ADDRESSBOOK_TAG = ColumnKeys
+		.of(AttributeName.of("http://dmfs.org/ns/addressbookprovider",
 			"addressbook"), AddressBookAccount.TYPE);
 	/**
 	 * Descriptor for {@code addressbooks} elements.
 	 */
-	final static h.a.A.b_2<b.d.j<AddressBookAccount>> ADDRESSBOOKS_TAG = h.a.A.b_2
-		.a(h.a.A.c_2.a("http://dmfs.org/ns/addressbookprovider",
+	final static ColumnKeys<b.d.j<AddressBookAccount>> ADDRESSBOOKS_TAG = ColumnKeys
+		.of(AttributeName.of("http://dmfs.org/ns/addressbookprovider",
 			"addressbooks"), new AddressbooksHandler());
 
 

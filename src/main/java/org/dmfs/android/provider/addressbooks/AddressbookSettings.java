@@ -1,5 +1,6 @@
 package org.dmfs.android.provider.addressbooks;
 
+import app.client.xml.ColumnKeys;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -38,14 +39,14 @@ public class AddressbookSettings implements h.a.a.m.c_2
 
 
 	@Override
-	public <V> V a(h.a.A.b_2<V> key)
+	public <V> V a(ColumnKeys<V> key)
 	{
 		return store.a(key);
 	}
 
 
 	@Override
-	public <V> V a(h.a.A.b_2<V> key, V value)
+	public <V> V getKey(ColumnKeys<V> key, V value)
 	{
 		return store.a(key, value);
 	}
@@ -77,7 +78,7 @@ public class AddressbookSettings implements h.a.a.m.c_2
 	 */
 	public void putString(String key, String value)
 	{
-		a(AddressbookContract.VALUES_TAG, values);
+		getKey(AddressbookContract.VALUES_TAG, values);
 		values.put(key, value);
 	}
 

@@ -1,23 +1,30 @@
 package org.dmfs.android.provider.addressbooks;
 
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
+
 /**
  * An object builder for {@code addressbooks} elements.
  *
  */
-class AddressbooksHandler extends h.a.A.a.a_2<b.d.j<AddressBookAccount>>
+class AddressbooksHandler extends SerializerBase<b.d.j<AddressBookAccount>>
 {
 
 	@Override
-	public b.d.j<AddressBookAccount> b(h.a.A.b_2<b.d.j<AddressBookAccount>> parentTag,
-		b.d.j<AddressBookAccount> parent, h.a.A.b.a_2 config)
+	public b.d.j<AddressBookAccount> obtain(ColumnKeys<b.d.j<AddressBookAccount>> parentTag,
+		b.d.j<AddressBookAccount> parent, ConfigBase config)
 	{
 		return new b.d.j<AddressBookAccount>(16);
 	}
 
 
 	@Override
-	public <V> b.d.j<AddressBookAccount> a(h.a.A.b_2<b.d.j<AddressBookAccount>> parentTag, b.d.j<AddressBookAccount> parent, h.a.A.b_2<V> tag,
-		V value, h.a.A.b.a_2 config)
+	public <V> b.d.j<AddressBookAccount> applyValue(ColumnKeys<b.d.j<AddressBookAccount>> parentTag, b.d.j<AddressBookAccount> parent, ColumnKeys<V> tag,
+		V value, ConfigBase config)
 	{
 		// Child elements other than addressbook are ignored. Each address book is stored under its
 		// addressbookId.
@@ -31,14 +38,14 @@ class AddressbooksHandler extends h.a.A.a.a_2<b.d.j<AddressBookAccount>>
 
 
 	@Override
-	public void a(h.a.A.b_2<b.d.j<AddressBookAccount>> parentTag, b.d.j<AddressBookAccount> parent,
-		h.a.A.c.e_2.b_2 elementSerializer, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys<b.d.j<AddressBookAccount>> parentTag, b.d.j<AddressBookAccount> parent,
+		ElementSerializer elementSerializer, SerializerContext context) throws SerializationException
 	{
 		// Writes the address books in positional order.
 		int size = parent.b();
 		for (int i = 0; i < size; i++)
 		{
-			elementSerializer.a(AddressbookContract.ADDRESSBOOK_TAG, parent.e(i), context);
+			elementSerializer.serializeElement(AddressbookContract.ADDRESSBOOK_TAG, parent.e(i), context);
 		}
 	}
 }

@@ -1,12 +1,21 @@
 package org.dmfs.android.provider.addressbooks;
 
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.parser.ProviderParseException;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.AttributeSerializer;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
 import java.util.Map;
 
 /**
  * An object builder for {@code entry} elements.
  *
  */
-class EntryHandler extends h.a.A.a.a_2<Map.Entry<String, Object>>
+class EntryHandler extends SerializerBase<Map.Entry<String, Object>>
 {
 
 	/**
@@ -14,21 +23,21 @@ class EntryHandler extends h.a.A.a.a_2<Map.Entry<String, Object>>
 	 * already have been set from the key attribute.
 	 */
 	@Override
-	public <V> Map.Entry<String, Object> a(h.a.A.b_2<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent, h.a.A.b_2<V> tag,
-		V value, h.a.A.b.a_2 config)
+	public <V> Map.Entry<String, Object> applyValue(ColumnKeys<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent, ColumnKeys<V> tag,
+		V value, ConfigBase config)
 	{
 		try
 		{
 			if (tag == AddressbookContract.NULL_TAG)
 			{
-				Object key = config.a();
+				Object key = config.getState();
 				if (key == null)
 				{
-					throw new h.a.A.b.d_2("An entry must have a key.");
+					throw new ProviderParseException("An entry must have a key.");
 				}
 				return new AddressbookContract.KeyValueEntry(key.toString(), null);
 			}
-			throw new h.a.A.b.d_2("Illegal child element: " + tag);
+			throw new ProviderParseException("Illegal child element: " + tag);
 		}
 		catch (Throwable e)
 		{
@@ -39,15 +48,15 @@ class EntryHandler extends h.a.A.a.a_2<Map.Entry<String, Object>>
 
 
 	@Override
-	public Map.Entry<String, Object> a(h.a.A.b_2<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent, h.a.A.c_2 attribute,
-		String value, h.a.A.b.a_2 config)
+	public Map.Entry<String, Object> setProperty(ColumnKeys<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent, AttributeName attribute,
+		String value, ConfigBase config)
 	{
 
 		// Keeps the key in config so the child and text handlers can build the entry; other
 		// attributes are ignored.
 		if (attribute == AddressbookContract.KEY_COLUMN)
 		{
-			config.a(value);
+			config.setState(value);
 		}
 
 		return parent;
@@ -55,15 +64,15 @@ class EntryHandler extends h.a.A.a.a_2<Map.Entry<String, Object>>
 
 
 	@Override
-	public Map.Entry<String, Object> a(h.a.A.b_2<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent, String text,
-		h.a.A.b.a_2 config)
+	public Map.Entry<String, Object> parse(ColumnKeys<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent, String text,
+		ConfigBase config)
 	{
 		try
 		{
-			Object key = config.a();
+			Object key = config.getState();
 			if (key == null)
 			{
-				throw new h.a.A.b.d_2("An entry must have a key.");
+				throw new ProviderParseException("An entry must have a key.");
 			}
 			return new AddressbookContract.KeyValueEntry(key.toString(), text);
 		}
@@ -75,26 +84,26 @@ class EntryHandler extends h.a.A.a.a_2<Map.Entry<String, Object>>
 
 
 	@Override
-	public void a(h.a.A.b_2<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent, h.a.A.c.e_2.a_2 attributeSerializer,
-		h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeAttributes(ColumnKeys<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent, AttributeSerializer attributeSerializer,
+		SerializerContext context) throws SerializationException
 	{
-		attributeSerializer.a(AddressbookContract.KEY_COLUMN, parent.getKey(), context);
+		attributeSerializer.writeAttribute(AddressbookContract.KEY_COLUMN, parent.getKey(), context);
 	}
 
 
 	@Override
-	public void a(h.a.A.b_2<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent,
-		h.a.A.c.e_2.b_2 elementSerializer, h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys<Map.Entry<String, Object>> parentTag, Map.Entry<String, Object> parent,
+		ElementSerializer elementSerializer, SerializerContext context) throws SerializationException
 	{
 		// A null value is written as a null element, so it reads back as null rather than as text.
 		// Other values are written via toString and read back as strings.
 		if (parent.getValue() == null)
 		{
-			elementSerializer.a(AddressbookContract.NULL_TAG, null, context);
+			elementSerializer.serializeElement(AddressbookContract.NULL_TAG, null, context);
 		}
 		else
 		{
-			elementSerializer.a(parent.getValue().toString(), context);
+			elementSerializer.registerPrefix(parent.getValue().toString(), context);
 		}
 	}
 

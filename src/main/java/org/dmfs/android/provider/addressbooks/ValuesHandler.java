@@ -1,5 +1,11 @@
 package org.dmfs.android.provider.addressbooks;
 
+import app.client.xml.ColumnKeys;
+import app.client.xml.parser.ConfigBase;
+import app.client.xml.serializer.SerializerBase;
+import xml.serial.SerializationException;
+import xml.serial.SerializationWriter.ElementSerializer;
+import xml.serial.SerializerContext;
 import android.content.ContentValues;
 
 import java.util.Iterator;
@@ -9,22 +15,22 @@ import java.util.Map;
  * An object builder for the {@code values} elements.
  *
  */
-class ValuesHandler extends h.a.A.a.a_2<ContentValues>
+class ValuesHandler extends SerializerBase<ContentValues>
 {
 
 	/**
 	 * Each values element starts a fresh map.
 	 */
 	@Override
-	public ContentValues b(h.a.A.b_2<ContentValues> parentTag, ContentValues parent, h.a.A.b.a_2 config)
+	public ContentValues obtain(ColumnKeys<ContentValues> parentTag, ContentValues parent, ConfigBase config)
 	{
 		return new ContentValues(10);
 	}
 
 
 	@Override
-	public <V> ContentValues a(h.a.A.b_2<ContentValues> parentTag, ContentValues parent, h.a.A.b_2<V> tag, V value,
-		h.a.A.b.a_2 config)
+	public <V> ContentValues applyValue(ColumnKeys<ContentValues> parentTag, ContentValues parent, ColumnKeys<V> tag, V value,
+		ConfigBase config)
 	{
 		if (tag == AddressbookContract.ENTRY_TAG)
 		{
@@ -42,13 +48,13 @@ class ValuesHandler extends h.a.A.a.a_2<ContentValues>
 	 * Writes one entry element per key.
 	 */
 	@Override
-	public void a(h.a.A.b_2<ContentValues> parentTag, ContentValues parent, h.a.A.c.e_2.b_2 elementSerializer,
-		h.a.A.c.a_2 context) throws h.a.A.c.b_2
+	public void writeFields(ColumnKeys<ContentValues> parentTag, ContentValues parent, ElementSerializer elementSerializer,
+		SerializerContext context) throws SerializationException
 	{
 		Iterator<Map.Entry<String, Object>> valueIterator = parent.valueSet().iterator();
 		while (valueIterator.hasNext())
 		{
-			elementSerializer.a(AddressbookContract.ENTRY_TAG, valueIterator.next(), context);
+			elementSerializer.serializeElement(AddressbookContract.ENTRY_TAG, valueIterator.next(), context);
 		}
 	}
 }

@@ -10,7 +10,6 @@ import lib.common.android.provider.QueryRunner;
 import lib.common.android.provider.Selection;
 import lib.common.android.provider.SortOrder;
 import lib.common.android.provider.selection.AccountSelectionExtra;
-import lib.common.android.provider.selection.SelectionWrapper;
 import lib.common.android.provider.result.AccountQueryResult;
 import lib.common.utils.ordering.Sortable;
 
@@ -35,7 +34,7 @@ public final class AccountQueryRunner<T> implements QueryRunner<T>
     {
         // The caller's selection is wrapped, not replaced, so its own conditions still apply next
         // to the account restriction. Context, sort order and grouping pass through unchanged.
-        return mQueryRunner.query(queryContext, sortOrder, new SelectionWrapper(selection, new AccountSelectionExtra<>(mAccount)), groupby);
+        return mQueryRunner.query(queryContext, sortOrder, new h.a.a.g.c.f_2<T>(selection, new AccountSelectionExtra<T>(mAccount)), groupby);
     }
 
 

@@ -9,8 +9,6 @@ import lib.common.android.provider.QueryRunner;
 import lib.common.android.provider.Selection;
 import lib.common.android.provider.SortOrder;
 import lib.common.utils.ordering.Sortable;
-import lib.common.utils.ordering.sortables.DefaultSortable;
-import lib.common.utils.values.bindings.Binding;
 
 /**
  * Forwards every query with its grouping rebuilt from the caller's grouping and this runner's
@@ -33,7 +31,7 @@ public final class LabelledQueryRunner<T> implements QueryRunner<T>
     public Cursor query(QueryContext queryContext, SortOrder<? super T> sortOrder, Selection<? super T> selection, Sortable<String> groupby)
         throws RemoteException
     {
-        return mQueryRunner.query(queryContext, sortOrder, selection, new DefaultSortable(new Binding<String>(groupby, mLabel)));
+        return mQueryRunner.query(queryContext, sortOrder, selection, new h.a.n.i.d.c_2<>(new h.a.n.m.b.a_2<>(groupby, mLabel).value()));
     }
 
 

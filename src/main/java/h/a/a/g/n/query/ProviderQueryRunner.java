@@ -14,7 +14,6 @@ import lib.common.android.provider.SortOrder;
 import lib.common.android.provider.result.ProviderQueryResult;
 import h.a.a.g.m.filter.PassThroughFilter;
 import lib.common.utils.ordering.Sortable;
-import lib.common.utils.values.bindings.Binding;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -50,7 +49,7 @@ public final class ProviderQueryRunner<T> implements QueryRunner<T>
         // fallback cursor.
         String[] columns = sortOrder.toArray();
         Cursor c = mProviderClient.query(queryContext.appendTo(mProviderUri.buildUpon()).build(), columns,
-            selection.whereClause(PassThroughFilter.INSTANCE).toString(), args.toArray(new String[0]), new Binding<String>(groupby, null).value());
+            selection.whereClause(PassThroughFilter.INSTANCE).toString(), args.toArray(new String[0]), groupby.value(null));
         // A provider may return null. Returning an empty cursor with the requested columns spares
         // callers a null check.
         return c == null ? new MatrixCursor(columns) : c;

@@ -1,12 +1,12 @@
 package org.dmfs.android.davpush.transporthandlers.davpushcom;
 
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.xml.handlers.StringHandler;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import h.a.A.a.j;
-import h.a.A.b_2;
-import h.a.A.c_2;
 
 import java.net.URI;
 
@@ -26,17 +26,17 @@ import org.json.JSONObject;
  */
 public class DavPushComHandler implements TransportHandler
 {
-	public final static b_2<String> REGID_PROPERTY = b_2.a(
-		c_2.a("http://dmfs.org/ns/davpush", "regid"),
-		j.a, SubscriptionConfig.namespace);
+	public final static ColumnKeys<String> REGID_PROPERTY = ColumnKeys.of(
+		AttributeName.of("http://dmfs.org/ns/davpush", "regid"),
+		StringHandler.INSTANCE, SubscriptionConfig.namespace);
 
-	public final static b_2<String> SENDER_ID_PROPERTY = b_2.a(
-		c_2.a("http://dmfs.org/ns/davpush", "sender-id"),
-		j.a);
+	public final static ColumnKeys<String> SENDER_ID_PROPERTY = ColumnKeys.of(
+		AttributeName.of("http://dmfs.org/ns/davpush", "sender-id"),
+		StringHandler.INSTANCE);
 
-	public final static b_2<String> STORED_SENDER_ID_PROPERTY = b_2.a(
-		c_2.a("http://dmfs.org/ns/davpush", "sender-id"),
-		j.a, SubscriptionConfig.namespace);
+	public final static ColumnKeys<String> STORED_SENDER_ID_PROPERTY = ColumnKeys.of(
+		AttributeName.of("http://dmfs.org/ns/davpush", "sender-id"),
+		StringHandler.INSTANCE, SubscriptionConfig.namespace);
 
 	// the configuration of this handler
 	private final PushHandlerConfig.Handler config;

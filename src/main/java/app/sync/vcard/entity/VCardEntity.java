@@ -1,7 +1,7 @@
-package app.sync.vcard;
+package app.sync.vcard.entity;
 
-import app.sync.parser.exceptions.ICalFormatException;
-import app.sync.parser.exceptions.VCardException;
+import norvavo.parser.exceptions.ICalFormatException;
+import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
@@ -9,7 +9,7 @@ import org.dmfs.norvavo.vcard.VCard;
 /**
  * Base class of the contact entities that are read from and written to a vCard.
  */
-public abstract class VCardEntity2 implements Item
+public abstract class VCardEntity implements Item
 {
     /**
      * 5 for entities read from a vCard, 6 for entities built from a sync item; size2() reports it.
@@ -19,11 +19,11 @@ public abstract class VCardEntity2 implements Item
     protected boolean changed  = false;
     protected boolean deleted  = false;
 
-    protected VCardEntity2()
+    protected VCardEntity()
     {
     }
 
-    protected VCardEntity2(Item sync) throws Exception
+    protected VCardEntity(Item sync) throws Exception
     {
         // This runs before the subclass field initializers. Fields a subclass initializes
         // explicitly (such as entity = null) are set again after attach, so attach must not rely

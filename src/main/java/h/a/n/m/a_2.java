@@ -1,0 +1,9 @@
+package h.a.n.m;
+
+/**
+ * A single value.
+ */
+public interface a_2<T>
+{
+	T value();
+}

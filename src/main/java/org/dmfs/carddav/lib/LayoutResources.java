@@ -1,0 +1,10 @@
+package org.dmfs.carddav.lib;
+
+/**
+ * Layout resource ids, as aliases of the generated R.layout values.
+ */
+public final class LayoutResources
+{
+
+    public final static int settings_preference_widget = R.layout.settings_preference_widget;
+}
