@@ -21,9 +21,10 @@ TYPES = {0x03: "array", 0x05: "bool", 0x06: "color", 0x08: "drawable", 0x09: "id
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 target = os.path.join(root, "target")
-res_out = os.path.join(target, "res")
+# written beside their final place and swapped in at the end, so that a build reading them never sees them half-made
+final_res, final_gen = os.path.join(target, "res"), os.path.join(target, "generated-sources", "r")
+res_out, gen = "%s.%d" % (final_res, os.getpid()), "%s.%d" % (final_gen, os.getpid())
 classes = os.path.join(target, "classes")
-gen = os.path.join(target, "generated-sources", "r")
 for d in (res_out, gen):
 	shutil.rmtree(d, ignore_errors=True)
 	os.makedirs(d)
@@ -33,6 +34,8 @@ os.makedirs(classes, exist_ok=True)
 def aapt2(*args):
 	run = subprocess.run(["aapt2", *args], capture_output=True, text=True)
 	if run.returncode != 0:
+		shutil.rmtree(res_out, ignore_errors=True)
+		shutil.rmtree(gen, ignore_errors=True)
 		sys.exit("aapt2 %s failed:\n%s%s" % (args[0], run.stdout, run.stderr))
 
 
@@ -84,6 +87,13 @@ if os.path.isdir(assets):
 for o in overlays:
 	link += ["-R", o]
 aapt2(*link)
+
+for new, final in ((res_out, final_res), (gen, final_gen)):
+	if os.path.isdir(final):
+		os.rename(final, new + ".old")
+	os.rename(new, final)
+	shutil.rmtree(new + ".old", ignore_errors=True)
+apk = os.path.join(final_res, "res.apk")
 
 # 4. Robolectric's view of the linked app
 config = os.path.join(target, "test-classes", "com", "android", "tools")

@@ -52,7 +52,7 @@ class AddressBookDiscoverer implements PropertyFilter {
                 Log2.debug("org.dmfs.dav.CardDav", "addressbook found " + displayNameStr);
             }
 
-            String hrefStr = part.getHref().toString();
+            String hrefStr = part.getUri().toString();
             // A trailing slash is appended so the same collection maps to one key with or without
             // it.
             if (!hrefStr.endsWith("/"))
@@ -62,7 +62,7 @@ class AddressBookDiscoverer implements PropertyFilter {
 
             if (TextUtils.isEmpty(displayNameStr))
             {
-                String fullPath = part.getHref().getPath();
+                String fullPath = part.getUri().getPath();
                 // The fallback name is the last path segment with any trailing slash dropped:
                 // "/dav/books/work/" gives "work", and "/" gives "".
                 String dir = fullPath.substring(0, fullPath.length() + (fullPath.endsWith("/") ? -1 : 0));

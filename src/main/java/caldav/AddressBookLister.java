@@ -51,7 +51,7 @@ class AddressBookLister implements PropertyFilter {
                 Log2.debug("org.dmfs.dav.CardDav", "addressbook found " + displayNameStr);
             }
 
-            String hrefStr = part.getHref().toString();
+            String hrefStr = part.getUri().toString();
             // Normalising to a trailing slash keeps one key per collection.
             if (!hrefStr.endsWith("/"))
             {
@@ -60,7 +60,7 @@ class AddressBookLister implements PropertyFilter {
 
             if (TextUtils.isEmpty(displayNameStr))
             {
-                String fullPath = part.getHref().getPath();
+                String fullPath = part.getUri().getPath();
                 // Without a display name, the last path segment is used: "/dav/books/home/" gives
                 // "home", and "/" gives "".
                 String dir = fullPath.substring(0, fullPath.length() + (fullPath.endsWith("/") ? -1 : 0));

@@ -35,9 +35,9 @@ class AuthChallengeInterceptor implements HttpResponseInterceptor
 			{
 				// multiple challenges in one field, so we split the "WWW-Authenticate" header fields
 				response.removeHeader(header);
-				// Comma tokens pass through ChallengeIterable before conversion, so one header is
+				// Comma tokens pass through ValueJoiner before conversion, so one header is
 				// added for each item it yields rather than for each comma.
-				for (Header split : new e_2<CharSequence, Header>(new AuthHeaderConverter(this), new ChallengeIterable(new e_2<CharSequence, CharSequence>(token -> token.toString().trim(), new g_2(value, ',')))))
+				for (Header split : new e_2<CharSequence, Header>(new AuthHeaderConverter(this), new ValueJoiner(new e_2<CharSequence, CharSequence>(token -> token.toString().trim(), new g_2(value, ',')))))
 				{
 					response.addHeader(split);
 				}

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import app.core.caldav.calendar.CalendarHomeProperties;
 import h.a.d.color.ColorProperties;
-import app.core.caldav.dav.DavProperties;
+import h.a.d.dav.DavProperties;
 import caldav.error.DavException;
 import caldav.error.DavResponseException;
 import caldav.error.DavServerException;
@@ -14,7 +13,7 @@ import caldav.error.DavWrapperException;
 import caldav.filter.CompFilter;
 import caldav.filter.Filter;
 import caldav.filter.TimeRange;
-import app.core.caldav.href.HrefProperties;
+import app.dav.addmember.AddMemberProperties;
 import dav.methods.CalendarMultigetReport;
 import dav.methods.CalendarQueryReport;
 import dav.methods.DavDelete;
@@ -24,23 +23,22 @@ import dav.methods.DavPost;
 import dav.methods.PropFindMethod;
 import dav.methods.PutMethod;
 import dav.methods.SyncCollectionMethod;
-import app.core.caldav.model.Depth;
-import app.core.caldav.model.PropertyUpdate;
+import app.dav.props.Depth;
+import app.dav.props.PropertyContainer;
 import app.dav.props.Response;
-import app.core.caldav.model.names.WebDavProperties;
-import app.core.caldav.properties.CalendarDescriptionProperty;
-import app.core.caldav.properties.CalendarHomeSetProperty;
-import app.core.caldav.properties.CalendarSupportProperty;
-import app.core.caldav.properties.DavMultistatus;
-import app.core.caldav.properties.DavProperty;
-import app.core.caldav.properties.GetCtagProperty;
-import app.core.caldav.properties.NamedDavProperty;
-import app.core.caldav.properties.ResourceTypeProperty;
-import app.core.caldav.properties.ResponseListener;
-import app.core.caldav.properties.ScheduleTagProperty;
-import app.core.caldav.properties.ShareAccessProperty;
-import app.core.caldav.properties.SupportedComponentsProperty;
-import app.core.caldav.properties.TextProperty;
+import app.dav.props.DavProperties.ResourceProperties;
+import app.sync.caldav.model.CalendarDescriptionProperty;
+import app.sync.caldav.model.CalendarHomeSetProperty;
+import app.sync.caldav.model.CalendarSupportProperty;
+import app.sync.caldav.model.DavMultistatus;
+import app.sync.caldav.model.DavProperty;
+import app.sync.caldav.model.GetCtagProperty;
+import app.sync.caldav.model.ResourceTypeProperty;
+import app.sync.caldav.model.PropertyFilter;
+import app.sync.caldav.model.ScheduleTagProperty;
+import app.sync.caldav.model.ShareAccessProperty;
+import app.sync.caldav.model.SupportedComponentsProperty;
+import app.sync.caldav.model.TextProperty;
 import app.dav.sync.SyncProperties;
 import app.calendar.entity.CalendarResourceHolder;
 import app.core.client.ResponseHandlers;
@@ -58,12 +56,12 @@ import app.core.dav.MultistatusResult;
 import app.core.dav.requests.PropFindRequest;
 import app.core.dav.requests.PropPatchRequest;
 import app.core.http.RequestExecutor;
-import app.core.http.auth.TokenResolver;
+import lib.sync.text.tokens.TokenResolver;
 import app.sync.log.Log2;
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
 import norvavo.parser.MimeComponent;
-import app.core.properties.PropertyKey;
+import app.client.xml.ColumnKeys;
 import xml.writer.WriterStateException;
 import xml.writer.XmlElement;
 
@@ -83,7 +81,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.client.ClientProtocolException;
-import org.dmfs.android.davpush.client.SubscribeProperties;
+import org.dmfs.android.davpush.client.DavPushProperties.SubscribeProperties;
 import org.dmfs.android.syncutils.SyncResourceStore;
 import org.dmfs.dav.resources.AbstractCalendarResource;
 import org.dmfs.dav.resources.CalDavCalendarResource;
@@ -96,7 +94,7 @@ import org.dmfs.norvavo.icalendar.VCalendar;
 import org.dmfs.norvavo.icalendar.VEvent;
 import org.dmfs.norvavo.icalendar.VTodo;
 import org.dmfs.utils.StringUtils;
-import org.dmfs.webcal.WebCalProperties;
+import org.dmfs.webcal.WebCalResource2;
 import org.dmfs.webcal.WebCalResource;
 
 /**
@@ -242,11 +240,11 @@ public class CalDavSync extends DavClient
      * @param calendar
      *            The event to add
      */
-    private UploadResult addMember(CalDavCalendarResource resource, VCalendar calendar)
+    private UploadResult addMember(CalDavCalendarResource resource, VCalendar calendar) throws IOException, DavException, DavWrapperException
     {
         DavPost post = new DavPost(resource.getCollectionUri());
         post.setContentType("text/calendar; charset=utf-8");
-        CalendarEntity uploadEntity = new CalendarEntity(calendar);
+        XmlRequestEntity uploadEntity = new XmlRequestEntity(calendar);
         post.setEntity(uploadEntity);
         UploadResult result = new UploadResult();
         if (execute(post))
@@ -306,11 +304,11 @@ public class CalDavSync extends DavClient
      * @return The new etag value for the resource.
      */
     private String uploadWithEtag(CalendarResourceHolder cr, String uri, String etag, VCalendar calendar,
-        boolean ifNoneMatch)
+        boolean ifNoneMatch) throws IOException, DavException, DavWrapperException
     {
         PutMethod put = new PutMethod(baseUri.resolve(uri));
         put.setContentType("text/calendar; charset=utf-8");
-        CalendarEntity uploadEntity = new CalendarEntity(calendar);
+        XmlRequestEntity uploadEntity = new XmlRequestEntity(calendar);
         put.setEntity(uploadEntity);
         // If-None-Match: * makes the PUT fail when a resource already exists at the uri. Otherwise
         // the server must still hold the given etag.
@@ -345,7 +343,7 @@ public class CalDavSync extends DavClient
             // retry once with an unquoted etag
             put = new PutMethod(baseUri.resolve(uri));
             put.setContentType("text/calendar; charset=utf-8");
-            put.setEntity(new CalendarEntity(calendar));
+            put.setEntity(new XmlRequestEntity(calendar));
             Log2.error("org.dmfs.dav.CalDav", "upload failed with error 412 or 500, triggering unqoted ETag workaround.");
             // Retried once, only for updates that failed with 412 or 500. The etag is sent exactly
             // as stored, without adding quotes.
@@ -383,7 +381,7 @@ public class CalDavSync extends DavClient
      * @throws DavServerException
      * @throws DavResponseException
      */
-    private void calendarQuery(Filter filter) throws DavServerException, DavResponseException
+    private void calendarQuery(Filter filter) throws DavServerException, DavResponseException, IOException, DavException, DavWrapperException
     {
         // Cleared first, so a failed query leaves the sets empty instead of holding results from
         // an earlier fetch.
@@ -424,10 +422,10 @@ public class CalDavSync extends DavClient
      * @param depth
      *            The depth to which the scan should be continued. If this value is 0, nothing is scanned.
      */
-    private void collectCalendars(final Resource parent, List<AbstractCalendarResource> calendars, int depth)
+    private void collectCalendars(final Resource parent, List<AbstractCalendarResource> calendars, int depth) throws IOException, DavException, DavWrapperException
     {
         String fixedParentHref = "/";
-        String parentHref = parent.getResourceUri().toString();
+        String parentHref = parent.getUri().toString();
         if (depth > 0)
         {
             try
@@ -555,7 +553,7 @@ public class CalDavSync extends DavClient
      * @throws DavResponseException
      * @throws DavServerException
      */
-    private void syncCollection(String syncToken, String component) throws DavServerException, DavResponseException
+    private void syncCollection(String syncToken, String component) throws DavServerException, DavResponseException, IOException, DavException, DavWrapperException
     {
         changedUrls.clear();
         addedUrls.clear();
@@ -601,7 +599,7 @@ public class CalDavSync extends DavClient
      * @throws DavServerException
      * @throws DavResponseException
      */
-    private void propFind(String component) throws DavServerException, DavResponseException
+    private void propFind(String component) throws DavServerException, DavResponseException, IOException, DavException, DavWrapperException
     {
         // Lists every child with Depth 1; the collector keeps only items of the given component.
         Log2.verbose("org.dmfs.dav.CalDav", "using propfind request!");
@@ -645,7 +643,7 @@ public class CalDavSync extends DavClient
      *            The event to add.
      * @return The url and the server's etag of the newly added resource.
      */
-    public UploadResult createEvent(CalendarResourceHolder cr, String uri, VCalendar calendar)
+    public UploadResult createEvent(CalendarResourceHolder cr, String uri, VCalendar calendar) throws IOException, DavException, DavWrapperException
     {
         // add-member POST is tried only for CalDAV calendars that expose a collection URI. Its
         // failure falls through to the PUT below.
@@ -715,14 +713,14 @@ public class CalDavSync extends DavClient
      *            The event to replace
      * @return The new etag value for the resource.
      */
-    public String putEvent(CalendarResourceHolder cr, String uri, String etag, VCalendar ical)
+    public String putEvent(CalendarResourceHolder cr, String uri, String etag, VCalendar ical) throws IOException, DavException, DavWrapperException
     {
         return uploadWithEtag(cr, uri, etag, ical, false);
 
     }
 
 
-    public Set<Principal> listCalendars(String url, int depth)
+    public Set<Principal> listCalendars(String url, int depth) throws IOException, DavException, DavWrapperException
     {
         String targetUrl = url;
         // A trailing slash is added because relative resolution against the base drops the last
@@ -734,34 +732,35 @@ public class CalDavSync extends DavClient
         PropFindMethod m = new PropFindMethod(baseUri.resolve(targetUrl));
         Log2.debug("org.dmfs.dav.CalDav", "get calendars " + targetUrl);
         m.setDepth(0);
-        m.addProperty((CalendarHomeSetProperty) DavProperty.create(CalendarHomeSetProperty.getName(),
+        m.addProperty((CalendarHomeSetProperty) DavProperty.create(CalendarHomeSetProperty.propertyName(),
             "urn:ietf:params:xml:ns:caldav"));
-        // depth only decides whether ctag and share-access are requested as well.
+        // depth also decides whether ctag and share-access are requested.
         if (depth > 0)
         {
-            m.addProperty((GetCtagProperty) DavProperty.create(GetCtagProperty.getName(),
+            m.addProperty((GetCtagProperty) DavProperty.create(GetCtagProperty.propertyName(),
                 "http://calendarserver.org/ns/"));
-            m.addProperty((ShareAccessProperty) DavProperty.create(ShareAccessProperty.getName(),
+            m.addProperty((ShareAccessProperty) DavProperty.create(ShareAccessProperty.propertyName(),
                 "http://calendarserver.org/ns/"));
         }
-        m.addProperty((CalendarDescriptionProperty) DavProperty.create(CalendarDescriptionProperty.getName(),
+        m.addProperty((CalendarDescriptionProperty) DavProperty.create(CalendarDescriptionProperty.propertyName(),
             "urn:ietf:params:xml:ns:caldav"));
 
         final Set<Principal> principals = new HashSet<Principal>();
 
         // Each response becomes one principal. Returning true keeps the listener receiving further
         // responses.
-        m.setResultListener((ResponseListener) response -> {
+        m.setResultListener((PropertyFilter) response -> {
             principals.add(new DavPrincipal(response));
 
             return true;
         });
-        if (execute(m))
+        // The home sets are listed one level less deep and only while depth is left, since a home set
+        // may name itself. The loop runs over a copy, because the set grows inside it.
+        if (execute(m) && depth > 0)
         {
-            for (Principal p : principals)
+            for (Principal p : new ArrayList<Principal>(principals))
             {
-                Iterable<URI> calendarUris =
-                    new e_2<Object, URI>(uri -> URI.create(uri.toString()), new b_2<Object>(p.getHomeSetHrefs(), p.getHomeSetUris()));
+                Iterable<URI> calendarUris = p.getHomeSetUris();
                 for (Iterator<URI> i = calendarUris.iterator(); i.hasNext();)
                 {
                     URI u = i.next();
@@ -791,23 +790,23 @@ public class CalDavSync extends DavClient
      * @param update
      *            The properties to remove and to set.
      */
-    public void patchProperties(PropertyUpdate update)
+    public void patchProperties(PropertyContainer update)
     {
         try
         {
             PropPatchRequest request = new PropPatchRequest(httpClient2);
-            if (update.getRemovals() != null)
+            if (update.getRemovedKeys() != null)
             {
-                for (PropertyKey key : update.getRemovals())
+                for (ColumnKeys<?> key : update.getRemovedKeys())
                 {
                     request.removeProperty(key);
                 }
             }
-            if (update.getUpdates() != null)
+            if (update.getProperties() != null)
             {
-                for (Map.Entry entry : update.getUpdates().entrySet())
+                for (Map.Entry entry : update.getProperties().entrySet())
                 {
-                    request.setProperty((PropertyKey) entry.getKey(), entry.getValue());
+                    request.setProperty((ColumnKeys) entry.getKey(), entry.getValue());
                 }
             }
 
@@ -820,8 +819,6 @@ public class CalDavSync extends DavClient
                 MultistatusResult result = null;
                 try
                 {
-                    // Strict parsing is on unless relaxedMode is set.
-                    httpExecutor.setStrictMode(!relaxedMode);
                     result = httpExecutor.execute(baseUri, new BufferedEntity(request, 65536), ResponseHandlers.create());
                     // A multistatus with no response entries counts as a protocol error.
                     if (!result.hasResponses())
@@ -858,7 +855,7 @@ public class CalDavSync extends DavClient
                     // Runs on every path, including success and thrown exceptions.
                     if (result != null)
                     {
-                        result.finish();
+                        result.release();
                     }
                 }
             }
@@ -887,7 +884,7 @@ public class CalDavSync extends DavClient
      * @throws DavServerException
      */
     public void fetchChanges(String syncToken, boolean taskSync, boolean forcePropfind)
-        throws WriterStateException, DavServerException, IOException
+        throws WriterStateException, DavServerException, IOException, DavException, DavWrapperException
     {
 
 
@@ -1035,7 +1032,7 @@ public class CalDavSync extends DavClient
      * @param depth
      * @return the responses, or null if the request failed
      */
-    public Iterator<DavMultistatus> listChildren(String childOf, int depth)
+    public Iterator<DavMultistatus> listChildren(String childOf, int depth) throws IOException, DavException, DavWrapperException
     {
         // Asks for the properties that discovery needs to classify children and build calendar
         // resources. Returns null on failure.
@@ -1046,18 +1043,18 @@ public class CalDavSync extends DavClient
         }
         PropFindMethod method = new PropFindMethod(baseUri.resolve(href));
         method.setDepth(depth);
-        method.addProperty((ResourceTypeProperty) DavProperty.create(ResourceTypeProperty.getName(), "DAV:"));
+        method.addProperty((ResourceTypeProperty) DavProperty.create(ResourceTypeProperty.propertyName(), "DAV:"));
         method.addProperty((TextProperty) DavProperty.create("displayname"));
         method.addProperty(DavProperty.create("calendar-color", "http://apple.com/ns/ical/"));
         method.addProperty(DavProperty.create("refreshrate", "http://apple.com/ns/ical/"));
-        method.addProperty(DavProperty.create(SupportedComponentsProperty.getName()));
+        method.addProperty(DavProperty.create(SupportedComponentsProperty.propertyName(), "urn:ietf:params:xml:ns:caldav"));
         method.addProperty(DavProperty.create("getetag"));
 
         method.addProperty(DavProperty.create("resource-id"));
         method.addProperty(DavProperty.create("push-topic"));
-        method.addProperty(new NamedDavProperty("source", "http://calendarserver.org/ns/"));
+        method.addProperty(DavProperty.create("source", "http://calendarserver.org/ns/"));
 
-        method.addProperty(DavProperty.create(CalendarSupportProperty.getName(), "urn:ietf:params:xml:ns:caldav"));
+        method.addProperty(DavProperty.create(CalendarSupportProperty.propertyName(), "urn:ietf:params:xml:ns:caldav"));
         method.addProperty(new ScheduleTagProperty());
         if (execute(method))
         {
@@ -1139,7 +1136,7 @@ public class CalDavSync extends DavClient
         {
             return null;
         }
-        List<Header> headers = options.getHeaders(header);
+        List<Header> headers = options.getResponseHeaders(header);
         if (headers == null || headers.size() == 0)
         {
             return null;
@@ -1159,7 +1156,7 @@ public class CalDavSync extends DavClient
      * Delete a resource from the server
      * @param uri
      */
-    public void deleteResource(String uri)
+    public void deleteResource(String uri) throws IOException, DavException, DavWrapperException
     {
         // Null or empty URIs send no request. The result of the DELETE is ignored.
         if (TextUtils.isEmpty(uri))
@@ -1179,7 +1176,7 @@ public class CalDavSync extends DavClient
      * @param baseUri The path given by the user
      * @return A list of discovered calendars
      */
-    public List<AbstractCalendarResource> discoverCalendars(String baseUri)
+    public List<AbstractCalendarResource> discoverCalendars(String baseUri) throws IOException, DavException, DavWrapperException
     {
         // In this method, baseUri is the String parameter and shadows the field. Candidates are
         // tried in list order: the user URL first, then any prefix cut from it, then
@@ -1341,7 +1338,7 @@ public class CalDavSync extends DavClient
      *            The URI at which the resource exists.
      * @return The fetched calendar, or null if it could not be loaded.
      */
-    public VCalendar fetchCalendar(String uri)
+    public VCalendar fetchCalendar(String uri) throws IOException, DavException, DavWrapperException
     {
         // A prefetched calendar is handed out once and removed, so a second call downloads it
         // again.
@@ -1401,7 +1398,7 @@ public class CalDavSync extends DavClient
      * @return True if the server is a CalDav server
      * @throws IOException
      */
-    public boolean throttle() throws IOException
+    public boolean throttle() throws IOException, DavWrapperException, DavException
     {
 
         options = new DavOptions(baseUri);
@@ -1481,24 +1478,24 @@ public class CalDavSync extends DavClient
             if (!"msync.daum.net".equals(baseUri.getHost()))
             {
                 // request all properties if not daum.net
-                pf.addProperty(WebDavProperties.displayNameProp);
+                pf.addProperty(ResourceProperties.displayNameProp);
                 pf.addProperty(ColorProperties.CalendarProperties.calendarColor);
-                pf.addProperty(CalendarHomeProperties.SupportedProperties.componentSet);
-                pf.addProperty(WebCalProperties.refreshRateProperty);
-                pf.addProperty(HrefProperties.HrefNames.href);
-                pf.addProperty(WebCalProperties.sourceProperty);
+                pf.addProperty(CalDavProperties.PropertyConstants.COMPONENT_SET);
+                pf.addProperty(WebCalResource2.refreshRateProperty);
+                pf.addProperty(AddMemberProperties.addMemberProp);
+                pf.addProperty(WebCalResource2.sourceProperty);
 
                 // Push properties are requested only if setDavPushEnabled(true) was called before
                 // this.
                 if (davPushEnabled)
                 {
-                    pf.addProperty(SubscribeProperties.Names.subscribeUrl, SubscribeProperties.Names.supportedTransports,
-                        SubscribeProperties.Names.topic);
+                    pf.addProperty(SubscribeProperties.subscribeUrl, SubscribeProperties.supportedTransports,
+                        SubscribeProperties.topic);
                 }
 
-                pf.addProperty(ServerProperties.ServerNames.supportedCalendarData);
-                pf.addProperty(ServerProperties.ServerNames.calendarDescription);
-                pf.addProperty(ServerProperties.ServerNames.calendarTimezone);
+                pf.addProperty(CalDavProperties.PropertyConstants.SUPPORTED_DATA);
+                pf.addProperty(CalDavProperties.PropertyConstants.DESCRIPTION);
+                pf.addProperty(CalDavProperties.PropertyConstants.TIMEZONE);
             }
             else
             {

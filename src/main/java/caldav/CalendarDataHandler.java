@@ -2,9 +2,9 @@ package caldav;
 
 import android.text.TextUtils;
 
-import caldav.xml.DavMultistatus;
-import caldav.xml.PropertyFilter;
-import caldav.xml.TextProperty;
+import app.sync.caldav.model.DavMultistatus;
+import app.sync.caldav.model.PropertyFilter;
+import app.sync.caldav.model.TextProperty;
 
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
@@ -29,7 +29,7 @@ class CalendarDataHandler implements PropertyFilter
 
 
 	@Override
-	public boolean filter(DavMultistatus resource)
+	public boolean handle(DavMultistatus resource)
 	{
 		try
 		{
@@ -44,7 +44,7 @@ class CalendarDataHandler implements PropertyFilter
 				return true;
 			}
 
-			ByteArrayInputStream str = new ByteArrayInputStream(calendarData.getValue().getBytes());
+			ByteArrayInputStream str = new ByteArrayInputStream(calendarData.getText().getBytes());
 			if (parent.parser == null)
 			{
 				parent.parser = new ContentLineReader(str, "UTF-8", 31);
@@ -71,7 +71,7 @@ class CalendarDataHandler implements PropertyFilter
 
 			if (vCalendar != null)
 			{
-				String eTagValue = eTag.getValue();
+				String eTagValue = eTag.getText();
 				if (!TextUtils.isEmpty(eTagValue))
 				{
 					vCalendar.setProdId(StringUtils.unquote(eTagValue));

@@ -4,37 +4,37 @@ import android.text.TextUtils;
 
 import app.dav.props.Depth;
 import app.dav.props.Response;
-import app.dav.props.ResourceProperties;
+import app.dav.props.DavProperties.ResourceProperties;
 
-import h.a.d.color.CalendarProperties;
+import h.a.d.color.ColorProperties.CalendarProperties;
 import caldav.error.DavException;
 import caldav.error.DavResponseException;
 import caldav.error.DavServerException;
 import caldav.error.DavWrapperException;
-import caldav.properties.DavMultistatus;
-import caldav.properties.DavProperty;
-import caldav.properties.HrefProperty;
-import caldav.properties.PropertyFilter;
-import caldav.properties.ResourceTypeProperty;
-import caldav.properties.TextProperty;
-import h.a.d.dav.StandardProperties;
-import caldav.resource.uri.ResourceUris;
-import app.dav.sync.SyncTokenProperties;
+import app.sync.caldav.model.DavMultistatus;
+import app.sync.caldav.model.DavProperty;
+import app.sync.caldav.model.HrefProperty;
+import app.sync.caldav.model.PropertyFilter;
+import app.sync.caldav.model.ResourceTypeProperty;
+import app.sync.caldav.model.TextProperty;
+import h.a.d.dav.DavProperties.StandardProperties;
+import app.dav.addmember.AddMemberProperties;
+import app.dav.sync.SyncProperties.SyncTokenProperties;
 
 import app.client.xml.AttributeName;
 import app.client.xml.ColumnKeys;
 import app.xml.handlers.StringHandler;
 
-import dav.fetch.ResponseFetcher;
-import dav.fetch.tokens.TokenResolver;
+import app.core.http.RequestExecutor;
+import lib.sync.text.tokens.TokenResolver;
 
-import dav.http.HttpContexts;
-import dav.http.buffer.BufferedQuery;
-import dav.http.errors.AuthRequiredException;
-import dav.http.errors.ConnectFailure;
-import dav.http.errors.NotFoundException;
-import dav.http.errors.ParseFailure;
-import dav.http.errors.RetryableException;
+import app.core.client.ResponseHandlers;
+import app.core.client.entity.BufferedEntity;
+import app.core.client.errors.AuthFailureException;
+import app.core.client.errors.RequestFailedException;
+import app.core.client.errors.NotFoundException;
+import app.core.client.errors.ResponseFailedException;
+import app.core.client.errors.HttpStatusException;
 
 import app.sync.log.Log2;
 
@@ -47,16 +47,14 @@ import dav.methods.PropFindMethod;
 import dav.methods.PutMethod;
 import dav.methods.SyncCollectionMethod;
 
-import dav.responses.ResponseSet;
-import dav.responses.query.PropertyQuery;
-
-import lombok.SneakyThrows;
+import app.core.dav.MultistatusResult;
+import app.core.dav.requests.PropFindRequest;
 
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
 import norvavo.parser.MimeComponent;
 
-import org.dmfs.android.davpush.client.SubscribeProperties;
+import org.dmfs.android.davpush.client.DavPushProperties.SubscribeProperties;
 import org.dmfs.carddav.syncadapter.SyncAdapter;
 import org.dmfs.dav.resources.CardDavAddressbookResource;
 import org.dmfs.norvavo.vcard.VCard;
@@ -152,9 +150,10 @@ public class CardDavSync extends DavClient
     }
 
 
-    @SneakyThrows
     private void syncCollection(String syncToken) throws IOException, DavResponseException
     {
+        try
+        {
         // Cleared first so the sets hold only what this response reports.
         updatedHrefs.clear();
         deletedHrefs.clear();
@@ -187,12 +186,18 @@ public class CardDavSync extends DavClient
         principalHref = syncCollection.getResponseUrl();
 
         Log2.debug(TAG, "received " + (deletedHrefs.size()) + " deletes and  " + (updatedHrefs.size() + newHrefs.size()) + " updates");
+        }
+        catch (Throwable e)
+        {
+            throw sneakyThrow(e);
+        }
     }
 
 
-    @SneakyThrows
     private void fullSyncPropfind() throws IOException, DavResponseException
     {
+        try
+        {
         updatedHrefs.clear();
         deletedHrefs.clear();
         newHrefs.clear();
@@ -217,6 +222,11 @@ public class CardDavSync extends DavClient
         }
 
         Log2.debug(TAG, "received " + (updatedHrefs.size()) + " items");
+        }
+        catch (Throwable e)
+        {
+            throw sneakyThrow(e);
+        }
     }
 
 
@@ -271,13 +281,14 @@ public class CardDavSync extends DavClient
      * @throws IOException
      *             If the upload fails.
      */
-    @SneakyThrows
     public String putCard(String href, String etag, MimeComponent card, boolean addNoneMatch)
     {
+        try
+        {
 
         // A relative href is resolved against baseUri; an absolute one is used as it is.
         PutMethod put = new PutMethod(baseUri.resolve(href));
-        put.setEntity(new ComponentEntity(card));
+        put.setEntity(new XmlRequestEntity(card));
         put.setContentType("text/vcard; charset=utf-8");
 
         // New cards send If-None-Match: *, so the server refuses to overwrite an existing
@@ -294,7 +305,7 @@ public class CardDavSync extends DavClient
 
         if (!execute(put))
         {
-            // @SneakyThrows lets this checked IOException escape although the method declares
+            // sneakyThrow lets this checked IOException escape although the method declares
             // none.
             throw new IOException("Error " + put.getStatusCode() + " during upload of \n" + card.toString());
         }
@@ -346,6 +357,11 @@ public class CardDavSync extends DavClient
         }
 
         return etag;
+        }
+        catch (Throwable e)
+        {
+            throw sneakyThrow(e);
+        }
     }
 
 
@@ -353,7 +369,7 @@ public class CardDavSync extends DavClient
      * Returns null when the PROPFIND fails. The trailing slash makes the URL resolve as a
      * collection.
      */
-    public Iterator<DavMultistatus> queryResources(String url, int depth, PropertyFilter filter)
+    public Iterator<DavMultistatus> queryResources(String url, int depth, PropertyFilter filter) throws IOException, DavException, DavWrapperException
     {
         // make sure the URL ends with a slash
         if (!url.endsWith("/"))
@@ -363,7 +379,7 @@ public class CardDavSync extends DavClient
 
         PropFindMethod propFind = new PropFindMethod(baseUri.resolve(url));
         propFind.setDepth(depth);
-        propFind.addProperty((ResourceTypeProperty) DavProperty.create(ResourceTypeProperty.collectionName(), "DAV:"));
+        propFind.addProperty((ResourceTypeProperty) DavProperty.create(ResourceTypeProperty.propertyName(), "DAV:"));
         propFind.addProperty((TextProperty) DavProperty.create("displayname"));
 
         propFind.setResultListener(filter);
@@ -384,7 +400,7 @@ public class CardDavSync extends DavClient
      * principal is queried and the results are merged. Without them, candidate paths are tried
      * until one succeeds.
      */
-    public Set<String> discoverHomeSets(List<String> initialDiscoveryUrls)
+    public Set<String> discoverHomeSets(List<String> initialDiscoveryUrls) throws IOException, DavException, DavWrapperException
     {
         Set<String> hrefs = new HashSet<String>();
         Set<String> principals = discoverPrincipals(initialDiscoveryUrls);
@@ -448,7 +464,7 @@ public class CardDavSync extends DavClient
             return null;
         }
 
-        List<Header> headerValues = optionsRequest.getHeaders(key);
+        List<Header> headerValues = optionsRequest.getResponseHeaders(key);
         if (headerValues != null && headerValues.size() != 0)
         {
             return headerValues.get(0).getValue();
@@ -512,7 +528,7 @@ public class CardDavSync extends DavClient
     }
 
 
-    public void deleteResource(String href)
+    public void deleteResource(String href) throws IOException, DavException, DavWrapperException
     {
         if (TextUtils.isEmpty(href))
         {
@@ -527,7 +543,7 @@ public class CardDavSync extends DavClient
      * Sends a depth-0 PROPFIND for addressbook-home-set. Returns null both when the request fails
      * and when no home set is reported, which lets discoverHomeSets move on to the next path.
      */
-    public Set<String> findAddressBooks(String url)
+    public Set<String> findAddressBooks(String url) throws IOException, DavException, DavWrapperException
     {
         if (!url.endsWith("/"))
         {
@@ -572,7 +588,7 @@ public class CardDavSync extends DavClient
      * @throws IOException
      *             If no address books have been found.
      */
-    public Map<String, String> discoverAddressBooks(String initialDiscoveryUrl) throws IOException
+    public Map<String, String> discoverAddressBooks(String initialDiscoveryUrl) throws IOException, DavException, DavWrapperException
     {
         // Candidates are tried in this order: the given URL, then prefixes cut at "carddav/" or
         // ".php/", then the well-known paths. For "/remote.php/carddav/addressbooks/u/" the list
@@ -693,9 +709,10 @@ public class CardDavSync extends DavClient
      *
      * Server errors (HTTP 5xx) are retried, up to 5 attempts in total.
      */
-    @SneakyThrows
     public void syncWithRetry(String syncToken)
     {
+        try
+        {
         // Retry for HTTP 50x responses
         int numRetry = 5;
         // Each pass runs the whole strategy again with the original token. Only a
@@ -799,6 +816,11 @@ public class CardDavSync extends DavClient
                 Log2.warn(TAG, "Server error, retrying " + numRetry + "times", e);
             }
         }
+        }
+        catch (Throwable e)
+        {
+            throw sneakyThrow(e);
+        }
     }
 
 
@@ -812,7 +834,7 @@ public class CardDavSync extends DavClient
      * Sends OPTIONS and keeps the response for getHeader and supportsAccessControl. Returns true
      * only if the advertised classes match one of the accepted address book setups.
      */
-    public boolean throttle()
+    public boolean throttle() throws IOException, DavException, DavWrapperException
     {
         optionsRequest = new DavOptions(baseUri);
 
@@ -854,9 +876,10 @@ public class CardDavSync extends DavClient
     }
 
 
-    @SneakyThrows
     public VCard fetchVCard(String name)
     {
+        try
+        {
         // Cached cards are removed when read, so each multiget result is handed out once.
         if (cachedCards.containsKey(name))
         {
@@ -904,6 +927,11 @@ public class CardDavSync extends DavClient
         }
 
         return null;
+        }
+        catch (Throwable e)
+        {
+            throw sneakyThrow(e);
+        }
     }
 
 
@@ -918,20 +946,21 @@ public class CardDavSync extends DavClient
     }
 
 
-    @SneakyThrows
     public CardDavAddressbookResource discoverAddressbook()
     {
-        PropertyQuery propertyQuery = new PropertyQuery(serverOptions, Depth.zero);
-        propertyQuery.add(ResourceProperties.displayNameProp);
-        propertyQuery.add(SyncTokenProperties.syncTokenName);
-        propertyQuery.add(StandardProperties.supportedReportSet);
-        propertyQuery.add(CalendarProperties.ctag);
-        propertyQuery.add(ResourceUris.uri);
+        try
+        {
+        PropFindRequest propertyQuery = new PropFindRequest(serverOptions, Depth.zero);
+        propertyQuery.addProperty(ResourceProperties.displayNameProp);
+        propertyQuery.addProperty(SyncTokenProperties.syncTokenName);
+        propertyQuery.addProperty(StandardProperties.supportedReportSet);
+        propertyQuery.addProperty(CalendarProperties.ctag);
+        propertyQuery.addProperty(AddMemberProperties.addMemberProp);
 
         // enable DAVPush (if available)
         if (davPushEnabled)
         {
-            propertyQuery.add(SubscribeProperties.subscribeUrl, SubscribeProperties.supportedTransports, SubscribeProperties.topic);
+            propertyQuery.addProperty(SubscribeProperties.subscribeUrl, SubscribeProperties.supportedTransports, SubscribeProperties.topic);
         }
 
         // add a timestamp property so Yahoo doesn't cache the request
@@ -939,36 +968,36 @@ public class CardDavSync extends DavClient
         {
             // The current time in the property name makes every request body differ for hosts
             // under yahoo.com.
-            propertyQuery.add(ColumnKeys.of(AttributeName.of("http://vendor.example/ns/", "cache-void-" + System.currentTimeMillis()), ValueTypes.text));
+            propertyQuery.addProperty(ColumnKeys.of(AttributeName.of("http://vendor.example/ns/", "cache-void-" + System.currentTimeMillis()), StringHandler.INSTANCE));
         }
 
-        ResponseFetcher responseFetcher = new ResponseFetcher(httpClient);
+        RequestExecutor responseFetcher = new RequestExecutor(httpClient);
 
         // Allows three retries after the first attempt, so up to four requests. Only
-        // RetryableException loops; every other failure is rethrown at once.
+        // HttpStatusException loops; every other failure is rethrown at once.
         int retriesLeft = 3;
         while (true)
         {
             try
             {
-                ResponseSet responseSet = responseFetcher.fetch(baseUri, new BufferedQuery(propertyQuery, 64 * 1024), HttpContexts.defaultContext());
+                MultistatusResult responseSet = responseFetcher.execute(baseUri, new BufferedEntity(propertyQuery, 64 * 1024), ResponseHandlers.create());
 
                 if (!responseSet.hasResponses())
                 {
                     throw new ClientProtocolException("no reponses in server response");
                 }
 
-                Response response = responseSet.getResponse(null);
-                responseSet.close();
+                Response response = responseSet.nextResponse(null);
+                responseSet.release();
 
                 return new CardDavAddressbookResource(response);
 
             }
-            catch (ParseFailure e)
+            catch (ResponseFailedException e)
             {
                 throw new ClientProtocolException("can't get addressbook info", e);
             }
-            catch (ConnectFailure e)
+            catch (RequestFailedException e)
             {
                 throw new ClientProtocolException("can't get addressbook info", e);
 
@@ -977,17 +1006,22 @@ public class CardDavSync extends DavClient
             {
                 throw new DavServerException("addressbook at " + baseUri + " not found");
             }
-            catch (AuthRequiredException e)
+            catch (AuthFailureException e)
             {
                 throw new DavWrapperException("authorization failed", e);
             }
-            catch (RetryableException e)
+            catch (HttpStatusException e)
             {
                 if (retriesLeft-- == 0)
                 {
                     throw new DavResponseException(e.getStatusCode(), "get addressbook info", e.getMessage());
                 }
             }
+        }
+        }
+        catch (Throwable e)
+        {
+            throw sneakyThrow(e);
         }
     }
 
@@ -1044,5 +1078,15 @@ public class CardDavSync extends DavClient
     public boolean isIncrementalSync()
     {
         return syncCollectionUsed && !initialSync;
+    }
+
+
+    /**
+     * Rethrows the given throwable without declaring it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
     }
 }

@@ -60,7 +60,7 @@ class ChangeResponseHandler implements PropertyFilter {
             {
                 // a member without a valid content type, accepted only for .vcf resources on contacts.icloud.com
                 if (!(owner.baseUri.getHost().contains("contacts.icloud.com") &&
-                        part.getHref().toString().toLowerCase().endsWith(".vcf")))
+                        part.getUri().toString().toLowerCase().endsWith(".vcf")))
                 {
                     return true;
                 }
@@ -74,7 +74,7 @@ class ChangeResponseHandler implements PropertyFilter {
 
         // get href
 
-        String href = part.getHref().toString();
+        String href = part.getUri().toString();
 
         // Statuses other than 404, 201, 0 and 200 add to no set but are still marked handled.
         Set set;

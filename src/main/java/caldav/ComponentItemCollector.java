@@ -10,7 +10,7 @@ import org.dmfs.utils.StringUtils;
 
 /**
  * Collects calendar members into owner.resolvedUrls (href to unquoted etag) and owner.changedUrls.
- * It skips the collection itself, members the owner's urlFilter matches, and resources whose
+ * It skips the collection itself, members held in the owner's resource store of ignored resources, and resources whose
  * content type is not text/calendar or names another component.
  */
 class ComponentItemCollector implements PropertyFilter {
@@ -41,7 +41,7 @@ class ComponentItemCollector implements PropertyFilter {
         }
 
         // The collection's own entry is matched by path only, so it is never recorded as an item.
-        if (collectionPath.equals(part.getHref().getPath()))
+        if (collectionPath.equals(part.getUri().getPath()))
         {
             // this is the parent. return immediately
             return true;
@@ -49,10 +49,10 @@ class ComponentItemCollector implements PropertyFilter {
 
         if (part.getStatus() == 200 || part.getStatus() == 201 || part.getStatus() == 0)
         {
-            String url = part.getHref().toString();
+            String url = part.getUri().toString();
 
             // process only items that are not excluded by the filter
-            if (owner.urlFilter == null || !owner.urlFilter.matches(url))
+            if (owner.resourceStore == null || !owner.resourceStore.hasResource(url))
             {
                 String etag = StringUtils.unquote(((TextProperty) etagProp).getText());
 

@@ -28,7 +28,7 @@ class ContactResponseHandler implements PropertyFilter {
 
         DavProperty etagProp = part.getProperty("getetag");
 
-        String uriStr = part.getHref().toString();
+        String uriStr = part.getUri().toString();
 
         // On these three hosts only the trailing-slash check applies. Elsewhere a member needs an
         // etag with status 200 or 0, a non-empty content type containing "vcard" or a ".vcf" href,

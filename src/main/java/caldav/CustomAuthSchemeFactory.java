@@ -1,11 +1,12 @@
 package caldav;
 
 import org.apache.http.auth.AuthScheme;
+import org.apache.http.impl.auth.DigestScheme;
 import org.apache.http.auth.AuthSchemeFactory;
 import org.apache.http.params.HttpParams;
 
 /**
- * {@link AuthSchemeFactory} that creates {@link DigestAuthScheme} instances.
+ * {@link AuthSchemeFactory} that creates {@link DigestScheme} instances.
  */
 public class CustomAuthSchemeFactory implements AuthSchemeFactory
 {
@@ -14,7 +15,7 @@ public class CustomAuthSchemeFactory implements AuthSchemeFactory
 	public AuthScheme newInstance(HttpParams params)
 	{
 		// Returns a new scheme per call and ignores params.
-		return new DigestAuthScheme();
+		return new DigestScheme();
 	}
 
 }

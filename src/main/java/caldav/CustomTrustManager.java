@@ -27,7 +27,7 @@ import javax.net.ssl.X509TrustManager;
 public class CustomTrustManager implements X509TrustManager
 {
 	/**
-	 * Union of the system issuers and, when a key store is set, its issuers. Every setKeyStore
+	 * Union of the system issuers and, when a key store is set, its issuers. Every setTrustStore
 	 * call rebuilds it.
 	 */
 	private X509Certificate[] acceptedIssuers;
@@ -50,10 +50,10 @@ public class CustomTrustManager implements X509TrustManager
 	 */
 	public CustomTrustManager(KeyStore keyStore) throws KeyStoreException, NoSuchAlgorithmException
 	{
-		// The system manager must exist before setKeyStore runs, because setKeyStore reads its
+		// The system manager must exist before setTrustStore runs, because setTrustStore reads its
 		// accepted issuers.
 		systemTrustManager = createTrustManager(null);
-		setKeyStore(keyStore);
+		setTrustStore(keyStore);
 	}
 
 	private static X509TrustManager createTrustManager(KeyStore keyStore) throws KeyStoreException, NoSuchAlgorithmException
@@ -90,7 +90,7 @@ public class CustomTrustManager implements X509TrustManager
 	 * @throws KeyStoreException
 	 * @throws NoSuchAlgorithmException
 	 */
-	public void setKeyStore(KeyStore keyStore) throws KeyStoreException, NoSuchAlgorithmException
+	public void setTrustStore(KeyStore keyStore) throws KeyStoreException, NoSuchAlgorithmException
 	{
 		// combine the default and app keystores into our own list of accepted issuers
 		List<X509Certificate> acceptedIssuerList = new ArrayList<X509Certificate>();
@@ -122,7 +122,7 @@ public class CustomTrustManager implements X509TrustManager
 	 * @param cert
 	 *            the {@link X509Certificate} to trust
 	 */
-	public void addTrustedCertificate(X509Certificate cert)
+	public void addCertificate(X509Certificate cert)
 	{
 		// Consulted only for the leaf of server chains, never for client chains.
 		trustedCerts.add(cert);
@@ -133,7 +133,7 @@ public class CustomTrustManager implements X509TrustManager
 	 */
 	private boolean ignoreSystemStore = false;
 
-	public void setIgnoreSystemStore(boolean ignoreSystemStore)
+	public void setStrictTrust(boolean ignoreSystemStore)
 	{
 		this.ignoreSystemStore = ignoreSystemStore;
 	}

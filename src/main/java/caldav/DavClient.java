@@ -8,12 +8,12 @@ import caldav.error.DavWrapperException;
 import dav.methods.DavGet;
 import dav.methods.DavMethod;
 import dav.methods.PropFindMethod;
-import lib.sync.caldav.properties.CurrentUserPrincipal;
-import lib.sync.caldav.properties.DavProperty;
-import lib.sync.caldav.properties.ResourceTypeProperty;
-import lib.sync.caldav.properties.TextProperty;
+import app.sync.caldav.model.CurrentUserPrincipal;
+import app.sync.caldav.model.DavProperty;
+import app.sync.caldav.model.ResourceTypeProperty;
+import app.sync.caldav.model.TextProperty;
 import app.sync.log.Log2;
-import lib.sync.options.ClientOptions;
+import app.core.dav.ClientOptions;
 import lib.sync.text.tokens.TokenResolver;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +70,7 @@ import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.auth.BasicSchemeFactory;
+import org.apache.http.impl.auth.DigestSchemeFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -133,7 +134,7 @@ public abstract class DavClient
 	HttpResponseInterceptor responseInterceptor = new DavResponseInterceptor(this);
 	HttpResponseInterceptor authHeaderSplitter = new AuthChallengeInterceptor(this);
 	private HttpRequestInterceptor authInterceptor;
-	private CertTrustManager trustManager;
+	private CustomTrustManager trustManager;
 	private HttpParams params;
 
 
@@ -150,7 +151,7 @@ public abstract class DavClient
 
 		try
 		{
-			trustManager = new CertTrustManager(null);
+			trustManager = new CustomTrustManager(null);
 			SslSocketFactory sslSocketFactory = new SslSocketFactory(trustManager);
 
 			schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
@@ -482,7 +483,7 @@ public abstract class DavClient
 	 *            The principal candidates to check.
 	 * @return A {@link Set} of found principals / base urls.
 	 */
-	public Set<String> discoverPrincipals(List<String> candidateUris) throws IOException
+	public Set<String> discoverPrincipals(List<String> candidateUris) throws IOException, DavException, DavWrapperException
 	{
 		// null means trying defaultPaths in their listed order.
 		if (candidateUris == null)
@@ -656,7 +657,7 @@ public abstract class DavClient
 	 * Executes the given method. The response entity should be consumed inside the {@link DavMethod#handleResponse(HttpResponse)} method, otherwise
 	 * it will be lost!
 	 */
-	public boolean execute(DavMethod dm) throws IOException
+	public boolean execute(DavMethod dm) throws IOException, DavException, DavWrapperException
 	{
 		HttpResponse response;
 
@@ -764,7 +765,7 @@ public abstract class DavClient
 	 * @return The content of the resource as byte array or <code>null</code> if the request was not successful or returned no entity.
 	 * @throws IOException
 	 */
-	public byte[] downloadBytes(String url) throws IOException
+	public byte[] downloadBytes(String url) throws IOException, DavException, DavWrapperException
 	{
 		byte[] completedata = null;
 
@@ -797,7 +798,7 @@ public abstract class DavClient
 	}
 
 
-	public Set<String> queryPrincipals(String path) throws IOException
+	public Set<String> queryPrincipals(String path) throws IOException, DavException, DavWrapperException
 	{
 		// Sends a depth-0 PROPFIND on baseUri resolved with path, asking for
 		// current-user-principal and resourcetype. PrincipalCollector fills the local set.
@@ -806,13 +807,13 @@ public abstract class DavClient
 		Log2.debug("org.dmfs.dav.Dav", "get principal " + path);
 
 		principalQuery.setDepth(0);
-		CurrentUserPrincipal currentUserPrincipal = (CurrentUserPrincipal) DavProperty.of(CurrentUserPrincipal.create(), "DAV:");
+		CurrentUserPrincipal currentUserPrincipal = (CurrentUserPrincipal) DavProperty.create(CurrentUserPrincipal.propertyName(), "DAV:");
 		principalQuery.addProperty(currentUserPrincipal);
-		principalQuery.addProperty((ResourceTypeProperty) DavProperty.of(ResourceTypeProperty.create(), "DAV:"));
+		principalQuery.addProperty((ResourceTypeProperty) DavProperty.create(ResourceTypeProperty.propertyName(), "DAV:"));
 		if (!TextUtils.isEmpty(this.username) && !TextUtils.isEmpty(this.password))
 		{
 			// This is the same name and namespace pair that PrincipalCollector reads back.
-			principalQuery.addProperty((TextProperty) DavProperty.of(this.username, this.password));
+			principalQuery.addProperty((TextProperty) DavProperty.create(this.username, this.password));
 		}
 		Set<String> principals = new HashSet<String>();
 
@@ -935,7 +936,7 @@ public abstract class DavClient
 	}
 
 
-	public String getDisplayName() throws IOException
+	public String getDisplayName() throws IOException, DavException, DavWrapperException
 	{
 		// Depth-0 PROPFIND for displayname on the base URI. Returns null if execute reports
 		// failure.
@@ -972,7 +973,7 @@ public abstract class DavClient
 	/**
 	 * Presents a gzip-compressed entity as its decompressed content.
 	 */
-	private static class GzipDecodingEntity extends HttpEntityWrapper
+	static class GzipDecodingEntity extends HttpEntityWrapper
 	{
 
 		public GzipDecodingEntity(HttpEntity entity)

@@ -27,7 +27,7 @@ class HrefCollector implements PropertyFilter {
 
     @Override
     public boolean handle(DavMultistatus part) {
-        URI href = part.getHref();
+        URI href = part.getUri();
 
         Iterator<DavProperty> properties = part.getProperties();
         while (properties.hasNext())

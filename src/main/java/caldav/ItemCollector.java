@@ -10,7 +10,7 @@ import org.dmfs.utils.StringUtils;
 
 /**
  * Like ComponentItemCollector but without content-type checks. Every member with a usable etag
- * that urlFilter does not match goes into resolvedUrls and changedUrls.
+ * that is not in the owner's resource store of ignored resources goes into resolvedUrls and changedUrls.
  */
 class ItemCollector implements PropertyFilter {
 
@@ -35,7 +35,7 @@ class ItemCollector implements PropertyFilter {
             return true;
         }
 
-        if (collectionPath.equals(part.getHref().getPath()))
+        if (collectionPath.equals(part.getUri().getPath()))
         {
             // this is the parent. return immediately
             return true;
@@ -43,10 +43,10 @@ class ItemCollector implements PropertyFilter {
 
         if (part.getStatus() == 200 || part.getStatus() == 201 || part.getStatus() == 0)
         {
-            String uriStr = part.getHref().toString();
+            String uriStr = part.getUri().toString();
 
             // process only items that are not excluded by the filter
-            if (owner.urlFilter == null || !owner.urlFilter.matches(uriStr))
+            if (owner.resourceStore == null || !owner.resourceStore.hasResource(uriStr))
             {
                 String etag = StringUtils.unquote(((TextProperty) etagProp).getText());
 
@@ -59,7 +59,7 @@ class ItemCollector implements PropertyFilter {
                 owner.changedUrls.add(uriStr);
             }
         }
-        // Marked handled even when the status or urlFilter excluded the part.
+        // Marked handled even when the status or the resource store excluded the part.
         part.markHandled();
         return true;
     }

@@ -2,11 +2,11 @@ package caldav;
 
 import android.text.TextUtils;
 
-import lib.sync.caldav.properties.CurrentUserPrincipal;
-import lib.sync.caldav.properties.DavMultistatus;
-import lib.sync.caldav.properties.PropertyFilter;
-import lib.sync.caldav.properties.ResourceTypeProperty;
-import lib.sync.caldav.properties.TextProperty;
+import app.sync.caldav.model.CurrentUserPrincipal;
+import app.sync.caldav.model.DavMultistatus;
+import app.sync.caldav.model.PropertyFilter;
+import app.sync.caldav.model.ResourceTypeProperty;
+import app.sync.caldav.model.TextProperty;
 import app.sync.log.Log2;
 
 import java.net.URI;
@@ -31,7 +31,7 @@ class PrincipalCollector implements PropertyFilter
 
 
 	@Override
-	public boolean visit(DavMultistatus multistatus)
+	public boolean handle(DavMultistatus multistatus)
 	{
 		CurrentUserPrincipal currentUserPrincipal = (CurrentUserPrincipal) multistatus.getProperty("current-user-principal", "DAV:");
 		if (!TextUtils.isEmpty(this.dav.username) && !TextUtils.isEmpty(this.dav.password))

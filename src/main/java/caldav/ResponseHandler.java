@@ -2,10 +2,10 @@ package caldav;
 
 import android.text.TextUtils;
 
-import caldav.xml.DavMultistatus;
-import caldav.xml.DavProperty;
-import caldav.xml.PropertyFilter;
-import caldav.xml.TextProperty;
+import app.sync.caldav.model.DavMultistatus;
+import app.sync.caldav.model.DavProperty;
+import app.sync.caldav.model.PropertyFilter;
+import app.sync.caldav.model.TextProperty;
 
 import app.sync.log.Log2;
 
@@ -26,7 +26,7 @@ class ResponseHandler implements PropertyFilter
 
 
 	@Override
-	public boolean filter(DavMultistatus resource)
+	public boolean handle(DavMultistatus resource)
 	{
 		if (parent.baseUri.equals(resource.getUri()))
 		{
@@ -56,10 +56,10 @@ class ResponseHandler implements PropertyFilter
 					+ resource.getStatus());
 			parent.addedUrls.add(url);
 
-			if (parent.ignoredUrls != null && parent.ignoredUrls.contains(url))
+			if (parent.resourceStore != null && parent.resourceStore.hasResource(url))
 			{
 				// remove the url -> removed from ignore list
-				parent.ignoredUrls.remove(url);
+				parent.resourceStore.removeResource(url);
 			}
 		}
 		else if (resource.getStatus() != 201 && resource.getStatus() != 0)
@@ -67,13 +67,13 @@ class ResponseHandler implements PropertyFilter
 			// changed resource
 
 			if (resource.getStatus() == 200
-					&& (parent.ignoredUrls == null || !parent.ignoredUrls.contains(url)))
+					&& (parent.resourceStore == null || !parent.resourceStore.hasResource(url)))
 			{
 				DavProperty mimeTypeProperty = resource.getProperty("getcontenttype");
 				if (mimeTypeProperty != null && mimeTypeProperty instanceof TextProperty
 						&& mimeTypeProperty.getStatus() == 200)
 				{
-					String mimeType = ((TextProperty) mimeTypeProperty).getValue();
+					String mimeType = ((TextProperty) mimeTypeProperty).getText();
 					// check the content-type and its component parameter
 					try
 					{
@@ -104,7 +104,7 @@ class ResponseHandler implements PropertyFilter
 								"could not parse content-type: " + mimeType);
 					}
 				}
-				String eTag = StringUtils.unquote(((TextProperty) eTagProperty).getValue());
+				String eTag = StringUtils.unquote(((TextProperty) eTagProperty).getText());
 				parent.resolvedUrls.put(url, eTag);
 
 				if (!TextUtils.isEmpty(changeTag))
@@ -119,17 +119,17 @@ class ResponseHandler implements PropertyFilter
 				}
 			}
 		}
-		else if (parent.ignoredUrls == null || !parent.ignoredUrls.contains(url))
+		else if (parent.resourceStore == null || !parent.resourceStore.hasResource(url))
 		{
 			// new resource
-			String eTag = StringUtils.unquote(((TextProperty) eTagProperty).getValue());
+			String eTag = StringUtils.unquote(((TextProperty) eTagProperty).getText());
 
 			// check the content-type and its component parameter
 			DavProperty mimeTypeProperty = resource.getProperty("getcontenttype");
 			if (mimeTypeProperty != null && mimeTypeProperty instanceof TextProperty
 					&& mimeTypeProperty.getStatus() == 200)
 			{
-				String mimeType = ((TextProperty) mimeTypeProperty).getValue();
+				String mimeType = ((TextProperty) mimeTypeProperty).getText();
 				try
 				{
 					ContentType contentType = new ContentType(mimeType);

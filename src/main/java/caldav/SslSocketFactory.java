@@ -229,24 +229,24 @@ public class SslSocketFactory implements LayeredSocketFactory
 
 	private SSLContext sslContext = null;
 	private KeyManager[] keyManagers;
-	private final TrustManagerImpl trustManager;
+	private final CustomTrustManager trustManager;
 	private X509HostnameVerifier hostnameVerifier;
 	private boolean strictCiphers = false;
 
 
-	public SslSocketFactory(TrustManagerImpl tm)
+	public SslSocketFactory(CustomTrustManager tm)
 	{
 		this(null, tm, defaultVerifier);
 	}
 
 
-	public SslSocketFactory(KeyStore keyStore, TrustManagerImpl tm)
+	public SslSocketFactory(KeyStore keyStore, CustomTrustManager tm)
 	{
 		this(keyStore, tm, defaultVerifier);
 	}
 
 
-	public SslSocketFactory(KeyStore keyStore, TrustManagerImpl tm, AbstractVerifier defaultVerifier2)
+	public SslSocketFactory(KeyStore keyStore, CustomTrustManager tm, AbstractVerifier defaultVerifier2)
 	{
 		trustManager = tm;
 		initKeyManagers(keyStore);
@@ -339,7 +339,7 @@ public class SslSocketFactory implements LayeredSocketFactory
 		return enabledProtocolsCache;
 	}
 
-	public TrustManagerImpl getTrustManager() {
+	public CustomTrustManager getTrustManager() {
 		return trustManager;
 	}
 

@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import org.dmfs.android.authenticator.provider.DrawableRes;
+import org.dmfs.android.authenticator.provider.CodecLocator;
 import org.dmfs.utils.StringUtils;
 
 /**
@@ -31,7 +31,7 @@ public class TrustStore
 	public TrustStore(Context context) throws IOException, KeyStoreException, NoSuchAlgorithmException,
 			CertificateException
 	{
-		keyPassword = new DrawableRes().decode(context, seedKey, "7gZp\u00f6iEB\u00d6DSJbzfTcosaudf").toCharArray();
+		keyPassword = CodecLocator.INSTANCE.decode(context, seedKey, "7gZp\u00f6iEB\u00d6DSJbzfTcosaudf").toCharArray();
 
 		keyStore = KeyStore
 				.getInstance("BKS");

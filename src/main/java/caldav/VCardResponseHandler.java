@@ -42,7 +42,7 @@ class VCardResponseHandler implements PropertyFilter {
             // Skipped without marking handled when the etag or address data is missing, the data
             // is empty, the etag status is not 200 or 0, or the href ends in "/".
             if (etagProp == null || addressData == null || addressData.isEmpty()
-                    || (etagProp.getStatus() != 200 && etagProp.getStatus() != 0) || part.getHref().toString()
+                    || (etagProp.getStatus() != 200 && etagProp.getStatus() != 0) || part.getUri().toString()
                     .endsWith("/"))
             {
                 return true;
@@ -79,7 +79,7 @@ class VCardResponseHandler implements PropertyFilter {
                     vcard.setProfile(StringUtils.unquote(etag));
                 }
 
-                owner.cachedCards.put(part.getHref().toString(), vcard);
+                owner.cachedCards.put(part.getUri().toString(), vcard);
             }
 
         }

@@ -1,10 +1,10 @@
 package caldav;
 
-import caldav.xml.DavMultistatus;
+import app.sync.caldav.model.DavMultistatus;
 
 import java.net.URI;
 
-import org.dmfs.dav.resources.Principal2;
+import org.dmfs.dav.resources.Principal;
 import org.dmfs.dav.resources.Resource;
 
 class WrappedResource implements Resource
@@ -23,14 +23,14 @@ class WrappedResource implements Resource
 
 
 	@Override
-	public Principal2 owner()
+	public Principal owner()
 	{
 		return delegate.owner();
 	}
 
 
 	@Override
-	public URI uri()
+	public URI getUri()
 	{
 		return resource.getUri();
 	}

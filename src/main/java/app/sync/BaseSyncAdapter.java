@@ -62,7 +62,7 @@ import javax.net.ssl.SSLException;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.dmfs.android.authenticator.AbstractTokenAuthenticator;
 import org.dmfs.android.authenticator.AuthTokenSource;
-import org.dmfs.android.authenticator.AuthenticatorFactory;
+import org.dmfs.android.authenticator.AuthTokenSourceFactory;
 import org.dmfs.android.authenticator.ForbiddenException;
 import org.dmfs.android.authenticator.TokenException;
 import org.dmfs.android.authenticator.auth.HttpAuthHandler;
@@ -167,7 +167,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 			builder.setMessage(mContext.getString(StringResourceIds.connection_error_message, e.getClass().getName() + ": " + e.getMessage(), account.name));
 			builder.setSubtitleFromResource(StringResourceIds.touch_to_read_more);
 			builder.setSignature(e.getMessage());
-			builder.show2();
+			builder.show();
 		}
 	}
 
@@ -433,7 +433,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 			// show warning
 			BugNotification.Builder builder = new BugNotification.Builder(mContext);
 			builder.setMessage("not syncing - invalid device");
-			builder.show2();
+			builder.show();
 			return;
 		}
 
@@ -498,7 +498,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 					builder.setNotificationId(92732333);
 					builder.setHideDeviceInfo(true);
 					builder.setSendButtonVisible(false);
-					builder.show2();
+					builder.show();
 				}
 			}
 
@@ -588,18 +588,18 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 			AbstractTokenAuthenticator auth = null;
 			try
 			{
-				AuthenticatorFactory factory = AuthenticatorFactory.get(mContext, authTokenType);
+				AuthTokenSourceFactory factory = AuthTokenSourceFactory.forType(mContext, authTokenType);
 				// Unknown token types fall back to "password:", and that fallback is stored for
 				// the account.
 				if (factory == null)
 				{
 					// no authenticator for this authtoken type, assume basic auth
-					factory = AuthenticatorFactory.get(mContext, "password:");
+					factory = AuthTokenSourceFactory.forType(mContext, "password:");
 					mAccountManager.setUserData(account, "authtoken_type", "password:");
 				}
 				auth = factory.authenticator(mContext, account);
 				// this is the actual authentication handler
-				HttpAuthHandler authHandler = ((AuthTokenSource) auth).authHandler(mContext);
+				HttpAuthHandler authHandler = ((AuthTokenSource) auth).getAuthHandler(mContext);
 				// Cleared right before the sync work, so only markResyncNeeded calls made during
 				// this run trigger the second pass below.
 				mResyncRequested = false;
@@ -667,7 +667,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 				if (extras.getInt("org.dmfs.syncadapter.REDUCESYNCSET") > 64)
 				{
 					// give up, something really went wrong
-					new BugNotification.Builder(mContext, e).show2();
+					new BugNotification.Builder(mContext, e).show();
 					Log2.debug("org.dmfs.syncadapter.SyncAdapter", " " + e.getMessage(), e);
 				}
 				else
@@ -739,17 +739,17 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "sync_errors");
 
-						builder.a(true);
-						builder.e(mContext.getString(StringResourceIds.notification_certificate_error));
-						builder.a(PendingIntent.getActivity(mContext, 0, trustCertIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-						builder.e(android.R.drawable.stat_notify_error);
-						builder.c(mContext.getString(StringResourceIds.notification_certificate_error));
-						builder.b(mContext.getString(StringResourceIds.touch_to_read_more));
+						builder.setAutoCancel(true);
+						builder.setTicker(mContext.getString(StringResourceIds.notification_certificate_error));
+						builder.setContentIntent(PendingIntent.getActivity(mContext, 0, trustCertIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+						builder.setSmallIcon(android.R.drawable.stat_notify_error);
+						builder.setContentTitle(mContext.getString(StringResourceIds.notification_certificate_error));
+						builder.setContentText(mContext.getString(StringResourceIds.touch_to_read_more));
 						NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 						// Shares id 78979 with the authentication-error notification, so each
 						// replaces the other.
-						notificationManager.notify(78979, builder.a());
+						notificationManager.notify(78979, builder.build());
 					}
 				}
 				else
@@ -786,7 +786,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 			{
 				// Renewable tokens are refreshed silently. Only if that fails is the user
 				// notified.
-				if (auth != null && auth.isRenewable())
+				if (auth != null && auth.supportsRefresh())
 				{
 					try
 					{
@@ -810,15 +810,15 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 				accountError.putExtra("account", account);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "sync_errors");
 
-				builder.a(true);
-				builder.e(mContext.getString(StringResourceIds.authentication_error));
-				builder.a(PendingIntent.getActivity(mContext, 0, accountError, PendingIntent.FLAG_UPDATE_CURRENT));
-				builder.e(android.R.drawable.stat_notify_error);
-				builder.c(mContext.getString(StringResourceIds.authentication_error));
-				builder.b(mContext.getString(StringResourceIds.touch_to_read_more));
+				builder.setAutoCancel(true);
+				builder.setTicker(mContext.getString(StringResourceIds.authentication_error));
+				builder.setContentIntent(PendingIntent.getActivity(mContext, 0, accountError, PendingIntent.FLAG_UPDATE_CURRENT));
+				builder.setSmallIcon(android.R.drawable.stat_notify_error);
+				builder.setContentTitle(mContext.getString(StringResourceIds.authentication_error));
+				builder.setContentText(mContext.getString(StringResourceIds.touch_to_read_more));
 				NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				notificationManager.notify(78979, builder.a());
+				notificationManager.notify(78979, builder.build());
 				Log2.error("org.dmfs.syncadapter.SyncAdapter", "authentication error " + e.getMessage(), e);
 			}
 			catch (ForbiddenException | AuthenticatorException | SecurityException | InterruptedException e)
@@ -834,7 +834,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 					// HTML is enabled only when the message contains a closing tag.
 					builder.setHtmlEnabled(e.getMessage() != null && e.getMessage().contains("</"));
 					builder.setSubtitleFromResource(StringResourceIds.touch_to_read_more);
-					builder.show2();
+					builder.show();
 				}
 			}
 			catch (Exception e)
@@ -845,7 +845,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 				builder.setNotificationId(999);
 				builder.setHtmlEnabled(e.getMessage() != null && e.getMessage().contains("</"));
 				builder.setSubtitleFromResource(StringResourceIds.touch_to_read_more);
-				builder.show2();
+				builder.show();
 			}
 		}
 		finally

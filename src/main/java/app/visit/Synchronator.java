@@ -40,8 +40,8 @@ public class Synchronator implements RangeVisitor
 	// a default handler for conflicts. It should never be called
 	private final static EntityHandler	defaultCallback		= new OffsetHandler(1);
 
-	private BaseContactEntity	source;
-	private BaseContactEntity		destination;
+	private EntityContainer	source;
+	private EntityContainer		destination;
 
 	private Map<String,EntityPair>	pairsByKey			= new HashMap<String,EntityPair>();
 
@@ -62,7 +62,7 @@ public class Synchronator implements RangeVisitor
 	private int						batchSize			= 25;
 
 
-	public Synchronator(BaseContactEntity source, BaseContactEntity destination, boolean oneWayFromTarget, boolean overwrite, CancelFlag syncContext)
+	public Synchronator(EntityContainer source, EntityContainer destination, boolean oneWayFromTarget, boolean overwrite, CancelFlag syncContext)
 	{
 		this.source = source;
 		this.destination = destination;
@@ -100,7 +100,7 @@ public class Synchronator implements RangeVisitor
 	private void applyEntities(List<Item> entities, boolean onSource) throws Exception
 	{
 		// persist the changes
-		(onSource ? source : destination).persist(entities);
+		(onSource ? source : destination).addEntities(entities);
 	}
 
 
@@ -213,7 +213,7 @@ public class Synchronator implements RangeVisitor
 			// new destination entities are ignored, unless overwriting mode is enabled
 			if (overwrite)
 			{
-				destination.remove(pair.targetEntity);
+				destination.removeEntity(pair.targetEntity);
 			}
 			return;
 		}
@@ -226,16 +226,16 @@ public class Synchronator implements RangeVisitor
 			if (pair.sourceEntity != null)
 			{
 				entity = pair.sourceEntity;
-				destination.store(entity);
+				destination.nextEntity(entity);
 			}
 			else
 			{
 				// new target entity, create counterpart on source
 				entity = pair.targetEntity;
-				source.store(entity);
+				source.nextEntity(entity);
 			}
 
-			entity.commit();
+			entity.isValid();
 		}
 		catch (VisitException e)
 		{
@@ -293,18 +293,18 @@ public class Synchronator implements RangeVisitor
 			// just update the destination
 			if (oneWay && (overwrite || pair.sourceStatus == 3))
 			{
-				destination.remove(pair.targetEntity);
+				destination.removeEntity(pair.targetEntity);
 				if (pair.sourceEntity != null)
 				{
-					destination.store(pair.sourceEntity);
+					destination.nextEntity(pair.sourceEntity);
 				}
 			}
 		}
 		else
 		{
 			// delete on both sides
-			source.remove(pair.sourceEntity);
-			destination.remove(pair.targetEntity);
+			source.removeEntity(pair.sourceEntity);
+			destination.removeEntity(pair.targetEntity);
 		}
 	}
 
@@ -325,15 +325,15 @@ public class Synchronator implements RangeVisitor
 	{
 		// The code handles the combinations of features 1 and 2. Having neither feature is
 		// rejected below.
-		if (destination.hasFeature(1) && destination.hasFeature(2))
+		if (destination.hasEntity(1) && destination.hasEntity(2))
 		{
 			switch (pair.sourceStatus)
 			{
 			case 3:
 			case 5:
-				if (source.hasFeature(32))
+				if (source.hasEntity(32))
 				{
-					pair.targetEntity = destination.findCounterpart(pair.sourceEntity);
+					pair.targetEntity = destination.previousEntity(pair.sourceEntity);
 					if (pair.targetEntity != null)
 					{
 						pair.targetStatus = pair.targetEntity.size2();
@@ -359,7 +359,7 @@ public class Synchronator implements RangeVisitor
 				throw (new ItemException("no destination reported for " + pair.sourceEntity.describe()));
 			}
 		}
-		else if (destination.hasFeature(1) && !destination.hasFeature(2))
+		else if (destination.hasEntity(1) && !destination.hasEntity(2))
 		{
 			if (pair.sourceStatus == 5)
 			{
@@ -370,7 +370,7 @@ public class Synchronator implements RangeVisitor
 			// there is no addressable destination for this entity
 			pair.targetStatus = 4;
 		}
-		else if (!destination.hasFeature(1) && destination.hasFeature(2))
+		else if (!destination.hasEntity(1) && destination.hasEntity(2))
 		{
 			if (pair.sourceStatus == 5)
 			{
@@ -379,7 +379,7 @@ public class Synchronator implements RangeVisitor
 					// targetStatus is set before the lookup so that it is already 4 if
 					// findCounterpart throws, since the exception is swallowed below.
 					pair.targetStatus = 4;
-					pair.targetEntity = destination.findCounterpart(pair.sourceEntity);
+					pair.targetEntity = destination.previousEntity(pair.sourceEntity);
 
 					if (pair.targetEntity == null)
 					{
@@ -398,7 +398,7 @@ public class Synchronator implements RangeVisitor
 			else
 			{
 				pair.targetStatus = 1;
-				pair.targetEntity = destination.findCounterpart(pair.sourceEntity);
+				pair.targetEntity = destination.previousEntity(pair.sourceEntity);
 				if (pair.targetEntity == null && pair.sourceStatus != 4)
 				{
 					pair.sourceStatus = 2;
@@ -407,7 +407,7 @@ public class Synchronator implements RangeVisitor
 		}
 		else
 		{
-			throw new ItemException("invalid destination features: " + destination.getIdentifier());
+			throw new ItemException("invalid destination features: " + destination.getDescription());
 		}
 	}
 
@@ -425,7 +425,7 @@ public class Synchronator implements RangeVisitor
 
 	private void resolveSource(EntityPair pair) throws Exception
 	{
-		if (source.hasFeature(1) && source.hasFeature(2))
+		if (source.hasEntity(1) && source.hasEntity(2))
 		{
 			switch (pair.targetStatus)
 			{
@@ -442,7 +442,7 @@ public class Synchronator implements RangeVisitor
 				throw (new ItemException("no source reported for " + pair.targetEntity.describe()));
 			}
 		}
-		else if (source.hasFeature(1) && !source.hasFeature(2))
+		else if (source.hasEntity(1) && !source.hasEntity(2))
 		{
 			if (pair.targetStatus == 5)
 			{
@@ -456,7 +456,7 @@ public class Synchronator implements RangeVisitor
 				pair.sourceStatus = 4;
 			}
 		}
-		else if (!source.hasFeature(1) && source.hasFeature(2))
+		else if (!source.hasEntity(1) && source.hasEntity(2))
 		{
 			if (pair.targetStatus == 5)
 			{
@@ -466,7 +466,7 @@ public class Synchronator implements RangeVisitor
 
 				try
 				{
-					pair.sourceEntity = source.findCounterpart(pair.targetEntity);
+					pair.sourceEntity = source.previousEntity(pair.targetEntity);
 
 					if (pair.sourceEntity == null)
 					{
@@ -488,9 +488,9 @@ public class Synchronator implements RangeVisitor
 
 				// With destination feature 64, no source counterpart is searched for, and
 				// sourceEntity stays null.
-				if (!destination.hasFeature(64))
+				if (!destination.hasEntity(64))
 				{
-					pair.sourceEntity = source.findCounterpart(pair.targetEntity);
+					pair.sourceEntity = source.previousEntity(pair.targetEntity);
 					if (pair.sourceEntity == null && pair.targetStatus != 4)
 					{
 						pair.targetStatus = 2;
@@ -500,16 +500,16 @@ public class Synchronator implements RangeVisitor
 		}
 		else
 		{
-			throw new ItemException("invalid source features: " + source.getIdentifier());
+			throw new ItemException("invalid source features: " + source.getDescription());
 		}
 	}
 
 
 	private void decideDestinationStatus(EntityPair pair) throws Exception
 	{
-		if (!destination.hasFeature(1))
+		if (!destination.hasEntity(1))
 		{
-			if (destination.hasFeature(16)
+			if (destination.hasEntity(16)
 					&& pair.targetEntity.isRelatedTo(pair.sourceEntity))
 			{
 				pair.targetStatus = 1;
@@ -583,9 +583,9 @@ public class Synchronator implements RangeVisitor
 
 	private void decideSourceStatus(EntityPair pair) throws Exception
 	{
-		if (!source.hasFeature(1))
+		if (!source.hasEntity(1))
 		{
-			if (source.hasFeature(16) && pair.sourceEntity.isRelatedTo(pair.targetEntity))
+			if (source.hasEntity(16) && pair.sourceEntity.isRelatedTo(pair.targetEntity))
 			{
 				pair.sourceStatus = 1;
 			}
@@ -663,12 +663,12 @@ public class Synchronator implements RangeVisitor
 	{
 		// && binds tighter than ||, so this reads (source has feature 16 and source modified) or
 		// (destination has feature 16 and target modified).
-		if (source.hasFeature(16) && pair.sourceStatus == 3 || destination.hasFeature(16)
+		if (source.hasEntity(16) && pair.sourceStatus == 3 || destination.hasEntity(16)
 				&& pair.targetStatus == 3)
 		{
 			if (pair.sourceStatus == 3 && pair.targetStatus == 3)
 			{
-				if (source.hasFeature(16) && !destination.hasFeature(16))
+				if (source.hasEntity(16) && !destination.hasEntity(16))
 				{
 					if (pair.targetEntity.hasFlag(2) && pair.sourceEntity.hasFlag(1) &&
 							 TextUtils.equals(pair.targetEntity.findValue(pair.sourceEntity.describe()), pair.sourceEntity.key()))
@@ -681,7 +681,7 @@ public class Synchronator implements RangeVisitor
 						return;
 					}
 				}
-				else if (destination.hasFeature(16) && !source.hasFeature(16))
+				else if (destination.hasEntity(16) && !source.hasEntity(16))
 				{
 					if (pair.sourceEntity.hasFlag(2) && pair.targetEntity.hasFlag(1) &&
 							TextUtils.equals(pair.sourceEntity.findValue(pair.targetEntity.describe()), pair.targetEntity.key()))
@@ -701,7 +701,7 @@ public class Synchronator implements RangeVisitor
 			}
 			else if (pair.sourceStatus == 3 && pair.targetStatus != 3)
 			{
-				if (!source.hasFeature(16))
+				if (!source.hasEntity(16))
 				{
 					return;
 				}
@@ -732,7 +732,7 @@ public class Synchronator implements RangeVisitor
 			}
 			else if (pair.sourceStatus != 3 && pair.targetStatus == 3)
 			{
-				if (!destination.hasFeature(16))
+				if (!destination.hasEntity(16))
 				{
 					return;
 				}
@@ -778,11 +778,11 @@ public class Synchronator implements RangeVisitor
 		// At most one missing side is looked up here.
 		if (pair.sourceEntity == null)
 		{
-			pair.sourceEntity = source.findCounterpart(pair.targetEntity);
+			pair.sourceEntity = source.previousEntity(pair.targetEntity);
 		}
 		else if (pair.targetEntity == null)
 		{
-			pair.targetEntity = destination.findCounterpart(pair.sourceEntity);
+			pair.targetEntity = destination.previousEntity(pair.sourceEntity);
 		}
 
 		// entity that is modified on both sides
@@ -875,12 +875,12 @@ public class Synchronator implements RangeVisitor
 			}
 
 			// the destination is leading, sync it into the source
-			if (BaseContactEntity.class.isInstance(pair.sourceEntity) && BaseContactEntity.class.isInstance(pair.targetEntity)
+			if (EntityContainer.class.isInstance(pair.sourceEntity) && EntityContainer.class.isInstance(pair.targetEntity)
 					&& nestedAllowed)
 			{
 				// The arguments are swapped so that the target entity acts as the source of the
 				// nested one-way overwrite sync.
-				Synchronator nested = new Synchronator((BaseContactEntity)pair.targetEntity, (BaseContactEntity)pair.sourceEntity, true, true, syncContext);
+				Synchronator nested = new Synchronator((EntityContainer)pair.targetEntity, (EntityContainer)pair.sourceEntity, true, true, syncContext);
 
 				try
 				{
@@ -902,10 +902,10 @@ public class Synchronator implements RangeVisitor
 		else
 		{
 			// the source is leading, sync it into the destination
-			if (BaseContactEntity.class.isInstance(pair.sourceEntity) && BaseContactEntity.class.isInstance(pair.targetEntity)
+			if (EntityContainer.class.isInstance(pair.sourceEntity) && EntityContainer.class.isInstance(pair.targetEntity)
 					&& nestedAllowed)
 			{
-				Synchronator nested = new Synchronator((BaseContactEntity)pair.sourceEntity, (BaseContactEntity)pair.targetEntity, true, true, syncContext);
+				Synchronator nested = new Synchronator((EntityContainer)pair.sourceEntity, (EntityContainer)pair.targetEntity, true, true, syncContext);
 
 				try
 				{
@@ -935,23 +935,23 @@ public class Synchronator implements RangeVisitor
 		{
 			// Both sides are updated before linking and again afterwards, so each side picks up
 			// the other's link.
-			source.update(syncContext);
-			destination.update(syncContext);
+			source.run(syncContext);
+			destination.run(syncContext);
 
-			if (source.hasFeature(4)
-					&& destination.hasFeature(8))
+			if (source.hasEntity(4)
+					&& destination.hasEntity(8))
 			{
-				destination.link(source.getIdentifier(), source.getSyncKey());
+				destination.writeEntry(source.getDescription(), source.key());
 			}
 
-			if (source.hasFeature(8)
-					&& destination.hasFeature(4))
+			if (source.hasEntity(8)
+					&& destination.hasEntity(4))
 			{
-				source.link(destination.getIdentifier(), destination.getSyncKey());
+				source.writeEntry(destination.getDescription(), destination.key());
 			}
 
-			source.update(syncContext);
-			destination.update(syncContext);
+			source.run(syncContext);
+			destination.run(syncContext);
 		}
 		catch (IOException e)
 		{
@@ -987,7 +987,7 @@ public class Synchronator implements RangeVisitor
 			else if (pair.sourceStatus == 3
 					&& pair.targetStatus == 4)
 			{
-				destination.remove(pair.targetEntity);
+				destination.removeEntity(pair.targetEntity);
 				applyPair(new EntityPair(pair.sourceEntity, 2, null, 0));
 			}
 			else if (pair.sourceStatus == 4
@@ -1016,7 +1016,7 @@ public class Synchronator implements RangeVisitor
 			else if (pair.sourceStatus == 4
 					&& pair.targetStatus == 3)
 			{
-				source.remove(pair.sourceEntity);
+				source.removeEntity(pair.sourceEntity);
 				applyPair(new EntityPair(null, 0, pair.targetEntity, 2));
 			}
 			break;

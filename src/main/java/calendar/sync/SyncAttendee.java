@@ -24,9 +24,9 @@ import static android.provider.CalendarContract.Attendees.ATTENDEE_STATUS_DECLIN
 import static android.provider.CalendarContract.Attendees.ATTENDEE_STATUS_INVITED;
 import static android.provider.CalendarContract.Attendees.ATTENDEE_STATUS_NONE;
 import static android.provider.CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE;
-import static android.provider.CalendarContract.Attendees.ATTENDEE_TYPE_NONE;
-import static android.provider.CalendarContract.Attendees.ATTENDEE_TYPE_OPTIONAL;
-import static android.provider.CalendarContract.Attendees.ATTENDEE_TYPE_REQUIRED;
+import static android.provider.CalendarContract.Attendees.TYPE_NONE;
+import static android.provider.CalendarContract.Attendees.TYPE_OPTIONAL;
+import static android.provider.CalendarContract.Attendees.TYPE_REQUIRED;
 
 /**
  * Wraps one ATTENDEE property of a VEvent, holding partstat, role and rsvp as CalendarContract
@@ -54,7 +54,7 @@ public class SyncAttendee implements NamedItem {
     // extra fields
     private Integer partStat = ATTENDEE_STATUS_INVITED;
     private Integer rsvp = null;
-    private Integer role = ATTENDEE_TYPE_REQUIRED;
+    private Integer role = TYPE_REQUIRED;
 
     static { // initialize constant mappings (x to/from String)
         // ATTENDEE_STATUS, partstat
@@ -68,9 +68,9 @@ public class SyncAttendee implements NamedItem {
 
         // ATTENDEE_TYPE, role
         // X to String:
-        roleNames.put(ATTENDEE_TYPE_NONE, "REQ-PARTICIPANT");
-        roleNames.put(ATTENDEE_TYPE_OPTIONAL, "OPT-PARTICIPANT");
-        roleNames.put(ATTENDEE_TYPE_REQUIRED, "REQ-PARTICIPANT");
+        roleNames.put(TYPE_NONE, "REQ-PARTICIPANT");
+        roleNames.put(TYPE_OPTIONAL, "OPT-PARTICIPANT");
+        roleNames.put(TYPE_REQUIRED, "REQ-PARTICIPANT");
 
         // String to X:
         partStatCodes.put("ACCEPTED", ATTENDEE_STATUS_ACCEPTED);
@@ -82,9 +82,9 @@ public class SyncAttendee implements NamedItem {
         partStatCodes.put(null, ATTENDEE_STATUS_NONE);
 
         // String to X:
-        roleCodes.put("NON-PARTICIPANT", ATTENDEE_TYPE_NONE);
-        roleCodes.put("OPT-PARTICIPANT", ATTENDEE_TYPE_OPTIONAL);
-        roleCodes.put("REQ-PARTICIPANT", ATTENDEE_TYPE_REQUIRED);
+        roleCodes.put("NON-PARTICIPANT", TYPE_NONE);
+        roleCodes.put("OPT-PARTICIPANT", TYPE_OPTIONAL);
+        roleCodes.put("REQ-PARTICIPANT", TYPE_REQUIRED);
     }
 
     /**
@@ -112,13 +112,9 @@ public class SyncAttendee implements NamedItem {
         this.status = status;
 
         email = ((TextEntity) property).getText();
-        try {
-            String altEmail = ((TextEntity) property).getProperty("EMAIL");
-            if (!TextUtils.isEmpty(altEmail))
-                email = altEmail;
-        } catch (ICalFormatException e1) {
-            e1.printStackTrace();
-        }
+        String altEmail = ((TextEntity) property).getProperty("EMAIL");
+        if (!TextUtils.isEmpty(altEmail))
+            email = altEmail;
 
         // strip a leading mailto: scheme
         Matcher mailto = MAILTO_PATTERN.matcher(email);
@@ -128,12 +124,7 @@ public class SyncAttendee implements NamedItem {
                     + email);
         }
 
-        try {
-            commonName = ((TextEntity) property).getProperty("CN");
-        } catch (ICalFormatException e1) {
-            // A CN that cannot be read becomes an empty name.
-            commonName = "";
-        }
+        commonName = ((TextEntity) property).getProperty("CN");
 
         try {
             String partStatStr = ((TextEntity) property).getProperty("PARTSTAT");
@@ -155,10 +146,10 @@ public class SyncAttendee implements NamedItem {
         }
         // ROLE works the same way: unknown values and read failures become REQUIRED.
         if (role == null)
-            role = ATTENDEE_TYPE_REQUIRED;
+            role = TYPE_REQUIRED;
 
         // rsvp always gets this constant, whatever RSVP parameter the property has.
-        rsvp = ATTENDEE_TYPE_REQUIRED;
+        rsvp = TYPE_REQUIRED;
 
         Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", attendeeProperty.toString());
         Log2.debug("org.dmfs.sync.entities.calendar.SyncAttendee", "attendee loaded: "
@@ -279,7 +270,7 @@ public class SyncAttendee implements NamedItem {
             // Role codes without a name are written as REQ-PARTICIPANT.
             target = roleNames.get(role);
             if (target == null)
-                target = roleNames.get(ATTENDEE_TYPE_REQUIRED);
+                target = roleNames.get(TYPE_REQUIRED);
             ((VCalendarEntity) property).setProperty("ROLE", target);
         }
         ((VCalendarEntity) property).setProperty("RSVP", "TRUE");

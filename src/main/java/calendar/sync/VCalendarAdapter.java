@@ -164,7 +164,7 @@ public class VCalendarAdapter implements ParentItem, EntityContainer
             } catch (Exception e)
             {
                 // errors are only passed on in strict mode
-                if (CalDavSyncAdapter.strictMode)
+                if (CalDavSyncAdapter.reportBrokenEvents)
                 {
                     throw e;
                 }
@@ -199,7 +199,7 @@ public class VCalendarAdapter implements ParentItem, EntityContainer
     }
 
     @Override
-    public boolean supports(int type)
+    public boolean hasFlag(int type)
     {
         // True only when type has no bit other than bit 0, so 0 and 1 pass and 2 or 3 fail.
         return (type & 1) == type;

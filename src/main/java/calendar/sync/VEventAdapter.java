@@ -215,7 +215,7 @@ public class VEventAdapter extends CalendarEntry implements LabeledItem
 		{
 			// Attendees in state 4, attendees marked for removal, and the organizer itself do not
 			// count. A null organizer always gives false.
-			if (att != null && att.size2() != 4 && !att.removalPending && organizer != null && !organizer.equals(att.getEmail()))
+			if (att != null && att.size2() != 4 && !att.removalPending && organizer != null && !organizer.equals(att.summarize()))
 			{
 				return true;
 			}
@@ -1261,7 +1261,7 @@ public class VEventAdapter extends CalendarEntry implements LabeledItem
 			myEntity = new SyncAlarm(entity, event);
 			this.properties.add(myEntity);
 		}
-		else if (entity instanceof WeightedItem) 
+		else if (entity instanceof NamedItem) 
 		{
 			myEntity = new SyncAttendee(entity, event);
 			this.properties.add(myEntity);
@@ -1287,7 +1287,7 @@ public class VEventAdapter extends CalendarEntry implements LabeledItem
 			myEntity = new TimeListEntity(entity);
 			this.properties.add(myEntity);
 		}
-		else if (entity instanceof NamedItem) 
+		else if (entity instanceof WeightedItem) 
 		{
 			myEntity = new VersionedKeyEntity(entity);
 			this.properties.add(myEntity);

@@ -22,7 +22,6 @@ import h.a.x.entity.event.TimedItem;
 import h.a.x.entity.event.TimestampListItem;
 import h.a.x.entity.event.WeightedItem;
 
-import ext.common.model.Privacy;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -339,14 +338,14 @@ implements ActiveItem {
 
 			        } else if (item instanceof FlagEntityImpl) {
 
-			        	FlagEntityImpl flag = ((FlagEntityImpl)item);
+			        	FlagEntityImpl flagEntity = ((FlagEntityImpl)item);
 
-			        	if("x-pinned".equals(flag.key)) {
-			        		if (flag.flag) { // the flag is only added if it is true
+			        	if("x-pinned".equals(flagEntity.key)) {
+			        		if (flagEntity.flag) { // the flag is only added if it is true
 			        			todo.addProperty(VTodo.createEntity("", "X-PINNED", "true"));
 			        		}
 						}
-			        	flag.loaded=false;
+			        	flagEntity.loaded=false;
 		        	} else {
 
 		        	  Log2.debug(LOG_TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!unknown entity type "+item.describe());
@@ -521,7 +520,7 @@ implements ActiveItem {
 	        }
 
 	    	loaded=true;
-	        Integer privacy=Privacy.Level.DEFAULT;
+	        Integer privacy=null;
 	        int status=0;
 	        Time dtstart = null;
 	        Time dtend = null;
@@ -646,7 +645,7 @@ implements ActiveItem {
 				else if ("ORGANIZER".equalsIgnoreCase(property.getName())) {
 					organizer = new String(((TextEntity)property).getText());
 					// A non-empty EMAIL parameter takes precedence over the property value.
-					String email=((TextEntity)property).getParameter("EMAIL");
+					String email=((TextEntity)property).getProperty("EMAIL");
 					if(!TextUtils.isEmpty(email))
 					{
 				        organizer = email;
@@ -675,7 +674,7 @@ implements ActiveItem {
 					{
 						privacy = 2;
 					}
-					// An unrecognised CLASS value keeps Privacy.Level.DEFAULT.
+					// An unrecognised CLASS value keeps the default, null.
 					addInt("org.dmfs.sync.entities.calendar.SyncIntValue:PRIVACY", privacy);
 				}
 				else if("STATUS".equalsIgnoreCase(property.getName())) {
@@ -827,7 +826,6 @@ implements ActiveItem {
 		return entity;
 	}
 
-	@Override
 	protected boolean isCompatible(Item item) {
 		return item instanceof ActiveItem;
 	}

@@ -10,7 +10,7 @@ import java.util.Set;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
 
-import app.client.dav.properties.DavProperty;
+import app.sync.caldav.model.DavProperty;
 import xml.writer.XmlDocument;
 import xml.writer.XmlElement;
 
@@ -27,7 +27,7 @@ public class CalendarMultigetReport extends ReportMethod {
         super(uir);
     }
 
-    public void addResource(DavProperty resource) {
+    public void addProperty(DavProperty resource) {
         resources.add(resource);
     }
 

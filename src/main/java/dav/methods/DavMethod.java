@@ -35,7 +35,7 @@ public abstract class DavMethod extends HttpRequestBase implements
     /**
      * @return the statusCode
      */
-    public int getStatusCode2() {
+    public int getStatusCode() {
         // 0 until handleResponse records a status.
         return statusCode;
     }

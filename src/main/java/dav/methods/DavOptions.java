@@ -43,7 +43,7 @@ public class DavOptions extends DavMethod {
         super(uri);
     }
 
-    public List<Header> getHeaders(String name) {
+    public List<Header> getResponseHeaders(String name) {
         return headers.get(name);
     }
 

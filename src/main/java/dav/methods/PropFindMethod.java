@@ -1,9 +1,9 @@
 package dav.methods;
 
-import org.sync.dav.model.DavMultistatus;
-import org.sync.dav.model.DavProperty;
-import org.sync.dav.model.MultiStatusHandler;
-import org.sync.dav.model.PropertyFilter;
+import app.sync.caldav.model.DavMultistatus;
+import app.sync.caldav.model.DavProperty;
+import app.sync.caldav.model.MultiStatusHandler;
+import app.sync.caldav.model.PropertyFilter;
 import xml.writer.InvalidNamespaceException;
 import xml.writer.WriterStateException;
 import xml.writer.XmlDocument;
@@ -92,6 +92,8 @@ public class PropFindMethod extends DavMethod {
             // try to parse response
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // The multistatus handler tells properties apart by namespace.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 // This must run before parse so the reader doesn't fetch entities or DTDs named in

@@ -1,7 +1,7 @@
 package dav.methods;
 
-import org.sync.dav.model.MultiStatusHandler;
-import org.sync.dav.model.PropertyFilter;
+import app.sync.caldav.model.MultiStatusHandler;
+import app.sync.caldav.model.PropertyFilter;
 import app.sync.log.Log2;
 
 import java.io.BufferedReader;
@@ -62,6 +62,8 @@ public abstract class ReportMethod extends DavMethod {
             // try to parse response
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // The multistatus handler tells properties apart by namespace.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 // This must run before parse so the reader doesn't fetch entities or DTDs named in

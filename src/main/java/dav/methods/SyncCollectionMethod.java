@@ -1,6 +1,6 @@
 package dav.methods;
 
-import org.sync.dav.model.DavProperty;
+import app.sync.caldav.model.DavProperty;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;

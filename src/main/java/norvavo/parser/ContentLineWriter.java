@@ -8,6 +8,8 @@ import java.io.OutputStream;
  */
 public class ContentLineWriter implements ContentWriter
 {
+	private final static byte[] CRLF = { '\r', '\n' };
+
 	private final OutputStream out;
 	private final int width;
 
@@ -25,6 +27,4 @@ public class ContentLineWriter implements ContentWriter
 		out.write(ContentLine.fold(line, width).getBytes("UTF-8"));
 		out.write(CRLF);
 	}
-
-	private final static byte[] CRLF = { '\r', '\n' };
 }

@@ -19,6 +19,7 @@ final class CompFilterHandler extends SerializerBase<CompFilter>{
 		serializer.writeAttribute(CompFilter.nameElement, value.name, context);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void writeFields(ColumnKeys<CompFilter> key, CompFilter value, ElementSerializer serializer, SerializerContext context) throws SerializationException{
 		// is-not-defined excludes everything else, so when it is set the time range and nested
@@ -36,7 +37,7 @@ final class CompFilterHandler extends SerializerBase<CompFilter>{
 			if(compFilters != null){
 				for(int i = 0, len = compFilters.length; i < len; i++){
 					final CalDavNode compFilter = compFilters[i];
-					serializer.serializeElement(compFilter.getKey(), compFilter, context);
+					serializer.serializeElement((ColumnKeys<CalDavNode>) compFilter.getKey(), compFilter, context);
 				}
 			}
 		}

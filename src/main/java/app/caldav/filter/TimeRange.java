@@ -1,8 +1,9 @@
 package app.caldav.filter;
 
-import app.client.time.EventTime;
+import app.client.dav.CalDavNode;
 import app.client.xml.AttributeName;
 import app.client.xml.ColumnKeys;
+import h.a.v.a_2;
 
 public final class TimeRange extends FilterBase{
 
@@ -16,7 +17,12 @@ public final class TimeRange extends FilterBase{
 	 * Either bound may be null. The fields are package-private, so only code in this package sets
 	 * them.
 	 */
-	EventTime start;
-	EventTime end;
+	a_2 start;
+	a_2 end;
+
+	@Override
+	public ColumnKeys<? extends CalDavNode> getKey(){
+		return timeRangeProperty;
+	}
 
 }

@@ -53,9 +53,9 @@ public class AlarmEntity
 
         readCursor(cursor);
 
-        // source is 4 for a zero-minute alarm when CalDavSyncAdapter.removeZeroMinuteAlarms is
+        // source is 4 for a zero-minute alarm when CalDavSyncAdapter.removeZeroAlarms is
         // set, otherwise 5.
-        this.source = ((this.minutes == 0) && CalDavSyncAdapter.removeZeroMinuteAlarms ? 4 : 5);
+        this.source = ((this.minutes == 0) && CalDavSyncAdapter.removeZeroAlarms ? 4 : 5);
     }
 
     public AlarmEntity(Item copy)

@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation.Builder;
 import android.net.Uri;
 
 import contacts.groups.BatchOperations;
-import compat.provider.calendar.CalendarTables;
+import android.provider.CalendarContract;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class AlarmOperations
         this.batch = batch;
         // The account parameters with caller_is_syncadapter let the calendar provider accept these
         // writes as sync-adapter writes for that account.
-        this.uri = CalendarTables.Reminders.CONTENT_URI.buildUpon().appendQueryParameter("account_name", accountName).appendQueryParameter("account_type", accountType).appendQueryParameter("caller_is_syncadapter", "true").build();
+        this.uri = CalendarContract.Reminders.CONTENT_URI.buildUpon().appendQueryParameter("account_name", accountName).appendQueryParameter("account_type", accountType).appendQueryParameter("caller_is_syncadapter", "true").build();
 
 
         this.eventId = parentId;

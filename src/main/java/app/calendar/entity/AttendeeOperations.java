@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation.Builder;
 import android.net.Uri;
 
 import contacts.groups.BatchOperations;
-import compat.provider.calendar.CalendarTables;
+import android.provider.CalendarContract;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class AttendeeOperations
     protected AttendeeOperations(String accountName, String accountType, long eventId, long rowId, BatchOperations batch) {
         // The account parameters with caller_is_syncadapter let the calendar provider accept these
         // writes as sync-adapter writes for that account.
-        this.uri = CalendarTables.Attendees.CONTENT_URI.buildUpon().appendQueryParameter("account_name", accountName).appendQueryParameter("account_type", accountType).appendQueryParameter("caller_is_syncadapter", "true").build();
+        this.uri = CalendarContract.Attendees.CONTENT_URI.buildUpon().appendQueryParameter("account_name", accountName).appendQueryParameter("account_type", accountType).appendQueryParameter("caller_is_syncadapter", "true").build();
 
         this.batch = batch;
 

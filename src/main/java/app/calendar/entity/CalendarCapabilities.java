@@ -1,6 +1,7 @@
 package app.calendar.entity;
 
-import app.calendar.dav.DavNames;
+import app.dav.props.DavProperties;
+import caldav.CalDavProperties;
 import dav.methods.DavOptions;
 import app.dav.props.Response;
 import app.client.xml.AttributeName;
@@ -64,13 +65,13 @@ public class CalendarCapabilities {
         if (response == null) {
             return;
         }
-        if (hasFlag(DavNames.Features.MANAGED_ATTACHMENTS)) {
+        if (hasFlag(CalDavProperties.FeatureConstants.MANAGED_ATTACHMENTS)) {
             try {
-                URI managedUrl = response.getProperty(DavNames.Properties.MANAGED_URL);
+                URI managedUrl = response.getProperty(CalDavProperties.PropertyConstants.SERVER_URL);
                 // A null value removes the key in org.json, so a missing URL leaves no entry.
-                json.put(DavNames.Properties.MANAGED_URL.name.toString(), managedUrl != null ? managedUrl.toASCIIString() : null);
-                json.put(DavNames.Properties.DISPLAY_NAME.name.toString(), response.getProperty(DavNames.Properties.DISPLAY_NAME));
-                json.put(DavNames.Properties.DESCRIPTION.name.toString(), response.getProperty(DavNames.Properties.DESCRIPTION));
+                json.put(CalDavProperties.PropertyConstants.SERVER_URL.name.toString(), managedUrl != null ? managedUrl.toASCIIString() : null);
+                json.put(DavProperties.ResourceProperties.displayNameProp.name.toString(), response.getProperty(DavProperties.ResourceProperties.displayNameProp));
+                json.put(CalDavProperties.PropertyConstants.DESCRIPTION.name.toString(), response.getProperty(CalDavProperties.PropertyConstants.DESCRIPTION));
             } catch (JSONException e) {
                 // cant happen
             }

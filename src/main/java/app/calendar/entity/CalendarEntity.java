@@ -11,7 +11,7 @@ import app.visit.EntityContainer;
 import h.a.x.entity.Item;
 import h.a.x.entity.event.LabeledItem;
 import h.a.x.entity.event.ParentItem;
-import calendar.provider.columns.CalendarColumns;
+import android.provider.CalendarContract.Events;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class CalendarEntity implements ParentItem, CursorListener, EntityContain
         // Exception rows may lack _sync_id, so the parent's original sync id is used instead.
         if (TextUtils.isEmpty(string)) {
             // fall back to the source of the original event
-            string = cursor.getString(cursor.getColumnIndex(CalendarColumns.Exceptions.ORIGINAL_SYNC_ID));
+            string = cursor.getString(cursor.getColumnIndex(Events.ORIGINAL_SYNC_ID));
             fromException = !TextUtils.isEmpty(string);
             if (fromException) {
                 Log2.debug("org.dmfs.calendar.CalendarEntity", "loading source from exception");
@@ -192,10 +192,10 @@ public class CalendarEntity implements ParentItem, CursorListener, EntityContain
                 this.source = null;
             }
         }
-        this.eTag = cursor.getString(cursor.getColumnIndex(CalendarColumns.Sync.ETAG));
+        this.eTag = cursor.getString(cursor.getColumnIndex(Events.SYNC_DATA1));
         final boolean deleted = cursor.getInt(cursor.getColumnIndex("deleted")) != 0;
         // A deleted row never counts as modified.
-        final boolean modified = cursor.getInt(cursor.getColumnIndex(CalendarColumns.Status.DIRTY)) != 0 && !deleted;
+        final boolean modified = cursor.getInt(cursor.getColumnIndex(Events.DIRTY)) != 0 && !deleted;
         int state = 1;
         // Order matters: deleted wins, then missing source, then modified or known. Deleted rows
         // whose id came from the original event are not given state 4.
@@ -256,8 +256,8 @@ public class CalendarEntity implements ParentItem, CursorListener, EntityContain
 
     @Override
     public boolean isRelatedTo(final Item item) throws Exception {
-        // item must also be a LabeledItem for the eTag comparison.
-        return this.state == 1 && this.matches(item) && TextUtils.equals(this.eTag, ((LabeledItem) item).key());
+        // item is a ParentItem (see isCompatible) whose key is the eTag.
+        return this.state == 1 && this.matches(item) && TextUtils.equals(this.eTag, ((ParentItem) item).key());
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.ExtendedProperties;
 import android.provider.CalendarContract.Instances;
 import android.provider.CalendarContract.Reminders;
 import android.text.TextUtils;
@@ -23,14 +24,6 @@ import java.util.Set;
 import contacts.groups.BatchOperations;
 import app.client.xml.ColumnKeys;
 import app.sync.log.Log2;
-import compat.calendar.provider.contract.AttendeesTable;
-import compat.calendar.provider.contract.CalendarFields;
-import compat.calendar.provider.contract.CalendarsTable;
-import compat.calendar.provider.contract.EventsTable;
-import compat.calendar.provider.contract.ExtendedPropertiesTable;
-import compat.calendar.provider.contract.InstancesTable;
-import compat.calendar.provider.contract.RemindersTable;
-import compat.calendar.provider.contract.SyncFields;
 
 /**
  * Reads and writes calendars, events, reminders, attendees and extended properties of one account.
@@ -43,19 +36,19 @@ public class CalendarManager implements EntityStore
     /**
      * The projection of an event without the mutators column.
      */
-    private final static String[] EVENT_PROJECTION = { SyncFields.SOURCE_ID, CalendarFields.ACCOUNT_TYPE, SyncFields.SYNC_DATA1, Events.RRULE, Events.LAST_DATE, Events.HAS_ALARM, Events.EXRULE,
-        Events.RDATE, SyncFields.SYNC_VERSION, Events.DTSTART, Events.TITLE, Events._ID, Events.HAS_ATTENDEE_DATA, Events._SYNC_ID, Events.DESCRIPTION, CalendarFields.ACCOUNT_NAME,
-        EventsTable.ORIGINAL_ID, Events.CALENDAR_ID, Events.EVENT_LOCATION, Events.DTEND, Events.ALL_DAY, Events.ORGANIZER, Events.ORIGINAL_ALL_DAY, Events.DELETED,
-        Events.ORIGINAL_INSTANCE_TIME, CalendarFields.DIRTY, Events.DURATION, EventsTable.PROVIDER_DATA_UID_FIELD, Events.SELF_ATTENDEE_STATUS, Events.EXDATE, Events.STATUS,
+    private final static String[] EVENT_PROJECTION = { Events.ORIGINAL_SYNC_ID, Events.ACCOUNT_TYPE, Events.SYNC_DATA1, Events.RRULE, Events.LAST_DATE, Events.HAS_ALARM, Events.EXRULE,
+        Events.RDATE, Events.ACCESS_LEVEL, Events.DTSTART, Events.TITLE, Events._ID, Events.HAS_ATTENDEE_DATA, Events._SYNC_ID, Events.DESCRIPTION, Events.ACCOUNT_NAME,
+        Events.ORIGINAL_ID, Events.CALENDAR_ID, Events.EVENT_LOCATION, Events.DTEND, Events.ALL_DAY, Events.ORGANIZER, Events.ORIGINAL_ALL_DAY, Events.DELETED,
+        Events.ORIGINAL_INSTANCE_TIME, Events.DIRTY, Events.DURATION, Events.AVAILABILITY, Events.SELF_ATTENDEE_STATUS, Events.EXDATE, Events.STATUS,
         Events.EVENT_TIMEZONE, Events.SYNC_DATA2 };
 
     /**
      * The projection of an event including the mutators column. It's used if the provider has that column.
      */
-    private final static String[] EVENT_PROJECTION_MUTATORS = { SyncFields.SOURCE_ID, CalendarFields.ACCOUNT_TYPE, SyncFields.SYNC_DATA1, Events.RRULE, Events.LAST_DATE, Events.HAS_ALARM, Events.EXRULE,
-        Events.RDATE, SyncFields.SYNC_VERSION, Events.DTSTART, Events.TITLE, Events._ID, Events.HAS_ATTENDEE_DATA, Events._SYNC_ID, Events.DESCRIPTION, CalendarFields.ACCOUNT_NAME,
-        EventsTable.ORIGINAL_ID, Events.CALENDAR_ID, Events.EVENT_LOCATION, Events.DTEND, Events.ALL_DAY, Events.ORGANIZER, Events.ORIGINAL_ALL_DAY, Events.DELETED,
-        Events.ORIGINAL_INSTANCE_TIME, CalendarFields.DIRTY, Events.DURATION, EventsTable.PROVIDER_DATA_UID_FIELD, Events.SELF_ATTENDEE_STATUS, Events.EXDATE, Events.STATUS,
+    private final static String[] EVENT_PROJECTION_MUTATORS = { Events.ORIGINAL_SYNC_ID, Events.ACCOUNT_TYPE, Events.SYNC_DATA1, Events.RRULE, Events.LAST_DATE, Events.HAS_ALARM, Events.EXRULE,
+        Events.RDATE, Events.ACCESS_LEVEL, Events.DTSTART, Events.TITLE, Events._ID, Events.HAS_ATTENDEE_DATA, Events._SYNC_ID, Events.DESCRIPTION, Events.ACCOUNT_NAME,
+        Events.ORIGINAL_ID, Events.CALENDAR_ID, Events.EVENT_LOCATION, Events.DTEND, Events.ALL_DAY, Events.ORGANIZER, Events.ORIGINAL_ALL_DAY, Events.DELETED,
+        Events.ORIGINAL_INSTANCE_TIME, Events.DIRTY, Events.DURATION, Events.AVAILABILITY, Events.SELF_ATTENDEE_STATUS, Events.EXDATE, Events.STATUS,
         Events.EVENT_TIMEZONE, Events.SYNC_DATA2, "mutators" };
 
     /**
@@ -66,10 +59,10 @@ public class CalendarManager implements EntityStore
     /**
      * getCalendars() reads this by position (0 to 9), so reordering these columns breaks it.
      */
-    private final static String[] CALENDAR_PROJECTION = { Calendars._ID, Calendars._SYNC_ID, CalendarFields.BASE_URL, Calendars.SYNC_EVENTS, CalendarFields.COLOR,
-        Calendars.NAME, CalendarFields.DIRTY, Calendars.CAL_SYNC2, Calendars.CAL_SYNC10, Calendars.OWNER_ACCOUNT };
+    private final static String[] CALENDAR_PROJECTION = { Calendars._ID, Calendars._SYNC_ID, Calendars.CAL_SYNC1, Calendars.SYNC_EVENTS, Calendars.CALENDAR_COLOR,
+        Calendars.NAME, Calendars.DIRTY, Calendars.CAL_SYNC2, Calendars.CAL_SYNC10, Calendars.OWNER_ACCOUNT };
 
-    private final static String[] EVENT_SYNC_PROJECTION = { SyncFields.SOURCE_ID, Events._ID, Events._SYNC_ID, EventsTable.ORIGINAL_ID, Events.CALENDAR_ID, Events.DELETED, CalendarFields.DIRTY,
+    private final static String[] EVENT_SYNC_PROJECTION = { Events.ORIGINAL_SYNC_ID, Events._ID, Events._SYNC_ID, Events.ORIGINAL_ID, Events.CALENDAR_ID, Events.DELETED, Events.DIRTY,
         Events.SYNC_DATA2 };
 
     private final static String[] ATTENDEE_PROJECTION = new String[] { Attendees.ATTENDEE_EMAIL, Attendees._ID, Attendees.ATTENDEE_RELATIONSHIP, Attendees.ATTENDEE_STATUS, Attendees.ATTENDEE_TYPE,
@@ -114,18 +107,18 @@ public class CalendarManager implements EntityStore
         public final CalendarCapabilities timeZone;
         public final String url;
         public final String ownerAccount;
-        public final boolean readOnly;
+        public final boolean syncEvents;
         public final int color;
         public final org.dmfs.android.authorityservices.model.PendingOperations credentials;
         public final String syncToken;
 
 
-        CalendarInfo(long id, String name, String url, boolean readOnly, int color, String ownerAccount, String timeZone,  org.dmfs.android.authorityservices.model.PendingOperations credentials, String syncToken)
+        CalendarInfo(long id, String name, String url, boolean syncEvents, int color, String ownerAccount, String timeZone,  org.dmfs.android.authorityservices.model.PendingOperations credentials, String syncToken)
         {
             this.id = id;
             this.name = name;
             this.url = url;
-            this.readOnly = readOnly;
+            this.syncEvents = syncEvents;
             this.color = color;
             this.ownerAccount = ownerAccount;
             this.timeZone = new CalendarCapabilities(timeZone);
@@ -154,13 +147,13 @@ public class CalendarManager implements EntityStore
         // CALLER_IS_SYNCADAPTER with the account name and type makes the provider treat these
         // calls as sync-adapter calls. Such calls may write sync columns and do not mark rows
         // dirty. The provider needs both account parameters whenever this flag is set.
-        calendarsUri = CalendarsTable.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, this.accountName)
+        calendarsUri = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, this.accountName)
             .appendQueryParameter(Calendars.ACCOUNT_TYPE, this.accountType).appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
-        eventsUri = EventsTable.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, this.accountName)
+        eventsUri = Events.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, this.accountName)
             .appendQueryParameter(Calendars.ACCOUNT_TYPE, this.accountType).appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
-        remindersUri = RemindersTable.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, this.accountName)
+        remindersUri = Reminders.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, this.accountName)
             .appendQueryParameter(Calendars.ACCOUNT_TYPE, this.accountType).appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
-        attendeesUri = AttendeesTable.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, this.accountName)
+        attendeesUri = Attendees.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, this.accountName)
             .appendQueryParameter(Calendars.ACCOUNT_TYPE, this.accountType).appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
 
         currentBatch = new BatchOperations(resolver, android.provider.CalendarContract.AUTHORITY);
@@ -247,7 +240,7 @@ public class CalendarManager implements EntityStore
     {
         ContentProviderOperation.Builder operationBuilder = ContentProviderOperation
             .newUpdate(calendarsUri.buildUpon().appendEncodedPath(Long.toString(calendarId)).build());
-        operationBuilder.withValue(CalendarFields.COLOR, color);
+        operationBuilder.withValue(Calendars.CALENDAR_COLOR, color);
         currentBatch.add(operationBuilder.build());
     }
 
@@ -320,7 +313,7 @@ public class CalendarManager implements EntityStore
         selectionArgs.add(Long.toString(calendarId));
 
         // deleted flagged or missing sync-id
-        whereParts.add("(deleted=1 or (_sync_id is null and " + SyncFields.SOURCE_ID + " is null))");
+        whereParts.add("(deleted=1 or (_sync_id is null and " + Events.ORIGINAL_SYNC_ID + " is null))");
 
         Cursor cursor = resolver.query(eventsUri, EVENT_SYNC_PROJECTION, TextUtils.join(" and ", whereParts), selectionArgs.toArray(new String[selectionArgs.size()]), null);
         if (cursor == null)
@@ -330,7 +323,7 @@ public class CalendarManager implements EntityStore
         try
         {
             int idIndex = cursor.getColumnIndex("_id");
-            int syncIdIndex = cursor.getColumnIndex(SyncFields.SOURCE_ID);
+            int syncIdIndex = cursor.getColumnIndex(Events.ORIGINAL_SYNC_ID);
             while (cursor.moveToNext())
             {
                 String syncId = cursor.getString(syncIdIndex);
@@ -354,7 +347,7 @@ public class CalendarManager implements EntityStore
     @Override
     public void applyProperties(long eventId, RowHandler rowHandler)
     {
-        Uri extendedPropertiesUri = ExtendedPropertiesTable.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, accountName).appendQueryParameter(Calendars.ACCOUNT_TYPE, accountType)
+        Uri extendedPropertiesUri = ExtendedProperties.CONTENT_URI.buildUpon().appendQueryParameter(Calendars.ACCOUNT_NAME, accountName).appendQueryParameter(Calendars.ACCOUNT_TYPE, accountType)
             .appendQueryParameter(android.provider.CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
         // A null projection returns every column of the extended properties rows.
         Cursor cursor = resolver.query(extendedPropertiesUri, null, "event_id=" + eventId, null, null);
@@ -382,7 +375,7 @@ public class CalendarManager implements EntityStore
             .newUpdate(calendarsUri.buildUpon().appendEncodedPath(Long.toString(calendarId)).build());
         operationBuilder.withValue(Calendars.NAME, displayName);
         // Both the name and the display name get the same value, so the two stay in step.
-        operationBuilder.withValue(CalendarsTable.CALENDAR_DISPLAY_NAME, displayName);
+        operationBuilder.withValue(Calendars.CALENDAR_DISPLAY_NAME, displayName);
         currentBatch.add(operationBuilder.build());
     }
 
@@ -391,7 +384,7 @@ public class CalendarManager implements EntityStore
     {
         ContentProviderOperation.Builder operationBuilder = ContentProviderOperation
             .newUpdate(calendarsUri.buildUpon().appendEncodedPath(Long.toString(calendarId)).build());
-        operationBuilder.withValue(CalendarFields.BASE_URL, baseUrl);
+        operationBuilder.withValue(Calendars.CAL_SYNC1, baseUrl);
         currentBatch.add(operationBuilder.build());
     }
 
@@ -475,7 +468,7 @@ public class CalendarManager implements EntityStore
     {
         ContentProviderOperation.Builder operationBuilder = ContentProviderOperation
             .newUpdate(calendarsUri.buildUpon().appendEncodedPath(Long.toString(calendarId)).build());
-        operationBuilder.withValue(CalendarFields.ACCESS_LEVEL, syncEvents ? Calendars.CAL_ACCESS_ROOT : Calendars.CAL_ACCESS_READ);
+        operationBuilder.withValue(Calendars.CALENDAR_ACCESS_LEVEL, syncEvents ? Calendars.CAL_ACCESS_ROOT : Calendars.CAL_ACCESS_READ);
         currentBatch.add(operationBuilder.build());
     }
 
@@ -506,11 +499,11 @@ public class CalendarManager implements EntityStore
     public void insertCalendarWithOptions(String name, String calendarUrl, int color, boolean readOnly, boolean createFullAccess)
     {
         ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(calendarsUri);
-        operationBuilder.withValue(CalendarFields.ACCOUNT_TYPE, accountType);
-        operationBuilder.withValue(CalendarFields.ACCOUNT_NAME, accountName);
+        operationBuilder.withValue(Calendars.ACCOUNT_TYPE, accountType);
+        operationBuilder.withValue(Calendars.ACCOUNT_NAME, accountName);
         operationBuilder.withValue(Calendars.OWNER_ACCOUNT, accountName);
         operationBuilder.withValue(Calendars.SYNC_EVENTS, readOnly ? 1 : 0);
-        operationBuilder.withValue(CalendarFields.VISIBLE, readOnly ? 1 : 0);
+        operationBuilder.withValue(Calendars.VISIBLE, readOnly ? 1 : 0);
 
         int accessLevel;
 
@@ -526,11 +519,11 @@ public class CalendarManager implements EntityStore
             accessLevel = Calendars.CAL_ACCESS_ROOT;
         }
 
-        operationBuilder.withValue(CalendarFields.ACCESS_LEVEL, accessLevel);
+        operationBuilder.withValue(Calendars.CALENDAR_ACCESS_LEVEL, accessLevel);
         operationBuilder.withValue(Calendars._SYNC_ID, calendarUrl);
         operationBuilder.withValue(Calendars.NAME, name);
-        operationBuilder.withValue(CalendarsTable.CALENDAR_DISPLAY_NAME, name);
-        operationBuilder.withValue(CalendarFields.COLOR, color);
+        operationBuilder.withValue(Calendars.CALENDAR_DISPLAY_NAME, name);
+        operationBuilder.withValue(Calendars.CALENDAR_COLOR, color);
         currentBatch.add(operationBuilder.build());
     }
 
@@ -590,7 +583,7 @@ public class CalendarManager implements EntityStore
     @Override
     public boolean fillEntitiesBySource(String source, CursorListener listener)
     {
-        Cursor cursor = resolver.query(eventsUri, (mutatorsSupported) ? EVENT_PROJECTION_MUTATORS : EVENT_PROJECTION_BASIC, SyncFields.SOURCE_ID + "=?", new String[] { source }, null);
+        Cursor cursor = resolver.query(eventsUri, (mutatorsSupported) ? EVENT_PROJECTION_MUTATORS : EVENT_PROJECTION_BASIC, Events.ORIGINAL_SYNC_ID + "=?", new String[] { source }, null);
         if (cursor == null)
         {
             return false;
@@ -611,7 +604,7 @@ public class CalendarManager implements EntityStore
 
 
     @Override
-    public AlarmOperations newAlarmOperations(long id, BatchOperations aBatchOperations)
+    public AlarmOperations findCollection(long id, BatchOperations aBatchOperations)
     {
         return new AlarmOperations(accountName, accountType, id, aBatchOperations);
     }
@@ -623,7 +616,7 @@ public class CalendarManager implements EntityStore
      */
     public Long findEventIdForSyncId(long calendarId, String syncId, CursorListener listener)
     {
-        Cursor cursor = resolver.query(eventsUri, EVENT_SYNC_PROJECTION, SyncFields.SOURCE_ID + "=? AND calendar_id=" + calendarId, new String[] { syncId }, null);
+        Cursor cursor = resolver.query(eventsUri, EVENT_SYNC_PROJECTION, Events.ORIGINAL_SYNC_ID + "=? AND calendar_id=" + calendarId, new String[] { syncId }, null);
         if (cursor == null)
         {
             return null;
@@ -666,7 +659,7 @@ public class CalendarManager implements EntityStore
         // is scanned.
         if (startTime != null && endTime != null)
         {
-            Uri.Builder uriBuilder = InstancesTable.CONTENT_URI.buildUpon();
+            Uri.Builder uriBuilder = Instances.CONTENT_URI.buildUpon();
 
             // Time.toMillis(false) does not ignore DST when converting. The Instances URI takes
             // begin and end as path segments in milliseconds.
@@ -675,25 +668,25 @@ public class CalendarManager implements EntityStore
 
             // Instances has one row per occurrence, so a recurring event can appear several times.
             // The sets below collapse those duplicates.
-            cursor = resolver.query(uriBuilder.build(), new String[] { Instances.CALENDAR_ID, Instances.EVENT_ID, SyncFields.SOURCE_ID, }, "calendar_id=" + Long.toString(calendarId),
+            cursor = resolver.query(uriBuilder.build(), new String[] { Instances.CALENDAR_ID, Instances.EVENT_ID, Events.ORIGINAL_SYNC_ID, }, "calendar_id=" + Long.toString(calendarId),
                 null, null);
             if (cursor == null)
             {
                 return;
             }
             idIndex = cursor.getColumnIndex(Instances.EVENT_ID);
-            syncIdIndex = cursor.getColumnIndex(SyncFields.SOURCE_ID);
+            syncIdIndex = cursor.getColumnIndex(Events.ORIGINAL_SYNC_ID);
         }
         else
         {
-            Uri.Builder uriBuilder = EventsTable.CONTENT_URI.buildUpon();
-            cursor = resolver.query(uriBuilder.build(), new String[] { Events.CALENDAR_ID, Events._ID, SyncFields.SOURCE_ID, }, "calendar_id=" + Long.toString(calendarId), null, null);
+            Uri.Builder uriBuilder = Events.CONTENT_URI.buildUpon();
+            cursor = resolver.query(uriBuilder.build(), new String[] { Events.CALENDAR_ID, Events._ID, Events.ORIGINAL_SYNC_ID, }, "calendar_id=" + Long.toString(calendarId), null, null);
             if (cursor == null)
             {
                 return;
             }
             idIndex = cursor.getColumnIndex(Events._ID);
-            syncIdIndex = cursor.getColumnIndex(SyncFields.SOURCE_ID);
+            syncIdIndex = cursor.getColumnIndex(Events.ORIGINAL_SYNC_ID);
 
         }
         try
@@ -732,7 +725,7 @@ public class CalendarManager implements EntityStore
         ContentProviderOperation.Builder operationBuilder = ContentProviderOperation
             .newUpdate(calendarsUri.buildUpon().appendEncodedPath(Long.toString(calendarId)).build());
         operationBuilder.withValue(Calendars.SYNC_EVENTS, enabled ? 1 : 0);
-        operationBuilder.withValue(CalendarFields.VISIBLE, enabled ? 1 : 0);
+        operationBuilder.withValue(Calendars.VISIBLE, enabled ? 1 : 0);
         currentBatch.add(operationBuilder.build());
     }
 
@@ -757,7 +750,7 @@ public class CalendarManager implements EntityStore
     {
         // LIMIT 1 is appended to the sort order, so the provider stops after the first dirty or
         // deleted row.
-        Cursor cursor = resolver.query(eventsUri, new String[] { Events.CALENDAR_ID, CalendarFields.DIRTY, Events.DELETED }, "calendar_id=" + calendarId + " and (" + CalendarFields.DIRTY + "!=0 or "
+        Cursor cursor = resolver.query(eventsUri, new String[] { Events.CALENDAR_ID, Events.DIRTY, Events.DELETED }, "calendar_id=" + calendarId + " and (" + Events.DIRTY + "!=0 or "
             + Events.DELETED + "!=0 )", null, "calendar_id LIMIT 1");
         if (cursor == null)
         {
@@ -791,7 +784,7 @@ public class CalendarManager implements EntityStore
             return deletedSyncIds.contains(source);
         }
         deletedSyncIds = new HashSet<String>();
-        Cursor cursor = resolver.query(eventsUri, new String[] { SyncFields.SOURCE_ID }, "(deleted!=0 OR " + CalendarFields.DIRTY + "!=0) and " + SyncFields.SOURCE_ID + " is not null", null, null);
+        Cursor cursor = resolver.query(eventsUri, new String[] { Events.ORIGINAL_SYNC_ID }, "(deleted!=0 OR " + Events.DIRTY + "!=0) and " + Events.ORIGINAL_SYNC_ID + " is not null", null, null);
         if (cursor == null)
         {
             // The empty set is already cached, so every later call also returns false without
@@ -821,7 +814,7 @@ public class CalendarManager implements EntityStore
 
     public CalendarInfo[] getCalendars() throws IOException
     {
-        Cursor cursor = resolver.query(calendarsUri, CALENDAR_PROJECTION, CalendarFields.ACCOUNT_NAME + "=? AND " + CalendarFields.ACCOUNT_TYPE + "=?",
+        Cursor cursor = resolver.query(calendarsUri, CALENDAR_PROJECTION, Calendars.ACCOUNT_NAME + "=? AND " + Calendars.ACCOUNT_TYPE + "=?",
             new String[] { accountName, accountType }, null);
         if (cursor == null)
         {
@@ -839,7 +832,7 @@ public class CalendarManager implements EntityStore
                 // at index 8.
                 org.dmfs.android.authorityservices.model.PendingOperations credentials = new org.dmfs.android.authorityservices.model.PendingOperations();
                 credentials.read(ColumnKeys.KEY, cursor.getBlob(8));
-                result[counter++] = new CalendarInfo(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3) == 1, cursor.getInt(4), cursor.getString(5), cursor.getString(7), credentials, cursor.getString(9));
+                result[counter++] = new CalendarInfo(cursor.getLong(0), cursor.getString(5), cursor.getString(1), cursor.getInt(3) == 1, cursor.getInt(4), cursor.getString(9), cursor.getString(7), credentials, cursor.getString(2));
             }
             return result;
         }

@@ -9,7 +9,6 @@ import android.util.Base64;
 
 import contacts.groups.BatchOperations;
 import app.sync.log.Log2;
-import compat.android.calendar.CalendarCompat;
 
 import java.io.IOException;
 
@@ -164,7 +163,10 @@ public class EventEditor {
 	}
 
 
-	public ContentProviderOperation.Builder insertEvent(final String uid, final String title, final boolean isOriginal) throws IOException
+	/**
+	 * The eTag goes to SYNC_DATA1, the column EventEntity and CalendarEntity read it from; the title is written by the caller.
+	 */
+	public ContentProviderOperation.Builder insertEvent(final String uid, final String eTag, final boolean isOriginal) throws IOException
 	{
 		// An editor inserts at most one event, and never one it already addresses. A second insert
 		// would leave earlier back references pointing at the first.
@@ -177,24 +179,21 @@ public class EventEditor {
 		// adds it to the batch.
 		this.builder = ContentProviderOperation.newInsert(this.eventsUri).withYieldAllowed(true);
 
-		if (!CalendarCompat.legacy)
-		{
-			this.builder.withValue(CalendarCompat.SyncColumns.ACCOUNT_TYPE, this.accountType);
-			this.builder.withValue(CalendarCompat.SyncColumns.ACCOUNT_NAME, this.accountName);
-		}
+		this.builder.withValue(CalendarContract.Events.ACCOUNT_TYPE, this.accountType);
+		this.builder.withValue(CalendarContract.Events.ACCOUNT_NAME, this.accountName);
 
 		if (uid != null)
 		{
 			// The uid is stored as URL-safe Base64 without line breaks. updateEvent and
 			// EventsSource.previousEntity encode it the same way, so all three must stay in step.
-			this.builder.withValue(isOriginal ? CalendarCompat.SyncIdColumns.ORIGINAL_SYNC_ID : "_sync_id", Base64.encodeToString(
+			this.builder.withValue(isOriginal ? CalendarContract.Events.ORIGINAL_SYNC_ID : "_sync_id", Base64.encodeToString(
 				uid.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 		}
 
-		this.builder.withValue(CalendarCompat.EventColumns.TITLE, title);
+		this.builder.withValue(CalendarContract.Events.SYNC_DATA1, eTag);
 		this.builder.withValue(CalendarContract.Events.CALENDAR_ID, this.calendarId);
 		// Writes made by this editor are not marked as local changes.
-		this.builder.withValue(CalendarCompat.SyncColumns.DIRTY, 0);
+		this.builder.withValue(CalendarContract.Events.DIRTY, 0);
 		return this.builder;
 	}
 
@@ -234,7 +233,7 @@ public class EventEditor {
 		return this.builder;
 	}
 
-	public ContentProviderOperation.Builder updateEvent(final String uid, final String title, final boolean isOriginal) throws IOException
+	public ContentProviderOperation.Builder updateEvent(final String uid, final String eTag, final boolean isOriginal) throws IOException
 	{
 		if (this.eventId != -1)
 		{
@@ -256,7 +255,7 @@ public class EventEditor {
 			Log2.debug("org.dmfs.calendar.EventEditor", "update by source");
 			// Matches the row by the Base64 form of the uid argument, in either the sync id or the
 			// original sync id column.
-			this.builder.withSelection(isOriginal ? CalendarCompat.SyncIdColumns.ORIGINAL_SYNC_ID + "=?" : "_sync_id=?",
+			this.builder.withSelection(isOriginal ? CalendarContract.Events.ORIGINAL_SYNC_ID + "=?" : "_sync_id=?",
 				new String[] { Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE) });
 			this.referenceIndex = this.batch.size();
 		}
@@ -264,17 +263,17 @@ public class EventEditor {
 		{
 			throw new IOException("No event to update set!");
 		}
-		// An empty uid or title leaves that column as it is.
+		// An empty uid or eTag leaves that column as it is.
 		if (!TextUtils.isEmpty(uid))
 		{
-			this.builder.withValue(isOriginal ? CalendarCompat.SyncIdColumns.ORIGINAL_SYNC_ID : "_sync_id", Base64.encodeToString(
+			this.builder.withValue(isOriginal ? CalendarContract.Events.ORIGINAL_SYNC_ID : "_sync_id", Base64.encodeToString(
 				uid.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 		}
-		if (!TextUtils.isEmpty(title))
+		if (!TextUtils.isEmpty(eTag))
 		{
-			this.builder.withValue(CalendarCompat.EventColumns.TITLE, title);
+			this.builder.withValue(CalendarContract.Events.SYNC_DATA1, eTag);
 		}
-		this.builder.withValue(CalendarCompat.SyncColumns.DIRTY, 0);
+		this.builder.withValue(CalendarContract.Events.DIRTY, 0);
 		return this.builder;
 	}
 

@@ -23,7 +23,7 @@ import h.a.x.entity.event.SummaryItem;
 import h.a.x.entity.event.TimedItem;
 import h.a.x.entity.event.TimestampListItem;
 import h.a.x.entity.event.WeightedItem;
-import compat.calendar.provider.CalendarContractCompat;
+import android.provider.CalendarContract.Events;
 import org.dmfs.norvavo.icalendar.ICalDuration;
 import org.dmfs.caldav.syncadapter.CalDavSyncAdapter;
 import org.dmfs.norvavo.icalendar.DateTimeListEntity;
@@ -61,7 +61,7 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
     private boolean forceFlag = false;
 
     /**
-     * Set when loading replaced status 0 by 1. It is written back on updateSource().
+     * Set when loading replaced status 0 by 1. It is written back on writeEntry().
      */
     private boolean statusForced = false;
     /**
@@ -214,10 +214,10 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
                 c.getString(c.getColumnIndex("exrule")));
         addIntValue(
                 "org.dmfs.sync.entities.calendar.SyncIntValue:PRIVACY",
-                c.getInt(c.getColumnIndex(CalendarContractCompat.EventData.PRIVACY)));
+                c.getInt(c.getColumnIndex(Events.ACCESS_LEVEL)));
         addIntValue(
                 "org.dmfs.sync.entities.calendar.SyncIntValue:VISIBILITY",
-                c.getInt(c.getColumnIndex(CalendarContractCompat.EventData.VISIBILITY)));
+                c.getInt(c.getColumnIndex(Events.AVAILABILITY)));
 
         uid = c.getString(c.getColumnIndex("sync_data2"));
         Log2.debug("org.dmfs.calendar.Event", "loaded UID  " + uid);
@@ -228,7 +228,7 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
                     c.getColumnIndex("eventStatus"));
 
             // For events without a source, status 0 is stored as 1 when fixEventState is set.
-            // statusForced makes updateSource() write 1 too.
+            // statusForced makes writeEntry() write 1 too.
             if (entityType == 2 && status == 0
                     && CalDavSyncAdapter.fixEventState)
             {
@@ -420,7 +420,7 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
      * the new values for run() to use.
      */
     @Override
-    public void updateSource(String sourceUrl, String syncId) throws IOException
+    public void writeEntry(String sourceUrl, String syncId) throws IOException
     {
         if (!TextUtils.equals(this.syncId, syncId))
         {
@@ -849,8 +849,8 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
                 op.withValue("eventTimezone", committedTimezone);
                 op.withValue("eventLocation", committedLocation);
 
-                op.withValue(CalendarContractCompat.EventData.PRIVACY, committedPrivacy);
-                op.withValue(CalendarContractCompat.EventData.VISIBILITY, committedVisibility);
+                op.withValue(Events.ACCESS_LEVEL, committedPrivacy);
+                op.withValue(Events.AVAILABILITY, committedVisibility);
 
                 op.withValue("eventStatus", committedStatus);
                 // The custom app URI uses the row id if known. Otherwise it uses
@@ -1015,7 +1015,7 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
      * are logged and skipped.
      */
     @Override
-    public void nextRow(Cursor row)
+    public void applyRow(Cursor row)
     {
         try
         {
@@ -1071,14 +1071,14 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
             }
         }
 
-        syncId = c.getString(c.getColumnIndex(CalendarContractCompat.SyncData.SYNC_KEY));
+        syncId = c.getString(c.getColumnIndex(Events.SYNC_DATA1));
 
         boolean deleted = c.getInt(c.getColumnIndex("deleted")) != 0;
         // This is the provider's dirty flag, ignored for deleted rows. It selects type 3 below.
-        boolean isException = c.getInt(c.getColumnIndex(CalendarContractCompat.SyncState.DIRTY)) != 0 && !deleted;
+        boolean isException = c.getInt(c.getColumnIndex(Events.DIRTY)) != 0 && !deleted;
 
         String strOriginalSource = c.getString(
-                c.getColumnIndex(CalendarContractCompat.EventData.ORIGINAL_EVENT));
+                c.getColumnIndex(Events.ORIGINAL_SYNC_ID));
 
         if (!TextUtils.isEmpty(strOriginalSource))
         {

@@ -3,11 +3,8 @@ package app.calendar.entity;
 import android.database.Cursor;
 
 import norvavo.parser.VCardProperty;
-import norvavo.parser.exceptions.ICalFormatException;
-import norvavo.parser.exceptions.ICalParseException;
 import h.a.x.entity.Item;
 import org.dmfs.norvavo.icalendar.TextEntity;
-import org.dmfs.utils.DecodingException;
 import org.dmfs.utils.StringUtils;
 
 /**
@@ -31,31 +28,23 @@ public class InlineAttachment extends ExtendedAttribute implements Attachment {
      *         a valid attach property.
      */
     public InlineAttachment(VCardProperty prop) {
-        try {
-            // Only an ATTACH with VALUE=BINARY and no MANAGED-ID qualifies. The linked and managed
-            // types take the other cases, so each ATTACH fits exactly one class.
-            if (!("ATTACH".equalsIgnoreCase(prop.getName()) && ((TextEntity) prop).getProperty("MANAGED-ID") == null && "BINARY"
-                    .equalsIgnoreCase(((TextEntity) prop).getProperty("VALUE")))) {
-                throw new IllegalArgumentException("not an inline attachment");
-            }
-            // The text is Base64. Four characters decode to at most three bytes, so 1368
-            // characters give a size of 1026.
-            String value = ((TextEntity) prop).getText();
-            // The content hash is the key, so identical content matches whatever its file name.
-            String v = md5Hex(value);
-            values.put("_s", v);
-            values.put("hash", v);
-            // estimated decoded size of the base64 content
-            values.put("size", Integer.toString((value.length() / 4) * 3));
-            values.put("filename", ((TextEntity) prop).getProperty("FILENAME"));
-            values.put("fmttype", ((TextEntity) prop).getProperty("FMTTYPE"));
-        } catch (ICalFormatException e) {
-            throw new IllegalArgumentException("not an inline attachment", e);
-        } catch (ICalParseException e) {
-            throw new IllegalArgumentException("not an inline attachment", e);
-        } catch (DecodingException e) {
-            throw new IllegalArgumentException("not an inline attachment", e);
+        // Only an ATTACH with VALUE=BINARY and no MANAGED-ID qualifies. The linked and managed
+        // types take the other cases, so each ATTACH fits exactly one class.
+        if (!("ATTACH".equalsIgnoreCase(prop.getName()) && ((TextEntity) prop).getProperty("MANAGED-ID") == null && "BINARY"
+                .equalsIgnoreCase(((TextEntity) prop).getProperty("VALUE")))) {
+            throw new IllegalArgumentException("not an inline attachment");
         }
+        // The text is Base64. Four characters decode to at most three bytes, so 1368
+        // characters give a size of 1026.
+        String value = ((TextEntity) prop).getText();
+        // The content hash is the key, so identical content matches whatever its file name.
+        String v = md5Hex(value);
+        values.put("_s", v);
+        values.put("hash", v);
+        // estimated decoded size of the base64 content
+        values.put("size", Integer.toString((value.length() / 4) * 3));
+        values.put("filename", ((TextEntity) prop).getProperty("FILENAME"));
+        values.put("fmttype", ((TextEntity) prop).getProperty("FMTTYPE"));
     }
 
     public static String md5Hex(String value) {

@@ -3,11 +3,8 @@ package app.calendar.entity;
 import android.database.Cursor;
 
 import norvavo.parser.VCardProperty;
-import norvavo.parser.exceptions.ICalFormatException;
-import norvavo.parser.exceptions.ICalParseException;
 import h.a.x.entity.Item;
 import org.dmfs.norvavo.icalendar.TextEntity;
-import org.dmfs.utils.DecodingException;
 
 /**
  * Linked attachments refer to an external entity by a URL.
@@ -31,35 +28,27 @@ public class LinkedAttachment extends ExtendedAttribute implements Attachment {
    * @param prop a valid attach property.
    */
   public LinkedAttachment(VCardProperty prop) {
-    try {
-      // An ATTACH without MANAGED-ID whose VALUE is anything but BINARY, including a missing
-      // VALUE.
-      if (!("ATTACH".equalsIgnoreCase(prop.getName()) && ((TextEntity) prop).getProperty("MANAGED-ID") == null && !"BINARY"
-          .equalsIgnoreCase(((TextEntity) prop).getProperty("VALUE")))) {
-        throw new IllegalArgumentException("not a linked attachment");
-      }
-
-      String value = ((TextEntity) prop).getText();
-      // URLs longer than 8192 characters are rejected. Only the first 32 are quoted, which is
-      // always in range here. A null value passes this check.
-      if (value != null && value.length() > 8192) {
-        throw new IllegalArgumentException("URL '" + value.substring(0, 32) + "...' too long: " + value.length() + " Bytes");
-      }
-
-      // Two links to the same URL are treated as the same attachment.
-      values.put("_s", value); // use the url as key
-      values.put("url", value);
-      // No size is known for a link, so getSize returns 0.
-      values.put("size", "0");
-      values.put("filename", ((TextEntity) prop).getProperty("FILENAME"));
-      values.put("fmttype", ((TextEntity) prop).getProperty("FMTTYPE"));
-    } catch (ICalFormatException e) {
-      throw new IllegalArgumentException("not a linked attachment", e);
-    } catch (ICalParseException e) {
-      throw new IllegalArgumentException("not a linked attachment", e);
-    } catch (DecodingException e) {
-      throw new IllegalArgumentException("not a linked attachment", e);
+    // An ATTACH without MANAGED-ID whose VALUE is anything but BINARY, including a missing
+    // VALUE.
+    if (!("ATTACH".equalsIgnoreCase(prop.getName()) && ((TextEntity) prop).getProperty("MANAGED-ID") == null && !"BINARY"
+        .equalsIgnoreCase(((TextEntity) prop).getProperty("VALUE")))) {
+      throw new IllegalArgumentException("not a linked attachment");
     }
+
+    String value = ((TextEntity) prop).getText();
+    // URLs longer than 8192 characters are rejected. Only the first 32 are quoted, which is
+    // always in range here. A null value passes this check.
+    if (value != null && value.length() > 8192) {
+      throw new IllegalArgumentException("URL '" + value.substring(0, 32) + "...' too long: " + value.length() + " Bytes");
+    }
+
+    // Two links to the same URL are treated as the same attachment.
+    values.put("_s", value); // use the url as key
+    values.put("url", value);
+    // No size is known for a link, so getSize returns 0.
+    values.put("size", "0");
+    values.put("filename", ((TextEntity) prop).getProperty("FILENAME"));
+    values.put("fmttype", ((TextEntity) prop).getProperty("FMTTYPE"));
   }
 
   public LinkedAttachment(Item other) {

@@ -3,11 +3,8 @@ package app.calendar.entity;
 import android.database.Cursor;
 
 import norvavo.parser.VCardProperty;
-import norvavo.parser.exceptions.ICalFormatException;
-import norvavo.parser.exceptions.ICalParseException;
 import h.a.x.entity.Item;
 import org.dmfs.norvavo.icalendar.TextEntity;
-import org.dmfs.utils.DecodingException;
 
 /**
  * Client side representation of managed attachments as they are received from the server on a property basis.
@@ -31,25 +28,17 @@ public class ManagedAttachment extends ExtendedAttribute implements Attachment {
      * @param prop a valid attach property.
      */
     public ManagedAttachment(VCardProperty prop) {
-        try {
-            // Any ATTACH with MANAGED-ID is managed, whatever its VALUE.
-            if (!("ATTACH".equalsIgnoreCase(prop.getName()) && ((TextEntity) prop).getProperty("MANAGED-ID") != null)) {
-                throw new IllegalArgumentException("not a managed attachment");
-            }
-            // The MANAGED-ID stays the identity even if the URL changes.
-            values.put("_s", ((TextEntity) prop).getProperty("MANAGED-ID")); // use the attachmentId as key
-            values.put("url", ((TextEntity) prop).getText());
-            // SIZE is copied as text. If it was absent, getSize throws NumberFormatException.
-            values.put("size", ((TextEntity) prop).getProperty("SIZE"));
-            values.put("filename", ((TextEntity) prop).getProperty("FILENAME"));
-            values.put("fmttype", ((TextEntity) prop).getProperty("FMTTYPE"));
-        } catch (ICalFormatException e) {
-            throw new IllegalArgumentException("not a managed attachment", e);
-        } catch (ICalParseException e) {
-            throw new IllegalArgumentException("not a managed attachment", e);
-        } catch (DecodingException e) {
-            throw new IllegalArgumentException("not a managed attachment", e);
+        // Any ATTACH with MANAGED-ID is managed, whatever its VALUE.
+        if (!("ATTACH".equalsIgnoreCase(prop.getName()) && ((TextEntity) prop).getProperty("MANAGED-ID") != null)) {
+            throw new IllegalArgumentException("not a managed attachment");
         }
+        // The MANAGED-ID stays the identity even if the URL changes.
+        values.put("_s", ((TextEntity) prop).getProperty("MANAGED-ID")); // use the attachmentId as key
+        values.put("url", ((TextEntity) prop).getText());
+        // SIZE is copied as text. If it was absent, getSize throws NumberFormatException.
+        values.put("size", ((TextEntity) prop).getProperty("SIZE"));
+        values.put("filename", ((TextEntity) prop).getProperty("FILENAME"));
+        values.put("fmttype", ((TextEntity) prop).getProperty("FMTTYPE"));
     }
 
     /**

@@ -2,14 +2,14 @@ package app.calendar.entity;
 
 import android.text.TextUtils;
 
-import h.a.x.entity.event.h_2;
-import h.a.x.entity.a_2;
+import h.a.x.entity.Item;
+import h.a.x.entity.event.SummaryItem;
 
 /**
- * Version is 6 after this constructor even when item is not an h_2, in which case key and token
+ * Version is 6 after this constructor even when item is not a SummaryItem, in which case key and token
  * stay null.
  */
-public class SyncItem implements h_2 {
+public class SyncItem implements SummaryItem {
 
 	public String key;
 	
@@ -19,8 +19,8 @@ public class SyncItem implements h_2 {
 
 	public boolean synced = false;
 
-	public SyncItem(a_2 item) throws Exception {
-		b(item);
+	public SyncItem(Item item) throws Exception {
+		attach(item);
 		version = 6;
 	}
 
@@ -30,64 +30,64 @@ public class SyncItem implements h_2 {
 	}
 
 	@Override
-	public String a() {
+	public String key() {
 		return null;
 	}
 
 	@Override
-	public String a(String key) {
+	public String findValue(String key) {
 		return null;
 	}
 
 	@Override
-	public boolean a(int flag) {
+	public boolean hasFlag(int flag) {
 		return false;
 	}
 
 	@Override
-	public boolean a(a_2 item) throws Exception {
-		return isCompatible(item) && key.equals(item.d());
+	public boolean matches(Item item) throws Exception {
+		return isCompatible(item) && key.equals(item.describe());
 	}
 
 	@Override
-	public int b() {
+	public int size2() {
 		return version;
 	}
 
 	/**
-	 * Items that are not h_2 leave every field unchanged; synced only becomes true here, so c()
+	 * Items that are not SummaryItems leave every field unchanged; synced only becomes true here, so isValid()
 	 * stays true until then.
 	 */
 	@Override
-	public void b(a_2 item) throws Exception {
+	public void attach(Item item) throws Exception {
 		if (isCompatible(item)) {
-			token = ((h_2) item).u();
-			key = item.d();
+			token = ((SummaryItem) item).summaryText();
+			key = item.describe();
 			synced = true;
 		}
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isValid() {
 		return !synced;
 	}
 
 	@Override
-	public boolean c(a_2 item) throws Exception {
-		return a(item) && TextUtils.equals(token, ((h_2) item).u());
+	public boolean isRelatedTo(Item item) throws Exception {
+		return matches(item) && TextUtils.equals(token, ((SummaryItem) item).summaryText());
 	}
 
 	@Override
-	public String d() {
+	public String describe() {
 		return key;
 	}
 
-	public boolean isCompatible(a_2 item) {
-		return item instanceof h_2;
+	public boolean isCompatible(Item item) {
+		return item instanceof SummaryItem;
 	}
 
 	@Override
-	public String u() {
+	public String summaryText() {
 		return token;
 	}
 }

@@ -1,6 +1,6 @@
 package app.dav.props;
 
-import app.http.MediaType;
+import caldav.ContentType;
 import app.client.xml.ColumnKeys;
 import app.client.xml.serializer.SerializerBase;
 import app.client.xml.parser.ConfigBase;
@@ -9,24 +9,24 @@ import xml.serial.SerializerContext;
 import xml.serial.SerializationWriter.ElementSerializer;
 
 /**
- * Converts between the getcontenttype text and a MediaType. Parsing always builds a new MediaType
+ * Converts between the getcontenttype text and a ContentType. Parsing always builds a new ContentType
  * from the raw string and ignores any previous value.
  */
-final class ContentTypeHandler extends SerializerBase<MediaType> {
+final class ContentTypeHandler extends SerializerBase<ContentType> {
 
     @Override
-    public MediaType parse(
-            final ColumnKeys<MediaType> propertyKeys,
-            final MediaType value,
+    public ContentType parse(
+            final ColumnKeys<ContentType> propertyKeys,
+            final ContentType value,
             final String s,
             final ConfigBase config) {
-        return new MediaType(s);
+        return new ContentType(s);
     }
 
     @Override
     public void writeFields(
-            final ColumnKeys<MediaType> propertyKeys,
-            final MediaType value,
+            final ColumnKeys<ContentType> propertyKeys,
+            final ContentType value,
             final ElementSerializer propertyContainer,
             final SerializerContext context) throws SerializationException {
         // A null media type writes nothing, so an unset content type adds no output.

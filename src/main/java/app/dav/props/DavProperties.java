@@ -1,7 +1,7 @@
 package app.dav.props;
 
 import app.http.HttpMethod;
-import app.http.MediaType;
+import caldav.ContentType;
 import app.client.xml.AttributeName;
 import app.client.xml.ColumnKeys;
 import app.xml.handlers.AttributeNameHandler;
@@ -24,7 +24,7 @@ public final class DavProperties {
     
     /** WebDAV <code>PROPFIND</code> HTTP method. */
     public static final HttpMethod PROPFIND_METHOD
-        = HttpMethod.forName("PROPFIND");
+        = HttpMethod.of("PROPFIND");
     
     /** WebDAV <code>PROPPATCH</code> HTTP method. */
     public static final HttpMethod PROPPATCH_METHOD
@@ -52,10 +52,10 @@ public final class DavProperties {
                 AttributeNameHandler.INSTANCE);
     
     /** <strong>DAV:</strong>&#123;depth&#125; property. */
-    public static final ColumnKeys<DepthValue> depthProp
+    public static final ColumnKeys<Depth> depthProp
         = ColumnKeys.of(
                 AttributeName.of("DAV:", "depth"),
-                DepthValue.HANDLER);
+                Depth.HANDLER);
     
     /** <strong>DAV:</strong>&#123;error&#125; property. */
     public static final ColumnKeys<ResourceType> errorProp
@@ -220,7 +220,7 @@ public final class DavProperties {
                     IntegerHandler.CONTENT_LENGTH);
         
         /** <strong>DAV:</strong>&#123;getcontenttype&#125; property. */
-        public static final ColumnKeys<MediaType> contentTypeProp
+        public static final ColumnKeys<ContentType> contentTypeProp
             = ColumnKeys.of(
                     AttributeName.of("DAV:", "getcontenttype"),
                     new ContentTypeHandler());

@@ -26,6 +26,13 @@ public class MultiStatus implements Resettable{
 	}
 
 	/**
+	 * Returns the responses in the order of the document, <code>null</code> if there are none.
+	 */
+	public List<Response> getResponses(){
+		return this.responses;
+	}
+
+	/**
 	 * Resolves all relative hrefs.
 	 *
 	 * @param baseUri the base uri

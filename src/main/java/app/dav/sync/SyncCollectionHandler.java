@@ -31,7 +31,7 @@ final class SyncCollectionHandler extends SerializerBase {
         } else if (key == app.dav.sync.SyncProperties.syncLevelProp) {
             objectInstance.level = (SyncLevel) value;
         } else if (key == app.dav.props.DavProperties.propProp) {
-            objectInstance.addProp(key);
+            objectInstance.properties = (Map<ColumnKeys<?>, Object>) value;
         } else if (key == app.dav.query.ResultLimitProperties.limitProp) {
             // The limit element's property map replaces props as a whole. It is not merged.
             objectInstance.props = (Map<ColumnKeys<?>, Object>) value;

@@ -1,6 +1,6 @@
 package app.dav.sync;
 
-import app.dav.report.ReportProperties;
+import h.a.d.dav.DavProperties;
 import app.client.xml.AttributeName;
 import app.client.xml.ColumnKeys;
 import app.xml.handlers.AttributeNameHandler;
@@ -19,7 +19,7 @@ public final class SyncProperties {
         = ColumnKeys.of(
                 SyncCollectionNames.syncCollectionName,
                 AttributeNameHandler.INSTANCE,
-                ReportProperties.reportSet);
+                DavProperties.reportSet);
     
     /**
      * <code>&#123;DAV:&#125;sync-collection</code> object property.
@@ -57,7 +57,7 @@ public final class SyncProperties {
     
     /**
      * syncCollectionProp and syncCollectionBean share this single name but use different handlers.
-     * One treats the element as a bare name that is also passed with ReportProperties.reportSet,
+     * One treats the element as a bare name that is also registered in the scope of DavProperties.reportSet,
      * and the other parses it into a SyncCollectionRequest. Initialized lazily, so the outer
      * fields can read it from above its declaration.
      */

@@ -9,7 +9,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.text.TextUtils;
 
-import org.dmfs.caldav.lib.XmlResourceIds;
+import org.dmfs.caldav.lib.XmlIds;
 
 /**
  * Activity to let the user set setup-options.
@@ -138,7 +138,7 @@ public class SetupOptionsActivity extends PreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(XmlResourceIds.authenticator_setup_preferences);
+		addPreferencesFromResource(XmlIds.authenticator_setup_preferences);
 
 		// Only on first creation, so the incoming values are not reapplied over edits after
 		// recreation.

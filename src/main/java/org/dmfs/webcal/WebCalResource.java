@@ -12,15 +12,13 @@ import android.text.TextUtils;
 
 import org.dmfs.norvavo.icalendar.ICalDuration;
 
-import lib.common.dav.property.DavMultistatus;
-import lib.common.dav.property.DavProperty;
-import lib.common.dav.property.ResourceTypeProperty;
-import lib.common.dav.property.SourceProperty;
-import lib.common.dav.property.SupportedComponentsProperty;
-import lib.common.dav.property.TextProperty;
+import app.sync.caldav.model.DavMultistatus;
+import app.sync.caldav.model.DavProperty;
+import app.sync.caldav.model.ResourceTypeProperty;
+import app.sync.caldav.model.HrefProperty;
+import app.sync.caldav.model.SupportedComponentsProperty;
+import app.sync.caldav.model.TextProperty;
 import app.client.xml.AttributeName;
-import lib.common.handler.ResourceHandler;
-import lib.common.handler.ResourceHandlers;
 import app.sync.log.Log2;
 import app.calendar.entity.CalendarCapabilities;
 
@@ -33,7 +31,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.dmfs.dav.resources.AbstractCalendarResource;
-import org.dmfs.dav.resources.Resource;
 
 /**
  * A webcal subscription. Its state is stored in the "webcals" table, and its data is cached in a
@@ -227,18 +224,18 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
 
     private void parseProperties(DavMultistatus dm) {
         // accept a <resourcetype> with a DAV collection, or with :collection together with :subscribed
-        SourceProperty source = null;
+        HrefProperty source = null;
 
-        ResourceTypeProperty resourceType = (ResourceTypeProperty) dm.property("resourcetype");
+        ResourceTypeProperty resourceType = (ResourceTypeProperty) dm.getProperty("resourcetype");
         // && binds tighter than ||, so DAV::collection alone is enough.
         if (resourceType != null
                 && (resourceType.hasType("DAV::collection") || resourceType.hasType(":collection") && resourceType.hasType("http://calendarserver.org/ns/:subscribed"))) {
-            DavProperty davProperty = dm.property("source", "http://calendarserver.org/ns/");
+            DavProperty davProperty = dm.getProperty("source", "http://calendarserver.org/ns/");
 
-            if (davProperty instanceof SourceProperty) {
-                source = (SourceProperty) davProperty;
+            if (davProperty instanceof HrefProperty) {
+                source = (HrefProperty) davProperty;
 
-                List<String> hrefs = source.hrefs();
+                List<String> hrefs = source.getHrefs();
                 if (hrefs != null && hrefs.size() > 0) {
                     String urlString = hrefs.get(0);
                     uri = Uri.parse(urlString.startsWith("webcal") ? "http" + urlString.substring(6) : urlString);
@@ -246,9 +243,9 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
                 }
             }
 
-            davProperty = dm.property("refreshrate", "http://apple.com/ns/ical/");
+            davProperty = dm.getProperty("refreshrate", "http://apple.com/ns/ical/");
             if (davProperty instanceof TextProperty) {
-                String refreshRateString = ((TextProperty) davProperty).text();
+                String refreshRateString = ((TextProperty) davProperty).getText();
                 if (refreshRateString != null) {
                     try {
                         ICalDuration duration = new ICalDuration();
@@ -269,9 +266,9 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
                 }
             }
 
-            davProperty = dm.property("displayname");
+            davProperty = dm.getProperty("displayname");
             if (davProperty instanceof TextProperty) {
-                displayName = ((TextProperty) davProperty).text();
+                displayName = ((TextProperty) davProperty).getText();
             }
             if (TextUtils.isEmpty(displayName)) {
                 String path = uri.getPath();
@@ -284,12 +281,12 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
                 displayName = path.substring(sep + 1);
             }
 
-            davProperty = dm.property("calendar-color", "http://apple.com/ns/ical/");
+            davProperty = dm.getProperty("calendar-color", "http://apple.com/ns/ical/");
             if (davProperty instanceof TextProperty) {
-                color = parseColor(((TextProperty) davProperty).text());
+                color = parseColor(((TextProperty) davProperty).getText());
             }
 
-            davProperty = dm.property(SupportedComponentsProperty.propertyName(), "urn:ietf:params:xml:ns:caldav");
+            davProperty = dm.getProperty(SupportedComponentsProperty.propertyName(), "urn:ietf:params:xml:ns:caldav");
             if (davProperty instanceof SupportedComponentsProperty) {
                 // Names are tried as given, then upper-cased. Unknown names are logged and
                 // skipped. An empty set means every component is supported.
@@ -313,7 +310,7 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
         }
         else {
             if (resourceType != null) {
-                throw new IllegalArgumentException("not a valid subscription resource type in: " + TextUtils.join(" ", resourceType.types()));
+                throw new IllegalArgumentException("not a valid subscription resource type in: " + TextUtils.join(" ", resourceType.getTypes()));
             }
             else {
                 throw new IllegalArgumentException("no resource types have been reported");
@@ -359,7 +356,6 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
     }
 
 
-    @Override
     public CalendarCapabilities getDefaultSettings() {
         return new CalendarCapabilities(null);
     }
@@ -381,7 +377,7 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
 
 
     @Override
-    public String getVersionTag() {
+    public String getSyncToken() {
         // Preference order is server ETag, then Last-Modified, then the download time while still
         // fresh. Once expired, the expiry time is used, so the tag changes when the data goes
         // stale.
@@ -473,21 +469,15 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
 
 
     @Override
-    public boolean matchesFilter(AttributeName attribute) {
+    public boolean supportsReport(AttributeName attribute) {
         return false;
     }
 
 
-    @Override
     public String getOwner() {
         return null;
     }
 
-
-    @Override
-    public ResourceHandler<Resource> getDefaultHandler() {
-        return ResourceHandlers.defaultHandler();
-    }
 
 
     @Override
@@ -530,7 +520,7 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
 
 
     @Override
-    public boolean onlySupportsComponent(ComponentType component) {
+    public boolean hasComponent(ComponentType component) {
         return componentTypes != null && componentTypes.size() == 1 && supportsComponent(component);
     }
 

@@ -8,7 +8,7 @@ import android.text.format.Time;
 import app.client.xml.ColumnKeys;
 import app.client.xml.AttributeName;
 import app.xml.handlers.StringHandler;
-import app.common.http.auth.TokenResolver;
+import lib.sync.text.tokens.TokenResolver;
 import app.scan.range.TagRange;
 import app.common.scan.stream.RangeStream;
 import app.sync.log.Log2;
@@ -78,14 +78,14 @@ public class WebCalResource2 extends CalDavSync
 	 */
 	public static final ColumnKeys<String> sourceProperty = ColumnKeys.of(
 			AttributeName.of("http://calendarserver.org/ns/", "source"),
-			ColumnType.STRING);
+			StringHandler.INSTANCE);
 
 	/**
 	 * The refresh rate property.
 	 */
 	public static final ColumnKeys<String> refreshRateProperty = ColumnKeys.of(
 			AttributeName.of("http://apple.com/ns/ical/", "refreshrate"),
-			ColumnType.STRING);
+			StringHandler.INSTANCE);
 
 	private static final ScanRule<?> uidMatcher;
 	private static final ScanRule<?> tzidMatcher;
@@ -300,7 +300,7 @@ public class WebCalResource2 extends CalDavSync
 	 *
 	 * @throws IOException
 	 */
-	private void scanFeed(String type) throws IOException, NoSuchAlgorithmException, FilterException
+	private void scanFeed(String type) throws IOException, NoSuchAlgorithmException, FilterException, DavException, DavWrapperException, DavServerException
 	{
 		Log2.info("WebCal", "scanning ics feed!");
 
@@ -368,7 +368,7 @@ public class WebCalResource2 extends CalDavSync
 	 *
 	 * @return the feed data as {@link InputStream}.
 	 */
-	private InputStream openStream() throws IOException
+	private InputStream openStream() throws IOException, DavException, DavWrapperException, DavServerException
 	{
 		// Set before the file is opened, so a failed open still leaves it true and skips
 		// If-None-Match below.
@@ -466,7 +466,7 @@ public class WebCalResource2 extends CalDavSync
 	 * @throws IOException
 	 */
 	@Override
-	public void fetchChanges(String syncToken, boolean calendarOnly, boolean forceFullSync) throws IOException
+	public void fetchChanges(String syncToken, boolean calendarOnly, boolean forceFullSync) throws IOException, DavException, DavWrapperException, DavServerException
 	{
 		// For 5xx errors the pre-decrement below allows 8 attempts in all before the exception is
 		// rethrown. Other status codes are rethrown at once.
@@ -610,7 +610,7 @@ public class WebCalResource2 extends CalDavSync
 			List<TagRange> ranges = new ArrayList<>(32);
 			Set<String> seenTimezones = new HashSet<>(8);
 
-			List<ScanValue> timeZones = parsedCalendar.valuesByRule.get(tzidMatcher);
+			List<ScanValue<?>> timeZones = parsedCalendar.valuesByRule.get(tzidMatcher);
 			if (timeZones != null)
 			{
 				// Each referenced VTIMEZONE is added once, ahead of the entry itself.

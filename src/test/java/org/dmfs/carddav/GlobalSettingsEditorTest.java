@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.content.SyncAdapterType;
 import android.preference.PreferenceGroup;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,8 @@ public class GlobalSettingsEditorTest
 		assertEquals(AuthoritiesViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(new Account("zoe@example.com", accountType), started.getParcelableExtra("account"));
 
+		// the host lists the sync adapters it knows; none of the app's is declared yet
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
 		AuthoritiesViewActivity authorities = Robolectric.buildActivity(AuthoritiesViewActivity.class, started).setup().get();
 		assertEquals("zoe@example.com", authorities.getSupportActionBar().getTitle());
 	}

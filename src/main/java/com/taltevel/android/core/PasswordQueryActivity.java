@@ -32,7 +32,7 @@ import javax.security.auth.x500.X500Principal;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.dmfs.android.authenticator.AuthTokenSource;
-import org.dmfs.android.authenticator.TokenAuthenticator;
+import org.dmfs.android.authenticator.AuthTokenSourceFactory;
 import org.dmfs.android.authenticator.TokenException;
 import org.dmfs.android.authenticator.auth.HttpAuthHandler;
 import org.dmfs.android.authenticator.secrets.ClientCertSecret;
@@ -177,11 +177,11 @@ public class PasswordQueryActivity extends PasswordQuery
                 }
 
                 // create the authorization token source
-                TokenAuthenticator authenticator = TokenAuthenticator.forType(this, authTokenType == null ? "password:" : authTokenType);
+                AuthTokenSourceFactory authenticator = AuthTokenSourceFactory.forType(this, authTokenType == null ? "password:" : authTokenType);
                 StoredSecret storedSecret = null;
                 try
                 {
-                    storedSecret = authenticator.loadSecret(this, account);
+                    storedSecret = authenticator.readSecret(this, account);
                     if (!(storedSecret instanceof UserCredentialsSecret) && !(storedSecret instanceof ClientCertSecret))
                     {
                         return 3;
@@ -349,11 +349,11 @@ public class PasswordQueryActivity extends PasswordQuery
         String authTokenType = accountMgr.getUserData(account, "authtoken_type");
 
         // get the existing secret to keep its client certificate
-        TokenAuthenticator authenticator = TokenAuthenticator.forType(this, authTokenType == null ? "password:" : authTokenType);
+        AuthTokenSourceFactory authenticator = AuthTokenSourceFactory.forType(this, authTokenType == null ? "password:" : authTokenType);
         StoredSecret storedSecret = null;
         try
         {
-            storedSecret = authenticator.loadSecret(this, account);
+            storedSecret = authenticator.readSecret(this, account);
         }
         catch (IllegalArgumentException e)
         {

@@ -3,7 +3,7 @@ package h.a.d.calendar;
 import app.client.xml.AttributeName;
 import app.client.xml.serializer.SerializerBase;
 import app.client.xml.parser.Resettable;
-import lib.caldav.http.MediaType;
+import caldav.ContentType;
 
 /**
  * Content of a calendar-data element: two attributes plus text. Instances are reused, and reset
@@ -13,14 +13,14 @@ public class CalendarData implements Resettable {
     final static AttributeName contentTypeName = AttributeName.of("content-type");
     final static AttributeName versionName = AttributeName.of("version");
 
-    final static MediaType textCalendarType = new MediaType("text/calendar");
+    final static ContentType textCalendarType = new ContentType("text/calendar");
 
     public static final SerializerBase<CalendarData> factory = new CalendarDataHandler();
 
     /**
      * Media type from the 'content-type' attribute; text/calendar reuses a shared instance.
      */
-    MediaType mediaType;
+    ContentType mediaType;
 
     /**
      * Raw 'version' attribute value, stored unchecked.

@@ -4,7 +4,7 @@ import app.client.xml.AttributeName;
 import app.client.xml.ColumnKeys;
 import app.client.xml.serializer.SerializerBase;
 import app.client.xml.parser.ConfigBase;
-import lib.caldav.http.MediaType;
+import caldav.ContentType;
 
 /**
  * Extends the raw TypeConverter, so only the Object-typed overrides are called polymorphically.
@@ -36,9 +36,9 @@ final class CalendarDataHandler extends SerializerBase {
         // Attribute names are compared by reference. Unrecognized attributes leave prop unchanged.
         if (name == CalendarData.contentTypeName) {
             // An exact, case-sensitive "text/calendar" reuses the shared instance. Any other value
-            // gets a new MediaType.
+            // gets a new ContentType.
             prop.mediaType = CalendarData.textCalendarType.value.equals(value) ?
-                    CalendarData.textCalendarType : new MediaType(value);
+                    CalendarData.textCalendarType : new ContentType(value);
         } else if (name == CalendarData.versionName) {
             prop.version = value;
         }

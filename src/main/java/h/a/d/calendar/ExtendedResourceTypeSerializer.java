@@ -2,7 +2,8 @@ package h.a.d.calendar;
 
 import app.client.xml.ColumnKeys;
 import app.client.xml.serializer.SerializerBase;
-import lib.caldav.model.elements.DavElements;
+import app.dav.props.DavProperties;
+import app.caldav.filter.CompFilter;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.ElementSerializer;
 import xml.serial.SerializerContext;
@@ -28,18 +29,18 @@ final class ExtendedResourceTypeSerializer extends SerializerBase<ExtendedResour
         // principal wins over collection. Only the plain case passes the bean's properties.
         if (dval.principal) {
             property = null;
-            propfind = DavElements.propnameProp;
+            propfind = DavProperties.propnameProp;
         } else if (dval.collection) {
             property = null;
-            propfind = DavElements.allpropProp;
+            propfind = DavProperties.allpropProp;
         } else {
-            propfind = DavElements.propProp;
+            propfind = DavProperties.propProp;
             property = dval.properties;
         }
         writer.serializeElement(propfind, property, ns);
 
         // members is null until assigned and after reset, and is passed through as is.
-        writer.serializeElement(CalDavElements.compFilter, dval.members, ns);
+        writer.serializeElement(CompFilter.compFilterProperty, dval.members, ns);
     }
 
 }

@@ -1,6 +1,6 @@
 package h.a.d.calendar;
 
-import lib.caldav.model.elements.DavElements;
+import app.dav.props.DavProperties;
 import app.client.xml.ColumnKeys;
 import app.client.xml.serializer.SerializerBase;
 import app.client.xml.parser.ConfigBase;
@@ -40,7 +40,7 @@ final class PropertyMapSerializer extends SerializerBase {
 
         // Only DAV:set values are merged; other keys are ignored. A value that is not a map throws
         // ClassCastException.
-        if (propKey == DavElements.setProp) {
+        if (propKey == DavProperties.setProp) {
             final Map<ColumnKeys<?>, Object> valueMap = (Map<ColumnKeys<?>, Object>) value;
 
             // set properties
@@ -52,7 +52,7 @@ final class PropertyMapSerializer extends SerializerBase {
                 // On later merges, keys already present are overwritten, and the merged-in map is
                 // stored in ctx. The first merge does not store it.
                 instance.properties.putAll(valueMap);
-                ctx.recordValue(DavElements.setProp, valueMap);
+                ctx.recordValue(DavProperties.setProp, valueMap);
             }
         }
         return instance;
@@ -79,7 +79,7 @@ final class PropertyMapSerializer extends SerializerBase {
             throws SerializationException {
         // An empty or absent map writes no DAV:set element at all.
         if (instance.properties != null && instance.properties.size() > 0) {
-            writer.serializeElement(DavElements.setProp, instance.properties, ns);
+            writer.serializeElement(DavProperties.setProp, instance.properties, ns);
         }
     }
 

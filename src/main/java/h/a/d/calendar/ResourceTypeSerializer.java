@@ -2,7 +2,7 @@ package h.a.d.calendar;
 
 import app.client.xml.ColumnKeys;
 import app.client.xml.serializer.SerializerBase;
-import lib.caldav.model.elements.DavElements;
+import app.dav.props.DavProperties;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.ElementSerializer;
 import xml.serial.SerializerContext;
@@ -30,19 +30,19 @@ final class ResourceTypeSerializer extends SerializerBase<ResourceType> {
         // properties written, through propProp. The other two forms pass null.
         if (dval.principal) {
             property = null;
-            propfind = DavElements.propnameProp;
+            propfind = DavProperties.propnameProp;
         } else if (dval.collection) {
             property = null;
-            propfind = DavElements.allpropProp;
+            propfind = DavProperties.allpropProp;
         } else {
-            propfind = DavElements.propProp;
+            propfind = DavProperties.propProp;
             property = dval.properties;
         }
         writer.serializeElement(propfind, property, ns);
 
         // Written in list order after the propfind element. An empty list writes no href.
         for (final URI uri : dval.memberUris) {
-            writer.serializeElement(DavElements.hrefProp, uri, ns);
+            writer.serializeElement(DavProperties.hrefProp, uri, ns);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.xml.handlers.SetHandler;
 import app.xml.handlers.AttributeNameHandler;
 import app.xml.handlers.StringHandler;
 import lib.caldav.model.names.NameSetConverter;
-import lib.caldav.http.HttpMethod;
+import app.http.HttpMethod;
 
 import java.util.Set;
 
@@ -26,7 +26,7 @@ public final class DavProperties {
     /**
      * Shared REPORT method instance, built through ofName rather than of.
      */
-    public final static HttpMethod reportMethod = HttpMethod.ofName("REPORT");
+    public final static HttpMethod reportMethod = HttpMethod.of("REPORT");
 
 
     /**

@@ -4,7 +4,7 @@ import app.client.xml.AttributeName;
 import app.client.xml.ColumnKeys;
 import app.client.xml.serializer.SerializerBase;
 import app.client.xml.parser.ConfigBase;
-import lib.caldav.http.HttpMethod;
+import app.http.HttpMethod;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter.AttributeSerializer;
 import xml.serial.SerializerContext;

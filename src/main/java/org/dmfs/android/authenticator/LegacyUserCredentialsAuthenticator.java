@@ -62,10 +62,10 @@ public class LegacyUserCredentialsAuthenticator extends UserCredentialsAuthentic
 			}
 			catch (IllegalArgumentException e2)
 			{
-				// ok, apparently it's not in old format either, so run the raw value through the CodecLocator
+				// ok, apparently it's not in old format either, so decode the raw value with the CodecLocator
 				AccountManager accountManager = AccountManager.get(context);
 				// the username is obtained from user data
-				String password = CodecLocator.INSTANCE.encode(context, null, authToken);
+				String password = CodecLocator.INSTANCE.decode(context, authToken, null);
 				// getUserData returns null when "USER" was never set, so the token may carry a
 				// null username.
 				String username = accountManager.getUserData(account, "USER");

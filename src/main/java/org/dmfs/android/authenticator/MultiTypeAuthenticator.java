@@ -41,7 +41,7 @@ public class MultiTypeAuthenticator extends AbstractTokenAuthenticator<AuthToken
 
 
 	@Override
-	public HttpAuthHandler createAdapter(Context context)
+	public HttpAuthHandler getAuthHandler(Context context)
 	{
 		// MMeAuthToken is checked first. Any other AuthToken type makes this throw
 		// IllegalArgumentException.
@@ -89,7 +89,7 @@ public class MultiTypeAuthenticator extends AbstractTokenAuthenticator<AuthToken
 			try
 			{
 				// maybe it's just an encrypted MMeToken
-				MMeAuthToken result = new MMeAuthToken(CodecLocator.INSTANCE.encode(context, null, authToken));
+				MMeAuthToken result = new MMeAuthToken(CodecLocator.INSTANCE.decode(context, authToken, null));
 
 				result.unlock(context);
 				return result;
@@ -118,8 +118,8 @@ public class MultiTypeAuthenticator extends AbstractTokenAuthenticator<AuthToken
 					}
 					catch (IllegalArgumentException e4)
 					{
-						// if everything above fails, run the raw value through the CodecLocator
-						authToken = CodecLocator.INSTANCE.encode(context, null, authToken);
+						// if everything above fails, decode the raw value with the CodecLocator
+						authToken = CodecLocator.INSTANCE.decode(context, authToken, null);
 					}
 				}
 

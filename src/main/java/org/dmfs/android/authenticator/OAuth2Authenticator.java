@@ -75,7 +75,7 @@ public class OAuth2Authenticator extends AbstractTokenAuthenticator<OAuth2AuthTo
 
 
 	@Override
-	public HttpAuthHandler createAdapter(Context context)
+	public HttpAuthHandler getAuthHandler(Context context)
 	{
 		return new OAuth2AuthHandler(token);
 	}

@@ -3,6 +3,8 @@ package org.dmfs.android.authenticator;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
+import org.dmfs.authenticator.SetupOptionsActivity;
+
 class SetupPreferenceChangeListener implements Preference.OnPreferenceChangeListener
 {
 

@@ -30,7 +30,7 @@ public class UserCredentialsAuthenticator extends AbstractTokenAuthenticator<Use
 
 
 	@Override
-	public HttpAuthHandler createAdapter(Context context)
+	public HttpAuthHandler getAuthHandler(Context context)
 	{
 		return new BasicAuthHandler(token);
 	}

@@ -20,9 +20,9 @@ import org.dmfs.android.asd.handler.HandlerDescriptor;
 import org.dmfs.android.asd.handler.ProviderDescriptor;
 import org.dmfs.android.authenticator.AbstractTokenAuthenticator;
 import org.dmfs.android.authenticator.AuthTokenSource;
-import org.dmfs.android.authenticator.AuthenticatorFactory;
+import org.dmfs.android.authenticator.AuthTokenSourceFactory;
 
-import app.lib.android.xml.ParserCallbacks;
+import app.client.xml.parser.ConfigBase;
 import app.lib.http.HttpClientFactory;
 import app.lib.http.HttpClientWrapper;
 import app.client.xml.parser.ProviderCollector;
@@ -78,8 +78,7 @@ public class DiscoveryService extends Service implements DiscoveryApi
             if(resId != 0)
             {
                 XmlResourceParser config = getResources().getXml(resId);
-                ProviderParser handlerParser = new ProviderParser(config, new ParserCallbacks(
-                        this, null));
+                ProviderParser handlerParser = new ProviderParser(config, new ConfigBase());
                 handlerParser.addDescriptor(ProviderDescriptor.DESCRIPTOR);
 
                 handlers = handlerParser.parse(HandlerDescriptor.DESCRIPTOR, null,
@@ -137,13 +136,13 @@ public class DiscoveryService extends Service implements DiscoveryApi
                 // that.
                 AuthDetails credentials = future.get(30000, TimeUnit.MILLISECONDS);
 
-                AbstractTokenAuthenticator authenticator = AuthenticatorFactory.get(this, credentials.authType).createAuthenticator(this,
+                AbstractTokenAuthenticator authenticator = AuthTokenSourceFactory.forType(this, credentials.authType).createAuthenticator(this,
                         credentials.authToken);
                 // Only an authenticator that is an AuthTokenSource configures the HTTP client with
                 // the token; others leave the client as created.
                 if(authenticator instanceof AuthTokenSource)
                 {
-                    ((AuthTokenSource) authenticator).getClientConfigurator(this).configure((AbstractHttpClient) client.getClient());
+                    ((AuthTokenSource) authenticator).getAuthHandler(this).accept((AbstractHttpClient) client.getClient());
                 }
             }
 

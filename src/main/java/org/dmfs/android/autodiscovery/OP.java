@@ -2,18 +2,18 @@ package org.dmfs.android.autodiscovery;
 
 import org.dmfs.android.authenticator.provider.Codec;
 import org.dmfs.android.authenticator.provider.CodecLocator;
-import org.dmfs.android.authenticator.provider.DefaultCodec;
+import org.dmfs.android.authenticator.provider.ObfuscatingCodec;
 
 /**
- * Supplies DefaultCodec as the codec class for CodecLocator.
+ * Supplies ObfuscatingCodec as the codec class for CodecLocator.
  */
-public class OP implements CodecLocator.CodecClassSource
+public class OP implements CodecLocator.CodecClassProvider
 {
 
     @Override
     public Class<? extends Codec> getCodecClass()
     {
-        return DefaultCodec.class;
+        return ObfuscatingCodec.class;
     }
 
 }

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import lib.core.android.resources.ParserCallbacks;
+import app.client.xml.parser.ConfigBase;
 import lib.core.http.DavHttpClient;
 import lib.core.http.DavSession;
 import lib.core.push.PushConnector;
@@ -126,7 +126,7 @@ public class PushService extends IntentService implements TargetService, SyncTri
     private static Map<URI, Handler> loadTransportHandlers(Context context, int handlerConfigId) {
         XmlResourceParser xmlResource = context.getResources().getXml(handlerConfigId);
         try {
-            ProviderParser parser = new ProviderParser(xmlResource, new ParserCallbacks(context, null));
+            ProviderParser parser = new ProviderParser(xmlResource, new ConfigBase());
             parser.setNamespace(PushHandlerConfig.namespace);
             Map<URI, Handler> transportHandlers = parser.parse(PushHandlerConfig.handlersKey, null,
                     new ProviderCollector());

@@ -65,7 +65,7 @@ import java.util.regex.Pattern;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.dmfs.android.authenticator.SetupOptionsActivity;
+import org.dmfs.authenticator.SetupOptionsActivity;
 import org.dmfs.android.authenticator.secrets.AuthToken;
 import org.dmfs.android.authenticator.secrets.ClientCertSecret;
 import org.dmfs.android.authenticator.secrets.ProtectedSecret;
@@ -1007,10 +1007,10 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 		noHostVerification = savedInstanceState.getBoolean("_noHostVerification");
 		hostMismatch = savedInstanceState.getBoolean("_HostMismatch");
 		if (authToken != null)
-			((ProtectedSecret) authToken).restore(this);
+			((ProtectedSecret) authToken).unlock(this);
 		storedSecret = savedInstanceState.getParcelable("_secret");
 		if (storedSecret != null)
-			((ProtectedSecret) storedSecret).restore(this);
+			((ProtectedSecret) storedSecret).unlock(this);
 		trustedCertificate = StringUtils.decodeCertificate(savedInstanceState.getString("_cert"));
 	}
 

@@ -4,12 +4,12 @@ import android.os.IBinder;
 
 import com.taltevel.smoothsetup.services.SetupService;
 
-import lib.common.android.service.binder.BinderConverter;
+import h.a.n.d.c_2;
 
 /**
  * Converts the IBinder from a service connection into a SetupService proxy via the generated Stub.
  */
-class BinderToSmoothSetupConverter implements BinderConverter<SetupService>
+class BinderToSmoothSetupConverter implements c_2<IBinder, SetupService>
 {
     final PasswordQueryActivity activity;
 
@@ -21,7 +21,7 @@ class BinderToSmoothSetupConverter implements BinderConverter<SetupService>
 
 
     @Override
-    public SetupService convert(IBinder binder)
+    public SetupService value(IBinder binder)
     {
         return SetupService.Stub.asInterface(binder);
     }

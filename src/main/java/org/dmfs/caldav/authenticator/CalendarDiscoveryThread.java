@@ -27,7 +27,7 @@ import javax.net.ssl.SSLException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
-import org.dmfs.android.authenticator.AuthHandlerProvider;
+import org.dmfs.android.authenticator.AuthTokenSource;
 import org.dmfs.android.authenticator.AuthTokenSourceFactory;
 import org.dmfs.android.authenticator.TokenException;
 import org.dmfs.android.authenticator.auth.HttpAuthHandler;
@@ -89,8 +89,8 @@ class CalendarDiscoveryThread extends Thread {
           activity.connectionState.getAuthToken().toString(), activity.connectionState.getExpiration().getTime(),
           null, null);
 
-      HttpAuthHandler authHandler = ((AuthHandlerProvider) AuthTokenSourceFactory.forAccount(activity, activity.authTokenType)
-          .forToken(activity, activity.authToken)).createHandler(activity);
+      HttpAuthHandler authHandler = ((AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.authTokenType)
+          .createAuthenticator(activity, activity.authToken)).getAuthHandler(activity);
 
       if (activity.noHostVerification) {
         sync.setHostnameVerifier(new AllowAllHostnameVerifier());
@@ -100,7 +100,7 @@ class CalendarDiscoveryThread extends Thread {
 
       sync.setKeyStore(trustStore.keyStore);
 
-      sync.setAuthHandler(authHandler);
+      sync.configure(authHandler);
       sync.addAuthScheme(authHandler.getAuthSchemeFactory(), true);
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && activity.trustedCertificate != null) {
         sync.addTrustedCertificate(activity.trustedCertificate);

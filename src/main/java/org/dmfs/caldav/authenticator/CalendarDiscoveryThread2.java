@@ -86,11 +86,11 @@ class CalendarDiscoveryThread2 extends Thread
             // 3601000. This only works if getExpiresIn is in milliseconds.
             activity.authToken = new OAuth2AuthToken(activity, activity.oauth.getAccessCode(), activity.oauth.getExpiresIn() + System.currentTimeMillis(), null, null);
             activity.secret = new OAuth2Secret(activity, activity.oauth.getRefreshToken(), activity.dataUri.getSchemeSpecificPart(), null);
-            AuthTokenSource tokenSource = (AuthTokenSource) AuthTokenSourceFactory.forUri(activity, activity.dataUri).create(activity, activity.secret);
-            HttpAuthHandler authHandler = tokenSource.createHandler(activity);
-            // The handler is registered as an interceptor and as the auth scheme factory before
+            AuthTokenSource tokenSource = (AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.dataUri).createTokenSource(activity, activity.secret);
+            HttpAuthHandler authHandler = tokenSource.getAuthHandler(activity);
+            // The handler configures the client and is set as the auth scheme factory before
             // any request is sent.
-            sync.addRequestInterceptor(authHandler);
+            sync.configure(authHandler);
             sync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), true);
 
             // The authorization check must come before discovery. The return still runs the

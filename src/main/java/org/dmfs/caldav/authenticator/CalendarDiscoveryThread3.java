@@ -91,11 +91,11 @@ class CalendarDiscoveryThread3 extends Thread
 		try
 		{
 			// create the token source and the authentication handler for the server
-			AuthTokenSource tokenSource = (AuthTokenSource) AuthTokenSourceFactory.getInstance(activity, activity.authTokenUri).createTokenSource(activity,
-				activity.authTokenType);
+			AuthTokenSource tokenSource = (AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.authTokenUri).createTokenSource(activity,
+				activity.storedSecret);
 
 			// set up authentication interceptors
-			HttpAuthHandler xtra = tokenSource.createAuthHandler(activity);
+			HttpAuthHandler xtra = tokenSource.getAuthHandler(activity);
 
 			// set host name verifier
 			if (activity.noHostVerification)
@@ -106,8 +106,8 @@ class CalendarDiscoveryThread3 extends Thread
 			// set trust store on SSL socket factory
 			sync.setTrustStore(new TrustStore(activity).keyStore);
 
-			// add auth interceptor
-			sync.addRequestInterceptor(xtra);
+			// let the auth handler configure the client
+			sync.configure(xtra);
 			sync.setAuthSchemeFactory(xtra.getAuthSchemeFactory(), Boolean.parseBoolean(activity.options.getString("preemptive_auth")));
 
 			if (Build.VERSION.SDK_INT < 14 && activity.trustedCertificate != null)

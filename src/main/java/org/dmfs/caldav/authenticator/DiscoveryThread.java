@@ -88,7 +88,7 @@ class DiscoveryThread extends Thread
 
         try
         {
-            AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.authTokenUri).createSource(activity,
+            AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.authTokenType).createTokenSource(activity,
                     activity.secret);
             HttpAuthHandler httpAuthHandler = authTokenSource.getAuthHandler(activity);
             if (activity.noHostVerification)
@@ -97,7 +97,7 @@ class DiscoveryThread extends Thread
             }
             calendarResource.setTrustStore(new TrustStore(activity).keyStore);
             calendarResource.setStrictSsl(Boolean.parseBoolean(activity.options.getString("paranoid_tls")));
-            calendarResource.setAuthHandler(httpAuthHandler);
+            calendarResource.configure(httpAuthHandler);
             calendarResource.setAuthSchemeFactory(httpAuthHandler.getAuthSchemeFactory(),
                     Boolean.parseBoolean(activity.options.getString("preemptive_auth")));
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)

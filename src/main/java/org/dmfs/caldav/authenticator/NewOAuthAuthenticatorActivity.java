@@ -895,11 +895,11 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         final Bundle extras = new Bundle();
         // Long.valueOf throws NumberFormatException if the interval resource is not a whole
         // number. The long-term calendar window is added only for a synced, non-duplicate account.
-        h.a.y.e_2.a(account, Long.valueOf(getString(StringResources.default_sync_interval)), extras);
+        app.sync.SyncScheduler.schedulePeriodicSync(account, Long.valueOf(getString(StringResources.default_sync_interval)), extras);
         if (syncCalendars && !duplicateAccount)
         {
             extras.putString("sync_window", "long_term");
-            h.a.y.e_2.a(account, Long.valueOf(getString(StringResources.long_term_default_sync_interval)), extras, "com.android.calendar");
+            app.sync.SyncScheduler.schedulePeriodicSyncFor(account, Long.valueOf(getString(StringResources.long_term_default_sync_interval)), extras, "com.android.calendar");
         }
         setResult(RESULT_OK, intent);
 
@@ -930,7 +930,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
             final boolean syncCalendars = AuthenticatorActivity.shouldSyncCalendars(activity);
             final String tasksAuthority = AuthenticatorActivity.getOpenTasksAuthority(NewOAuthAuthenticatorActivity.this);
 
-            h.a.b.g_2 calendarManager = new h.a.b.g_2(activity, accountName, getString(StringResources.account_type));
+            app.calendar.entity.CalendarManager calendarManager = new app.calendar.entity.CalendarManager(activity, accountName, getString(StringResources.account_type));
             org.dmfs.tasks.pa tasksStore = null;
 
             if (hasTasks)
@@ -968,7 +968,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
                     // Index i is the position in calendarResources. calendarKeys holds the indexes
                     // the user picked, so the flag is true only for selected calendars. Both lists
                     // must keep the same order as the names shown in the picker.
-                    calendarManager.a(resource.s(), calendarUrl, resource.v(), calendarKeys.contains(Integer.valueOf(i)), readOnly);
+                    calendarManager.insertCalendarWithOptions(resource.s(), calendarUrl, resource.v(), calendarKeys.contains(Integer.valueOf(i)), readOnly);
                 }
 
                 // Task lists are never created from subscribed calendars.
@@ -980,7 +980,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
             // Called once after the loop, so every resource has been added first.
             if (syncCalendars)
             {
-                calendarManager.b();
+                calendarManager.flushBatches();
             }
             if (hasTasks)
             {

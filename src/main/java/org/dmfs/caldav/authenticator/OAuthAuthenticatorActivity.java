@@ -42,7 +42,7 @@ import javax.security.auth.x500.X500Principal;
 
 import org.dmfs.android.authenticator.OAuth2;
 import org.dmfs.android.authenticator.ProxySetter;
-import org.dmfs.android.authenticator.SetupOptionsActivity;
+import org.dmfs.authenticator.SetupOptionsActivity;
 import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
 import org.dmfs.android.authenticator.secrets.OAuth2Secret;
 import org.dmfs.android.info.InfoBuilder;

@@ -205,7 +205,7 @@ public class PasswordQueryActivity extends PasswordQuery
             }
 
             // also update the authenticator with this secret
-            AuthTokenSource authTokenSource = (AuthTokenSource) authTokenSourceFactory.createSource(this, secret);
+            AuthTokenSource authTokenSource = (AuthTokenSource) authTokenSourceFactory.createTokenSource(this, secret);
             HttpAuthHandler httpAuthHandler = authTokenSource.getAuthHandler(this);
 
             if (noHostnameVerification)
@@ -215,7 +215,7 @@ public class PasswordQueryActivity extends PasswordQuery
             httpClient.setTrustStore(new TrustStore(this).keyStore);
             httpClient.setStrictSsl(Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
 
-            httpClient.setAuthHandler(httpAuthHandler);
+            httpClient.configure(httpAuthHandler);
             httpClient.setAuthSchemeFactory(httpAuthHandler.getAuthSchemeFactory(), preemptiveAuth);
 
             if (clientCertificate != null)

@@ -43,7 +43,7 @@ import app.calendar.entity.CalendarManager;
 import app.sync.log.Log2;
 import app.sync.SyncScheduler;
 
-import org.dmfs.android.authenticator.SetupOptionsActivity;
+import org.dmfs.authenticator.SetupOptionsActivity;
 import org.dmfs.android.authenticator.secrets.AnonymousSecret;
 import org.dmfs.android.authenticator.secrets.AuthToken;
 import org.dmfs.android.authenticator.secrets.ClientCertSecret;
@@ -988,12 +988,12 @@ public class WebCalAuthenticatorActivity extends AccountAuthenticatorActivity im
 
 		if (authToken != null)
 		{
-			authToken.attachContext(this);
+			authToken.unlock(this);
 		}
 		secret = savedInstanceState.getParcelable("_secret");
 		if (secret != null)
 		{
-			secret.attachContext(this);
+			secret.unlock(this);
 		}
 		clientCertificate = StringUtils.decodeCertificate(savedInstanceState.getString("_cert"));
 

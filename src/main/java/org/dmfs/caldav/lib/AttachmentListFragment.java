@@ -92,7 +92,7 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// open the attachment
-		h.a.b.o attachment = (h.a.b.o) view.getTag();
+		app.calendar.entity.Attachment attachment = (app.calendar.entity.Attachment) view.getTag();
 		// The tag is set in bindView. Rows without a tag or without a URL are ignored.
 		if (attachment != null && !TextUtils.isEmpty(attachment.getUrl()))
 		{
@@ -146,11 +146,11 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 		public void bindView(View view, Context context, Cursor cursor)
 		{
 
-			final h.a.b.o attachment;
+			final app.calendar.entity.Attachment attachment;
 
 			try
 			{
-				attachment = (h.a.b.o) h.a.b.l.a(cursor);
+				attachment = (app.calendar.entity.Attachment) app.calendar.entity.ExtendedAttribute.fromCursor(cursor);
 			}
 			catch (Exception e)
 			{
@@ -164,7 +164,7 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 			if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(attachment.getUrl()))
 			{
 				// fall back to last segment of the url
-				if (attachment instanceof h.a.b.w)
+				if (attachment instanceof app.calendar.entity.LinkedAttachment)
 				{
 					// attachments of this type show the full url
 					name = attachment.getUrl();
@@ -180,7 +180,7 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 			title.setSelected(true);
 
 			TextView text = (TextView) (view.findViewById(android.R.id.text2));
-			text.setText(formatSize(attachment.e()));
+			text.setText(formatSize(attachment.getSize()));
 		}
 
 

@@ -22,14 +22,23 @@ import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.LabelledQueryRunner;
 import h.a.a.g.n.query.ProviderQueryRunner;
 import h.a.calendar.sync.events.EventIterable;
-import caldav.S;
+import app.calendar.entity.CalendarManager;
+import app.calendar.entity.CalendarResourceHolder;
+import app.calendar.entity.EventsSource;
+import app.visit.OffsetHandler;
+import app.visit.Synchronator;
+import calendar.sync.VCalendarSource;
+import caldav.TrustStore;
+import caldav.error.DavResponseException;
+import caldav.error.DavServerException;
 import caldav.g_2;
-import app.dav.props.r;
-import caldav.m_2;
+import app.dav.props.DavProperties;
+import app.dav.sync.SyncProperties;
+import caldav.CalDavSync;
 import h.a.h.b.a_2;
 import h.a.l.c_2;
 import app.sync.log.Log2;
-import app.sync.d_2;
+import app.sync.BaseSyncAdapter;
 
 import java.io.IOException;
 import java.net.URI;
@@ -50,11 +59,15 @@ import lib.common.android.provider.result.AccountScopedQueryResult;
 import lib.common.android.provider.result.ProviderQueryResult;
 
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
-import org.dmfs.android.authenticator.Password;
+import org.dmfs.android.authenticator.auth.BasicAuthHandler;
+import org.dmfs.android.davpush.client.PushClient;
+import org.dmfs.android.davpush.client.TransportSettings;
+import org.dmfs.android.davpush.interceptors.ClientIdInterceptor;
 import org.dmfs.caldav.authenticator.AuthenticatorActivity;
 import org.dmfs.caldav.lib.R;
-import org.dmfs.carddav.b_2;
+import org.dmfs.carddav.ProxySettings;
 import org.dmfs.dav.resources.AbstractCalendarResource;
+import org.dmfs.dav.resources.Acl;
 import org.dmfs.dav.resources.CalDavCalendarResource;
 import org.dmfs.dav.resources.k;
 import org.dmfs.utils.AuthorityReadOnly;
@@ -64,7 +77,7 @@ import org.dmfs.webcal.WebCalResource;
 /**
  * Sync adapter to sync local calendars (or objects in calendars, e.g. events, todos) with CalDAV servers.
  */
-public class CalDavSyncAdapter extends d_2
+public class CalDavSyncAdapter extends BaseSyncAdapter
 {
 
     public static boolean syncAttendees;
@@ -82,15 +95,15 @@ public class CalDavSyncAdapter extends d_2
 
 
     @Override
-    public boolean a(Account androidAccount, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult,
-            org.dmfs.android.authenticator.a.e_2 authHandler) throws Exception
+    protected boolean performSyncWork(Account androidAccount, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult,
+            org.dmfs.android.authenticator.auth.HttpAuthHandler authHandler) throws Exception
     {
         e_2 carddavSettings;
         boolean pushEnabled = false;
 
         try
         {
-            carddavSettings = a(androidAccount, "caldav");
+            carddavSettings = fetchAccountService(androidAccount, "caldav");
         }
         catch (NoSuchElementException e)
         {
@@ -100,23 +113,23 @@ public class CalDavSyncAdapter extends d_2
             return true;
         }
 
-        if (!a(authority))
+        if (!hasPermissions(authority))
         {
             return true;
         }
 
         // check if push is desired
-        String enablePush = c.getUserData(androidAccount, "enable_push");
+        String enablePush = mAccountManager.getUserData(androidAccount, "enable_push");
 
-        if (Boolean.parseBoolean(enablePush) || (enablePush == null && Boolean.parseBoolean(d.getString(R.string.default_enable_push))))
+        if (Boolean.parseBoolean(enablePush) || (enablePush == null && Boolean.parseBoolean(mContext.getString(R.string.default_enable_push))))
         {
             pushEnabled = true;
         }
 
-        org.dmfs.android.davpush.a.e_2 davPushService = new org.dmfs.android.davpush.a.e_2(d, androidAccount, authority);
-        davPushService.a(604800);
+        PushClient davPushService = new PushClient(mContext, androidAccount, authority);
+        davPushService.setExpiration(604800);
 
-        final Resources resources = d.getResources();
+        final Resources resources = mContext.getResources();
 
         Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", org.dmfs.utils.StringUtils.joinWith(", ", extras.keySet()));
 
@@ -133,10 +146,10 @@ public class CalDavSyncAdapter extends d_2
         boolean readOnly;
         boolean oneWaySync;
 
-        isPreemptiveAuth = c.getUserData(androidAccount, "PREEMPTIVEAUTH");
+        isPreemptiveAuth = mAccountManager.getUserData(androidAccount, "PREEMPTIVEAUTH");
         preEmptiveAuth = isPreemptiveAuth == null ? false : Boolean.parseBoolean(isPreemptiveAuth);
 
-        userAgent = c.getUserData(androidAccount, "fake_user_agent");
+        userAgent = mAccountManager.getUserData(androidAccount, "fake_user_agent");
         syncCollections = extras.getBoolean("org.dmfs.SYNC_COLLECTIONS", false);
 
         if (syncCollections || extras.getBoolean(ContentResolver.SYNC_EXTRAS_INITIALIZE, false))
@@ -150,7 +163,7 @@ public class CalDavSyncAdapter extends d_2
             }
         }
 
-        String time = c.getUserData(androidAccount, "last_calendar_collection_sync");
+        String time = mAccountManager.getUserData(androidAccount, "last_calendar_collection_sync");
         // sync collections on first sync
         if (time == null || !TextUtils.isDigitsOnly(time) || Long.parseLong(time) + DateUtils.DAY_IN_MILLIS < System.currentTimeMillis())
         {
@@ -175,39 +188,39 @@ public class CalDavSyncAdapter extends d_2
         Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter", "is Upload: " + upload);
 
         // 2. long term sync is enabled for this account
-        if (Boolean.parseBoolean(c.getUserData(androidAccount, "long_term_sync")))
+        if (Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "long_term_sync")))
         {
-            String timeString = c.getUserData(androidAccount, "last_calendar_long_term_sync");
+            String timeString = mAccountManager.getUserData(androidAccount, "last_calendar_long_term_sync");
             long lastSync = (Long) new h.a.n.i.c.c_2<>((h.a.n.d.c_2<String, Long>) Long::parseLong, new h.a.n.i.d.b_2<>(timeString))
                     .value(Long.valueOf(0L));
-            String longTermSyncInterval = c.getUserData(androidAccount, "long_term_sync_interval");
+            String longTermSyncInterval = mAccountManager.getUserData(androidAccount, "long_term_sync_interval");
             long syncInterval = (Long) new h.a.n.i.c.c_2<>((h.a.n.d.c_2<String, Long>) Long::parseLong, new h.a.n.i.d.b_2<>(longTermSyncInterval))
                     .value(Long.valueOf(DateUtils.WEEK_IN_MILLIS));
             // 2.1 last long term sync is older than the interval
             force |= lastSync + syncInterval < System.currentTimeMillis();
         }
 
-        SharedPreferences settings = d.getSharedPreferences(d.getApplicationContext().getPackageName() + "_preferences",
+        SharedPreferences settings = mContext.getSharedPreferences(mContext.getApplicationContext().getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
 
         // decide whether to synchronize attendees or not
-        syncAttendees = (c.getUserData(androidAccount, "sync_attendees") != null) ? Boolean.parseBoolean(c.getUserData(
+        syncAttendees = (mAccountManager.getUserData(androidAccount, "sync_attendees") != null) ? Boolean.parseBoolean(mAccountManager.getUserData(
                 androidAccount, "sync_attendees")) : settings.getBoolean("sync_attendees", true);
         // ignore alarms with 0 minutes
         removeZeroAlarms = settings.getBoolean("remove_0_alarms", false);
         // enable/disable iCalendar.STATUS fixing
         fixEventState = settings.getBoolean("fix_event_state", true);
         // add default Apple reminder
-        addAppleDefaultAlarm = (c.getUserData(androidAccount, "add_apple_default_alarm") != null) ? Boolean.parseBoolean(c
+        addAppleDefaultAlarm = (mAccountManager.getUserData(androidAccount, "add_apple_default_alarm") != null) ? Boolean.parseBoolean(mAccountManager
                 .getUserData(androidAccount, "add_apple_default_alarm"))
                 : settings.getBoolean("add_apple_default_alarm",
                         resources.getBoolean(R.bool.add_apple_default_alarm));
 
-        org.dmfs.norvavo.icalendar.d_2.a(d);
+        org.dmfs.norvavo.icalendar.CalendarAssets.setContext(mContext);
 
-        String premadeUrl = c.getUserData(androidAccount, "URL");
-        c.getUserData(androidAccount, "VERSION");
-        enforceDtend = Boolean.parseBoolean(c.getUserData(androidAccount, "enforce_dtend"));
+        String premadeUrl = mAccountManager.getUserData(androidAccount, "URL");
+        mAccountManager.getUserData(androidAccount, "VERSION");
+        enforceDtend = Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "enforce_dtend"));
         reportBrokenEvents = settings.getBoolean("report_broken_events", false);
 
         // 3. this is not the very first sync pass
@@ -222,30 +235,30 @@ public class CalDavSyncAdapter extends d_2
         if (!fullSync)
         {
             // regular sync
-            timeRangeBackward = c.getUserData(androidAccount, "SYNCRANGEPAST");
-            timeRangeForward = c.getUserData(androidAccount, "SYNCRANGEFUTURE");
+            timeRangeBackward = mAccountManager.getUserData(androidAccount, "SYNCRANGEPAST");
+            timeRangeForward = mAccountManager.getUserData(androidAccount, "SYNCRANGEFUTURE");
 
             Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "running regular sync");
 
             // account setting or global setting -> sync everything
-            String everything = c.getUserData(androidAccount, "sync_everything_regular");
+            String everything = mAccountManager.getUserData(androidAccount, "sync_everything_regular");
             syncEverything = (everything != null && Boolean.parseBoolean(everything))
                     || (everything == null && resources.getBoolean(R.bool.sync_everything_regular));
         }
         // long term sync
         else
         {
-            timeRangeBackward = c.getUserData(androidAccount, "long_term_sync_range_past");
-            timeRangeForward = c.getUserData(androidAccount, "long_term_sync_range_future");
+            timeRangeBackward = mAccountManager.getUserData(androidAccount, "long_term_sync_range_past");
+            timeRangeForward = mAccountManager.getUserData(androidAccount, "long_term_sync_range_future");
 
             Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "running long term sync");
 
             // account setting or global setting -> sync everything
-            String everything = c.getUserData(androidAccount, "sync_everything_long_term");
+            String everything = mAccountManager.getUserData(androidAccount, "sync_everything_long_term");
             syncEverything = (everything != null && Boolean.parseBoolean(everything))
                     || (everything == null && resources.getBoolean(R.bool.sync_everything_long_term));
 
-            c.setUserData(androidAccount, "last_calendar_long_term_sync", Long.toString(System.currentTimeMillis()));
+            mAccountManager.setUserData(androidAccount, "last_calendar_long_term_sync", Long.toString(System.currentTimeMillis()));
         }
 
         ProviderQueryRunner<Events> operationFactory = new ProviderQueryRunner<>(provider, Events.CONTENT_URI);
@@ -261,7 +274,7 @@ public class CalDavSyncAdapter extends d_2
         }
         catch (NumberFormatException e)
         {
-            start = Long.parseLong(d.getString(R.string.sync_range_past_default));
+            start = Long.parseLong(mContext.getString(R.string.sync_range_past_default));
         }
 
         try
@@ -270,10 +283,10 @@ public class CalDavSyncAdapter extends d_2
         }
         catch (NumberFormatException e)
         {
-            end = Long.parseLong(d.getString(R.string.sync_range_future_default));
+            end = Long.parseLong(mContext.getString(R.string.sync_range_future_default));
         }
 
-        packageName = d.getPackageName();
+        packageName = mContext.getPackageName();
 
         // get current date
         Time today = new Time("UTC");
@@ -295,18 +308,18 @@ public class CalDavSyncAdapter extends d_2
             endDate = startDate = null;
         }
 
-        user = c.getUserData(androidAccount, "USER");
+        user = mAccountManager.getUserData(androidAccount, "USER");
 
         // no (local) write access?
-        readOnly = Boolean.parseBoolean(c.getUserData(androidAccount, "RO"))
+        readOnly = Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "RO"))
                 || Boolean.parseBoolean(getContext().getString(org.dmfs.carddav.lib.R.string.force_account_read_only))
-                || new AuthorityReadOnly(androidAccount, authority).value(d);
-        oneWaySync = Boolean.parseBoolean(c.getUserData(androidAccount, "SRO"));
+                || new AuthorityReadOnly(androidAccount, authority).value(mContext);
+        oneWaySync = Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "SRO"));
 
-        c.getUserData(androidAccount, "CONFLICTPOLICY");
+        mAccountManager.getUserData(androidAccount, "CONFLICTPOLICY");
 
         // try to decode certificate data
-        String certificateData = c.getUserData(androidAccount, "CERT");
+        String certificateData = mAccountManager.getUserData(androidAccount, "CERT");
         X509Certificate certificate = null;
         if (certificateData != null)
         {
@@ -316,12 +329,12 @@ public class CalDavSyncAdapter extends d_2
                 try
                 {
                     // install certificate to the trust store
-                    S trustStore = new S(getContext());
-                    trustStore.a(decodedCertificate);
-                    trustStore.a();
+                    TrustStore trustStore = new TrustStore(getContext());
+                    trustStore.addCertificate(decodedCertificate);
+                    trustStore.save();
 
                     // erase certificate information
-                    c.setUserData(androidAccount, "CERT", null);
+                    mAccountManager.setUserData(androidAccount, "CERT", null);
                 }
                 catch (Exception e)
                 {
@@ -348,15 +361,15 @@ public class CalDavSyncAdapter extends d_2
             Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "reducing sync set by factor " + reduceSyncSet);
         }
 
-        h.a.b.g_2 calendarManager = new h.a.b.g_2(d, androidAccount.name, androidAccount.type);
+        CalendarManager calendarManager = new CalendarManager(mContext, androidAccount.name, androidAccount.type);
 
-        boolean useCompatSyncMethod = Boolean.parseBoolean(c.getUserData(androidAccount, "use_compat_sync_method"));
+        boolean useCompatSyncMethod = Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "use_compat_sync_method"));
 
-        org.dmfs.android.syncutils.a_2 ignoredStore = new org.dmfs.android.syncutils.a_2(d, "ignored_", authority, androidAccount);
+        org.dmfs.android.syncutils.SyncResourceStore ignoredStore = new org.dmfs.android.syncutils.SyncResourceStore(mContext, "ignored_", authority, androidAccount);
 
-        KeyStore keystore = new S(d).b;
+        KeyStore keystore = new TrustStore(mContext).keyStore;
 
-        if (r.r_2 == null || h.a.d.color.ColorProperties.CalendarProperties.calendarColor == null)
+        if (DavProperties.propertyupdateProp == null || h.a.d.color.ColorProperties.CalendarProperties.calendarColor == null)
         {
             return true;
         }
@@ -365,49 +378,49 @@ public class CalDavSyncAdapter extends d_2
         boolean resyncRequired = false;
 
         URI pushTopicUri = null;
-        Map<URI, org.dmfs.android.davpush.a.g_2> pushTransports = null;
+        Map<URI, TransportSettings> pushTransports = null;
         String authScheme = null;
         h.a.d.c.g_2 authState = null;
 
-        for (h.a.b.g_2.a_2 info : calendarManager.c())
+        for (CalendarManager.CalendarInfo info : calendarManager.getCalendars())
         {
-            m_2 calendar = null;
+            CalDavSync calendar = null;
             try
             {
                 // mark local events that have no sync id as organized by the user
-                ContentProviderClient calendarProvider = d.getContentResolver().acquireContentProviderClient(authority);
+                ContentProviderClient calendarProvider = mContext.getContentResolver().acquireContentProviderClient(authority);
                 QueryResult<Events> calendarRepository = new AccountScopedQueryResult<>(androidAccount, new AccountScopedSource<>(androidAccount, new ProviderQueryResult<Events>(Events.CONTENT_URI)));
                 h.a.a.g.m.b_2 calendarMerger = new h.a.a.g.m.b_2();
                 h.a.a.g.g.b_2 organizerData = new h.a.a.g.g.b_2<>("isOrganizer", "1");
                 h.a.a.g.c.f_2 selection = new h.a.a.g.c.f_2<>(new Selection[] {
-                        new j<>("calendar_id", info.a),
+                        new j<>("calendar_id", info.id),
                         new h.a.a.g.c.m<>("_sync_id"),
                         new h.a.a.g.c.m<>("original_sync_id"),
                         new h.a.a.g.c.m<>("isOrganizer") });
                 calendarMerger.add(new h.a.l.f_2(new h.a.a.g.b.c_2<>(calendarRepository, organizerData, selection))).commit(calendarProvider);
 
-                if (!info.d)
+                if (!info.syncEvents)
                 {
-                    Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "skipping " + info.b);
+                    Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "skipping " + info.url);
                     continue;
                 }
 
-                boolean dirty = calendarManager.b(info.a) & !readOnly;
+                boolean dirty = calendarManager.hasDirtyEvents(info.id) & !readOnly;
 
                 if (upload && !dirty && !fullSync && !syncPending)
                 {
-                    Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "not performing upload sync for clean calendar " + info.f);
+                    Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "not performing upload sync for clean calendar " + info.name);
                     continue;
                 }
 
-                if (syncPending && (info.h == null || info.h.a(r.r_2) == null))
+                if (syncPending && (info.credentials == null || info.credentials.get(DavProperties.propertyupdateProp) == null))
                 {
-                    Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "no pending opertaions to sync on " + info.f + ", skipping");
+                    Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "no pending opertaions to sync on " + info.name + ", skipping");
                     continue;
                 }
 
-                String calendarUri = info.b;
-                String syncToken = info.c == null ? "" : info.c;
+                String calendarUri = info.url;
+                String syncToken = info.syncToken == null ? "" : info.syncToken;
 
                 if (calendarUri.startsWith("https://caldav.calendar.yahoo.com"))
                 {
@@ -415,7 +428,7 @@ public class CalDavSyncAdapter extends d_2
                 }
 
                 Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "synctoken: " + syncToken);
-                String msg = "Syncing calendar '" + info.f + "' with id " + info.a + " at " + calendarUri + " for " + user;
+                String msg = "Syncing calendar '" + info.name + "' with id " + info.id + " at " + calendarUri + " for " + user;
                 Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", msg);
 
                 boolean webcal = calendarUri.startsWith("webcal");
@@ -424,52 +437,52 @@ public class CalDavSyncAdapter extends d_2
                 {
                     if (calendarUri.startsWith("caldav"))
                     {
-                        calendar = new m_2("http" + calendarUri.substring(6), startDate, endDate);
+                        calendar = new CalDavSync("http" + calendarUri.substring(6), startDate, endDate);
                     }
                     else
                     {
-                        calendar = new m_2(calendarUri, startDate, endDate);
+                        calendar = new CalDavSync(calendarUri, startDate, endDate);
                     }
                 }
                 else
                 {
-                    calendar = new org.dmfs.webcal.d_2(d, "http" + calendarUri.substring(6));
+                    calendar = new org.dmfs.webcal.WebCalResource2(mContext, "http" + calendarUri.substring(6));
                 }
 
-                if (Boolean.parseBoolean(c.getUserData(androidAccount, "no_hostname_verification")) || certificate != null)
+                if (Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "no_hostname_verification")) || certificate != null)
                 {
-                    calendar.a(new AllowAllHostnameVerifier());
+                    calendar.setHostnameVerifier(new AllowAllHostnameVerifier());
                 }
 
-                String pushId = davPushService.a(androidAccount);
+                String pushId = davPushService.getRegistrationId(androidAccount);
                 if (pushId != null && pushEnabled)
                 {
-                    calendar.a(new org.dmfs.android.davpush.e.a_2(pushId));
+                    calendar.addRequestInterceptor(new ClientIdInterceptor(pushId));
                 }
 
-                calendar.a(carddavSettings.s() != null ? carddavSettings.s() : keystore);
-                calendar.a(carddavSettings.s() != null || Boolean.parseBoolean(c.getUserData(androidAccount, "paranoid_tls")));
-                calendar.c(pushEnabled);
+                calendar.setTrustStore(carddavSettings.s() != null ? carddavSettings.s() : keystore);
+                calendar.setStrictSsl(carddavSettings.s() != null || Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "paranoid_tls")));
+                calendar.setDavPushEnabled(pushEnabled);
 
                 // webcal feeds are only authenticated if the account itself is a webcal account
                 if (!webcal || (premadeUrl != null && premadeUrl.startsWith("webcal")))
                 {
-                    calendar.a(authHandler);
-                    calendar.a(authHandler.a(), preEmptiveAuth);
+                    calendar.setAuthHandler(authHandler);
+                    calendar.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preEmptiveAuth);
                 }
 
-                calendar.a(b_2.a(d, androidAccount));
-                calendar.a(ignoredStore);
+                calendar.setProxy(ProxySettings.resolveProxy(mContext, androidAccount));
+                calendar.setSyncResourceStore(ignoredStore);
 
                 try
                 {
-                    calendar.a(Integer.parseInt(c.getUserData(androidAccount, "socket_timeout")));
+                    calendar.setSocketTimeout(Integer.parseInt(mAccountManager.getUserData(androidAccount, "socket_timeout")));
                 }
                 catch (Exception e)
                 {
                     try
                     {
-                        calendar.a(Integer.parseInt(getContext().getString(R.string.default_socket_timeout)));
+                        calendar.setSocketTimeout(Integer.parseInt(getContext().getString(R.string.default_socket_timeout)));
                     }
                     catch (Exception e1)
                     {
@@ -479,16 +492,16 @@ public class CalDavSyncAdapter extends d_2
 
                 if (!TextUtils.isEmpty(userAgent))
                 {
-                    calendar.b(userAgent, (a_2) null);
+                    calendar.setUserAgent(userAgent, (a_2) null);
                 }
                 else
                 {
-                    calendar.b(d.getString(R.string.default_user_agent), new g_2(d));
+                    calendar.setUserAgent(mContext.getString(R.string.default_user_agent), new g_2(mContext));
                 }
 
                 if (!readOnly)
                 {
-                    calendar.d();
+                    calendar.enableWriteAccess();
                 }
                 else
                 {
@@ -497,15 +510,15 @@ public class CalDavSyncAdapter extends d_2
 
                 if (certificate != null)
                 {
-                    calendar.a(certificate);
+                    calendar.addTrustedCertificate(certificate);
                 }
 
                 // determine the authentication scheme once and reuse it for all other calendars
                 if (authScheme == null)
                 {
-                    if (calendar.j())
+                    if (calendar.checkUrl())
                     {
-                        authScheme = calendar.e();
+                        authScheme = calendar.getAuthSchemeName();
                         authState = calendar.o();
                     }
                     else
@@ -521,57 +534,57 @@ public class CalDavSyncAdapter extends d_2
 
                 if ("BASIC".equalsIgnoreCase(authScheme))
                 {
-                    calendar.b(true);
+                    calendar.setPreemptiveAuth(true);
                 }
 
                 AbstractCalendarResource resource;
                 boolean calendarReadOnly;
                 try
                 {
-                    resource = calendar.l();
-                    calendarReadOnly = !(resource instanceof org.dmfs.dav.resources.n)
-                            || !(((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.all)
-                                    || ((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.write)
-                                    || ((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.write_content)
-                                    || ((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.write_acl));
+                    resource = calendar.fetchCalendarResource();
+                    calendarReadOnly = !(resource instanceof Acl)
+                            || !(((Acl) resource).hasPrivilege(Acl.Privilege.all)
+                                    || ((Acl) resource).hasPrivilege(Acl.Privilege.write)
+                                    || ((Acl) resource).hasPrivilege(Acl.Privilege.write_content)
+                                    || ((Acl) resource).hasPrivilege(Acl.Privilege.write_acl));
 
                     if (authScheme == null)
                     {
-                        authScheme = calendar.e();
-                        if (authScheme == null && calendarReadOnly && authHandler instanceof Password)
+                        authScheme = calendar.getAuthSchemeName();
+                        if (authScheme == null && calendarReadOnly && authHandler instanceof BasicAuthHandler)
                         {
                             Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "still not authenticated, enabling preemptive authentication");
                             // enable preemptive authentication and check again
-                            calendar.b(true);
-                            resource = calendar.l();
-                            calendarReadOnly = !(resource instanceof org.dmfs.dav.resources.n)
-                                    || !(((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.all)
-                                            || ((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.write)
-                                            || ((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.write_content)
-                                            || ((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.write_acl));
+                            calendar.setPreemptiveAuth(true);
+                            resource = calendar.fetchCalendarResource();
+                            calendarReadOnly = !(resource instanceof Acl)
+                                    || !(((Acl) resource).hasPrivilege(Acl.Privilege.all)
+                                            || ((Acl) resource).hasPrivilege(Acl.Privilege.write)
+                                            || ((Acl) resource).hasPrivilege(Acl.Privilege.write_content)
+                                            || ((Acl) resource).hasPrivilege(Acl.Privilege.write_acl));
                         }
-                        authScheme = calendar.e();
+                        authScheme = calendar.getAuthSchemeName();
                     }
                 }
-                catch (h.a.d.b.c_2 e)
+                catch (DavResponseException e)
                 {
                     Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter", "could not get calendar info", e);
                     continue;
                 }
 
                 // apply pending operations of the collection
-                if (!info.b.startsWith("webcal") && info.h != null && info.h.a(r.r_2) != null)
+                if (!info.url.startsWith("webcal") && info.credentials != null && info.credentials.get(DavProperties.propertyupdateProp) != null)
                 {
                     try
                     {
-                        calendar.a(info.h.a(r.r_2));
+                        calendar.patchProperties(info.credentials.get(DavProperties.propertyupdateProp));
                     }
                     catch (Exception e)
                     {
                         Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "can't update calendar ", e);
                     }
-                    calendarManager.a(info.a, (org.dmfs.android.authorityservices.model.PendingOperations) null);
-                    calendarManager.b();
+                    calendarManager.setCalendarCredentials(info.id, null);
+                    calendarManager.flushBatches();
                 }
 
                 if (syncPending)
@@ -580,27 +593,27 @@ public class CalDavSyncAdapter extends d_2
                     continue;
                 }
 
-                if (!resource.a(AbstractCalendarResource.a_2.VEVENT) && !resource.b(AbstractCalendarResource.a_2.VTIMEZONE))
+                if (!resource.supportsComponent(AbstractCalendarResource.ComponentType.VEVENT) && !resource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE))
                 {
                     Log2.warn("org.dmfs.caldav.syncadapter.SyncAdapter", "calendar does not support VEVENT component");
                     continue;
                 }
 
-                String pushTopic = resource.x();
+                String pushTopic = resource.getPushTopic();
                 if (pushTopic != null && resource instanceof CalDavCalendarResource)
                 {
-                    davPushService.a(pushTopic, Long.toString(info.a));
-                    pushTransports = ((CalDavCalendarResource) resource).B();
-                    pushTopicUri = ((CalDavCalendarResource) resource).A();
+                    davPushService.a(pushTopic, Long.toString(info.id));
+                    pushTransports = ((CalDavCalendarResource) resource).getPushTransports();
+                    pushTopicUri = ((CalDavCalendarResource) resource).getPushUri();
                 }
 
-                h.a.b.k changeSet;
+                EventsSource changeSet;
                 boolean usedSyncToken;
 
-                if (resource.a(h.a.d.m.f_2.b_2.a) && !useCompatSyncMethod)
+                if (resource.supportsReport(SyncProperties.SyncCollectionNames.syncCollectionName) && !useCompatSyncMethod)
                 {
                     // the server supports sync-collection
-                    String remoteSyncToken = resource.r();
+                    String remoteSyncToken = resource.getSyncToken();
                     boolean syncTokenUnchanged = !TextUtils.isEmpty(remoteSyncToken) && remoteSyncToken.equals(syncToken);
 
                     if (syncTokenUnchanged && (readOnly || calendarReadOnly))
@@ -618,28 +631,28 @@ public class CalDavSyncAdapter extends d_2
                     if (syncTokenUnchanged)
                     {
                         Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "no changes on remote collection, faking sync-collection for upload");
-                        calendar.k();
-                        changeSet = new h.a.b.k(calendarManager, info.a, null, null);
+                        calendar.fakeSyncCollection();
+                        changeSet = new EventsSource(calendarManager, info.id, null, null);
                     }
                     else
                     {
                         Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "synctoken: " + syncToken);
-                        changeSet = new h.a.b.k(calendarManager, info.a, null, null);
-                        calendar.a(syncToken, false, false);
-                        String newSyncToken = calendar.h();
+                        changeSet = new EventsSource(calendarManager, info.id, null, null);
+                        calendar.syncCollection(syncToken, false, false);
+                        String newSyncToken = calendar.getSyncToken();
                         if (!TextUtils.isEmpty(newSyncToken) && newSyncToken.equals(syncToken) && !dirty)
                         {
                             Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "nothing to sync, collection not dirty & sync-token did not change");
                             continue;
                         }
-                        resyncRequired |= calendar.s();
+                        resyncRequired |= calendar.hasSyncErrors();
                     }
                     usedSyncToken = true;
                 }
                 else
                 {
                     // compare the ctag
-                    String ctag = resource.r();
+                    String ctag = resource.getSyncToken();
                     boolean ctagUnchanged = !TextUtils.isEmpty(ctag) && ctag.length() > 2 && ctag.equals(syncToken);
 
                     if (ctagUnchanged && (readOnly || calendarReadOnly))
@@ -657,102 +670,102 @@ public class CalDavSyncAdapter extends d_2
                     if (ctagUnchanged && upload && !fullSync)
                     {
                         Log2.info("org.dmfs.caldav.syncadapter.SyncAdapter", "no changes on remote collection, faking sync-collection");
-                        calendar.k();
-                        changeSet = new h.a.b.k(calendarManager, info.a, null, null);
+                        calendar.fakeSyncCollection();
+                        changeSet = new EventsSource(calendarManager, info.id, null, null);
                     }
                     else
                     {
-                        calendar.a(null, false, useCompatSyncMethod || webcal);
-                        if (!useCompatSyncMethod && !webcal && calendar.u())
+                        calendar.syncCollection(null, false, useCompatSyncMethod || webcal);
+                        if (!useCompatSyncMethod && !webcal && calendar.isCalendarQueryUsed())
                         {
-                            changeSet = new h.a.b.k(calendarManager, info.a, startDate, endDate);
+                            changeSet = new EventsSource(calendarManager, info.id, startDate, endDate);
                         }
                         else
                         {
-                            changeSet = new h.a.b.k(calendarManager, info.a, null, null);
+                            changeSet = new EventsSource(calendarManager, info.id, null, null);
                         }
                     }
                     usedSyncToken = false;
                 }
 
-                h.a.k.f_2 remoteCollection = new h.a.k.f_2(calendar);
-                h.a.b.h_2 collectionProperties = new h.a.b.h_2(resource);
-                collectionProperties.a(info.i);
+                VCalendarSource remoteCollection = new VCalendarSource(calendar);
+                CalendarResourceHolder collectionProperties = new CalendarResourceHolder(resource);
+                collectionProperties.setLabel(info.ownerAccount);
 
-                h.a.x.g_2 synchronator = new h.a.x.g_2(remoteCollection, changeSet, readOnly || calendarReadOnly, readOnly && oneWaySync,
+                Synchronator synchronator = new Synchronator(remoteCollection, changeSet, readOnly || calendarReadOnly, readOnly && oneWaySync,
                         collectionProperties);
-                synchronator.a(200 / reduceSyncSet / 2);
+                synchronator.setBatchSize(200 / reduceSyncSet / 2);
 
-                boolean sync = synchronator.a(new h.a.x.c_2(1), 3000);
+                boolean sync = synchronator.syncWithLimit(new OffsetHandler(1), 3000);
 
-                if (!a(androidAccount))
+                if (!hasAccount(androidAccount))
                 {
                     Log2.error("org.dmfs.caldav.syncadapter.SyncAdapter", "account has been removed during sync, not committing changes");
                     return true;
                 }
 
-                synchronator.a();
+                synchronator.runSync();
 
-                if (calendar.r())
+                if (calendar.isUnauthorized())
                 {
-                    a();
+                    markResyncNeeded();
                 }
 
                 // sync status should reflect sync-collection issues
                 success &= sync;
 
                 // use the latest sync token
-                String newToken = usedSyncToken ? calendar.h() : resource.r();
+                String newToken = usedSyncToken ? calendar.getSyncToken() : resource.getSyncToken();
 
-                if (!TextUtils.isEmpty(newToken) && !newToken.equals(info.c) && sync)
+                if (!TextUtils.isEmpty(newToken) && !newToken.equals(info.syncToken) && sync)
                 {
-                    calendarManager.a(info.a, newToken, true);
-                    calendarManager.b();
+                    calendarManager.setCalendarVisible(info.id, newToken, true);
+                    calendarManager.flushBatches();
                 }
 
-                String syncColorAndName = c.getUserData(androidAccount, "sync_color_and_name");
+                String syncColorAndName = mAccountManager.getUserData(androidAccount, "sync_color_and_name");
 
                 // update calendar colour and name
                 if (sync && (syncColorAndName == null || Boolean.parseBoolean(syncColorAndName))
                         && !(resource instanceof WebCalResource && ((WebCalResource) resource).D()))
                 {
-                    Integer color = resource.v();
-                    String displayName = resource.s();
+                    Integer color = resource.getColor();
+                    String displayName = resource.getDisplayName();
 
-                    if (color != null && color.intValue() != info.e)
+                    if (color != null && color.intValue() != info.color)
                     {
-                        calendarManager.a(info.a, color.intValue());
+                        calendarManager.setCalendarColor(info.id, color.intValue());
                     }
 
-                    if (displayName != null && !displayName.equals(info.f))
+                    if (displayName != null && !displayName.equals(info.name))
                     {
-                        calendarManager.a(info.a, displayName);
+                        calendarManager.setCalendarName(info.id, displayName);
                     }
                 }
 
-                calendarManager.a(info.a, !calendarReadOnly);
-                if (!info.g.equals(resource.w()))
+                calendarManager.setCalendarSyncable(info.id, !calendarReadOnly);
+                if (!info.timeZone.equals(resource.w()))
                 {
-                    calendarManager.a(info.a, resource.w());
+                    calendarManager.setCalendarTimeZone(info.id, resource.w());
                 }
-                calendarManager.b();
+                calendarManager.flushBatches();
             }
-            catch (h.a.d.b.b_2 e)
+            catch (DavServerException e)
             {
                 Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", e.getMessage());
-                calendarManager.b(info.a, false);
-                calendarManager.b();
+                calendarManager.setCalendarSyncEnabled(info.id, false);
+                calendarManager.flushBatches();
             }
-            catch (h.a.d.b.c_2 e)
+            catch (DavResponseException e)
             {
-                if (e.a == 403 || e.a == 410)
+                if (e.statusCode == 403 || e.statusCode == 410)
                 {
                     // no access to or removed collection, stop syncing it
                     Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", e.getMessage());
-                    calendarManager.b(info.a, false);
-                    calendarManager.b();
+                    calendarManager.setCalendarSyncEnabled(info.id, false);
+                    calendarManager.flushBatches();
                 }
-                else if (!info.b.startsWith("webcal"))
+                else if (!info.url.startsWith("webcal"))
                 {
                     throw e;
                 }
@@ -761,15 +774,15 @@ public class CalDavSyncAdapter extends d_2
             {
                 if (calendar != null)
                 {
-                    calendar.c();
+                    calendar.close();
                 }
             }
-            calendarManager.d();
+            calendarManager.clearPendingChanges();
         }
 
-        ignoredStore.a();
+        ignoredStore.close();
 
-        if (!a(androidAccount))
+        if (!hasAccount(androidAccount))
         {
             Log2.error("org.dmfs.caldav.syncadapter.SyncAdapter", "account has been removed during commit");
             return true;
@@ -777,14 +790,14 @@ public class CalDavSyncAdapter extends d_2
 
         if (pushTopicUri != null && pushEnabled)
         {
-            davPushService.a(pushTransports, pushTopicUri, keystore,
-                    !Boolean.parseBoolean(c.getUserData(androidAccount, "no_hostname_verification")) && certificate == null ? null
+            davPushService.subscribe(pushTransports, pushTopicUri, keystore,
+                    !Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "no_hostname_verification")) && certificate == null ? null
                             : new AllowAllHostnameVerifier(), new SyncServiceAuthenticationCallback(this, authHandler));
         }
         davPushService.a();
 
         // fullsync was successful -> disable flag
-        c.setUserData(androidAccount, "FULLSYNC", "false");
+        mAccountManager.setUserData(androidAccount, "FULLSYNC", "false");
 
         return success && !resyncRequired;
     }
@@ -810,14 +823,14 @@ public class CalDavSyncAdapter extends d_2
      * @throws NoSuchAlgorithmException
      * @throws CertificateException
      */
-    private void syncCalendars(e_2 carddavSettings, Account account, String authority, org.dmfs.android.authenticator.a.e_2 authHandler,
+    private void syncCalendars(e_2 carddavSettings, Account account, String authority, org.dmfs.android.authenticator.auth.HttpAuthHandler authHandler,
             String fakeUserAgent, boolean preemptiveAuth)
             throws IOException,
             KeyStoreException, NoSuchAlgorithmException, CertificateException
     {
         String premadeUrl = carddavSettings.r().toASCIIString();
 
-        boolean readOnly = new AuthorityReadOnly(account, authority).value(d);
+        boolean readOnly = new AuthorityReadOnly(account, authority).value(mContext);
 
         Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "url " + premadeUrl);
 
@@ -826,17 +839,17 @@ public class CalDavSyncAdapter extends d_2
             return;
         }
 
-        m_2 cdcs = new m_2(getContext(), premadeUrl);
+        CalDavSync cdcs = new CalDavSync(getContext(), premadeUrl);
 
         try
         {
-            cdcs.a(Integer.parseInt(c.getUserData(account, "socket_timeout")));
+            cdcs.setSocketTimeout(Integer.parseInt(mAccountManager.getUserData(account, "socket_timeout")));
         }
         catch (Exception e)
         {
             try
             {
-                cdcs.a(Integer.parseInt(getContext().getString(R.string.default_socket_timeout)));
+                cdcs.setSocketTimeout(Integer.parseInt(getContext().getString(R.string.default_socket_timeout)));
             }
             catch (Exception e1)
             {
@@ -846,62 +859,62 @@ public class CalDavSyncAdapter extends d_2
 
         if (!TextUtils.isEmpty(fakeUserAgent))
         {
-            cdcs.b("iOS/5.0.1 (9A405) dataaccessd/1.0", (a_2) null);
+            cdcs.setUserAgent("iOS/5.0.1 (9A405) dataaccessd/1.0", (a_2) null);
         }
         else
         {
-            cdcs.b(d.getString(R.string.default_user_agent), new g_2(d));
+            cdcs.setUserAgent(mContext.getString(R.string.default_user_agent), new g_2(mContext));
         }
 
-        if (Boolean.parseBoolean(c.getUserData(account, "no_hostname_verification")))
+        if (Boolean.parseBoolean(mAccountManager.getUserData(account, "no_hostname_verification")))
         {
-            cdcs.a(new AllowAllHostnameVerifier());
+            cdcs.setHostnameVerifier(new AllowAllHostnameVerifier());
         }
 
-        cdcs.a(carddavSettings.s() != null ? carddavSettings.s() : new S(d).b);
+        cdcs.setTrustStore(carddavSettings.s() != null ? carddavSettings.s() : new TrustStore(mContext).keyStore);
 
-        cdcs.a(carddavSettings.s() != null || Boolean.parseBoolean(c.getUserData(account, "paranoid_tls")));
+        cdcs.setStrictSsl(carddavSettings.s() != null || Boolean.parseBoolean(mAccountManager.getUserData(account, "paranoid_tls")));
 
-        cdcs.a(b_2.a(d, account));
+        cdcs.setProxy(ProxySettings.resolveProxy(mContext, account));
 
-        cdcs.a(authHandler);
-        cdcs.a(authHandler.a(), preemptiveAuth);
+        cdcs.setAuthHandler(authHandler);
+        cdcs.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptiveAuth);
 
-        ContentProviderClient client = d.getContentResolver().acquireContentProviderClient(authority);
+        ContentProviderClient client = mContext.getContentResolver().acquireContentProviderClient(authority);
 
         c_2.instance();
         QueryResult<Calendars> calendarRepository = new AccountScopedQueryResult<>(account, new AccountQueryResult<>(account, new ProviderQueryResult<Calendars>(Calendars.CONTENT_URI)));
 
         try
         {
-            List<AbstractCalendarResource> calendars = cdcs.e(URI.create(premadeUrl).getRawPath());
+            List<AbstractCalendarResource> calendars = cdcs.discoverCalendars(URI.create(premadeUrl).getRawPath());
 
             if (calendars.isEmpty())
             {
                 return;
             }
 
-            Collections.sort(calendars, (lhs, rhs) -> lhs.t().compareTo(rhs.t()));
+            Collections.sort(calendars, (lhs, rhs) -> lhs.getUrl().compareTo(rhs.getUrl()));
 
             // pair the local calendars with the remote collections that support events or time zones
             h.a.n.f.b.a_2<h.a.a.g.k_2<Calendars>, AbstractCalendarResource> calendarDiff = new h.a.n.f.b.a_2<>(
                     new h.a.a.g.i.f_2<>(new LabelledQueryRunner<>("_sync_id", calendarRepository.withClient(client)),
                             new h.a.a.g.d.e_2<>("_id", "_sync_id", "calendar_color", "ownerAccount", "name"), new h.a.a.g.c.g_2<>()),
-                    new h.a.l.a.g_2<>(resource -> resource.a(AbstractCalendarResource.a_2.VEVENT)
-                            || resource.b(AbstractCalendarResource.a_2.VTIMEZONE), new h.a.l.a.g_2<>(resource -> resource != null, calendars)),
+                    new h.a.l.a.g_2<>(resource -> resource.supportsComponent(AbstractCalendarResource.ComponentType.VEVENT)
+                            || resource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE), new h.a.l.a.g_2<>(resource -> resource != null, calendars)),
                     (row, resource) -> ((String) row.values().getValue("_sync_id", syncId -> "http" + syncId.substring(6)).value())
-                            .compareTo(resource.t().toString()));
+                            .compareTo(resource.getUrl().toString()));
 
             h.a.n.f.c.e_2 calendarOperations = new h.a.n.f.c.e_2<>(new h.a.n.d.a.a_2<>(
                     (row, resource) -> new h.a.a.g.b.g_2<>(row,
                             new h.a.a.g.g.c_2<>(new h.a.n.f.b.b_2(new h.a.n.f.d.a_2(new h.a.a.g.g_2[] {
                                     new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.c_2<>(org.dmfs.dav.resources.p::new,
                                             new h.a.n.i.d.b_2<>(resource.u())), () -> account.name).value()).toString()),
-                                    new h.a.a.g.g.b_2<>(Calendars.NAME, resource.s()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.s()) }),
-                                    new h.a.n.f.a.c_2(new h.a.l.f_2(new h.a.n.i.c.c_2((h.a.n.d.c_2<Integer, IntegerValueOperation>) color -> new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, color), new h.a.n.i.d.b_2<>(resource.v()))))))),
+                                    new h.a.a.g.g.b_2<>(Calendars.NAME, resource.getDisplayName()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.getDisplayName()) }),
+                                    new h.a.n.f.a.c_2(new h.a.l.f_2(new h.a.n.i.c.c_2((h.a.n.d.c_2<Integer, IntegerValueOperation>) color -> new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, color), new h.a.n.i.d.b_2<>(resource.getColor()))))))),
                     h.a.a.g.b.d_2::new,
                     resource -> {
-                        String syncId = resource.t().toString();
+                        String syncId = resource.getUrl().toString();
                         if (resource instanceof CalDavCalendarResource)
                         {
                             syncId = "caldav" + syncId.substring(4);
@@ -909,15 +922,15 @@ public class CalDavSyncAdapter extends d_2
                         else if (resource instanceof WebCalResource)
                         {
                             syncId = "webcal" + syncId.substring(4);
-                            ((WebCalResource) resource).b(d);
+                            ((WebCalResource) resource).b(mContext);
                         }
 
-                        boolean calendarReadOnly = readOnly || !(resource instanceof org.dmfs.dav.resources.n)
-                                || !(((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.all)
-                                        || ((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.write)
-                                        || ((org.dmfs.dav.resources.n) resource).a(org.dmfs.dav.resources.n.a_2.write_content));
+                        boolean calendarReadOnly = readOnly || !(resource instanceof Acl)
+                                || !(((Acl) resource).hasPrivilege(Acl.Privilege.all)
+                                        || ((Acl) resource).hasPrivilege(Acl.Privilege.write)
+                                        || ((Acl) resource).hasPrivilege(Acl.Privilege.write_content));
 
-                        int[] colors = AuthenticatorActivity.COLORS;
+                        int[] colors = AuthenticatorActivity.calendarColorPalette;
 
                         return new h.a.a.g.b.e_2<>(calendarRepository, new h.a.a.g.g.c_2<>(new h.a.a.g.g_2[] {
                                 new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(
@@ -929,15 +942,15 @@ public class CalDavSyncAdapter extends d_2
                                 new IntegerValueOperation<>(Calendars.VISIBLE, 1),
                                 new IntegerValueOperation<>(Calendars.SYNC_EVENTS, 1),
                                 // use the remote color or a random one
-                                new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, (Integer) new h.a.n.m.b.a_2<>(new h.a.n.i.d.b_2<>(resource.v()),
+                                new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, (Integer) new h.a.n.m.b.a_2<>(new h.a.n.i.d.b_2<>(resource.getColor()),
                                         (Integer) colors[(int) (Math.random() * colors.length)]).value()),
-                                new h.a.a.g.g.b_2<>(Calendars.NAME, resource.s()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.s()) }));
+                                new h.a.a.g.g.b_2<>(Calendars.NAME, resource.getDisplayName()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.getDisplayName()) }));
                     }), calendarDiff);
 
             new h.a.a.g.m.b_2().add(calendarOperations).commit(client);
 
             // set time of last sync
-            c.setUserData(account, "last_calendar_collection_sync", Long.toString(System.currentTimeMillis()));
+            mAccountManager.setUserData(account, "last_calendar_collection_sync", Long.toString(System.currentTimeMillis()));
         }
         catch (Exception e)
         {

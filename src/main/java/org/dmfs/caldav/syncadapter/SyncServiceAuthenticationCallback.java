@@ -24,7 +24,7 @@ class SyncServiceAuthenticationCallback implements ClientConfigurer
 	@Override
 	public void configure(AbstractHttpClient client)
 	{
-		authenticator.authenticate(client);
+		authenticator.accept(client);
 	}
 
 }

@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
-import org.dmfs.android.authenticator.Password;
+import org.dmfs.android.authenticator.auth.BasicAuthHandler;
 import org.dmfs.android.authenticator.auth.HttpAuthHandler;
 import org.dmfs.android.davpush.client.PushClient;
 import org.dmfs.android.davpush.client.TransportSettings;
@@ -506,7 +506,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                         collectionCTag = calDavSync.getAuthSchemeName();
                         if (collectionCTag == null && readOnlyCollection)
                         {
-                            if (authHandler instanceof Password)
+                            if (authHandler instanceof BasicAuthHandler)
                             {
                                 Log2.info("org.dmfs.caldav.syncadapter.TaskSyncAdapter",
                                         "still not authenticated, enabling preemptive authentication");

@@ -25,7 +25,7 @@ class TaskSyncAuthenticationCallback implements ClientConfigurer
 	@Override
 	public void configure(AbstractHttpClient client)
 	{
-		authenticator.authenticate(client);
+		authenticator.accept(client);
 	}
 
 }

@@ -83,7 +83,7 @@ class AddressbookDiscoveryThread extends Thread
 
 		try
 		{
-			AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.forUri(activity, activity.authTypeUri).create(activity, activity.secret);
+			AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.authTypeUri).createTokenSource(activity, activity.secret);
 
 			HttpAuthHandler authHandler = authTokenSource.getAuthHandler(activity);
 
@@ -96,7 +96,7 @@ class AddressbookDiscoveryThread extends Thread
 			/* use our own trust store */
 			dav.setTrustStore(new TrustStore(activity).keyStore);
 
-			dav.addRequestInterceptor(authHandler);
+			dav.configure(authHandler);
 			dav.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), Boolean.parseBoolean(activity.accountOptions.getString("preemptive_auth")));
 
 			// add optional certificate for API < 14

@@ -62,7 +62,7 @@ import app.sync.SyncAuthorities;
 import app.sync.SyncScheduler;
 
 import org.apache.http.HttpHost;
-import org.dmfs.android.authenticator.SetupOptionsActivity;
+import org.dmfs.authenticator.SetupOptionsActivity;
 import org.dmfs.android.authenticator.secrets.AuthToken;
 import org.dmfs.android.authenticator.secrets.ClientCertSecret;
 import org.dmfs.android.authenticator.secrets.StoredSecret;
@@ -770,13 +770,13 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			{
 				// A secret or token restored from a Parcelable has to be attached to this activity
 				// again.
-				authToken.attach(this);
+				authToken.unlock(this);
 			}
 
 			secret = savedInstanceState.getParcelable("_secret");
 			if (secret != null)
 			{
-				secret.attach(this);
+				secret.unlock(this);
 			}
 
 			serverUrl = savedInstanceState.getString("murl");

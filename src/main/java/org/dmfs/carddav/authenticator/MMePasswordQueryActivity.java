@@ -72,13 +72,13 @@ public class MMePasswordQueryActivity extends PasswordQuery
 			{
 				// Direct authentication was refused. Fall back to building a token handler from
 				// the same credentials and probing the iCloud CardDAV endpoint with it.
-				AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.getInstance(this, "mmeauthtoken:").getSource(this,
+				AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.forType(this, "mmeauthtoken:").createTokenSource(this,
 					new UserCredentialsSecret(this, username, password, null));
-				HttpAuthHandler authHandler = authTokenSource.createHandler(this);
+				HttpAuthHandler authHandler = authTokenSource.getAuthHandler(this);
 
 				CardDavSync sync = new CardDavSync("https://contacts.icloud.com/.well-known/carddav");
 				sync.setProxy(ProxySettings.resolveProxy(this, account));
-				sync.setAuthHandler(authHandler);
+				sync.configure(authHandler);
 				sync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), true);
 				// A missing "paranoid_tls" value parses as false, which turns strict SSL off.
 				sync.setStrictSsl(Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));

@@ -671,11 +671,11 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 			accountName = savedInstanceState.getString("_accountname");
 			authToken = savedInstanceState.getParcelable("_authtoken");
 			if (authToken != null)
-				authToken.attach(this);
+				authToken.unlock(this);
 			secret = savedInstanceState.getParcelable("_secret");
 
 			if (secret != null)
-				secret.attach(this);
+				secret.unlock(this);
 			url = savedInstanceState.getString("murl");
 			readOnly = savedInstanceState.getBoolean("_ro");
 			addressBooks = savedInstanceState.getBundle("_addressbooks");

@@ -57,9 +57,9 @@ class OAuthDiscoveryThread extends Thread
 		try
 		{
 			activity.secret = new OAuth2Secret(activity, activity.authorizer.getClientId(), activity.authUri.getSchemeSpecificPart(), null);
-			AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.forUri(activity, activity.authUri).create(activity, activity.secret);
+			AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.authUri).createTokenSource(activity, activity.secret);
 			HttpAuthHandler authHandler = authTokenSource.getAuthHandler(activity);
-			dav.addRequestInterceptor(authHandler);
+			dav.configure(authHandler);
 			dav.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), true);
 
 			if (!activity.checkWizardHeader(dav))

@@ -23,7 +23,7 @@ import javax.security.auth.x500.X500Principal;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.dmfs.android.authenticator.AuthTokenSource;
-import org.dmfs.android.authenticator.SecretStore;
+import org.dmfs.android.authenticator.AuthTokenSourceFactory;
 import org.dmfs.android.authenticator.TokenException;
 import org.dmfs.android.authenticator.auth.HttpAuthHandler;
 import org.dmfs.android.authenticator.secrets.ClientCertSecret;
@@ -112,11 +112,11 @@ public class PasswordQueryActivity extends PasswordQuery
 			if (authTokenType == null) {
 				authTokenType = "password:";
 			}
-			SecretStore secretStore = SecretStore.forType(this, authTokenType);
+			AuthTokenSourceFactory secretStore = AuthTokenSourceFactory.forType(this, authTokenType);
 			StoredSecret newSecret;
 			try
 			{
-				StoredSecret oldSecret = secretStore.load(this, account);
+				StoredSecret oldSecret = secretStore.readSecret(this, account);
 				if ((oldSecret instanceof ClientCertSecret))
 				{
 					newSecret = new ClientCertSecret(this, loginName, password, ((ClientCertSecret) oldSecret).getKeyStorePassword(), null);
@@ -133,11 +133,11 @@ public class PasswordQueryActivity extends PasswordQuery
 			catch (IllegalArgumentException e)
 			{
 				// secret can't be loaded, fall back to a password secret
-				secretStore = SecretStore.forType(this, "password:");
+				secretStore = AuthTokenSourceFactory.forType(this, "password:");
 				newSecret = new UserCredentialsSecret(this, loginName, password, null);
 			}
 			AuthTokenSource tokenSource = (AuthTokenSource) secretStore.createTokenSource(this, newSecret);
-			HttpAuthHandler authHandler = tokenSource.createAuthHandler(this);
+			HttpAuthHandler authHandler = tokenSource.getAuthHandler(this);
 			if (this.noHostnameVerification)
 			{
 				this.davSession.setHostnameVerifier(new AllowAllHostnameVerifier());
@@ -145,7 +145,7 @@ public class PasswordQueryActivity extends PasswordQuery
 			this.davSession.setTrustStore(new TrustStore(this).keyStore);
 			boolean strictSsl = Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls"));
 			this.davSession.setStrictSsl(strictSsl);
-			this.davSession.addRequestInterceptor(authHandler);
+			this.davSession.configure(authHandler);
 			this.davSession.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptiveAuth);
 			if (this.certificate != null)
 			{
@@ -271,11 +271,11 @@ public class PasswordQueryActivity extends PasswordQuery
 		AccountManager accountManager = getAccountManager();
 		String user = accountManager.getUserData(account, "USER");
 		String authtokenType = accountManager.getUserData(account, "authtoken_type");
-		SecretStore secretStore = SecretStore.forType(this, authtokenType != null ? authtokenType : "password:");
+		AuthTokenSourceFactory secretStore = AuthTokenSourceFactory.forType(this, authtokenType != null ? authtokenType : "password:");
 		ProtectedSecret newSecret;
 		try
 		{
-			StoredSecret oldSecret = secretStore.load(this, account);
+			StoredSecret oldSecret = secretStore.readSecret(this, account);
 			if ((oldSecret instanceof ClientCertSecret))
 			{
 				newSecret = new ClientCertSecret(this, user, password, ((ClientCertSecret) oldSecret).getKeyStorePassword(), null);

@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import app.client.xml.parser.ProviderCollector;
 import app.client.xml.parser.ProviderParseException;
 import app.client.xml.parser.ProviderParser;
-import xml.objects.support.android.ParserCallbacks;
+import app.client.xml.parser.ConfigBase;
 
 /**
  * Same chooser flow, but providers come from an XML resource referenced by this activity's
@@ -185,7 +185,7 @@ public class AccountChooserActivity2 extends AccountAuthenticatorActivity implem
 			ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
 			Resources resources = getResources();
 			XmlResourceParser xmlParser = resources.getXml(info.metaData.getInt("dmfs.org.PROVIDERS"));
-			ProviderParser parser = new ProviderParser(xmlParser, new ParserCallbacks(this, null));
+			ProviderParser parser = new ProviderParser(xmlParser, new ConfigBase());
 			parser.register(ProviderDescriptor.PROVIDERS_ELEMENT);
 			// providers is replaced only when parsing succeeds. On any caught error it keeps its
 			// initial empty list, and an empty chooser is shown.

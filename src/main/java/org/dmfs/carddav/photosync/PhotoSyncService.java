@@ -32,8 +32,8 @@ import java.util.concurrent.TimeoutException;
 
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.dmfs.android.authenticator.AuthTokenSource;
-import org.dmfs.android.authenticator.AuthenticatorFactory;
-import org.dmfs.android.authenticator.Credentials;
+import org.dmfs.android.authenticator.AbstractTokenAuthenticator;
+import org.dmfs.android.authenticator.AuthTokenSourceFactory;
 import org.dmfs.android.authenticator.auth.HttpAuthHandler;
 import org.dmfs.bugNotifications.BugNotification;
 import org.dmfs.carddav.lib.DrawableResources;
@@ -44,12 +44,7 @@ import app.sync.BaseSyncAdapter;
 import shared.lib.android.binding.service.ServiceHandle;
 import shared.lib.android.binding.service.binders.ServiceBinder;
 import shared.lib.android.binding.service.errors.ServiceException;
-import shared.lib.android.queries.AccountRowSource;
 import shared.lib.android.queries.EntityQuery;
-import shared.lib.android.queries.QueryIterable;
-import shared.lib.android.rows.Entity;
-import shared.lib.android.rows.EntityIterator;
-import shared.lib.android.rows.projection.ColumnSet;
 import contacts.groups.BatchOperations;
 import contacts.sync.entity.PhotoEntity2;
 import caldav.CardDavSync;
@@ -195,8 +190,8 @@ public final class PhotoSyncService extends Service
          */
         private Account findAddressbookAccount(final Context context, Account account) throws IOException
         {
-            EntityIterator addressBookIterator = new QueryIterable<>(new AccountRowSource(account), new EntityQuery(context,
-                    new ColumnSet("account_name", "account_type"))).iterator();
+            h.a.a.g.a_2<h.a.a.g.k_2<Object>> addressBookIterator = new h.a.a.g.i.f_2<>(new EntityQuery<>(context), new h.a.a.g.d.e_2<>("account_name", "account_type"),
+                    new h.a.a.g.c.f_2<>(new h.a.a.g.c.j<>("_account_name", account.name), new h.a.a.g.c.j<>("_account_type", account.type))).iterator();
             try
             {
                 if (!addressBookIterator.hasNext())
@@ -204,7 +199,7 @@ public final class PhotoSyncService extends Service
                     throw new IllegalArgumentException("No addressbook for account " + account);
                 }
 
-                Entity addressBookEntity = (Entity) addressBookIterator.next();
+                h.a.a.g.k_2<Object> addressBookEntity = addressBookIterator.next();
                 Account addressBookAccount = new Account((String) addressBookEntity.values().getValue("account_name", key -> key).value(),
                         (String) addressBookEntity.values().getValue("account_type", value -> value).value());
 
@@ -288,8 +283,8 @@ public final class PhotoSyncService extends Service
                     authtoken_type = "password:";
                 }
 
-                Credentials credentials = AuthenticatorFactory.getAuthenticator(context, authtoken_type)
-                        .getCredentials(context, addressbookAccount);
+                AbstractTokenAuthenticator credentials = AuthTokenSourceFactory.forType(context, authtoken_type)
+                        .authenticator(context, addressbookAccount);
 
                 ProviderService addressbook = findAddressBook(addressbookAccount, "carddav");
 

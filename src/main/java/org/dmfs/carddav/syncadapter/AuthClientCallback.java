@@ -29,6 +29,6 @@ class AuthClientCallback implements ClientConfigurer
 	@Override
 	public void configure(AbstractHttpClient httpclient)
 	{
-		authenticator.configure(httpclient);
+		authenticator.accept(httpclient);
 	}
 }

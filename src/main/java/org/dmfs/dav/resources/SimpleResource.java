@@ -10,13 +10,13 @@ public final class SimpleResource implements Resource
 {
     private final URI mUri;
 
-    private final Principal2 mOwner;
+    private final Principal mOwner;
 
 
     /**
      * Stores uri and owner exactly as given; neither is checked for null.
      */
-    public SimpleResource(URI uri, Principal2 owner)
+    public SimpleResource(URI uri, Principal owner)
     {
         mUri = uri;
         mOwner = owner;
@@ -24,7 +24,7 @@ public final class SimpleResource implements Resource
 
 
     @Override
-    public Principal2 owner()
+    public Principal owner()
     {
         return mOwner;
     }

@@ -7,19 +7,23 @@ import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
 import norvavo.parser.MimeComponent;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringWriter;
 
 public class CalendarAssets {
 
 	/**
-	 * setContext must be called first. Until then both methods fail inside their try blocks:
-	 * loadCalendar returns null and assetExists returns false.
+	 * Until setContext is called, assetExists returns false and loadCalendar uses the system's
+	 * time zone data only.
 	 */
 	private static AssetManager assets;
 
 
 	/**
-	 * Load a MimeComponent from an Assets file
+	 * Load a MimeComponent from an Assets file. Without such a file, an asset named by a time zone
+	 * id is built as VTIMEZONE from the system's time zone data.
 	 * 
 	 * @param asset the asset file name
 	 * @return the MimeComponent or null
@@ -27,13 +31,26 @@ public class CalendarAssets {
 	public static MimeComponent loadCalendar(String asset) {
 		MimeComponent cal = null;
 		try {
-			InputStream in = assets.open(asset);
+			InputStream in = assetExists(asset) ? assets.open(asset) : systemTimezone(asset);
 			cal = CalendarFactory.create(new ContentLineReader(in, "UTF-8", 0), 16);
 		}catch (Exception e) {
-			// A missing asset, a read error or a parse error all end here as null.
+			// An unknown time zone, a read error or a parse error all end here as null.
 			cal=null;
 		}
 		return cal;
+	}
+
+	/**
+	 * Returns the VTIMEZONE of a system time zone, with the rules in effect since 1970.
+	 */
+	private static InputStream systemTimezone(String tzid) throws IOException {
+		android.icu.util.VTimeZone zone = android.icu.util.VTimeZone.create(tzid);
+		if (zone == null) {
+			throw new IOException("unknown time zone " + tzid);
+		}
+		StringWriter writer = new StringWriter();
+		zone.write(writer, 0);
+		return new ByteArrayInputStream(writer.toString().getBytes("UTF-8"));
 	}
 
 	public static void setContext(Context context) {

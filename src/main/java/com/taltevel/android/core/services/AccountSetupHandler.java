@@ -205,13 +205,13 @@ class AccountSetupHandler extends AccountServiceBinder.Stub
 
         // default_sync_interval must parse as an int. Otherwise NumberFormatException is thrown
         // after the account already exists.
-        h.a.y.e_2.a(account, Integer.parseInt(context.getString(StringResourceIds.default_sync_interval)), Bundle.EMPTY);
+        app.sync.SyncScheduler.schedulePeriodicSync(account, Integer.parseInt(context.getString(StringResourceIds.default_sync_interval)), Bundle.EMPTY);
 
         Bundle longTermWindowExtras = new Bundle();
         longTermWindowExtras.putString("sync_window", "long_term");
         // The long-term schedule covers only the calendar authority, marked by
         // sync_window=long_term.
-        h.a.y.e_2.a(account, Integer.parseInt(context.getString(StringResourceIds.long_term_default_sync_interval)),  longTermWindowExtras, CalendarContract.AUTHORITY);
+        app.sync.SyncScheduler.schedulePeriodicSyncFor(account, Integer.parseInt(context.getString(StringResourceIds.long_term_default_sync_interval)),  longTermWindowExtras, CalendarContract.AUTHORITY);
 
         manager.setUserData(account, "long_term_sync", "true");
         manager.setUserData(account, "long_term_sync_interval", context.getString(StringResourceIds.long_term_default_sync_interval));

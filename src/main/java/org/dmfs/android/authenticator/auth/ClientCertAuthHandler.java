@@ -67,7 +67,7 @@ public class ClientCertAuthHandler implements HttpAuthHandler
     {
         CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
         credentialsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT, token.getKeyPassword()),
-                new UsernamePasswordCredentials(token.getCertificate(), token.getPrivateKey()));
+                new UsernamePasswordCredentials(token.getCertificate(), token.getPrivateKeyPassword()));
 
         httpClient.setCredentialsProvider(credentialsProvider);
 

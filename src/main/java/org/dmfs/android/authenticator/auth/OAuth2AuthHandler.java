@@ -1,7 +1,7 @@
 package org.dmfs.android.authenticator.auth;
 
-import base.common.oauth.bearer.BearerAuthSchemeFactory;
-import base.common.oauth.bearer.BearerCredentials;
+import org.dmfs.android.authenticator.auth2.BearerAuthSchemeFactory;
+import org.dmfs.android.authenticator.auth2.BearerCredentials;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,12 +1,14 @@
 package org.dmfs.android.authenticator.credentials;
 
-import base.common.caldav.KeyStoreTrustManager;
+import caldav.CustomTrustManager;
 import caldav.SslSocketFactory;
 
 import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import org.apache.http.HttpHost;
@@ -34,11 +36,11 @@ public class ICloudAuthenticator
      * name also failed.
      */
     public static AuthTokenResponse authenticate(String username, String password, KeyStore keyStore, HttpHost proxy) throws IOException,
-            AuthenticationException, HttpStatusException
+            AuthenticationException, HttpStatusException, KeyStoreException, NoSuchAlgorithmException
     {
         DefaultHttpClient httpClient = new DefaultHttpClient();
 
-        KeyStoreTrustManager mmekeystore = new KeyStoreTrustManager(keyStore);
+        CustomTrustManager mmekeystore = new CustomTrustManager(keyStore);
         SslSocketFactory caldavSslSocketFactory = new SslSocketFactory(mmekeystore);
 
         HttpParams httpParams = httpClient.getParams();

@@ -12,6 +12,8 @@ import android.os.Bundle;
 
 import h.a.a.g.k_2;
 
+import shared.lib.android.queries.EntityQuery;
+
 import java.io.IOException;
 import java.util.Locale;
 
@@ -99,8 +101,8 @@ public class AddressBookAuthenticator extends AbstractAccountAuthenticator
 	public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
 	{
 		// iterate the address books of the given account, reading the name and type of their primary account
-		h.a.a.g.a_2 addressbooks = new h.a.a.a.i<>(new h.a.a.a.c_2(account),
-			new h.a.a.a.e_2(mContext, new h.a.a.g.d.e_2("account_name", "account_type"))).iterator();
+		h.a.a.g.a_2 addressbooks = new h.a.a.g.i.f_2<>(new EntityQuery<>(mContext), new h.a.a.g.d.e_2<>("account_name", "account_type"),
+			new h.a.a.g.c.f_2<>(new h.a.a.g.c.j<>("_account_name", account.name), new h.a.a.g.c.j<>("_account_type", account.type))).iterator();
 		Bundle b = new Bundle();
 		try
 		{
@@ -115,8 +117,8 @@ public class AddressBookAuthenticator extends AbstractAccountAuthenticator
 				{
 					throw new IllegalStateException(String.format(Locale.ENGLISH, "Multiple address books share the same account %s", account.toString()));
 				}
-				Account ac = new Account((String) addressbook.values().a("account_name", value -> value).value(),
-					(String) addressbook.values().a("account_type", value -> value).value());
+				Account ac = new Account((String) addressbook.values().getValue("account_name", value -> value).value(),
+					(String) addressbook.values().getValue("account_type", value -> value).value());
 				b.putString(AccountManager.KEY_ACCOUNT_NAME, ac.name);
 				b.putString(AccountManager.KEY_ACCOUNT_TYPE, ac.type);
 				// Blocks until the primary account's authenticator answers and shows no

@@ -1,5 +1,6 @@
 package org.dmfs.android.provider.addressbooks;
 
+import androidx.collection.SparseArrayCompat;
 import app.client.xml.AttributeName;
 import app.client.xml.ColumnKeys;
 import app.xml.handlers.AttributeNameHandler;
@@ -41,7 +42,7 @@ public class AddressbookContract
 	/**
 	 * Descriptor for {@code addressbooks} elements.
 	 */
-	final static ColumnKeys<b.d.j<AddressBookAccount>> ADDRESSBOOKS_TAG = ColumnKeys
+	final static ColumnKeys<SparseArrayCompat<AddressBookAccount>> ADDRESSBOOKS_TAG = ColumnKeys
 		.of(AttributeName.of("http://dmfs.org/ns/addressbookprovider",
 			"addressbooks"), new AddressbooksHandler());
 

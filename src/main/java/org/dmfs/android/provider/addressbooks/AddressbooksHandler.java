@@ -1,5 +1,6 @@
 package org.dmfs.android.provider.addressbooks;
 
+import androidx.collection.SparseArrayCompat;
 import app.client.xml.ColumnKeys;
 import app.client.xml.parser.ConfigBase;
 import app.client.xml.serializer.SerializerBase;
@@ -11,19 +12,19 @@ import xml.serial.SerializerContext;
  * An object builder for {@code addressbooks} elements.
  *
  */
-class AddressbooksHandler extends SerializerBase<b.d.j<AddressBookAccount>>
+class AddressbooksHandler extends SerializerBase<SparseArrayCompat<AddressBookAccount>>
 {
 
 	@Override
-	public b.d.j<AddressBookAccount> obtain(ColumnKeys<b.d.j<AddressBookAccount>> parentTag,
-		b.d.j<AddressBookAccount> parent, ConfigBase config)
+	public SparseArrayCompat<AddressBookAccount> obtain(ColumnKeys<SparseArrayCompat<AddressBookAccount>> parentTag,
+		SparseArrayCompat<AddressBookAccount> parent, ConfigBase config)
 	{
-		return new b.d.j<AddressBookAccount>(16);
+		return new SparseArrayCompat<AddressBookAccount>(16);
 	}
 
 
 	@Override
-	public <V> b.d.j<AddressBookAccount> applyValue(ColumnKeys<b.d.j<AddressBookAccount>> parentTag, b.d.j<AddressBookAccount> parent, ColumnKeys<V> tag,
+	public <V> SparseArrayCompat<AddressBookAccount> applyValue(ColumnKeys<SparseArrayCompat<AddressBookAccount>> parentTag, SparseArrayCompat<AddressBookAccount> parent, ColumnKeys<V> tag,
 		V value, ConfigBase config)
 	{
 		// Child elements other than addressbook are ignored. Each address book is stored under its
@@ -31,21 +32,21 @@ class AddressbooksHandler extends SerializerBase<b.d.j<AddressBookAccount>>
 		if (tag == AddressbookContract.ADDRESSBOOK_TAG)
 		{
 			AddressBookAccount addressbookAccount = (AddressBookAccount) value;
-			parent.c(addressbookAccount.addressbookId, addressbookAccount);
+			parent.put(addressbookAccount.addressbookId, addressbookAccount);
 		}
 		return parent;
 	}
 
 
 	@Override
-	public void writeFields(ColumnKeys<b.d.j<AddressBookAccount>> parentTag, b.d.j<AddressBookAccount> parent,
+	public void writeFields(ColumnKeys<SparseArrayCompat<AddressBookAccount>> parentTag, SparseArrayCompat<AddressBookAccount> parent,
 		ElementSerializer elementSerializer, SerializerContext context) throws SerializationException
 	{
 		// Writes the address books in positional order.
-		int size = parent.b();
+		int size = parent.size();
 		for (int i = 0; i < size; i++)
 		{
-			elementSerializer.serializeElement(AddressbookContract.ADDRESSBOOK_TAG, parent.e(i), context);
+			elementSerializer.serializeElement(AddressbookContract.ADDRESSBOOK_TAG, parent.valueAt(i), context);
 		}
 	}
 }

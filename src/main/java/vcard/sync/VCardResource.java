@@ -1,4 +1,4 @@
-package app.sync.vcard;
+package vcard.sync;
 
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -79,13 +79,12 @@ import org.dmfs.norvavo.vcard.StructuredTextEntity;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.TextListEntity;
 import org.dmfs.norvavo.vcard.VCard;
-import org.dmfs.utils.DecodingException;
 import org.dmfs.utils.StringUtils;
 
 /**
  * A vCard resource and the entities it contains.
  */
-public class VCardEntity2 implements ContainerItem, EntityContainer
+public class VCardResource implements ContainerItem, EntityContainer
 {
     /**
      * Used as the log tag for every message in this class.
@@ -241,7 +240,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
      * Used for resources already on the server. The caller supplies href, etag and state, and the
      * content is fetched lazily by getEntities().
      */
-    public VCardEntity2(CardDavSync davClient, String href, String etag, int state)
+    public VCardResource(CardDavSync davClient, String href, String etag, int state)
     {
         if (!initialized)
         {
@@ -260,7 +259,7 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
      *            the {@link Item} to mirror
      * @throws Exception
      */
-    public VCardEntity2(Item entry, CardDavSync davClient) throws Exception
+    public VCardResource(Item entry, CardDavSync davClient) throws Exception
     {
         // Builds a card that is not yet on the server. State 6 stops getEntities() from fetching,
         // and attach() copies the children of the entry.
@@ -377,8 +376,8 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
      */
     private void normalizeCard(VCard vCard)
     {
-        // Any parse or decoding error stops normalization partway through, but the card is still
-        // uploaded afterwards.
+        // Any parse error stops normalization partway through, but the card is still uploaded
+        // afterwards.
         try
         {
             // PRODID and REV are rewritten on every upload. REV is the current UTC time in the
@@ -464,10 +463,6 @@ public class VCardEntity2 implements ContainerItem, EntityContainer
             }
         }
         catch (VCardParseException e)
-        {
-            e.printStackTrace();
-        }
-        catch (DecodingException e)
         {
             e.printStackTrace();
         }

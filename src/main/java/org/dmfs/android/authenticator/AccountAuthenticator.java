@@ -1,0 +1,117 @@
+package org.dmfs.android.authenticator;
+
+import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.dmfs.carddav.lib.StringResourceIds;
+
+/**
+ * The authenticator of the app's own account type. New accounts are set up by the account chooser, auth tokens are the stored token or, if there is none,
+ * the stored secret, which the {@link AbstractTokenAuthenticator}s turn into a token.
+ */
+public class AccountAuthenticator extends AbstractAccountAuthenticator
+{
+
+	private final Context mContext;
+
+
+	public AccountAuthenticator(Context context)
+	{
+		super(context);
+		mContext = context;
+	}
+
+
+	/**
+	 * Returns an intent of the account setup, carrying the response so the setup can report the result.
+	 */
+	@Override
+	public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options)
+	{
+		// DecoupleActivity forwards to the account chooser in a task of its own
+		Intent intent = new Intent().setClassName(mContext, "org.dmfs.android.tools.DecoupleActivity");
+		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+		intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
+		Bundle b = new Bundle();
+		b.putParcelable(AccountManager.KEY_INTENT, intent);
+		return b;
+	}
+
+
+	@Override
+	public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options)
+	{
+		Bundle b = new Bundle();
+		b.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION);
+		return b;
+	}
+
+
+	@Override
+	public Bundle editProperties(AccountAuthenticatorResponse response, String accountType)
+	{
+		Bundle b = new Bundle();
+		b.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION);
+		return b;
+	}
+
+
+	/**
+	 * Answers with the stored token of the given type or, if there is none, with the stored secret. An account without either gives
+	 * ERROR_CODE_BAD_ARGUMENTS.
+	 */
+	@Override
+	public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
+	{
+		AccountManager accountManager = AccountManager.get(mContext);
+		String authToken = accountManager.peekAuthToken(account, authTokenType);
+		if (authToken == null)
+		{
+			authToken = accountManager.getPassword(account);
+		}
+
+		Bundle b = new Bundle();
+		if (authToken == null)
+		{
+			b.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_ARGUMENTS);
+			b.putString(AccountManager.KEY_ERROR_MESSAGE, "no secret stored for " + account.name);
+			return b;
+		}
+		b.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+		b.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+		b.putString(AccountManager.KEY_AUTHTOKEN, authToken);
+		return b;
+	}
+
+
+	@Override
+	public String getAuthTokenLabel(String authTokenType)
+	{
+		return mContext.getString("anonymous".equals(Uri.parse(authTokenType).getScheme()) ? StringResourceIds.org_dmfs_android_authenticator_authtoken_label_anonymous
+			: StringResourceIds.org_dmfs_android_authenticator_authtoken_label_password);
+	}
+
+
+	@Override
+	public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features)
+	{
+		Bundle b = new Bundle();
+		b.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
+		return b;
+	}
+
+
+	@Override
+	public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
+	{
+		Bundle b = new Bundle();
+		b.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION);
+		return b;
+	}
+}

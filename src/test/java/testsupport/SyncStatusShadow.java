@@ -1,0 +1,37 @@
+package testsupport;
+
+import android.content.ContentResolver;
+import android.content.SyncStatusObserver;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+
+
+/**
+ * Stand-in for the host's sync status listener registry, which Robolectric's ContentResolver lacks: it keeps the
+ * observers that the app adds and removes.
+ */
+@Implements(ContentResolver.class)
+public class SyncStatusShadow extends ShadowContentResolver
+{
+	public static final Set<SyncStatusObserver> OBSERVERS = new CopyOnWriteArraySet<>();
+
+
+	@Implementation
+	protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback)
+	{
+		OBSERVERS.add(callback);
+		return callback;
+	}
+
+
+	@Implementation
+	protected static void removeStatusChangeListener(Object handle)
+	{
+		OBSERVERS.remove(handle);
+	}
+}
