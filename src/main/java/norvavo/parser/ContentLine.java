@@ -504,6 +504,39 @@ public class ContentLine
 
 
 	/**
+	 * Removes the escaping of a text value: \n, \N and \r\n become a line break, any other character after a backslash stands for itself (\\ is
+	 * one backslash, \, a comma).
+	 */
+	public static String unescape(String value)
+	{
+		if (value.indexOf('\\') < 0)
+		{
+			return value;
+		}
+		StringBuilder result = new StringBuilder(value.length());
+		for (int i = 0, len = value.length(); i < len; ++i)
+		{
+			char c = value.charAt(i);
+			if (c == '\\' && i + 1 < len)
+			{
+				c = value.charAt(++i);
+				if (c == 'r' && value.startsWith("\\n", i + 1))
+				{
+					i += 2;
+					c = 'n';
+				}
+				if (c == 'n' || c == 'N')
+				{
+					c = '\n';
+				}
+			}
+			result.append(c);
+		}
+		return result.toString();
+	}
+
+
+	/**
 	 * Returns the unfolded line. Parameter values holding ':', ';' or ',' are quoted.
 	 */
 	@Override

@@ -4,7 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes content lines in UTF-8 to a stream, folded at the given width and ended by CRLF.
+ * Writes content lines in UTF-8 to a stream, folded and ended by CRLF. The width counts the CRLF, so a width of 77 gives physical lines of at most
+ * 75 octets as RFC 5545 and RFC 6350 ask.
  */
 public class ContentLineWriter implements ContentWriter
 {
@@ -24,7 +25,7 @@ public class ContentLineWriter implements ContentWriter
 	@Override
 	public void writeLine(String line) throws IOException
 	{
-		out.write(ContentLine.fold(line, width).getBytes("UTF-8"));
+		out.write(ContentLine.fold(line, width - 1).getBytes("UTF-8"));
 		out.write(CRLF);
 	}
 }

@@ -62,7 +62,10 @@ public class CalendarManager implements EntityStore
     private final static String[] CALENDAR_PROJECTION = { Calendars._ID, Calendars._SYNC_ID, Calendars.CAL_SYNC1, Calendars.SYNC_EVENTS, Calendars.CALENDAR_COLOR,
         Calendars.NAME, Calendars.DIRTY, Calendars.CAL_SYNC2, Calendars.CAL_SYNC10, Calendars.OWNER_ACCOUNT };
 
-    private final static String[] EVENT_SYNC_PROJECTION = { Events.ORIGINAL_SYNC_ID, Events._ID, Events._SYNC_ID, Events.ORIGINAL_ID, Events.CALENDAR_ID, Events.DELETED, Events.DIRTY,
+    /**
+     * The columns CalendarEntity reads, SYNC_DATA1 being the ETag.
+     */
+    private final static String[] EVENT_SYNC_PROJECTION = { Events.ORIGINAL_SYNC_ID, Events._ID, Events._SYNC_ID, Events.SYNC_DATA1, Events.CALENDAR_ID, Events.DELETED, Events.DIRTY,
         Events.SYNC_DATA2 };
 
     private final static String[] ATTENDEE_PROJECTION = new String[] { Attendees.ATTENDEE_EMAIL, Attendees._ID, Attendees.ATTENDEE_RELATIONSHIP, Attendees.ATTENDEE_STATUS, Attendees.ATTENDEE_TYPE,

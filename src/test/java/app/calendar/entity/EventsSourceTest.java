@@ -94,6 +94,7 @@ public class EventsSourceTest
 
 		// the sync writes it into calendar B
 		Item original = new EventsSource(manager, calendars[0].id, null, null).getEntities()[0];
+		List<String> properties = properties(original);
 		EventsSource target = new EventsSource(manager, calendars[1].id, null, null);
 		target.nextEntity(original);
 		assertTrue(target.run(new CalendarResourceHolder(null).setLabel("sync@example.com")));
@@ -103,7 +104,6 @@ public class EventsSourceTest
 		assertEquals(URL, copy.describe());
 		assertEquals("\"etag-1\"", copy.key());
 		assertEquals(1, copy.size2());
-		List<String> properties = properties(original);
 		assertTrue(properties.contains("org.dmfs.sync.entities.calendar.SyncAlarm1x15 1 15"));
 		assertTrue(properties.contains("org.dmfs.sync.entities.calendar.SyncAttendeezoe@example.com Zoe 2 1 null"));
 		assertEquals(properties, properties(copy));

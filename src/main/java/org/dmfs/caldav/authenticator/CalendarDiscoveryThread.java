@@ -188,7 +188,7 @@ class CalendarDiscoveryThread extends Thread {
             }
 
           }
-          else if (resource.acceptsComponent(VTIMEZONE)) {
+          else if (resource.hasComponent(VTIMEZONE)) {
             activity.calendarDescriptions.add(resource.getUri()
                 .getPath());
             activity.calendarUrls.add(resource.getUri().toString());

@@ -157,7 +157,7 @@ class CalendarDiscoveryThread2 extends Thread
                     // the settings.
                     if (calendarResource.supportsComponent(AbstractCalendarResource.ComponentType.VTODO) && reqTasks
                         || calendarResource.supportsComponent(AbstractCalendarResource.ComponentType.VEVENT) && reqCals
-                        || calendarResource.matchesComponent(AbstractCalendarResource.ComponentType.VTIMEZONE))
+                        || calendarResource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE))
                     {
                         activity.summaries.add(calendarResource.getUri().getPath());
                         activity.urls.add(calendarResource.getUri().toString());

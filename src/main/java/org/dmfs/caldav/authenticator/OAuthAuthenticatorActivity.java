@@ -424,13 +424,13 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
             for (int i = 0; i < calendarResources.size(); ++i) {
                 AbstractCalendarResource collection = calendarResources.get(i);
                 if (calendarSync
-                        && (collection.supportsComponent(AbstractCalendarResource.Component.VEVENT) || collection.containsComponent(AbstractCalendarResource.Component.VTIMEZONE)))
+                        && (collection.supportsComponent(AbstractCalendarResource.ComponentType.VEVENT) || collection.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE)))
                 {
                     manager.insertCalendar(collection.getDisplayName(), collection.getUrl().toString(), collection.getColor().intValue(),
                             selectedKeys.contains(i));
                 }
                 if (taskSync
-                        && (collection.supportsComponent(AbstractCalendarResource.Component.VTODO) || collection.containsComponent(AbstractCalendarResource.Component.VTIMEZONE)))
+                        && (collection.supportsComponent(AbstractCalendarResource.ComponentType.VTODO) || collection.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE)))
                 {
                     // taskStore is non-null here, because it is created under the same taskSync
                     // flag.

@@ -52,7 +52,7 @@ import org.dmfs.caldav.lib.StringResources;
 import org.dmfs.carddav.ProxySettings;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.dav.resources.AbstractCalendarResource;
-import org.dmfs.dav.resources.AclResource;
+import org.dmfs.dav.resources.Acl;
 import org.dmfs.dav.resources.CalDavCalendarResource;
 import org.dmfs.norvavo.icalendar.CalendarAssets;
 import org.dmfs.tasks.TaskListStore;
@@ -204,8 +204,8 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                     continue;
                 }
 
-                if (remoteCalendar.supportsComponent(AbstractCalendarResource.Component.VTODO)
-                        || remoteCalendar.mayContain(AbstractCalendarResource.Component.VTIMEZONE))
+                if (remoteCalendar.supportsComponent(AbstractCalendarResource.ComponentType.VTODO)
+                        || remoteCalendar.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE))
                 {
                     // lists are valid for todos and time zones
                     Log2.debug("org.dmfs.caldav.syncadapter.TaskSyncAdapter", "adding task list " + calendarUrl);
@@ -495,11 +495,11 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 {
                     calendarResource = calDavSync.fetchCalendarResource();
                     // the collection is read only unless the server grants write privileges
-                    readOnlyCollection = !(calendarResource instanceof AclResource)
-                            || !((AclResource) calendarResource).hasPrivilege(AclResource.Privilege.all)
-                            && !(((AclResource) calendarResource).hasPrivilege(AclResource.Privilege.write)
-                            || ((AclResource) calendarResource).hasPrivilege(AclResource.Privilege.write_content)
-                            || ((AclResource) calendarResource).hasPrivilege(AclResource.Privilege.write_acl));
+                    readOnlyCollection = !(calendarResource instanceof Acl)
+                            || !((Acl) calendarResource).hasPrivilege(Acl.Privilege.all)
+                            && !(((Acl) calendarResource).hasPrivilege(Acl.Privilege.write)
+                            || ((Acl) calendarResource).hasPrivilege(Acl.Privilege.write_content)
+                            || ((Acl) calendarResource).hasPrivilege(Acl.Privilege.write_acl));
 
                     if (collectionCTag == null)
                     {
@@ -512,11 +512,11 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                                         "still not authenticated, enabling preemptive authentication");
                                 calDavSync.setPreemptiveAuth(true);
                                 calendarResource = calDavSync.fetchCalendarResource();
-                                readOnlyCollection = !(calendarResource instanceof AclResource)
-                                        || !((AclResource) calendarResource).hasPrivilege(AclResource.Privilege.all)
-                                        && !(((AclResource) calendarResource).hasPrivilege(AclResource.Privilege.write)
-                                        || ((AclResource) calendarResource).hasPrivilege(AclResource.Privilege.write_content)
-                                        || ((AclResource) calendarResource).hasPrivilege(AclResource.Privilege.write_acl));
+                                readOnlyCollection = !(calendarResource instanceof Acl)
+                                        || !((Acl) calendarResource).hasPrivilege(Acl.Privilege.all)
+                                        && !(((Acl) calendarResource).hasPrivilege(Acl.Privilege.write)
+                                        || ((Acl) calendarResource).hasPrivilege(Acl.Privilege.write_content)
+                                        || ((Acl) calendarResource).hasPrivilege(Acl.Privilege.write_acl));
                             }
                         }
                         collectionCTag = calDavSync.getAuthSchemeName();
@@ -548,8 +548,8 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 if (!needSysnc)
                 {
                     // check support for VTODO component
-                    if (!calendarResource.supportsComponent(AbstractCalendarResource.Component.VTODO)
-                            && !calendarResource.mayContain(AbstractCalendarResource.Component.VTIMEZONE))
+                    if (!calendarResource.supportsComponent(AbstractCalendarResource.ComponentType.VTODO)
+                            && !calendarResource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE))
                     {
                         Log2.warn("org.dmfs.caldav.syncadapter.TaskSyncAdapter", "calendar does not support VTODO component");
                         continue;

@@ -27,7 +27,7 @@ import caldav.TrustStore;
 import lib.app.dav.UserAgent;
 import caldav.error.DavServerException;
 import app.dav.sync.SyncProperties;
-import lib.app.dav.uri.ResourceFlags;
+import org.dmfs.dav.resources.Acl;
 
 import app.visit.CancelFlag;
 import app.visit.OffsetHandler;
@@ -383,12 +383,12 @@ public class SyncAdapter extends BaseSyncAdapter
                     }
 
                     CardDavAddressbookResource davAddressbook = cardDavSync.discoverAddressbook();
-                    boolean allPrivileges = davAddressbook.hasFlag(ResourceFlags.Flag.ALL);
+                    boolean allPrivileges = davAddressbook.hasPrivilege(Acl.Privilege.all);
                     boolean remoteReadOnly = false;
                     // the address book is read-only on the server if none of the writing flags is present
                     if (!allPrivileges)
                     {
-                        remoteReadOnly = !davAddressbook.hasFlag(ResourceFlags.Flag.WRITE) && !davAddressbook.hasFlag(ResourceFlags.Flag.WRITE_CONTENT);
+                        remoteReadOnly = !davAddressbook.hasPrivilege(Acl.Privilege.write) && !davAddressbook.hasPrivilege(Acl.Privilege.write_content);
                     }
 
                     if (remoteReadOnly)
@@ -408,13 +408,13 @@ public class SyncAdapter extends BaseSyncAdapter
                     }
 
                     // DAV Push
-                    String davPushProperty = davAddressbook.getPushProperty();
+                    String davPushProperty = davAddressbook.getPushTopic();
                     if (davPushProperty != null)
                     {
                         pushClient.addTopic(davPushProperty, null);
                         // cache push settings
                         pushProperties = davAddressbook.getPushTransports();
-                        pushFeed = davAddressbook.getPushFeed();
+                        pushFeed = davAddressbook.getPushUri();
                     }
 
                     ContactsManager subscriberContactsManager = new ContactsManager(context, contactAccount);
@@ -433,7 +433,7 @@ public class SyncAdapter extends BaseSyncAdapter
                         currentSyncVersion = "";
                     }
 
-                    boolean incremental = davAddressbook.supports(SyncProperties.SyncCollectionNames.synccollection);
+                    boolean incremental = davAddressbook.supportsReport(SyncProperties.SyncCollectionNames.syncCollectionName);
                     boolean remoteChanged = true;
 
                     if (!incremental)

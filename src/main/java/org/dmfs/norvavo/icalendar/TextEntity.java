@@ -38,14 +38,10 @@ public class TextEntity extends VCalendarEntity
 
 	public String getText()
 	{
-		// Line breaks must be decoded before backslashes are removed, or "\n" would turn into a
-		// plain "n". Example: "a\,b\nc" becomes "a,b" newline "c".
+		// Line breaks and escaped characters are decoded in one pass, so "\\" stays one backslash.
+		// Example: "a\,b\nc" becomes "a,b" newline "c".
 		String s = line.getValue();
-		/*
-		 * decode line break placeholders, then remove the escaping backslashes
-		 */
-		return StringUtils
-						.removeAll(s.replace("\\r\\n", "\n").replace("\\n", "\n").replace("\\N", "\n"), "\\");
+		return ContentLine.unescape(s);
 	}
 
 

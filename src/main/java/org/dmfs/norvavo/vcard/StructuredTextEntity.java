@@ -65,9 +65,9 @@ public class StructuredTextEntity extends VCardEntity {
 
 		// An index past the last component yields an empty string instead of throwing.
 		if (values.size() > index) {
-			// "\r\n", "\n" and "\N" escapes become newlines first; every remaining backslash is
-			// then dropped.
-			return StringUtils.removeAll(values.get(index).replace("\\r\\n", "\n").replace("\\n", "\n").replace("\\N", "\n"), "\\");
+			// "\r\n", "\n" and "\N" escapes become newlines; any other escaped character stands
+			// for itself.
+			return ContentLine.unescape(values.get(index));
 		}
 		else {
 			return "";

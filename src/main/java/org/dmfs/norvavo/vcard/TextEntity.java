@@ -29,8 +29,8 @@ public class TextEntity extends VCardEntity {
 	}
 
 	public String getText() {
-		// Reverses the escaping: "\r\n", "\n" and "\N" become newlines, then all remaining
-		// backslashes are removed.
-		return StringUtils.removeAll(line.getValue().replace("\\r\\n", "\n").replace("\\n", "\n").replace("\\N", "\n"), "\\");
+		// Reverses the escaping: "\r\n", "\n" and "\N" become newlines, any other escaped
+		// character stands for itself.
+		return ContentLine.unescape(line.getValue());
 	}
 }
