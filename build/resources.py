@@ -61,7 +61,7 @@ for archive in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
 ids = {}
 for path in glob.glob(os.path.join(root, "src", "main", "java", "**", "*.java"), recursive=True):
 	code = re.sub(r"/\*.*?\*/|//[^\n]*", "", open(path, encoding="utf-8").read(), flags=re.S)
-	for name, value in re.findall(r"\b([A-Za-z_]\w*)\s*=\s*(0x7f[0-9a-fA-F]{6}|21\d{8})\b", code):
+	for name, value in re.findall(r"\b([A-Za-z_]\w*)\s*=\s*(0x7[fF][0-9a-fA-F]{6}|21\d{8})\b", code):
 		value = int(value, 0)
 		kind = TYPES.get(value >> 16 & 0xff)
 		if kind and value >> 24 == 0x7f:

@@ -152,7 +152,7 @@ public class CalDavSync extends DavClient
      */
     SyncResourceStore resourceStore;
     /**
-     * Chosen by fetchChanges and null until the first call.
+     * Chosen by syncCollection and null until the first call.
      */
     private Class<? extends MimeComponent> componentClass;
 
@@ -202,7 +202,7 @@ public class CalDavSync extends DavClient
 
     /**
      * Filled by the result listeners and cleared at the start of every fetch, so they only hold
-     * the outcome of the latest fetchChanges.
+     * the outcome of the latest syncCollection.
      */
     Set<String> changedUrls = new HashSet<String>();
     Set<String> addedUrls = new HashSet<String>();
@@ -220,7 +220,7 @@ public class CalDavSync extends DavClient
     private boolean dummyEtagUsed = false;
     boolean flagged = false;
     /**
-     * 0 means no limit. fetchChanges drops it back to 0 after a 507 or 403.
+     * 0 means no limit. syncCollection drops it back to 0 after a 507 or 403.
      */
     private int limit = 0;
 
@@ -374,7 +374,7 @@ public class CalDavSync extends DavClient
 
 
     /**
-     * Called by fetchChanges(). Makes the server do a calendar query and collects the returned changes.
+     * Called by syncCollection(String, boolean, boolean). Makes the server do a calendar query and collects the returned changes.
      *
      * @param filter
      *            The filter used to limit the query.
@@ -395,8 +395,8 @@ public class CalDavSync extends DavClient
         method.setFilter(filter);
         method.setResultListener(new ItemCollector(this, calendarPath));
 
-        // A 404 becomes DavServerException, which fetchChanges does not retry. Any other status
-        // becomes DavResponseException carrying the code that fetchChanges inspects.
+        // A 404 becomes DavServerException, which syncCollection does not retry. Any other status
+        // becomes DavResponseException carrying the code that syncCollection inspects.
         if (!execute(method))
         {
             if (method.getStatusCode() != 404)
@@ -544,7 +544,7 @@ public class CalDavSync extends DavClient
 
 
     /**
-     * Called by fetchChanges(). Does an incremental sync with sync-collection, using the given syncToken.
+     * Called by syncCollection(String, boolean, boolean). Does an incremental sync with sync-collection, using the given syncToken.
      *
      * @param syncToken
      *            The syncToken to pass in the request to the server.
@@ -592,7 +592,7 @@ public class CalDavSync extends DavClient
 
 
     /**
-     * Called by fetchChanges(). Lists the collection with a PROPFIND request and collects the returned items.
+     * Called by syncCollection(String, boolean, boolean). Lists the collection with a PROPFIND request and collects the returned items.
      *
      * @param component
      *            The component (VEVENT or VTODO) to collect.
@@ -870,7 +870,7 @@ public class CalDavSync extends DavClient
 
 
     /**
-     * Fetch the changes in the calendar from the server for this and the next fetchChanges() call.
+     * Fetch the changes in the calendar from the server for this and the next syncCollection(String, boolean, boolean) call.
      *
      * @param syncToken
      *            If not <code>null</code>, a sync-collection REPORT is done with this token. An empty token results in
@@ -883,7 +883,7 @@ public class CalDavSync extends DavClient
      * @throws WriterStateException
      * @throws DavServerException
      */
-    public void fetchChanges(String syncToken, boolean taskSync, boolean forcePropfind)
+    public void syncCollection(String syncToken, boolean taskSync, boolean forcePropfind)
         throws WriterStateException, DavServerException, IOException, DavException, DavWrapperException
     {
 
@@ -995,7 +995,7 @@ public class CalDavSync extends DavClient
      * Set the resource store to link orphaned entries
      * @param resourceStore
      */
-    public void setResourceStore(SyncResourceStore resourceStore)
+    public void setSyncResourceStore(SyncResourceStore resourceStore)
     {
         this.resourceStore = resourceStore;
 
@@ -1011,7 +1011,7 @@ public class CalDavSync extends DavClient
     {
         // A resource with no component of the current class, VEVENT or VTODO, is recorded in the
         // store. It is still returned to the caller. Nothing is recorded until a store is set and
-        // fetchChanges has chosen the class.
+        // syncCollection has chosen the class.
         Set<MimeComponent> subcomponents = calendar.getComponentsByClass(componentClass);
 
         if ((subcomponents == null || subcomponents.size() == 0))
@@ -1448,9 +1448,9 @@ public class CalDavSync extends DavClient
     /**
      * Reset the collected changes.
      */
-    public void reset2()
+    public void fakeSyncCollection()
     {
-        // Until the next fetchChanges, this reports a sync-token fetch and no calendar query.
+        // Until the next syncCollection, this reports a sync-token fetch and no calendar query.
         changedUrls.clear();
         addedUrls.clear();
         deletedUrls.clear();
@@ -1619,7 +1619,7 @@ public class CalDavSync extends DavClient
     }
 
 
-    public boolean isFlagged()
+    public boolean hasSyncErrors()
     {
         return flagged;
     }

@@ -130,6 +130,11 @@ public abstract class DavClient
 	String password = null;
 	String currentUserPrincipal = null;
 
+	/**
+	 * Set once the server refused the credentials of a request.
+	 */
+	private boolean unauthorized = false;
+
 	HttpRequestInterceptor requestInterceptor = new GzipRequestInterceptor(this);
 	HttpResponseInterceptor responseInterceptor = new DavResponseInterceptor(this);
 	HttpResponseInterceptor authHeaderSplitter = new AuthChallengeInterceptor(this);
@@ -682,6 +687,7 @@ public abstract class DavClient
 				entity.consumeContent();
 			}
 
+			this.unauthorized = true;
 			throw new DavWrapperException();
 		}
 
@@ -706,6 +712,7 @@ public abstract class DavClient
 				entity.consumeContent();
 			}
 
+			this.unauthorized = true;
 			return false;
 		}
 
@@ -897,7 +904,7 @@ public abstract class DavClient
 	/**
 	 * Shuts down and releases all resources.
 	 */
-	public void shutdown2()
+	public void close()
 	{
 		this.httpClient.getConnectionManager().shutdown();
 	}
@@ -906,7 +913,7 @@ public abstract class DavClient
 	/**
 	 * Turn off the read only mode.
 	 */
-	public void setReadOnly()
+	public void enableWriteAccess()
 	{
 		this.readOnly = false;
 	}
@@ -927,6 +934,15 @@ public abstract class DavClient
 			return null;
 		}
 		return authscheme.getSchemeName();
+	}
+
+
+	/**
+	 * Returns whether the server refused the credentials of any request of this client.
+	 */
+	public boolean isUnauthorized()
+	{
+		return this.unauthorized;
 	}
 
 
@@ -956,7 +972,7 @@ public abstract class DavClient
 	}
 
 
-	public String getPrincipalHref()
+	public String getSyncToken()
 	{
 		return this.principalHref;
 	}

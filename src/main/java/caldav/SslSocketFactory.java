@@ -428,6 +428,8 @@ public class SslSocketFactory implements LayeredSocketFactory
 		ssl.connect(address, connTimeout);
 		ssl.setSoTimeout(so_timeout);
 
+		// start the handshake, so an untrusted certificate fails with its cause and the peer certificate is available for verification
+		ssl.startHandshake();
 		verifyHostname(host, ssl);
 
 		return ssl;

@@ -17,7 +17,6 @@ public class SyncFlagEntity extends CancelFlag
 	}
 
 
-	@Override
 	public boolean getFlag()
 	{
 		return flag;

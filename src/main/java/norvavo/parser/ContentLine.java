@@ -287,12 +287,18 @@ public class ContentLine
 
 
 	/**
-	 * Decodes the base64 value, or returns <code>null</code> if the value is no base64 text.
+	 * Decodes the base64 value, or the data of a base64 data URI (vCard 4.0, as in "data:image/jpeg;base64,..."), or returns <code>null</code> if
+	 * the value is no base64 text.
 	 */
 	public byte[] getBinaryValue()
 	{
 		try
 		{
+			if (value.startsWith("data:"))
+			{
+				int comma = value.indexOf(',');
+				return comma > 0 && value.substring(0, comma).endsWith(";base64") ? Base64.getMimeDecoder().decode(value.substring(comma + 1)) : null;
+			}
 			return Base64.getMimeDecoder().decode(value);
 		}
 		catch (IllegalArgumentException e)

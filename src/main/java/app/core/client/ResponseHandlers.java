@@ -6,7 +6,6 @@ import java.net.URI;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.ContentType;
-import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -53,7 +52,7 @@ public final class ResponseHandlers
 		HttpEntity entity = response.getEntity();
 		if (status != 207)
 		{
-			EntityUtils.consumeQuietly(entity);
+			release(entity);
 			String message = uri + " answered " + response.getStatusLine();
 			if (status == 401)
 			{
@@ -83,8 +82,29 @@ public final class ResponseHandlers
 		}
 		catch (XmlPullParserException | ProviderParseException | IOException | RuntimeException e)
 		{
-			EntityUtils.consumeQuietly(entity);
+			release(entity);
 			throw new ResponseFailedException("can't read the response of " + uri, e);
+		}
+	}
+
+
+	/**
+	 * Frees the connection of a response. The body is consumed through the entity, because a decoding wrapper (gzip) could not be opened
+	 * again at its end.
+	 */
+	@SuppressWarnings("deprecation")
+	private static void release(HttpEntity entity)
+	{
+		try
+		{
+			if (entity != null)
+			{
+				entity.consumeContent();
+			}
+		}
+		catch (IOException e)
+		{
+			// the connection is closed then
 		}
 	}
 }

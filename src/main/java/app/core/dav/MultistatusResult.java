@@ -1,10 +1,10 @@
 package app.core.dav;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Iterator;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.util.EntityUtils;
 
 import app.dav.props.MultiStatus;
 import app.dav.props.Response;
@@ -42,8 +42,19 @@ public final class MultistatusResult
 	}
 
 
+	@SuppressWarnings("deprecation")
 	public void release()
 	{
-		EntityUtils.consumeQuietly(entity);
+		try
+		{
+			if (entity != null)
+			{
+				entity.consumeContent();
+			}
+		}
+		catch (IOException e)
+		{
+			// the connection is closed then
+		}
 	}
 }

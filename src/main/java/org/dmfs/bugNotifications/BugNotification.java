@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import java.util.Date;
 
+import androidx.core.app.NotificationCompat;
+
 import org.dmfs.carddav.lib.BoolResources;
 import org.dmfs.carddav.lib.ViewIds;
 import org.dmfs.carddav.lib.LayoutResources;
@@ -603,25 +605,25 @@ public class BugNotification extends Activity
             {
                 NotificationManager nm = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                androidx.core.app.l.d_2 nb = new androidx.core.app.l.d_2(context,
+                NotificationCompat.Builder nb = new NotificationCompat.Builder(context,
                         "sync_errors");
-                nb.a(true);
-                nb.e(text);
-                nb.a(System.currentTimeMillis());
-                nb.e(android.R.drawable.stat_notify_sync);
+                nb.setAutoCancel(true);
+                nb.setTicker(text);
+                nb.setWhen(System.currentTimeMillis());
+                nb.setSmallIcon(android.R.drawable.stat_notify_sync);
                 // With request code 0 and the same component, every such PendingIntent matches.
                 // FLAG_UPDATE_CURRENT replaces their extras with this intent's.
-                nb.a(PendingIntent.getActivity(
+                nb.setContentIntent(PendingIntent.getActivity(
                         context.getApplicationContext(), 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT));
-                nb.c(title);
+                nb.setContentTitle(title);
                 if (subtitle != null)
                 {
-                    nb.b(subtitle);
+                    nb.setContentText(subtitle);
                 }
                 // Example: with no id set, two calls post 836321827 and then 836321828.
                 nm.notify(notificationId != 0 ? notificationId
-                        : ++notificationCounter, nb.a());
+                        : ++notificationCounter, nb.build());
             }
             else
             {

@@ -466,7 +466,7 @@ public class WebCalResource2 extends CalDavSync
 	 * @throws IOException
 	 */
 	@Override
-	public void fetchChanges(String syncToken, boolean calendarOnly, boolean forceFullSync) throws IOException, DavException, DavWrapperException, DavServerException
+	public void syncCollection(String syncToken, boolean calendarOnly, boolean forceFullSync) throws IOException, DavException, DavWrapperException, DavServerException
 	{
 		// For 5xx errors the pre-decrement below allows 8 attempts in all before the exception is
 		// rethrown. Other status codes are rethrown at once.
@@ -476,7 +476,7 @@ public class WebCalResource2 extends CalDavSync
 		{
 			try
 			{
-				// Both flags are cleared on every attempt, overriding a full sync that reset2
+				// Both flags are cleared on every attempt, overriding a full sync that fakeSyncCollection
 				// requested.
 				fullSyncRequested = false;
 				incrementalAllowed = false;
@@ -828,12 +828,12 @@ public class WebCalResource2 extends CalDavSync
 	 * Resets the sync state.
 	 */
 	@Override
-	public void reset2()
+	public void fakeSyncCollection()
 	{
 		seenUids.clear();
 		removedUids.clear();
 		indexedUids.clear();
-		// Read back through isUsingSyncToken. The next fetchChanges clears it again.
+		// Read back through isUsingSyncToken. The next syncCollection clears it again.
 		fullSyncRequested = true;
 		incrementalAllowed = false;
 	}

@@ -417,9 +417,9 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 					BugNotification.Builder notificationBuilder = new BugNotification.Builder(this);
 					notificationBuilder.setTitle("Log " + "1-setup2.log");
 					notificationBuilder.setMessage(stream.toString());
-					notificationBuilder.setAttachLog(true);
-					notificationBuilder.setAutoCancel(true);
-					notificationBuilder.setOngoing(false);
+					notificationBuilder.setForceShow(true);
+					notificationBuilder.setSendButtonVisible(true);
+					notificationBuilder.display(false);
 				}
 				catch (IOException e2)
 				{

@@ -68,7 +68,7 @@ class CalendarDiscoveryThread extends Thread {
     boolean vEventEnabled = AuthenticatorActivity.shouldSyncCalendars(activity);
 
     final CalDavSync sync = new CalDavSync(activity, url);
-    sync.setTimeout(300);
+    sync.setSocketTimeout(300);
     if (Boolean.parseBoolean(activity.options.getString("fake_ios_user_agent"))) {
       sync.setUserAgent("iOS/5.0.1 (9A405) dataaccessd/1.0", null);
     }
@@ -98,10 +98,10 @@ class CalendarDiscoveryThread extends Thread {
 
       TrustStore trustStore = new TrustStore(activity);
 
-      sync.setKeyStore(trustStore.keyStore);
+      sync.setTrustStore(trustStore.keyStore);
 
       sync.configure(authHandler);
-      sync.addAuthScheme(authHandler.getAuthSchemeFactory(), true);
+      sync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), true);
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && activity.trustedCertificate != null) {
         sync.addTrustedCertificate(activity.trustedCertificate);
       }
@@ -113,7 +113,7 @@ class CalendarDiscoveryThread extends Thread {
 
       activity.calendarResources = sync.discoverCalendars(URI.create(url).getRawPath());
 
-      List<String> msgs = sync.getMessages();
+      List<String> msgs = sync.getPrincipals();
       // remember the first message, if there is one
       if (msgs != null && msgs.size() > 0) {
         activity.pendingMessage = msgs.get(0);

@@ -64,7 +64,7 @@ class CalendarDiscoveryThread2 extends Thread
         boolean reqCals = AuthenticatorActivity.shouldSyncCalendars(activity);
 
         CalDavSync sync = new CalDavSync(serverUrl);
-        sync.configureClient(org.dmfs.carddav.authenticator.AuthenticatorActivity.getProxy(activity, activity.options));
+        sync.setProxy(org.dmfs.carddav.authenticator.AuthenticatorActivity.getProxy(activity, activity.options));
         // parseBoolean gives false for a missing value or anything but "true" (any case), so the
         // default user agent is then used.
         if (Boolean.parseBoolean(activity.options.getString("fake_ios_user_agent")))

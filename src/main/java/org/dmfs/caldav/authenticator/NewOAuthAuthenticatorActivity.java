@@ -490,12 +490,12 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
                 logIn.close();
                 String logFileName = "1-setup2.log";
 
-                BugNotification.a_2 buglogbuilder = new BugNotification.a_2(this);
-                buglogbuilder.c("Log " + logFileName);
-                buglogbuilder.a(log.toString());
-                buglogbuilder.c(true);
-                buglogbuilder.d(true);
-                buglogbuilder.e(false);
+                BugNotification.Builder buglogbuilder = new BugNotification.Builder(this);
+                buglogbuilder.setTitle("Log " + logFileName);
+                buglogbuilder.setMessage(log.toString());
+                buglogbuilder.setForceShow(true);
+                buglogbuilder.setSendButtonVisible(true);
+                buglogbuilder.display(false);
             }
             catch (IOException e2)
             {

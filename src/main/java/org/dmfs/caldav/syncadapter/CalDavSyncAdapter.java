@@ -35,7 +35,7 @@ import caldav.g_2;
 import app.dav.props.DavProperties;
 import app.dav.sync.SyncProperties;
 import caldav.CalDavSync;
-import h.a.h.b.a_2;
+import lib.sync.text.tokens.TokenResolver;
 import h.a.l.c_2;
 import app.sync.log.Log2;
 import app.sync.BaseSyncAdapter;
@@ -467,7 +467,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 // webcal feeds are only authenticated if the account itself is a webcal account
                 if (!webcal || (premadeUrl != null && premadeUrl.startsWith("webcal")))
                 {
-                    calendar.setAuthHandler(authHandler);
+                    calendar.configure(authHandler);
                     calendar.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preEmptiveAuth);
                 }
 
@@ -492,7 +492,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
                 if (!TextUtils.isEmpty(userAgent))
                 {
-                    calendar.setUserAgent(userAgent, (a_2) null);
+                    calendar.setUserAgent(userAgent, (TokenResolver) null);
                 }
                 else
                 {
@@ -516,7 +516,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 // determine the authentication scheme once and reuse it for all other calendars
                 if (authScheme == null)
                 {
-                    if (calendar.checkUrl())
+                    if (calendar.throttle())
                     {
                         authScheme = calendar.getAuthSchemeName();
                         authState = calendar.o();
@@ -859,7 +859,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
         if (!TextUtils.isEmpty(fakeUserAgent))
         {
-            cdcs.setUserAgent("iOS/5.0.1 (9A405) dataaccessd/1.0", (a_2) null);
+            cdcs.setUserAgent("iOS/5.0.1 (9A405) dataaccessd/1.0", (TokenResolver) null);
         }
         else
         {
@@ -877,7 +877,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
         cdcs.setProxy(ProxySettings.resolveProxy(mContext, account));
 
-        cdcs.setAuthHandler(authHandler);
+        cdcs.configure(authHandler);
         cdcs.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptiveAuth);
 
         ContentProviderClient client = mContext.getContentResolver().acquireContentProviderClient(authority);

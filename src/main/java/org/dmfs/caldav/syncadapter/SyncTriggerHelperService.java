@@ -33,7 +33,7 @@ public class SyncTriggerHelperService extends Service {
 			screenReceiver = new OnDisplayReceiver(this);
 			registerReceiver(screenReceiver, filter);
 		} catch (Exception ex) {
-			new BugNotification.Builder(context, ex).show2();
+			new BugNotification.Builder(context, ex).show();
 		}
 	}
 
@@ -51,7 +51,7 @@ public class SyncTriggerHelperService extends Service {
 			// not rethrown.
 			unregisterReceiver(screenReceiver);
 		} catch (Exception e) {
-			new BugNotification.Builder(context, e).show2();
+			new BugNotification.Builder(context, e).show();
 		}
 		super.onDestroy();
 	}

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import accounts.services.api.model.AccountService;
 
-import app.dav.adapter.RemoteCollection;
+import calendar.sync.VCalendarSource;
 import app.dav.client.AppTokenResolver;
 import caldav.CalDavSync;
 import caldav.TrustStore;
@@ -22,10 +22,10 @@ import app.dav.sync.SyncProperties;
 import h.a.l.a.g_2;
 import app.dav.filter.criteria.ResourceFilter;
 import app.sync.log.Log2;
-import app.dav.resource.ResourceInfo;
+import app.calendar.entity.CalendarResourceHolder;
 import app.sync.BaseSyncAdapter;
-import app.dav.syncer.CollectionSyncer;
-import app.dav.syncer.SyncOptions;
+import app.visit.Synchronator;
+import app.visit.OffsetHandler;
 
 import java.io.IOException;
 import java.net.URI;
@@ -117,7 +117,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
         calDavSync.setTrustStore(accountService.getKeyStore() != null ? accountService.getKeyStore() : new TrustStore(context).keyStore);
         calDavSync.setStrictSsl(accountService.getKeyStore() != null || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
         calDavSync.setProxy(ProxySettings.resolveProxy(context, account));
-        calDavSync.setAuthHandler(authHandler);
+        calDavSync.configure(authHandler);
         calDavSync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptiveAuth);
 
         List<AbstractCalendarResource> remoteCalendars;
@@ -424,7 +424,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 calDavSync.setStrictSsl(accountService.getKeyStore() != null || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
                 if (!collectionUrl.startsWith("webcal") || collectionChecked.startsWith("webcal"))
                 {
-                    calDavSync.setAuthHandler(authHandler);
+                    calDavSync.configure(authHandler);
                     calDavSync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptiveAuth);
                 }
                 calDavSync.setProxy(ProxySettings.resolveProxy(context, account));
@@ -472,7 +472,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 // do a quick check on the server to find out which auth scheme it requires
                 if (collectionCTag == null)
                 {
-                    if (calDavSync.checkUrl())
+                    if (calDavSync.throttle())
                     {
                         collectionCTag = calDavSync.getAuthSchemeName();
                     }
@@ -532,7 +532,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 {
                     try
                     {
-                        calDavSync.applyPropertyUpdate(list.pendingOperations.get(DavProperties.propertyupdateProp));
+                        calDavSync.patchProperties(list.pendingOperations.get(DavProperties.propertyupdateProp));
                     }
                     catch (Exception e)
                     {
@@ -632,19 +632,19 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                     continue;
                 }
 
-                RemoteCollection remoteCollection = new RemoteCollection(calDavSync);
+                VCalendarSource remoteCollection = new VCalendarSource(calDavSync);
                 boolean readOnlySync = force_accounts_read_only || readOnlyCollection;
                 boolean serverReadOnlySync = force_accounts_read_only && sync_only_server_read_only_url;
-                ResourceInfo resourceInfo = new ResourceInfo(calendarResource);
-                CollectionSyncer syncer = new CollectionSyncer(remoteCollection, syncState, readOnlySync, serverReadOnlySync, resourceInfo);
+                CalendarResourceHolder resourceInfo = new CalendarResourceHolder(calendarResource);
+                Synchronator syncer = new Synchronator(remoteCollection, syncState, readOnlySync, serverReadOnlySync, resourceInfo);
                 syncer.setBatchSize(maxSyncSetSize / reducedSyncSetFactor / 2);
-                boolean synced = syncer.sync(new SyncOptions(1), 3000);
+                boolean synced = syncer.syncWithLimit(new OffsetHandler(1), 3000);
                 if (!hasAccount(account))
                 {
                     Log2.error("org.dmfs.caldav.syncadapter.TaskSyncAdapter", "account has been removed during sync, not committing changes");
                     return true;
                 }
-                syncer.commit();
+                syncer.runSync();
                 if (calDavSync.isUnauthorized())
                 {
                     notifyAuthError();

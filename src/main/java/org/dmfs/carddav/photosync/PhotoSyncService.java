@@ -298,7 +298,7 @@ public final class PhotoSyncService extends Service
                 }
                 dav_client.setTrustStore(new TrustStore(context).keyStore);
                 dav_client.setStrictSsl(Boolean.parseBoolean(am.getUserData(addressbookAccount, "paranoid_tls")));
-                dav_client.configureClient(auth_handler);
+                dav_client.configure(auth_handler);
 
                 String cert = am.getUserData(addressbookAccount, "CERT");
                 if (cert != null)

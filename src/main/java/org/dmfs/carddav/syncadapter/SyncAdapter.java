@@ -132,7 +132,7 @@ public class SyncAdapter extends BaseSyncAdapter
         cardDavSync.setTrustStore(accountService.getTrustStore() != null ? accountService.getTrustStore() : new TrustStore(context).keyStore);
         cardDavSync.setStrictSsl((accountService.getTrustStore() != null) || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
 
-        cardDavSync.configureClient(authHandler);
+        cardDavSync.configure(authHandler);
         cardDavSync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptivePermission);
 
         try
@@ -343,7 +343,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
                     cardDavSync.setStrictSsl((accountService.getTrustStore() != null) || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
 
-                    cardDavSync.configureClient(authHandler);
+                    cardDavSync.configure(authHandler);
 
                     cardDavSync.setDavPushEnabled(pushEnabled);
 
@@ -400,7 +400,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
                     if (!oneWaySync)
                     {
-                        cardDavSync.setReadOnly();
+                        cardDavSync.enableWriteAccess();
                     }
                     else
                     {
@@ -443,7 +443,7 @@ public class SyncAdapter extends BaseSyncAdapter
                         if (!TextUtils.isEmpty(ctag) && ctag.length() > 1 && ctag.equals(currentSyncVersion))
                         {
                             Log2.info("org.dmfs.carddav.syncadapter.SyncAdapter", "no changes on remote address book, faking sync-collection");
-                            cardDavSync.reset3();
+                            cardDavSync.resetSyncState();
                             remoteChanged = false;
                         }
                         else
@@ -458,7 +458,7 @@ public class SyncAdapter extends BaseSyncAdapter
                         if (!TextUtils.isEmpty(ctag) && ctag.length() > 1 && ctag.equals(currentSyncVersion))
                         {
                             Log2.info("org.dmfs.carddav.syncadapter.SyncAdapter", "no changes on remote address book, faking sync-collection");
-                            cardDavSync.reset3();
+                            cardDavSync.resetSyncState();
                             remoteChanged = false;
                         }
                         else
@@ -490,7 +490,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
                     groupCategoriesManager.commit();
 
-                    cardDavSync.shutdown2();
+                    cardDavSync.close();
 
                     if (!hasAccount(contactAccount))
                     {

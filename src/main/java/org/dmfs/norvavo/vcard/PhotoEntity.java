@@ -142,17 +142,17 @@ public class PhotoEntity extends VCardEntity {
 	}
 
 	/**
-	 * No VALUE parameter means inline. Otherwise the value is inline only if VALUE is not URI and
-	 * the value is present and not an http or https URL.
+	 * A data URI (vCard 4.0) or no VALUE parameter means inline. Otherwise the value is inline only
+	 * if VALUE is not URI and the value is present and not an http or https URL.
 	 */
 	public boolean isInline() {
 		String valueType = line.getParameter("VALUE");
-		if (TextUtils.isEmpty(valueType)) {
+		String value = line.getUriValue();
+		if (TextUtils.isEmpty(valueType) || value != null && value.startsWith("data:")) {
 			return true;
 		}
 
 		// an explicit URI value type, a missing value or a URL is not inline data
-		String value = line.getUriValue();
 		if ("URI".equalsIgnoreCase(valueType) || value == null || value.startsWith("http://") || value.startsWith("https://")) {
 			return false;
 		}

@@ -6,7 +6,10 @@ import norvavo.parser.VCardProperty;
 import norvavo.parser.exceptions.ICalFormatException;
 import org.dmfs.utils.StringUtils;
 
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Base class of registered properties; bare parameter values the type mapper knows are taken as
@@ -17,7 +20,8 @@ public class VCardEntity extends VCardProperty implements ParameterMapper {
 	private TypeMapper typeMapper;
 
 	/**
-	 * The entity becomes the line's parameter mapper only when a type mapper is given.
+	 * The entity becomes the line's parameter mapper only when a type mapper is given. A quoted list of types (vCard 4.0, as in TYPE="voice,home")
+	 * is kept as single types.
 	 */
 	VCardEntity(ContentLine contentLine, TypeMapper typeMapper) {
 		super(contentLine);
@@ -26,6 +30,17 @@ public class VCardEntity extends VCardProperty implements ParameterMapper {
 			this.line.setParameterMapper(this);
 		}
 
+		Set<String> types = new LinkedHashSet<String>();
+		for (String type : line.getParameterValues("TYPE")) {
+			types.addAll(Arrays.asList(type.split(",")));
+		}
+		if (types.size() > line.getParameterValues("TYPE").size()) {
+			try {
+				line.setParameter("TYPE", types);
+			} catch (ICalFormatException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

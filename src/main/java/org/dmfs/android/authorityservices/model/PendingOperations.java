@@ -5,6 +5,8 @@ import app.client.xml.XmlModel;
 import app.client.xml.parser.ProviderCollector;
 import app.client.xml.parser.ProviderParseException;
 import app.client.xml.parser.ProviderParser;
+import app.dav.props.DavProperties;
+import h.a.d.color.ColorProperties;
 import xml.serial.SerializationException;
 import xml.serial.SerializationWriter;
 import xml.serial.SerializerContext;
@@ -32,6 +34,14 @@ public class PendingOperations
      * One registry shared by all instances.
      */
     private final static ProviderCollector registry = new ProviderCollector();
+
+    /**
+     * The descriptors of the operations a blob holds: the property update and the name and colour it sets. A descriptor
+     * registers only when its holder class is loaded, so naming them here makes sure a blob read first in a fresh process
+     * keeps these entries instead of skipping them as unknown elements.
+     */
+    private final static ColumnKeys<?>[] KNOWN_OPERATIONS = { DavProperties.propertyupdateProp, DavProperties.ResourceProperties.displayNameProp,
+        ColorProperties.CalendarProperties.calendarColor };
 
     private Map<ColumnKeys<?>, Object> operations = new HashMap<ColumnKeys<?>, Object>(10);
 

@@ -1,0 +1,130 @@
+package testsupport;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+
+/**
+ * A Radicale CalDAV/CardDAV server (Debian's python3-radicale) on 127.0.0.1 with a throw-away storage folder and one htpasswd user with
+ * a plain password.
+ */
+public final class Radicale implements Closeable
+{
+	private final Path folder;
+	private final Process process;
+	private final int port;
+
+
+	private Radicale(Path folder, Process process, int port)
+	{
+		this.folder = folder;
+		this.process = process;
+		this.port = port;
+	}
+
+
+	/**
+	 * Starts a server on a free port for the given user and waits until it answers.
+	 */
+	public static Radicale start(String user, String password) throws IOException, InterruptedException
+	{
+		Path folder = Files.createTempDirectory("radicale");
+		Files.write(folder.resolve("users"), (user + ":" + password + "\n").getBytes(StandardCharsets.UTF_8));
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		String config = "[server]\nhosts = 127.0.0.1:" + port + "\n[auth]\ntype = htpasswd\nhtpasswd_filename = " + folder.resolve("users")
+			+ "\nhtpasswd_encryption = plain\ndelay = 0\n[rights]\ntype = owner_only\n[storage]\nfilesystem_folder = " + folder.resolve("storage")
+			+ "\n[web]\ntype = none\n[logging]\nlevel = warning\n";
+		Files.write(folder.resolve("config"), config.getBytes(StandardCharsets.UTF_8));
+		Process process = new ProcessBuilder("/usr/bin/python3", "-m", "radicale", "--config", folder.resolve("config").toString()).redirectErrorStream(
+			true).redirectOutput(folder.resolve("log").toFile()).start();
+		Radicale radicale = new Radicale(folder, process, port);
+		for (int i = 0; i < 100; ++i)
+		{
+			try
+			{
+				HttpURLConnection connection = (HttpURLConnection) new URL(radicale.url()).openConnection();
+				connection.getResponseCode();
+				connection.disconnect();
+				return radicale;
+			}
+			catch (IOException e)
+			{
+				if (!process.isAlive())
+				{
+					break;
+				}
+				Thread.sleep(100);
+			}
+		}
+		radicale.close();
+		throw new IOException("Radicale did not start: " + new String(Files.readAllBytes(folder.resolve("log")), StandardCharsets.UTF_8));
+	}
+
+
+	/**
+	 * Returns the root URL of the server, ending with "/".
+	 */
+	public String url()
+	{
+		return "http://127.0.0.1:" + port + "/";
+	}
+
+
+	/**
+	 * Creates a calendar collection of the user.
+	 * 
+	 * @param components
+	 *            The supported components, like "VEVENT,VTODO".
+	 */
+	public void createCalendar(String user, String name, String displayName, String color, String components) throws IOException
+	{
+		createCollection(user, name, "{\"tag\": \"VCALENDAR\", \"D:displayname\": \"" + displayName + "\", \"ICAL:calendar-color\": \"" + color
+			+ "\", \"C:supported-calendar-component-set\": \"" + components + "\"}");
+	}
+
+
+	public void createAddressBook(String user, String name, String displayName) throws IOException
+	{
+		createCollection(user, name, "{\"tag\": \"VADDRESSBOOK\", \"D:displayname\": \"" + displayName + "\"}");
+	}
+
+
+	private void createCollection(String user, String name, String props) throws IOException
+	{
+		Path collection = folder.resolve("storage").resolve("collection-root").resolve(user).resolve(name);
+		Files.createDirectories(collection);
+		Files.write(collection.resolve(".Radicale.props"), props.getBytes(StandardCharsets.UTF_8));
+	}
+
+
+	@Override
+	public void close() throws IOException
+	{
+		process.destroy();
+		try
+		{
+			process.waitFor();
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		try (Stream<Path> files = Files.walk(folder))
+		{
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+	}
+}
