@@ -28,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.calendar.entity.CalendarResourceHolder;
+import app.dav.props.DavProperties;
+import app.dav.props.PropertyContainer;
 import app.dav.sync.SyncProperties;
 import caldav.error.DavWrapperException;
+import h.a.d.color.ColorProperties;
 import norvavo.parser.CalendarFactory;
 import norvavo.parser.ContentLineReader;
 import testsupport.Radicale;
@@ -50,6 +53,7 @@ public class CalDavSyncTest
 		radicale = Radicale.start("alice", "secret");
 		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
 		radicale.createCalendar("alice", "chores", "Chores", "#00FF00FF", "VTODO");
+		radicale.createCalendar("alice", "errands", "Errands", "#00FF00FF", "VTODO");
 		radicale.createAddressBook("alice", "contacts", "Contacts");
 		// the components the parser knows (nothing in the app registers them yet)
 		VCalendar.register();
@@ -86,10 +90,10 @@ public class CalDavSyncTest
 		Bundle restored = parcel.readBundle(getClass().getClassLoader());
 		List<AbstractCalendarResource> found = restored.getParcelableArrayList("calendars");
 
-		assertEquals(2, found.size());
-		AbstractCalendarResource work = found.get(found.get(0).getDisplayName().equals("Work") ? 0 : 1);
-		AbstractCalendarResource chores = found.get(found.indexOf(work) ^ 1);
-		assertEquals(radicale.url() + "alice/work/", work.getUrl().toString());
+		assertEquals(3, found.size());
+		AbstractCalendarResource work = calendar(found, "work");
+		AbstractCalendarResource chores = calendar(found, "chores");
+		assertEquals("Work", work.getDisplayName());
 		assertEquals(0xffff0000, work.getColor().intValue());
 		assertTrue(work.supportsComponent(ComponentType.VEVENT));
 		assertFalse(work.supportsComponent(ComponentType.VTODO));
@@ -137,6 +141,22 @@ public class CalDavSyncTest
 
 
 	@Test
+	public void pendingPropertyChangesArePatched() throws Exception
+	{
+		CalDavSync sync = client("alice/errands/", "secret");
+		PropertyContainer update = new PropertyContainer();
+		update.setProperty(DavProperties.ResourceProperties.displayNameProp, "Shopping");
+		update.setProperty(ColorProperties.CalendarProperties.calendarColor, 0xff0000ff);
+
+		sync.patchProperties(update);
+
+		AbstractCalendarResource errands = sync.fetchCalendarResource();
+		assertEquals("Shopping", errands.getDisplayName());
+		assertEquals(0xff0000ff, errands.getColor().intValue());
+	}
+
+
+	@Test
 	public void wrongPasswordIsUnauthorized() throws Exception
 	{
 		CalDavSync sync = client("", "wrong");
@@ -149,6 +169,19 @@ public class CalDavSyncTest
 		{
 			assertTrue(sync.isUnauthorized());
 		}
+	}
+
+
+	private static AbstractCalendarResource calendar(List<AbstractCalendarResource> calendars, String name)
+	{
+		for (AbstractCalendarResource calendar : calendars)
+		{
+			if (calendar.getUrl().toString().equals(radicale.url() + "alice/" + name + "/"))
+			{
+				return calendar;
+			}
+		}
+		throw new AssertionError("no calendar " + name + " in " + calendars);
 	}
 
 

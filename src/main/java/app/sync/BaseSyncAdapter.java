@@ -347,7 +347,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 			try
 			{
 				d_2<AuthorityService> authorityServices = new d_2<>(
-					accountService.service(100_000).account(account).details().services(),
+					accountService.service(100_000).getAccount(account).getProvider().r(),
 					parcelable -> authority.equals(parcelable.authority()));
 				return authorityServices.next();
 			}

@@ -51,7 +51,7 @@ public final class ContactsStoreProcedure implements b_2<Context>
 
 			ContentQuery sourceQuery = new AccountContentQuery(resolver, account);
 			// Called before the diff is built. Its result is not used.
-			sourceQuery.query(ContactSourceStoreProcedure.lock);
+			sourceQuery.query(ContactSourceStoreProcedure.LOCK);
 
 			// every id that is only in the first sorted list gets a deleted dummy raw contact
 			queue.add(new e_2<>(

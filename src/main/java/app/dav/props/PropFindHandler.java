@@ -32,9 +32,9 @@ final class PropFindHandler extends SerializerBase<PropFind>{
 				record.properties.putAll((Map<ColumnKeys<?>, Object>) value);
 			}
 		}else if(valueKey == DavProperties.allpropProp){
-			record.propName = true;
-		}else if(valueKey == DavProperties.propnameProp){
 			record.allProp = true;
+		}else if(valueKey == DavProperties.propnameProp){
+			record.propName = true;
 		}
 		return record;
 	}
@@ -42,12 +42,12 @@ final class PropFindHandler extends SerializerBase<PropFind>{
 
 	@Override
 	public void writeFields(ColumnKeys<PropFind> key, PropFind value, ElementSerializer serializer, SerializerContext context) throws SerializationException{
-		// allProp is checked before propName. properties are written as include only in the
-		// propName branch and only when non-empty. Otherwise they are written as prop, even if
+		// propName is checked before allProp. properties are written as include only in the
+		// allProp branch and only when non-empty. Otherwise they are written as prop, even if
 		// null.
-		if(value.allProp == true){
+		if(value.propName == true){
 			serializer.serializeElement(DavProperties.propnameProp, null, context);
-		}else if(value.propName == true){
+		}else if(value.allProp == true){
 			serializer.serializeElement(DavProperties.allpropProp, null, context);
 			if(value.properties != null && value.properties.size() > 0){
 				serializer.serializeElement(DavProperties.includeProp, value.properties, context);

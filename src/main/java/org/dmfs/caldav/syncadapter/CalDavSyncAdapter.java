@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
-import d.b.a.b.e_2;
+import api.model.account.services.AuthorityService;
 
 import app.calendar.entity.AccountScopedSource;
 import h.a.a.g.c.j;
@@ -98,7 +98,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
     protected boolean performSyncWork(Account androidAccount, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult,
             org.dmfs.android.authenticator.auth.HttpAuthHandler authHandler) throws Exception
     {
-        e_2 carddavSettings;
+        AuthorityService carddavSettings;
         boolean pushEnabled = false;
 
         try
@@ -460,8 +460,8 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                     calendar.addRequestInterceptor(new ClientIdInterceptor(pushId));
                 }
 
-                calendar.setTrustStore(carddavSettings.s() != null ? carddavSettings.s() : keystore);
-                calendar.setStrictSsl(carddavSettings.s() != null || Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "paranoid_tls")));
+                calendar.setTrustStore(carddavSettings.getTrustStore() != null ? carddavSettings.getTrustStore() : keystore);
+                calendar.setStrictSsl(carddavSettings.getTrustStore() != null || Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "paranoid_tls")));
                 calendar.setDavPushEnabled(pushEnabled);
 
                 // webcal feeds are only authenticated if the account itself is a webcal account
@@ -823,12 +823,12 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
      * @throws NoSuchAlgorithmException
      * @throws CertificateException
      */
-    private void syncCalendars(e_2 carddavSettings, Account account, String authority, org.dmfs.android.authenticator.auth.HttpAuthHandler authHandler,
+    private void syncCalendars(AuthorityService carddavSettings, Account account, String authority, org.dmfs.android.authenticator.auth.HttpAuthHandler authHandler,
             String fakeUserAgent, boolean preemptiveAuth)
             throws IOException,
             KeyStoreException, NoSuchAlgorithmException, CertificateException
     {
-        String premadeUrl = carddavSettings.r().toASCIIString();
+        String premadeUrl = carddavSettings.getServiceUri().toASCIIString();
 
         boolean readOnly = new AuthorityReadOnly(account, authority).value(mContext);
 
@@ -871,9 +871,9 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
             cdcs.setHostnameVerifier(new AllowAllHostnameVerifier());
         }
 
-        cdcs.setTrustStore(carddavSettings.s() != null ? carddavSettings.s() : new TrustStore(mContext).keyStore);
+        cdcs.setTrustStore(carddavSettings.getTrustStore() != null ? carddavSettings.getTrustStore() : new TrustStore(mContext).keyStore);
 
-        cdcs.setStrictSsl(carddavSettings.s() != null || Boolean.parseBoolean(mAccountManager.getUserData(account, "paranoid_tls")));
+        cdcs.setStrictSsl(carddavSettings.getTrustStore() != null || Boolean.parseBoolean(mAccountManager.getUserData(account, "paranoid_tls")));
 
         cdcs.setProxy(ProxySettings.resolveProxy(mContext, account));
 

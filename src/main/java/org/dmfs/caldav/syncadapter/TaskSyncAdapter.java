@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import accounts.services.api.model.AccountService;
+import api.model.account.services.AuthorityService;
 
 import calendar.sync.VCalendarSource;
 import app.dav.client.AppTokenResolver;
@@ -73,10 +73,10 @@ public class TaskSyncAdapter extends BaseSyncAdapter
     }
 
 
-    private void syncCollections(AccountService accountService, Account account, String authority, HttpAuthHandler authHandler, String fakeUserAgent, boolean preemptiveAuth)
+    private void syncCollections(AuthorityService accountService, Account account, String authority, HttpAuthHandler authHandler, String fakeUserAgent, boolean preemptiveAuth)
             throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException
     {
-        String url = accountService.getUrl().toASCIIString();
+        String url = accountService.getServiceUri().toASCIIString();
 
         new AuthorityReadOnly(account, authority).value(context).booleanValue();
         Log2.debug("org.dmfs.caldav.syncadapter.TaskSyncAdapter", "url " + url);
@@ -114,8 +114,8 @@ public class TaskSyncAdapter extends BaseSyncAdapter
         {
             calDavSync.setHostnameVerifier(new AllowAllHostnameVerifier());
         }
-        calDavSync.setTrustStore(accountService.getKeyStore() != null ? accountService.getKeyStore() : new TrustStore(context).keyStore);
-        calDavSync.setStrictSsl(accountService.getKeyStore() != null || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
+        calDavSync.setTrustStore(accountService.getTrustStore() != null ? accountService.getTrustStore() : new TrustStore(context).keyStore);
+        calDavSync.setStrictSsl(accountService.getTrustStore() != null || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
         calDavSync.setProxy(ProxySettings.resolveProxy(context, account));
         calDavSync.configure(authHandler);
         calDavSync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptiveAuth);
@@ -249,7 +249,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
             HttpAuthHandler authHandler) throws Exception
     {
 
-        AccountService accountService;
+        AuthorityService accountService;
         PushClient pushClient;
 
         try
@@ -420,8 +420,8 @@ public class TaskSyncAdapter extends BaseSyncAdapter
 
                 calDavSync.setDavPushEnabled(enablePush);
 
-                calDavSync.setTrustStore(accountService.getKeyStore() != null ? accountService.getKeyStore() : trustStore);
-                calDavSync.setStrictSsl(accountService.getKeyStore() != null || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
+                calDavSync.setTrustStore(accountService.getTrustStore() != null ? accountService.getTrustStore() : trustStore);
+                calDavSync.setStrictSsl(accountService.getTrustStore() != null || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
                 if (!collectionUrl.startsWith("webcal") || collectionChecked.startsWith("webcal"))
                 {
                     calDavSync.configure(authHandler);

@@ -7,4 +7,6 @@ public final class LayoutIds
 {
 
     public final static int edit_calendars_activity = R.layout.edit_calendars_activity;
+
+    public final static int app_on_sd_warning = R.layout.app_on_sd_warning;
 }

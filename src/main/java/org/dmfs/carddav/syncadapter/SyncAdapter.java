@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import data.services.accounts.model.AccountService;
+import api.model.account.services.AuthorityService;
 
 import app.sync.BaseSyncAdapter;
 
@@ -96,7 +96,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
 
     @SuppressWarnings("deprecation")
-	private void updateAddressBooks(AccountService accountService, Account account, String authority, HttpAuthHandler authHandler,
+	private void updateAddressBooks(AuthorityService accountService, Account account, String authority, HttpAuthHandler authHandler,
             boolean preemptivePermission) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException
     {
         Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "connecting");
@@ -195,7 +195,7 @@ public class SyncAdapter extends BaseSyncAdapter
     public boolean performSyncWork(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult,
             HttpAuthHandler authHandler) throws Exception
     {
-        AccountService accountService;
+        AuthorityService accountService;
         try
         {
             accountService = fetchAccountService(account, "carddav");
@@ -306,7 +306,7 @@ public class SyncAdapter extends BaseSyncAdapter
                     contactCursor.moveToNext();
 
                     ContactsStoreProcedure contactsStoreProcedure = new ContactsStoreProcedure(contactCursor.getAccount());
-                    contactsStoreProcedure.restoreMissingSources(context);
+                    contactsStoreProcedure.process(context);
 
                     // skip this addressbook if sync is disabled
                     if (!contactCursor.isSynced())
@@ -525,10 +525,10 @@ public class SyncAdapter extends BaseSyncAdapter
                     // copy sources to AccountManager only if something changed
                     if (shutdown && remoteChanged)
                     {
-                        synchronized (ContactSourceStoreProcedure.lock)
+                        synchronized (ContactSourceStoreProcedure.LOCK)
                         {
                             ContactSourceStoreProcedure contactSourceStoreProcedure = new ContactSourceStoreProcedure(contactCursor.getAccount());
-                            contactSourceStoreProcedure.storeSources(context);
+                            contactSourceStoreProcedure.process(context);
                         }
                     }
                 }

@@ -4,7 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 
 import d.b.a.b.d_2;
-import d.b.a.b.e_2;
+
+import api.model.account.services.AuthorityService;
 
 import h.a.n.f.a.c_2;
 import h.a.v.a_2;
@@ -46,24 +47,17 @@ class AccountProvider implements d_2
 
 
     @Override
-    public Iterator <e_2> r()
+    public Iterator <AuthorityService> r()
     {
         // Three candidate services, each backed by one user-data key. caldav reads HOST, while the
         // other two read URL.
-        return new c_2<e_2>(
+        return new c_2<AuthorityService>(
                 new h.a.n.f.d.a_2<>(new LegacyAccountService.UserDataEntry[] {
 
                         new LegacyAccountService.UserDataEntry(service.context, manager, account, "com.taltevel.authenticate", "URL"),
                         new LegacyAccountService.UserDataEntry(service.context, manager, account, "caldav", "HOST"),
                         new LegacyAccountService.UserDataEntry(service.context, manager, account, "carddav", "URL")
                 })).iterator();
-    }
-
-
-    @Override
-    public Iterator <h.a.j.n.k> s()
-    {
-        return h.a.l.c_2.<h.a.j.n.k>instance().iterator();
     }
 
 

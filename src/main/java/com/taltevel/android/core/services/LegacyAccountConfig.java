@@ -1,8 +1,8 @@
 package com.taltevel.android.core.services;
 
-import d.b.a.b.e_2;
+import api.model.account.services.AuthorityService;
 
-import caldav.S;
+import caldav.TrustStore;
 
 import java.io.IOException;
 import java.net.URI;
@@ -15,7 +15,7 @@ import java.security.cert.CertificateException;
  * Reads one account's settings through the UserDataEntry it wraps; every getter reads the
  * AccountManager again, so it returns the values current at call time.
  */
-class LegacyAccountConfig implements e_2
+class LegacyAccountConfig implements AuthorityService
 {
 
     final LegacyAccountService.UserDataEntry config;
@@ -28,7 +28,7 @@ class LegacyAccountConfig implements e_2
 
 
     /**
-     * name() and t() both return the service type.
+     * name() and authority() both return the service type.
      */
     @Override
     public String name()
@@ -42,7 +42,7 @@ class LegacyAccountConfig implements e_2
      * entry under dataKey is missing.
      */
     @Override
-    public URI r()
+    public URI getServiceUri()
     {
         return URI.create(config.manager.getUserData(config.account, config.dataKey));
     }
@@ -53,17 +53,17 @@ class LegacyAccountConfig implements e_2
      * case and treats null or any other text as false.
      */
     @Override
-    public KeyStore s()
+    public KeyStore getTrustStore()
     {
         if (Boolean.parseBoolean(config.manager.getUserData(config.account, "paranoid_tls")))
         {
             try
             {
-                return new S(config.context).b;
+                return new TrustStore(config.context).keyStore;
             }
             catch (NoSuchAlgorithmException | CertificateException | IOException | KeyStoreException e)
             {
-                // Checked failures while building S become unchecked, so callers of s() see only
+                // Checked failures while building the TrustStore become unchecked, so callers of getTrustStore() see only
                 // IllegalStateException, with the cause kept.
                 throw new IllegalStateException("Could not open truststore", e);
             }
@@ -73,7 +73,7 @@ class LegacyAccountConfig implements e_2
 
 
     @Override
-    public String t()
+    public String authority()
     {
         return config.serviceType;
     }

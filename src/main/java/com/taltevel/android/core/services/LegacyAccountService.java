@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.taltevel.smoothsetup.services.delegating.DelegatingAccountService;
 
+import api.model.account.services.AuthorityService;
 import lib.common.utils.ordering.Sortable;
 
 public class LegacyAccountService extends DelegatingAccountService
@@ -20,7 +21,7 @@ public class LegacyAccountService extends DelegatingAccountService
      * Service entry backed by one AccountManager user-data key, stored with the service type it
      * stands for.
      */
-    final static class UserDataEntry implements Sortable<d.b.a.b.e_2>
+    final static class UserDataEntry implements Sortable<AuthorityService>
     {
         final Context context;
         final String serviceType;
@@ -50,7 +51,7 @@ public class LegacyAccountService extends DelegatingAccountService
 
 
         @Override
-        public d.b.a.b.e_2 value()
+        public AuthorityService value()
         {
             return new LegacyAccountConfig(this);
         }

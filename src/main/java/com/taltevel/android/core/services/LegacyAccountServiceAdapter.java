@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.taltevel.smoothsetup.accounts.AccountService;
+import com.taltevel.smoothsetup.services.AccountService;
 import com.taltevel.smoothsetup.model.BasicAccount;
 
 /**
@@ -35,7 +35,7 @@ class LegacyAccountServiceAdapter extends AccountService.Stub
      * around this adapter.
      */
     @Override
-    public synchronized BasicAccount basicAccount(Account account)
+    public synchronized BasicAccount getAccount(Account account)
     {
         AccountManager accountManager = AccountManager.get(context);
         AccountProvider accountProvider = new AccountProvider(this, account, accountManager);
@@ -50,14 +50,12 @@ class LegacyAccountServiceAdapter extends AccountService.Stub
      * Write operations are not implemented here; callers must expect UnsupportedOperationException
      * rather than a silent no-op.
      */
-    @Override
     public void createAccount(Bundle accountData)
     {
         throw new UnsupportedOperationException("createAccount is currently not supported by LegacyAccountService");
     }
 
 
-    @Override
     public void updateAccount(Bundle accountData)
     {
         throw new UnsupportedOperationException("createAccount is currently not supported by LegacyAccountService");

@@ -2,7 +2,7 @@ package com.taltevel.android.core.services;
 
 import android.content.Context;
 
-import com.taltevel.smoothsetup.accounts.AccountService;
+import com.taltevel.smoothsetup.services.AccountService;
 import com.taltevel.smoothsetup.services.delegating.DelegatingAccountService;
 
 /**
