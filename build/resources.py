@@ -2,7 +2,7 @@
 """Links the app's resources with those of the AndroidX and Material AARs (run by Maven in generate-sources).
 
 1. Unpacks each AAR that Maven copied to target/aar, and puts its classes.jar (and libs/*.jar) into target/classes, so they are on the compile and test
-   class path; the classes of the AARs only the tests use (target/aar-test) go to target/test-classes.
+   class path; the classes of the AARs only the tests use (target/aar-test) go to target/aar-test-classes.
 2. Writes an aapt2 --stable-ids file from the resource-id holder classes in src/main/java (every field set to a
    0x7fTTEEEE literal, in hex or decimal), so that the generated R classes and the holders agree on every number.
 3. Compiles src/main/res and each AAR's res/ with aapt2 and links them against framework-res.apk into
@@ -59,7 +59,7 @@ for archive in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
 
 for archive in glob.glob(os.path.join(target, "aar-test", "*.aar")):
 	with zipfile.ZipFile(archive) as aar, zipfile.ZipFile(aar.open("classes.jar")) as z:
-		z.extractall(os.path.join(target, "test-classes"), [n for n in z.namelist() if n.endswith(".class") and not n.startswith("META-INF")])
+		z.extractall(os.path.join(target, "aar-test-classes"), [n for n in z.namelist() if n.endswith(".class") and not n.startswith("META-INF")])
 
 # 2. stable ids from the holders
 ids = {}
