@@ -1463,8 +1463,12 @@ public class CalDavSync extends DavClient
     /**
      * Fetch the properties of the calendar collection at the base Uri.
      * @return the calendar resource
+     * @throws DavServerException
+     *             if there is no calendar at the base Uri.
+     * @throws DavResponseException
+     *             if the server keeps answering with an unexpected status.
      */
-    public AbstractCalendarResource fetchCalendarResource()
+    public AbstractCalendarResource fetchCalendarResource() throws IOException, DavServerException, DavWrapperException
     {
         try
         {

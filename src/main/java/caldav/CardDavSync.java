@@ -55,7 +55,7 @@ import norvavo.parser.ContentLineReader;
 import norvavo.parser.MimeComponent;
 
 import org.dmfs.android.davpush.client.DavPushProperties.SubscribeProperties;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 import org.dmfs.dav.resources.CardDavAddressbookResource;
 import org.dmfs.norvavo.vcard.VCard;
 import org.dmfs.utils.StringUtils;
@@ -241,7 +241,7 @@ public class CardDavSync extends DavClient
      * @throws IOException
      *             If the upload fails.
      */
-    public String putCard(String url, MimeComponent card)
+    public String putCard(String url, MimeComponent card) throws IOException, DavException, DavWrapperException
     {
         return putCard(url, null, card, true);
     }
@@ -260,7 +260,7 @@ public class CardDavSync extends DavClient
      * @throws IOException
      *             If the upload fails.
      */
-    public String putCard(String href, String etag, MimeComponent vard)
+    public String putCard(String href, String etag, MimeComponent vard) throws IOException, DavException, DavWrapperException
     {
         return putCard(href, etag, vard, false);
     }
@@ -281,7 +281,7 @@ public class CardDavSync extends DavClient
      * @throws IOException
      *             If the upload fails.
      */
-    public String putCard(String href, String etag, MimeComponent card, boolean addNoneMatch)
+    public String putCard(String href, String etag, MimeComponent card, boolean addNoneMatch) throws IOException, DavException, DavWrapperException
     {
         try
         {
@@ -305,8 +305,7 @@ public class CardDavSync extends DavClient
 
         if (!execute(put))
         {
-            // sneakyThrow lets this checked IOException escape although the method declares
-            // none.
+            // The catch below rethrows this IOException unchanged.
             throw new IOException("Error " + put.getStatusCode() + " during upload of \n" + card.toString());
         }
 
@@ -897,13 +896,13 @@ public class CardDavSync extends DavClient
                 // The parser is created once and then given each new response stream.
                 if (vCardParser == null)
                 {
-                    vCardParser = new ContentLineReader(get.getContent(), "UTF-8", (SyncAdapter.autoSyncFlag ? 128 : 0) | 0x1f);
+                    vCardParser = new ContentLineReader(get.getContent(), "UTF-8", (SyncPackageState.autoSyncFlag ? 128 : 0) | 0x1f);
                 }
                 else
                 {
                     vCardParser.setStream(get.getContent());
                 }
-                VCard result = (VCard) CalendarFactory.create(vCardParser, (SyncAdapter.autoSyncFlag ? 128 : 0) | 0x1f);
+                VCard result = (VCard) CalendarFactory.create(vCardParser, (SyncPackageState.autoSyncFlag ? 128 : 0) | 0x1f);
                 if (result != null)
                 {
                     // The etag is stored on the card without quotes via setProfile.

@@ -938,6 +938,35 @@ public abstract class DavClient
 
 
 	/**
+	 * Returns the authentication state left by the most recent request, <code>null</code> if no request ran.
+	 */
+	public AuthState getAuthState()
+	{
+		return (AuthState) this.context.getAttribute(ClientContext.TARGET_AUTH_STATE);
+	}
+
+
+	/**
+	 * Authenticates the requests of this client with the scheme and credentials of the given {@link AuthState}, which another client to the
+	 * same server has established, as long as no other scheme has been chosen for a request.
+	 */
+	public void setAuthState(final AuthState authState)
+	{
+		if (authState == null || authState.getAuthScheme() == null)
+		{
+			return;
+		}
+		this.httpClient.addRequestInterceptor((request, context) -> {
+			AuthState requestState = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
+			if (requestState != null && requestState.getAuthScheme() == null)
+			{
+				requestState.update(authState.getAuthScheme(), authState.getCredentials());
+			}
+		}, 0);
+	}
+
+
+	/**
 	 * Returns whether the server refused the credentials of any request of this client.
 	 */
 	public boolean isUnauthorized()

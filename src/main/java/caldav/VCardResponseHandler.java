@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 import org.dmfs.norvavo.vcard.VCard;
 import org.dmfs.utils.StringUtils;
 
@@ -56,9 +56,9 @@ class VCardResponseHandler implements PropertyFilter {
             if (owner.vCardParser == null)
             {
                 // Reader and factory get the same flags: 0x1f, plus 128 when
-                // SyncAdapter.autoSyncFlag is set.
+                // SyncPackageState.autoSyncFlag is set.
                 owner.vCardParser = new ContentLineReader(stream, "UTF-8",
-                        (SyncAdapter.autoSyncFlag ? 128 : 0) | 0x1f);
+                        (SyncPackageState.autoSyncFlag ? 128 : 0) | 0x1f);
             }
             else
             {
@@ -67,7 +67,7 @@ class VCardResponseHandler implements PropertyFilter {
 
             VCard vcard =
                     (VCard) CalendarFactory.create(owner.vCardParser, 0x1f
-                            | (SyncAdapter.autoSyncFlag ? 128 : 0));
+                            | (SyncPackageState.autoSyncFlag ? 128 : 0));
 
             // A null result is not cached, but the part is still marked handled.
             if (vcard != null)

@@ -13,7 +13,7 @@ import h.a.x.entity.Item;
 import app.visit.entity.property.ContainerItem;
 import app.visit.entity.property.TextItem;
 import app.visit.entity.property.ValueItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -130,7 +130,7 @@ public class ContactGroup implements EntityContainer, ContainerItem, GroupCursor
         ownEntity = new SyncDisplayName(cursor);
         groupType = cursor.getString(cursor.getColumnIndex("sync3"));
         if (TextUtils.isEmpty(groupType))
-            groupType = SyncAdapter.groupType;
+            groupType = SyncPackageState.groupType;
         if (!"apple".equals(groupType)) {
             throw new IllegalArgumentException(ownEntity + " has an unsupported grouptype: " + groupType);
         }

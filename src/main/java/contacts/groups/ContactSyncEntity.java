@@ -43,7 +43,7 @@ import contacts.sync.entity.PhoneEntity;
 import contacts.sync.entity.PhoneticFirstNameEntity;
 import contacts.sync.entity.PhoneticLastNameEntity;
 import contacts.sync.entity.PhoneticMiddleNameEntity;
-import contacts.sync.entity.PhotoEntity2;
+import contacts.sync.entity.ContactPhotoEntity;
 import contacts.sync.entity.PostalAddressEntity;
 import contacts.sync.entity.RelatedNameEntity;
 import contacts.sync.entity.SyncOrganization;
@@ -60,7 +60,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.dmfs.carddav.SyncPackageState;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
 
 /**
  * One raw contact during sync. Its data is held by BaseEntity handlers, chosen by item class for
@@ -524,15 +523,15 @@ public class ContactSyncEntity implements EntityContainer, ContainerItem, Cursor
             // The flags are read only until registration succeeds; later changes to them have no
             // effect.
             register(PostalAddressEntity.class, ModifiedItem.class, "vnd.android.cursor.item/postal-address_v2");
-            if (SyncAdapter.oneWayByDefault) {
+            if (SyncPackageState.oneWayByDefault) {
                 register(ContactEventEntity.class, ContactEventItem.class, "vnd.android.cursor.item/contact_event");
             }
 
             register(DisplayNameEntity.class, ValueItem.class, "vnd.android.cursor.item/name");
             register(EmailEntity.class, TypedItem.class, "vnd.android.cursor.item/email_v2");
             register(PhoneEntity.class, NamedTypedItem.class, "vnd.android.cursor.item/phone_v2");
-            if (SyncAdapter.enabledByDefault) {
-                register(PhotoEntity2.class, UrlDataItem.class, "vnd.android.cursor.item/photo");
+            if (SyncPackageState.enabledByDefault) {
+                register(ContactPhotoEntity.class, UrlDataItem.class, "vnd.android.cursor.item/photo");
             }
 
             register(SyncStructuredName.class, PrefixedItem.class, "vnd.android.cursor.item/name");

@@ -118,7 +118,7 @@ public class VCardResource implements ContainerItem, EntityContainer
         {
             registerEntityType(AddressEntity.class, MultiFieldItem.class, "ADR");
 
-            if (org.dmfs.carddav.syncadapter.SyncAdapter.oneWayByDefault)
+            if (org.dmfs.carddav.SyncPackageState.oneWayByDefault)
             {
                 registerEntityType(BirthdayEntity.class, ModifiedItem.class, "BDAY");
             }
@@ -127,7 +127,7 @@ public class VCardResource implements ContainerItem, EntityContainer
 
             registerEntityType(StructuredNameEntity.class, PrefixedItem.class, "N");
 
-            if (org.dmfs.carddav.syncadapter.SyncAdapter.enabledByDefault)
+            if (org.dmfs.carddav.SyncPackageState.enabledByDefault)
             {
                 registerEntityType(VCardPhotoEntity.class, UrlDataItem.class, "PHOTO");
             }
@@ -490,7 +490,7 @@ public class VCardResource implements ContainerItem, EntityContainer
         {
             try
             {
-                VCardPhotoEntity entry = new VCardPhotoEntity(entity, davClient::download);
+                VCardPhotoEntity entry = new VCardPhotoEntity(entity, davClient::downloadBytes);
                 getEntitySet().add(entry);
                 indexByGroup(entity.getGroup(), entry);
                 return entry;
@@ -602,7 +602,7 @@ public class VCardResource implements ContainerItem, EntityContainer
             if (vCard == null)
             {
                 // Options value 0x1d, or 0x9d when autoSyncFlag is set.
-                vCard = new VCard(Integer.valueOf((org.dmfs.carddav.syncadapter.SyncAdapter.autoSyncFlag ? 128 : 0) | 0x1d));
+                vCard = new VCard(Integer.valueOf((org.dmfs.carddav.SyncPackageState.autoSyncFlag ? 128 : 0) | 0x1d));
             }
 
             for (VCardEntity entity : getEntitySet())

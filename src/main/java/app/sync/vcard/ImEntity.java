@@ -9,7 +9,7 @@ import norvavo.parser.exceptions.ICalFormatException;
 import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.SizedItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 import org.dmfs.norvavo.vcard.ImTypes;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
@@ -136,7 +136,7 @@ public class ImEntity extends VCardEntity implements SizedItem {
 	public boolean writeCard(VCard card) throws VCardException,
 			ICalFormatException {
 		// With IM sync off, changed and deleted stay set, so pending edits are kept.
-		if (!SyncAdapter.syncIm) {
+		if (!SyncPackageState.syncIm) {
 			return false;
 		}
 		if (!changed && !deleted)

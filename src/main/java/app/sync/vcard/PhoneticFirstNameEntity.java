@@ -9,7 +9,7 @@ import norvavo.parser.VCardProperty;
 import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.FormattedItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
 import app.sync.vcard.entity.VCardEntity;
@@ -89,7 +89,7 @@ public class PhoneticFirstNameEntity extends VCardEntity implements FormattedIte
     @Override
     public boolean writeCard(VCard card) throws VCardException {
         // With phonetic sync off, changed and deleted stay set, so pending edits are kept.
-        if (!SyncAdapter.syncPhoneticNames) return false;
+        if (!SyncPackageState.syncPhoneticNames) return false;
 
         if (!changed && !deleted) return false;
 

@@ -10,7 +10,7 @@ import norvavo.parser.VCardProperty;
 import norvavo.parser.exceptions.VCardException;
 import h.a.x.entity.Item;
 import app.visit.entity.property.TypedNamedItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 import org.dmfs.norvavo.vcard.RelationTypes;
 import org.dmfs.norvavo.vcard.TextEntity;
 import org.dmfs.norvavo.vcard.VCard;
@@ -104,7 +104,7 @@ public class VCardRelatedNameEntity extends VCardEntity implements TypedNamedIte
 	public boolean writeCard(VCard vCard) throws VCardException
 	{
 		// related names are only written if syncing them is enabled
-		if (!SyncAdapter.syncRelations) {
+		if (!SyncPackageState.syncRelations) {
 			// The flags are left untouched, so pending changes and deletions stay queued while
 			// syncing relations is off.
 			return false;

@@ -23,7 +23,7 @@ import java.io.IOException;
  * Contact photo data row. photoUrl also serves as identity: describe() appends it, so two photos
  * match only when their URLs or hashes agree.
  */
-public class ContactPhotoEntity extends BaseContactEntity implements UrlDataItem
+public class ContactPhotoEntity extends BaseEntity implements UrlDataItem
 {
 
     private static final String TAG = "org.dmfs.contacts.entity.ContactPhoto";

@@ -13,7 +13,7 @@ import contacts.groups.RawContactEditor;
 import app.sync.log.Log2;
 import h.a.x.entity.Item;
 import app.visit.entity.property.SizedItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 
 import java.io.IOException;
 
@@ -108,7 +108,7 @@ public class ImEntity extends BaseEntity implements SizedItem
 	{
 		// While IM sync is off, nothing is written and the dirty and deleted flags stay set.
 		// Pending changes are therefore kept for a later write.
-		if (!SyncAdapter.syncIm)
+		if (!SyncPackageState.syncIm)
 		{
 			/* ignore if IM syncing is disabled */
 			return false;

@@ -10,7 +10,7 @@ import contacts.groups.RawContactEditor;
 import app.visit.CancelFlag;
 import h.a.x.entity.Item;
 import app.visit.entity.property.FormattedItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Phonetic given name kept on the contact's StructuredName data row. Its value is exposed through
  * format().
  */
-public class PhoneticFirstNameEntity extends BaseContactEntity implements FormattedItem
+public class PhoneticFirstNameEntity extends BaseEntity implements FormattedItem
 {
     private String phoneticFirstName;
 
@@ -58,7 +58,7 @@ public class PhoneticFirstNameEntity extends BaseContactEntity implements Format
     {
     	// Returning early leaves dirty and deleted set, so the change stays pending if phonetic
     	// sync is turned on later.
-    	if ( !SyncAdapter.syncPhoneticNames )
+    	if ( !SyncPackageState.syncPhoneticNames )
     		return false;
         if (!dirty && !deleted)
         {

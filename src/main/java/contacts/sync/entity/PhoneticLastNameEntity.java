@@ -10,7 +10,7 @@ import contacts.groups.RawContactEditor;
 import app.visit.CancelFlag;
 import h.a.x.entity.Item;
 import app.visit.entity.property.KeyedItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Phonetic family name kept on the contact's StructuredName data row. Its value is exposed through
  * primaryKey().
  */
-public class PhoneticLastNameEntity extends BaseContactEntity implements KeyedItem
+public class PhoneticLastNameEntity extends BaseEntity implements KeyedItem
 {
     private String phoneticLastName;
 
@@ -58,7 +58,7 @@ public class PhoneticLastNameEntity extends BaseContactEntity implements KeyedIt
     {
     	// If phonetic sync is off, dirty and deleted are left untouched, so the pending change is
     	// not lost.
-    	if ( !SyncAdapter.syncPhoneticNames )
+    	if ( !SyncPackageState.syncPhoneticNames )
     		return false;
         if (!dirty && !deleted)
         {

@@ -10,7 +10,7 @@ import contacts.groups.RawContactEditor;
 import app.visit.CancelFlag;
 import h.a.x.entity.Item;
 import app.visit.entity.property.PathItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Phonetic middle name kept on the contact's StructuredName data row. Its value is exposed through
  * path().
  */
-public class PhoneticMiddleNameEntity extends BaseContactEntity implements PathItem
+public class PhoneticMiddleNameEntity extends BaseEntity implements PathItem
 {
 
     private String phoneticMiddleName;
@@ -59,7 +59,7 @@ public class PhoneticMiddleNameEntity extends BaseContactEntity implements PathI
     {
     	// When phonetic sync is disabled nothing is queued, and dirty or deleted stay set for a
     	// later pass.
-    	if ( !SyncAdapter.syncPhoneticNames )
+    	if ( !SyncPackageState.syncPhoneticNames )
     		return false;
         if (!dirty && !deleted)
         {

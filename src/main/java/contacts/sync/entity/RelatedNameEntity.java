@@ -10,14 +10,14 @@ import contacts.groups.RawContactEditor;
 import app.visit.CancelFlag;
 import h.a.x.entity.Item;
 import app.visit.entity.property.TypedNamedItem;
-import org.dmfs.carddav.syncadapter.SyncAdapter;
+import org.dmfs.carddav.SyncPackageState;
 
 import java.io.IOException;
 
 /**
  * Relation data row holding a name, a type and, for custom types, a label.
  */
-public class RelatedNameEntity extends BaseContactEntity implements TypedNamedItem
+public class RelatedNameEntity extends BaseEntity implements TypedNamedItem
 {
     private String name;
     private int type;
@@ -50,7 +50,7 @@ public class RelatedNameEntity extends BaseContactEntity implements TypedNamedIt
     {
     	// With relation sync off nothing is written, and any pending dirty or deleted state is
     	// kept.
-    	if ( !SyncAdapter.syncRelations )
+    	if ( !SyncPackageState.syncRelations )
     		return false;
         if (!dirty && !deleted)
         {

@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.dmfs.dav.resources.AbstractCalendarResource;
+import org.dmfs.dav.resources.Principal;
 
 /**
  * A webcal subscription. Its state is stored in the "webcals" table, and its data is cached in a
@@ -400,6 +401,15 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
     }
 
 
+    /**
+     * Returns whether the name and colour of this subscription are fixed, i.e. not taken from a server, which is the case for a
+     * subscription that no CalDAV server manages.
+     */
+    public boolean hasFixedProperties() {
+        return !managed;
+    }
+
+
     @Override
     public String getDisplayName() {
         return displayName;
@@ -474,7 +484,7 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
     }
 
 
-    public String getOwner() {
+    public Principal getOwner() {
         return null;
     }
 

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import caldav.CalDavSync;
 import caldav.CertificateCarrierException;
-import shared.lib.caldav.ContextTokenResolver;
+import caldav.ContextTokenResolver;
 import caldav.TrustStore;
 import caldav.error.DavWrapperException;
 import app.sync.log.Log2;

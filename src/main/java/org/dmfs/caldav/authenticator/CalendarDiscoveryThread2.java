@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import javax.net.ssl.SSLException;
 
 import caldav.CalDavSync;
-import lib.common.caldav.ContextTokenResolver;
+import caldav.ContextTokenResolver;
 import caldav.error.DavWrapperException;
 import lib.common.http.useragent.TokenResolver;
 import app.sync.log.Log2;

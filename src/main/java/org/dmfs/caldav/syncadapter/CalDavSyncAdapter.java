@@ -31,7 +31,7 @@ import calendar.sync.VCalendarSource;
 import caldav.TrustStore;
 import caldav.error.DavResponseException;
 import caldav.error.DavServerException;
-import caldav.g_2;
+import caldav.ContextTokenResolver;
 import app.dav.props.DavProperties;
 import app.dav.sync.SyncProperties;
 import caldav.CalDavSync;
@@ -58,18 +58,20 @@ import lib.common.android.provider.result.AccountQueryResult;
 import lib.common.android.provider.result.AccountScopedQueryResult;
 import lib.common.android.provider.result.ProviderQueryResult;
 
+import org.apache.http.auth.AuthState;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.dmfs.android.authenticator.auth.BasicAuthHandler;
 import org.dmfs.android.davpush.client.PushClient;
 import org.dmfs.android.davpush.client.TransportSettings;
 import org.dmfs.android.davpush.interceptors.ClientIdInterceptor;
-import org.dmfs.caldav.authenticator.AuthenticatorActivity;
+import org.dmfs.caldav.lib.CalendarColors;
 import org.dmfs.caldav.lib.R;
 import org.dmfs.carddav.ProxySettings;
 import org.dmfs.dav.resources.AbstractCalendarResource;
 import org.dmfs.dav.resources.Acl;
 import org.dmfs.dav.resources.CalDavCalendarResource;
-import org.dmfs.dav.resources.k;
+import org.dmfs.dav.resources.Principal;
+import org.dmfs.dav.resources.PrincipalName;
 import org.dmfs.utils.AuthorityReadOnly;
 import org.dmfs.utils.IntegerValueOperation;
 import org.dmfs.webcal.WebCalResource;
@@ -380,7 +382,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
         URI pushTopicUri = null;
         Map<URI, TransportSettings> pushTransports = null;
         String authScheme = null;
-        h.a.d.c.g_2 authState = null;
+        AuthState authState = null;
 
         for (CalendarManager.CalendarInfo info : calendarManager.getCalendars())
         {
@@ -496,7 +498,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 }
                 else
                 {
-                    calendar.setUserAgent(mContext.getString(R.string.default_user_agent), new g_2(mContext));
+                    calendar.setUserAgent(mContext.getString(R.string.default_user_agent), new ContextTokenResolver(mContext));
                 }
 
                 if (!readOnly)
@@ -519,7 +521,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                     if (calendar.throttle())
                     {
                         authScheme = calendar.getAuthSchemeName();
-                        authState = calendar.o();
+                        authState = calendar.getAuthState();
                     }
                     else
                     {
@@ -529,7 +531,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 }
                 else
                 {
-                    calendar.a(authState);
+                    calendar.setAuthState(authState);
                 }
 
                 if ("BASIC".equalsIgnoreCase(authScheme))
@@ -602,7 +604,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 String pushTopic = resource.getPushTopic();
                 if (pushTopic != null && resource instanceof CalDavCalendarResource)
                 {
-                    davPushService.a(pushTopic, Long.toString(info.id));
+                    davPushService.subscribe(pushTopic, Long.toString(info.id));
                     pushTransports = ((CalDavCalendarResource) resource).getPushTransports();
                     pushTopicUri = ((CalDavCalendarResource) resource).getPushUri();
                 }
@@ -727,7 +729,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
                 // update calendar colour and name
                 if (sync && (syncColorAndName == null || Boolean.parseBoolean(syncColorAndName))
-                        && !(resource instanceof WebCalResource && ((WebCalResource) resource).D()))
+                        && !(resource instanceof WebCalResource && ((WebCalResource) resource).hasFixedProperties()))
                 {
                     Integer color = resource.getColor();
                     String displayName = resource.getDisplayName();
@@ -744,9 +746,9 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 }
 
                 calendarManager.setCalendarSyncable(info.id, !calendarReadOnly);
-                if (!info.timeZone.equals(resource.w()))
+                if (!info.timeZone.equals(resource.getDefaultSettings()))
                 {
-                    calendarManager.setCalendarTimeZone(info.id, resource.w());
+                    calendarManager.setCalendarTimeZone(info.id, resource.getDefaultSettings());
                 }
                 calendarManager.flushBatches();
             }
@@ -794,7 +796,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                     !Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "no_hostname_verification")) && certificate == null ? null
                             : new AllowAllHostnameVerifier(), new SyncServiceAuthenticationCallback(this, authHandler));
         }
-        davPushService.a();
+        davPushService.unbind();
 
         // fullsync was successful -> disable flag
         mAccountManager.setUserData(androidAccount, "FULLSYNC", "false");
@@ -863,7 +865,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
         }
         else
         {
-            cdcs.setUserAgent(mContext.getString(R.string.default_user_agent), new g_2(mContext));
+            cdcs.setUserAgent(mContext.getString(R.string.default_user_agent), new ContextTokenResolver(mContext));
         }
 
         if (Boolean.parseBoolean(mAccountManager.getUserData(account, "no_hostname_verification")))
@@ -908,8 +910,8 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
             h.a.n.f.c.e_2 calendarOperations = new h.a.n.f.c.e_2<>(new h.a.n.d.a.a_2<>(
                     (row, resource) -> new h.a.a.g.b.g_2<>(row,
                             new h.a.a.g.g.c_2<>(new h.a.n.f.b.b_2(new h.a.n.f.d.a_2(new h.a.a.g.g_2[] {
-                                    new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.c_2<>(org.dmfs.dav.resources.p::new,
-                                            new h.a.n.i.d.b_2<>(resource.u())), () -> account.name).value()).toString()),
+                                    new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.c_2<>(PrincipalName::new,
+                                            new h.a.n.i.d.b_2<>(resource.getOwner())), () -> account.name).value()).toString()),
                                     new h.a.a.g.g.b_2<>(Calendars.NAME, resource.getDisplayName()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.getDisplayName()) }),
                                     new h.a.n.f.a.c_2(new h.a.l.f_2(new h.a.n.i.c.c_2((h.a.n.d.c_2<Integer, IntegerValueOperation>) color -> new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, color), new h.a.n.i.d.b_2<>(resource.getColor()))))))),
                     h.a.a.g.b.d_2::new,
@@ -922,7 +924,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                         else if (resource instanceof WebCalResource)
                         {
                             syncId = "webcal" + syncId.substring(4);
-                            ((WebCalResource) resource).b(mContext);
+                            ((WebCalResource) resource).saveToDatabase(mContext);
                         }
 
                         boolean calendarReadOnly = readOnly || !(resource instanceof Acl)
@@ -930,11 +932,11 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                                         || ((Acl) resource).hasPrivilege(Acl.Privilege.write)
                                         || ((Acl) resource).hasPrivilege(Acl.Privilege.write_content));
 
-                        int[] colors = AuthenticatorActivity.calendarColorPalette;
+                        int[] colors = CalendarColors.PALETTE;
 
                         return new h.a.a.g.b.e_2<>(calendarRepository, new h.a.a.g.g.c_2<>(new h.a.a.g.g_2[] {
                                 new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(
-                                        new h.a.n.i.c.c_2<>((h.a.n.d.c_2<k, org.dmfs.dav.resources.p>) org.dmfs.dav.resources.p::new, new h.a.n.i.d.b_2<>(resource.u())),
+                                        new h.a.n.i.c.c_2<>((h.a.n.d.c_2<Principal, PrincipalName>) PrincipalName::new, new h.a.n.i.d.b_2<>(resource.getOwner())),
                                         (h.a.n.m.a_2) () -> account.name).value()).toString()),
                                 new h.a.a.g.g.b_2<>(Calendars._SYNC_ID, syncId),
                                 // read access or owner access

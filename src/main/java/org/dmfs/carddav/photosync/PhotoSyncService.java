@@ -46,7 +46,7 @@ import shared.lib.android.binding.service.binders.ServiceBinder;
 import shared.lib.android.binding.service.errors.ServiceException;
 import shared.lib.android.queries.EntityQuery;
 import contacts.groups.BatchOperations;
-import contacts.sync.entity.PhotoEntity2;
+import contacts.sync.entity.ContactPhotoEntity;
 import caldav.CardDavSync;
 import caldav.TrustStore;
 import caldav.error.DavException;
@@ -112,7 +112,7 @@ public final class PhotoSyncService extends Service
     {
         boolean hasRows = false;
         Cursor cursor = context.getContentResolver().query(Data.CONTENT_URI, new String[] { Data._ID },
-                RawContacts.ACCOUNT_NAME + "=? AND " + RawContacts.ACCOUNT_TYPE + "=? AND " + Data.MIMETYPE + "=? AND " + Data.DATA_SYNC3 + "=1",
+                RawContacts.ACCOUNT_NAME + "=? AND " + RawContacts.ACCOUNT_TYPE + "=? AND " + Data.MIMETYPE + "=? AND " + Data.SYNC3 + "=1",
                 new String[] { account.name, account.type, Photo.CONTENT_ITEM_TYPE }, null);
         try
         {
@@ -313,8 +313,8 @@ public final class PhotoSyncService extends Service
                 {
                     // query all records flagged for photo sync
                     Cursor c = context.getContentResolver().query(Data.CONTENT_URI,
-                            new String[] { Data._ID, Data.DATA_SYNC2, Data.DATA_SYNC4, Data.DATA_SYNC1, Data.DATA14, Data.DATA15 },
-                            RawContacts.ACCOUNT_NAME + "=? AND " + RawContacts.ACCOUNT_TYPE + "=? AND " + Data.MIMETYPE + "=? AND " + Data.DATA_SYNC3 + "=1",
+                            new String[] { Data._ID, Data.SYNC2, Data.SYNC4, Data.SYNC1, Data.DATA14, Data.DATA15 },
+                            RawContacts.ACCOUNT_NAME + "=? AND " + RawContacts.ACCOUNT_TYPE + "=? AND " + Data.MIMETYPE + "=? AND " + Data.SYNC3 + "=1",
                             new String[] { account.name, account.type, Photo.CONTENT_ITEM_TYPE }, null);
 
                     if (c == null)
@@ -360,7 +360,7 @@ public final class PhotoSyncService extends Service
                             // something went wrong, reset dirty flag
                             Builder bld = ContentProviderOperation.newUpdate(photoUri);
                             bld.withSelection(Data._ID + "=" + c.getLong(0), null);
-                            bld.withValue(Data.DATA_SYNC3, 0);
+                            bld.withValue(Data.SYNC3, 0);
 
                             ops.add(bld.build());
                             ops.execute();
@@ -372,8 +372,8 @@ public final class PhotoSyncService extends Service
                             // locally
                             c.close();
                             c = context.getContentResolver().query(Data.CONTENT_URI,
-                                    new String[] { Data._ID, Data.DATA_SYNC2, Data.DATA_SYNC4, Data.DATA_SYNC1, Data.DATA14, Data.DATA15 },
-                                    Data._ID + "=" + id + " AND " + Data.DATA_SYNC3 + "=1", null, null);
+                                    new String[] { Data._ID, Data.SYNC2, Data.SYNC4, Data.SYNC1, Data.DATA14, Data.DATA15 },
+                                    Data._ID + "=" + id + " AND " + Data.SYNC3 + "=1", null, null);
 
                             if (c != null && c.moveToFirst() && TextUtils.isEmpty(c.getString(3)))
                             {
@@ -449,7 +449,7 @@ public final class PhotoSyncService extends Service
 
             PhotoCropper cropper = new PhotoCropper(imageData);
 
-            PhotoEntity2.applyClipRect(cropper, clip_rect);
+            ContactPhotoEntity.applyClipRect(cropper, clip_rect);
             cropper.cropToSquare();
             cropper.scaleDown(maxDimension, maxDimension);
 
@@ -458,8 +458,8 @@ public final class PhotoSyncService extends Service
             Builder builder = ContentProviderOperation.newUpdate(photoUri);
             builder.withSelection(Data._ID + "=" + id, null);
             builder.withValue(Photo.PHOTO, imageData);
-            builder.withValue(Data.DATA_SYNC3, 1);
-            builder.withValue(Data.DATA_SYNC1, "");
+            builder.withValue(Data.SYNC3, 1);
+            builder.withValue(Data.SYNC1, "");
 
             Log2.debug(BUG_PROCESS, "image length: " + imageData.length);
 
@@ -480,8 +480,8 @@ public final class PhotoSyncService extends Service
 
             Builder bld = ContentProviderOperation.newUpdate(photoUri);
             bld.withSelection(Data._ID + "=" + id, null);
-            bld.withValue(Data.DATA_SYNC1, fingerprint);
-            bld.withValue(Data.DATA_SYNC3, 0);
+            bld.withValue(Data.SYNC1, fingerprint);
+            bld.withValue(Data.SYNC3, 0);
             Log2.debug(BUG_PROCESS, "updating digest for " + id + ": " + fingerprint);
 
             return bld.build();

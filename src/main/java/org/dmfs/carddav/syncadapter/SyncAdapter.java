@@ -24,7 +24,7 @@ import contacts.groups.SyncFlagEntity;
 
 import caldav.CardDavSync;
 import caldav.TrustStore;
-import lib.app.dav.UserAgent;
+import caldav.ContextTokenResolver;
 import caldav.error.DavServerException;
 import app.dav.sync.SyncProperties;
 import org.dmfs.dav.resources.Acl;
@@ -71,14 +71,6 @@ import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
  */
 public class SyncAdapter extends BaseSyncAdapter
 {
-    public static boolean syncPhoneticNames = false;
-    public static boolean syncIm = false;
-    public static boolean enabledByDefault = true;
-    public static boolean oneWayByDefault = true;
-    public static boolean syncRelations = false;
-    public static boolean autoSyncFlag = false;
-    public static String groupType = null;
-
     /**
      * Constructor for our {@link SyncAdapter}.
      *
@@ -91,7 +83,7 @@ public class SyncAdapter extends BaseSyncAdapter
     {
         super(context, autoInitialize);
 
-        SyncPackageState.checkSyncPackage(this.context);
+        SyncPackageState.checkSyncPackage(mContext);
     }
 
 
@@ -105,7 +97,7 @@ public class SyncAdapter extends BaseSyncAdapter
         CardDavSync cardDavSync = new CardDavSync(serviceUrl);
         try
         {
-            cardDavSync.setSocketTimeout(Integer.parseInt(accountManager.getUserData(account, "socket_timeout")));
+            cardDavSync.setSocketTimeout(Integer.parseInt(mAccountManager.getUserData(account, "socket_timeout")));
         }
         catch (Exception e)
         {
@@ -120,17 +112,17 @@ public class SyncAdapter extends BaseSyncAdapter
         }
 
         // set the user agent
-        cardDavSync.setUserAgent(context.getString(StringResourceIds.default_user_agent), new UserAgent(context));
+        cardDavSync.setUserAgent(mContext.getString(StringResourceIds.default_user_agent), new ContextTokenResolver(mContext));
 
-        if (Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification")))
+        if (Boolean.parseBoolean(mAccountManager.getUserData(account, "no_hostname_verification")))
         {
             cardDavSync.setHostnameVerifier(new AllowAllHostnameVerifier());
         }
-        cardDavSync.setProxy(ProxySettings.resolveProxy(context, account));
+        cardDavSync.setProxy(ProxySettings.resolveProxy(mContext, account));
 
         // use the trust store of the service if it has one, otherwise the default key store
-        cardDavSync.setTrustStore(accountService.getTrustStore() != null ? accountService.getTrustStore() : new TrustStore(context).keyStore);
-        cardDavSync.setStrictSsl((accountService.getTrustStore() != null) || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
+        cardDavSync.setTrustStore(accountService.getTrustStore() != null ? accountService.getTrustStore() : new TrustStore(mContext).keyStore);
+        cardDavSync.setStrictSsl((accountService.getTrustStore() != null) || Boolean.parseBoolean(mAccountManager.getUserData(account, "paranoid_tls")));
 
         cardDavSync.configure(authHandler);
         cardDavSync.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptivePermission);
@@ -144,7 +136,7 @@ public class SyncAdapter extends BaseSyncAdapter
                 return;
             }
 
-            ContactsManager contactsManager = new ContactsManager(context, account);
+            ContactsManager contactsManager = new ContactsManager(mContext, account);
 
             ContactCursor contactSources = contactsManager.querySources();
             Set<String> sources = new HashSet<String>();
@@ -212,22 +204,22 @@ public class SyncAdapter extends BaseSyncAdapter
             return true;
         }
 
-        DisplayPhotoLoader.init(context.getApplicationContext());
+        DisplayPhotoLoader.init(mContext.getApplicationContext());
         extras.getBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, false);
 
-        String pushSetting = accountManager.getUserData(account, "enable_push");
+        String pushSetting = mAccountManager.getUserData(account, "enable_push");
         // without an explicit setting the default from the resources applies
-        boolean pushEnabled = Boolean.parseBoolean(pushSetting) || (pushSetting == null && Boolean.parseBoolean(context.getString(StringResourceIds.default_enable_push)));
+        boolean pushEnabled = Boolean.parseBoolean(pushSetting) || (pushSetting == null && Boolean.parseBoolean(mContext.getString(StringResourceIds.default_enable_push)));
 
-        PushClient pushClient = new PushClient(context, account, authority);
+        PushClient pushClient = new PushClient(mContext, account, authority);
         pushClient.setExpiration(7 * 24 * 3600);
 
-        String username = accountManager.getUserData(account, "USER");
-        boolean readOnly = Boolean.parseBoolean(accountManager.getUserData(account, "RO"))
+        String username = mAccountManager.getUserData(account, "USER");
+        boolean readOnly = Boolean.parseBoolean(mAccountManager.getUserData(account, "RO"))
                 || Boolean.parseBoolean(getContext().getString(StringResourceIds.force_account_read_only))
-                || new AuthorityReadOnly(account, authority).value(context);
-        boolean serverReadOnly = Boolean.parseBoolean(accountManager.getUserData(account, "SRO"));
-        boolean preemptivePermission = Boolean.parseBoolean(accountManager.getUserData(account, "PREEMPTIVEAUTH"));
+                || new AuthorityReadOnly(account, authority).value(mContext);
+        boolean serverReadOnly = Boolean.parseBoolean(mAccountManager.getUserData(account, "SRO"));
+        boolean preemptivePermission = Boolean.parseBoolean(mAccountManager.getUserData(account, "PREEMPTIVEAUTH"));
         boolean syncAddressBooks = extras.getBoolean("org.dmfs.SYNC_COLLECTIONS", false);
         boolean initialize = extras.getBoolean(ContentResolver.SYNC_EXTRAS_INITIALIZE, false);
 
@@ -244,20 +236,20 @@ public class SyncAdapter extends BaseSyncAdapter
         }
 
         // determine if IM handlers should be synced
-        syncIm = Boolean.parseBoolean(accountManager.getUserData(account, "sync_im"));
+        SyncPackageState.syncIm = Boolean.parseBoolean(mAccountManager.getUserData(account, "sync_im"));
         // determine if phonetic name handlers should be synced
-        syncPhoneticNames = Boolean.parseBoolean(accountManager.getUserData(account, "sync_phonetic_names"));
+        SyncPackageState.syncPhoneticNames = Boolean.parseBoolean(mAccountManager.getUserData(account, "sync_phonetic_names"));
         // determine if relations handlers should be synced
-        syncRelations = Boolean.parseBoolean(accountManager.getUserData(account, "sync_relations"));
+        SyncPackageState.syncRelations = Boolean.parseBoolean(mAccountManager.getUserData(account, "sync_relations"));
         // determine the group type
-        groupType = accountManager.getUserData(account, "group_type");
-        if (groupType != null && !readOnly)
+        SyncPackageState.groupType = mAccountManager.getUserData(account, "group_type");
+        if (SyncPackageState.groupType != null && !readOnly)
         {
-            GroupCategories.activateProvider(context.getContentResolver(), groupType, account.type, account.name);
+            GroupCategories.activateProvider(mContext.getContentResolver(), SyncPackageState.groupType, account.type, account.name);
         }
 
-        String conflictpolicy = accountManager.getUserData(account, "CONFLICTPOLICY");
-        String certificate = accountManager.getUserData(account, "CERT");
+        String conflictpolicy = mAccountManager.getUserData(account, "CONFLICTPOLICY");
+        String certificate = mAccountManager.getUserData(account, "CERT");
         X509Certificate cert = null;
 
         if (certificate != null)
@@ -282,16 +274,16 @@ public class SyncAdapter extends BaseSyncAdapter
         }
 
         // fall back to the account URL if no address book url has been stored
-        if (accountManager.getUserData(account, "address_book_url") == null)
+        if (mAccountManager.getUserData(account, "address_book_url") == null)
         {
-            accountManager.setUserData(account, "address_book_url", accountManager.getUserData(account, "URL"));
+            mAccountManager.setUserData(account, "address_book_url", mAccountManager.getUserData(account, "URL"));
         }
 
-        ContactsManager contactsManager = new ContactsManager(context, account);
+        ContactsManager contactsManager = new ContactsManager(mContext, account);
 
         ContactCursor contactCursor = contactsManager.querySources();
         Account contactAccount = null;
-        TrustStore trustStore = new TrustStore(context);
+        TrustStore trustStore = new TrustStore(mContext);
         KeyStore keyStore = trustStore.keyStore;
 
         // the sync is only complete if every address book has been synced completely
@@ -306,7 +298,7 @@ public class SyncAdapter extends BaseSyncAdapter
                     contactCursor.moveToNext();
 
                     ContactsStoreProcedure contactsStoreProcedure = new ContactsStoreProcedure(contactCursor.getAccount());
-                    contactsStoreProcedure.process(context);
+                    contactsStoreProcedure.process(mContext);
 
                     // skip this addressbook if sync is disabled
                     if (!contactCursor.isSynced())
@@ -317,17 +309,17 @@ public class SyncAdapter extends BaseSyncAdapter
 
                     contactAccount = contactCursor.getAccount();
                     String currentSyncVersion = contactCursor.getSyncVersion();
-                    GroupCategories.prepareAccount(context, contactAccount.name, contactAccount.type);
+                    GroupCategories.prepareAccount(mContext, contactAccount.name, contactAccount.type);
 
                     Log2.debug("org.dmfs.carddav.syncadapter.SyncAdapter", "Syncing " + contactCursor.getSource() + " " + username);
                     // init the CardDavSync which does all the webdav stuff
-                    String url = contactCursor.getSource() != null ? contactCursor.getSource() : accountManager.getUserData(account, "address_book_url");
+                    String url = contactCursor.getSource() != null ? contactCursor.getSource() : mAccountManager.getUserData(account, "address_book_url");
 
                     CardDavSync cardDavSync = new CardDavSync(url);
 
-                    cardDavSync.setProxy(ProxySettings.resolveProxy(context, account));
+                    cardDavSync.setProxy(ProxySettings.resolveProxy(mContext, account));
 
-                    if (Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification")))
+                    if (Boolean.parseBoolean(mAccountManager.getUserData(account, "no_hostname_verification")))
                     {
                         cardDavSync.setHostnameVerifier(new AllowAllHostnameVerifier());
                     }
@@ -341,7 +333,7 @@ public class SyncAdapter extends BaseSyncAdapter
                     // either the trust store of the service or the default key store
                     cardDavSync.setTrustStore(accountService.getTrustStore() != null ? accountService.getTrustStore() : keyStore);
 
-                    cardDavSync.setStrictSsl((accountService.getTrustStore() != null) || Boolean.parseBoolean(accountManager.getUserData(account, "paranoid_tls")));
+                    cardDavSync.setStrictSsl((accountService.getTrustStore() != null) || Boolean.parseBoolean(mAccountManager.getUserData(account, "paranoid_tls")));
 
                     cardDavSync.configure(authHandler);
 
@@ -351,7 +343,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
                     try
                     {
-                        cardDavSync.setSocketTimeout(Integer.parseInt(accountManager.getUserData(account, "socket_timeout")));
+                        cardDavSync.setSocketTimeout(Integer.parseInt(mAccountManager.getUserData(account, "socket_timeout")));
                     }
                     catch (Exception e)
                     {
@@ -366,10 +358,10 @@ public class SyncAdapter extends BaseSyncAdapter
                     }
 
                     // set the user agent
-                    String userAgent = context.getString(StringResourceIds.default_user_agent);
+                    String userAgent = mContext.getString(StringResourceIds.default_user_agent);
                     if (!TextUtils.isEmpty(userAgent))
                     {
-                        cardDavSync.setUserAgent(userAgent, new UserAgent(context));
+                        cardDavSync.setUserAgent(userAgent, new ContextTokenResolver(mContext));
                     }
 
                     if (!cardDavSync.throttle())
@@ -411,14 +403,14 @@ public class SyncAdapter extends BaseSyncAdapter
                     String davPushProperty = davAddressbook.getPushTopic();
                     if (davPushProperty != null)
                     {
-                        pushClient.addTopic(davPushProperty, null);
+                        pushClient.subscribe(davPushProperty, null);
                         // cache push settings
                         pushProperties = davAddressbook.getPushTransports();
                         pushFeed = davAddressbook.getPushUri();
                     }
 
-                    ContactsManager subscriberContactsManager = new ContactsManager(context, contactAccount);
-                    GroupCategories groupCategoriesManager = new GroupCategories(context, contactAccount.name, contactAccount.type);
+                    ContactsManager subscriberContactsManager = new ContactsManager(mContext, contactAccount);
+                    GroupCategories groupCategoriesManager = new GroupCategories(mContext, contactAccount.name, contactAccount.type);
 
                     if (!oneWaySync)
                     {
@@ -503,7 +495,7 @@ public class SyncAdapter extends BaseSyncAdapter
                     {
                         if (!cardDavSync.isShared() && remoteChanged)
                         {
-                            PhotoSyncService.startPhotoSync(context, contactAccount);
+                            PhotoSyncService.startPhotoSync(mContext, contactAccount);
                         }
 
                         subscriberContactsManager.enableAggregation();
@@ -513,7 +505,7 @@ public class SyncAdapter extends BaseSyncAdapter
 
                         if (contactCursor.getSource() == null)
                         {
-                            contactsManager.updateSource(contactCursor.getId(), accountManager.getUserData(account, "address_book_url"));
+                            contactsManager.updateSource(contactCursor.getId(), mAccountManager.getUserData(account, "address_book_url"));
                         }
 
                         contactsManager.updateSyncVersion(contactCursor.getId(), newVersion);
@@ -528,7 +520,7 @@ public class SyncAdapter extends BaseSyncAdapter
                         synchronized (ContactSourceStoreProcedure.LOCK)
                         {
                             ContactSourceStoreProcedure contactSourceStoreProcedure = new ContactSourceStoreProcedure(contactCursor.getAccount());
-                            contactSourceStoreProcedure.process(context);
+                            contactSourceStoreProcedure.process(mContext);
                         }
                     }
                 }
@@ -536,7 +528,7 @@ public class SyncAdapter extends BaseSyncAdapter
                 if (pushFeed != null && pushEnabled)
                 {
                     AllowAllHostnameVerifier hostnameVerifier = null;
-                    if (Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification")))
+                    if (Boolean.parseBoolean(mAccountManager.getUserData(account, "no_hostname_verification")))
                     {
                         hostnameVerifier = new AllowAllHostnameVerifier();
                     }
@@ -559,7 +551,7 @@ public class SyncAdapter extends BaseSyncAdapter
             pushClient.unbind();
         }
 
-        accountManager.setUserData(account, "FULLSYNC", "false");
+        mAccountManager.setUserData(account, "FULLSYNC", "false");
 
         return completed;
     }
@@ -568,7 +560,7 @@ public class SyncAdapter extends BaseSyncAdapter
     {
         Intent i = new Intent("org.dmfs.android.contacts.SYNC_COMPLETE");
         i.putExtra("account", contactAccount);
-        i.setPackage(context.getPackageName());
-        context.sendBroadcast(i);
+        i.setPackage(mContext.getPackageName());
+        mContext.sendBroadcast(i);
     }
 }

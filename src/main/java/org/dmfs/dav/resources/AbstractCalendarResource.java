@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.net.URI;
 
+import app.calendar.entity.CalendarCapabilities;
 import app.client.xml.AttributeName;
 
 
@@ -72,6 +73,21 @@ public abstract class AbstractCalendarResource implements Parcelable
 	 * Returns a tag that changes whenever the content of the collection changes, <code>null</code> if there is none.
 	 */
 	public abstract String getSyncToken();
+
+
+	/**
+	 * Returns the capabilities of the collection, which are stored with the local calendar.
+	 */
+	public abstract CalendarCapabilities getDefaultSettings();
+
+
+	/**
+	 * Returns the principal that owns the collection, <code>null</code> if it's not known.
+	 */
+	public Principal getOwner()
+	{
+		return null;
+	}
 
 
 	/**

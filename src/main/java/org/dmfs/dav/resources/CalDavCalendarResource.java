@@ -16,6 +16,7 @@ import java.util.Set;
 import org.dmfs.android.davpush.client.DavPushProperties.SubscribeProperties;
 import org.dmfs.android.davpush.client.TransportSettings;
 
+import app.calendar.entity.CalendarCapabilities;
 import app.client.xml.AttributeName;
 import app.dav.addmember.AddMemberProperties;
 import app.dav.props.DavProperties.ResourceProperties;
@@ -80,6 +81,16 @@ public final class CalDavCalendarResource extends AbstractCalendarResource imple
 
 	private Map<URI, TransportSettings> pushTransports;
 
+	/**
+	 * The capabilities of the calendar, empty unless the calendar was read for a sync.
+	 */
+	private CalendarCapabilities capabilities = new CalendarCapabilities((String) null);
+
+	/**
+	 * The principal the calendar was found with, <code>null</code> if it's not known. It's not kept in a {@link Parcel}.
+	 */
+	private Principal owner;
+
 
 	/**
 	 * Reads a calendar from a response to the PROPFIND that lists the children of a collection.
@@ -103,6 +114,7 @@ public final class CalDavCalendarResource extends AbstractCalendarResource imple
 		}
 		resourceId = text(response.getProperty("resource-id"));
 		pushTopic = text(response.getProperty("push-topic"));
+		owner = parent == null ? null : parent.owner();
 		fixDisplayName();
 	}
 
@@ -153,6 +165,7 @@ public final class CalDavCalendarResource extends AbstractCalendarResource imple
 			writable = options.hasAllowedMethod("PUT");
 			aclWritable = options.hasAllowedMethod("ACL");
 		}
+		capabilities = new CalendarCapabilities(response, options);
 		fixDisplayName();
 	}
 
@@ -175,6 +188,7 @@ public final class CalDavCalendarResource extends AbstractCalendarResource imple
 		reports.addAll(in.createStringArrayList());
 		writable = in.readInt() != 0;
 		aclWritable = in.readInt() != 0;
+		capabilities = new CalendarCapabilities(in.readString());
 	}
 
 
@@ -206,6 +220,7 @@ public final class CalDavCalendarResource extends AbstractCalendarResource imple
 		dest.writeStringList(new ArrayList<String>(reports));
 		dest.writeInt(writable ? 1 : 0);
 		dest.writeInt(aclWritable ? 1 : 0);
+		dest.writeString(capabilities.toString());
 	}
 
 
@@ -327,6 +342,20 @@ public final class CalDavCalendarResource extends AbstractCalendarResource imple
 	public String getPushTopic()
 	{
 		return pushTopic;
+	}
+
+
+	@Override
+	public CalendarCapabilities getDefaultSettings()
+	{
+		return capabilities;
+	}
+
+
+	@Override
+	public Principal getOwner()
+	{
+		return owner;
 	}
 
 

@@ -20,6 +20,14 @@ public class CalendarAssets {
 	 */
 	private static AssetManager assets;
 
+	/**
+	 * The calendar components are known to CalendarFactory once the sync has set the assets up, so that the calendar data of the server can
+	 * be parsed. Registering VCALENDAR loads VCalendar, which registers its sub-components.
+	 */
+	static {
+		VCalendar.register();
+	}
+
 
 	/**
 	 * Load a MimeComponent from an Assets file. Without such a file, an asset named by a time zone

@@ -1,0 +1,300 @@
+package org.dmfs.caldav.syncadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Attendees;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
+
+import app.calendar.entity.CalendarManager;
+
+import com.android.providers.calendar.CalendarProviderStub;
+import com.taltevel.android.core.services.LegacyAccountService;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
+import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
+import org.dmfs.carddav.lib.StringResourceIds;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.Radicale;
+
+
+/**
+ * Calendar sync through the sync adapter of {@link SyncService}, as the host starts it, between Radicale and the calendar provider stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest
+{
+	private final static String DAY = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+
+	private Radicale radicale;
+	private Application app;
+	private Account account;
+
+
+	@Before
+	public void setUp() throws Exception
+	{
+		radicale = Radicale.start("alice", "secret");
+		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
+			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+
+		// the account and its calendar as the setup screens store them
+		account = new Account("alice", app.getString(StringResourceIds.account_type));
+		Bundle userData = new Bundle();
+		userData.putString("HOST", radicale.url());
+		userData.putString("URL", radicale.url() + "alice/work/");
+		userData.putString("USER", "alice");
+		userData.putString("RO", "false");
+		AccountManager.get(app).addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
+		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
+		calendars.insertCalendarWithOptions("Work", "caldav" + radicale.url().substring(4) + "alice/work/", 0xff0000ff, true, false);
+		calendars.flushBatches();
+		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
+	}
+
+
+	@After
+	public void tearDown() throws Exception
+	{
+		radicale.close();
+	}
+
+
+	@Test
+	public void eventsAreSyncedBothWays() throws Exception
+	{
+		put("standup.ics", "BEGIN:VEVENT\r\nUID:standup\r\nDTSTAMP:20240101T000000Z\r\nDTSTART:" + DAY + "T090000Z\r\nDTEND:" + DAY
+			+ "T091500Z\r\nRRULE:FREQ=DAILY;COUNT=5\r\nSUMMARY:Standup\r\nEND:VEVENT\r\nBEGIN:VEVENT\r\nUID:standup\r\nDTSTAMP:20240101T000000Z\r\n"
+			+ "RECURRENCE-ID:" + DAY + "T090000Z\r\nDTSTART:" + DAY + "T100000Z\r\nDTEND:" + DAY + "T101500Z\r\nSUMMARY:Standup moved\r\nEND:VEVENT\r\n");
+		put("review.ics", "BEGIN:VEVENT\r\nUID:review\r\nDTSTAMP:20240101T000000Z\r\nDTSTART:" + DAY + "T140000Z\r\nDTEND:" + DAY
+			+ "T150000Z\r\nSUMMARY:Review\r\nORGANIZER:mailto:alice@example.com\r\nATTENDEE;CN=Bob;PARTSTAT=ACCEPTED:mailto:bob@example.com\r\n"
+			+ "BEGIN:VALARM\r\nACTION:DISPLAY\r\nDESCRIPTION:Review\r\nTRIGGER:-PT15M\r\nEND:VALARM\r\nEND:VEVENT\r\n");
+
+		sync(new Bundle());
+		assertEquals("[Review, Standup FREQ=DAILY;COUNT=5, Standup moved exception]", events());
+		long review = eventId("Review");
+		assertEquals("[15]", column(Reminders.CONTENT_URI, Reminders.MINUTES, review));
+		assertTrue(column(Attendees.CONTENT_URI, Attendees.ATTENDEE_EMAIL, review).contains("bob@example.com"));
+
+		// a local insert, change and delete
+		ContentResolver resolver = app.getContentResolver();
+		ContentValues lunch = new ContentValues();
+		lunch.put(Events.CALENDAR_ID, calendarIds().get(0));
+		lunch.put(Events.TITLE, "Lunch");
+		lunch.put(Events.DTSTART, new SimpleDateFormat("yyyyMMdd'T'HHmmssX", Locale.US).parse(DAY + "T120000Z").getTime());
+		lunch.put(Events.DTEND, new SimpleDateFormat("yyyyMMdd'T'HHmmssX", Locale.US).parse(DAY + "T130000Z").getTime());
+		lunch.put(Events.EVENT_TIMEZONE, "UTC");
+		resolver.insert(Events.CONTENT_URI, lunch);
+		ContentValues title = new ContentValues();
+		title.put(Events.TITLE, "Code review");
+		resolver.update(ContentUris.withAppendedId(Events.CONTENT_URI, review), title, null, null);
+		resolver.delete(ContentUris.withAppendedId(Events.CONTENT_URI, eventId("Standup")), null, null);
+
+		sync(new Bundle());
+		String calendar = request("GET", "alice/work/", null);
+		assertTrue(calendar, calendar.contains("SUMMARY:Lunch") && calendar.contains("SUMMARY:Code review"));
+		assertTrue(request("GET", "alice/work/standup.ics", null).startsWith("404"));
+		assertEquals("[Code review, Lunch]", events());
+
+		// a change and a delete on the server
+		put("review.ics", "BEGIN:VEVENT\r\nUID:review\r\nDTSTAMP:20240102T000000Z\r\nDTSTART:" + DAY + "T160000Z\r\nDTEND:" + DAY
+			+ "T170000Z\r\nSUMMARY:Review moved\r\nEND:VEVENT\r\n");
+		List<String> hrefs = new ArrayList<>();
+		Matcher href = Pattern.compile("href>([^<]*\\.ics)<").matcher(request("PROPFIND", "alice/work/", null));
+		while (href.find())
+		{
+			hrefs.add(href.group(1));
+		}
+		hrefs.remove("/alice/work/review.ics");
+		request("DELETE", hrefs.get(0).substring(1), null);
+
+		sync(new Bundle());
+		assertEquals("[Review moved]", events());
+	}
+
+
+	@Test
+	public void collectionSyncAddsNewCalendars() throws Exception
+	{
+		radicale.createCalendar("alice", "home", "Home", "#00FF00FF", "VEVENT");
+
+		Bundle extras = new Bundle();
+		extras.putBoolean("org.dmfs.SYNC_COLLECTIONS", true);
+		sync(extras);
+
+		Cursor cursor = app.getContentResolver().query(Calendars.CONTENT_URI, new String[] { Calendars._SYNC_ID, Calendars.NAME, Calendars.CALENDAR_COLOR },
+			Calendars.NAME + "='Home'", null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("caldav" + radicale.url().substring(4) + "alice/home/", cursor.getString(0));
+		assertEquals(0xff00ff00, cursor.getInt(2));
+		assertFalse(cursor.moveToNext());
+		cursor.close();
+	}
+
+
+	/**
+	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
+	 */
+	private void sync(Bundle extras) throws Exception
+	{
+		Intent intent = new Intent("android.content.SyncAdapter");
+		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
+		CountDownLatch finished = new CountDownLatch(1);
+		adapter.startSync(new ISyncContext.Stub()
+		{
+			@Override
+			public void sendHeartbeat()
+			{
+			}
+
+
+			@Override
+			public void onFinished(SyncResult result)
+			{
+				finished.countDown();
+			}
+		}, CalendarContract.AUTHORITY, account, extras);
+		while (!finished.await(10, TimeUnit.MILLISECONDS))
+		{
+			// the account service binding arrives on the main thread
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+
+	/**
+	 * Returns the events of the account that are not deleted, as title, rule and "exception" for exceptions, sorted.
+	 */
+	private String events()
+	{
+		List<String> result = new ArrayList<>();
+		Cursor cursor = app.getContentResolver().query(Events.CONTENT_URI, new String[] { Events.TITLE, Events.RRULE, Events.ORIGINAL_SYNC_ID },
+			Events.DELETED + "=0", null, Events.TITLE);
+		while (cursor.moveToNext())
+		{
+			result.add(cursor.getString(0) + (cursor.isNull(1) ? "" : " " + cursor.getString(1)) + (cursor.isNull(2) ? "" : " exception"));
+		}
+		cursor.close();
+		return result.toString();
+	}
+
+
+	private long eventId(String title)
+	{
+		Cursor cursor = app.getContentResolver().query(Events.CONTENT_URI, new String[] { Events._ID }, Events.TITLE + "=? AND "
+			+ Events.ORIGINAL_SYNC_ID + " IS NULL", new String[] { title }, null);
+		cursor.moveToFirst();
+		long id = cursor.getLong(0);
+		cursor.close();
+		return id;
+	}
+
+
+	private List<Long> calendarIds()
+	{
+		List<Long> result = new ArrayList<>();
+		Cursor cursor = app.getContentResolver().query(Calendars.CONTENT_URI, new String[] { Calendars._ID }, null, null, Calendars._ID);
+		while (cursor.moveToNext())
+		{
+			result.add(cursor.getLong(0));
+		}
+		cursor.close();
+		return result;
+	}
+
+
+	private String column(android.net.Uri table, String column, long eventId)
+	{
+		List<String> result = new ArrayList<>();
+		Cursor cursor = app.getContentResolver().query(table, new String[] { column }, "event_id=" + eventId, null, null);
+		while (cursor.moveToNext())
+		{
+			result.add(cursor.getString(0));
+		}
+		cursor.close();
+		return result.toString();
+	}
+
+
+	private void put(String name, String events) throws Exception
+	{
+		request("PUT", "alice/work/" + name, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + events + "END:VCALENDAR\r\n");
+	}
+
+
+	/**
+	 * Sends a request as alice to Radicale and returns the status code and the response body.
+	 */
+	private String request(final String method, String path, String body) throws Exception
+	{
+		HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase()
+		{
+			@Override
+			public String getMethod()
+			{
+				return method;
+			}
+		};
+		request.setURI(URI.create(radicale.url() + path));
+		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8)));
+		request.setHeader("Depth", "1");
+		if (body != null)
+		{
+			request.setEntity(new StringEntity(body, "UTF-8"));
+			request.setHeader("Content-Type", "text/calendar");
+		}
+		try (CloseableHttpClient client = HttpClients.createDefault(); CloseableHttpResponse response = client.execute(request))
+		{
+			return response.getStatusLine().getStatusCode() + " " + (response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
+		}
+	}
+}
