@@ -944,9 +944,9 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 		else if (item.getItemId() == ViewIds.about)
 		{
 			InfoBuilder infoBuilder = new InfoBuilder(this);
-			infoBuilder.useDefaults();
+			infoBuilder.prepare();
 			infoBuilder.setContent(InfoBuilder.AssetSource.fromAsset("about.html"));
-			infoBuilder.setButton(InfoBuilder.TextSource.fromResource(StringResources.dismiss));
+			infoBuilder.addButton(InfoBuilder.TextSource.fromResource(StringResources.dismiss));
 			infoBuilder.show();
 			return true;
 		}

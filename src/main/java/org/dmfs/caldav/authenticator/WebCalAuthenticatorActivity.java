@@ -925,7 +925,7 @@ public class WebCalAuthenticatorActivity extends AccountAuthenticatorActivity im
 			InfoBuilder b = new InfoBuilder(this);
 			b.prepare();
 			b.setContent(InfoBuilder.AssetSource.fromAsset("about.html"));
-			b.setButton(InfoBuilder.TextSource.fromResource(StringResources.dismiss));
+			b.addButton(InfoBuilder.TextSource.fromResource(StringResources.dismiss));
 			b.show();
 			return true;
 		}

@@ -1077,9 +1077,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		else if (item.getItemId() == R.id.about)
 		{
 			InfoBuilder infoBuilder = new InfoBuilder(this);
-			infoBuilder.begin();
-			infoBuilder.addSource(InfoBuilder.AssetSource.of("about.html"));
-			infoBuilder.addSource(InfoBuilder.TextSource.of(R.string.dismiss));
+			infoBuilder.prepare();
+			infoBuilder.setContent(InfoBuilder.AssetSource.fromAsset("about.html"));
+			infoBuilder.addButton(InfoBuilder.TextSource.fromResource(R.string.dismiss));
 			infoBuilder.show();
 			return true;
 		}

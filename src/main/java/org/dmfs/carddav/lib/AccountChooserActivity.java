@@ -122,7 +122,7 @@ public class AccountChooserActivity extends AccountAuthenticatorActivity impleme
 			// the comparator treats as equal keep their random order.
 			providers = orderByWeight(unorderedProviders);
 
-			Collections.sort(providers, new AccountSortComparator(this, AccountChooserActivity.this));
+			Collections.sort(providers, new AccountSortComparator());
 		}
 
 

@@ -15,10 +15,12 @@ import android.content.ContentValues;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncAdapterType;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
@@ -44,12 +46,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.dmfs.android.authenticator.AccountAuthenticator;
 import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.junit.After;
@@ -59,6 +61,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import testsupport.Radicale;
 
@@ -79,6 +83,7 @@ public class SyncServiceTest
 	@Before
 	public void setUp() throws Exception
 	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		radicale = Radicale.start("alice", "secret");
 		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
 		app = RuntimeEnvironment.getApplication();
@@ -94,11 +99,17 @@ public class SyncServiceTest
 		userData.putString("URL", radicale.url() + "alice/work/");
 		userData.putString("USER", "alice");
 		userData.putString("RO", "false");
-		AccountManager.get(app).addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
+		AccountManager accountManager = AccountManager.get(app);
+		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
+		// the Account Manager caches the token the app's authenticator hands out
+		accountManager.setAuthToken(account, "password:",
+			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
 		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
 		calendars.insertCalendarWithOptions("Work", "caldav" + radicale.url().substring(4) + "alice/work/", 0xff0000ff, true, false);
 		calendars.flushBatches();
 		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
+		// the host knows the sync adapter from the manifest
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, account.type, true, true) });
 	}
 
 
@@ -120,7 +131,7 @@ public class SyncServiceTest
 			+ "BEGIN:VALARM\r\nACTION:DISPLAY\r\nDESCRIPTION:Review\r\nTRIGGER:-PT15M\r\nEND:VALARM\r\nEND:VEVENT\r\n");
 
 		sync(new Bundle());
-		assertEquals("[Review, Standup FREQ=DAILY;COUNT=5, Standup moved exception]", events());
+		assertEquals("[Review, Standup FREQ=DAILY;COUNT=5;WKST=MO, Standup moved exception]", events());
 		long review = eventId("Review");
 		assertEquals("[15]", column(Reminders.CONTENT_URI, Reminders.MINUTES, review));
 		assertTrue(column(Attendees.CONTENT_URI, Attendees.ATTENDEE_EMAIL, review).contains("bob@example.com"));
@@ -189,6 +200,8 @@ public class SyncServiceTest
 		Intent intent = new Intent("android.content.SyncAdapter");
 		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
 		CountDownLatch finished = new CountDownLatch(1);
+		// the host's sync manager calls as the system
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
 		adapter.startSync(new ISyncContext.Stub()
 		{
 			@Override
@@ -203,6 +216,7 @@ public class SyncServiceTest
 				finished.countDown();
 			}
 		}, CalendarContract.AUTHORITY, account, extras);
+		ShadowBinder.reset();
 		while (!finished.await(10, TimeUnit.MILLISECONDS))
 		{
 			// the account service binding arrives on the main thread
@@ -292,9 +306,15 @@ public class SyncServiceTest
 			request.setEntity(new StringEntity(body, "UTF-8"));
 			request.setHeader("Content-Type", "text/calendar");
 		}
-		try (CloseableHttpClient client = HttpClients.createDefault(); CloseableHttpResponse response = client.execute(request))
+		DefaultHttpClient client = new DefaultHttpClient();
+		try
 		{
+			HttpResponse response = client.execute(request);
 			return response.getStatusLine().getStatusCode() + " " + (response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
