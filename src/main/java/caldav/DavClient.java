@@ -956,8 +956,8 @@ public abstract class DavClient
 		{
 			return;
 		}
-		this.httpClient.addRequestInterceptor((request, context) -> {
-			AuthState requestState = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
+		this.httpClient.addRequestInterceptor((request, httpContext) -> {
+			AuthState requestState = (AuthState) httpContext.getAttribute(ClientContext.TARGET_AUTH_STATE);
 			if (requestState != null && requestState.getAuthScheme() == null)
 			{
 				requestState.update(authState.getAuthScheme(), authState.getCredentials());

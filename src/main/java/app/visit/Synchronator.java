@@ -262,12 +262,13 @@ public class Synchronator implements RangeVisitor
 				resolveDestination(pair);
 			}
 
-			// decide undetermined states
+			// decide undetermined states; a source that can't tell its own state leaves the target
+			// undetermined, so the target is decided after it
 			if (pair.sourceStatus == 5)
 			{
 				decideSourceStatus(pair);
 			}
-			else if (pair.targetStatus == 5)
+			if (pair.targetStatus == 5)
 			{
 				decideDestinationStatus(pair);
 			}

@@ -83,14 +83,17 @@ public class CalendarCapabilities {
         return json.optBoolean(flag.toString(), false);
     }
 
+    /**
+     * Capabilities are equal when their JSON texts are equal (JSONObject itself compares by identity).
+     */
     @Override
     public boolean equals(Object o) {
-        return o instanceof CalendarCapabilities && json.equals(((CalendarCapabilities) o).json);
+        return o instanceof CalendarCapabilities && json.toString().equals(((CalendarCapabilities) o).json.toString());
     }
 
     @Override
     public int hashCode() {
-        return json.hashCode();
+        return json.toString().hashCode();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import api.model.account.services.AuthorityService;
 
 import calendar.sync.VCalendarSource;
-import app.dav.client.AppTokenResolver;
+import caldav.ContextTokenResolver;
 import caldav.CalDavSync;
 import caldav.TrustStore;
 import caldav.error.DavResponseException;
@@ -108,7 +108,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
         }
         else
         {
-            calDavSync.setUserAgent(context.getString(StringResources.default_user_agent), new AppTokenResolver(context));
+            calDavSync.setUserAgent(context.getString(StringResources.default_user_agent), new ContextTokenResolver(context));
         }
         if (Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification")))
         {
@@ -452,7 +452,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 }
                 else
                 {
-                    calDavSync.setUserAgent(context.getString(StringResources.default_user_agent), new AppTokenResolver(context));
+                    calDavSync.setUserAgent(context.getString(StringResources.default_user_agent), new ContextTokenResolver(context));
                 }
 
                 if (!force_accounts_read_only)
@@ -557,7 +557,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                     String newCTag = calendarResource.getPushTopic();
                     if (newCTag != null && calendarResource instanceof CalDavCalendarResource)
                     {
-                        pushClient.registerTopic(newCTag, Long.toString(list.id));
+                        pushClient.subscribe(newCTag, Long.toString(list.id));
                         transportParams = ((CalDavCalendarResource) calendarResource).getPushTransports();
                         eventCollectionUrl = ((CalDavCalendarResource) calendarResource).getPushUri();
                     }
@@ -716,7 +716,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                                 ? new AllowAllHostnameVerifier() : null,
                         new PushAuthenticator(this, authHandler));
             }
-            pushClient.commit();
+            pushClient.unbind();
             accountManager.setUserData(account, "FULLSYNC", "false");
 
             return success && !syncErrors;

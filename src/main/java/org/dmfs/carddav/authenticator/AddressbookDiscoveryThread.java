@@ -24,7 +24,7 @@ import h.a.a.verify.VerifierLoader;
 import caldav.CardDavSync;
 import caldav.CertificateCarrierException;
 import caldav.TrustStore;
-import shared.lib.dav.UserAgentProvider;
+import caldav.ContextTokenResolver;
 import caldav.error.DavWrapperException;
 import app.sync.log.Log2;
 
@@ -78,7 +78,7 @@ class AddressbookDiscoveryThread extends Thread
 		String ua = activity.getString(StringResourceIds.default_user_agent);
 		if (!TextUtils.isEmpty(ua))
 		{
-			dav.setUserAgent(ua, new UserAgentProvider(activity));
+			dav.setUserAgent(ua, new ContextTokenResolver(activity));
 		}
 
 		try

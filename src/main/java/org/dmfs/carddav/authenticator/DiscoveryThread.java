@@ -9,7 +9,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.dmfs.carddav.lib.StringResourceIds;
 
 import caldav.CardDavSync;
-import sync.core.caldav.UserAgentHandler;
+import caldav.ContextTokenResolver;
 import caldav.error.DavWrapperException;
 import app.sync.log.Log2;
 import sync.core.request.response.ResponseCollector;
@@ -38,7 +38,7 @@ class DiscoveryThread extends Thread
 		final String userAgent = activity.getString(StringResourceIds.default_user_agent);
 		if (!TextUtils.isEmpty(userAgent))
 		{
-			davSession.setUserAgent(userAgent, new UserAgentHandler(activity));
+			davSession.setUserAgent(userAgent, new ContextTokenResolver(activity));
 		}
 		try
 		{

@@ -14,7 +14,7 @@ import org.dmfs.android.authenticator.secrets.OAuth2Secret;
 import org.dmfs.carddav.lib.StringResourceIds;
 
 import caldav.CardDavSync;
-import shared.lib.dav.UserAgentProvider;
+import caldav.ContextTokenResolver;
 import caldav.error.DavWrapperException;
 import app.sync.log.Log2;
 
@@ -51,7 +51,7 @@ class OAuthDiscoveryThread extends Thread
 		String ua = activity.getString(StringResourceIds.default_user_agent);
 		if (!TextUtils.isEmpty(ua))
 		{
-			dav.setUserAgent(ua, new UserAgentProvider(activity));
+			dav.setUserAgent(ua, new ContextTokenResolver(activity));
 		}
 
 		try

@@ -40,7 +40,6 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -83,7 +82,6 @@ public class SyncServiceTest
 	@Before
 	public void setUp() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		radicale = Radicale.start("alice", "secret");
 		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
 		app = RuntimeEnvironment.getApplication();
@@ -174,18 +172,20 @@ public class SyncServiceTest
 
 
 	@Test
-	public void collectionSyncAddsNewCalendars() throws Exception
+	public void collectionSyncAddsAndRemovesCalendars() throws Exception
 	{
 		radicale.createCalendar("alice", "home", "Home", "#00FF00FF", "VEVENT");
+		request("DELETE", "alice/work/", null);
 
 		Bundle extras = new Bundle();
 		extras.putBoolean("org.dmfs.SYNC_COLLECTIONS", true);
 		sync(extras);
 
 		Cursor cursor = app.getContentResolver().query(Calendars.CONTENT_URI, new String[] { Calendars._SYNC_ID, Calendars.NAME, Calendars.CALENDAR_COLOR },
-			Calendars.NAME + "='Home'", null, null);
+			null, null, null);
 		assertTrue(cursor.moveToFirst());
 		assertEquals("caldav" + radicale.url().substring(4) + "alice/home/", cursor.getString(0));
+		assertEquals("Home", cursor.getString(1));
 		assertEquals(0xff00ff00, cursor.getInt(2));
 		assertFalse(cursor.moveToNext());
 		cursor.close();
@@ -217,8 +217,9 @@ public class SyncServiceTest
 			}
 		}, CalendarContract.AUTHORITY, account, extras);
 		ShadowBinder.reset();
-		while (!finished.await(10, TimeUnit.MILLISECONDS))
+		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
 		{
+			assertTrue("the sync did not end", i < 12000);
 			// the account service binding arrives on the main thread
 			shadowOf(Looper.getMainLooper()).idle();
 		}
