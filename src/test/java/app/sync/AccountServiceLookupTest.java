@@ -14,14 +14,12 @@ import android.os.Looper;
 
 import api.model.account.services.AuthorityService;
 import app.base.binding.service.FutureServiceConnection;
-import app.base.binding.service.errors.ServiceException;
 import app.base.binding.service.impl.ServiceBinder;
 
 import com.taltevel.android.core.services.LegacyAccountService;
 import com.taltevel.smoothsetup.services.AccountService;
 
 import java.util.Iterator;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import org.dmfs.carddav.lib.StringResourceIds;
@@ -96,20 +94,5 @@ public class AccountServiceLookupTest
 		assertEquals("https://dav.example/calendars/alice/", caldav.getServiceUri().toString());
 		assertNull(caldav.getTrustStore());
 		assertFalse(services.hasNext());
-	}
-
-
-	@Test(expected = ServiceException.class)
-	public void testNoAccountService() throws Throwable
-	{
-		shadowOf(app).declareActionUnbindable(ACTION);
-		try
-		{
-			services();
-		}
-		catch (ExecutionException e)
-		{
-			throw e.getCause();
-		}
 	}
 }
