@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.dmfs.android.retentionmagic.annotations.RetainKey;
 import org.dmfs.android.retentionmagic.annotations.RetainNamespace;
@@ -34,19 +37,13 @@ public final class RetentionMagic
 		{
 			return;
 		}
-		for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+		for (Field field : annotated(target, RetainKey.class))
 		{
-			for (Field field : c.getDeclaredFields())
+			RetainKey retain = field.getAnnotation(RetainKey.class);
+			String key = retain.key().length() == 0 ? field.getName() : retain.key();
+			if (parameters.containsKey(key))
 			{
-				RetainKey retain = field.getAnnotation(RetainKey.class);
-				if (retain != null)
-				{
-					String key = retain.key().length() == 0 ? field.getName() : retain.key();
-					if (parameters.containsKey(key))
-					{
-						set(target, field, parameters.get(key));
-					}
-				}
+				set(target, field, parameters.get(key));
 			}
 		}
 	}
@@ -58,28 +55,21 @@ public final class RetentionMagic
 	 */
 	public static void restore(Context context, Object target, Bundle state)
 	{
-		for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass())
+		for (Field field : annotated(target, RetainNamespace.class))
 		{
-			for (Field field : c.getDeclaredFields())
+			RetainNamespace retain = field.getAnnotation(RetainNamespace.class);
+			String key = key(target, field, retain);
+			if (retain.permanent())
 			{
-				RetainNamespace retain = field.getAnnotation(RetainNamespace.class);
-				if (retain == null)
+				SharedPreferences prefs = context.getSharedPreferences(namespace(target, retain), 0);
+				if (prefs.contains(key))
 				{
-					continue;
+					set(target, field, prefs.getAll().get(key));
 				}
-				String key = key(target, field, retain);
-				if (retain.permanent())
-				{
-					SharedPreferences prefs = context.getSharedPreferences(namespace(target, retain), 0);
-					if (prefs.contains(key))
-					{
-						set(target, field, prefs.getAll().get(key));
-					}
-				}
-				else if (state != null && state.containsKey(key))
-				{
-					set(target, field, state.get(key));
-				}
+			}
+			else if (state != null && state.containsKey(key))
+			{
+				set(target, field, state.get(key));
 			}
 		}
 	}
@@ -91,60 +81,73 @@ public final class RetentionMagic
 	 */
 	public static void persist(Context context, Object target, Bundle state)
 	{
+		for (Field field : annotated(target, RetainNamespace.class))
+		{
+			RetainNamespace retain = field.getAnnotation(RetainNamespace.class);
+			String key = key(target, field, retain);
+			Object value = get(target, field);
+			if (retain.permanent())
+			{
+				SharedPreferences.Editor editor = context.getSharedPreferences(namespace(target, retain), 0).edit();
+				if (value instanceof Integer)
+				{
+					editor.putInt(key, (Integer) value);
+				}
+				else if (value instanceof Long)
+				{
+					editor.putLong(key, (Long) value);
+				}
+				else if (value instanceof Boolean)
+				{
+					editor.putBoolean(key, (Boolean) value);
+				}
+				else if (value instanceof Float)
+				{
+					editor.putFloat(key, (Float) value);
+				}
+				else if (value != null)
+				{
+					editor.putString(key, value.toString());
+				}
+				else
+				{
+					editor.remove(key);
+				}
+				editor.apply();
+			}
+			else if (value instanceof Parcelable)
+			{
+				state.putParcelable(key, (Parcelable) value);
+			}
+			else if (value instanceof Serializable)
+			{
+				state.putSerializable(key, (Serializable) value);
+			}
+			else
+			{
+				state.remove(key);
+			}
+		}
+	}
+
+
+	/**
+	 * The fields of the target and its superclasses that carry the given annotation.
+	 */
+	private static List<Field> annotated(Object target, Class<? extends Annotation> annotation)
+	{
+		List<Field> fields = new ArrayList<Field>();
 		for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass())
 		{
 			for (Field field : c.getDeclaredFields())
 			{
-				RetainNamespace retain = field.getAnnotation(RetainNamespace.class);
-				if (retain == null)
+				if (field.isAnnotationPresent(annotation))
 				{
-					continue;
-				}
-				String key = key(target, field, retain);
-				Object value = get(target, field);
-				if (retain.permanent())
-				{
-					SharedPreferences.Editor editor = context.getSharedPreferences(namespace(target, retain), 0).edit();
-					if (value instanceof Integer)
-					{
-						editor.putInt(key, (Integer) value);
-					}
-					else if (value instanceof Long)
-					{
-						editor.putLong(key, (Long) value);
-					}
-					else if (value instanceof Boolean)
-					{
-						editor.putBoolean(key, (Boolean) value);
-					}
-					else if (value instanceof Float)
-					{
-						editor.putFloat(key, (Float) value);
-					}
-					else if (value != null)
-					{
-						editor.putString(key, value.toString());
-					}
-					else
-					{
-						editor.remove(key);
-					}
-					editor.apply();
-				}
-				else if (value instanceof Parcelable)
-				{
-					state.putParcelable(key, (Parcelable) value);
-				}
-				else if (value instanceof Serializable)
-				{
-					state.putSerializable(key, (Serializable) value);
-				}
-				else
-				{
-					state.remove(key);
+					fields.add(field);
 				}
 			}
 		}
+		return fields;
 	}
 
 
