@@ -22,13 +22,15 @@ public final class Radicale implements Closeable
 	private final Path folder;
 	private final Process process;
 	private final int port;
+	private final boolean tls;
 
 
-	private Radicale(Path folder, Process process, int port)
+	private Radicale(Path folder, Process process, int port, boolean tls)
 	{
 		this.folder = folder;
 		this.process = process;
 		this.port = port;
+		this.tls = tls;
 	}
 
 
@@ -37,6 +39,21 @@ public final class Radicale implements Closeable
 	 */
 	public static Radicale start(String user, String password) throws IOException, InterruptedException
 	{
+		return start(user, password, "");
+	}
+
+
+	/**
+	 * Starts a server that speaks TLS only, with the given PEM certificate and key.
+	 */
+	public static Radicale startTls(String user, String password, Path certificate, Path key) throws IOException, InterruptedException
+	{
+		return start(user, password, "ssl = True\ncertificate = " + certificate + "\nkey = " + key + "\n");
+	}
+
+
+	private static Radicale start(String user, String password, String tls) throws IOException, InterruptedException
+	{
 		Path folder = Files.createTempDirectory("radicale");
 		Files.write(folder.resolve("users"), (user + ":" + password + "\n").getBytes(StandardCharsets.UTF_8));
 		int port;
@@ -44,13 +61,13 @@ public final class Radicale implements Closeable
 		{
 			port = socket.getLocalPort();
 		}
-		String config = "[server]\nhosts = 127.0.0.1:" + port + "\n[auth]\ntype = htpasswd\nhtpasswd_filename = " + folder.resolve("users")
+		String config = "[server]\nhosts = 127.0.0.1:" + port + "\n" + tls + "[auth]\ntype = htpasswd\nhtpasswd_filename = " + folder.resolve("users")
 			+ "\nhtpasswd_encryption = plain\ndelay = 0\n[rights]\ntype = owner_only\n[storage]\nfilesystem_folder = " + folder.resolve("storage")
 			+ "\n[web]\ntype = none\n[logging]\nlevel = warning\n";
 		Files.write(folder.resolve("config"), config.getBytes(StandardCharsets.UTF_8));
 		Process process = new ProcessBuilder("/usr/bin/python3", "-m", "radicale", "--config", folder.resolve("config").toString()).redirectErrorStream(
 			true).redirectOutput(folder.resolve("log").toFile()).start();
-		Radicale radicale = new Radicale(folder, process, port);
+		Radicale radicale = new Radicale(folder, process, port, !tls.isEmpty());
 		for (int i = 0; i < 100; ++i)
 		{
 			try
@@ -58,6 +75,11 @@ public final class Radicale implements Closeable
 				HttpURLConnection connection = (HttpURLConnection) new URL(radicale.url()).openConnection();
 				connection.getResponseCode();
 				connection.disconnect();
+				return radicale;
+			}
+			catch (javax.net.ssl.SSLException e)
+			{
+				// a TLS server that answers with a certificate nobody trusts
 				return radicale;
 			}
 			catch (IOException e)
@@ -79,7 +101,7 @@ public final class Radicale implements Closeable
 	 */
 	public String url()
 	{
-		return "http://127.0.0.1:" + port + "/";
+		return (tls ? "https" : "http") + "://127.0.0.1:" + port + "/";
 	}
 
 

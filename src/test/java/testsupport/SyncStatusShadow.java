@@ -1,6 +1,7 @@
 package testsupport;
 
 import android.content.ContentResolver;
+import android.content.SyncRequest;
 import android.content.SyncStatusObserver;
 
 import java.util.Set;
@@ -13,7 +14,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Stand-in for the host's sync status listener registry, which Robolectric's ContentResolver lacks: it keeps the
- * observers that the app adds and removes.
+ * observers that the app adds and removes. It also takes sync requests given as a {@link SyncRequest} the way the host's
+ * sync manager does: a periodic one as a periodic sync, any other as a sync request.
  */
 @Implements(ContentResolver.class)
 public class SyncStatusShadow extends ShadowContentResolver
@@ -33,5 +35,19 @@ public class SyncStatusShadow extends ShadowContentResolver
 	protected static void removeStatusChangeListener(Object handle)
 	{
 		OBSERVERS.remove(handle);
+	}
+
+
+	@Implementation
+	protected static void requestSync(SyncRequest request)
+	{
+		if (request.isPeriodic())
+		{
+			addPeriodicSync(request.getAccount(), request.getProvider(), request.getBundle(), request.getSyncRunTime());
+		}
+		else
+		{
+			requestSync(request.getAccount(), request.getProvider(), request.getBundle());
+		}
 	}
 }

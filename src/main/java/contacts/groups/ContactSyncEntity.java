@@ -9,7 +9,6 @@ import app.visit.CancelFlag;
 import app.visit.EntityContainer;
 import h.a.x.entity.Item;
 import app.visit.entity.property.CodedItem;
-import app.visit.entity.items.ContactEventItem;
 import app.visit.entity.property.ContainerItem;
 import app.visit.entity.property.DatedItem;
 import app.visit.entity.property.DescribedItem;
@@ -19,6 +18,7 @@ import app.visit.entity.property.KeyedItem;
 import app.visit.entity.property.LinkItem;
 import app.visit.entity.property.LocatedItem;
 import app.visit.entity.property.ModifiedItem;
+import app.visit.entity.property.MultiFieldItem;
 import app.visit.entity.property.NamedTypedItem;
 import app.visit.entity.property.PathItem;
 import app.visit.entity.property.PrefixedItem;
@@ -80,7 +80,7 @@ public class ContactSyncEntity implements EntityContainer, ContainerItem, Cursor
     private String etag;
     private boolean changed = false;
     private boolean deleted = false;
-    private final RawContactRepository repository;
+    private final EditorFactory repository;
     private boolean entityLoaded = false;
     private int state;
     private String extraSync = null;
@@ -90,7 +90,7 @@ public class ContactSyncEntity implements EntityContainer, ContainerItem, Cursor
      * Creates a contact to be inserted (state 6) from a remote item. Throws IOException unless the
      * item is a ContainerItem.
      */
-    ContactSyncEntity(Item item, RawContactRepository repo) throws Exception {
+    ContactSyncEntity(Item item, EditorFactory repo) throws Exception {
         if (!this.isCompatible(item)) {
             throw new IOException("incompatible syncClass");
         } else {
@@ -109,7 +109,7 @@ public class ContactSyncEntity implements EntityContainer, ContainerItem, Cursor
     /**
      * The cursor must be on a row that has _id, sourceid, sync1, sync2, dirty and deleted.
      */
-    public ContactSyncEntity(Cursor cursor, RawContactRepository repository) {
+    public ContactSyncEntity(Cursor cursor, EditorFactory repository) {
         if (!initialized) {
             registerHandlers();
         }
@@ -120,7 +120,7 @@ public class ContactSyncEntity implements EntityContainer, ContainerItem, Cursor
 
     private RawContactEditor openEntity() {
         // Opens by row id when known, else by source id, else a new editor.
-        return this.contactId != -1L? this.repository.open(this.contactId) : (!TextUtils.isEmpty(this.sourceId)? this.repository.open(this.sourceId) : this.repository.open());
+        return this.contactId != -1L? this.repository.createEditorForId(this.contactId) : (!TextUtils.isEmpty(this.sourceId)? this.repository.createEditorForSource(this.sourceId) : this.repository.createEditor());
     }
 
     /**
@@ -150,7 +150,7 @@ public class ContactSyncEntity implements EntityContainer, ContainerItem, Cursor
         if (!this.entityLoaded && this.contactId != -1L) {
             // Loads once per instance, and only for a contact stored in the provider; a failed
             // load is retried on the next call.
-            this.entityLoaded = this.repository.load(this.contactId, this);
+            this.entityLoaded = this.repository.forEachData(this.contactId, this);
         }
 
     }
@@ -522,9 +522,9 @@ public class ContactSyncEntity implements EntityContainer, ContainerItem, Cursor
         if (SyncPackageState.initialized) {
             // The flags are read only until registration succeeds; later changes to them have no
             // effect.
-            register(PostalAddressEntity.class, ModifiedItem.class, "vnd.android.cursor.item/postal-address_v2");
+            register(PostalAddressEntity.class, MultiFieldItem.class, "vnd.android.cursor.item/postal-address_v2");
             if (SyncPackageState.oneWayByDefault) {
-                register(ContactEventEntity.class, ContactEventItem.class, "vnd.android.cursor.item/contact_event");
+                register(ContactEventEntity.class, ModifiedItem.class, "vnd.android.cursor.item/contact_event");
             }
 
             register(DisplayNameEntity.class, ValueItem.class, "vnd.android.cursor.item/name");

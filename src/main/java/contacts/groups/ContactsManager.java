@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.sync.log.Log2;
-import org.dmfs.android.provider.addressbooks.AddressbookContract;
+import org.dmfs.android.provider.addressbooks.AddressbookUris;
 import org.dmfs.carddav.lib.StringResourceIds;
 
 /**
@@ -105,7 +105,7 @@ public class ContactsManager implements EditorFactory
 			.appendQueryParameter(RawContacts.ACCOUNT_TYPE, this.account.type)
 			.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 
-		addressBookUri = AddressbookContract.Addressbooks.getContentUri(context.getString(org.dmfs.carddav.lib.StringResourceIds.addressbook_authority)).buildUpon()
+		addressBookUri = AddressbookUris.AddressbooksUri.getAddressbooksUri(context.getString(org.dmfs.carddav.lib.StringResourceIds.addressbook_authority)).buildUpon()
 			.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
 			.appendQueryParameter(RawContacts.ACCOUNT_NAME, this.account.name)
 			.appendQueryParameter(RawContacts.ACCOUNT_TYPE, this.account.type).build();

@@ -181,7 +181,7 @@ public class ContactsSource implements EntityContainer, CursorVisitor, GroupCurs
 	@Override
 	public void onRawContact(Cursor cursor)
 	{
-		Item item = new ContactSyncEntity(cursor, manager);
+		ContactSyncEntity item = new ContactSyncEntity(cursor, manager);
 		String desc = item.describe();
 		if (TextUtils.isEmpty(desc))
 		{

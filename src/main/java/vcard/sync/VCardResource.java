@@ -91,16 +91,6 @@ public class VCardResource implements ContainerItem, EntityContainer
      */
     private static final String TAG = "org.dmfs.vcardadapter.VCardAdapter";
 
-    /**
-     * Registration runs once at class load. If SyncPackageState.initialized is still false then,
-     * nothing is registered and each constructor retries it.
-     */
-    static
-    {
-        registerAllTypes();
-        VCard.registerVCard();
-    }
-
     protected ContainerItem parent = null;
 
     /**
@@ -233,6 +223,16 @@ public class VCardResource implements ContainerItem, EntityContainer
      * uses the first one that constructs.
      */
     private final static Map<String, Set<Class<? extends VCardEntity>>> entityTypesByProperty = new HashMap<String, Set<Class<? extends VCardEntity>>>();
+
+    /**
+     * Registration runs once at class load. If SyncPackageState.initialized is still false then,
+     * nothing is registered and each constructor retries it.
+     */
+    static
+    {
+        registerAllTypes();
+        VCard.registerVCard();
+    }
 
     private final CardDavSync davClient;
 

@@ -19,9 +19,12 @@ import java.util.Arrays;
  * Stand-in for the host's contacts provider (authority com.android.contacts), which Robolectric lacks. A small provider on an
  * in-memory SQLite database with the tables and rules the code uses:
  * <ul>
- * <li>raw_contacts (also /#). Calls with caller_is_syncadapter=true and account_name and account_type see and change only the
- * rows of that account.</li>
- * <li>syncstate: one data blob per account; an insert replaces the one of its account.</li>
+ * <li>raw_contacts, data and groups (also /#). Calls with caller_is_syncadapter=true and account_name and account_type see and
+ * change only the rows of that account (data through its raw contact). Queries of data include the account columns of its raw contact
+ * and the (empty) columns photo_id, photo_file_id and display_name.</li>
+ * <li>Other callers' changes mark a raw contact or group dirty (a change of its data too), and their deletes only mark it deleted; a
+ * sync adapter's delete removes the raw contact with its data.</li>
+ * <li>settings and syncstate: one row per account; an insert replaces the one of its account.</li>
  * </ul>
  */
 public class ContactsProviderStub extends ContentProvider
@@ -29,8 +32,13 @@ public class ContactsProviderStub extends ContentProvider
 	private final static int RAW_CONTACTS = 1;
 	private final static int RAW_CONTACT = 2;
 	private final static int SYNC_STATE = 3;
+	private final static int DATA = 4;
+	private final static int DATUM = 5;
+	private final static int GROUPS = 6;
+	private final static int GROUP = 7;
+	private final static int SETTINGS = 8;
 
-	private final static String[] TABLES = { null, "raw_contacts", "raw_contacts", "syncstate" };
+	private final static String[] TABLES = { null, "raw_contacts", "raw_contacts", "syncstate", "data", "data", "groups", "groups", "settings" };
 
 	private final static UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -39,6 +47,11 @@ public class ContactsProviderStub extends ContentProvider
 		MATCHER.addURI(ContactsContract.AUTHORITY, "raw_contacts", RAW_CONTACTS);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "raw_contacts/#", RAW_CONTACT);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "syncstate", SYNC_STATE);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "data", DATA);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "data/#", DATUM);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "groups", GROUPS);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "groups/#", GROUP);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "settings", SETTINGS);
 	}
 
 	private SQLiteOpenHelper mHelper;
@@ -54,9 +67,20 @@ public class ContactsProviderStub extends ContentProvider
 			{
 				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, sourceid TEXT, "
 					+ "version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0, "
-					+ "sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)");
+					+ "sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, starred INTEGER NOT NULL DEFAULT 0, aggregation_mode INTEGER NOT NULL DEFAULT 0)");
 				db.execSQL("CREATE TABLE syncstate (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, data BLOB, "
 					+ "UNIQUE (account_name, account_type) ON CONFLICT REPLACE)");
+				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, "
+					+ "data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13, data14, data15, "
+					+ "data_version INTEGER NOT NULL DEFAULT 0, is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0, "
+					+ "data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT)");
+				db.execSQL("CREATE VIEW data_view AS SELECT data.*, account_name, account_type, NULL AS photo_id, NULL AS photo_file_id, "
+					+ "NULL AS display_name FROM data JOIN raw_contacts ON (raw_contact_id=raw_contacts._id)");
+				db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, sourceid TEXT, "
+					+ "title TEXT, version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0, "
+					+ "group_visible INTEGER NOT NULL DEFAULT 0, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)");
+				db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER NOT NULL DEFAULT 0, "
+					+ "should_sync INTEGER NOT NULL DEFAULT 1, UNIQUE (account_name, account_type) ON CONFLICT REPLACE)");
 			}
 
 
@@ -74,8 +98,9 @@ public class ContactsProviderStub extends ContentProvider
 	{
 		ArrayList<String> args = new ArrayList<String>();
 		String where = scope(uri, args);
-		return mHelper.getReadableDatabase().query(TABLES[match(uri)], projection, and(where, selection), join(args, selectionArgs), null, null,
-			sortOrder);
+		int match = match(uri);
+		return mHelper.getReadableDatabase().query(match == DATA || match == DATUM ? "data_view" : TABLES[match], projection, and(where, selection),
+			join(args, selectionArgs), null, null, sortOrder);
 	}
 
 
@@ -83,17 +108,25 @@ public class ContactsProviderStub extends ContentProvider
 	public Uri insert(Uri uri, ContentValues values)
 	{
 		int match = match(uri);
-		if (match == RAW_CONTACT)
+		if (match == RAW_CONTACT || match == DATUM || match == GROUP)
 		{
 			throw new UnsupportedOperationException("can't insert into " + uri);
 		}
 		values = new ContentValues(values);
-		if (isSyncAdapter(uri) && !values.containsKey("account_name"))
+		if (isSyncAdapter(uri) && !values.containsKey("account_name") && match != DATA)
 		{
 			values.put("account_name", uri.getQueryParameter("account_name"));
 			values.put("account_type", uri.getQueryParameter("account_type"));
 		}
+		if (!isSyncAdapter(uri) && (match == RAW_CONTACTS || match == GROUPS))
+		{
+			values.put("dirty", 1);
+		}
 		long id = mHelper.getWritableDatabase().insertOrThrow(TABLES[match], null, values);
+		if (!isSyncAdapter(uri) && match == DATA)
+		{
+			markDirty("_id=?", new String[] { values.getAsString("raw_contact_id") });
+		}
 		return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
 	}
 
@@ -102,8 +135,33 @@ public class ContactsProviderStub extends ContentProvider
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
 	{
 		ArrayList<String> args = new ArrayList<String>();
-		String where = scope(uri, args);
-		return mHelper.getWritableDatabase().update(TABLES[match(uri)], values, and(where, selection), join(args, selectionArgs));
+		String where = and(scope(uri, args), selection);
+		String[] whereArgs = join(args, selectionArgs);
+		int match = match(uri);
+		if (!isSyncAdapter(uri))
+		{
+			if (match == DATA || match == DATUM)
+			{
+				markDirty("_id IN (SELECT raw_contact_id FROM data WHERE " + (where == null ? "1" : where) + ")", whereArgs);
+			}
+			else if (!values.containsKey("dirty") && match != SYNC_STATE && match != SETTINGS)
+			{
+				values = new ContentValues(values);
+				values.put("dirty", 1);
+			}
+		}
+		return mHelper.getWritableDatabase().update(TABLES[match], values, where, whereArgs);
+	}
+
+
+	/**
+	 * Marks the selected raw contacts dirty, as the host does when another app changes their data.
+	 */
+	private void markDirty(String where, String[] whereArgs)
+	{
+		ContentValues dirty = new ContentValues(1);
+		dirty.put("dirty", 1);
+		mHelper.getWritableDatabase().update("raw_contacts", dirty, where, whereArgs);
 	}
 
 
@@ -111,8 +169,30 @@ public class ContactsProviderStub extends ContentProvider
 	public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		ArrayList<String> args = new ArrayList<String>();
-		String where = scope(uri, args);
-		return mHelper.getWritableDatabase().delete(TABLES[match(uri)], and(where, selection), join(args, selectionArgs));
+		String where = and(scope(uri, args), selection);
+		String[] whereArgs = join(args, selectionArgs);
+		int match = match(uri);
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		if (!isSyncAdapter(uri) && (match == RAW_CONTACTS || match == RAW_CONTACT || match == GROUPS || match == GROUP))
+		{
+			// other apps only mark raw contacts and groups deleted, their sync adapter removes them
+			ContentValues deleted = new ContentValues(2);
+			deleted.put("deleted", 1);
+			deleted.put("dirty", 1);
+			return db.update(TABLES[match], deleted, where, whereArgs);
+		}
+		if (match == DATA || match == DATUM)
+		{
+			if (!isSyncAdapter(uri))
+			{
+				markDirty("_id IN (SELECT raw_contact_id FROM data WHERE " + (where == null ? "1" : where) + ")", whereArgs);
+			}
+		}
+		else if (match == RAW_CONTACTS || match == RAW_CONTACT)
+		{
+			db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts WHERE " + (where == null ? "1" : where) + ")", whereArgs);
+		}
+		return db.delete(TABLES[match], where, whereArgs);
 	}
 
 
@@ -147,14 +227,16 @@ public class ContactsProviderStub extends ContentProvider
 	private static String scope(Uri uri, ArrayList<String> args)
 	{
 		String where = null;
-		if (match(uri) == RAW_CONTACT)
+		int match = match(uri);
+		if (match == RAW_CONTACT || match == DATUM || match == GROUP)
 		{
 			where = "_id=?";
 			args.add(uri.getLastPathSegment());
 		}
 		if (isSyncAdapter(uri))
 		{
-			where = and(where, "account_name=? AND account_type=?");
+			where = and(where, match == DATA || match == DATUM ? "raw_contact_id IN (SELECT _id FROM raw_contacts WHERE account_name=? AND account_type=?)"
+				: "account_name=? AND account_type=?");
 			args.add(uri.getQueryParameter("account_name"));
 			args.add(uri.getQueryParameter("account_type"));
 		}

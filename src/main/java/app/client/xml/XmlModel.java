@@ -20,7 +20,7 @@ public class XmlModel
 	/**
 	 * Registers a descriptor, replacing one of the same name.
 	 */
-	synchronized void register(ColumnKeys<?> key)
+	public synchronized void register(ColumnKeys<?> key)
 	{
 		if (keys == null)
 		{

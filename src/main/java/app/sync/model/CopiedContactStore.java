@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract.RawContacts;
 
-import b.d.f_2;
+import android.util.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -558,7 +558,7 @@ public class CopiedContactStore {
     Cursor cursor = resolver.query(RawContacts.CONTENT_URI, projection, selection, selectionArgs, null /*sortOrder*/);
 
     // Build a map of contact_id to row_id, and a map of row_id to version
-    f_2<Integer> versions = new f_2<Integer>(cursor.getCount());
+    LongSparseArray<Integer> versions = new LongSparseArray<Integer>(cursor.getCount());
 
     // Maps each contact id to its raw ids in cursor order. The first entry becomes the link for
     // the existing row.
@@ -570,7 +570,7 @@ public class CopiedContactStore {
       long rawId = cursor.getLong(0);
 
       // hash row version using raw_id as key
-      versions.c(rawId, cursor.getInt(2));
+      versions.put(rawId, cursor.getInt(2));
 
       if (idMap.containsKey(contactId)) {
 
@@ -644,7 +644,7 @@ public class CopiedContactStore {
               dbCursor.getString(4), dbCursor.getString(5),
               // merge ID
               dbCursor.getLong(8), true,
-              true, destRawId, versions.a(destRawId));
+              true, destRawId, versions.get(destRawId));
           }
         }
       }

@@ -5,11 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.dmfs.android.microfragments.MicroFragment;
+import h.a.a.fragment.FragmentFactory;
+
 import org.dmfs.android.microwizard.box.Box;
-
-import wizardsteps.WizardStep;
-
-import wizardboxes.BoxableState;
+import org.dmfs.android.microwizard.box.Boxable;
 
 /**
  * A final wizard step that finishes the wizard.
@@ -17,10 +16,10 @@ import wizardboxes.BoxableState;
  * @param <T>
  *         The wizard state type, e.g. {@link Whatever}.
  */
-public final class Done<T extends BoxableState<T>> implements WizardStep<T>
+public final class Done<T> implements FragmentFactory<T>
 {
     @Override
-    public Box<WizardStep<T>> boxed()
+    public Box<FragmentFactory<T>> boxed()
     {
         // Done has no fields, so its box holds nothing and any restored instance is equivalent.
         return new WizardBox<>();
@@ -35,7 +34,7 @@ public final class Done<T extends BoxableState<T>> implements WizardStep<T>
     }
 
 
-    public final static class WizardBox<T extends BoxableState<T>> implements Box<WizardStep<T>>
+    public final static class WizardBox<T> implements Box<FragmentFactory<T>>
     {
         /**
          * This reads nothing, to match writeToParcel, which writes nothing. A mismatch would shift
@@ -60,7 +59,7 @@ public final class Done<T extends BoxableState<T>> implements WizardStep<T>
 
 
         @Override
-        public WizardStep<T> value()
+        public FragmentFactory<T> value()
         {
             return new Done<>();
         }
@@ -85,7 +84,7 @@ public final class Done<T extends BoxableState<T>> implements WizardStep<T>
      * Whatever is a stateless state type that acts as its own box. Both boxing and unboxing return
      * the same instance.
      */
-    public final static class Whatever implements Box<Whatever>, BoxableState<Whatever>
+    public final static class Whatever implements Box<Whatever>, Boxable<Whatever>
     {
         public final static Parcelable.Creator<Whatever> CREATOR = new Parcelable.Creator<Whatever>()
         {

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import org.dmfs.android.microfragments.MicroFragment;
 import org.dmfs.android.microfragments.MicroFragmentHost;
 
-import resources.Strings;
+import org.dmfs.carddav.lib.R;
 
 /**
  * Micro fragment that finishes the hosting activity with a positive result.
@@ -23,29 +23,29 @@ import resources.Strings;
 public final class FinishMicroFragment implements MicroFragment<String>
 {
     @Override
-    public String F(Context context)
+    public String title(Context context)
     {
         // The title comes from a string resource, so it follows the device language.
-        return context.getString(Strings.finish_title);
+        return context.getString(R.string.finish_title);
     }
 
 
     @Override
-    public String K()
+    public String parameter()
     {
         return "";
     }
 
 
     @Override
-    public boolean I()
+    public boolean skipOnBack()
     {
         return false;
     }
 
 
     @Override
-    public Fragment u(Context context, @Nullable MicroFragmentHost host)
+    public Fragment fragment(Context context, @Nullable MicroFragmentHost host)
     {
         // A new fragment is built on every call. The host may be null and is not used.
         return new FinishFragment();
@@ -87,7 +87,7 @@ public final class FinishMicroFragment implements MicroFragment<String>
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
         {
-            Activity activity = I();
+            Activity activity = requireActivity();
             // The result must be set before finish() for the calling activity to receive it.
             activity.setResult(Activity.RESULT_OK);
             activity.finish();

@@ -294,8 +294,8 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
                 {
                     SyncItem rawT = (SyncItem) entity;
 
-                    dirty |= rawT.dirty;
-                    rawT.dirty = false;
+                    dirty |= rawT.synced;
+                    rawT.synced = false;
 
                     if ("org.dmfs.sync.entities.calendar.SyncTextValue:DESCRIPTION".equals(rawT.key))
                     {
@@ -331,8 +331,8 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
                 {
                     TimeListEntity rawTL = (TimeListEntity) entity;
 
-                    dirty |= rawTL.dirty;
-                    rawTL.dirty = false;
+                    dirty |= rawTL.loaded;
+                    rawTL.loaded = false;
 
                     if ("org.dmfs.sync.entities.calendar.SyncTimeListValue:EXDATE".equals(rawTL.key))
                     {
@@ -347,8 +347,8 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
                 {
                     SingleTimeEntity rawTV = (SingleTimeEntity) entity;
 
-                    dirty |= rawTV.dirty;
-                    rawTV.dirty = false;
+                    dirty |= rawTV.loaded;
+                    rawTV.loaded = false;
 
                     if ("org.dmfs.sync.entities.calendar.SyncTimeValue:START".equals(rawTV.key))
                     {
@@ -383,8 +383,8 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
                 {
                     FlagEntityImpl rawF = (FlagEntityImpl) entity;
 
-                    dirty |= rawF.dirty;
-                    rawF.dirty = false;
+                    dirty |= rawF.loaded;
+                    rawF.loaded = false;
 
                     if ("x-pinned".equals(rawF.key))
                     {
@@ -525,7 +525,7 @@ public class TaskEntity implements ActiveItem, EntityContainer, TaskEntityContai
     @Override
     public void readValuesFromCursor(Cursor taskCursor)
     {
-        final String timezone = org.dmfs.norvavo.icalendar.TimezoneMapper.resolve(taskCursor.getString(taskCursor.getColumnIndex("tz")));
+        final String timezone = org.dmfs.norvavo.icalendar.TimezoneUtils.normalize(taskCursor.getString(taskCursor.getColumnIndex("tz")));
 
         addTextValue("org.dmfs.sync.entities.calendar.SyncTextValue:TIMEZONE", timezone);
 

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import e.a.a.c_2;
+import shared.tasks.contract.TaskContract;
 
-import contacts.groups.i;
+import contacts.groups.BatchOperations;
 import app.sync.log.Log2;
 
 import java.io.IOException;
@@ -32,11 +32,11 @@ public class TaskListStore implements TaskSource
 		/**
 		 * The sync ID of that list.
 		 */
-		public final String syncId;
+		public final String url;
 		/**
 		 * The sync version.
 		 */
-		public final String syncVersion;
+		public final String syncToken;
 		/**
 		 * The sync enabled state of the list.
 		 */
@@ -44,11 +44,11 @@ public class TaskListStore implements TaskSource
 		/**
 		 * The color of the list.
 		 */
-		public final int listColor;
+		public final int color;
 		/**
 		 * The name of the list.
 		 */
-		public final String listName;
+		public final String name;
 		/**
 		 * The dirty state of the list. Indicates that the list has changed since the last sync.
 		 */
@@ -56,20 +56,20 @@ public class TaskListStore implements TaskSource
 		/**
 		 * The sync data stored with the list.
 		 */
-		public final PendingOperations syncBlob;
+		public final PendingOperations pendingOperations;
 
 
 		ListRecord(long id, String syncid, String syncVersion, boolean syncEnabled, int listColor, String listName, boolean dirty,
 			PendingOperations syncBlob)
 		{
 			this.id = id;
-			this.syncId = syncid;
-			this.syncVersion = syncVersion;
+			this.url = syncid;
+			this.syncToken = syncVersion;
 			this.syncEnabled = syncEnabled;
-			this.listColor = listColor;
-			this.listName = listName;
+			this.color = listColor;
+			this.name = listName;
 			this.dirty = dirty;
-			this.syncBlob = syncBlob;
+			this.pendingOperations = syncBlob;
 		}
 	}
 
@@ -95,12 +95,12 @@ public class TaskListStore implements TaskSource
 	private final String accountType;
 	private final ContentResolver contentResolver;
 	private final Uri taskListsUri;
-	private i batch;
+	private BatchOperations batch;
 
 	private long currentTime;
 	private final Uri instancesUri;
 
-	private Set<i> pendingBatches = new HashSet<i>();
+	private Set<BatchOperations> pendingBatches = new HashSet<BatchOperations>();
 
 	private String authority;
 
@@ -121,13 +121,13 @@ public class TaskListStore implements TaskSource
 
 		// Both URIs carry the account and the sync adapter flag, so every query and operation of
 		// this store is made in that account's name.
-		this.taskListsUri = c_2.e_2.a(authority).buildUpon().appendQueryParameter("account_name", this.accountName)
+		this.taskListsUri = TaskContract.TaskLists.getContentUri(authority).buildUpon().appendQueryParameter("account_name", this.accountName)
 			.appendQueryParameter("account_type", this.accountType).appendQueryParameter("caller_is_syncadapter", "true").build();
 
-		this.instancesUri = c_2.g_2.a(authority).buildUpon().appendQueryParameter("account_name", this.accountName)
+		this.instancesUri = TaskContract.Tasks.getContentUri(authority).buildUpon().appendQueryParameter("account_name", this.accountName)
 			.appendQueryParameter("account_type", this.accountType).appendQueryParameter("caller_is_syncadapter", "true").build();
 
-		this.batch = new i(this.contentResolver, this.authority);
+		this.batch = new BatchOperations(this.contentResolver, this.authority);
 
 		// This needs instancesUri, so it must come after it is built; the projection is then fixed
 		// for the lifetime of this store.
@@ -141,29 +141,29 @@ public class TaskListStore implements TaskSource
 	 * Only TaskWriters take their batch from here; the list methods below add to this.batch
 	 * directly, so they never start a new batch.
 	 */
-	private i getBatch()
+	private BatchOperations getBatch()
 	{
 		// start a new batch once the current one holds more than 200 operations
-		if (this.batch.b() > 200)
+		if (this.batch.size() > 200)
 		{
 			pendingBatches.add(this.batch);
-			this.batch = new i(this.contentResolver, this.authority);
+			this.batch = new BatchOperations(this.contentResolver, this.authority);
 		}
 		return this.batch;
 	}
 
 
 	@Override
-	public TaskWriter getTask(long taskId)
+	public TaskWriter getWriter(long taskId)
 	{
-		// The writer keeps the time set by setCurrentTime at this moment, so that must be called
+		// The writer keeps the list id set by setCurrentTime (TaskSyncState sets it) at this moment, so that must be called
 		// before creating writers.
 		return new TaskWriter(this.authority, this.accountName, this.accountType, taskId, this.currentTime, this.getBatch());
 	}
 
 
 	@Override
-	public TaskWriter getTaskBySyncId(String syncId)
+	public TaskWriter getWriter(String syncId)
 	{
 		return new TaskWriter(this.authority, this.accountName, this.accountType, syncId, this.currentTime, this.getBatch());
 	}
@@ -174,7 +174,7 @@ public class TaskListStore implements TaskSource
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(this.taskListsUri.buildUpon().appendEncodedPath(Long.toString(id))
 			.build());
 		builder.withValue("list_color", listColor);
-		this.batch.a(builder.build());
+		this.batch.add(builder.build());
 	}
 
 
@@ -183,11 +183,11 @@ public class TaskListStore implements TaskSource
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(this.taskListsUri.buildUpon().appendEncodedPath(Long.toString(id))
 			.build());
 		builder.withValue("list_name", name);
-		this.batch.a(builder.build());
+		this.batch.add(builder.build());
 	}
 
 
-	public void setSyncVersion(long id, String syncVersion, boolean clearDirty)
+	public void setSyncToken(long id, String syncVersion, boolean clearDirty)
 	{
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(this.taskListsUri.buildUpon().appendEncodedPath(Long.toString(id))
 			.build());
@@ -198,17 +198,17 @@ public class TaskListStore implements TaskSource
 			// marking the list as synced.
 			builder.withValue("_dirty", 0);
 		}
-		this.batch.a(builder.build());
+		this.batch.add(builder.build());
 	}
 
 
-	public void setSyncBlob(long id, PendingOperations syncBlob) throws IOException
+	public void setPendingOperations(long id, PendingOperations syncBlob) throws IOException
 	{
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(this.taskListsUri.buildUpon().appendEncodedPath(Long.toString(id))
 			.build());
 		// A null blob clears the stored value.
 		builder.withValue("sync8", syncBlob == null ? null : syncBlob.write(ColumnKeys.KEY, true));
-		this.batch.a(builder.build());
+		this.batch.add(builder.build());
 	}
 
 
@@ -234,12 +234,12 @@ public class TaskListStore implements TaskSource
 		builder.withValue("_sync_id", syncId);
 		builder.withValue("list_name", listName);
 		builder.withValue("list_color", color);
-		this.batch.a(builder.build());
+		this.batch.add(builder.build());
 	}
 
 
 	@Override
-	public boolean isPinnedSupported()
+	public boolean supportsPinned()
 	{
 		return pinnedSupported;
 	}
@@ -318,7 +318,7 @@ public class TaskListStore implements TaskSource
 	{
 		ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(this.taskListsUri.buildUpon().appendEncodedPath(Long.toString(listId))
 			.build());
-		this.batch.a(builder.build());
+		this.batch.add(builder.build());
 	}
 
 
@@ -329,7 +329,17 @@ public class TaskListStore implements TaskSource
 		// Kept in step with insertList: hiding a list also disables its sync.
 		builder.withValue("sync_enabled", visible ? 1 : 0);
 		builder.withValue("visible", visible ? 1 : 0);
-		this.batch.a(builder.build());
+		this.batch.add(builder.build());
+	}
+
+
+	public void setWritable(long listId, boolean writable)
+	{
+		ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(this.taskListsUri.buildUpon().appendEncodedPath(Long.toString(listId))
+			.build());
+		// the access level insertList gives a list, or 0 for a list the server does not let us write
+		builder.withValue("list_access_level", writable ? 10 : 0);
+		this.batch.add(builder.build());
 	}
 
 
@@ -339,12 +349,12 @@ public class TaskListStore implements TaskSource
 	 */
 	public boolean applyBatches()
 	{
-		for (i batch : pendingBatches)
+		for (BatchOperations batch : pendingBatches)
 		{
-			changed |= batch.a();
+			changed |= batch.execute();
 		}
 		pendingBatches.clear();
-		changed |= this.batch.a();
+		changed |= this.batch.execute();
 		return changed;
 	}
 

@@ -46,6 +46,19 @@ public class ProviderParser
 
 
 	/**
+	 * Makes the given descriptor known in every element, in the model set by {@link #setNamespace(XmlModel)} or a model of its own.
+	 */
+	public void addDescriptor(ColumnKeys<?> key)
+	{
+		if (model == null)
+		{
+			model = new XmlModel();
+		}
+		model.register(key);
+	}
+
+
+	/**
 	 * Reads the root element.
 	 * 
 	 * @param key

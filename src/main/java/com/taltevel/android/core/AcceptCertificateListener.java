@@ -27,7 +27,7 @@ class AcceptCertificateListener implements android.content.DialogInterface.OnCli
         activity.noHostnameVerification = false;
         try
         {
-            caldav.Q.a
+            caldav.SslSocketFactory.defaultVerifier
             .verify(Uri.parse(activity.serverUrl)
                     .getHost(), activity.acceptedCertificate);
         }

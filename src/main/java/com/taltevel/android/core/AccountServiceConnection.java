@@ -2,9 +2,9 @@ package com.taltevel.android.core;
 
 import android.os.IBinder;
 
-import com.taltevel.smoothsetup.remote.AccountService;
+import com.taltevel.smoothsetup.services.AccountService;
 
-class AccountServiceConnection implements h.a.a.b.b.b_2<AccountService>
+class AccountServiceConnection implements h.a.n.d.c_2<IBinder, AccountService>
 {
     final PasswordQueryActivity activity;
 
@@ -16,7 +16,7 @@ class AccountServiceConnection implements h.a.a.b.b.b_2<AccountService>
 
 
     @Override
-    public AccountService a(IBinder binder)
+    public AccountService value(IBinder binder)
     {
         return AccountService.Stub.asInterface(binder);
     }

@@ -1,6 +1,6 @@
 package com.taltevel.android.core;
 
-class CardDavFilter implements h.a.m.d_2.a_2<d.b.a.b.e_2>
+class CardDavFilter implements h.a.m.d_2.a_2<api.model.account.services.AuthorityService>
 {
     final PasswordQueryActivity activity;
 
@@ -12,9 +12,9 @@ class CardDavFilter implements h.a.m.d_2.a_2<d.b.a.b.e_2>
 
 
     @Override
-    public boolean matches(d.b.a.b.e_2 serviceEntity)
+    public boolean matches(api.model.account.services.AuthorityService serviceEntity)
     {
-        return "carddav".equals(serviceEntity.t());
+        return "carddav".equals(serviceEntity.authority());
     }
 
 }

@@ -13,7 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import com.taltevel.smoothsetup.model.BasicAccount;
-import com.taltevel.smoothsetup.remote.AccountService;
+import com.taltevel.smoothsetup.services.AccountService;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -28,6 +28,16 @@ import java.util.concurrent.TimeoutException;
 
 import javax.net.ssl.SSLException;
 import javax.security.auth.x500.X500Principal;
+
+import api.model.account.services.AuthorityService;
+import app.base.binding.service.errors.ServiceException;
+import app.base.binding.service.impl.ServiceBinder;
+import app.model.errors.ModelException;
+import caldav.CalDavSync;
+import caldav.ContextTokenResolver;
+import caldav.TrustStore;
+import caldav.error.DavException;
+import caldav.error.DavWrapperException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
@@ -51,29 +61,29 @@ public class PasswordQueryActivity extends PasswordQuery
     X509Certificate acceptedCertificate;
     String serverUrl;
 
-    private h.a.d.m_2 davClient = null;
+    private CalDavSync davClient = null;
     boolean noHostnameVerification = false;
 
 
-    private String resolveServerUrl(final Context context, final Account account) throws RemoteException, h.a.a.b.b.b.a_2, h.a.j.e.d_2, InterruptedException, TimeoutException
+    private String resolveServerUrl(final Context context, final Account account) throws RemoteException, ServiceException, ModelException, InterruptedException, TimeoutException
     {
         Intent smoothSetupService = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(context.getPackageName());
 
-        h.a.a.b.b.a.d_2<AccountService> smoothSetupBinder = new h.a.a.b.b.a.d_2<AccountService>(context, smoothSetupService, new ServiceConnectionAdapter(this));
+        ServiceBinder<AccountService> smoothSetupBinder = new ServiceBinder<AccountService>(context, smoothSetupService, new ServiceConnectionAdapter(this));
 
         // bind to SmoothSetup and get the account data
         BasicAccount accountData = smoothSetupBinder
-                .a(100000L)
+                .service(100000L)
                 .getAccount(account);
 
         // resolve the web service URL
-        return new h.a.m.d_2<d.b.a.b.e_2>(
+        return new h.a.m.d_2<AuthorityService>(
                 // list the web services
                 accountData.getProvider().r(),
                 // but filter the services that aren't associated with account
                 new PasswordQueryFilter(this))
         .next()
-        .r()
+        .getServiceUri()
         .toASCIIString();
     }
 
@@ -126,18 +136,18 @@ public class PasswordQueryActivity extends PasswordQuery
                 AccountManager accountMgr = getAccountManager();
 
                 // bind to SmoothSetup and get the account data
-                BasicAccount accountData = new h.a.a.b.b.a.d_2<AccountService>(this,
+                BasicAccount accountData = new ServiceBinder<AccountService>(this,
                         new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(getPackageName()),
                         new AccountServiceConnection(this))
-                        .a(100000L)
+                        .service(100000L)
                         .getAccount(account);
 
                 try
                 {
                     // make sure the account has a CardDAV service
-                    new h.a.m.d_2<d.b.a.b.e_2>(accountData.getProvider().r(), new CardDavFilter(this)).next();
+                    new h.a.m.d_2<AuthorityService>(accountData.getProvider().r(), new CardDavFilter(this)).next();
                 }
-                catch (NoSuchElementException | h.a.j.e.d_2 e)
+                catch (NoSuchElementException | ModelException e)
                 {
                     return 3;
                 }
@@ -156,24 +166,24 @@ public class PasswordQueryActivity extends PasswordQuery
 
                 if (serverUrl.startsWith("http"))
                 {
-                    davClient = new h.a.d.m_2(serverUrl);
+                    davClient = new CalDavSync(serverUrl);
                 }
                 else if (serverUrl.startsWith("caldav"))
                 {
-                    davClient = new h.a.d.m_2(serverUrl.replaceFirst("caldav", "http"));
+                    davClient = new CalDavSync(serverUrl.replaceFirst("caldav", "http"));
                 }
                 else if (serverUrl.startsWith("webcal"))
                 {
                     davClient = new WebCalResource2(this, serverUrl.replaceFirst("webcal", "http"));
                 }
-                davClient.a(ProxySettings.resolveProxy(this, account));
+                davClient.setProxy(ProxySettings.resolveProxy(this, account));
                 if (!TextUtils.isEmpty(userAgent))
                 {
-                    davClient.b(userAgent, (h.a.h.b.a_2) null);
+                    davClient.setUserAgent(userAgent, null);
                 }
                 else
                 {
-                    davClient.b(getString(StringResources.default_user_agent), new h.a.d.g_2(this));
+                    davClient.setUserAgent(getString(StringResources.default_user_agent), new ContextTokenResolver(this));
                 }
 
                 // create the authorization token source
@@ -202,26 +212,26 @@ public class PasswordQueryActivity extends PasswordQuery
                 // set whether we accept invalid hostnames
                 if (noHostnameVerification)
                 {
-                    davClient.a(new AllowAllHostnameVerifier());
+                    davClient.setHostnameVerifier(new AllowAllHostnameVerifier());
                 }
                 // set the default TrustStore
-                davClient.a(new caldav.S(this).b);
-                davClient.a(Boolean.parseBoolean(accountMgr.getUserData(account, "paranoid_tls")));
-                davClient.a(authHandler);
+                davClient.setTrustStore(new TrustStore(this).keyStore);
+                davClient.setStrictSsl(Boolean.parseBoolean(accountMgr.getUserData(account, "paranoid_tls")));
+                davClient.configure(authHandler);
                 // set the credentials
-                davClient.a(authHandler.getAuthSchemeFactory(), preemptiveAuth);
+                davClient.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), preemptiveAuth);
 
                 if (acceptedCertificate != null)
                 {
-                    davClient.a(acceptedCertificate);
+                    davClient.addTrustedCertificate(acceptedCertificate);
                 }
                 else if (certificate != null)
                 {
                     acceptedCertificate = StringUtils.decodeCertificate(certificate);
-                    davClient.a(acceptedCertificate);
+                    davClient.addTrustedCertificate(acceptedCertificate);
                 }
 
-                davClient.j();
+                davClient.throttle();
 
                 return 0;
             }
@@ -259,11 +269,11 @@ public class PasswordQueryActivity extends PasswordQuery
             {
                 return 2;
             }
-            catch (h.a.d.b.d_2 e)
+            catch (DavWrapperException e)
             {
                 return 1;
             }
-            catch (h.a.d.b.a_2 | AuthenticatorException | NoSuchAlgorithmException | CertificateException | KeyStoreException e)
+            catch (DavException | AuthenticatorException | NoSuchAlgorithmException | CertificateException | KeyStoreException e)
             {
                 return 3;
             }
@@ -276,11 +286,11 @@ public class PasswordQueryActivity extends PasswordQuery
                 return 3;
             }
         }
-        catch (h.a.j.e.d_2 e)
+        catch (ModelException e)
         {
             return 2;
         }
-        catch (h.a.a.b.b.b.a_2 e)
+        catch (ServiceException e)
         {
             // something is wrong with the SmoothSetup service
             return 3;
@@ -293,7 +303,7 @@ public class PasswordQueryActivity extends PasswordQuery
     {
         if (davClient != null)
         {
-            davClient.a();
+            davClient.reset();
         }
     }
 
@@ -373,11 +383,11 @@ public class PasswordQueryActivity extends PasswordQuery
 
             try
             {
-                caldav.S trustStore = new caldav.S(this);
+                TrustStore trustStore = new TrustStore(this);
                 // add the servers certificate to the truststore
-                trustStore.a(acceptedCertificate);
+                trustStore.addCertificate(acceptedCertificate);
                 // save it
-                trustStore.a();
+                trustStore.save();
             }
             catch (KeyStoreException e)
             {

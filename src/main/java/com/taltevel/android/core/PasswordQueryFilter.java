@@ -1,6 +1,6 @@
 package com.taltevel.android.core;
 
-class PasswordQueryFilter implements h.a.m.d_2.a_2<d.b.a.b.e_2> {
+class PasswordQueryFilter implements h.a.m.d_2.a_2<api.model.account.services.AuthorityService> {
 
     final PasswordQueryActivity activity;
 
@@ -14,7 +14,7 @@ class PasswordQueryFilter implements h.a.m.d_2.a_2<d.b.a.b.e_2> {
      * matches.
      */
     @Override
-    public boolean matches(d.b.a.b.e_2 service) {
-        return "com.taltevel.authenticate".equals(service.t());
+    public boolean matches(api.model.account.services.AuthorityService service) {
+        return "com.taltevel.authenticate".equals(service.authority());
     }
 }

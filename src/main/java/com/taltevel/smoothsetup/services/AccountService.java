@@ -2,6 +2,7 @@ package com.taltevel.smoothsetup.services;
 
 import android.accounts.Account;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -22,6 +23,17 @@ public interface AccountService extends IInterface
 	 * 		if the account data can not be provided.
 	 */
 	BasicAccount getAccount(Account account) throws RemoteException;
+
+	/**
+	 * Creates the account given by the extras <code>account</code> ({@link com.taltevel.smoothsetup.model.Account}), <code>credentials</code>
+	 * and <code>settings</code>.
+	 */
+	void createAccount(Bundle extras) throws RemoteException;
+
+	/**
+	 * Sets new credentials and settings of the account given by the extras, in the form {@link #createAccount(Bundle)} takes.
+	 */
+	void updateCredentials(Bundle extras) throws RemoteException;
 
 	/**
 	 * The binder of an account service. The service runs in the process of the app that binds it, so {@link #asInterface(IBinder)} returns

@@ -3,7 +3,7 @@ package h.a.a.fragment;
 import android.content.Context;
 
 import org.dmfs.android.microfragments.MicroFragment;
-import org.dmfs.android.microwizard.box.Box;
+import org.dmfs.android.microwizard.box.Boxable;
 
 /**
  * A box that implements this interface knows how to create fragments.
@@ -11,7 +11,7 @@ import org.dmfs.android.microwizard.box.Box;
  * @param <V>
  *            The type of the extra value parameter.
  */
-public interface FragmentFactory<V> extends Box<FragmentFactory<V>>
+public interface FragmentFactory<V> extends Boxable<FragmentFactory<V>>
 {
     /**
      * Create a {@link MicroFragment}.

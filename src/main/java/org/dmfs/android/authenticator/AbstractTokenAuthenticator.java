@@ -22,7 +22,7 @@ public abstract class AbstractTokenAuthenticator<T extends AuthToken>
 	/**
 	 * The auth token type, like <code>password:</code> or <code>oauth2:google.com</code>.
 	 */
-	private final Uri mAuthTokenType;
+	protected final Uri mAuthTokenType;
 
 	protected T token;
 

@@ -22,11 +22,16 @@ import org.dmfs.android.authenticator.secrets.AuthToken;
 import org.dmfs.android.authenticator.secrets.ClientCertAuthToken;
 import org.dmfs.android.authenticator.secrets.ClientCertSecret;
 import org.dmfs.android.authenticator.secrets.MMeAuthToken;
+import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
 import org.dmfs.android.authenticator.secrets.OAuth2Secret;
 import org.dmfs.android.authenticator.secrets.StoredSecret;
 import org.dmfs.android.authenticator.secrets.UserCredentialsAuthToken;
 import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.carddav.lib.ArrayResources;
+
+import lib.core.oauth.OAuth2Flow;
+import lib.core.oauth.exceptions.OAuthCancelException;
+import lib.core.oauth.exceptions.OAuthException;
 
 /**
  * Creates the authenticators of an auth token type. The scheme of the type (like <code>password</code> in <code>password:</code>) selects the
@@ -141,9 +146,21 @@ public final class AuthTokenSourceFactory
 		{
 			token = new AnonymousAuthToken(context);
 		}
+		else if (secret instanceof OAuth2Secret)
+		{
+			try
+			{
+				OAuth2Flow flow = new OAuth2(context, mAuthTokenType).createFlow();
+				flow.refresh(((OAuth2Secret) secret).getRefreshToken());
+				token = new OAuth2AuthToken(context, flow.getAccessCode(), flow.getExpiresIn() + System.currentTimeMillis(), null, null);
+			}
+			catch (OAuthException | OAuthCancelException | ReflectiveOperationException e)
+			{
+				throw new TokenException("token refresh failed: " + e.getMessage());
+			}
+		}
 		else
 		{
-			// there is no code to get an OAuth2 access token from a refresh token
 			throw new TokenException("can't create a token from a " + secret.getType());
 		}
 		return (AuthTokenSource) createAuthenticator(context, token);

@@ -13,7 +13,9 @@ import org.dmfs.android.authenticator.auth.OAuth2AuthHandler;
 import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
 import org.dmfs.carddav.lib.StringResourceIds;
 
-import shared.common.oauth2.OAuth2ServiceDetailsProvider;
+import app.sync.log.Log2;
+
+import h.a.r.f_2;
 
 /**
  * An {@link AbstractTokenAuthenticator} that provides {@link OAuth2AuthToken}s. It also supports refresh.
@@ -24,7 +26,7 @@ public class OAuth2Authenticator extends AbstractTokenAuthenticator<OAuth2AuthTo
 	/**
 	 * Only the Context constructor sets this. The token constructor leaves it null.
 	 */
-	private OAuth2ServiceDetailsProvider detailsProvider;
+	private f_2 detailsProvider;
 
 
 	public OAuth2Authenticator(Context context, Account account, Uri authority) throws AuthenticatorException, IOException, TokenException
@@ -48,13 +50,13 @@ public class OAuth2Authenticator extends AbstractTokenAuthenticator<OAuth2AuthTo
 	 *            A {@link Context} to resolve the {@link OAuth2ServiceDetailsProvider} name.
 	 * @return A {@link OAuth2ServiceDetailsProvider}.
 	 */
-	private static OAuth2ServiceDetailsProvider createDetailsProvider(Context context)
+	private static f_2 createDetailsProvider(Context context)
 	{
 		try
 		{
 			// The class is named in a string resource. It must be on the classpath and have an
 			// accessible no-arg constructor, or one of the catches below applies.
-			return (OAuth2ServiceDetailsProvider) Class.forName(context.getString(StringResourceIds.org_dmfs_android_authenticator_oauth2_service_details_provider))
+			return (f_2) Class.forName(context.getString(StringResourceIds.org_dmfs_android_authenticator_oauth2_service_details_provider))
 				.newInstance();
 		}
 		catch (InstantiationException e)
@@ -126,6 +128,17 @@ public class OAuth2Authenticator extends AbstractTokenAuthenticator<OAuth2AuthTo
 		// The token's string form is what gets invalidated, so it must match the string stored in
 		// the Account Manager.
 		accountManager.invalidateAuthToken(account.type, authToken.toString());
+		try
+		{
+			// a new access token for the stored refresh token
+			AuthTokenSourceFactory factory = AuthTokenSourceFactory.forType(context, mAuthTokenType);
+			OAuth2Authenticator refreshed = (OAuth2Authenticator) factory.createTokenSource(context, factory.readSecret(context, account));
+			accountManager.setAuthToken(account, mAuthTokenType.toString(), refreshed.token.toString());
+		}
+		catch (AuthenticatorException | IOException | TokenException e)
+		{
+			Log2.warn("OAuth2Authenticator", "token refresh failed", e);
+		}
 	}
 
 }

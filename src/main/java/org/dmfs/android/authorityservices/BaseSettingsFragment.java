@@ -12,7 +12,7 @@ public abstract class BaseSettingsFragment extends RetentionFragment
      */
     protected AppCompatActivity getAppCompatActivity()
     {
-        return (AppCompatActivity) g();
+        return (AppCompatActivity) getActivity();
     }
 
 

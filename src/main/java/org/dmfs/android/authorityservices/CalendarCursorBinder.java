@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.os.Binder;
 import android.provider.CalendarContract;
 
-import b.j.b.b_2;
-import b.j.b.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.lang.ref.WeakReference;
 
@@ -17,11 +17,11 @@ import java.lang.ref.WeakReference;
  * Loads the calendars of one account and passes them to the callback as a CalendarListAdapter.
  */
 @TargetApi(14)
-public final class CalendarCursorBinder extends Binder implements AccountSyncBinder, c_2.c_3<Cursor>
+public final class CalendarCursorBinder extends Binder implements AccountSyncBinder, Loader.OnLoadCompleteListener<Cursor>
 {
     private Context context;
     private WeakReference<ResultCallback> callbackRef;
-    private b_2 loader;
+    private CursorLoader loader;
 
 
     public CalendarCursorBinder(Context context)
@@ -45,10 +45,10 @@ public final class CalendarCursorBinder extends Binder implements AccountSyncBin
         // Held weakly so a pending load does not keep the caller alive. If the callback is gone
         // when data arrives, the result is dropped.
         this.callbackRef = new WeakReference<ResultCallback>(callback);
-        this.loader = new b_2(context, CalendarContract.Calendars.CONTENT_URI, null, "account_name = ? and account_type = ?",
+        this.loader = new CursorLoader(context, CalendarContract.Calendars.CONTENT_URI, null, "account_name = ? and account_type = ?",
                 new String[] { account.name, account.type }, null);
-        loader.a(1, this);
-        loader.t();
+        loader.registerListener(1, this);
+        loader.startLoading();
     }
 
 
@@ -57,7 +57,7 @@ public final class CalendarCursorBinder extends Binder implements AccountSyncBin
      * account's authority.
      */
     @Override
-    public void a(c_2<Cursor> loader, Cursor data)
+    public void onLoadComplete(Loader<Cursor> loader, Cursor data)
     {
         ResultCallback callback = callbackRef.get();
         if (callback != null)

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import org.dmfs.carddav.lib.LayoutResources;
 import org.dmfs.carddav.lib.ViewIds;
 
-import b.g.a.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Read-only list of calendars showing name, visibility and a settings button. No row can be
  * selected, and commit stores nothing.
  */
 @TargetApi(14)
-public class CalendarListAdapter extends a_2 implements CommittableListAdapter
+public class CalendarListAdapter extends CursorAdapter implements CommittableListAdapter
 {
     final Context mContext;
     private final int idColumn;

@@ -8,9 +8,8 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 
-import h.a.a.l.column.e_2;
+import h.a.a.l.column.StringColumn;
 import h.a.a.l.b.c_2;
-import h.a.a.l.b.d_2;
 import h.a.a.l.b.f_2;
 
 import org.dmfs.android.authorityservices.model.SyncSettings;
@@ -45,12 +44,12 @@ public class CalendarSyncService extends CursorEntityBinder
         // The account maps to account_name and account_type, SYNCHRONIZATION to sync_events,
         // VISIBILITY to visible, and PENDING_OPERATIONS to cal_sync10.
         Map<ColumnKeys<?>, c_2<?>> map = new HashMap<ColumnKeys<?>, c_2<?>>(16);
-        map.put(SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new e_2("account_name"), new e_2("account_type")));
-        map.put(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new f_2(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new e_2("calendar_displayName")));
-        map.put(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new d_2(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.a.c_2("calendar_color")));
-        map.put(SyncSettings.SYNCHRONIZATION, new h.a.a.l.b.b_2(SyncSettings.SYNCHRONIZATION, new h.a.a.l.a.b_2("sync_events")));
-        map.put(SyncSettings.VISIBILITY, new h.a.a.l.b.b_2(SyncSettings.VISIBILITY, new h.a.a.l.a.b_2("visible")));
-        map.put(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.a.d_2("cal_sync10",
+        map.put(SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new StringColumn("account_name"), new StringColumn("account_type")));
+        map.put(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new f_2<>(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new StringColumn("calendar_displayName")));
+        map.put(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new f_2<>(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.column.IntegerColumn("calendar_color")));
+        map.put(SyncSettings.SYNCHRONIZATION, new h.a.a.l.b.f_2<>(SyncSettings.SYNCHRONIZATION, new h.a.a.l.column.BooleanColumn("sync_events")));
+        map.put(SyncSettings.VISIBILITY, new h.a.a.l.b.f_2<>(SyncSettings.VISIBILITY, new h.a.a.l.column.BooleanColumn("visible")));
+        map.put(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.column.AuthorityBlobColumn("cal_sync10",
                 false), app.dav.props.DavProperties.ResourceProperties.displayNameProp, h.a.d.color.ColorProperties.CalendarProperties.calendarColor));
         return map;
     }

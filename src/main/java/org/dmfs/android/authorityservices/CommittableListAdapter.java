@@ -25,7 +25,11 @@ public interface CommittableListAdapter extends ListAdapter
 
 
     /**
-     * Called when the row at the given position of this section was clicked.
+     * Called when the row at the given position of this section was clicked. Toggles the row through
+     * {@link #isPositionSelectable(int)}.
      */
-    public void onItemClick(int pos);
+    public default void onItemClick(int pos)
+    {
+        isPositionSelectable(pos);
+    }
 }

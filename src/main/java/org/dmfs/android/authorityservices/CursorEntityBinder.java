@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 
-import b.j.b.b_2;
-import b.j.b.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import org.dmfs.android.authorityservices.model.SyncSettings;
 
@@ -26,7 +26,7 @@ import java.util.Map;
  * You have to implement a map of keys to the handlers that read and write the corresponding values.
  * 
  */
-public abstract class CursorEntityBinder extends Binder implements EntityBinder, c_2.c_3<Cursor>
+public abstract class CursorEntityBinder extends Binder implements EntityBinder, Loader.OnLoadCompleteListener<Cursor>
 {
 
     // containers
@@ -52,7 +52,7 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
      */
     protected Uri contentUri;
 
-    private b_2 loader;
+    private CursorLoader loader;
 
     // the listener
     private LoadListener loadListener;
@@ -159,10 +159,10 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
 
     @Override
-    public final void a(c_2<Cursor> loader, Cursor data)
+    public final void onLoadComplete(Loader<Cursor> loader, Cursor data)
     {
         // The constant 1 matches the value passed when registering in setListener.
-        if (loader != null && 1 == loader.g())
+        if (loader != null && 1 == loader.getId())
         {
             // A null cursor means there is no entity to show.
             if (data == null)
@@ -212,10 +212,10 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
         this.loadListener = listener;
 
-        loader = new b_2(service, contentUri, null, null, null, null);
-        loader.a(1, this);
+        loader = new CursorLoader(service, contentUri, null, null, null, null);
+        loader.registerListener(1, this);
 
-        loader.t();
+        loader.startLoading();
     }
 
 
@@ -317,9 +317,9 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
         // Without a prior setListener there is no loader and nothing to release.
         if (loader != null)
         {
-            loader.a(this);
-            loader.b();
-            loader.u();
+            loader.unregisterListener(this);
+            loader.cancelLoad();
+            loader.reset();
         }
     }
 

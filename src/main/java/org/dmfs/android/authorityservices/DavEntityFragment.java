@@ -27,16 +27,16 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.dmfs.android.authorityservices.model.SyncSettings;
-import org.dmfs.android.authorityservices.utils.ColorUtils;
+import org.dmfs.android.authorityservices.utils.ColorValue;
 import org.dmfs.android.colorpicker.palettes.ArrayPalette;
 import org.dmfs.android.colorpicker.palettes.FactoryPalette;
 import org.dmfs.android.colorpicker.palettes.Palette;
 import org.dmfs.android.colorpicker.palettes.d_2;
 import org.dmfs.android.colorpicker.palettes.e_2;
-import org.dmfs.carddav.lib.ColorResources;
 import org.dmfs.carddav.lib.DrawableResources;
 import org.dmfs.carddav.lib.LayoutResources;
 import org.dmfs.carddav.lib.ViewIds;
+import org.dmfs.tasks.ColorResources;
 
 /**
  * Settings screen for one entity: title, color, sync and visibility. Edits are written straight to
@@ -104,7 +104,7 @@ public class DavEntityFragment extends BaseSettingsFragment
             args.putBoolean("nocolor", true);
         }
 
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -141,7 +141,7 @@ public class DavEntityFragment extends BaseSettingsFragment
 
     /**
      * With null, the theme's primary colors are restored and the color row is hidden. Otherwise
-     * the toolbar uses the ColorUtils color and the status bar a darker shade.
+     * the toolbar uses the ColorValue color and the status bar a darker shade.
      */
     @SuppressLint("NewApi")
     private void applyColor(Integer color)
@@ -150,14 +150,14 @@ public class DavEntityFragment extends BaseSettingsFragment
         {
             // default toolbar and status bar colors
             toolbar.setBackgroundResource(ColorResources.primary);
-            ActionBar ab = getAppCompatActivity().p();
-            ab.e(true);
-            ab.e(false);
+            ActionBar ab = getAppCompatActivity().getSupportActionBar();
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             if (android.os.Build.VERSION.SDK_INT >= 21)
             {
-                Window window = g().getWindow();
+                Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(A().getColor(ColorResources.primary_dark));
+                window.setStatusBarColor(getResources().getColor(ColorResources.primary_dark));
             }
             colorView.setVisibility(View.GONE);
         }
@@ -167,21 +167,21 @@ public class DavEntityFragment extends BaseSettingsFragment
             GradientDrawable d = (GradientDrawable) colorPreview.getDrawable();
             // colorPreview must hold a GradientDrawable, or this cast fails.
             d.setColor(color);
-            int mainColor = new ColorUtils(color).color();
+            int mainColor = new ColorValue(color).value();
             float[] hsv = new float[3];
             Color.colorToHSV(mainColor, hsv);
             // Darkens the status bar color by reducing value to 90%; for example, 0.80 becomes
             // 0.72.
             hsv[2] *= 0.9f;
             toolbar.setBackgroundColor(mainColor);
-            ActionBar ab = getAppCompatActivity().p();
-            ab.e(true);
-            ab.e(false);
+            ActionBar ab = getAppCompatActivity().getSupportActionBar();
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             if (android.os.Build.VERSION.SDK_INT >= 21)
             {
                 int darkColor = Color.HSVToColor(hsv);
-                Window window = g().getWindow();
+                Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(darkColor);
             }
@@ -197,7 +197,7 @@ public class DavEntityFragment extends BaseSettingsFragment
     {
         Log.d(TAG, "hideKeyboard");
         anchor.clearFocus();
-        InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(anchor.getWindowToken(), 0);
     }
 
@@ -247,14 +247,14 @@ public class DavEntityFragment extends BaseSettingsFragment
         toolbar = (Toolbar) v.findViewById(ViewIds.toolbar);
 
         getAppCompatActivity().setSupportActionBar(toolbar);
-        ActionBar ab = getAppCompatActivity().p();
+        ActionBar ab = getAppCompatActivity().getSupportActionBar();
         ab.setElevation(0.0F);
-        ab.a(DrawableResources.ic_24_arrow_back_white);
+        ab.setHomeAsUpIndicator(DrawableResources.ic_24_arrow_back_white);
 
-        ab.e(false);
+        ab.setDisplayShowTitleEnabled(false);
 
 
-        ab.c(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // A retained picked color is applied only when a color hint exists. Otherwise a hint or an
         // explicit nocolor is applied. With neither, colors wait for onSettingsLoaded.
@@ -361,7 +361,7 @@ public class DavEntityFragment extends BaseSettingsFragment
             }
 
             // finish header
-            Drawable drawable = settings.getIcon(g());
+            Drawable drawable = settings.getIcon(getActivity());
             if (iconView != null && drawable != null)
             {
                 iconView.setImageDrawable(drawable);
@@ -436,7 +436,7 @@ public class DavEntityFragment extends BaseSettingsFragment
             org.dmfs.android.colorpicker.a_2 colorpicker = new org.dmfs.android.colorpicker.a_2();
             colorpicker.a(PALETTES);
             colorpicker.b(mPaletteId);
-            colorpicker.a(m(), "");
+            colorpicker.a(getChildFragmentManager(), "");
         }
         else if (ViewIds.sync_switch == id)
         {

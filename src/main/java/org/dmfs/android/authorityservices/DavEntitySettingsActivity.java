@@ -69,9 +69,9 @@ public class DavEntitySettingsActivity extends ActionBarActivity implements Enti
      * receives it at once, so its arrival order against the binder does not matter.
      */
     @Override
-    public void a(Fragment fragment)
+    public void onAttachFragment(Fragment fragment)
     {
-        super.a(fragment);
+        super.onAttachFragment(fragment);
         if (fragment instanceof BaseSettingsFragment)
         {
             settingsFragment = (BaseSettingsFragment) fragment;
@@ -133,9 +133,9 @@ public class DavEntitySettingsActivity extends ActionBarActivity implements Enti
             if (savedInstanceState == null)
             {
                 settingsFragment = DavEntityFragment.newInstance(mInitialTitle, mInitialColor);
-                FragmentTransaction ft = l().a();
-                ft.a(android.R.id.content, settingsFragment, settingsFragment.getClass().getSimpleName());
-                ft.a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(android.R.id.content, settingsFragment, settingsFragment.getClass().getSimpleName());
+                ft.commit();
             }
 
         }

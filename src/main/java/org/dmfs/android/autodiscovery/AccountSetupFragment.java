@@ -47,12 +47,12 @@ public class AccountSetupFragment extends Fragment implements TextWatcher, HostR
     private boolean autoConfigEnabled = false;
 
     @Override
-    public void V()
+    public void onDetach()
     {
-        super.V();
+        super.onDetach();
         if (serviceBound)
         {
-            g().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         }
     }
 
@@ -166,12 +166,12 @@ public class AccountSetupFragment extends Fragment implements TextWatcher, HostR
     @Override
     public void onClick(View v)
     {
-        if(! J())
+        if(! isAdded())
         {
             return;
         }
-        Fragment parentFragment = y();
-        FragmentActivity activity = g();
+        Fragment parentFragment = getParentFragment();
+        FragmentActivity activity = getActivity();
         SetupHost setupHost;
         // A SetupHost parent fragment takes precedence over the activity; without either, clicks
         // do nothing.
@@ -202,7 +202,7 @@ public class AccountSetupFragment extends Fragment implements TextWatcher, HostR
                 AuthFuture credentials = new AuthFuture(email);
                 // Manual setup uses an empty password and a null server URI, so the host falls
                 // back to the CREATE_ACCOUNT intent.
-                StoredSecret secret = new UserCredentialsSecret(g(), email, "", null);
+                StoredSecret secret = new UserCredentialsSecret(getActivity(), email, "", null);
                 credentials.setCredentials("password:", secret, null);
 
                 setupHost.startAccountSetup(credentials, null);
@@ -223,7 +223,7 @@ public class AccountSetupFragment extends Fragment implements TextWatcher, HostR
                 {
                     // neither server nor domain -> do manual config
                     AuthFuture future = new AuthFuture(email);
-                    StoredSecret secret = new UserCredentialsSecret(g(), email, "", null);
+                    StoredSecret secret = new UserCredentialsSecret(getActivity(), email, "", null);
                     future.setCredentials("password:", secret, null);
                     setupHost.startAccountSetup(future, null);
                 }

@@ -53,7 +53,7 @@ public class PasswordAuthFragment extends RetentionFragment implements View.OnCl
     @Override
     public void onClick(View v)
     {
-        if (!J() || mSetupLaunched)
+        if (!isAdded() || mSetupLaunched)
         {
             return;
         }
@@ -65,8 +65,8 @@ public class PasswordAuthFragment extends RetentionFragment implements View.OnCl
         String password = inputField.getText().toString();
 
         DiscoveryListener discoveryListener;
-        Fragment parentFragment = y();
-        FragmentActivity activity = g();
+        Fragment parentFragment = getParentFragment();
+        FragmentActivity activity = getActivity();
         // A DiscoveryListener parent fragment takes precedence over the activity.
         if (parentFragment != null && parentFragment instanceof DiscoveryListener)
         {
@@ -86,8 +86,8 @@ public class PasswordAuthFragment extends RetentionFragment implements View.OnCl
             AuthFuture future = new AuthFuture(mAccount);
             // The same password feeds both the stored secret and the auth token that
             // resolveAccount uses to configure its HTTP client.
-            future.setCredentials("password:", new UserCredentialsSecret(g(), mAccount, password, null),
-                    new UserCredentialsAuthToken(g(), mAccount, password, null));
+            future.setCredentials("password:", new UserCredentialsSecret(getActivity(), mAccount, password, null),
+                    new UserCredentialsAuthToken(getActivity(), mAccount, password, null));
             discoveryListener.startDiscovery(future);
 
         }

@@ -89,16 +89,16 @@ public class SetupActivity extends AppCompatActivity implements DiscoveryListene
     @Override
     public void showPasswordFragment(String email)
     {
-        FragmentTransaction transaction = l().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(AnimRes.slide_in_rtl, AnimRes.slide_out_rtl, AnimRes.slide_in_ltr,
                 AnimRes.slide_out_ltr);
 
-        transaction.b(ViewIds.container, (new PasswordAuthFragment()).setAccount(email));
+        transaction.replace(ViewIds.container, (new PasswordAuthFragment()).setAccount(email));
         // The back stack entry lets Back return from the password step to the previous fragment in
         // the container.
         transaction.addToBackStack("auth");
-        transaction.a();
+        transaction.commit();
 
     }
 
@@ -154,9 +154,9 @@ public class SetupActivity extends AppCompatActivity implements DiscoveryListene
         // it again would stack a duplicate.
         if (savedInstanceState == null)
         {
-            FragmentTransaction transaction = l().a();
-            transaction.a(ViewIds.container, new AccountSetupFragment());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(ViewIds.container, new AccountSetupFragment());
+            transaction.commit();
         }
 
         // serviceBound becomes true only once the connection reports in.

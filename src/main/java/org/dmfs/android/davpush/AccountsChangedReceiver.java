@@ -10,7 +10,7 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent data) {
         // The intent is addressed to PushService by component; that service's VERIFY_ACCOUNTS
         // handling drops the states of removed accounts.
-        new Intent("org.dmfs.push.VERIFY_ACCOUNTS")
-                .setComponent(new ComponentName(context, PushService.class));
+        context.startService(new Intent("org.dmfs.push.VERIFY_ACCOUNTS")
+                .setComponent(new ComponentName(context, PushService.class)));
     }
 }

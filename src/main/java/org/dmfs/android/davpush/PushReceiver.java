@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * This receiver sets {@link PushService} as the component of incoming GCM messages.
+ * This receiver sets {@link PushService} as the component of incoming GCM messages and starts it with them.
  */
 public class PushReceiver extends BroadcastReceiver {
     @Override
@@ -15,6 +15,7 @@ public class PushReceiver extends BroadcastReceiver {
         // Redirects the incoming message intent to PushService. RESULT_OK reports the broadcast as
         // handled to an ordered broadcast sender.
         data.setComponent(new ComponentName(context, PushService.class));
+        context.startService(data);
         setResultCode(Activity.RESULT_OK);
     }
 }

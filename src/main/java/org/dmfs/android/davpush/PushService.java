@@ -54,7 +54,6 @@ import java.util.Set;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.impl.auth.BasicSchemeFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
-import org.dmfs.android.davpush.api.TargetService;
 import org.dmfs.android.davpush.client.TransportSettings;
 import org.dmfs.android.davpush.config.PushHandlerConfig;
 import org.dmfs.android.davpush.config.PushHandlerConfig.Handler;
@@ -74,12 +73,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * for each account. It also passes incoming GCM messages to the handlers and serves bound clients
  * through ServiceBinder.
  */
-public class PushService extends IntentService implements TargetService, SyncTrigger {
+public class PushService extends IntentService implements org.dmfs.android.davpush.client.PushService, SyncTrigger {
     /**
-     * Abstract so ServiceBinder can be both a Binder and a TargetService; being an inner class, it
+     * Abstract so ServiceBinder can be both a Binder and a client.PushService; being an inner class, it
      * needs an enclosing PushService to construct.
      */
-    public abstract class LocalBinder extends Binder implements TargetService {
+    public abstract class LocalBinder extends Binder implements org.dmfs.android.davpush.client.PushService {
     }
 
     private AccountManager accountManager;
@@ -133,7 +132,7 @@ public class PushService extends IntentService implements TargetService, SyncTri
 
             // filter out handlers that are not supported by this client
             for (URI uri : new HashSet<URI>(transportHandlers.keySet())) {
-                if (!transportHandlers.get(uri).getGateway().isSupported(context)) {
+                if (!transportHandlers.get(uri).getGateway().isAvailable(context)) {
                     transportHandlers.remove(uri);
                 }
 
@@ -323,7 +322,7 @@ public class PushService extends IntentService implements TargetService, SyncTri
             AccountState accountState = accountIterator.next();
             Handler handler = transportHandlers.get(accountState.getUri());
             if (handler != null) {
-                handler.getGateway().onSync(this, accountState, extras, this);
+                handler.getGateway().onMessage(this, accountState, extras, this);
             }
         }
     }
@@ -373,7 +372,7 @@ public class PushService extends IntentService implements TargetService, SyncTri
         }
         topicState.clientToken = registrationId;
         // Seconds to milliseconds, e.g. 604800 becomes 604800000, which is seven days.
-        topicState.expires = expiration * 1000;
+        topicState.ttl = expiration * 1000;
         topicState.enabled = true;
         topicList.put(topic, topicState);
         // Marks the states so onDestroy saves them.
@@ -425,14 +424,14 @@ public class PushService extends IntentService implements TargetService, SyncTri
             TopicState topicState = topicStateIterator.next();
 
             // renew subscription if it has expired at its half live.
-            isRenewAll |= now - topicState.lastSubscribed > topicState.expires / 2;
+            isRenewAll |= now - topicState.lastSubscribed > topicState.ttl / 2;
 
             // The request uses the shortest TTL among the transport and all topics.
-            maxExpiration = Math.min(maxExpiration, topicState.expires);
+            maxExpiration = Math.min(maxExpiration, topicState.ttl);
 
             // Only disabled topics that were subscribed at least once and are past their full TTL
             // are dropped.
-            if (!topicState.enabled && topicState.lastSubscribed > 0 && now - topicState.lastSubscribed > topicState.expires) {
+            if (!topicState.enabled && topicState.lastSubscribed > 0 && now - topicState.lastSubscribed > topicState.ttl) {
                 topicStates.remove(topicState.name);
             }
 
@@ -444,7 +443,7 @@ public class PushService extends IntentService implements TargetService, SyncTri
         }
 
         // A null token means the transport needs no server subscription right now.
-        String transportClientToken = transportHandler.register(this, accountState, transportSettings, isRenewAll);
+        String transportClientToken = transportHandler.updateRegistration(this, accountState, transportSettings, isRenewAll);
 
         if (transportClientToken == null) {
             // no subscription needed at this point.

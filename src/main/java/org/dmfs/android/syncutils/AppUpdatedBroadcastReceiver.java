@@ -8,8 +8,8 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import shared.lib.app.notification.NotificationHelper;
-import shared.lib.app.notification.text.SyncText;
+import xml.resources.builders.notification.NotificationInflater;
+import xml.resources.builders.notification.context.InflationContext;
 import app.client.xml.parser.ProviderParseException;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class AppUpdatedBroadcastReceiver extends BroadcastReceiver
 				}
 				try
 				{
-					Notification n = NotificationHelper.createNotification(context, XmlIds.sync_disabled_notification, new SyncText(context));
+					Notification n = NotificationInflater.inflate(context, XmlIds.sync_disabled_notification, new InflationContext(context)).build();
 					// Both branches use the same id, so the "enabled" notice replaces the
 					// "disabled" one.
 					NotificationManagerCompat.from(context).notify(989072349, n);
@@ -58,7 +58,7 @@ public class AppUpdatedBroadcastReceiver extends BroadcastReceiver
 				ContentResolver.setMasterSyncAutomatically(true);
 				try
 				{
-					Notification n = NotificationHelper.createNotification(context, XmlIds.sync_enabled_notification, new SyncText(context));
+					Notification n = NotificationInflater.inflate(context, XmlIds.sync_enabled_notification, new InflationContext(context)).build();
 					NotificationManagerCompat.from(context).notify(989072349, n);
 				}
 				catch (IOException e)

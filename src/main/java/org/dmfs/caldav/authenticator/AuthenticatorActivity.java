@@ -130,7 +130,7 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 	/**
 	 * The handler used to post delayed work to the UI thread.
 	 */
-	Handler mHandler = new Handler();
+	Handler handler = new Handler();
 
 	/**
 	 * Group 1 keeps an optional "://". The 0* runs outside groups 3 to 6 are the leading zeros
@@ -653,7 +653,7 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 		if (serverInputLayout.getError() != null)
 		{
 			// post the host check with a short delay
-			mHandler.postAtTime(errorClearRunnable, mHandler, SystemClock.uptimeMillis() + 100);
+			handler.postAtTime(errorClearRunnable, handler, SystemClock.uptimeMillis() + 100);
 
 			// clear error when something has changed
 			serverEdit.addTextChangedListener(new AuthenticatorUrlWatcher(this));
@@ -1162,7 +1162,7 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 				{
 					url = "webcal" + calendarUrl.substring(4);
 					// prepare the webcal resource with the context
-					((WebCalResource) data).prepare(this);
+					((WebCalResource) data).saveToDatabase(this);
 					readOnly = true;
 				}
 				else
@@ -1487,7 +1487,7 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 		return getString(id);
 	}
 
-	public boolean checkWizardHeader(CalDavSync sync) throws IOException
+	public boolean checkWizardHeader(CalDavSync sync) throws IOException, caldav.error.DavWrapperException, caldav.error.DavException
 	{
 		final String h = getString(StringResources.wizard_check_header);
 		// An empty resource turns the header check off.

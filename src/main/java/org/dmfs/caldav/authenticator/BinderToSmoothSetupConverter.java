@@ -2,14 +2,14 @@ package org.dmfs.caldav.authenticator;
 
 import android.os.IBinder;
 
-import com.taltevel.smoothsetup.services.SetupService;
+import com.taltevel.smoothsetup.services.AccountService;
 
 import h.a.n.d.c_2;
 
 /**
- * Converts the IBinder from a service connection into a SetupService proxy via the generated Stub.
+ * Converts the IBinder from a service connection into the AccountService of this process via its Stub.
  */
-class BinderToSmoothSetupConverter implements c_2<IBinder, SetupService>
+class BinderToSmoothSetupConverter implements c_2<IBinder, AccountService>
 {
     final PasswordQueryActivity activity;
 
@@ -21,8 +21,8 @@ class BinderToSmoothSetupConverter implements c_2<IBinder, SetupService>
 
 
     @Override
-    public SetupService value(IBinder binder)
+    public AccountService value(IBinder binder)
     {
-        return SetupService.Stub.asInterface(binder);
+        return AccountService.Stub.asInterface(binder);
     }
 }

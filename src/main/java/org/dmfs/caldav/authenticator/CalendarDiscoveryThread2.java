@@ -12,9 +12,9 @@ import javax.net.ssl.SSLException;
 import caldav.CalDavSync;
 import caldav.ContextTokenResolver;
 import caldav.error.DavWrapperException;
-import lib.common.http.useragent.TokenResolver;
+import lib.sync.text.tokens.TokenResolver;
 import app.sync.log.Log2;
-import lib.common.webdav.errors.DavHttpException;
+import caldav.error.DavResponseException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.dmfs.android.authenticator.AuthTokenSource;
@@ -190,7 +190,7 @@ class CalendarDiscoveryThread2 extends Thread
                 }
                 else
                 { // no calendars match configuration
-                    activity.handler.post(new NoMatchingCalendarsRunnable(this));
+                    activity.handler.post(new FinishMaRunnable(this));
                 }
             }
             else
@@ -219,9 +219,9 @@ class CalendarDiscoveryThread2 extends Thread
             Log2.error("org.dmfs.caldav.autheticator.AuthenticatorActivity", "ssl error", e);
             activity.handler.post(new AbortMaRunnable(this));
         }
-        catch (DavHttpException e)
+        catch (DavResponseException e)
         {
-            Log2.debug("org.dmfs.caldav.autheticator.AuthenticatorActivity", e.getStatusLine() + "\n" + e.getUrl() + "\n" + e.getHeaders() + "\n" + e.getBody());
+            Log2.debug("org.dmfs.caldav.autheticator.AuthenticatorActivity", e.statusCode + "\n" + e.href + "\n" + e.getMessage());
             activity.handler.post(new HttpErrorRunnable(this));
         }
         catch (Exception e)

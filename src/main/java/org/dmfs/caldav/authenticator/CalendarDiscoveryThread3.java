@@ -35,7 +35,7 @@ import org.dmfs.dav.resources.AbstractCalendarResource;
 class CalendarDiscoveryThread3 extends Thread
 {
 
-	private final AuthenticatorActivity activity;
+	final AuthenticatorActivity activity;
 	private final String url;
 
 
@@ -227,19 +227,19 @@ class CalendarDiscoveryThread3 extends Thread
 		{
 			// no token could be retrieved
 			Log2.warn("org.dmfs.caldav.autheticator.AuthenticatorActivity", "authentication failed", e);
-			activity.handler.post(new TokenFailedRunnable(this));
+			activity.handler.post(new UnauthorizedRunnable(this));
 		}
 		catch (DavWrapperException e)
 		{
 			Log2.warn("org.dmfs.caldav.autheticator.AuthenticatorActivity", "authentication failed", e);
-			activity.handler.post(new AuthenticationFailedRunnable(this));
+			activity.handler.post(new UnauthorizedRetryRunnable(this));
 		}
 		catch (CertificateCarrierException e)
 		{
 			// the hostname doesn't match the certificate
 			activity.sslCertificate = e.getCertificate();
 			activity.hostMismatch = true;
-			activity.handler.post(new HostMismatchRunnable(this));
+			activity.handler.post(new SslWarningRunnable(this));
 		}
 		catch (SSLException e)
 		{
@@ -254,7 +254,7 @@ class CalendarDiscoveryThread3 extends Thread
 					if (chain != null)
 					{
 						activity.sslCertificate = (X509Certificate) chain.getCertificates().get(0);
-						activity.handler.post(new UntrustedCertificateRunnable(this));
+						activity.handler.post(new SslWarningRetryRunnable(this));
 					}
 					else
 					{

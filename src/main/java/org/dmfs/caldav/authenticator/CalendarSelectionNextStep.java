@@ -9,7 +9,7 @@ import org.dmfs.caldav.lib.StringResources;
 /**
  * A next step that tells the user about the calendar selection.
  */
-public class CalendarSelectionNextStep extends org.dmfs.android.nextsteps.a_2
+public class CalendarSelectionNextStep extends org.dmfs.android.nextsteps.NextStep
 {
     public CalendarSelectionNextStep(Context context, Account account)
     {
@@ -18,7 +18,7 @@ public class CalendarSelectionNextStep extends org.dmfs.android.nextsteps.a_2
 
 
     @Override
-    public String b()
+    public String getActionLabel()
     {
         // Returns null where EditAccountSettingsNextStep returns a string.
         return null;
@@ -26,14 +26,14 @@ public class CalendarSelectionNextStep extends org.dmfs.android.nextsteps.a_2
 
 
     @Override
-    public String c()
+    public String getDescription()
     {
-        return a.getString(StringResources.next_step_message_calendar_selection);
+        return context.getString(StringResources.next_step_message_calendar_selection);
     }
 
 
     @Override
-    public Intent a()
+    public Intent getIntent()
     {
         // No intent is built, so this step has nothing to open.
         return null;
@@ -41,15 +41,15 @@ public class CalendarSelectionNextStep extends org.dmfs.android.nextsteps.a_2
 
 
     @Override
-    public String d()
+    public String getTitle()
     {
 
-        return a.getString(StringResources.next_step_title_calendar_selection);
+        return context.getString(StringResources.next_step_title_calendar_selection);
     }
 
 
     @Override
-    public boolean e()
+    public boolean isAvailable()
     {
         return true;
     }

@@ -16,9 +16,9 @@ class CancelDialogListener implements DialogInterface.OnCancelListener
 
 	public void onCancel(DialogInterface dialog)
 	{
-		if (activity.verificationThread != null)
+		if (activity.mThread != null)
 		{
-			activity.verificationThread.interrupt();
+			activity.mThread.interrupt();
 			activity.finish();
 		}
 	}

@@ -2,12 +2,12 @@ package org.dmfs.caldav.authenticator;
 
 import h.a.m.d_2;
 
-import sync.setup.api.model.SyncAccount;
+import api.model.account.services.AuthorityService;
 
 /**
  * Keeps only accounts whose type is exactly "carddav"; a null type never matches.
  */
-class CardDavAccountFilter implements d_2.a_2<SyncAccount>
+class CardDavAccountFilter implements d_2.a_2<AuthorityService>
 {
     final PasswordQueryActivity activity;
 
@@ -19,8 +19,8 @@ class CardDavAccountFilter implements d_2.a_2<SyncAccount>
 
 
     @Override
-    public boolean matches(SyncAccount account)
+    public boolean matches(AuthorityService account)
     {
-        return "carddav".equals(account.getType());
+        return "carddav".equals(account.authority());
     }
 }

@@ -12,8 +12,8 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLException;
 
-import lib.common.headers.useragent.UserAgentExtension;
-import lib.common.http.AppUserAgentExtension;
+import lib.sync.text.tokens.TokenResolver;
+import caldav.ContextTokenResolver;
 import caldav.CertificateCarrierException;
 import caldav.TrustStore;
 import caldav.error.DavWrapperException;
@@ -58,9 +58,6 @@ class DiscoveryThread extends Thread
             Log2.warn("org.dmfs.caldav.autheticator.AuthenticatorActivity", "couldn't open log file", e2);
         }
 
-        WebCalAuthenticatorActivity.onBeginNetworking(activity);
-        WebCalAuthenticatorActivity.enableAsync(activity);
-
         String firstUrl;
         if (url.startsWith("webcal"))
         {
@@ -75,11 +72,11 @@ class DiscoveryThread extends Thread
         if (Boolean.parseBoolean(activity.options.getString("fake_ios_user_agent")))
         {
             // iOS compatibility mode F*CK THIS HACK!!!
-            calendarResource.setUserAgent("iOS/5.0.1 (9A405) dataaccessd/1.0", (UserAgentExtension) null);
+            calendarResource.setUserAgent("iOS/5.0.1 (9A405) dataaccessd/1.0", (TokenResolver) null);
         }
         else
         {
-            calendarResource.setUserAgent(activity.getString(R.string.default_user_agent), new AppUserAgentExtension(activity.getApplicationContext()));
+            calendarResource.setUserAgent(activity.getString(R.string.default_user_agent), new ContextTokenResolver(activity.getApplicationContext()));
         }
         if (activity.clientCertificate != null)
         {
@@ -109,11 +106,11 @@ class DiscoveryThread extends Thread
             }
             if (!calendarResource.throttle())
             {
-                activity.handler.post(new InvalidCalendarRunnable(this));
+                activity.handler.post(new HideProgressRunnable(this));
                 return;
             }
 
-            activity.calendarResource = calendarResource.getCalendar();
+            activity.calendarResource = calendarResource.fetchCalendarResource();
             activity.calendarNames.clear();
             activity.calendarSummaries.clear();
             activity.calendarUrls.clear();
@@ -140,7 +137,7 @@ class DiscoveryThread extends Thread
         catch (ClientProtocolException e)
         {
             Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "ClientProtocolException", e);
-            activity.handler.post(new ProtocolErrorRunnable(this));
+            activity.handler.post(new ResumeSyncRunnable(this));
         }
         catch (DavWrapperException e)
         {
@@ -165,7 +162,7 @@ class DiscoveryThread extends Thread
                     if (cp != null)
                     {
                         activity.serverCertificate = (X509Certificate) cp.getCertificates().get(0);
-                        activity.handler.post(new RetryErrorRunnable(this));
+                        activity.handler.post(new ShowRetryRunnable(this));
                     }
                     else
                     {

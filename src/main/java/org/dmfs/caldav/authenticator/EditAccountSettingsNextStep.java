@@ -9,7 +9,7 @@ import org.dmfs.caldav.lib.StringResources;
 /**
  * A next step that opens the settings of the account.
  */
-public class EditAccountSettingsNextStep extends org.dmfs.android.nextsteps.a_2
+public class EditAccountSettingsNextStep extends org.dmfs.android.nextsteps.NextStep
 {
     public EditAccountSettingsNextStep(Context context, Account account)
     {
@@ -18,43 +18,43 @@ public class EditAccountSettingsNextStep extends org.dmfs.android.nextsteps.a_2
 
 
     @Override
-    public String b()
+    public String getActionLabel()
     {
-        return a.getString(StringResources.next_step_action_edit_account_settings);
+        return context.getString(StringResources.next_step_action_edit_account_settings);
     }
 
 
     @Override
-    public String c()
+    public String getDescription()
     {
         // The app name fills a format argument of the description string.
-        return a.getString(StringResources.next_step_description_edit_account_settings,
-                a.getString(StringResources.app_name));
+        return context.getString(StringResources.next_step_description_edit_account_settings,
+                context.getString(StringResources.app_name));
     }
 
 
     @Override
-    public Intent a()
+    public Intent getIntent()
     {
         Intent intent = new Intent("org.dmfs.caldav.sync.ACCOUNT_SETTINGS");
         // The explicit package keeps the action from resolving to another app. The account goes in
         // the "account" extra.
-        intent.setPackage(a.getPackageName());
-        intent.putExtra("account", b);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("account", account);
 
         return intent;
     }
 
 
     @Override
-    public String d()
+    public String getTitle()
     {
-        return a.getString(StringResources.next_step_title_edit_account_settings);
+        return context.getString(StringResources.next_step_title_edit_account_settings);
     }
 
 
     @Override
-    public boolean e()
+    public boolean isAvailable()
     {
         return true;
     }

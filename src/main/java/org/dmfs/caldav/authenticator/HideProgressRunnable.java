@@ -1,7 +1,7 @@
 package org.dmfs.caldav.authenticator;
 
 /**
- * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} hide its progress.
+ * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} report an address that is no calendar.
  * 
  */
 class HideProgressRunnable implements Runnable
@@ -19,6 +19,6 @@ class HideProgressRunnable implements Runnable
 	public void run()
 	{
 		// The holder is kept only to reach its activity.
-		holder.activity.hideProgress();
+		holder.activity.showCaldavError();
 	};
 };

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.dmfs.android.nextsteps.AbstractNextStep;
+import org.dmfs.android.nextsteps.NextStep;
 import org.dmfs.caldav.lib.R;
 
-public class InstallTaskAppNextStep extends AbstractNextStep
+public class InstallTaskAppNextStep extends NextStep
 {
     public InstallTaskAppNextStep(Context context, Account account)
     {
@@ -24,14 +24,14 @@ public class InstallTaskAppNextStep extends AbstractNextStep
 
 
     @Override
-    public String getActionText()
+    public String getActionLabel()
     {
         return context.getString(R.string.next_step_action_install_task_app);
     }
 
 
     @Override
-    public String getMessage()
+    public String getDescription()
     {
         return context.getString(R.string.task_app_info_message, context.getString(R.string.app_name));
     }
@@ -45,9 +45,9 @@ public class InstallTaskAppNextStep extends AbstractNextStep
 
 
     @Override
-    public boolean isApplicable()
+    public boolean isAvailable()
     {
-        return AuthenticatorActivity.getTaskProviders(context).size() == 0;
+        return AuthenticatorActivity.getOpenTasksAuthorities(context).size() == 0;
     }
 
 }

@@ -298,7 +298,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
     /**
      * If a header is specified in the settings, this checks whether that header is present in the given response.
      */
-    public boolean isAuthorized(CalDavSync service) throws IOException {
+    public boolean isAuthorized(CalDavSync service) throws IOException, caldav.error.DavWrapperException, caldav.error.DavException {
         // An empty wizard_check_header disables the check. Otherwise the header is queried a
         // second time only if throttle() returns true, so a false throttle counts as unauthorized.
         String checkHeader = getString(StringResources.wizard_check_header);
@@ -326,12 +326,12 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
         // holds at least one entry, and calendarResources, options and dataUri are non-null.
         Log2.info(TAG, "finishLogin()");
 
-        boolean taskSync = AuthenticatorActivity.isTaskSyncEnabled(this);
-        boolean calendarSync = AuthenticatorActivity.isCalendarSyncEnabled(this);
+        boolean taskSync = AuthenticatorActivity.hasOpenTasks(this);
+        boolean calendarSync = AuthenticatorActivity.shouldSyncCalendars(this);
         String taskAuthority = null;
         if (taskSync)
         {
-            taskAuthority = AuthenticatorActivity.getTaskAuthority(this);
+            taskAuthority = AuthenticatorActivity.getOpenTasksAuthority(this);
         }
 
         Account account = new Account(accountName, getString(StringResources.account_type));
@@ -434,7 +434,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
                 {
                     // taskStore is non-null here, because it is created under the same taskSync
                     // flag.
-                    taskStore.insertTaskList(collection.getDisplayName(), collection.getUrl().toString(), collection.getColor().intValue(), selectedKeys
+                    taskStore.insertList(collection.getDisplayName(), collection.getUrl().toString(), collection.getColor().intValue(), selectedKeys
                             .contains(i));
                 }
             }
@@ -585,7 +585,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        redirectPrefix = oauth.getRedirectUrl();
+        redirectPrefix = oauth.getRedirectUri();
         oauth.init();
         String url = null;
         try {

@@ -13,6 +13,6 @@ class ResumeSyncRunnable implements Runnable
     public void run()
     {
         // The holder is kept only to reach its activity.
-        holder.activity.resumeSync();
+        holder.activity.showLoginError();
     }
 }

@@ -1,7 +1,7 @@
 package org.dmfs.caldav.authenticator;
 
 /**
- * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} show an error.
+ * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} handle a failed authorization.
  * 
  */
 class ShowErrorRunnable implements Runnable
@@ -19,6 +19,6 @@ class ShowErrorRunnable implements Runnable
 	public void run()
 	{
 		// The holder is kept only to reach its activity.
-		holder.activity.showError();
+		holder.activity.onUnauthorized();
 	}
 }

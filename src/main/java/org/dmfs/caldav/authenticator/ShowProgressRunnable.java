@@ -1,7 +1,7 @@
 package org.dmfs.caldav.authenticator;
 
 /**
- * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} show its progress.
+ * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} let the user select the calendar found.
  * 
  */
 class ShowProgressRunnable implements Runnable
@@ -19,6 +19,6 @@ class ShowProgressRunnable implements Runnable
 	public void run()
 	{
 		// The holder is kept only to reach its activity.
-		holder.activity.showProgress();
+		holder.activity.selectCalendars();
 	}
 }

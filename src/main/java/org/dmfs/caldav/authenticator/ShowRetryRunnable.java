@@ -1,7 +1,7 @@
 package org.dmfs.caldav.authenticator;
 
 /**
- * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} hide an error.
+ * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} show the certificate warning.
  * 
  */
 class ShowRetryRunnable implements Runnable
@@ -19,6 +19,6 @@ class ShowRetryRunnable implements Runnable
 	public void run()
 	{
 		// The holder is kept only to reach its activity.
-		holder.activity.hideError();
+		holder.activity.showCertificateWarning();
 	}
 }

@@ -18,6 +18,6 @@ class UnauthorizedRetryRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.activity.showUnauthorized();
+        owner.activity.showLoginError();
     }
 }

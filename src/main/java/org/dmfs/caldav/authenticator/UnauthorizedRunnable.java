@@ -17,6 +17,6 @@ class UnauthorizedRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.activity.showUnauthorized();
+        owner.activity.showLoginError();
     }
 }

@@ -50,7 +50,7 @@ import org.dmfs.android.authenticator.secrets.ClientCertSecret;
 import org.dmfs.android.authenticator.secrets.StoredSecret;
 import org.dmfs.android.info.InfoBuilder;
 import org.dmfs.android.nextsteps.NextStepsActivity;
-import org.dmfs.android.tools.HostLookup;
+import org.dmfs.android.tools.HostLookupTask;
 import org.dmfs.caldav.lib.LayoutResources;
 import org.dmfs.caldav.lib.MenuIds;
 import org.dmfs.caldav.lib.StringResources;
@@ -60,7 +60,7 @@ import org.dmfs.dialogtoolbox.activities.MultiselectActivity;
 import org.dmfs.utils.StringUtils;
 import org.dmfs.webcal.WebCalResource;
 
-public class WebCalAuthenticatorActivity extends AccountAuthenticatorActivity implements HostLookup.LookupCallback
+public class WebCalAuthenticatorActivity extends AccountAuthenticatorActivity implements HostLookupTask.LookupCallback
 {
 
 	private final static String TAG = "org.dmfs.caldav.autheticator.AuthenticatorActivity";
@@ -88,7 +88,7 @@ public class WebCalAuthenticatorActivity extends AccountAuthenticatorActivity im
 		0xff400080, 0xff800040, 0xff408000, 0xff004080, 0xff800000, 0xff008000, 0xff000080, 0xff808000, 0xff800080, 0xff008080, 0xffff0000, 0xff00ff00,
 		0xff0000ff, 0xffff8000, 0xff80ff00, 0xff8000ff, 0xffff0080, 0xff00ff80, 0xff0080ff };
 
-	boolean unusedFlag = false;
+	boolean addressInvalid = false;
 
 	private String getErrorMessage(int dlgId)
 	{
@@ -870,7 +870,7 @@ public class WebCalAuthenticatorActivity extends AccountAuthenticatorActivity im
 		{
 			accountName = null;
 			userEnteredUrl = getServerUrl();
-			if (userEnteredUrl == null)
+			if (TextUtils.isEmpty(userEnteredUrl))
 			{
 				Log2.warn(TAG, "invalid url: " + userEnteredUrl);
 				showDialog(6);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +14,19 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import org.dmfs.android.retentionmagic.RetentionFragment;
 import app.sync.log.Log2;
 
 /**
- * A {@link H} implementation that displays a list of attachments for a particular event.
+ * A {@link RetentionFragment} that displays a list of attachments for a particular event.
  * 
  */
-public class AttachmentListFragment extends RetentionFragment implements b.j.a.a_2.a_3<Cursor>, AdapterView.OnItemClickListener
+public class AttachmentListFragment extends RetentionFragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener
 {
 	/**
 	 * Creates a new fragment for the given event id.
@@ -35,7 +41,7 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 		AttachmentListFragment frag = new AttachmentListFragment();
 		Bundle args = new Bundle();
 		args.putLong("eventid", eventId);
-		frag.m(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -44,11 +50,11 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 	 */
 	@org.dmfs.android.retentionmagic.annotations.RetainKey(key = "eventid")
 	private long mEventId;
-	private b.g.a.a_2 adapter;
+	private CursorAdapter adapter;
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
 		View view = inflater.inflate(R.layout.managed_attachment_list, container, false);
@@ -56,9 +62,9 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 		ListView listview = (ListView) view.findViewById(android.R.id.list);
 		listview.setOnItemClickListener(this);
 
-		// The adapter starts without a cursor; the cursor arrives in b() via swapCursor.
-		adapter = new AttachmentAdapter(g(), null);
-		u().a(0, null, this);
+		// The adapter starts without a cursor; the cursor arrives in onLoadFinished() via swapCursor.
+		adapter = new AttachmentAdapter(getActivity(), null);
+		getLoaderManager().initLoader(0, null, this);
 		listview.setAdapter(adapter);
 
 		Log2.debug("", "" + mEventId);
@@ -66,7 +72,7 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 	}
 
 	@Override
-	public void a(b.j.b.c_2<Cursor> arg0)
+	public void onLoaderReset(Loader<Cursor> arg0)
 	{
 		// Drops the cursor on reset so the adapter no longer holds it.
 		adapter.swapCursor(null);
@@ -74,17 +80,17 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 
 
 	@Override
-	public void b(b.j.b.c_2<Cursor> arg0, Cursor cursor)
+	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor)
 	{
 		adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public b.j.b.c_2<Cursor> onCreateLoader(int arg0, Bundle arg1)
+	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1)
 	{
 		// Matches rows of this event whose name ends in "Attachment". The event id is a long, so
 		// it is concatenated; the name pattern goes in as an argument.
-		return new b.j.b.b_2(g(), e.a.a.a_2.g_2.a, null, "event_id=" + mEventId + " and name like ?", new String[] { "%Attachment" },
+		return new CursorLoader(getActivity(), CalendarContract.ExtendedProperties.CONTENT_URI, null, "event_id=" + mEventId + " and name like ?", new String[] { "%Attachment" },
 			null);
 	}
 
@@ -98,11 +104,11 @@ public class AttachmentListFragment extends RetentionFragment implements b.j.a.a
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(attachment.getUrl()));
-			g().startActivity(intent);
+			getActivity().startActivity(intent);
 		}
 	}
 
-	private final class AttachmentAdapter extends b.g.a.a_2
+	private final class AttachmentAdapter extends CursorAdapter
 	{
 
 		private final Context mContext;

@@ -15,11 +15,11 @@ import androidx.loader.content.Loader;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import provider.entities.contract.Contracts;
+import shared.tasks.contract.TaskContract;
 import org.dmfs.android.authorityservices.AccountSyncBinder;
 import org.dmfs.android.authorityservices.GrantPermissionAdapter;
-import org.dmfs.android.authorityservices.utils.AccountFilter;
-import org.dmfs.android.authorityservices.utils.AuthorityAccounts;
+import org.dmfs.android.authorityservices.utils.AuthorityPermissions;
+import org.dmfs.android.authorityservices.utils.DeniedPermissions;
 
 /**
  * An instance supports {@link AccountSyncBinder} for a particular authority.
@@ -100,23 +100,23 @@ public final class AuthorityAccountBinder extends Binder implements AccountSyncB
 		// the result once the callback has been collected.
 		this.callbackRef = new WeakReference<ResultCallback>(callback);
 
-		Iterator<Account> existingAccounts = new AuthorityAccounts(context, new AccountFilter(context, authority)).iterator();
+		Iterator<String> existingAccounts = new DeniedPermissions(context, new AuthorityPermissions(context, authority)).iterator();
 
-		// If the authority has any matching account, the permission adapter is delivered at once
+		// If the authority has any denied permission, the permission adapter is delivered at once
 		// and no loader starts. Only otherwise are this account's entities loaded.
 		if (existingAccounts.hasNext())
 		{
 			if (callback != null)
 			{
 				callback.onResult(authority, new GrantPermissionAdapter(context, authority,
-					context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA), new AuthorityAccounts(
-						context, new AccountFilter(context, authority))));
+					context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA), new DeniedPermissions(
+						context, new AuthorityPermissions(context, authority))));
 			}
 		}
 		else
 		{
 			// load the entities of the account, the result is delivered to onLoadComplete
-			CursorLoader sqlLoader = new CursorLoader(context, Contracts.Entities.getContentUri(authority), null, "account_name = ? and account_type = ?",
+			CursorLoader sqlLoader = new CursorLoader(context, TaskContract.TaskLists.getContentUri(authority), null, "account_name = ? and account_type = ?",
 				new String[] { account.name, account.type }, null);
 			// Registering this binder as the listener makes the query result arrive in
 			// onLoadComplete.

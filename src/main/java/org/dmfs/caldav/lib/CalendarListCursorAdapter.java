@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import shared.tasks.contract.TaskContract;
+
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import org.dmfs.android.authorityservices.CommittableListAdapter;
 import org.dmfs.android.widgets.LegacyColoredShapeCheckBox;
 
@@ -24,7 +28,7 @@ import org.dmfs.android.widgets.LegacyColoredShapeCheckBox;
  * Lists the account's calendars with a checkbox each. Toggles are kept in memory, keyed by row id,
  * until commit writes them to the provider.
  */
-public class CalendarListCursorAdapter extends b.g.a.a_2 implements CommittableListAdapter
+public class CalendarListCursorAdapter extends CursorAdapter implements CommittableListAdapter
 {
 
 	private final int idColumnIndex;
@@ -88,7 +92,7 @@ public class CalendarListCursorAdapter extends b.g.a.a_2 implements CommittableL
 		checkBox.setChecked(checked);
 
 		// add settings button callback
-		view.findViewById(ViewIds.btn_settings).setOnClickListener(new ListSettingsClickListener(this, id, name, color));
+		view.findViewById(ViewIds.btn_settings).setOnClickListener(new EntitySettingsClickListener(this, id, name, color));
 	}
 
 
@@ -146,7 +150,7 @@ public class CalendarListCursorAdapter extends b.g.a.a_2 implements CommittableL
 			{
 				// Writes go through the sync-adapter URI scoped to the account's type and name, as
 				// the calendar provider expects for sync-adapter writes.
-				Uri calendarUri = e.a.a.c_2.e_2.a(authority).buildUpon()
+				Uri calendarUri = TaskContract.TaskLists.getContentUri(authority).buildUpon()
 					.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 					.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type)
 					.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.name).build();

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import org.dmfs.android.authorityservices.CommittableListAdapter;
 import org.dmfs.android.widgets.LegacyColoredShapeCheckBox;
 
 /**
@@ -27,7 +30,7 @@ import org.dmfs.android.widgets.LegacyColoredShapeCheckBox;
  * as visible and sync_events.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public class CalendarSelectionAdapter extends b.g.a.a_2 implements org.dmfs.android.authorityservices.i
+public class CalendarSelectionAdapter extends CursorAdapter implements CommittableListAdapter
 {
 
 	final Context mContext;
@@ -50,15 +53,15 @@ public class CalendarSelectionAdapter extends b.g.a.a_2 implements org.dmfs.andr
 		mContext = context;
 		this.account = account;
 		idColumn = c.getColumnIndex(BaseColumns._ID);
-		displayNameColumn = c.getColumnIndex(e.a.a.a_2.c_2.c);
-		visibleColumn = c.getColumnIndex(e.a.a.a_2.d_2.c);
+		displayNameColumn = c.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
+		visibleColumn = c.getColumnIndex(CalendarContract.Calendars.VISIBLE);
 		syncEventsColumn = c.getColumnIndex("sync_events");
-		colorColumn = c.getColumnIndex(e.a.a.a_2.d_2.a);
+		colorColumn = c.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR);
 	}
 
 
 	@Override
-	public boolean a(int position)
+	public boolean isPositionSelectable(int position)
 	{
 		boolean value;
 
@@ -123,7 +126,7 @@ public class CalendarSelectionAdapter extends b.g.a.a_2 implements org.dmfs.andr
 		checkState.setColor(cursor.getInt(colorColumn));
 		checkState.setChecked(checked);
 
-		view.findViewById(IdRes.btn_settings).setOnClickListener(new SettingsClickListener(this, id, displayName, color));
+		view.findViewById(ViewIds.btn_settings).setOnClickListener(new SettingsClickListener(this, id, displayName, color));
 	}
 
 
@@ -141,7 +144,7 @@ public class CalendarSelectionAdapter extends b.g.a.a_2 implements org.dmfs.andr
 
 			// CalendarContract requires these sync adapter parameters for writes to account-owned
 			// calendar columns.
-			Uri calendarUri = e.a.a.a_2.c_2.b
+			Uri calendarUri = CalendarContract.Calendars.CONTENT_URI
 				.buildUpon()
 				.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 				.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type)
@@ -155,7 +158,7 @@ public class CalendarSelectionAdapter extends b.g.a.a_2 implements org.dmfs.andr
 			{
 				// Both columns get the same value: 1 when checked, 0 when not.
 				ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(calendarUri, checkedPositions.keyAt(i)))
-					.withValue(e.a.a.a_2.d_2.c, checkedPositions.valueAt(i) ? 1 : 0)
+					.withValue(CalendarContract.Calendars.VISIBLE, checkedPositions.valueAt(i) ? 1 : 0)
 					.withValue("sync_events", checkedPositions.valueAt(i) ? 1 : 0).build());
 			}
 			try

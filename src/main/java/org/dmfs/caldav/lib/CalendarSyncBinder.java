@@ -14,30 +14,36 @@ import android.provider.CalendarContract;
 
 import java.lang.ref.WeakReference;
 
-import org.dmfs.android.authorityservices.A;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import org.dmfs.android.authorityservices.AccountSyncBinder;
+import org.dmfs.android.authorityservices.GrantPermissionAdapter;
+import org.dmfs.android.authorityservices.utils.AuthorityPermissions;
+import org.dmfs.android.authorityservices.utils.DeniedPermissions;
 
 /**
  * A binder for the standard Android calendar authority. The calendar list is shown by the {@link CalendarSelectionAdapter}. This class just initiates the
  * cursor load.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public final class CalendarSyncBinder extends Binder implements org.dmfs.android.authorityservices.j, b.j.b.c_2.c_3<Cursor>
+public final class CalendarSyncBinder extends Binder implements AccountSyncBinder, Loader.OnLoadCompleteListener<Cursor>
 {
 
-	private final static String selection = e.a.a.a_2.d_2.d + " = ? and " + e.a.a.a_2.d_2.e_4 + " = ?";
+	private final static String selection = CalendarContract.Calendars.ACCOUNT_NAME + " = ? and " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?";
 	/**
 	 * CalendarSelectionAdapter looks these columns up by name, so their order is free.
 	 */
-	private final static String[] projection = new String[] { BaseColumns._ID, e.a.a.a_2.c_2.c, e.a.a.a_2.d_2.c, "sync_events",
-		e.a.a.a_2.d_2.a };
-	private WeakReference<org.dmfs.android.authorityservices.j.a_2> callbackRef;
+	private final static String[] projection = new String[] { BaseColumns._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CalendarContract.Calendars.VISIBLE, "sync_events",
+		CalendarContract.Calendars.CALENDAR_COLOR };
+	private WeakReference<AccountSyncBinder.ResultCallback> callbackRef;
 	private Context context;
 	private CalendarSelectionAdapter adapter;
 	private Account account;
 
 
 	@Override
-	public long a(Account account)
+	public long getLastSync(Account account)
 	{
 		AccountManager am = AccountManager.get(context);
 		try
@@ -53,45 +59,45 @@ public final class CalendarSyncBinder extends Binder implements org.dmfs.android
 
 
 	@Override
-	public void a(Activity activity, Account account, org.dmfs.android.authorityservices.j.a_2 callback)
+	public void showAccountSettings(Activity activity, Account account, AccountSyncBinder.ResultCallback callback)
 	{
 		context = activity;
 		this.account = account;
 		// Held weakly, so the binder does not keep the callback alive. Once it is collected, load
 		// results are dropped.
-		callbackRef = new WeakReference<org.dmfs.android.authorityservices.j.a_2>(callback);
+		callbackRef = new WeakReference<AccountSyncBinder.ResultCallback>(callback);
 
-		// When this iterator yields any entry, the callback gets an A for the calendar authority
+		// When this iterator yields any entry, the callback gets a GrantPermissionAdapter for the calendar authority
 		// and no cursor is loaded. A null callback gets nothing.
-		if (new org.dmfs.android.authorityservices.utils.d_2(activity, new org.dmfs.android.authorityservices.utils.e_2(activity, CalendarContract.AUTHORITY))
+		if (new DeniedPermissions(activity, new AuthorityPermissions(activity, CalendarContract.AUTHORITY))
 			.iterator().hasNext())
 		{
 			if (callback != null)
 			{
-				callback.a(CalendarContract.AUTHORITY,
-					new A(activity, CalendarContract.AUTHORITY, activity.getPackageManager().resolveContentProvider(
+				callback.onResult(CalendarContract.AUTHORITY,
+					new GrantPermissionAdapter(activity, CalendarContract.AUTHORITY, activity.getPackageManager().resolveContentProvider(
 						CalendarContract.AUTHORITY, PackageManager.GET_META_DATA),
-						new org.dmfs.android.authorityservices.utils.d_2(activity, new org.dmfs.android.authorityservices.utils.e_2(activity,
+						new DeniedPermissions(activity, new AuthorityPermissions(activity,
 							CalendarContract.AUTHORITY))));
 			}
 			return;
 		}
 
-		b.j.b.c_2<Cursor> calLoader = new b.j.b.b_2(context, e.a.a.a_2.c_2.b, projection, selection, new String[] { account.name, account.type }, null);
+		Loader<Cursor> calLoader = new CursorLoader(context, CalendarContract.Calendars.CONTENT_URI, projection, selection, new String[] { account.name, account.type }, null);
 		// The listener is registered under id 1 before the load starts.
-		calLoader.a(1, this);
-		calLoader.t();
+		calLoader.registerListener(1, this);
+		calLoader.startLoading();
 
 	}
 
 
 	@Override
-	public synchronized void a(b.j.b.c_2<Cursor> loader, Cursor data)
+	public synchronized void onLoadComplete(Loader<Cursor> loader, Cursor data)
 	{
-		org.dmfs.android.authorityservices.j.a_2 callback = callbackRef.get();
-		// Nothing is delivered when loader.h() is true, the callback is gone or the cursor is
+		AccountSyncBinder.ResultCallback callback = callbackRef.get();
+		// Nothing is delivered when the loader is abandoned, the callback is gone or the cursor is
 		// null.
-		if (loader.h() || callback == null || data == null)
+		if (loader.isAbandoned() || callback == null || data == null)
 		{
 			// nothing to deliver
 			return;
@@ -107,7 +113,7 @@ public final class CalendarSyncBinder extends Binder implements org.dmfs.android
 		{
 			adapter.swapCursor(data);
 		}
-		callback.a(CalendarContract.AUTHORITY, adapter);
+		callback.onResult(CalendarContract.AUTHORITY, adapter);
 	}
 
 }

@@ -14,7 +14,7 @@ import android.provider.CalendarContract;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices.h_2
+public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices.CursorEntityBinder
 {
 
 	/**
@@ -28,27 +28,27 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 		Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> fieldMappings = new HashMap<ColumnKeys<?>, h.a.a.l.b.c_2<?>>(16);
 
 		// The account comes from the same two columns the binder selects as account name and type.
-		fieldMappings.put(org.dmfs.android.authorityservices.model.SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new h.a.a.l.a.e_2(e.a.a.a_2.d_2.d), new h.a.a.l.a.e_2(
-			e.a.a.a_2.d_2.e_4)));
+		fieldMappings.put(org.dmfs.android.authorityservices.model.SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new h.a.a.l.column.StringColumn(CalendarContract.Calendars.ACCOUNT_NAME), new h.a.a.l.column.StringColumn(
+			CalendarContract.Calendars.ACCOUNT_TYPE)));
 
 		ColumnKeys<String> displayNameProp = app.dav.props.DavProperties.ResourceProperties.displayNameProp;
-		fieldMappings.put(displayNameProp, new h.a.a.l.b.f_2(displayNameProp, new h.a.a.l.a.e_2(e.a.a.a_2.c_2.c)));
+		fieldMappings.put(displayNameProp, new h.a.a.l.b.f_2<>(displayNameProp, new h.a.a.l.column.StringColumn(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)));
 
 		ColumnKeys<Integer> calendarColorProp = h.a.d.color.ColorProperties.CalendarProperties.calendarColor;
-		fieldMappings.put(calendarColorProp, new h.a.a.l.b.d_2(calendarColorProp, new h.a.a.l.a.c_2(e.a.a.a_2.d_2.a)));
+		fieldMappings.put(calendarColorProp, new h.a.a.l.b.f_2<>(calendarColorProp, new h.a.a.l.column.IntegerColumn(CalendarContract.Calendars.CALENDAR_COLOR)));
 
 		ColumnKeys<Boolean> syncProp = org.dmfs.android.authorityservices.model.SyncSettings.SYNCHRONIZATION;
-		fieldMappings.put(syncProp, new h.a.a.l.b.b_2(syncProp, new h.a.a.l.a.b_2("sync_events")));
+		fieldMappings.put(syncProp, new h.a.a.l.b.f_2<>(syncProp, new h.a.a.l.column.BooleanColumn("sync_events")));
 
 		ColumnKeys<Boolean> visibleProp = org.dmfs.android.authorityservices.model.SyncSettings.VISIBILITY;
-		fieldMappings.put(visibleProp, new h.a.a.l.b.b_2(visibleProp, new h.a.a.l.a.b_2(e.a.a.a_2.d_2.c)));
+		fieldMappings.put(visibleProp, new h.a.a.l.b.f_2<>(visibleProp, new h.a.a.l.column.BooleanColumn(CalendarContract.Calendars.VISIBLE)));
 
 		ColumnKeys syncStateProp = org.dmfs.android.authorityservices.model.SyncSettings.PENDING_OPERATIONS;
 		// The sync state lives in "cal_sync10", and this mapping also takes the display name and
 		// color properties.
 		fieldMappings.put(
 			syncStateProp,
-			new h.a.a.l.b.e_2(syncStateProp, new h.a.a.l.a.d_2("cal_sync10", false), displayNameProp,
+			new h.a.a.l.b.e_2(syncStateProp, new h.a.a.l.column.AuthorityBlobColumn("cal_sync10", false), displayNameProp,
 				calendarColorProp));
 
 		return fieldMappings;
@@ -63,7 +63,7 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 
 	@SuppressLint("NewApi")
 	@Override
-	public Drawable a(Context context)
+	public Drawable getIcon(Context context)
 	{
 		// Context.getDrawable exists only from Lollipop on, so older releases go through
 		// Resources.
@@ -80,14 +80,14 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 
 
 	@Override
-	protected Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> a()
+	protected Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> getValueHandlers()
 	{
 		return FIELD_MAPPINGS;
 	}
 
 
 	@Override
-	protected boolean a(ContentValues pendingOperations)
+	protected boolean shouldSync(ContentValues pendingOperations)
 	{
 		// True only when the pending values touch "cal_sync10".
 		return pendingOperations.containsKey("cal_sync10");
@@ -95,11 +95,11 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 
 
 	@Override
-	protected Uri b()
+	protected Uri getContentUri()
 	{
 		// sync adapter URI for the account of this entity
-		Account account = a(org.dmfs.android.authorityservices.model.SyncSettings.ACCOUNT);
-		return g.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+		Account account = getValue(org.dmfs.android.authorityservices.model.SyncSettings.ACCOUNT);
+		return contentUri.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 			.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type)
 			.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.name).build();
 	}

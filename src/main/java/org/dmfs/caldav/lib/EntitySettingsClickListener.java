@@ -3,7 +3,7 @@ package org.dmfs.caldav.lib;
 import android.content.ContentUris;
 import android.view.View;
 
-import provider.entities.contract.Contracts;
+import shared.tasks.contract.TaskContract;
 import org.dmfs.android.authorityservices.DavEntitySettingsActivity;
 
 /**
@@ -31,7 +31,7 @@ class EntitySettingsClickListener implements View.OnClickListener
 	{
 		// The URI is the authority's entities content URI with rowId appended, for example rowId
 		// 42 gives ".../42". The owner's context, account and authority are read at click time.
-		DavEntitySettingsActivity.start(owner.mContext, owner.account, ContentUris.withAppendedId(Contracts.Entities.getContentUri(owner.authority), rowId),
+		DavEntitySettingsActivity.start(owner.mContext, owner.account, ContentUris.withAppendedId(TaskContract.TaskLists.getContentUri(owner.authority), rowId),
 			accountType, flags);
 	}
 

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import org.dmfs.android.retentionmagic.FragmentActivity;
+import org.dmfs.android.authorityservices.utils.ActionBarActivity;
 import org.dmfs.android.retentionmagic.annotations.RetainKey;
 
 import app.sync.log.Log2;
 
-public class ExtendedEventDetailsActivity extends FragmentActivity
+public class ExtendedEventDetailsActivity extends ActionBarActivity
 {
 
     @RetainKey(key = "customAppUri")
@@ -29,7 +29,7 @@ public class ExtendedEventDetailsActivity extends FragmentActivity
 
         final Intent intent = getIntent();
 
-        FragmentManager fragmentManager = l();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null)
@@ -43,9 +43,9 @@ public class ExtendedEventDetailsActivity extends FragmentActivity
         // adding it again would stack a duplicate.
         if (savedInstanceState == null)
         {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(ViewIds.attachment_list_fragment, AttachmentListFragment.newInstance(ContentUris.parseId(intent.getData())));
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(ViewIds.attachment_list_fragment, AttachmentListFragment.newInstance(ContentUris.parseId(intent.getData())));
+            fragmentTransaction.commit();
         }
     }
 }

@@ -34,26 +34,26 @@ public class OpenTasksAuthority extends CursorEntityBinder
 
 		// client properties
 		entries.put(SyncSettings.ACCOUNT,
-			new h.a.a.l.b.a_2(new h.a.a.l.a.e_2("account_name"), new h.a.a.l.a.e_2(
+			new h.a.a.l.b.a_2(new h.a.a.l.column.StringColumn("account_name"), new h.a.a.l.column.StringColumn(
 				"account_type")));
 
 		// resource properties
 		entries.put(app.dav.props.DavProperties.ResourceProperties.displayNameProp,
-			new h.a.a.l.b.f_2(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new h.a.a.l.a.e_2("list_name")));
+			new h.a.a.l.b.f_2<>(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new h.a.a.l.column.StringColumn("list_name")));
 
 		entries.put(h.a.d.color.ColorProperties.CalendarProperties.calendarColor,
-			new h.a.a.l.b.d_2(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.a.c_2("list_color")));
+			new h.a.a.l.b.f_2<>(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.column.IntegerColumn("list_color")));
 
 		entries.put(SyncSettings.SYNCHRONIZATION,
-			new h.a.a.l.b.b_2(SyncSettings.SYNCHRONIZATION, new h.a.a.l.a.b_2("sync_enabled")));
+			new h.a.a.l.b.f_2<>(SyncSettings.SYNCHRONIZATION, new h.a.a.l.column.BooleanColumn("sync_enabled")));
 
 		entries.put(SyncSettings.VISIBILITY,
-			new h.a.a.l.b.b_2(SyncSettings.VISIBILITY, new h.a.a.l.a.b_2("visible")));
+			new h.a.a.l.b.f_2<>(SyncSettings.VISIBILITY, new h.a.a.l.column.BooleanColumn("visible")));
 
 		// Pending operations are read from the "sync8" column. The last two arguments are the name
 		// and color keys registered above.
 		entries.put(SyncSettings.PENDING_OPERATIONS,
-			new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.a.d_2("sync8", false),
+			new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.column.AuthorityBlobColumn("sync8", false),
 				app.dav.props.DavProperties.ResourceProperties.displayNameProp, h.a.d.color.ColorProperties.CalendarProperties.calendarColor));
 
 		columnMappings = entries;

@@ -1,6 +1,7 @@
 package org.dmfs.caldav.lib;
 
 import android.content.ContentUris;
+import android.provider.CalendarContract;
 import android.view.View;
 
 import org.dmfs.android.authorityservices.DavEntitySettingsActivity;
@@ -33,7 +34,7 @@ class SettingsClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Opens settings for that calendar row under the owner's account.
-		DavEntitySettingsActivity.a(owner.mContext, owner.account, ContentUris.withAppendedId(e.a.a.a_2.c_2.b, eventId), title, color);
+		DavEntitySettingsActivity.start(owner.mContext, owner.account, ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, eventId), title, color);
 	}
 
 }

@@ -1,6 +1,7 @@
 package org.dmfs.caldav.syncadapter;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -47,7 +48,7 @@ import org.dmfs.android.davpush.client.PushClient;
 import org.dmfs.android.davpush.client.TransportSettings;
 import org.dmfs.android.davpush.interceptors.ClientIdInterceptor;
 import org.dmfs.android.syncutils.SyncResourceStore;
-import org.dmfs.caldav.authenticator.AuthenticatorActivity;
+import org.dmfs.caldav.lib.CalendarColors;
 import org.dmfs.caldav.lib.StringResources;
 import org.dmfs.carddav.ProxySettings;
 import org.dmfs.carddav.lib.StringResourceIds;
@@ -59,7 +60,7 @@ import org.dmfs.tasks.TaskListStore;
 import org.dmfs.tasks.TaskSyncState;
 import org.dmfs.utils.AuthorityReadOnly;
 import org.dmfs.utils.StringUtils;
-import org.dmfs.webcal.WebCalClient;
+import org.dmfs.webcal.WebCalResource2;
 import org.dmfs.webcal.WebCalResource;
 
 public class TaskSyncAdapter extends BaseSyncAdapter
@@ -67,9 +68,16 @@ public class TaskSyncAdapter extends BaseSyncAdapter
     private static final int maxSyncSetSize = Build.VERSION.SDK_INT >= 14 ? 200 : 120;
 
 
+    private final Context context;
+
+    private final AccountManager accountManager;
+
+
     public TaskSyncAdapter(Context context, boolean autoInitialize)
     {
         super(context, false);
+        this.context = context;
+        this.accountManager = mAccountManager;
     }
 
 
@@ -141,7 +149,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 noMoreRemote.add(calendar);
             }
 
-            int colorIndex = (int) (Math.random() * AuthenticatorActivity.calendarColorPalette.length);
+            int colorIndex = (int) (Math.random() * CalendarColors.PALETTE.length);
 
             // add new lists on the server
             for (final AbstractCalendarResource remoteCalendar : new g_2<AbstractCalendarResource>(new ResourceFilter<AbstractCalendarResource>(),
@@ -217,9 +225,9 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                     }
                     else
                     {
-                        color = AuthenticatorActivity.calendarColorPalette[colorIndex];
+                        color = CalendarColors.PALETTE[colorIndex];
                         colorIndex++;
-                        colorIndex %= AuthenticatorActivity.calendarColorPalette.length;
+                        colorIndex %= CalendarColors.PALETTE.length;
                     }
                     taskListStore.insertList(remoteCalendar.getDisplayName(), calendarUrl, color, true);
                 }
@@ -395,7 +403,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 Log2.debug("org.dmfs.caldav.syncadapter.TaskSyncAdapter", "Syncing " + collectionUrl + " " + username);
                 if (collectionUrl.startsWith("webcal"))
                 {
-                    calDavSync = new WebCalClient(context, "http" + collectionUrl.substring(6));
+                    calDavSync = new WebCalResource2(context, "http" + collectionUrl.substring(6));
                 }
                 else
                 {
@@ -647,7 +655,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 syncer.runSync();
                 if (calDavSync.isUnauthorized())
                 {
-                    notifyAuthError();
+                    markResyncNeeded();
                 }
                 success &= synced;
 
@@ -680,7 +688,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 if (e.statusCode == 403 || e.statusCode == 410)
                 {
                     Log2.debug("org.dmfs.caldav.syncadapter.TaskSyncAdapter", e.getMessage());
-                    taskListStore.setSyncEnabled(list.id, false);
+                    taskListStore.setListVisible(list.id, false);
                     taskListStore.applyBatches();
                 }
                 else if (!list.url.startsWith("webcal"))
@@ -691,7 +699,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
             catch (DavServerException e)
             {
                 Log2.debug("org.dmfs.caldav.syncadapter.TaskSyncAdapter", e.getMessage());
-                taskListStore.setSyncEnabled(list.id, false);
+                taskListStore.setListVisible(list.id, false);
                 taskListStore.applyBatches();
             }
             finally
@@ -702,10 +710,10 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 }
             }
             // reached only when the list has been processed without skipping it
-            taskListStore.finishList();
+            taskListStore.clearChanged();
         }
 
-        syncResourceStore.flush();
+        syncResourceStore.close();
 
         if (hasAccount(account))
         {
@@ -714,7 +722,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 pushClient.subscribe(transportParams, eventCollectionUrl, trustStore,
                         Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification"))
                                 ? new AllowAllHostnameVerifier() : null,
-                        new PushAuthenticator(this, authHandler));
+                        new TaskSyncAuthenticationCallback(this, authHandler));
             }
             pushClient.unbind();
             accountManager.setUserData(account, "FULLSYNC", "false");

@@ -57,7 +57,7 @@ import contacts.groups.ContactsManager;
 import caldav.CardDavSync;
 import caldav.ProxyUtils;
 import app.sync.log.Log2;
-import helpers.android.params.FragmentParameters;
+import app.calendar.uri.UriParameters;
 import app.sync.SyncAuthorities;
 import app.sync.SyncScheduler;
 
@@ -69,14 +69,14 @@ import org.dmfs.android.authenticator.secrets.StoredSecret;
 import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.android.info.InfoBuilder;
 import org.dmfs.android.nextsteps.NextStepsActivity;
-import org.dmfs.android.tools.HostResolver;
+import org.dmfs.android.tools.HostLookupTask;
 import org.dmfs.carddav.lib.R;
 import org.dmfs.dialogtoolbox.activities.MultiselectActivity;
 
 /**
  * Provide authentication to CardDAV servers. Activity which displays login screen to the user.
  */
-public class AuthenticatorActivity extends AccountAuthenticatorActivity implements HostResolver.LookupCallback
+public class AuthenticatorActivity extends AccountAuthenticatorActivity implements HostLookupTask.LookupCallback
 {
 
 	private static final String TAG = "org.dmfs.carddav.authenticator.AuthenticatorActivity";
@@ -323,7 +323,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	 *            The server response to check.
 	 * @return true if no header is configured or the header is present.
 	 */
-	public boolean isSetupSupported(CardDavSync sync)
+	public boolean isSetupSupported(CardDavSync sync) throws java.io.IOException, caldav.error.DavWrapperException, caldav.error.DavException
 	{
 		// An empty header resource turns the check off.
 		String header = getString(R.string.wizard_check_header);
@@ -569,17 +569,17 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			authTypeUri = getIntent().getData();
 			if (authTypeUri.toString().startsWith("password:"))
 			{
-				secret = new UserCredentialsSecret(this, username, password, new FragmentParameters(authTypeUri.getFragment()).getParameter("realm"));
+				secret = new UserCredentialsSecret(this, username, password, new UriParameters(authTypeUri.getFragment()).getParameter("realm"));
 			}
 			else
 			{
-				secret = new ClientCertSecret(this, username, password, certAlias, new FragmentParameters(authTypeUri.getFragment()).getParameter("realm"));
+				secret = new ClientCertSecret(this, username, password, certAlias, new UriParameters(authTypeUri.getFragment()).getParameter("realm"));
 			}
 		}
 		else
 		{
 			authTypeUri = Uri.parse("password:");
-			secret = new UserCredentialsSecret(this, username, password, new FragmentParameters(authTypeUri.getFragment()).getParameter("realm"));
+			secret = new UserCredentialsSecret(this, username, password, new UriParameters(authTypeUri.getFragment()).getParameter("realm"));
 		}
 
 		Log2.debug(TAG, "checking url " + serverUrl);
@@ -882,7 +882,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			progress.setMessage(getString(R.string.dlg_wait_for_verification));
 			progress.setIndeterminate(true);
 			progress.setCancelable(true);
-			progress.setOnCancelListener(new ProgressCancelListener(this));
+			progress.setOnCancelListener(new VerificationCancelListener(this));
 			return progress;
 		}
 
@@ -948,7 +948,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	/**
 	 * Convert a map of Strings into a {@link Bundle}.
 	 */
-	private Bundle toBundle(Map<String, String> map)
+	Bundle toBundle(Map<String, String> map)
 	{
 		// A null map gives null, not an empty Bundle.
 		if (map == null)
@@ -966,7 +966,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	/**
 	 * Hide the progress dialog and show the CardDAV error dialog.
 	 */
-	final void onCardDavError()
+	final void showCardDavError()
 	{
 		// Exceptions from the dialog calls are swallowed, so they never reach the caller.
 		try
@@ -982,7 +982,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	/**
 	 * Hide the progress dialog.
 	 */
-	final void onVerificationAborted()
+	final void dismissProgress()
 	{
 		try
 		{
@@ -997,7 +997,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	/**
 	 * Hide the progress dialog and show the network error dialog.
 	 */
-	final void onNetworkError()
+	final void showNetworkError()
 	{
 		try
 		{
@@ -1012,7 +1012,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	/**
 	 * Hide the progress dialog and ask the user whether to accept the untrusted certificate.
 	 */
-	final void onUntrustedCertificate()
+	final void showCertificateWarning()
 	{
 		try
 		{

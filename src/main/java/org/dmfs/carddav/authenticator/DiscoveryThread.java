@@ -6,13 +6,16 @@ import android.text.TextUtils;
 import javax.net.ssl.SSLException;
 
 import org.apache.http.client.ClientProtocolException;
+import org.dmfs.android.authenticator.AuthTokenSource;
+import org.dmfs.android.authenticator.AuthTokenSourceFactory;
+import org.dmfs.android.authenticator.auth.HttpAuthHandler;
 import org.dmfs.carddav.lib.StringResourceIds;
+import org.dmfs.dav.resources.CardDavAddressbookResource;
 
 import caldav.CardDavSync;
 import caldav.ContextTokenResolver;
 import caldav.error.DavWrapperException;
 import app.sync.log.Log2;
-import sync.core.request.response.ResponseCollector;
 
 class DiscoveryThread extends Thread
 {
@@ -42,14 +45,18 @@ class DiscoveryThread extends Thread
 		}
 		try
 		{
-			davSession.runQuery(new ResponseCollector(), true);
+			HttpAuthHandler authHandler = ((AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.authUri).createTokenSource(activity,
+				activity.secret)).getAuthHandler(activity);
+			davSession.configure(authHandler);
+			davSession.setAuthSchemeFactory(authHandler.getAuthSchemeFactory(), true);
+			CardDavAddressbookResource addressbook = davSession.discoverAddressbook();
 			if (davSession.throttle() && activity.checkWizardHeader(davSession))
 			{
 				if (activity.newAccount)
 				{
 					if (activity.accountName == null)
 					{
-						activity.accountName = davSession.getDisplayName();
+						activity.accountName = addressbook.getDisplayName();
 						if (activity.accountName != null)
 						{
 							activity.accountName = activity.accountName.trim();

@@ -1,6 +1,7 @@
 package org.dmfs.carddav.authenticator;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorActivity;
 import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -21,25 +22,24 @@ import android.widget.Toast;
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
-import org.dmfs.android.authenticator.AbstractAuthenticatorActivity;
 import org.dmfs.android.authenticator.OAuth2;
 import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
 import org.dmfs.android.authenticator.secrets.OAuth2Secret;
 import org.dmfs.carddav.ProxySettings;
 import org.dmfs.carddav.lib.StringResourceIds;
 
-import lib.net.oauth2.OAuthSession;
-import lib.net.oauth2.exception.OAuthErrorException;
-import lib.net.oauth2.exception.OAuthFailureException;
+import lib.core.oauth.OAuth2Flow;
+import lib.core.oauth.exceptions.OAuthCancelException;
+import lib.core.oauth.exceptions.OAuthException;
 
 /**
  * Runs OAuth2 authorization for an account in a WebView. It stores the resulting refresh token as
  * the password and the access token as an auth token.
  */
-public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
+public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 {
 
-	private OAuthSession oauth2;
+	private OAuth2Flow oauth2;
 	private WebView webView;
 	private Uri dataUri;
 	private Account account;
@@ -49,19 +49,19 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 	/**
 	 * Set by ProgressCancelListener when the verification dialog is cancelled.
 	 */
-	boolean cancelled = false;
+	public boolean cancelled = false;
 
 
-	private class VerifyTokenTask extends AsyncTask<OAuthSession, Void, OAuthSession>
+	private class VerifyTokenTask extends AsyncTask<OAuth2Flow, Void, OAuth2Flow>
 	{
 
 		@Override
-		protected OAuthSession doInBackground(OAuthSession... oauth2)
+		protected OAuth2Flow doInBackground(OAuth2Flow... oauth2)
 		{
 			try
 			{
 				// Failures are only logged. The session is returned either way.
-				oauth2[0].getAccessToken();
+				oauth2[0].getAccessCode();
 			}
 			catch (ClientProtocolException e)
 			{
@@ -71,11 +71,11 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 			{
 				e.printStackTrace();
 			}
-			catch (OAuthFailureException e)
+			catch (OAuthCancelException e)
 			{
 				e.printStackTrace();
 			}
-			catch (OAuthErrorException e)
+			catch (OAuthException e)
 			{
 				e.printStackTrace();
 			}
@@ -85,7 +85,7 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 
 
 		@Override
-		protected void onPostExecute(OAuthSession session)
+		protected void onPostExecute(OAuth2Flow session)
 		{
 
 			// -1 means there is no notification to cancel.
@@ -104,7 +104,7 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 				OAuth2Secret psec = new OAuth2Secret(OAuth2PasswordCheck.this, oauth2.getRefreshToken(), dataUri.getSchemeSpecificPart(), null);
 				accountManager.setPassword(account, psec.toString());
 
-				OAuth2AuthToken aec = new OAuth2AuthToken(OAuth2PasswordCheck.this, oauth2.getAccessToken(), oauth2.getExpiresIn(), dataUri
+				OAuth2AuthToken aec = new OAuth2AuthToken(OAuth2PasswordCheck.this, oauth2.getAccessCode(), oauth2.getExpiresIn() + System.currentTimeMillis(), dataUri
 					.getSchemeSpecificPart(), null);
 				accountManager.setAuthToken(account, dataUri.toString(), aec.toString());
 				// Finishes only when both tokens were stored. After an exception the activity
@@ -119,11 +119,11 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 			{
 				e.printStackTrace();
 			}
-			catch (OAuthFailureException e)
+			catch (OAuthCancelException e)
 			{
 				e.printStackTrace();
 			}
-			catch (OAuthErrorException e)
+			catch (OAuthException e)
 			{
 				e.printStackTrace();
 			}
@@ -147,9 +147,9 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 					{
 						// Returns the next URL to load, or null once authorization is complete. A
 						// null result starts token verification.
-						url = oauth2.authorize(url);
+						url = oauth2.processUrl(url);
 					}
-					catch (OAuthErrorException e)
+					catch (OAuthException e)
 					{
 						Toast toast;
 						if (e.getError() != null)
@@ -165,7 +165,7 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 						finish();
 						return true;
 					}
-					catch (OAuthFailureException e)
+					catch (OAuthCancelException e)
 					{
 						Toast.makeText(OAuth2PasswordCheck.this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
 						finish();
@@ -202,9 +202,9 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 					String auth = null;
 					try
 					{
-						auth = oauth2.authorize(url);
+						auth = oauth2.processUrl(url);
 					}
-					catch (OAuthErrorException e)
+					catch (OAuthException e)
 					{
 						Toast toast;
 						if (e.getError() != null)
@@ -219,7 +219,7 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 						toast.show();
 						finish();
 					}
-					catch (OAuthFailureException e)
+					catch (OAuthCancelException e)
 					{
 						Toast.makeText(OAuth2PasswordCheck.this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
 						finish();
@@ -250,7 +250,7 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 
 		try
 		{
-			oauth2 = (new OAuth2(this, dataUri)).create();
+			oauth2 = (new OAuth2(this, dataUri)).createFlow();
 		}
 		catch (InstantiationException e1)
 		{
@@ -268,18 +268,18 @@ public class OAuth2PasswordCheck extends AbstractAuthenticatorActivity
 		oauth2.setProxy(ProxySettings.resolveProxy(this, account));
 
 		redirectPrefix = oauth2.getRedirectUri();
-		oauth2.prepare();
+		oauth2.init();
 		String authUrl = null;
 		try
 		{
 			// A null argument asks for the initial authorization URL.
-			authUrl = oauth2.authorize(null);
+			authUrl = oauth2.processUrl(null);
 		}
-		catch (OAuthErrorException e1)
+		catch (OAuthException e1)
 		{
 			e1.printStackTrace();
 		}
-		catch (OAuthFailureException e1)
+		catch (OAuthCancelException e1)
 		{
 			e1.printStackTrace();
 		}

@@ -45,9 +45,9 @@ import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.dialogtoolbox.activities.MultiselectActivity;
 import org.dmfs.utils.StringUtils;
 import app.sync.log.Log2;
-import lib.common.oauth.Authorizer;
-import lib.common.oauth.errors.AuthException;
-import lib.common.oauth.errors.OAuthException;
+import lib.core.oauth.OAuth2Flow;
+import lib.core.oauth.exceptions.OAuthCancelException;
+import lib.core.oauth.exceptions.OAuthException;
 
 /**
  * Login screen for OAuth accounts: the provider's page runs in a WebView, and redirects that start
@@ -59,7 +59,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 	@SuppressWarnings("boxing")
 	private WebView						webView;
 	StoredSecret						secret;
-	Authorizer							authorizer;
+	OAuth2Flow							authorizer;
 	Uri									authUri;
 	private AuthToken					authToken;
 
@@ -120,7 +120,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 	/**
 	 * A null map gives null, not an empty bundle.
 	 */
-	private Bundle mapToBundle(Map<String, String> results)
+	Bundle mapToBundle(Map<String, String> results)
 	{
 		if (results == null)
 			return null;
@@ -448,7 +448,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 		Toast.makeText(this, StringResourceIds.account_created, Toast.LENGTH_LONG).show();
 
 		// let's start the next steps screen
-		NextStepsActivity.show(this,
+		NextStepsActivity.start(this,
 			getString(StringResourceIds.next_steps_congrats),
 			getString(StringResourceIds.next_steps_message, getString(StringResourceIds.app_name), AuthenticatorActivity.getAccountDisplayNames(this, account)),
 			account);
@@ -466,7 +466,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 	 * True when no check header is configured or the adapter's response carries it.
 	 */
 	@SuppressWarnings("synthetic-access")
-	public boolean checkWizardHeader(CardDavSync caldavSyncAdapter)
+	public boolean checkWizardHeader(CardDavSync caldavSyncAdapter) throws java.io.IOException, caldav.error.DavException, caldav.error.DavWrapperException
 	{
 		String wizardHeader = getString(StringResourceIds.wizard_check_header);
 
@@ -521,14 +521,14 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 
 					try
 					{
-						loginUrlString = authorizer.handleUrl(null);
+						loginUrlString = authorizer.processUrl(null);
 
 					}
-					catch (AuthException e)
+					catch (OAuthException e)
 					{
 						e.printStackTrace();
 					}
-					catch (OAuthException e)
+					catch (OAuthCancelException e)
 					{
 						e.printStackTrace();
 					}
@@ -558,14 +558,14 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 
 						try
 						{
-							loginUrlString = authorizer.handleUrl(null);
+							loginUrlString = authorizer.processUrl(null);
 
 						}
-						catch (AuthException e)
+						catch (OAuthException e)
 						{
 							e.printStackTrace();
 						}
-						catch (OAuthException e)
+						catch (OAuthCancelException e)
 						{
 							e.printStackTrace();
 						}
@@ -615,7 +615,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 
 		try
 		{
-			authorizer = new OAuth2(this,authUri).createAuthorizer();
+			authorizer = new OAuth2(this,authUri).createFlow();
 		}
 		catch (InstantiationException e)
 		{
@@ -638,14 +638,14 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 
 		try
 		{
-			loginUrlString = authorizer.handleUrl(null);
+			loginUrlString = authorizer.processUrl(null);
 
 		}
-		catch (AuthException e)
+		catch (OAuthException e)
 		{
 			e.printStackTrace();
 		}
-		catch (OAuthException e)
+		catch (OAuthCancelException e)
 		{
 			e.printStackTrace();
 		}
@@ -796,10 +796,10 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 				try
 				{
 					// Returns the next URL to load, or null once authorization is complete.
-					url = authorizer.handleUrl(url);
+					url = authorizer.processUrl(url);
 
 				}
-				catch (AuthException e)
+				catch (OAuthException e)
 				{
 					Toast t;
 
@@ -822,7 +822,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 					return true;
 
 				}
-				catch (OAuthException e)
+				catch (OAuthCancelException e)
 				{
 					Toast t;
 

@@ -56,7 +56,7 @@ class OAuthDiscoveryThread extends Thread
 
 		try
 		{
-			activity.secret = new OAuth2Secret(activity, activity.authorizer.getClientId(), activity.authUri.getSchemeSpecificPart(), null);
+			activity.secret = new OAuth2Secret(activity, activity.authorizer.getRefreshToken(), activity.authUri.getSchemeSpecificPart(), null);
 			AuthTokenSource authTokenSource = (AuthTokenSource) AuthTokenSourceFactory.forType(activity, activity.authUri).createTokenSource(activity, activity.secret);
 			HttpAuthHandler authHandler = authTokenSource.getAuthHandler(activity);
 			dav.configure(authHandler);
@@ -83,7 +83,7 @@ class OAuthDiscoveryThread extends Thread
 
 			if (activity.addressBooks != null && activity.addressBooks.size() > 0)
 			{
-				activity.handler.post(new OAuthAddressbooksFoundRunnable(this));
+				activity.handler.post(new ShowProgressRunnable(this));
 			}
 			else
 			{

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.dmfs.carddav.lib.LayoutResourceIds;
+import org.dmfs.carddav.lib.LayoutIds;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.carddav.lib.ViewIds;
 
@@ -168,12 +168,12 @@ public abstract class PasswordQuery extends AccountAuthenticatorActivity
 	}
 
 
-	private class AuthThread extends Thread
+	class AuthThread extends Thread
 	{
 		private boolean cancelled = false;
 		PasswordQuery activity;
 
-		public final void cancel2()
+		public final void cancel()
 		{
 			if (this.cancelled)
 			{
@@ -212,7 +212,7 @@ public abstract class PasswordQuery extends AccountAuthenticatorActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutResourceIds.password_query);
+		setContentView(LayoutIds.password_query);
 		this.authThread = ((AuthThread) getLastNonConfigurationInstance());
 		Intent intent = getIntent();
 		if (intent.getStringExtra("icon") != null)

@@ -27,7 +27,7 @@ class PasswordQueryActivityRetryListener implements DialogInterface.OnClickListe
 		dialog.dismiss();
 
 		/* retry with trusted certificate now */
-		activity.resetState();
+		activity.getAccountManager();
 		activity.certificate = activity.untrustedCertificate;
 		activity.noHostnameVerification = false;
 
@@ -41,6 +41,6 @@ class PasswordQueryActivityRetryListener implements DialogInterface.OnClickListe
 			activity.noHostnameVerification = true;
 		}
 
-		activity.finishRetry();
+		activity.startAuthentication();
 	}
 }

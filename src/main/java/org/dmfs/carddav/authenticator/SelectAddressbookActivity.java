@@ -16,7 +16,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dmfs.carddav.lib.LayoutResourceIds;
+import org.dmfs.carddav.lib.LayoutIds;
 import org.dmfs.carddav.lib.ViewIds;
 
 public class SelectAddressbookActivity extends Activity
@@ -93,14 +93,14 @@ public class SelectAddressbookActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutResourceIds.select_addressbook);
+		setContentView(LayoutIds.select_addressbook);
 		this.addressbooks = getIntent().getBundleExtra("addressbooks");
 		for (String i : this.addressbooks.keySet())
 		{
 			this.addressbookEntries.add(new SelectAddressbookActivity.AddressbookEntry(i, this.addressbooks.getString(i)));
 		}
 		this.listView = ((ListView) findViewById(ViewIds.select_addressbook_addressbooklist));
-		this.listView.setAdapter(new SelectAddressbookActivity.AddressbookAdapter(this, LayoutResourceIds.addressbook_item, this.addressbookEntries));
+		this.listView.setAdapter(new SelectAddressbookActivity.AddressbookAdapter(this, LayoutIds.addressbook_item, this.addressbookEntries));
 		this.listView.setOnItemClickListener(this.itemClickListener);
 	}
 

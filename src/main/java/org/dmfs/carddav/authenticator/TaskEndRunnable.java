@@ -17,6 +17,6 @@ class TaskEndRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.activity.taskEnded();
+		owner.activity.onLoginSucceeded();
 	}
 }

@@ -17,6 +17,6 @@ class TaskStartRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.activity.taskStarted();
+		owner.activity.showCardDavErrorDialog();
 	}
 }

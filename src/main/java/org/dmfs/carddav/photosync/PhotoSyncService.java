@@ -39,11 +39,11 @@ import org.dmfs.bugNotifications.BugNotification;
 import org.dmfs.carddav.lib.DrawableResources;
 import org.dmfs.utils.StringUtils;
 
-import setup.model.provider.services.ProviderService;
+import api.model.account.services.AuthorityService;
 import app.sync.BaseSyncAdapter;
-import shared.lib.android.binding.service.ServiceHandle;
-import shared.lib.android.binding.service.binders.ServiceBinder;
-import shared.lib.android.binding.service.errors.ServiceException;
+import app.base.binding.service.FutureServiceConnection;
+import app.base.binding.service.impl.ServiceBinder;
+import app.base.binding.service.errors.ServiceException;
 import shared.lib.android.queries.EntityQuery;
 import contacts.groups.BatchOperations;
 import contacts.sync.entity.ContactPhotoEntity;
@@ -53,7 +53,7 @@ import caldav.error.DavException;
 import caldav.error.DavWrapperException;
 import h.a.m.d_2;
 import app.sync.log.Log2;
-import shared.lib.sync.errors.SyncException;
+import app.model.errors.ModelException;
 
 /**
  * Service to handle photo updates in background.
@@ -217,20 +217,20 @@ public final class PhotoSyncService extends Service
         }
 
 
-        public ProviderService findAddressBook(Account androidAccount, String type) throws RemoteException,
-                ServiceException, SyncException, InterruptedException, TimeoutException
+        public AuthorityService findAddressBook(Account androidAccount, String type) throws RemoteException,
+                ServiceException, ModelException, InterruptedException, TimeoutException
         {
-            final ServiceHandle<AccountService> serviceHandle = new ServiceBinder<>(this.context,
+            final FutureServiceConnection<AccountService> serviceHandle = new ServiceBinder<>(this.context,
                     new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(this.context.getPackageName()), AccountService.Stub::asInterface);
 
             try
             {
-                BasicAccount acc = ((AccountService)serviceHandle.getService(10000L)).getAccount(androidAccount);
-                return (ProviderService) new d_2<>(acc.provider().services(), addressBook -> type.equals(addressBook.serviceType())).next();
+                BasicAccount acc = ((AccountService)serviceHandle.service(10000L)).getAccount(androidAccount);
+                return (AuthorityService) new d_2<>(acc.getProvider().r(), addressBook -> type.equals(addressBook.authority())).next();
             }
             finally
             {
-                serviceHandle.release();
+                serviceHandle.disconnect();
             }
 
         }
@@ -286,9 +286,9 @@ public final class PhotoSyncService extends Service
                 AbstractTokenAuthenticator credentials = AuthTokenSourceFactory.forType(context, authtoken_type)
                         .authenticator(context, addressbookAccount);
 
-                ProviderService addressbook = findAddressBook(addressbookAccount, "carddav");
+                AuthorityService addressbook = findAddressBook(addressbookAccount, "carddav");
 
-                CardDavSync dav_client = new CardDavSync(addressbook.uri().toString());
+                CardDavSync dav_client = new CardDavSync(addressbook.getServiceUri().toString());
 
                 HttpAuthHandler auth_handler = ((AuthTokenSource) credentials).getAuthHandler(context);
 
@@ -426,7 +426,7 @@ public final class PhotoSyncService extends Service
         }
 
 
-        private ContentProviderOperation buildPhotoUpdate(CardDavSync dav_client, long id, String url, String clip_rect) throws IOException
+        private ContentProviderOperation buildPhotoUpdate(CardDavSync dav_client, long id, String url, String clip_rect) throws IOException, DavException, DavWrapperException
         {
             if (url == null || !url.startsWith("http"))
             {

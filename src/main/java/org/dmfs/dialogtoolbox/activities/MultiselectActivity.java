@@ -171,7 +171,7 @@ public class MultiselectActivity extends FragmentActivity
             {
                 if (color != null)
                 {
-                    color.setBackgroundDrawable(h.a.f.a.a_2.a(el.getColor()));
+                    color.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(el.getColor()));
                 }
             }
             else

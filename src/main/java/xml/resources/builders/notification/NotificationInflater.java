@@ -26,7 +26,8 @@ import xml.resources.builders.notification.context.InflationContext;
  *     ticker="@string/ticker" autoCancel="true" activity="org.example.SomeActivity" /&gt;
  * </pre>
  * <p>
- * <code>activity</code> names an activity of the app that the notification opens.
+ * <code>activity</code> names an activity of the app that the notification opens, <code>broadcast</code> an action that it sends to the
+ * app.
  */
 public final class NotificationInflater
 {
@@ -64,6 +65,12 @@ public final class NotificationInflater
 			{
 				Intent intent = new Intent().setComponent(new ComponentName(context, activity));
 				builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			}
+			String broadcast = parser.getAttributeValue(null, "broadcast");
+			if (broadcast != null)
+			{
+				Intent intent = new Intent(broadcast).setPackage(context.getPackageName());
+				builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 			return builder;
 		}

@@ -6,32 +6,21 @@ import android.os.Bundle;
 import com.taltevel.smoothsetup.model.Account;
 import com.taltevel.smoothsetup.model.BasicAccount;
 import com.taltevel.smoothsetup.services.delegating.DelegatingValidationService;
-import com.taltevel.smoothsetup.utils.AccountDetails;
+import com.taltevel.smoothsetup.utils.LoginRequest;
 import com.taltevel.smoothsetup.utils.AccountDetailsBox;
 
-import app.AppUserAgent;
-
-import auth.AuthenticationHandler;
-import auth.Challenge;
-import auth.Credentials;
-
-import authentication.AuthenticationStrategy;
-
-import basicauth.BasicAuthentication;
-
-import challenges.ChallengeHandler;
+import api.model.account.services.AuthorityService;
 
 import clients.DefaultHttpExecutor;
 
-import connections.ConnectionFactory;
-import connections.ConnectionSettings;
+import com.taltevel.android.core.services.PackageDescriptorProvider;
 
-import dav.FallbackPolicy;
-import dav.MultistatusResponses;
+import d.b.a.b.d_2;
 
-import exceptions.CompositeFailure;
+import h.a.j.f.a.q;
 
-import executors.UserAgentExecutor;
+import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import handlers.MultistatusHandler;
 
@@ -51,30 +40,11 @@ import app.sync.log.Log2;
 import multistatus.Multistatus;
 
 import org.dmfs.android.microwizard.box.Box;
-
-import parsers.MultistatusParser;
-import parsers.XmlResponseParser;
-
-import policies.ExecutionPolicy;
-
-import properties.DavProperties;
-
-import provider.Provider;
-import provider.Service;
+import org.reactivestreams.Publisher;
 
 import providerservices.AccountTypeProviderService;
 
 import responses.DavResponse;
-
-import rules.DefaultRules;
-
-import schedulers.BackgroundSchedulers;
-
-import streams.Source;
-
-import wrappers.SharedInstance;
-
-import xml.XmlParserFactory;
 
 /**
  * Validates credentials by probing DAV discovery paths under every service URI of the provider.
@@ -101,26 +71,18 @@ public final class DavValidationService extends DelegatingValidationService
      * Built once and shared by every request, because the parser chain keeps no per-request state
      * here.
      */
-    private final static ResponseHandler<Multistatus> responseParser = new MultistatusHandler(new XmlResponseParser(new MultistatusParser(new XmlParserFactory())));
+    private final static ResponseHandler<Multistatus> responseParser = new MultistatusHandler();
 
 
     public DavValidationService()
     {
         // A new executor is built for each validation call, so the credentials and user agent
         // belong to that call only.
-        super(context -> (Provider descriptor, Credentials provider) ->
+        super(context -> (d_2 descriptor, q provider) ->
         {
             // Every authentication challenge is answered with Basic authentication from the
             // entered credentials, whatever scheme the challenge names.
-            HttpExecutor davRequestor = new UserAgentExecutor(
-                new DefaultHttpExecutor(
-                    new ConnectionFactory(
-                        new ConnectionSettings()),
-                    new AuthenticationHandler(new ExecutionPolicy(new SharedInstance<>(new DefaultRules())),
-                        new ChallengeHandler(config -> createValidator(provider, config)),
-                        new FallbackPolicy()
-                    )),
-                new AppUserAgent(context));
+            HttpExecutor davRequestor = new DefaultHttpExecutor(provider, new PackageDescriptorProvider(context));
 
             try
             {
@@ -129,28 +91,28 @@ public final class DavValidationService extends DelegatingValidationService
                 // stores its provider. If no candidate yields a service, an IOException "No
                 // service found" is raised, and only the first service is kept.
                 return Flowable
-                    .fromCallable(descriptor::services) // server candidates
-                    .flatMapIterable(iterator -> (Iterable<Service>) () -> iterator)
-                    .map(Service::uri)
+                    .fromCallable(descriptor::r) // server candidates
+                    .flatMapIterable(iterator -> (Iterable<AuthorityService>) () -> iterator)
+                    .map(AuthorityService::getServiceUri)
                     .distinct()
                     .flatMap(uri -> candidateUris(uri))
                     .parallel(3)
-                    .h(BackgroundSchedulers.background())
-                    .a(uri -> fetchServices(davRequestor, uri))
-                    .f(uri -> new DiscoveredService(provider, descriptor))
-                    .j()
+                    .runOn(Schedulers.io())
+                    .flatMap(uri -> fetchServices(davRequestor, uri))
+                    .map(uri -> new DiscoveredService(provider, descriptor))
+                    .sequential()
                     .onErrorResumeNext(e -> resolveError(e))
                     .doOnNext(it -> saveAccount(context, it))
                     .switchIfEmpty(Flowable.error(new IOException("No service found")))
                     .firstElement()
-                    .c();
+                    .blockingGet();
             }
-            catch (CompositeFailure e)
+            catch (CompositeException e)
             {
                 // prefer an HTTP error, then the first error, then the composite itself
                 throw (Exception) new h.a.n.m.b.a_2<>(
-                    new h.a.n.i.a.c_2<>(new h.a.l.a.g_2<>(DavValidationService::isHttpException, e.exceptions())),
-                    new h.a.n.m.b.a_2<>(new h.a.n.i.a.c_2<>(e.exceptions()), e)).value();
+                    new h.a.n.i.a.c_2<>(new h.a.l.a.g_2<>(DavValidationService::isHttpException, e.getExceptions())),
+                    new h.a.n.m.b.a_2<>(new h.a.n.i.a.c_2<>(e.getExceptions()), e)).value();
             }
             catch (Throwable t)
             {
@@ -173,7 +135,7 @@ public final class DavValidationService extends DelegatingValidationService
     private static URI resolveServiceUri(DavResponse it)
     {
         return it
-            .baseUri(DavProperties.SERVICE_URL)
+            .baseUri(DavResponse.SERVICE_URL)
             .resolve(it.relativeUri());
     }
 
@@ -184,23 +146,15 @@ public final class DavValidationService extends DelegatingValidationService
     private static Maybe<URI> followRedirects(Multistatus capabilities)
     {
         return new h.a.n.m.b.a_2<Maybe<URI>>(
-            new h.a.n.i.c.c_2<>(Maybe::m, new h.a.n.i.a.c_2<>(new h.a.n.f.c.e_2<>(it -> resolveServiceUri(it), new h.a.l.a.g_2<>(response -> response.status() == -1 && response.propertyStatus(DavProperties.SERVICE_URL) == 200, new MultistatusResponses(capabilities))))),
-            (h.a.n.m.a_2<Maybe<URI>>) Maybe::h).value();
-    }
-
-    /**
-     * The challenge is ignored, so its scheme is never checked.
-     */
-    private static AuthenticationStrategy createValidator(Credentials provider, Challenge config)
-    {
-        return new BasicAuthentication<>(provider);
+            new h.a.n.i.c.c_2<>(Maybe::just, new h.a.n.i.a.c_2<>(new h.a.n.f.c.e_2<>(it -> resolveServiceUri(it), new h.a.l.a.g_2<>(response -> response.status() == -1 && response.propertyStatus(DavResponse.SERVICE_URL) == 200, capabilities)))),
+            (h.a.n.m.a_2<Maybe<URI>>) Maybe::empty).value();
     }
 
     /**
      * Only an exact RuntimeException, not a subclass, with a non-null cause is unwrapped. Every
      * other error passes through as it is.
      */
-    private static Source<DiscoveredService> resolveError(Throwable e)
+    private static Publisher<DiscoveredService> resolveError(Throwable e)
     {
         return Flowable.error((e.getClass().equals(RuntimeException.class) && e.getCause() != null) ? e.getCause() : e);
     }
@@ -210,36 +164,36 @@ public final class DavValidationService extends DelegatingValidationService
      * Executes one request against the candidate and parses the reply as a multistatus. A failing
      * request is caught inside the lambda rather than thrown out of it.
      */
-    private static Source<URI> fetchServices(HttpExecutor davRequestor, URI uri)
+    private static Publisher<URI> fetchServices(HttpExecutor davRequestor, URI uri)
     {
         return Maybe
-            .<Multistatus>e(e ->
+            .<Multistatus>create(e ->
             {
                 try
                 {
                     Multistatus value = davRequestor.execute(uri, responseParser);
-                    if (!e.i())
+                    if (!e.isDisposed())
                     {
-                        e.c(value);
+                        e.onSuccess(value);
                     }
                 }
                 catch (Throwable t)
                 {
-                    if (!e.i())
+                    if (!e.isDisposed())
                     {
-                        e.a(t);
+                        e.onError(t);
                     }
                 }
 
             })
-            .j(capabilities -> followRedirects(capabilities))
-            .y();
+            .flatMap(capabilities -> followRedirects(capabilities))
+            .toFlowable();
     }
 
     /**
      * Each service URI becomes one candidate per discovery path, in list order.
      */
-    private static Source<URI> candidateUris(URI uri)
+    private static Publisher<URI> candidateUris(URI uri)
     {
         return Flowable
             .fromIterable(discoveryPaths)
@@ -249,7 +203,7 @@ public final class DavValidationService extends DelegatingValidationService
     /**
      * Records the provider of the discovered account in the provider store for this context.
      */
-    private static void saveAccount(Context context, AccountDetails service)
+    private static void saveAccount(Context context, LoginRequest service) throws Exception
     {
         new AccountTypeProviderService.ProviderStore(context).accept(service.account().provider());
     }
@@ -259,19 +213,19 @@ public final class DavValidationService extends DelegatingValidationService
      * Validation result: an account named after the user name with the given provider, the same
      * credentials, and no extra settings.
      */
-    private static final class DiscoveredService implements AccountDetails
+    private static final class DiscoveredService implements LoginRequest
     {
-        private final Credentials provider;
-        private final Provider descriptor;
+        private final q provider;
+        private final d_2 descriptor;
 
-        public DiscoveredService(Credentials provider, Provider descriptor)
+        public DiscoveredService(q provider, d_2 descriptor)
         {
             this.provider = provider;
             this.descriptor = descriptor;
         }
 
         @Override
-        public Box<AccountDetails> boxed()
+        public Box<LoginRequest> boxed()
         {
             return new AccountDetailsBox(this);
         }
@@ -279,11 +233,11 @@ public final class DavValidationService extends DelegatingValidationService
         @Override
         public Account account()
         {
-            return new BasicAccount(provider.userName().toString(), descriptor);
+            return new BasicAccount(provider.r().toString(), descriptor);
         }
 
         @Override
-        public Credentials credentials()
+        public q credentials()
         {
             return provider;
         }

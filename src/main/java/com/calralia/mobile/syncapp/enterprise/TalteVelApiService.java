@@ -11,6 +11,8 @@ import d.b.a.d_2;
 import h.a.j.n.y;
 import h.a.r.b.e_2;
 
+import java.net.URI;
+
 public final class TalteVelApiService extends DelegatingTalteVelApiService
 {
 
@@ -48,7 +50,9 @@ public final class TalteVelApiService extends DelegatingTalteVelApiService
                         // identify the app by package name and version
                         new y(packageInfo.packageName, String.valueOf(packageInfo.versionCode))),
                         // set the API credentials we just decrypted
-                        new d.b.a.e_2(credentials));
+                        new d.b.a.e_2(credentials),
+                        // the API address, a setting
+                        URI.create(context.getString(R.string.taltevel_api_uri)));
             });
     }
 

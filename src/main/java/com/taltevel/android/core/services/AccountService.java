@@ -6,7 +6,8 @@ import android.provider.ContactsContract;
 import com.taltevel.smoothsetup.services.delegating.DelegatingAccountService;
 
 import d.b.a.b.d_2;
-import d.b.a.b.e_2;
+import api.model.account.services.AuthorityService;
+import app.model.errors.ModelException;
 
 import h.a.n.i.d.c_2;
 
@@ -78,16 +79,9 @@ public final class AccountService extends DelegatingAccountService
 
 
         @Override
-        public Iterator <e_2> r() throws h.a.j.e.d_2
+        public Iterator <AuthorityService> r() throws ModelException
         {
             return delegate.r();
-        }
-
-
-        @Override
-        public Iterator <h.a.j.n.k> s() throws h.a.j.e.d_2
-        {
-            return delegate.s();
         }
 
 

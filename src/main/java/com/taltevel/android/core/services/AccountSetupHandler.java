@@ -11,10 +11,11 @@ import android.provider.ContactsContract;
 
 import com.taltevel.android.core.AppResourceIds;
 import com.taltevel.android.core.StringResourceIds;
-import com.taltevel.smoothsetup.binder.AccountServiceBinder;
 import com.taltevel.smoothsetup.model.BasicAccount;
 
 import d.b.a.b.d_2;
+
+import app.model.errors.ModelException;
 
 import h.a.j.f.a.q;
 import h.a.n.f.c.e_2;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Binder serving account reads, account creation and credential updates for the setup flow.
  */
-class AccountSetupHandler extends AccountServiceBinder.Stub
+class AccountSetupHandler extends com.taltevel.smoothsetup.services.AccountService.Stub
 {
 
     final ApiPinger apiPinger;
@@ -66,6 +67,11 @@ class AccountSetupHandler extends AccountServiceBinder.Stub
     public synchronized BasicAccount getAccount(Account account) throws RemoteException
     {
         AccountManager manager = AccountManager.get(context);
+        if (manager.getUserData(account, "provider") == null)
+        {
+            // accounts of the classic setup have no provider data: served from their user data, as LegacyAccountService does
+            return new LegacyAccountServiceFactory().accountService(context).getAccount(account);
+        }
         // Read before pinging. writeLastPing runs only after a successful ping, so a failure is
         // judged against the previous success.
         h.a.v.a_2 lastPing = apiPinger.readLastPing(manager, account);
@@ -84,7 +90,7 @@ class AccountSetupHandler extends AccountServiceBinder.Stub
                 manager.setUserData(account, "provider_id", provider.c());
             }
         }
-        catch (JSONException | h.a.j.e.d_2 e)
+        catch (JSONException | ModelException e)
         {
             throw new RemoteException("Can't read provider data.");
         }
@@ -166,7 +172,7 @@ class AccountSetupHandler extends AccountServiceBinder.Stub
             userData.putString("provider", apiPinger.serializeProvider(setupAccount.provider()));
             userData.putString("provider_id", setupAccount.provider().c());
         }
-        catch (JSONException | h.a.j.e.d_2 e)
+        catch (JSONException | ModelException e)
         {
             e.printStackTrace();
         }
@@ -195,7 +201,7 @@ class AccountSetupHandler extends AccountServiceBinder.Stub
             manager.setUserData(account, "provider", apiPinger.serializeProvider(setupAccount.provider()));
             manager.setUserData(account, "provider_id", setupAccount.provider().c());
         }
-        catch (JSONException | h.a.j.e.d_2 e)
+        catch (JSONException | ModelException e)
         {
             e.printStackTrace();
         }

@@ -9,15 +9,16 @@ import android.content.SyncAdapterType;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.taltevel.smoothsetup.binder.AccountServiceBinder;
 import com.taltevel.smoothsetup.services.delegating.DelegatingAccountService;
 
 import d.b.a.b.d_2;
 import d.b.a.c.b_2;
 import d.b.a.f_2;
 
-import h.a.a.b.b.a.e_2;
-import h.a.a.b.b.b.a_2;
+import api.model.account.services.AuthorityService;
+import app.base.binding.service.errors.ServiceException;
+import app.base.binding.service.impl.ServiceBinder;
+import app.model.errors.ModelException;
 import h.a.j.e.c_2;
 
 import java.security.KeyStore;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * Keeps the last-ping bookkeeping in account user data and serializes providers into the JSON form
  * getAccount reads back.
  */
-class ApiPinger implements DelegatingAccountService.AccountServiceFactory
+public class ApiPinger implements DelegatingAccountService.AccountServiceFactory
 {
 
     /**
@@ -47,10 +48,10 @@ class ApiPinger implements DelegatingAccountService.AccountServiceFactory
      * a() of the result plus b_2(1, 366, 0) lies before now; otherwise returns the provider from
      * the result.
      */
-    d_2 pingApi(Context context, Account account, d_2 provider) throws a_2, c_2, h.a.j.e.d_2, InterruptedException, TimeoutException
+    d_2 pingApi(Context context, Account account, d_2 provider) throws ServiceException, c_2, ModelException, InterruptedException, TimeoutException
     {
         Log.v("AccountService", "api ping required");
-        f_2 api = (f_2) new e_2<>(context, new Intent("com.taltevel.action.BIND_API").setPackage(context.getPackageName())).a(10000L);
+        f_2 api = new ServiceBinder<>(context, new Intent("com.taltevel.action.BIND_API").setPackage(context.getPackageName()), binder -> (f_2) binder).service(10000L);
         d.b.a.b.c_2 sponsoringResult = api.a(new b_2(new d.b.a.b.a.d_2(provider, context.getPackageName(), account.name)));
         if (sponsoringResult.a().a(new h.a.v.b_2(1, 366, 0)).b(h.a.v.a_2.m()))
         {
@@ -85,7 +86,7 @@ class ApiPinger implements DelegatingAccountService.AccountServiceFactory
     /**
      * Key names must match what getAccount parses back through d.b.a.b.a.i.
      */
-    String serializeProvider(d_2 provider) throws h.a.j.e.d_2, JSONException
+    public String serializeProvider(d_2 provider) throws ModelException, JSONException
     {
         JSONObject providerData = new JSONObject();
 
@@ -102,16 +103,16 @@ class ApiPinger implements DelegatingAccountService.AccountServiceFactory
         providerData.put("last-modified", formatTimestamp(provider.u()));
         JSONArray services = new JSONArray();
 
-        for (Iterator <d.b.a.b.e_2> serviceEnum = provider.r(); serviceEnum.hasNext(); )
+        for (Iterator <AuthorityService> serviceEnum = provider.r(); serviceEnum.hasNext(); )
         {
-            d.b.a.b.e_2 service = serviceEnum.next();
+            AuthorityService service = serviceEnum.next();
             JSONObject serviceData = new JSONObject();
-            serviceData.put("service-type", service.t());
+            serviceData.put("service-type", service.authority());
             serviceData.put("name", service.name());
-            serviceData.put("uri", service.r().toASCIIString());
+            serviceData.put("uri", service.getServiceUri().toASCIIString());
             // A null trust store omits the certificates key entirely instead of writing an empty
             // array.
-            KeyStore trustStore = service.s();
+            KeyStore trustStore = service.getTrustStore();
             if (trustStore != null)
             {
                 List <String> certificateData = new ArrayList<>();
@@ -124,7 +125,7 @@ class ApiPinger implements DelegatingAccountService.AccountServiceFactory
                         // One PEM block per alias, with the Base64 body between BEGIN and END
                         // lines.
                         certificateData.add("-----BEGIN CERTIFICATE-----\n"
-                                + g.a.a_2.a(encoded) + "\n" + "-----END CERTIFICATE-----");
+                                + android.util.Base64.encodeToString(encoded, android.util.Base64.NO_WRAP) + "\n" + "-----END CERTIFICATE-----");
                     }
                 }
                 catch (CertificateEncodingException | KeyStoreException e)
@@ -189,7 +190,7 @@ class ApiPinger implements DelegatingAccountService.AccountServiceFactory
     }
 
     @Override
-    public AccountServiceBinder accountService(Context context)
+    public com.taltevel.smoothsetup.services.AccountService accountService(Context context)
     {
         return new AccountSetupHandler(this, context);
     }

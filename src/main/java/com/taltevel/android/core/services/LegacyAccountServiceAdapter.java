@@ -56,7 +56,7 @@ class LegacyAccountServiceAdapter extends AccountService.Stub
     }
 
 
-    public void updateAccount(Bundle accountData)
+    public void updateCredentials(Bundle accountData)
     {
         throw new UnsupportedOperationException("createAccount is currently not supported by LegacyAccountService");
     }

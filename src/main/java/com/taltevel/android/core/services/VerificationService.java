@@ -3,7 +3,7 @@ package com.taltevel.android.core.services;
 import com.taltevel.smoothsetup.services.delegating.DelegatingVerificationService;
 import com.taltevel.smoothsetup.utils.TrustStoreExecutor;
 
-import d.b.a.b.e_2;
+import api.model.account.services.AuthorityService;
 
 import h.a.j.a.c_2;
 import h.a.j.f.c.a.g_2;
@@ -21,7 +21,7 @@ public final class VerificationService extends DelegatingVerificationService
             Log2.setLogLevel(3);
             // Takes the first com.taltevel.authenticate service of the data. Its key store (s())
             // configures TrustStoreExecutor and its URI (r()) is the request target.
-            e_2 authenticateService = new h.a.m.d_2<>(data.r(), service -> "com.taltevel.authenticate".equals(service.t())).next();
+            AuthorityService authenticateService = new h.a.m.d_2<>(data.r(), service -> "com.taltevel.authenticate".equals(service.authority())).next();
 
             c_2 client = new h.a.j.f.c.b_2(
                     new h.a.j.f.a.k(
@@ -32,7 +32,7 @@ public final class VerificationService extends DelegatingVerificationService
                                                             new h.a.j.h.a.a.a_2(
                                                                     new h.a.j.h.a.a_2(),
                                                                     10000, 10000),
-                                                            authenticateService.s())),
+                                                            authenticateService.getTrustStore())),
                                             new PackageDescriptorProvider(context)),
                                     new h.a.j.f.d.a.a_2(3)),
                             protocol),
@@ -46,7 +46,7 @@ public final class VerificationService extends DelegatingVerificationService
                 Log2.verbose("VerificationService", "Connecting ...");
                 // Returns false only for an unauthorized response. Every other exception is logged
                 // and rethrown, so callers can tell a rejected password from a failed connection.
-                return client.a(authenticateService.r(), new BooleanSettingFactory());
+                return client.a(authenticateService.getServiceUri(), new BooleanSettingFactory());
             }
             catch (h.a.j.e.i unauthorized)
             {

@@ -19,6 +19,7 @@ public class AccountsChangeBroadcastReceiver extends BroadcastReceiver
 		Intent intent = new Intent(context, CopyWorkerService.class);
 		intent.setAction("cleanup");
 		intent.putExtra("critical_account", isWaitingForSync);
+		context.startService(intent);
 	}
 
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.sync.contacts.ContactSyncSetup;
 
-import b.k.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Sends each change of copy state (complete, progress, waiting) as an intent and records it in
@@ -13,12 +13,12 @@ import b.k.a.b_2;
  */
 public class CopyProgressBroadcastManager
 {
-	private b_2 broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 
 
 	public CopyProgressBroadcastManager(Context context)
 	{
-		broadcastManager = b_2.a(context);
+		broadcastManager = LocalBroadcastManager.getInstance(context);
 	}
 
 
@@ -26,7 +26,7 @@ public class CopyProgressBroadcastManager
 	{
 		ContactSyncSetup.savePreference("CopyProgressBroadcastManager", "Complete. All contacts copied.");
 		Intent localIntent = new Intent("contact_copy_complete");
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 
 
@@ -40,7 +40,7 @@ public class CopyProgressBroadcastManager
 			Intent localIntent = new Intent("contact_copy_progress_broadcast");
 			localIntent.putExtra("pending_contacts", pending);
 			localIntent.putExtra("copied_contacts", copied);
-			broadcastManager.a(localIntent);
+			broadcastManager.sendBroadcast(localIntent);
 		}
 	}
 
@@ -49,6 +49,6 @@ public class CopyProgressBroadcastManager
 	{
 		ContactSyncSetup.savePreference("CopyProgressBroadcastManager", "waiting for sync");
 		Intent localIntent = new Intent("contact_copy_waiting_broadcast");
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 }

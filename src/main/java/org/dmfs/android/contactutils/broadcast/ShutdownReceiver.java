@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.k.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ShutdownReceiver extends BroadcastReceiver
 {
@@ -14,7 +14,7 @@ public class ShutdownReceiver extends BroadcastReceiver
 		// Relays the broadcast under the action "shutdown"; the received intent's extras are not
 		// carried over.
 		Intent broadcastIntent = new Intent("shutdown");
-		b_2.a(context).a(broadcastIntent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 	}
 
 }

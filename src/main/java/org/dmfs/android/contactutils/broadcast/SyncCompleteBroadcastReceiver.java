@@ -8,7 +8,7 @@ import android.os.Build;
 
 import app.sync.contacts.ContactSyncSetup;
 
-import b.k.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.dmfs.android.contactutils.service.CopyWorkerService;
 
@@ -36,7 +36,7 @@ public class SyncCompleteBroadcastReceiver extends BroadcastReceiver
 			}
 			Intent accountSyncedIntent = new Intent("account_synced");
 			accountSyncedIntent.putExtra("account", account);
-			b_2.a(context).a(accountSyncedIntent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(accountSyncedIntent);
 		}
 		catch (Exception e)
 		{

@@ -115,7 +115,7 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 		args.putParcelable("ignored_account_type", ignoredAccount);
 		args.putStringArray("account_types", accountTypes);
 		args.putBoolean("show_contact_count", showContactCount);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -127,8 +127,8 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 		// background path.
 		if (mShowWritable)
 		{
-			accounts = AccountUtils.getContactAccounts(g(), mAccountTypes);
-			listView.setAdapter(new AccountListAdapter(g(), LayoutIds.account_list_item, accounts));
+			accounts = AccountUtils.getContactAccounts(getActivity(), mAccountTypes);
+			listView.setAdapter(new AccountListAdapter(getActivity(), LayoutIds.account_list_item, accounts));
 		}
 		else
 		{
@@ -142,12 +142,12 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 	private void showAccountList()
 	{
 		loadingView.setVisibility(View.GONE);
-		listView.setAdapter(new AccountListAdapter(g(), LayoutIds.account_list_item, accounts));
+		listView.setAdapter(new AccountListAdapter(getActivity(), LayoutIds.account_list_item, accounts));
 	}
 
 
 	@Override
-	public void X()
+	public void onResume()
 	{
 		// Reports the shown step to the host before the superclass call. callback stays null until
 		// the activity has been checked and stored below.
@@ -156,12 +156,12 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 			callback.onStepChanged(mCallbackId);
 		}
 
-		super.X();
+		super.onResume();
 	}
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(LayoutIds.fragment_account_selection, container, false);
 
@@ -170,7 +170,7 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
 		// The host must implement AccountSelectionInterface, or attaching fails with an
 		// IllegalArgumentException.
@@ -180,15 +180,15 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 		}
 
 		callback = (AccountSelectionInterface) activity;
-		super.a(activity);
+		super.onAttach(activity);
 	}
 
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
-		Activity activity = g();
+		super.onActivityCreated(savedInstanceState);
+		Activity activity = getActivity();
 
 		listView = (ListView) activity.findViewById(ViewIds.account_selection_list);
 		loadingView = activity.findViewById(ViewIds.loading);
@@ -276,7 +276,7 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 				// that package is missing, the raw type string is used.
 				if (accountEntry.authenticator != null)
 				{
-					PackageManager packageManager = g().getPackageManager();
+					PackageManager packageManager = getActivity().getPackageManager();
 					try
 					{
 						ApplicationInfo applicationInfo = packageManager.getApplicationInfo(accountEntry.authenticator.packageName,
@@ -292,7 +292,7 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 				}
 				else
 				{
-					accountType = c(StringResourceIds.account_type_local);
+					accountType = getString(StringResourceIds.account_type_local);
 				}
 				text2.setText(accountTypePrepend + accountType);
 			}
@@ -320,7 +320,7 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 
 			if (mShowCount)
 			{
-				Resources res = A();
+				Resources res = getResources();
 				int pluralResId = StringIds.contact_count;
 				int count = accountEntry.rawContactCount;
 				// The count is passed twice: once to pick the plural form and once as the format
@@ -347,7 +347,7 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 		{
 			// Runs off the main thread and replaces accounts; the list is only read again in
 			// onPostExecute.
-			accounts = AccountUtils.mergeAccountEntries(g(), mIgnoredAccount, mAccountTypes);
+			accounts = AccountUtils.mergeAccountEntries(getActivity(), mIgnoredAccount, mAccountTypes);
 			return null;
 		}
 

@@ -163,24 +163,24 @@ public class ContactSelectionFragment extends Fragment implements OnLoadComplete
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 
 	{
-		super.b(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		Uri uri = Contacts.CONTENT_URI;
 		// _ID is needed because CursorAdapter requires an "_id" column and the checked item IDs
 		// come from it. The other two columns feed the adapter's index lookups.
 		String[] projection = new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.PHOTO_THUMBNAIL_URI, };
 
-		Loader<Cursor> loader = new CursorLoader(g(), uri, projection, null, null, null);
+		Loader<Cursor> loader = new CursorLoader(getActivity(), uri, projection, null, null, null);
 		// Results arrive in onLoadComplete; 1 is this loader's id.
 		loader.registerListener(1, this);
-		loader.t();
+		loader.startLoading();
 
 		// The adapter starts with no cursor and no auto-requery, so rows appear only once the
 		// loader delivers. listView and confirmButton must already be set by onCreateView.
-		adapter = new ContactAdapter(g(), null, false);
+		adapter = new ContactAdapter(getActivity(), null, false);
 		listView.setAdapter(adapter);
 
 		confirmButton.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class ContactSelectionFragment extends Fragment implements OnLoadComplete
 
 
 	@Override
-	public boolean b(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 
 	{
 		int itemId = item.getItemId();
@@ -202,26 +202,26 @@ public class ContactSelectionFragment extends Fragment implements OnLoadComplete
 		}
 		else if (itemId == android.R.id.home)
 		{
-			s().g();
+			getParentFragmentManager().popBackStack();
 		}
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 
 	{
-		g(true);
+		setHasOptionsMenu(true);
 
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// Show 'Up' in action bar.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			// getActionBar exists only from Honeycomb, so older versions get no Up button.
-			g().getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 	}

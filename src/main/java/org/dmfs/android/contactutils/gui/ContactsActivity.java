@@ -3,9 +3,9 @@ package org.dmfs.android.contactutils.gui;
 import android.accounts.Account;
 import android.os.Bundle;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import org.dmfs.carddav.lib.LayoutIds;
 import org.dmfs.carddav.lib.ViewIds;
@@ -16,7 +16,7 @@ import org.dmfs.carddav.lib.ViewIds;
 public class ContactsActivity extends FragmentActivity implements AccountSelectionFragment.AccountSelectionInterface,
 	ContactSelectionFragment.ContactSelectionListener
 {
-	private m fragmentManager;
+	private FragmentManager fragmentManager;
 	private Account[] accounts;
 	private Account destinationAccount = null;
 
@@ -27,11 +27,11 @@ public class ContactsActivity extends FragmentActivity implements AccountSelecti
 		// Only the selected accounts are kept; each new choice puts a fresh contact selection
 		// fragment into main_frame.
 		accounts = selectedAccounts;
-		B transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		ContactSelectionFragment fragment = new ContactSelectionFragment();
-		transaction.b(ViewIds.main_frame, fragment);
-		transaction.a((String) null);
-		transaction.a();
+		transaction.replace(ViewIds.main_frame, fragment);
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 	}
 
 
@@ -63,11 +63,11 @@ public class ContactsActivity extends FragmentActivity implements AccountSelecti
 
 		// The fragment manager must be set before the first transaction, and onAccountsSelected
 		// uses it too.
-		fragmentManager = l();
+		fragmentManager = getSupportFragmentManager();
 
-		B ft = fragmentManager.a();
-		ft.a(ViewIds.main_frame, new AccountSelectionFragment());
-		ft.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.add(ViewIds.main_frame, new AccountSelectionFragment());
+		ft.commit();
 	}
 
 }

@@ -11,8 +11,8 @@ import android.widget.Checkable;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.B;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import app.sync.contacts.ContactSyncSetup;
 
@@ -42,7 +42,7 @@ public class CopyAllContactsActivity extends FragmentActivity implements Account
 	@RetainKey(key = "org.dmfs.android.contactutils.DESTINATION_ACCOUNT_TYPES")
 	private String mDestinationAccountTypesString;
 
-	private m fragmentManager;
+	private FragmentManager fragmentManager;
 
 	private Account[] sourceAccounts;
 
@@ -63,10 +63,10 @@ public class CopyAllContactsActivity extends FragmentActivity implements Account
 			mDestinationAccount = accounts[0];
 
 			AccountSelectionFragment fragment = AccountSelectionFragment.newInstance(2, mDestinationAccount, true, false, false, true, null);
-			B ft = fragmentManager.a();
-			ft.b(ViewIds.fragment_container, fragment);
-			ft.a("");
-			ft.a();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.replace(ViewIds.fragment_container, fragment);
+			ft.addToBackStack("");
+			ft.commit();
 
 		}
 		else
@@ -169,7 +169,7 @@ public class CopyAllContactsActivity extends FragmentActivity implements Account
 		super.onCreate(savedInstanceState);
 
 		setContentView(LayoutIds.activity_copy_all);
-		fragmentManager = l();
+		fragmentManager = getSupportFragmentManager();
 
 		advancedContent = (LinearLayout) findViewById(ViewIds.advanced_content);
 		optionsLayout = (LinearLayout) findViewById(ViewIds.options);
@@ -223,9 +223,9 @@ public class CopyAllContactsActivity extends FragmentActivity implements Account
 			fragment = AccountSelectionFragment.newInstance(2, mDestinationAccount, false, true, false, true, null);
 		}
 
-		B ft = fragmentManager.a();
-		ft.a(ViewIds.fragment_container, fragment);
-		ft.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.add(ViewIds.fragment_container, fragment);
+		ft.commit();
 	}
 
 }

@@ -84,28 +84,28 @@ public class CopyProgressFragment extends Fragment implements OnClickListener
 	private void cancelPendingRecords()
 	{
 		Intent intent = new Intent("cancel_pending_records");
-		LocalBroadcastManager.getInstance(appContext).a(intent);
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 	}
 
 	final void registerWorkerService()
 	{
 		Intent intent = new Intent("contact_copy_worker_service_broadcast");
 		intent.putExtra("extra_register", true);
-		LocalBroadcastManager.getInstance(appContext).a(intent);
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 	}
 
 	private void unregisterWorkerService()
 	{
 		Intent intent = new Intent("contact_copy_worker_service_broadcast");
-		intent.setPackage(g().getPackageName());
+		intent.setPackage(getActivity().getPackageName());
 		intent.putExtra("extra_unregister", true);
-		LocalBroadcastManager.getInstance(appContext).a(intent);
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 	}
 
 	@Override
-	public void V()
+	public void onDetach()
 	{
-		super.V();
+		super.onDetach();
 		if (serviceBound)
 		{
 			activity.unbindService(serviceConnection);
@@ -154,8 +154,8 @@ public class CopyProgressFragment extends Fragment implements OnClickListener
 			final int copied,
 			String status)
 	{
-		// Views change only when J() is true; the counts below are stored either way.
-		if (J())
+		// Views change only when isAdded() is true; the counts below are stored either way.
+		if (isAdded())
 		{
 			progressBar.setIndeterminate(false);
 			waiting = false;

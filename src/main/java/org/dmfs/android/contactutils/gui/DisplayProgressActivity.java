@@ -3,7 +3,7 @@ package org.dmfs.android.contactutils.gui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 
 import org.dmfs.carddav.lib.LayoutIds;
@@ -19,7 +19,7 @@ public class DisplayProgressActivity extends FragmentActivity
 
 		setContentView(LayoutIds.activity_display_progress);
 
-		B transaction = l().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		CopyProgressFragment copyProgressFragment = new CopyProgressFragment();
 		Intent intent = getIntent();
 		// Without the extra, the fragment is added with no copy intent set.
@@ -29,8 +29,8 @@ public class DisplayProgressActivity extends FragmentActivity
 			copyProgressFragment.setCopyIntent((Intent) extras.getParcelable("extra_service_start_intent"));
 		}
 
-		transaction.a(ViewIds.progress_fragment, copyProgressFragment);
-		transaction.a();
+		transaction.add(ViewIds.progress_fragment, copyProgressFragment);
+		transaction.commit();
 	}
 
 

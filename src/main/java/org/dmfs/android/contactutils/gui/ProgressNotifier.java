@@ -55,18 +55,18 @@ public class ProgressNotifier
 	 */
 	private void setupBuilder()
 	{
-		builder.c(true);
-		builder.a(true);
-		builder.c((CharSequence) context.getString(StringResourceIds.title_activity_display_progress));
-		builder.e(DrawableResources.icon);
+		builder.setOngoing(true);
+		builder.setAutoCancel(true);
+		builder.setContentTitle((CharSequence) context.getString(StringResourceIds.title_activity_display_progress));
+		builder.setSmallIcon(DrawableResources.icon);
 		Intent resultIntent = new Intent(context, DisplayProgressActivity.class);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
 		stackBuilder.addParentStack(DisplayProgressActivity.class);
-		stackBuilder.a(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(resultPendingIntent);
+		builder.setContentIntent(resultPendingIntent);
 
 	}
 	
@@ -91,8 +91,8 @@ public class ProgressNotifier
 			setupBuilder();
 			// total is the maximum and copied the position; 12 and 3 fill a quarter of the bar.
 			builder.setProgress(total, copied, false);
-			builder.b((CharSequence) String.format(context.getString(StringResourceIds.jobs_progress), copied, total));
-			notificationManager.notify(id, builder.a());		
+			builder.setContentText((CharSequence) String.format(context.getString(StringResourceIds.jobs_progress), copied, total));
+			notificationManager.notify(id, builder.build());		
 		}
 		
 		
@@ -114,16 +114,16 @@ public class ProgressNotifier
 			return;
 
 		setupBuilder();
-		builder.b((CharSequence) context.getString(StringResourceIds.jobs_completed));
+		builder.setContentText((CharSequence) context.getString(StringResourceIds.jobs_completed));
 		// A maximum of 0 removes the progress bar.
 		builder.setProgress(0, 0, false);
-		builder.c(false);
+		builder.setOngoing(false);
 		// Replaces the tap target set by setupBuilder, so the completed notification no longer
 		// points to DisplayProgressActivity.
 		Intent resultIntent = new Intent();
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, -1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(resultPendingIntent);
-		notificationManager.notify(id, builder.a());
+		builder.setContentIntent(resultPendingIntent);
+		notificationManager.notify(id, builder.build());
 	}
 
 	public void showWaiting(
@@ -133,10 +133,10 @@ public class ProgressNotifier
 			return;
 
 		setupBuilder();
-		builder.b((CharSequence) context.getString(StringResourceIds.progress_waiting));
+		builder.setContentText((CharSequence) context.getString(StringResourceIds.progress_waiting));
 		// The bar is indeterminate while the copy has not started.
 		builder.setProgress(0, 0, true);
-		notificationManager.notify(id, builder.a());
+		notificationManager.notify(id, builder.build());
 	}
 
 }

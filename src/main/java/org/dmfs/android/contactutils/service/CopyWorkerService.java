@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.dmfs.android.contactutils.broadcast.CopyProgressBroadcastManager;
 import org.dmfs.android.contactutils.gui.ProgressNotifier;
 import org.dmfs.android.contactutils.service.CopyExecutor.CopyExecutorListener;
@@ -189,14 +191,14 @@ public class CopyWorkerService extends Service implements Job.JobListener
 		/*
 		 * Register the receiver for all actions.
 		 */
-		b.k.a.b_2 broadcastManager = b.k.a.b_2.a(this);
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 		// Each action gets its own filter and CopyWorkerReceiver dispatches by action. A new
 		// action needs a filter here and a branch there.
-		broadcastManager.a(receiver, new IntentFilter("contact_copy_worker_service_broadcast"));
-		broadcastManager.a(receiver, new IntentFilter("account_synced"));
-		broadcastManager.a(receiver, new IntentFilter("shutdown"));
-		broadcastManager.a(receiver, new IntentFilter("cleanup"));
-		broadcastManager.a(receiver, new IntentFilter("cancel_pending_records"));
+		broadcastManager.registerReceiver(receiver, new IntentFilter("contact_copy_worker_service_broadcast"));
+		broadcastManager.registerReceiver(receiver, new IntentFilter("account_synced"));
+		broadcastManager.registerReceiver(receiver, new IntentFilter("shutdown"));
+		broadcastManager.registerReceiver(receiver, new IntentFilter("cleanup"));
+		broadcastManager.registerReceiver(receiver, new IntentFilter("cancel_pending_records"));
 		
 		savePreference(TAG, "WorkerService onCreate");
 	}
@@ -207,7 +209,7 @@ public class CopyWorkerService extends Service implements Job.JobListener
 		super.onDestroy();
 		// This undoes the registrations from onCreate, so the receiver stops reaching this
 		// destroyed instance.
-		b.k.a.b_2.a(this).a(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -267,7 +269,7 @@ public class CopyWorkerService extends Service implements Job.JobListener
 		{
 			// When no job is tracked, foreground notification 2 is posted and removed at once
 			// before stopping. Id 2 keeps it apart from progress notification 1.
-			startForeground(2, notificationHelper.getBuilder(2).a());
+			startForeground(2, notificationHelper.getBuilder(2).build());
 			stopForeground(true);
 			stopSelf();
 		}
@@ -479,11 +481,11 @@ public class CopyWorkerService extends Service implements Job.JobListener
 					notificationHelper.showWaiting(1);
 					// Reusing id 1 replaces the current notification instead of adding a second
 					// one.
-					startForeground(1, notificationHelper.getBuilder(1).a());
+					startForeground(1, notificationHelper.getBuilder(1).build());
 					break;
 				case COPYING:
 					notificationHelper.showProgress(1, totalContacts, copiedCount);
-					startForeground(1, notificationHelper.getBuilder(1).a());
+					startForeground(1, notificationHelper.getBuilder(1).build());
 					break;
 				case COMPLETE:
 				case STOPPING:

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.h_2;
-import com.google.android.gms.gcm.b_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public class GcmRegistrationStore implements Availability
 	{
 		try
 		{
-			b_2 gcm = b_2.a(context);
-			String registrationId = gcm.a(sender);
+			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+			String registrationId = gcm.register(sender);
 
 			// A null ID is not stored, so the next call tries to register again.
 			if (registrationId != null)
@@ -221,7 +221,7 @@ public class GcmRegistrationStore implements Availability
 	public boolean isActive()
 	{
 		// a result of 0 means Google Play services are available
-		return h_2.b(context) == 0;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0;
 	}
 
 

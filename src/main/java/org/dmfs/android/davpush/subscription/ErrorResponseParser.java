@@ -53,7 +53,7 @@ public class ErrorResponseParser implements l<Set<String>>
 			// Must be the same NAMESPACE that PushElements uses, otherwise the error elements
 			// aren't recognised.
 			p.setNamespace(PushElements.NAMESPACE);
-			return p.parse(null, null, new ProviderCollector());
+			return p.parse(PushElements.subscriptionError, null, new ProviderCollector());
 		}
 		catch (XmlPullParserException e)
 		{

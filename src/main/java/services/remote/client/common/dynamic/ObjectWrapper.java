@@ -3,8 +3,8 @@ package services.remote.client.common.dynamic;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import services.remote.client.common.internal.binder.BaseProxy;
 import services.remote.client.common.internal.binder.BaseStub;
+import services.remote.client.common.internal.support.RemoteProxyBase;
 
 /**
  * Binder interface for a wrapped object, identified by a fixed descriptor.
@@ -40,7 +40,7 @@ public abstract interface ObjectWrapper extends IInterface
     }
     
     public static class Proxy
-      extends BaseProxy
+      extends RemoteProxyBase
       implements ObjectWrapper
     {
       Proxy(IBinder paramIBinder)

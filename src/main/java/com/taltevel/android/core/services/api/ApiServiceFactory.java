@@ -15,6 +15,10 @@ import h.a.j.n.y;
 import h.a.n.d.c_2;
 import h.a.r.b.k;
 
+import com.calralia.mobile.syncapp.enterprise.R;
+
+import java.net.URI;
+
 public final class ApiServiceFactory implements DelegatingTalteVelApiService.ApiFactory
 {
 
@@ -53,6 +57,7 @@ public final class ApiServiceFactory implements DelegatingTalteVelApiService.Api
                         new e_2(new h.a.j.h.a.a.a_2(new h.a.j.h.a.a_2(), 5000, 5000)),
                         new h.a.j.f.d.a.a_2(5)),
                         new y(packageInfo.packageName, String.valueOf(packageInfo.versionCode))),
-                new d.b.a.e_2(clientFactory.value(context)));
+                new d.b.a.e_2(clientFactory.value(context)),
+                URI.create(context.getString(R.string.taltevel_api_uri)));
     }
 }

@@ -1,0 +1,208 @@
+package lib.core.oauth;
+
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+
+import lib.core.oauth.exceptions.OAuthCancelException;
+import lib.core.oauth.exceptions.OAuthException;
+
+import org.apache.http.HttpHost;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+
+/**
+ * An OAuth2 authorization code grant (RFC 6749 §4.1) and the refresh of its access token (§6).
+ */
+public class OAuth2Flow
+{
+	private final URI authorizationEndpoint;
+	private final URI tokenEndpoint;
+	private final String clientId;
+	private final String clientSecret;
+	private final String redirectUri;
+	private final String scope;
+	private HttpHost proxy;
+	private String state;
+	private String code;
+	private String accessCode;
+	private String refreshToken;
+	private long expiresIn;
+
+
+	public OAuth2Flow(URI authorizationEndpoint, URI tokenEndpoint, String clientId, String clientSecret, String redirectUri, String scope)
+	{
+		this.authorizationEndpoint = authorizationEndpoint;
+		this.tokenEndpoint = tokenEndpoint;
+		this.clientId = clientId;
+		this.clientSecret = clientSecret;
+		this.redirectUri = redirectUri;
+		this.scope = scope;
+	}
+
+
+	public String getRedirectUri()
+	{
+		return redirectUri;
+	}
+
+
+	public void setProxy(HttpHost proxy)
+	{
+		this.proxy = proxy;
+	}
+
+
+	/**
+	 * Starts a new authorization with a new state.
+	 */
+	public void init()
+	{
+		state = Long.toHexString(new SecureRandom().nextLong());
+		code = null;
+		accessCode = null;
+		refreshToken = null;
+	}
+
+
+	/**
+	 * Given <code>null</code>, returns the URL of the login page. Given the redirect URL, takes the authorization code from it and returns
+	 * <code>null</code>. The tokens are fetched when they are first asked for.
+	 */
+	public String processUrl(String url) throws OAuthException, OAuthCancelException
+	{
+		if (url == null)
+		{
+			return authorizationEndpoint + "?response_type=code&client_id=" + encode(clientId) + "&redirect_uri=" + encode(redirectUri)
+				+ (scope == null ? "" : "&scope=" + encode(scope)) + "&state=" + encode(state);
+		}
+		Uri redirect = Uri.parse(url);
+		if (redirect.getQueryParameter("error") != null)
+		{
+			throw new OAuthException(redirect.getQueryParameter("error"));
+		}
+		if (redirect.getQueryParameter("code") == null || !state.equals(redirect.getQueryParameter("state")))
+		{
+			throw new OAuthCancelException("no authorization code for this login");
+		}
+		code = redirect.getQueryParameter("code");
+		return null;
+	}
+
+
+	/**
+	 * Gets a new access token for the given refresh token.
+	 */
+	public void refresh(String refreshToken) throws IOException, OAuthException
+	{
+		this.refreshToken = refreshToken;
+		requestToken("grant_type=refresh_token&refresh_token=" + encode(refreshToken));
+	}
+
+
+	private void requestToken(String grant) throws IOException, OAuthException
+	{
+		HttpURLConnection connection = (HttpURLConnection) tokenEndpoint.toURL().openConnection(
+			proxy == null ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.getHostName(), proxy.getPort())));
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.setRequestProperty("Accept", "application/json");
+		String body = grant + "&client_id=" + encode(clientId) + (clientSecret == null ? "" : "&client_secret=" + encode(clientSecret));
+		try (OutputStream out = connection.getOutputStream())
+		{
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		int status = connection.getResponseCode();
+		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream response = new ByteArrayOutputStream();
+		if (in != null)
+		{
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) > 0)
+			{
+				response.write(buffer, 0, read);
+			}
+			in.close();
+		}
+		try
+		{
+			JSONObject json = new JSONObject(response.toString("UTF-8"));
+			if (status >= 400 || json.has("error"))
+			{
+				throw new OAuthException(json.optString("error", Integer.toString(status)));
+			}
+			accessCode = json.getString("access_token");
+			refreshToken = json.optString("refresh_token", refreshToken);
+			expiresIn = json.optLong("expires_in", 3600) * 1000;
+		}
+		catch (JSONException e)
+		{
+			throw new IOException("invalid token response (" + status + ")", e);
+		}
+	}
+
+
+	/**
+	 * Fetches the tokens for the authorization code, unless they are known.
+	 */
+	private void fetchToken() throws IOException, OAuthException, OAuthCancelException
+	{
+		if (accessCode == null)
+		{
+			if (code == null)
+			{
+				throw new OAuthCancelException("not authorized");
+			}
+			requestToken("grant_type=authorization_code&code=" + encode(code) + "&redirect_uri=" + encode(redirectUri));
+		}
+	}
+
+
+	public String getAccessCode() throws IOException, OAuthException, OAuthCancelException
+	{
+		fetchToken();
+		return accessCode;
+	}
+
+
+	public String getRefreshToken() throws IOException, OAuthException, OAuthCancelException
+	{
+		fetchToken();
+		return refreshToken;
+	}
+
+
+	/**
+	 * The life time of the access token in milliseconds.
+	 */
+	public long getExpiresIn() throws IOException, OAuthException, OAuthCancelException
+	{
+		fetchToken();
+		return expiresIn;
+	}
+
+
+	private static String encode(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8");
+		}
+		catch (IOException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+}

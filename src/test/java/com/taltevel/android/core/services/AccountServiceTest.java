@@ -1,0 +1,193 @@
+package com.taltevel.android.core.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.provider.CalendarContract;
+
+import api.model.account.services.AuthorityService;
+import app.base.binding.service.FutureServiceConnection;
+import app.base.binding.service.impl.ServiceBinder;
+
+import com.calralia.mobile.syncapp.enterprise.R;
+import com.taltevel.android.core.StringResourceIds;
+import com.taltevel.smoothsetup.model.BasicAccount;
+
+import d.b.a.b.a.i;
+import h.a.j.f.a.q;
+import h.a.v.a_2;
+import h.a.v.b_2;
+
+import java.net.URI;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import taltevelapi.ApiServerStandIn;
+
+
+/**
+ * The account service (action com.taltevel.action.ACCOUNT_SERVICE) bound as the sync adapters bind it: accounts of the classic setup and of
+ * the setup wizard, and the sponsoring ping, which the API stand-in always refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountServiceTest
+{
+	private Application app;
+	private ApiServerStandIn api;
+	private com.taltevel.smoothsetup.services.AccountService service;
+
+
+	@Before
+	public void setUp() throws Exception
+	{
+		app = RuntimeEnvironment.getApplication();
+		// the sync adapters the system knows for the account type
+		ShadowContentResolver.setSyncAdapterTypes(
+			new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, app.getString(StringResourceIds.account_type), true, true) });
+		api = new ApiServerStandIn(URI.create(app.getString(R.string.taltevel_api_uri)));
+		// the services the manifest declares for the actions
+		register("com.taltevel.action.BIND_API");
+		register("com.taltevel.action.ACCOUNT_SERVICE");
+		service = onWorker(() -> new ServiceBinder<>(app, new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName()),
+			com.taltevel.smoothsetup.services.AccountService.Stub::asInterface).service(10_000));
+	}
+
+
+	@After
+	public void tearDown()
+	{
+		api.close();
+	}
+
+
+	private void register(String action) throws Exception
+	{
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+		assertNotNull(action, info);
+		@SuppressWarnings("unchecked")
+		Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass),
+			Robolectric.buildService(serviceClass, intent).create().get().onBind(intent));
+	}
+
+
+	/**
+	 * Runs the call on a worker thread, like a sync, while the main looper delivers the bound services.
+	 */
+	private <T> T onWorker(Callable<T> call) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<>(call);
+		new Thread(task).start();
+		while (!task.isDone())
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		try
+		{
+			return task.get();
+		}
+		catch (ExecutionException e)
+		{
+			throw (Exception) e.getCause();
+		}
+	}
+
+
+	private Account wizardAccount() throws Exception
+	{
+		Bundle caldav = new Bundle();
+		caldav.putString("service-type", "caldav");
+		caldav.putString("readonly", "false");
+		Bundle settings = new Bundle();
+		settings.putBundle("caldav", caldav);
+		JSONObject provider = new JSONObject("{\"id\":\"com.taltevel.manual:dav\",\"name\":\"DAV\",\"domains\":[],\"last-modified\":\"2024-01-31T10:00:00Z\","
+			+ "\"services\":[{\"service-type\":\"caldav\",\"name\":\"CalDAV\",\"uri\":\"https://dav.example/bob/\"}]}");
+		BasicAccount account = new BasicAccount("bob@dav.example", new i(provider));
+		q credentials = new q("bob", "secret");
+		Bundle createExtras = new Bundle();
+		createExtras.putBundle("settings", settings);
+		createExtras.putParcelable("account", account);
+		createExtras.putParcelable("credentials", credentials);
+		service.createAccount(createExtras);
+		return new Account("bob@dav.example", app.getString(StringResourceIds.account_type));
+	}
+
+
+	private void setLastPing(Account account, int daysAgo)
+	{
+		AccountManager.get(app).setUserData(account, "last-api-ping", a_2.m().a(new b_2(-1, daysAgo)).toString());
+	}
+
+
+	@Test
+	public void testLegacyAndWizardAccounts() throws Exception
+	{
+		Account legacy = new Account("alice", app.getString(StringResourceIds.account_type));
+		AccountManager.get(app).addAccountExplicitly(legacy, null, null);
+		AccountManager.get(app).setUserData(legacy, "HOST", "https://dav.example/calendars/alice/");
+
+		Iterator<AuthorityService> legacyServices = onWorker(() -> service.getAccount(legacy).getProvider().r());
+		AuthorityService caldav = legacyServices.next();
+		assertEquals("caldav", caldav.authority());
+		assertEquals("https://dav.example/calendars/alice/", caldav.getServiceUri().toString());
+		assertFalse(legacyServices.hasNext());
+		// accounts of the classic setup are not pinged
+		assertEquals(0, api.requests());
+
+		Account wizard = wizardAccount();
+		// within the grace period after the last successful ping, the account is served even if a ping is refused
+		setLastPing(wizard, 2);
+		Iterator<AuthorityService> wizardServices = onWorker(() -> service.getAccount(wizard).getProvider().r());
+		AuthorityService wizardCaldav = wizardServices.next();
+		assertEquals("caldav", wizardCaldav.authority());
+		assertEquals("https://dav.example/bob/", wizardCaldav.getServiceUri().toString());
+	}
+
+
+	@Test
+	public void testRefusedPingAfterGracePeriod() throws Exception
+	{
+		Account wizard = wizardAccount();
+		// the last successful ping is over a month old: the ping is due, the stand-in refuses it and the grace period is over
+		setLastPing(wizard, 40);
+		try
+		{
+			onWorker(() -> service.getAccount(wizard));
+			fail("served after the grace period");
+		}
+		catch (RemoteException e)
+		{
+			assertEquals("No successful ping within grace period.", e.getMessage());
+		}
+		assertEquals(1, api.requests());
+	}
+}

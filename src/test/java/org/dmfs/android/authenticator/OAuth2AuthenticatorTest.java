@@ -1,0 +1,205 @@
+package org.dmfs.android.authenticator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
+
+import app.calendar.entity.CalendarManager;
+
+import com.android.providers.calendar.CalendarProviderStub;
+import com.taltevel.android.core.services.LegacyAccountService;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import lib.core.oauth.OAuth2Flow;
+
+import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
+import org.dmfs.android.authenticator.secrets.OAuth2Secret;
+import org.dmfs.caldav.syncadapter.SyncService;
+import org.dmfs.carddav.lib.StringResourceIds;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import signin.SignInStandIn;
+import testsupport.OAuth2ProviderShadow;
+import testsupport.Radicale;
+
+
+/**
+ * The refresh of an expired OAuth2 access token when a sync starts, through the calendar sync adapter, the sign-in stand-in and Radicale.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OAuth2ProviderShadow.class, instrumentedPackages = "com.taltevel.android.core")
+public class OAuth2AuthenticatorTest
+{
+	private final static String TYPE = "oauth2:dav-appsuite-dev.open-xchange.com#scope=caldav";
+
+	private Radicale radicale;
+	private SignInStandIn signIn;
+	private Application app;
+	private Account account;
+
+
+	@Before
+	public void setUp() throws Exception
+	{
+		radicale = Radicale.start("alice", "secret");
+		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
+		signIn = new SignInStandIn("alice", "secret", URI.create(radicale.url()));
+		OAuth2ProviderShadow.standIn = signIn;
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
+			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+
+		// a login through the app's OAuth2 flow
+		OAuth2Flow flow = new OAuth2(app, Uri.parse(TYPE)).createFlow();
+		flow.init();
+		String loginPage = flow.processUrl(null);
+		HttpURLConnection connection = (HttpURLConnection) new URL(loginPage.substring(0, loginPage.indexOf('?'))).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream())
+		{
+			out.write((loginPage.substring(loginPage.indexOf('?') + 1) + "&user=alice&password=secret&action=allow").getBytes(StandardCharsets.UTF_8));
+		}
+		assertNull(flow.processUrl(connection.getHeaderField("Location")));
+
+		// the account as the OAuth setup stores it, with an access token that has expired
+		String base = signIn.getBaseUri().toString();
+		account = new Account("alice", app.getString(StringResourceIds.account_type));
+		Bundle userData = new Bundle();
+		userData.putString("HOST", base);
+		userData.putString("URL", base + "alice/work/");
+		userData.putString("RO", "false");
+		userData.putString("authtoken_type", TYPE);
+		AccountManager accountManager = AccountManager.get(app);
+		accountManager.addAccountExplicitly(account, new OAuth2Secret(app, flow.getRefreshToken(), "dav-appsuite-dev.open-xchange.com", null).toString(),
+			userData);
+		accountManager.setAuthToken(account, TYPE, new OAuth2AuthToken(app, flow.getAccessCode(), System.currentTimeMillis() - 1000, null, null).toString());
+		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
+		calendars.insertCalendarWithOptions("Work", "caldav" + base.substring(4) + "alice/work/", 0xff0000ff, true, false);
+		calendars.flushBatches();
+		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, account.type, true, true) });
+	}
+
+
+	@After
+	public void tearDown() throws Exception
+	{
+		signIn.close();
+		radicale.close();
+	}
+
+
+	/**
+	 * One test for both, since the host keeps one sync adapter per process.
+	 */
+	@Test
+	public void expiredTokenIsRefreshedOnSyncAndRefusedRefreshAsksForLogin() throws Exception
+	{
+
+		HttpURLConnection put = (HttpURLConnection) new URL(radicale.url() + "alice/work/review.ics").openConnection();
+		put.setRequestMethod("PUT");
+		put.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8)));
+		put.setRequestProperty("Content-Type", "text/calendar");
+		put.setDoOutput(true);
+		try (OutputStream out = put.getOutputStream())
+		{
+			out.write(("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:test\r\nBEGIN:VEVENT\r\nUID:review\r\nDTSTAMP:20240101T000000Z\r\n"
+				+ "DTSTART:20300101T140000Z\r\nDTEND:20300101T150000Z\r\nSUMMARY:Review\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(201, put.getResponseCode());
+
+		sync();
+
+		assertEquals(2, signIn.issuedAccessTokens());
+		OAuth2AuthToken token = new OAuth2AuthToken(AccountManager.get(app).peekAuthToken(account, TYPE));
+		token.unlock(app);
+		assertTrue(token.getExpiresAt() > System.currentTimeMillis());
+		Cursor events = app.getContentResolver().query(Events.CONTENT_URI, new String[] { Events.TITLE }, null, null, null);
+		assertTrue(events.moveToFirst());
+		assertEquals("Review", events.getString(0));
+		events.close();
+
+		// the token expires again and the service refuses the refresh
+		AccountManager.get(app).setAuthToken(account, TYPE, new OAuth2AuthToken(app, "expired", System.currentTimeMillis() - 1000, null, null).toString());
+		signIn.revokeRefreshTokens();
+
+		sync();
+
+		assertEquals(2, signIn.issuedAccessTokens());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
+		assertEquals(app.getString(StringResourceIds.authentication_error),
+			shadowOf(shadowOf(notifications).getNotification(78979)).getContentTitle().toString());
+	}
+
+
+	/**
+	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
+	 */
+	private void sync() throws Exception
+	{
+		Intent intent = new Intent("android.content.SyncAdapter");
+		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
+		CountDownLatch finished = new CountDownLatch(1);
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+		adapter.startSync(new ISyncContext.Stub()
+		{
+			@Override
+			public void sendHeartbeat()
+			{
+			}
+
+
+			@Override
+			public void onFinished(SyncResult result)
+			{
+				finished.countDown();
+			}
+		}, CalendarContract.AUTHORITY, account, new Bundle());
+		ShadowBinder.reset();
+		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
+		{
+			assertTrue("the sync did not end", i < 12000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}

@@ -1,0 +1,303 @@
+package org.dmfs.caldav.syncadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+
+import com.android.providers.tasks.TaskProviderStub;
+import com.taltevel.android.core.services.LegacyAccountService;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.dmfs.android.authenticator.AccountAuthenticator;
+import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
+import org.dmfs.carddav.lib.StringResourceIds;
+import org.dmfs.tasks.TaskListStore;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import shared.tasks.contract.TaskContract;
+import testsupport.Radicale;
+
+
+/**
+ * Task sync through the sync adapters of {@link TaskSyncService} and {@link MirakelSyncService}, as the host starts them, between
+ * Radicale and the task provider stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskSyncServiceTest
+{
+	private final static String OPENTASKS = "org.dmfs.tasks";
+	private final static String MIRAKEL = "de.azapps.mirakel.provider";
+
+	private Radicale radicale;
+	private Application app;
+	private Account account;
+
+
+	@Before
+	public void setUp() throws Exception
+	{
+		radicale = Radicale.start("alice", "secret");
+		radicale.createCalendar("alice", "todo", "Todo", "#FF0000FF", "VTODO");
+		put("report.ics", "BEGIN:VTODO\r\nUID:report\r\nDTSTAMP:20240101T000000Z\r\nDUE:20300101T100000Z\r\nPRIORITY:1\r\nSUMMARY:Report\r\nEND:VTODO\r\n");
+		put("milk.ics", "BEGIN:VTODO\r\nUID:milk\r\nDTSTAMP:20240101T000000Z\r\nCOMPLETED:20240102T080000Z\r\nSTATUS:COMPLETED\r\n"
+			+ "SUMMARY:Milk\r\nEND:VTODO\r\n");
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(TaskProviderStub.class, OPENTASKS);
+		Robolectric.setupContentProvider(TaskProviderStub.class, MIRAKEL);
+		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
+			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+
+		// the account and its task list as the setup screens store them
+		account = new Account("alice", app.getString(StringResourceIds.account_type));
+		Bundle userData = new Bundle();
+		userData.putString("HOST", radicale.url());
+		userData.putString("URL", radicale.url() + "alice/todo/");
+		userData.putString("USER", "alice");
+		userData.putString("RO", "false");
+		AccountManager accountManager = AccountManager.get(app);
+		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
+		// the Account Manager caches the token the app's authenticator hands out
+		accountManager.setAuthToken(account, "password:",
+			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
+		for (String authority : new String[] { OPENTASKS, MIRAKEL })
+		{
+			TaskListStore lists = new TaskListStore(app, account.name, account.type, authority);
+			lists.insertList("Todo", "caldav" + radicale.url().substring(4) + "alice/todo/", 0xffff0000, true);
+			lists.applyBatches();
+			ContentResolver.setIsSyncable(account, authority, 1);
+		}
+		// the host knows the sync adapters from the manifest
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(OPENTASKS, account.type, true, true),
+			new SyncAdapterType(MIRAKEL, account.type, true, true) });
+	}
+
+
+	@After
+	public void tearDown() throws Exception
+	{
+		radicale.close();
+	}
+
+
+	@Test
+	public void tasksAreSyncedBothWays() throws Exception
+	{
+		sync(TaskSyncService.class, OPENTASKS, new Bundle());
+		assertEquals("[Milk priority 0 status 2 completed 1704182400000, Report due 1893492000000 priority 1 status 0]", tasks(OPENTASKS));
+
+		// a local insert and a local completion
+		ContentResolver resolver = app.getContentResolver();
+		ContentValues task = new ContentValues();
+		task.put("list_id", listIds(OPENTASKS).get(0));
+		task.put("title", "Call Bob");
+		resolver.insert(TaskContract.Tasks.getContentUri(OPENTASKS), task);
+		ContentValues done = new ContentValues();
+		done.put("status", 2);
+		done.put("completed", 1704189600000L);
+		resolver.update(ContentUris.withAppendedId(TaskContract.Tasks.getContentUri(OPENTASKS), taskId("Report")), done, null, null);
+
+		sync(TaskSyncService.class, OPENTASKS, new Bundle());
+		String report = request("GET", "alice/todo/report.ics", null);
+		assertTrue(report, report.contains("STATUS:COMPLETED") && report.contains("COMPLETED:20240102T100000Z"));
+		String calendar = request("GET", "alice/todo/", null);
+		assertTrue(calendar, calendar.contains("SUMMARY:Call Bob"));
+		assertEquals("[0, 0, 0]", column(TaskContract.Tasks.getContentUri(OPENTASKS), "_dirty", "_id"));
+	}
+
+
+	@Test
+	public void collectionSyncAddsTaskLists() throws Exception
+	{
+		radicale.createCalendar("alice", "chores", "Chores", "#00FF00FF", "VTODO");
+
+		Bundle extras = new Bundle();
+		extras.putBoolean("org.dmfs.SYNC_COLLECTIONS", true);
+		sync(TaskSyncService.class, OPENTASKS, extras);
+
+		assertEquals("[Chores, Todo]", column(TaskContract.TaskLists.getContentUri(OPENTASKS), "list_name", "list_name"));
+		assertEquals("[" + 0xff00ff00 + ", " + 0xffff0000 + "]", column(TaskContract.TaskLists.getContentUri(OPENTASKS), "list_color", "list_name"));
+	}
+
+
+	@Test
+	public void mirakelTasksAreSynced() throws Exception
+	{
+		sync(MirakelSyncService.class, MIRAKEL, new Bundle());
+		assertEquals("[Milk priority 0 status 2 completed 1704182400000, Report due 1893492000000 priority 1 status 0]", tasks(MIRAKEL));
+	}
+
+
+	/**
+	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
+	 */
+	private void sync(Class<? extends Service> service, String authority, Bundle extras) throws Exception
+	{
+		Intent intent = new Intent("android.content.SyncAdapter");
+		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(service, intent).create().get().onBind(intent));
+		CountDownLatch finished = new CountDownLatch(1);
+		// the host's sync manager calls as the system
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+		adapter.startSync(new ISyncContext.Stub()
+		{
+			@Override
+			public void sendHeartbeat()
+			{
+			}
+
+
+			@Override
+			public void onFinished(SyncResult result)
+			{
+				finished.countDown();
+			}
+		}, authority, account, extras);
+		ShadowBinder.reset();
+		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
+		{
+			assertTrue("the sync did not end", i < 12000);
+			// the account service binding arrives on the main thread
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+
+	/**
+	 * Returns the tasks that are not deleted, as title and the fields that are set, sorted by title.
+	 */
+	private String tasks(String authority)
+	{
+		List<String> result = new ArrayList<>();
+		String[] columns = { "title", "due", "priority", "status", "completed" };
+		Cursor cursor = app.getContentResolver().query(TaskContract.Tasks.getContentUri(authority), columns, "_deleted=0", null, "title");
+		while (cursor.moveToNext())
+		{
+			StringBuilder task = new StringBuilder(cursor.getString(0));
+			for (int i = 1; i < columns.length; ++i)
+			{
+				if (!cursor.isNull(i))
+				{
+					task.append(' ').append(columns[i]).append(' ').append(cursor.getLong(i));
+				}
+			}
+			result.add(task.toString());
+		}
+		cursor.close();
+		return result.toString();
+	}
+
+
+	private long taskId(String title)
+	{
+		Cursor cursor = app.getContentResolver().query(TaskContract.Tasks.getContentUri(OPENTASKS), new String[] { "_id" }, "title=?",
+			new String[] { title }, null);
+		cursor.moveToFirst();
+		long id = cursor.getLong(0);
+		cursor.close();
+		return id;
+	}
+
+
+	private List<Long> listIds(String authority)
+	{
+		List<Long> result = new ArrayList<>();
+		Cursor cursor = app.getContentResolver().query(TaskContract.TaskLists.getContentUri(authority), new String[] { "_id" }, null, null, "_id");
+		while (cursor.moveToNext())
+		{
+			result.add(cursor.getLong(0));
+		}
+		cursor.close();
+		return result;
+	}
+
+
+	private String column(android.net.Uri table, String column, String order)
+	{
+		List<String> result = new ArrayList<>();
+		Cursor cursor = app.getContentResolver().query(table, new String[] { column }, null, null, order);
+		while (cursor.moveToNext())
+		{
+			result.add(cursor.getString(0));
+		}
+		cursor.close();
+		return result.toString();
+	}
+
+
+	private void put(String name, String todos) throws Exception
+	{
+		request("PUT", "alice/todo/" + name, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + todos + "END:VCALENDAR\r\n");
+	}
+
+
+	/**
+	 * Sends a request as alice to Radicale and returns the status code and the response body.
+	 */
+	private String request(final String method, String path, String body) throws Exception
+	{
+		HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase()
+		{
+			@Override
+			public String getMethod()
+			{
+				return method;
+			}
+		};
+		request.setURI(URI.create(radicale.url() + path));
+		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8)));
+		request.setHeader("Depth", "1");
+		if (body != null)
+		{
+			request.setEntity(new StringEntity(body, "UTF-8"));
+			request.setHeader("Content-Type", "text/calendar");
+		}
+		DefaultHttpClient client = new DefaultHttpClient();
+		try
+		{
+			HttpResponse response = client.execute(request);
+			return response.getStatusLine().getStatusCode() + " " + (response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
+	}
+}

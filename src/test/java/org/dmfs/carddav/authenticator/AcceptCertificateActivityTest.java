@@ -1,0 +1,157 @@
+package org.dmfs.carddav.authenticator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.CalendarContract;
+
+import app.calendar.entity.CalendarManager;
+
+import com.android.providers.calendar.CalendarProviderStub;
+import com.taltevel.android.core.services.LegacyAccountService;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.util.Base64;
+
+import org.dmfs.android.authenticator.AccountAuthenticator;
+import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
+import org.dmfs.caldav.syncadapter.CalDavSyncAdapter;
+import org.dmfs.carddav.lib.StringResourceIds;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import testsupport.Radicale;
+
+
+/**
+ * The sync against a server with a self-signed certificate posts a notification that opens {@link AcceptCertificateActivity}: declining
+ * leaves the sync failing, accepting lets the next sync through.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AcceptCertificateActivityTest
+{
+	private final Application app = RuntimeEnvironment.getApplication();
+	private Account account;
+
+
+	@Test
+	public void acceptedCertificateLetsTheSyncThrough() throws Exception
+	{
+		// the sync's HTTP client hands the socket factory the reverse-resolved name of 127.0.0.1, so the certificate names both
+		Path folder = Files.createTempDirectory("tls");
+		Path store = folder.resolve("server.p12");
+		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "secret",
+			"-alias", "server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost", "-validity", "2").start().waitFor());
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(store))
+		{
+			keyStore.load(in, "secret".toCharArray());
+		}
+		Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII));
+		Files.write(folder.resolve("cert.pem"), ("-----BEGIN CERTIFICATE-----\n" + pem.encodeToString(keyStore.getCertificate("server").getEncoded())
+			+ "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.US_ASCII));
+		Files.write(folder.resolve("key.pem"), ("-----BEGIN PRIVATE KEY-----\n"
+			+ pem.encodeToString(((PrivateKey) keyStore.getKey("server", "secret".toCharArray())).getEncoded()) + "\n-----END PRIVATE KEY-----\n")
+			.getBytes(StandardCharsets.US_ASCII));
+
+		try (Radicale radicale = Radicale.startTls("alice", "secret", folder.resolve("cert.pem"), folder.resolve("key.pem")))
+		{
+			radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
+			setUpAccount(radicale.url());
+
+			// declined: the certificate is not stored and the next sync fails again
+			Intent notified = sync();
+			dialog(notified).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			assertEquals(notified.getData(), sync().getData());
+
+			// accepted: the next sync reaches the server
+			dialog(notified).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertNull(sync());
+			assertTrue(AccountManager.get(app).getUserData(account, "last_successfull_sync") != null);
+		}
+		for (Path file : new Path[] { store, folder.resolve("cert.pem"), folder.resolve("key.pem"), folder })
+		{
+			Files.delete(file);
+		}
+	}
+
+
+	private void setUpAccount(String url) throws Exception
+	{
+		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
+			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		account = new Account("alice", app.getString(StringResourceIds.account_type));
+		Bundle userData = new Bundle();
+		userData.putString("HOST", url);
+		userData.putString("URL", url + "alice/work/");
+		AccountManager accountManager = AccountManager.get(app);
+		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
+		accountManager.setAuthToken(account, "password:",
+			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
+		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
+		calendars.insertCalendarWithOptions("Work", "caldav" + url.substring(4) + "alice/work/", 0xff0000ff, true, false);
+		calendars.flushBatches();
+		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, account.type, true, true) });
+	}
+
+
+	/**
+	 * Runs a calendar sync on a worker thread, as the sync framework does, and returns the intent of the certificate notification, if any.
+	 */
+	private Intent sync() throws Exception
+	{
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		notifications.cancelAll();
+		Thread sync = new Thread(() -> new CalDavSyncAdapter(app, true).onPerformSync(account, new Bundle(), CalendarContract.AUTHORITY,
+			app.getContentResolver().acquireContentProviderClient(CalendarContract.AUTHORITY), new SyncResult()));
+		sync.start();
+		while (sync.isAlive())
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			sync.join(10);
+		}
+		Notification notification = shadowOf(notifications).getNotification(78979);
+		return notification == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+	}
+
+
+	/**
+	 * Opens the activity the notification names and returns its dialog.
+	 */
+	private AlertDialog dialog(Intent intent)
+	{
+		intent.setComponent(app.getPackageManager().resolveActivity(intent, 0).activityInfo.getComponentName());
+		Robolectric.buildActivity(AcceptCertificateActivity.class, intent).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("127.0.0.1"));
+		return dialog;
+	}
+}

@@ -1,0 +1,225 @@
+package org.dmfs.carddav.authenticator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncAdapterType;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.CalendarContract;
+import android.widget.EditText;
+
+import app.calendar.entity.CalendarManager;
+
+import com.android.providers.calendar.CalendarProviderStub;
+import com.taltevel.android.core.services.LegacyAccountService;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.dmfs.android.authenticator.AccountAuthenticator;
+import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
+import org.dmfs.caldav.syncadapter.SyncService;
+import org.dmfs.carddav.lib.StringResourceIds;
+import org.dmfs.carddav.lib.ViewIds;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Radicale;
+
+
+/**
+ * Password re-entry after the server refused the stored password, opened from the sync's notification, and the removal of an account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordQueryTest
+{
+	private Radicale radicale;
+	private Application app;
+	private Account account;
+	private AccountManager accountManager;
+
+
+	@Before
+	public void setUp() throws Exception
+	{
+		radicale = Radicale.start("carol", "secret");
+		radicale.createCalendar("carol", "work", "Work", "#FF0000FF", "VEVENT");
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
+			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+
+		// an account whose stored password the server no longer takes
+		account = new Account("carol", app.getString(StringResourceIds.account_type));
+		Bundle userData = new Bundle();
+		userData.putString("HOST", radicale.url());
+		userData.putString("URL", radicale.url() + "carol/");
+		userData.putString("USER", "carol");
+		// Radicale answers an OPTIONS request without credentials, so the password screens' login check sends them up front
+		userData.putString("PREEMPTIVEAUTH", "true");
+		accountManager = AccountManager.get(app);
+		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "carol", "stale", null).toString(), userData);
+		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
+		calendars.insertCalendarWithOptions("Work", "caldav" + radicale.url().substring(4) + "carol/work/", 0xff0000ff, true, false);
+		calendars.flushBatches();
+		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, account.type, true, true) });
+	}
+
+
+	@After
+	public void tearDown() throws Exception
+	{
+		radicale.close();
+	}
+
+
+	@Test
+	public void theNotificationOfAFailedSyncOpensThePasswordScreenThatStoresTheNewPassword() throws Exception
+	{
+		sync();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getNotification(78979);
+		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+		// the notification names the dispatch activity, an alias of the password screen
+		assertEquals(com.taltevel.android.core.PasswordQueryActivity.class.getName(),
+			app.getPackageManager().resolveActivity(intent, 0).activityInfo.targetActivity);
+
+		com.taltevel.android.core.PasswordQueryActivity screen = Robolectric.buildActivity(com.taltevel.android.core.PasswordQueryActivity.class, intent)
+			.setup().get();
+		// a wrong password is refused and not stored
+		submit(screen, "wrong");
+		assertFalse(screen.isFinishing());
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertEquals("stale", storedPassword());
+
+		submit(screen, "secret");
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("secret", storedPassword());
+
+		notifications.cancelAll();
+		assertFalse(sync().hasError());
+		assertNull(shadowOf(notifications).getNotification(78979));
+	}
+
+
+	@Test
+	public void anEmptyPasswordIsRefused() throws Exception
+	{
+		Intent intent = new Intent(app, PasswordQueryActivity.class).putExtra("account", account);
+		PasswordQueryActivity screen = Robolectric.buildActivity(PasswordQueryActivity.class, intent).setup().get();
+		submit(screen, "");
+		assertFalse(screen.isFinishing());
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertEquals("stale", storedPassword());
+	}
+
+
+	@Test
+	public void deleteAccountActivityRemovesTheAccountOnlyAfterConfirmation() throws Exception
+	{
+		Intent intent = new Intent(app, DeleteAccountActivity.class).putExtra("account", account);
+		DeleteAccountActivity cancelled = Robolectric.buildActivity(DeleteAccountActivity.class, intent).setup().get();
+		cancelled.findViewById(org.dmfs.carddav.lib.R.id.cancel_button).performClick();
+		assertTrue(cancelled.isFinishing());
+		assertEquals(1, accountManager.getAccountsByType(account.type).length);
+
+		DeleteAccountActivity confirmed = Robolectric.buildActivity(DeleteAccountActivity.class, intent).setup().get();
+		confirmed.findViewById(org.dmfs.carddav.lib.R.id.ok_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(confirmed.isFinishing());
+		assertEquals(0, accountManager.getAccountsByType(account.type).length);
+	}
+
+
+	private String storedPassword()
+	{
+		UserCredentialsSecret secret = new UserCredentialsSecret(accountManager.getPassword(account));
+		secret.unlock(app);
+		return secret.getPassword();
+	}
+
+
+	/**
+	 * Enters the password, clicks OK and waits for the check against the server.
+	 */
+	private static void submit(PasswordQuery screen, String password) throws Exception
+	{
+		((EditText) screen.findViewById(ViewIds.password_edit)).setText(password);
+		screen.findViewById(org.dmfs.carddav.lib.R.id.ok_button).performClick();
+		for (int i = 0; screen.authThread != null; ++i)
+		{
+			assertTrue("the check did not end", i < 3000);
+			Thread.sleep(10);
+			// the account service binding and the result arrive on the main thread
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+
+	/**
+	 * Runs a calendar sync through the binder of the sync service, as the host does, and returns its result.
+	 */
+	private SyncResult sync() throws Exception
+	{
+		// the host hands out the token of the app's authenticator, and forgets the cached one when the password changes
+		accountManager.setAuthToken(account, "password:", null);
+		accountManager.setAuthToken(account, "password:",
+			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
+		Intent intent = new Intent("android.content.SyncAdapter");
+		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
+		CountDownLatch finished = new CountDownLatch(1);
+		SyncResult[] result = new SyncResult[1];
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+		adapter.startSync(new ISyncContext.Stub()
+		{
+			@Override
+			public void sendHeartbeat()
+			{
+			}
+
+
+			@Override
+			public void onFinished(SyncResult syncResult)
+			{
+				result[0] = syncResult;
+				finished.countDown();
+			}
+		}, CalendarContract.AUTHORITY, account, new Bundle());
+		ShadowBinder.reset();
+		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
+		{
+			assertTrue("the sync did not end", i < 12000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return result[0];
+	}
+}
