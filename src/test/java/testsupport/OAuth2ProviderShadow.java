@@ -1,8 +1,15 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
+
 import com.taltevel.android.core.OAuth2ServiceDetailsProvider;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,6 +26,25 @@ import signin.SignInStandIn;
 public class OAuth2ProviderShadow
 {
 	public static SignInStandIn standIn;
+
+
+	/**
+	 * Does what the user does on the stand-in's login page: sends the credentials with the given action ("allow" or "deny"), and returns
+	 * the redirect the stand-in answers with.
+	 */
+	public static String login(String loginPage, String user, String password, String action) throws IOException
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(loginPage.substring(0, loginPage.indexOf('?'))).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream())
+		{
+			out.write((loginPage.substring(loginPage.indexOf('?') + 1) + "&user=" + user + "&password=" + password + "&action=" + action)
+				.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(302, connection.getResponseCode());
+		return connection.getHeaderField("Location");
+	}
 
 
 	@Implementation

@@ -5,12 +5,20 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.stream.Stream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 
 /**
@@ -19,6 +27,12 @@ import java.util.stream.Stream;
  */
 public final class Radicale implements Closeable
 {
+	/**
+	 * The rules of Radicale's owner_only rights as a rights file, which Radicale reads on every request.
+	 */
+	private final static String OWNER_ONLY = "[root]\nuser: .+\ncollection:\npermissions: R\n[principal]\nuser: .+\ncollection: {user}\npermissions: RW\n"
+		+ "[collections]\nuser: .+\ncollection: {user}/[^/]+\npermissions: rw\n";
+
 	private final Path folder;
 	private final Process process;
 	private final int port;
@@ -56,13 +70,15 @@ public final class Radicale implements Closeable
 	{
 		Path folder = Files.createTempDirectory("radicale");
 		Files.write(folder.resolve("users"), (user + ":" + password + "\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(folder.resolve("rights"), OWNER_ONLY.getBytes(StandardCharsets.UTF_8));
 		int port;
 		try (ServerSocket socket = new ServerSocket(0))
 		{
 			port = socket.getLocalPort();
 		}
 		String config = "[server]\nhosts = 127.0.0.1:" + port + "\n" + tls + "[auth]\ntype = htpasswd\nhtpasswd_filename = " + folder.resolve("users")
-			+ "\nhtpasswd_encryption = plain\ndelay = 0\n[rights]\ntype = owner_only\n[storage]\nfilesystem_folder = " + folder.resolve("storage")
+			+ "\nhtpasswd_encryption = plain\ndelay = 0\n[rights]\ntype = from_file\nfile = " + folder.resolve("rights")
+			+ "\n[storage]\nfilesystem_folder = " + folder.resolve("storage")
 			+ "\n[web]\ntype = none\n[logging]\nlevel = warning\n";
 		Files.write(folder.resolve("config"), config.getBytes(StandardCharsets.UTF_8));
 		Process process = new ProcessBuilder("/usr/bin/python3", "-m", "radicale", "--config", folder.resolve("config").toString()).redirectErrorStream(
@@ -121,6 +137,50 @@ public final class Radicale implements Closeable
 	public void createAddressBook(String user, String name, String displayName) throws IOException
 	{
 		createCollection(user, name, "{\"tag\": \"VADDRESSBOOK\", \"D:displayname\": \"" + displayName + "\"}");
+	}
+
+
+	/**
+	 * Makes a collection of the user read-only, or writable again.
+	 */
+	public void setReadOnly(String user, String name, boolean readOnly) throws IOException
+	{
+		Files.write(folder.resolve("rights"), ((readOnly ? "[readonly]\nuser: .+\ncollection: " + user + "/" + name + "\npermissions: r\n" : "")
+			+ OWNER_ONLY).getBytes(StandardCharsets.UTF_8));
+	}
+
+
+	/**
+	 * Sends a request as the user, with Depth 1, and returns the status code and the response body.
+	 */
+	public String request(String user, String password, final String method, String path, String body, String contentType) throws IOException
+	{
+		HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase()
+		{
+			@Override
+			public String getMethod()
+			{
+				return method;
+			}
+		};
+		request.setURI(URI.create(url() + path));
+		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+		request.setHeader("Depth", "1");
+		if (body != null)
+		{
+			request.setEntity(new StringEntity(body, "UTF-8"));
+			request.setHeader("Content-Type", contentType);
+		}
+		DefaultHttpClient client = new DefaultHttpClient();
+		try
+		{
+			HttpResponse response = client.execute(request);
+			return response.getStatusLine().getStatusCode() + " " + (response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 

@@ -8,9 +8,19 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.AggregationExceptions;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -25,6 +35,11 @@ import java.util.Arrays;
  * <li>Other callers' changes mark a raw contact or group dirty (a change of its data too), and their deletes only mark it deleted; a
  * sync adapter's delete removes the raw contact with its data.</li>
  * <li>settings and syncstate: one row per account; an insert replaces the one of its account.</li>
+ * <li>A new raw contact forms a contact of its own (contact_id); an update of aggregation_exceptions with TYPE_KEEP_TOGETHER moves
+ * raw_contact_id1 into the contact of raw_contact_id2. raw_contact_entities lists the data rows with their raw contact
+ * (_id is the raw contact's, data_id the row's).</li>
+ * <li>Photos: contacts/#/photo is the contact's photo row (data15 set); raw_contacts/#/display_photo opens the photo bytes
+ * (data15) of the raw contact for reading, or for writing: on close they become its photo row.</li>
  * </ul>
  */
 public class ContactsProviderStub extends ContentProvider
@@ -37,8 +52,13 @@ public class ContactsProviderStub extends ContentProvider
 	private final static int GROUPS = 6;
 	private final static int GROUP = 7;
 	private final static int SETTINGS = 8;
+	private final static int RAW_CONTACT_ENTITIES = 9;
+	private final static int AGGREGATION_EXCEPTIONS = 10;
+	private final static int CONTACT_PHOTO = 11;
+	private final static int RAW_CONTACT_DISPLAY_PHOTO = 12;
 
-	private final static String[] TABLES = { null, "raw_contacts", "raw_contacts", "syncstate", "data", "data", "groups", "groups", "settings" };
+	private final static String[] TABLES = { null, "raw_contacts", "raw_contacts", "syncstate", "data", "data", "groups", "groups", "settings",
+		"raw_contact_entities", "raw_contacts", "data", "data" };
 
 	private final static UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -52,6 +72,10 @@ public class ContactsProviderStub extends ContentProvider
 		MATCHER.addURI(ContactsContract.AUTHORITY, "groups", GROUPS);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "groups/#", GROUP);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "settings", SETTINGS);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "raw_contact_entities", RAW_CONTACT_ENTITIES);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "aggregation_exceptions", AGGREGATION_EXCEPTIONS);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#/photo", CONTACT_PHOTO);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "raw_contacts/#/display_photo", RAW_CONTACT_DISPLAY_PHOTO);
 	}
 
 	private SQLiteOpenHelper mHelper;
@@ -67,7 +91,7 @@ public class ContactsProviderStub extends ContentProvider
 			{
 				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, sourceid TEXT, "
 					+ "version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0, "
-					+ "sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, starred INTEGER NOT NULL DEFAULT 0, aggregation_mode INTEGER NOT NULL DEFAULT 0)");
+					+ "sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, starred INTEGER NOT NULL DEFAULT 0, aggregation_mode INTEGER NOT NULL DEFAULT 0, contact_id INTEGER)");
 				db.execSQL("CREATE TABLE syncstate (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, data BLOB, "
 					+ "UNIQUE (account_name, account_type) ON CONFLICT REPLACE)");
 				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, "
@@ -76,6 +100,9 @@ public class ContactsProviderStub extends ContentProvider
 					+ "data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT)");
 				db.execSQL("CREATE VIEW data_view AS SELECT data.*, account_name, account_type, NULL AS photo_id, NULL AS photo_file_id, "
 					+ "NULL AS display_name FROM data JOIN raw_contacts ON (raw_contact_id=raw_contacts._id)");
+				db.execSQL("CREATE VIEW raw_contact_entities AS SELECT raw_contacts._id AS _id, contact_id, account_name, account_type, sourceid, version, "
+					+ "dirty, deleted, data._id AS data_id, mimetype, data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, "
+					+ "data12, data13, data14, data15, data_version, is_primary, is_super_primary FROM raw_contacts JOIN data ON (raw_contact_id=raw_contacts._id)");
 				db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, sourceid TEXT, "
 					+ "title TEXT, version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0, "
 					+ "group_visible INTEGER NOT NULL DEFAULT 0, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)");
@@ -123,6 +150,10 @@ public class ContactsProviderStub extends ContentProvider
 			values.put("dirty", 1);
 		}
 		long id = mHelper.getWritableDatabase().insertOrThrow(TABLES[match], null, values);
+		if (match == RAW_CONTACTS)
+		{
+			mHelper.getWritableDatabase().execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=?", new Object[] { id });
+		}
 		if (!isSyncAdapter(uri) && match == DATA)
 		{
 			markDirty("_id=?", new String[] { values.getAsString("raw_contact_id") });
@@ -138,6 +169,19 @@ public class ContactsProviderStub extends ContentProvider
 		String where = and(scope(uri, args), selection);
 		String[] whereArgs = join(args, selectionArgs);
 		int match = match(uri);
+		if (match == AGGREGATION_EXCEPTIONS)
+		{
+			if (values.getAsInteger(AggregationExceptions.TYPE) != AggregationExceptions.TYPE_KEEP_TOGETHER)
+			{
+				return 0;
+			}
+			// keep together: the first raw contact joins the contact of the second
+			SQLiteStatement join = mHelper.getWritableDatabase().compileStatement(
+				"UPDATE raw_contacts SET contact_id=(SELECT contact_id FROM raw_contacts WHERE _id=?) WHERE _id=?");
+			join.bindString(1, values.getAsString(AggregationExceptions.RAW_CONTACT_ID2));
+			join.bindString(2, values.getAsString(AggregationExceptions.RAW_CONTACT_ID1));
+			return join.executeUpdateDelete();
+		}
 		if (!isSyncAdapter(uri))
 		{
 			if (match == DATA || match == DATUM)
@@ -197,6 +241,82 @@ public class ContactsProviderStub extends ContentProvider
 
 
 	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+	{
+		if (MATCHER.match(uri) != RAW_CONTACT_DISPLAY_PHOTO)
+		{
+			throw new FileNotFoundException("no file at " + uri);
+		}
+		final String rawContactId = uri.getPathSegments().get(1);
+		final File file = new File(getContext().getCacheDir(), "display_photo" + rawContactId);
+		if (mode.startsWith("w"))
+		{
+			try
+			{
+				// the written bytes become the raw contact's photo once the caller closes the file
+				return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
+					| ParcelFileDescriptor.MODE_TRUNCATE, new Handler(Looper.getMainLooper()), new ParcelFileDescriptor.OnCloseListener()
+					{
+						@Override
+						public void onClose(IOException e)
+						{
+							storePhoto(rawContactId, file);
+						}
+					});
+			}
+			catch (IOException e)
+			{
+				throw new FileNotFoundException(e.toString());
+			}
+		}
+		Cursor cursor = mHelper.getReadableDatabase().query("data", new String[] { Photo.PHOTO }, "mimetype=? AND raw_contact_id=? AND data15 IS NOT NULL",
+			new String[] { Photo.CONTENT_ITEM_TYPE, rawContactId }, null, null, null);
+		try
+		{
+			if (!cursor.moveToFirst())
+			{
+				throw new FileNotFoundException("no photo at " + uri);
+			}
+			Files.write(file.toPath(), cursor.getBlob(0));
+		}
+		catch (IOException e)
+		{
+			throw new FileNotFoundException(e.toString());
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+	}
+
+
+	/**
+	 * Makes the bytes of the file the photo of the raw contact, in its photo row or a new one, and marks the raw contact dirty.
+	 */
+	private void storePhoto(String rawContactId, File file)
+	{
+		ContentValues values = new ContentValues(3);
+		try
+		{
+			values.put(Photo.PHOTO, Files.readAllBytes(file.toPath()));
+		}
+		catch (IOException e)
+		{
+			return;
+		}
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		if (db.update("data", values, "mimetype=? AND raw_contact_id=?", new String[] { Photo.CONTENT_ITEM_TYPE, rawContactId }) == 0)
+		{
+			values.put("mimetype", Photo.CONTENT_ITEM_TYPE);
+			values.put("raw_contact_id", rawContactId);
+			db.insert("data", null, values);
+		}
+		markDirty("_id=?", new String[] { rawContactId });
+	}
+
+
+	@Override
 	public String getType(Uri uri)
 	{
 		return null;
@@ -232,6 +352,12 @@ public class ContactsProviderStub extends ContentProvider
 		{
 			where = "_id=?";
 			args.add(uri.getLastPathSegment());
+		}
+		else if (match == CONTACT_PHOTO)
+		{
+			where = "mimetype=? AND data15 IS NOT NULL AND raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id=?)";
+			args.add(Photo.CONTENT_ITEM_TYPE);
+			args.add(uri.getPathSegments().get(1));
 		}
 		if (isSyncAdapter(uri))
 		{

@@ -2,11 +2,8 @@ package contacts.sync.entity;
 
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Event;
-import android.provider.ContactsContract.Data;
 
-import app.visit.CancelFlag;
 import app.visit.entity.property.DatedItem;
-import contacts.groups.RawContactEditor;
 import h.a.x.entity.Item;
 
 import java.io.IOException;
@@ -16,14 +13,8 @@ import java.util.Date;
  * A contact data entity that represents a contact's anniversary.
  *
  */
-public class DatedEventEntity extends BaseEntity implements DatedItem
+public class DatedEventEntity extends EventEntity implements DatedItem
 {
-
-	/**
-	 * The anniversary (midnight UTC).
-	 */
-	private Date date;
-
 
 	/**
 	 * Create a new instance of {@link DatedEventEntity}.
@@ -33,15 +24,7 @@ public class DatedEventEntity extends BaseEntity implements DatedItem
 	 */
 	public DatedEventEntity(Cursor cursor) throws IOException
 	{
-		super();
-
-		if (!Event.CONTENT_ITEM_TYPE.equals(cursor.getString(cursor.getColumnIndexOrThrow(Data.MIMETYPE)))
-			|| cursor.getInt(cursor.getColumnIndex(Event.TYPE)) != Event.TYPE_ANNIVERSARY)
-		{
-			throw new IOException("not an anniversary");
-		}
-		this.entryId = cursor.getLong(cursor.getColumnIndex(Data._ID));
-		this.date = ContactEventEntity.parseDate(cursor.getString(cursor.getColumnIndex(Event.START_DATE)));
+		super(cursor, Event.TYPE_ANNIVERSARY, "not an anniversary");
 	}
 
 
@@ -55,59 +38,14 @@ public class DatedEventEntity extends BaseEntity implements DatedItem
 	 */
 	public DatedEventEntity(Item item) throws Exception
 	{
-		super(item);
+		super(item, Event.TYPE_ANNIVERSARY);
 	}
 
 
 	@Override
-	public boolean writeTo(RawContactEditor writer, CancelFlag cancelFlag) throws IOException
+	protected Date dateOf(Item item)
 	{
-		if (!this.dirty && !this.deleted)
-		{
-			// return false if the dataset isn't dirty
-			return false;
-		}
-
-		if (this.deleted)
-		{
-			// delete existing entry
-			writer.deleteDataRow(entryId);
-			this.deleted = false;
-		}
-		else
-		{
-			ContactEventEntity.writeEvent(writer, entryId, Event.TYPE_ANNIVERSARY, date);
-		}
-
-		this.dirty = false;
-		return true;
-	}
-
-
-	@Override
-	public boolean matches(Item item) throws Exception
-	{
-		return isCompatible(item) && describe().equals(item.describe());
-	}
-
-
-	@Override
-	public void attach(Item item)
-	{
-		// a missing date leaves the entity unchanged
-		Date date = ((DatedItem) item).createdDate();
-		if (date != null)
-		{
-			this.date = date;
-			this.dirty = true;
-		}
-	}
-
-
-	@Override
-	public boolean isRelatedTo(Item item) throws Exception
-	{
-		return matches(item) && date != null && date.equals(((DatedItem) item).createdDate());
+		return ((DatedItem) item).createdDate();
 	}
 
 

@@ -6,9 +6,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.text.TextUtils;
 
-import app.visit.CancelFlag;
 import app.visit.entity.property.MultiFieldItem;
-import contacts.groups.RawContactEditor;
 import h.a.x.entity.Item;
 import org.dmfs.utils.StringUtils;
 
@@ -18,7 +16,7 @@ import java.io.IOException;
  * A contact data entity that represents a contact's postal address.
  *
  */
-public class PostalAddressEntity extends BaseEntity implements MultiFieldItem
+public class PostalAddressEntity extends DataRowEntity implements MultiFieldItem
 {
 	private String poBox;
 	private String extended;
@@ -81,60 +79,18 @@ public class PostalAddressEntity extends BaseEntity implements MultiFieldItem
 
 
 	@Override
-	public boolean writeTo(RawContactEditor writer, CancelFlag cancelFlag) throws IOException
+	protected void writeValues(ContentProviderOperation.Builder builder)
 	{
-		if (!this.dirty && !this.deleted)
-		{
-			// return false if the dataset isn't dirty
-			return false;
-		}
-
-		if (this.deleted)
-		{
-			// delete existing entry
-			writer.deleteDataRow(entryId);
-			this.deleted = false;
-		}
-		else
-		{
-			ContentProviderOperation.Builder builder;
-			if (entryId == -1)
-			{
-				// save new entry
-				builder = writer.newDataInsertBuilder();
-			}
-			else if (entryId == -2)
-			{
-				throw new IOException("can not update new entry");
-			}
-			else
-			{
-				// update existing entry
-				builder = writer.newDataUpdateBuilder(entryId);
-			}
-
-			builder.withValue(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
-			builder.withValue(StructuredPostal.POBOX, poBox);
-			builder.withValue(StructuredPostal.NEIGHBORHOOD, extended);
-			builder.withValue(StructuredPostal.STREET, street);
-			builder.withValue(StructuredPostal.CITY, locality);
-			builder.withValue(StructuredPostal.REGION, region);
-			builder.withValue(StructuredPostal.POSTCODE, postcode);
-			builder.withValue(StructuredPostal.COUNTRY, country);
-			builder.withValue(StructuredPostal.TYPE, type);
-			builder.withValue(StructuredPostal.LABEL, label);
-			writer.queue(builder);
-		}
-
-		this.dirty = false;
-		return true;
-	}
-
-
-	@Override
-	public boolean matches(Item item) throws Exception
-	{
-		return isCompatible(item) && describe().equals(item.describe());
+		builder.withValue(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+		builder.withValue(StructuredPostal.POBOX, poBox);
+		builder.withValue(StructuredPostal.NEIGHBORHOOD, extended);
+		builder.withValue(StructuredPostal.STREET, street);
+		builder.withValue(StructuredPostal.CITY, locality);
+		builder.withValue(StructuredPostal.REGION, region);
+		builder.withValue(StructuredPostal.POSTCODE, postcode);
+		builder.withValue(StructuredPostal.COUNTRY, country);
+		builder.withValue(StructuredPostal.TYPE, type);
+		builder.withValue(StructuredPostal.LABEL, label);
 	}
 
 

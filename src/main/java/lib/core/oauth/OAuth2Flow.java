@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 /**
  * An OAuth2 authorization code grant (RFC 6749 §4.1) and the refresh of its access token (§6).
  */
-public class OAuth2Flow
+public class OAuth2Flow implements Serializable
 {
 	private final URI authorizationEndpoint;
 	private final URI tokenEndpoint;
@@ -39,6 +40,7 @@ public class OAuth2Flow
 	private String accessCode;
 	private String refreshToken;
 	private long expiresIn;
+	private transient h.a.j.a.c_2 executor;
 
 
 	public OAuth2Flow(URI authorizationEndpoint, URI tokenEndpoint, String clientId, String clientSecret, String redirectUri, String scope)
@@ -61,6 +63,15 @@ public class OAuth2Flow
 	public void setProxy(HttpHost proxy)
 	{
 		this.proxy = proxy;
+	}
+
+
+	/**
+	 * Sends the token requests through the given executor instead of a plain connection.
+	 */
+	public void setExecutor(h.a.j.a.c_2 executor)
+	{
+		this.executor = executor;
 	}
 
 
@@ -113,44 +124,114 @@ public class OAuth2Flow
 
 	private void requestToken(String grant) throws IOException, OAuthException
 	{
-		HttpURLConnection connection = (HttpURLConnection) tokenEndpoint.toURL().openConnection(
-			proxy == null ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.getHostName(), proxy.getPort())));
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		connection.setRequestProperty("Accept", "application/json");
-		String body = grant + "&client_id=" + encode(clientId) + (clientSecret == null ? "" : "&client_secret=" + encode(clientSecret));
-		try (OutputStream out = connection.getOutputStream())
+		final byte[] body = (grant + "&client_id=" + encode(clientId) + (clientSecret == null ? "" : "&client_secret=" + encode(clientSecret)))
+			.getBytes(StandardCharsets.UTF_8);
+		h.a.j.a.c_2 tokenExecutor = executor != null ? executor : new h.a.j.h.e_2(new h.a.j.h.a.ConnectionFactory()
 		{
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		int status = connection.getResponseCode();
-		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream response = new ByteArrayOutputStream();
-		if (in != null)
-		{
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) > 0)
+			@Override
+			public HttpURLConnection a(URI uri) throws IOException
 			{
-				response.write(buffer, 0, read);
+				return (HttpURLConnection) uri.toURL().openConnection(
+					proxy == null ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.getHostName(), proxy.getPort())));
 			}
-			in.close();
+		});
+		JSONObject json;
+		try
+		{
+			json = tokenExecutor.a(tokenEndpoint, new h.a.j.a.a_2<JSONObject>()
+			{
+				@Override
+				public h.a.j.g.h_2 a()
+				{
+					return h.a.j.g.e_2.b;
+				}
+
+
+				@Override
+				public h.a.j.a_2 b()
+				{
+					return h.a.j.a_2.a.a("Accept", "application/json");
+				}
+
+
+				@Override
+				public h.a.j.a.b_2 c()
+				{
+					return new h.a.j.a.b_2()
+					{
+						@Override
+						public String a()
+						{
+							return "application/x-www-form-urlencoded";
+						}
+
+
+						@Override
+						public void a(OutputStream out) throws IOException
+						{
+							out.write(body);
+						}
+					};
+				}
+
+
+				@Override
+				public h.a.j.a.f_2<JSONObject> a(h.a.j.a.d_2 response)
+				{
+					return new h.a.j.a.f_2<JSONObject>()
+					{
+						@Override
+						public JSONObject a(h.a.j.a.d_2 response) throws IOException
+						{
+							int status = response.c().a();
+							InputStream in = response.a();
+							ByteArrayOutputStream content = new ByteArrayOutputStream();
+							if (in != null)
+							{
+								byte[] buffer = new byte[4096];
+								int read;
+								while ((read = in.read(buffer)) > 0)
+								{
+									content.write(buffer, 0, read);
+								}
+								in.close();
+							}
+							try
+							{
+								JSONObject result = new JSONObject(content.toString("UTF-8"));
+								if (status >= 400 && !result.has("error"))
+								{
+									result.put("error", Integer.toString(status));
+								}
+								return result;
+							}
+							catch (JSONException e)
+							{
+								throw new IOException("invalid token response (" + status + ")", e);
+							}
+						}
+					};
+				}
+			});
+		}
+		catch (h.a.j.e.c_2 e)
+		{
+			throw new IOException(e.getMessage(), e);
+		}
+		if (json.has("error"))
+		{
+			throw new OAuthException(json.optString("error"));
 		}
 		try
 		{
-			JSONObject json = new JSONObject(response.toString("UTF-8"));
-			if (status >= 400 || json.has("error"))
-			{
-				throw new OAuthException(json.optString("error", Integer.toString(status)));
-			}
 			accessCode = json.getString("access_token");
-			refreshToken = json.optString("refresh_token", refreshToken);
-			expiresIn = json.optLong("expires_in", 3600) * 1000;
 		}
 		catch (JSONException e)
 		{
-			throw new IOException("invalid token response (" + status + ")", e);
+			throw new IOException("invalid token response", e);
 		}
+		refreshToken = json.optString("refresh_token", refreshToken);
+		expiresIn = json.optLong("expires_in", 3600) * 1000;
 	}
 
 

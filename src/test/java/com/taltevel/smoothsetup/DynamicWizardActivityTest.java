@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import taltevelapi.ApiServerStandIn;
@@ -80,7 +82,7 @@ public class DynamicWizardActivityTest
 		ShadowContentResolver.setSyncAdapterTypes(
 			new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, app.getString(StringResourceIds.account_type), true, true) });
 		api = new ApiServerStandIn(URI.create(app.getString(com.calralia.mobile.syncapp.enterprise.R.string.taltevel_api_uri)));
-		for (String action : new String[] { "com.taltevel.action.WIZARD_SERVICE", "com.taltevel.action.VALIDATION_SERVICE",
+		for (String action : new String[] { "com.taltevel.action.WIZARD_SERVICE", "com.taltevel.action.VALIDATION_SERVICE", "com.taltevel.action.VERIFICATION_SERVICE",
 			"com.taltevel.action.ACCOUNT_SERVICE", "com.taltevel.action.BIND_API" })
 		{
 			Intent intent = new Intent(action).setPackage(app.getPackageName());
@@ -111,10 +113,18 @@ public class DynamicWizardActivityTest
 
 
 	/**
-	 * Starts the wizard as the host does, runs it to the login step and logs in with the given password.
+	 * Starts the wizard as the host does, runs it to the login step and logs in with the given password. The app is exempt from unused-app
+	 * restrictions, so the wizard passes over that step.
 	 */
 	private Activity login(String password) throws Exception
 	{
+		return login(password, true);
+	}
+
+
+	private Activity login(String password, boolean exempt) throws Exception
+	{
+		shadowOf(app.getPackageManager()).setAutoRevokeWhitelisted(exempt);
 		Activity wizard = Robolectric.buildActivity(DynamicWizardActivity.class).setup().get();
 		assertTrue(wizard.isFinishing());
 		Intent hostIntent = shadowOf(wizard).getNextStartedActivity();
@@ -125,7 +135,8 @@ public class DynamicWizardActivityTest
 		((EditText) host.findViewById(R.id.username_input)).setText("bob");
 		((EditText) host.findViewById(R.id.password_input)).setText(password);
 		host.findViewById(R.id.button).performClick();
-		await(() -> host.isFinishing() || ((TextInputLayout) host.findViewById(R.id.password_input_layout)).getError() != null);
+		await(() -> host.isFinishing() || host.findViewById(R.id.settings_button) != null || host.findViewById(R.id.password_input_layout) != null
+			&& ((TextInputLayout) host.findViewById(R.id.password_input_layout)).getError() != null);
 		return host;
 	}
 
@@ -157,6 +168,25 @@ public class DynamicWizardActivityTest
 			assertEquals("No successful ping within grace period.", e.getCause().getMessage());
 		}
 		assertEquals(1, api.requests());
+	}
+
+
+	@Test
+	public void testUnusedAppRestrictionsStep() throws Exception
+	{
+		Activity host = login("secret", false);
+
+		// the restrictions apply: the step stays until the user exempts the app in the settings the step opens
+		assertEquals(app.getString(R.string.unused_app_restrictions_title), host.getTitle().toString());
+		host.findViewById(R.id.settings_button).performClick();
+		ShadowActivity.IntentForResult settings = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+		shadowOf(app.getPackageManager()).setAutoRevokeWhitelisted(true);
+		shadowOf(host).receiveResult(settings.intent, Activity.RESULT_OK, null);
+		await(host::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+		assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(StringResourceIds.account_type)).length);
 	}
 
 

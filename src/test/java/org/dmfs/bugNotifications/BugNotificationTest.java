@@ -31,6 +31,8 @@ public class BugNotificationTest
 	public void setupLogIsShownAndSent() throws Exception
 	{
 		Activity setup = Robolectric.buildActivity(Activity.class).setup().get();
+		// the setup screens log everything to their file
+		Log2.setFileLogLevel(android.util.Log.VERBOSE);
 		Log2.open(setup, "1-setup", false);
 		Log2.info("org.dmfs.caldav.authenticator", "PROPFIND answered 401");
 

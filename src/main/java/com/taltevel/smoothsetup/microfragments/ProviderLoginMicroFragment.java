@@ -3,10 +3,6 @@ package com.taltevel.smoothsetup.microfragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +14,15 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.taltevel.smoothsetup.R;
 import com.taltevel.smoothsetup.model.Account;
-import com.taltevel.smoothsetup.services.AccountService;
-import com.taltevel.smoothsetup.services.delegating.DelegatingValidationService;
+import com.taltevel.smoothsetup.model.BasicAccount;
+import com.taltevel.smoothsetup.utils.AccountDetailsBox;
 import com.taltevel.smoothsetup.utils.LoginRequest;
 import com.taltevel.smoothsetup.utils.UsernameLoginRequest;
+import com.taltevel.smoothsetup.wizard.RequestUnusedAppRestrictions;
+import com.taltevel.smoothsetup.wizard.UpdateAccount;
+import com.taltevel.smoothsetup.wizard.ValidateCustomAccountLogin;
+import com.taltevel.smoothsetup.wizard.VerifyLogin;
 
-import app.base.binding.service.impl.ServiceBinder;
 import d.b.a.b.a.i;
 import h.a.a.fragment.FragmentFactory;
 import h.a.j.f.a.q;
@@ -32,45 +31,24 @@ import org.dmfs.android.microfragments.FragmentEnvironment;
 import org.dmfs.android.microfragments.MicroFragment;
 import org.dmfs.android.microfragments.MicroFragmentHost;
 import org.dmfs.android.microfragments.transitions.ForwardTransition;
-import org.dmfs.android.microwizard.box.ParcelableValue;
+import org.dmfs.android.microwizard.box.Box;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 
 /**
- * The login step: the user enters the address of the server, the user name and the password. The validation service checks them at
- * the server, the account service creates the account and the wizard moves on to the account step. If the check fails the step stays
- * and shows the error.
+ * The login step: the user enters the address of the server, the user name and the password. The wizard checks them at the server,
+ * writes the account and moves on to the account step. If the server refuses them, the wizard comes back to this step, which shows the
+ * error.
  */
-public final class ProviderLoginMicroFragment implements MicroFragment<UsernameLoginRequest>
+public final class ProviderLoginMicroFragment extends LoginStepMicroFragment<UsernameLoginRequest, Account>
 {
-	public final static Parcelable.Creator<ProviderLoginMicroFragment> CREATOR = new Parcelable.Creator<ProviderLoginMicroFragment>()
-	{
-		@Override
-		public ProviderLoginMicroFragment createFromParcel(Parcel source)
-		{
-			UsernameLoginRequest request = new ParcelableValue<UsernameLoginRequest>(source).value();
-			return new ProviderLoginMicroFragment(request, new ParcelableValue<FragmentFactory<Account>>(source).value());
-		}
-
-
-		@Override
-		public ProviderLoginMicroFragment[] newArray(int size)
-		{
-			return new ProviderLoginMicroFragment[size];
-		}
-	};
-
-	private final static long BIND_TIMEOUT = 10000;
-
-	private final UsernameLoginRequest mRequest;
-	private final FragmentFactory<Account> mAccountStep;
+	public final static Creator<ProviderLoginMicroFragment> CREATOR = creator(ProviderLoginMicroFragment.class, ProviderLoginMicroFragment::new);
 
 
 	public ProviderLoginMicroFragment(UsernameLoginRequest request, FragmentFactory<Account> accountStep)
 	{
-		mRequest = request;
-		mAccountStep = accountStep;
+		super(request, accountStep);
 	}
 
 
@@ -92,28 +70,6 @@ public final class ProviderLoginMicroFragment implements MicroFragment<UsernameL
 	public Fragment fragment(Context context, @Nullable MicroFragmentHost host)
 	{
 		return new LoginFragment();
-	}
-
-
-	@Override
-	public UsernameLoginRequest parameter()
-	{
-		return mRequest;
-	}
-
-
-	@Override
-	public int describeContents()
-	{
-		return 0;
-	}
-
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags)
-	{
-		dest.writeParcelable(mRequest.boxed(), flags);
-		dest.writeParcelable(mAccountStep.boxed(), flags);
 	}
 
 
@@ -140,69 +96,77 @@ public final class ProviderLoginMicroFragment implements MicroFragment<UsernameL
 		}
 
 
+		@Override
+		public void onCreate(@Nullable Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			// the validation step goes back to this step when the server refused the login
+			getParentFragmentManager().setFragmentResultListener(ValidateCustomMicroFragment.RESULT_LOGIN_FAILED, this, (key, result) ->
+			{
+				mPasswordLayout.setError(getString(R.string.smoothsetup_error_authentication));
+				mButton.setEnabled(true);
+			});
+		}
+
+
 		private void login()
 		{
-			final Context context = requireContext().getApplicationContext();
+			final Context context = requireContext();
 			final FragmentEnvironment<UsernameLoginRequest> environment = new FragmentEnvironment<>(this);
 			final ProviderLoginMicroFragment microFragment = (ProviderLoginMicroFragment) environment.microFragment();
 			final String url = mUrl.getText().toString();
 			final q credentials = new q(mUsername.getText().toString(), mPassword.getText().toString());
-			final Handler handler = new Handler(Looper.getMainLooper());
 			mPasswordLayout.setError(null);
 			mButton.setEnabled(false);
-			// binding waits for the main thread, so the checks run on a worker
-			new Thread(() ->
+			try
 			{
-				try
+				// a custom server: its address serves all services
+				JSONArray services = new JSONArray();
+				for (String serviceType : new String[] { "caldav", "carddav", "com.taltevel.authenticate" })
 				{
-					// a custom server: its address serves all services
-					JSONArray services = new JSONArray();
-					for (String serviceType : new String[] { "caldav", "carddav", "com.taltevel.authenticate" })
+					services.put(new JSONObject().put("service-type", serviceType).put("name", serviceType).put("uri", url));
+				}
+				final i provider = new i(new JSONObject().put("id", "com.taltevel.manual:" + url).put("name", url)
+					.put("last-modified", "1970-01-01T00:00:00Z").put("services", services));
+				LoginRequest login = new LoginRequest()
+				{
+					@Override
+					public Account account()
 					{
-						services.put(new JSONObject().put("service-type", serviceType).put("name", serviceType).put("uri", url));
-					}
-					i provider = new i(new JSONObject().put("id", "com.taltevel.manual:" + url).put("name", url)
-						.put("last-modified", "1970-01-01T00:00:00Z").put("services", services));
-
-					ServiceBinder<DelegatingValidationService.Validator> validation = new ServiceBinder<>(context,
-						new Intent("com.taltevel.action.VALIDATION_SERVICE").setPackage(context.getPackageName()),
-						binder -> (DelegatingValidationService.Validator) binder);
-					LoginRequest login;
-					try
-					{
-						login = validation.service(BIND_TIMEOUT).validate(provider, credentials);
-					}
-					finally
-					{
-						validation.disconnect();
+						return new BasicAccount(credentials.r().toString(), provider);
 					}
 
-					ServiceBinder<AccountService> accounts = new ServiceBinder<>(context,
-						new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(context.getPackageName()), AccountService.Stub::asInterface);
-					try
+
+					@Override
+					public q credentials()
 					{
-						Bundle extras = new Bundle();
-						extras.putParcelable("account", login.account());
-						extras.putParcelable("credentials", login.credentials());
-						extras.putBundle("settings", login.settings());
-						accounts.service(BIND_TIMEOUT).createAccount(extras);
+						return credentials;
 					}
-					finally
+
+
+					@Override
+					public Bundle settings()
 					{
-						accounts.disconnect();
+						return Bundle.EMPTY;
 					}
-					handler.post(() -> environment.host().execute(context,
-						new ForwardTransition<>(microFragment.mAccountStep.createFragment(context, login.account()))));
-				}
-				catch (Exception e)
-				{
-					handler.post(() ->
+
+
+					@Override
+					public Box<LoginRequest> boxed()
 					{
-						mPasswordLayout.setError(context.getString(R.string.smoothsetup_error_authentication));
-						mButton.setEnabled(true);
-					});
-				}
-			}).start();
+						return new AccountDetailsBox(this);
+					}
+				};
+				// the server checks the login, the provider verifies the credentials, the app asks to keep running, then the account is written
+				environment.host().execute(context, new ForwardTransition<>(
+					new ValidateCustomAccountLogin(new VerifyLogin(new RequestUnusedAppRestrictions<>(new UpdateAccount(microFragment.mNext))))
+						.createFragment(context, login)));
+			}
+			catch (Exception e)
+			{
+				mPasswordLayout.setError(context.getString(R.string.smoothsetup_error_authentication));
+				mButton.setEnabled(true);
+			}
 		}
 	}
 }

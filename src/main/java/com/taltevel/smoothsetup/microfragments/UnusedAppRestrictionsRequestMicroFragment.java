@@ -5,53 +5,49 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.IntentCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.taltevel.smoothsetup.R;
 import com.taltevel.smoothsetup.utils.AppName;
 import com.taltevel.smoothsetup.utils.UnusedAppRestrictionsStatus;
 
-import disposables.Subscription;
+import h.a.a.fragment.FragmentFactory;
 
 import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.List;
-
-import mainthread.UiSchedulers;
 
 import org.dmfs.android.microfragments.FragmentEnvironment;
 import org.dmfs.android.microfragments.MicroFragment;
 import org.dmfs.android.microfragments.MicroFragmentEnvironment;
 import org.dmfs.android.microfragments.MicroFragmentHost;
 import org.dmfs.android.microfragments.transitions.ForwardTransition;
-import org.dmfs.android.microfragments.transitions.Swiped;
 
-import parcel.BoxableValue;
-import parcel.ParcelableValue;
-
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-
-import wizard.WizardStep;
+import org.dmfs.android.microwizard.box.Boxable;
+import org.dmfs.android.microwizard.box.ParcelableValue;
 
 /**
  * Wizard step that asks the user to exempt the app from unused-app restrictions, then moves to
  * next with the same current value.
  */
-public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableValue<T>> implements MicroFragment<UnusedAppRestrictionsRequestMicroFragment.UnusedAppRestrictionsFragment.Arguments<T>>
+public final class UnusedAppRestrictionsRequestMicroFragment<T extends Boxable<T>> implements MicroFragment<UnusedAppRestrictionsRequestMicroFragment.UnusedAppRestrictionsFragment.Arguments<T>>
 {
 
-    private final WizardStep<T> next;
+    private final FragmentFactory<T> next;
     private final T current;
 
-    public UnusedAppRestrictionsRequestMicroFragment(T current, WizardStep<T> next)
+    public UnusedAppRestrictionsRequestMicroFragment(T current, FragmentFactory<T> next)
     {
         this.current = current;
         this.next = next;
@@ -60,7 +56,7 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
     @Override
     public String title(Context context)
     {
-        return context.getString(Strings.unused_app_restrictions_title);
+        return context.getString(R.string.unused_app_restrictions_title);
     }
 
 
@@ -91,7 +87,7 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
             }
 
             @Override
-            public WizardStep<T> next()
+            public FragmentFactory<T> next()
             {
                 return next;
             }
@@ -132,8 +128,8 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
                 // Reads current, then next, mirroring writeToParcel. The type argument cannot be
                 // recovered from the parcel, so raw types are used.
                 return new UnusedAppRestrictionsRequestMicroFragment(
-                    new ParcelableValue<>(source).value(),
-                    new ParcelableValue<>(source).value()
+                    new ParcelableValue<Boxable>(source).value(),
+                    new ParcelableValue<FragmentFactory>(source).value()
                 );
             }
 
@@ -157,12 +153,12 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
         {
             T getItem();
 
-            WizardStep<T> next();
+            FragmentFactory<T> next();
         }
 
         private View rootView;
         private MicroFragmentEnvironment<Arguments<T>> environment;
-        private Subscription subscription;
+        private Disposable subscription;
 
 
         @Override
@@ -170,13 +166,13 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
         {
             // Must be set before subscribeToRequests, which reads the arguments through it.
             environment = new FragmentEnvironment<>(this);
-            rootView = inflater.inflate(Layouts.unused_app_restrictions, container, false);
-            rootView.findViewById(Ids.settings_button)
+            rootView = inflater.inflate(R.layout.unused_app_restrictions, container, false);
+            rootView.findViewById(R.id.settings_button)
                 .setOnClickListener(this::openSettings);
 
-            String appName = new AppName(P()).value();
-            ((TextView) rootView.findViewById(Ids.explanation)).setText(P().getString(Strings.unused_app_restrictions_explanation, appName));
-            ((TextView) rootView.findViewById(Ids.hint)).setText(P().getString(Strings.unused_app_restrictions_hint, appName));
+            String appName = new AppName(requireContext()).value();
+            ((TextView) rootView.findViewById(R.id.explanation)).setText(requireContext().getString(R.string.unused_app_restrictions_explanation, appName));
+            ((TextView) rootView.findViewById(R.id.hint)).setText(requireContext().getString(R.string.unused_app_restrictions_hint, appName));
 
             // Checks the status right away, so the step can move on without any user action.
             subscribeToRequests(false);
@@ -201,16 +197,16 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
         private void openSettings(View v)
         {
             startActivityForResult(
-                IntentCompat.createManageUnusedAppRestrictionsIntent(P(), I().getPackageName()),
+                new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", requireActivity().getPackageName(), null)),
                 1);
         }
 
 
         @Override
-        public void j1()
+        public void onDestroyView()
         {
             // Disposes a pending status check so it cannot navigate or touch the views afterwards.
-            super.j1();
+            super.onDestroyView();
             if (subscription != null && !subscription.isDisposed())
             {
                 subscription.dispose();
@@ -222,13 +218,13 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
         {
             // The predicate passes only codes not listed in unusedResultCodes. showHint is true
             // only after returning from settings.
-            subscription = new UnusedAppRestrictionsStatus(P())
-                .g(code -> !unusedResultCodes.contains(code))
-                .o(UiSchedulers.mainThread())
-                .f(() -> updateLayout(showHint))
-                .n(this::nextStep)
-                .q(Maybe.m(environment.microFragment().parameter().next()))
-                .r(this::navigateForward);
+            subscription = new UnusedAppRestrictionsStatus(requireContext())
+                .filter(code -> !unusedResultCodes.contains(code))
+                .observeOn(Schedulers.from(ContextCompat.getMainExecutor(requireContext())))
+                .doOnComplete(() -> updateLayout(showHint))
+                .map(this::nextStep)
+                .onErrorResumeWith(Maybe.just(environment.microFragment().parameter().next()))
+                .subscribe(this::navigateForward);
         }
 
 
@@ -236,7 +232,7 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
          * The status code itself is unused, because every accepted code leads to the same next
          * step.
          */
-        private WizardStep<T> nextStep(Integer result)
+        private FragmentFactory<T> nextStep(Integer result)
         {
             return environment.microFragment().parameter().next();
         }
@@ -246,22 +242,21 @@ public final class UnusedAppRestrictionsRequestMicroFragment<T extends BoxableVa
             // The hint is only ever made visible here, never hidden.
             if (showHint)
             {
-                rootView.findViewById(Ids.hint)
+                rootView.findViewById(R.id.hint)
                     .setVisibility(View.VISIBLE);
             }
             // The content is made fully opaque.
-            rootView.findViewById(Ids.content)
+            rootView.findViewById(R.id.content)
                 .setAlpha(1.0f);
         }
 
-        private void navigateForward(WizardStep<T> next)
+        private void navigateForward(FragmentFactory<T> next)
         {
-            // The next step is built from the current item of the arguments and shown with a
-            // forward swipe.
+            // The next step is built from the current item of the arguments.
             environment.host()
-                .execute(P(), new Swiped(
+                .execute(requireContext(),
                     new ForwardTransition<>(
-                        next.microFragment(I(), environment.microFragment().parameter().getItem()))));
+                        next.createFragment(requireActivity(), environment.microFragment().parameter().getItem())));
         }
 
     }

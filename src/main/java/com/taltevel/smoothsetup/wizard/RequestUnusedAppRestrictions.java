@@ -9,10 +9,10 @@ import com.taltevel.smoothsetup.microfragments.UnusedAppRestrictionsRequestMicro
 import org.dmfs.android.microfragments.MicroFragment;
 import org.dmfs.android.microwizard.box.Box;
 
-import wizardsteps.WizardStep;
+import h.a.a.fragment.FragmentFactory;
 
-import wizardboxes.BoxableState;
-import wizardboxes.ParcelableValue;
+import org.dmfs.android.microwizard.box.Boxable;
+import org.dmfs.android.microwizard.box.ParcelableValue;
 
 /**
  * Wrapper step around another step, that will display an interface to request an exemption from unused app restrictions.
@@ -20,19 +20,19 @@ import wizardboxes.ParcelableValue;
  * @param <T>
  *         The type of the step.
  */
-public final class RequestUnusedAppRestrictions<T extends BoxableState<T>> implements WizardStep<T>
+public final class RequestUnusedAppRestrictions<T extends Boxable<T>> implements FragmentFactory<T>
 {
-    private final WizardStep<T> step;
+    private final FragmentFactory<T> step;
 
 
-    public RequestUnusedAppRestrictions(WizardStep<T> step)
+    public RequestUnusedAppRestrictions(FragmentFactory<T> step)
     {
         this.step = step;
     }
 
 
     @Override
-    public Box<WizardStep<T>> boxed()
+    public Box<FragmentFactory<T>> boxed()
     {
         // Only the wrapped step is boxed. WizardBox puts the wrapper back around it when the step
         // is unboxed.
@@ -54,9 +54,9 @@ public final class RequestUnusedAppRestrictions<T extends BoxableState<T>> imple
      * @param <T>
      *         The types of the step.
      */
-    public static final class WizardBox<T extends BoxableState<T>> implements Box<WizardStep<T>>
+    public static final class WizardBox<T extends Boxable<T>> implements Box<FragmentFactory<T>>
     {
-        private final WizardStep<T> step;
+        private final FragmentFactory<T> step;
 
         /**
          * Parcelable looks up a public static field with exactly this name to recreate boxes.
@@ -68,9 +68,9 @@ public final class RequestUnusedAppRestrictions<T extends BoxableState<T>> imple
             @Override
             public WizardBox<?> createFromParcel(Parcel source)
             {
-                // The cast to the raw WizardStep type is unchecked, which is why the warning is
+                // The cast to the raw FragmentFactory type is unchecked, which is why the warning is
                 // suppressed.
-                return new WizardBox<>(new RequestUnusedAppRestrictions<>((WizardStep) new ParcelableValue<>(source).value()));
+                return new WizardBox<>(new RequestUnusedAppRestrictions<>((FragmentFactory) new ParcelableValue<>(source).value()));
             }
 
 
@@ -82,14 +82,14 @@ public final class RequestUnusedAppRestrictions<T extends BoxableState<T>> imple
         };
 
 
-        public WizardBox(WizardStep<T> step)
+        public WizardBox(FragmentFactory<T> step)
         {
             this.step = step;
         }
 
 
         @Override
-        public WizardStep<T> value()
+        public FragmentFactory<T> value()
         {
             // Each call returns a new wrapper around the stored step.
             return new RequestUnusedAppRestrictions<>(step);

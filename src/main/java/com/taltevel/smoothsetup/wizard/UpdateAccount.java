@@ -55,7 +55,7 @@ public final class UpdateAccount implements FragmentFactory<LoginRequest>
          * Android looks this field up by the name CREATOR when restoring the box, so it must keep
          * that name.
          */
-        public final static Parcelable.Creator<Box<FragmentFactory<LoginRequest>>> CREATOR = new AbstractSingleBox.a_2<>(WizardBox::new, WizardBox[]::new);
+        public final static Parcelable.Creator<Box<FragmentFactory<LoginRequest>>> CREATOR = new AbstractSingleBox.SingleBoxCreator<>(WizardBox::new, WizardBox[]::new);
 
 
         WizardBox(FragmentFactory<Account> accountSetupWizard)

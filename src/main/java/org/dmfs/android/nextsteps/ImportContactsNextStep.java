@@ -22,9 +22,9 @@ public class ImportContactsNextStep extends NextStep
 		Intent importIntent = new Intent(context, CopyAllContactsActivity.class);
 		importIntent.setPackage(context.getPackageName());
 		// Both the main account type and the address book account type are listed as destinations
-		// for the copied contacts.
-		importIntent.putExtra("org.dmfs.android.contactutils.DESTINATION_ACCOUNT_TYPES", new String[]
-		{ context.getString(StringResourceIds.account_type), context.getString(StringResourceIds.addressbook_account_type) });
+		// for the copied contacts, as the comma separated list the activity reads.
+		importIntent.putExtra("org.dmfs.android.contactutils.DESTINATION_ACCOUNT_TYPES",
+			context.getString(StringResourceIds.account_type) + "," + context.getString(StringResourceIds.addressbook_account_type));
 		// The extra keys must match the names the receiving activity reads.
 		importIntent.putExtra("org.dmfs.android.contactutils.WAIT_FOR_SYNC", true);
 		return importIntent;

@@ -29,7 +29,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.dmfs.android.authenticator.AuthTokenSource;
 import org.dmfs.android.authenticator.AuthTokenSourceFactory;
-import org.dmfs.android.authenticator.TokenException;
 import org.dmfs.android.authenticator.auth.HttpAuthHandler;
 import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
 import org.dmfs.android.authenticator.secrets.OAuth2Secret;
@@ -225,10 +224,6 @@ class CalendarDiscoveryThread extends Thread {
     catch (ClientProtocolException e) {
       Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "protocol exception", e);
       activity.handler.post(new ResetRunnable(this));
-    }
-    catch (TokenException e) {
-      Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "authentication failed", e);
-      activity.handler.post(new ShowVersionRunnable(this));
     }
     catch (DavWrapperException e) {
       Log2.info("org.dmfs.caldav.autheticator.AuthenticatorActivity", "authentication failed", e);

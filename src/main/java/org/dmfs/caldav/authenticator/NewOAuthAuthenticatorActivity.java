@@ -39,7 +39,7 @@ import org.dmfs.android.authenticator.secrets.OAuth2Secret;
 import org.dmfs.android.nextsteps.NextStepsActivity;
 import org.dmfs.authenticator.SetupOptionsActivity;
 import org.dmfs.bugNotifications.BugNotification;
-import org.dmfs.caldav.lib.LayoutIds;
+import org.dmfs.caldav.lib.LayoutResources;
 import org.dmfs.caldav.lib.MenuIds;
 import org.dmfs.caldav.lib.StringResources;
 import org.dmfs.caldav.lib.ViewIds;
@@ -67,7 +67,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
      */
     static final Pattern mailtoPattern = Pattern.compile("mailto:(.*)");
 
-    private final h.a.u.d.d_2<CharSequence> promptKey = new h.a.u.d.d.b_2<>("prompt", h.a.u.d.e.a_2.a);
+    private final String promptKey = "prompt";
 
     Uri authTokenType;
     String accountName;
@@ -78,7 +78,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
     private String userName;
     private String accountNamePrefix;
     private String addressBookUrl;
-    private Bundle addressBooks;
+    private Bundle addressBooks = new Bundle();
     Bundle options;
     Thread loginThread = null;
     Handler handler = new Handler();
@@ -386,7 +386,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
     /**
      * Checks the response for the header configured in {@code wizard_check_header}. Returns {@code true} if no header is configured.
      */
-    public boolean checkWizardHeader(h.a.d.m_2 response) throws IOException
+    public boolean checkWizardHeader(caldav.CalDavSync response) throws IOException, caldav.error.DavWrapperException, caldav.error.DavException
     {
         String headerName = getString(StringResources.wizard_check_header);
         if (TextUtils.isEmpty(headerName))
@@ -395,8 +395,8 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         }
         else
         {
-            boolean hasHeader = response.c(headerName) != null;
-            return hasHeader || response.j() && response.c(headerName) != null;
+            boolean hasHeader = response.getHeader(headerName) != null;
+            return hasHeader || response.throttle() && response.getHeader(headerName) != null;
         }
     }
 
@@ -522,7 +522,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
     public void onCreate(Bundle icicle)
     {
         super.onCreate(icicle);
-        setContentView(LayoutIds.oauth_login);
+        setContentView(LayoutResources.oauth_login);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -618,9 +618,8 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
                     serviceConfig,
                     new h.a.r.b.b.b_2(
                             authConnection,
-                            (h.a.r.b.n) new h.a.u.d.a.d_2<>(h.a.r.b.g.c_2.i, new h.a.u.d.a.g_2((h.a.u.g_2) new h.a.u.h.a_2(new h.a.u.b.e_2(authTokenType.toString
-                                    ())).b().value())).value(),
-                            new h.a.u.d.c.a_2(promptKey.a(getIntent().getDataString().contains("google") ? "select_account" : "login"))),
+                            Uri.parse("?" + authTokenType.getFragment()).getQueryParameter("scope"),
+                            promptKey + "=" + (getIntent().getDataString().contains("google") ? "select_account" : "login")),
                     ViewIds.oauth2fragment)
                     .a(grantStateListener.b())
                     .a(this);
@@ -682,11 +681,11 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         }
         else if (item.getItemId() == ViewIds.about)
         {
-            org.dmfs.android.info.a_2 infoBuilder = new org.dmfs.android.info.a_2(this);
-            infoBuilder.b();
-            infoBuilder.a(org.dmfs.android.info.a_2.b_2.a("about.html"));
-            infoBuilder.a(org.dmfs.android.info.a_2.a_3.a(StringResources.dismiss));
-            infoBuilder.c();
+            org.dmfs.android.info.InfoBuilder infoBuilder = new org.dmfs.android.info.InfoBuilder(this);
+            infoBuilder.prepare();
+            infoBuilder.setContent(org.dmfs.android.info.InfoBuilder.AssetSource.fromAsset("about.html"));
+            infoBuilder.addButton(org.dmfs.android.info.InfoBuilder.TextSource.fromResource(StringResources.dismiss));
+            infoBuilder.show();
             return true;
 
         }
@@ -729,12 +728,12 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
 
         if (authToken != null)
         {
-            authToken.b(this);
+            authToken.unlock(this);
         }
         secret = savedInstanceState.getParcelable("_secret");
         if (secret != null)
         {
-            secret.b(this);
+            secret.unlock(this);
         }
         trustedCertificate = org.dmfs.utils.StringUtils.decodeCertificate(savedInstanceState.getString("_cert"));
     }
@@ -906,7 +905,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         Toast.makeText(this, getString(StringResources.account_created), Toast.LENGTH_LONG).show();
         Log2.info(TAG, "finish");
 
-        NextStepsActivity.a(this, getString(StringResources.next_steps_congrats),
+        NextStepsActivity.start(this, getString(StringResources.next_steps_congrats),
                 getString(StringResources.next_steps_message, getString(StringResources.app_name), org.dmfs.carddav.authenticator.AuthenticatorActivity
                 .getAccountDisplayNames(this, account)), account);
 
@@ -931,11 +930,11 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
             final String tasksAuthority = AuthenticatorActivity.getOpenTasksAuthority(NewOAuthAuthenticatorActivity.this);
 
             app.calendar.entity.CalendarManager calendarManager = new app.calendar.entity.CalendarManager(activity, accountName, getString(StringResources.account_type));
-            org.dmfs.tasks.pa tasksStore = null;
+            org.dmfs.tasks.TaskListStore tasksStore = null;
 
             if (hasTasks)
             {
-                tasksStore = new org.dmfs.tasks.pa(activity, accountName, getString(StringResources.account_type), tasksAuthority);
+                tasksStore = new org.dmfs.tasks.TaskListStore(activity, accountName, getString(StringResources.account_type), tasksAuthority);
             }
 
             // Loop index i must line up with the indexes stored in calendarKeys.
@@ -944,7 +943,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
                 AbstractCalendarResource resource = calendarResources.get(i);
                 boolean readOnly = false;
 
-                String calendarUrl = resource.t().toString();
+                String calendarUrl = resource.getUrl().toString();
                 if (resource instanceof CalDavCalendarResource)
                 {
                     calendarUrl = "caldav" + calendarUrl.substring(4);
@@ -953,28 +952,28 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
                     // A CalDAV calendar counts as writable if it grants any of write,
                     // write-content, all or write-acl. Without any of these it is registered
                     // read-only.
-                    readOnly = !(calendar.a(org.dmfs.dav.resources.n.a_2.write) || calendar.a(org.dmfs.dav.resources.n.a_2.write_content)
-                            || calendar.a(org.dmfs.dav.resources.n.a_2.all) || calendar.a(org.dmfs.dav.resources.n.a_2.write_acl));
+                    readOnly = !(calendar.hasPrivilege(org.dmfs.dav.resources.Acl.Privilege.write) || calendar.hasPrivilege(org.dmfs.dav.resources.Acl.Privilege.write_content)
+                            || calendar.hasPrivilege(org.dmfs.dav.resources.Acl.Privilege.all) || calendar.hasPrivilege(org.dmfs.dav.resources.Acl.Privilege.write_acl));
                 }
                 else if (resource instanceof WebCalResource)
                 {
                     calendarUrl = "webcal" + calendarUrl.substring(4);
                     readOnly = true;
-                    ((WebCalResource) resource).b(activity);
+                    ((WebCalResource) resource).saveToDatabase(activity);
                 }
 
-                if (syncCalendars && (resource.a(AbstractCalendarResource.a_2.VEVENT) || (resource.b(AbstractCalendarResource.a_2.VTIMEZONE))))
+                if (syncCalendars && (resource.supportsComponent(AbstractCalendarResource.ComponentType.VEVENT) || (resource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE))))
                 {
                     // Index i is the position in calendarResources. calendarKeys holds the indexes
                     // the user picked, so the flag is true only for selected calendars. Both lists
                     // must keep the same order as the names shown in the picker.
-                    calendarManager.insertCalendarWithOptions(resource.s(), calendarUrl, resource.v(), calendarKeys.contains(Integer.valueOf(i)), readOnly);
+                    calendarManager.insertCalendarWithOptions(resource.getDisplayName(), calendarUrl, resource.getColor(), calendarKeys.contains(Integer.valueOf(i)), readOnly);
                 }
 
                 // Task lists are never created from subscribed calendars.
-                if (hasTasks && (resource.a(AbstractCalendarResource.a_2.VTODO) || resource.b(AbstractCalendarResource.a_2.VTIMEZONE)) && !(resource instanceof WebCalResource))
+                if (hasTasks && (resource.supportsComponent(AbstractCalendarResource.ComponentType.VTODO) || resource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE)) && !(resource instanceof WebCalResource))
                 {
-                    tasksStore.a(resource.s(), calendarUrl, resource.v(), calendarKeys.contains(Integer.valueOf(i)));
+                    tasksStore.insertList(resource.getDisplayName(), calendarUrl, resource.getColor(), calendarKeys.contains(Integer.valueOf(i)));
                 }
             }
             // Called once after the loop, so every resource has been added first.
@@ -984,7 +983,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
             }
             if (hasTasks)
             {
-                tasksStore.b();
+                tasksStore.applyBatches();
             }
             return null;
         }
@@ -1020,8 +1019,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
                             URI.create(this.tokenUrl),
                             new h.a.v.b_2(1, 0, 60 * 60)),
                     new h.a.r.b.e_2(userName, clientId),
-                    new h.a.u.h.a_2(
-                            new h.a.u.b.e_2(this.url)));
+                    URI.create(this.url));
         }
     }
 }

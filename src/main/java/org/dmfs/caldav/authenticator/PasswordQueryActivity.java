@@ -12,7 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import com.taltevel.smoothsetup.model.BasicAccount;
-import com.taltevel.smoothsetup.services.BasicAccountService;
+import com.taltevel.smoothsetup.services.AccountService;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -28,16 +28,17 @@ import java.util.concurrent.TimeoutException;
 import javax.net.ssl.SSLException;
 import javax.security.auth.x500.X500Principal;
 
-import lib.common.android.services.bound.binders.ServiceBinder;
-import lib.common.android.services.bound.errors.ServiceException;
-import lib.common.headers.useragent.UserAgentExtension;
-import lib.common.http.AppUserAgentExtension;
+import api.model.account.services.AuthorityService;
+import app.base.binding.service.errors.ServiceException;
+import app.base.binding.service.impl.ServiceBinder;
+import app.model.errors.ModelException;
+import lib.sync.text.tokens.TokenResolver;
+import caldav.ContextTokenResolver;
 import caldav.CalDavSync;
 import caldav.TrustStore;
 import caldav.error.DavException;
 import caldav.error.DavWrapperException;
 import h.a.m.d_2;
-import lib.common.sync.errors.SyncException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
@@ -53,8 +54,6 @@ import org.dmfs.carddav.authenticator.PasswordQuery;
 import org.dmfs.caldav.lib.R;
 import org.dmfs.utils.StringUtils;
 import org.dmfs.webcal.WebCalResource2;
-
-import setup.api.model.services.ServiceDescription;
 
 public class PasswordQueryActivity extends PasswordQuery
 {
@@ -128,22 +127,22 @@ public class PasswordQueryActivity extends PasswordQuery
         {
             final AccountManager accountManager = getAccountManager();
             // get the setup account for the account
-            BasicAccount account2 = ((BasicAccountService) new ServiceBinder<>(this,
+            BasicAccount account2 = ((AccountService) new ServiceBinder<>(this,
                     new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(getPackageName()), new BinderToSmoothSetupConverter(this))
-                    .service(100000L)).getBasicAccount(account);
-            ServiceDescription serviceEntry;
+                    .service(100000L)).getAccount(account);
+            AuthorityService serviceEntry;
             try
             {
-                serviceEntry = (ServiceDescription) new d_2<>(account2.getProvider().getServices(), new CardDavAccountFilter(this)).next();
+                serviceEntry = (AuthorityService) new d_2<>(account2.getProvider().r(), new CardDavAccountFilter(this)).next();
             }
-            catch (NoSuchElementException | SyncException e2)
+            catch (NoSuchElementException | ModelException e2)
             {
                 // no matching service description -> nothing to authenticate
                 return 3;
             }
-            serverUrl = serviceEntry.getUri().toASCIIString();
+            serverUrl = serviceEntry.getServiceUri().toASCIIString();
             String cert = accountManager.getUserData(account, "CERT");
-            String authTokenUri = accountManager.getUserData(account, AccountManager.KEY_AUTHTOKEN_TYPE);
+            String authTokenUri = accountManager.getUserData(account, "authtoken_type");
             noHostnameVerification = Boolean.parseBoolean(accountManager.getUserData(account, "no_hostname_verification"));
             String userAgent = accountManager.getUserData(account, "fake_user_agent");
             boolean preemptiveAuth = Boolean.parseBoolean(accountManager.getUserData(account, "PREEMPTIVEAUTH"));
@@ -166,11 +165,11 @@ public class PasswordQueryActivity extends PasswordQuery
             httpClient.setProxy(ProxySettings.resolveProxy(this, account));
             if (!TextUtils.isEmpty(userAgent))
             {
-                httpClient.setUserAgent(userAgent, (UserAgentExtension) null);
+                httpClient.setUserAgent(userAgent, (TokenResolver) null);
             }
             else
             {
-                httpClient.setUserAgent(getString(R.string.default_user_agent), new AppUserAgentExtension(this));
+                httpClient.setUserAgent(getString(R.string.default_user_agent), new ContextTokenResolver(this));
             }
 
             // get the factory for the auth token type of the account
@@ -383,7 +382,7 @@ public class PasswordQueryActivity extends PasswordQuery
         final AccountManager mgr = getAccountManager();
 
         String username = mgr.getUserData(account, "USER");
-        String authTokenUri = mgr.getUserData(account, AccountManager.KEY_AUTHTOKEN_TYPE);
+        String authTokenUri = mgr.getUserData(account, "authtoken_type");
 
         // get the factory for the auth token type of the account
         AuthTokenSourceFactory authTokenSourceFactory = AuthTokenSourceFactory.forType(this, authTokenUri == null ? "password:" : authTokenUri);
@@ -410,7 +409,7 @@ public class PasswordQueryActivity extends PasswordQuery
 
         mgr.setPassword(account, secret.toString());
 
-        mgr.setUserData(account, AccountManager.KEY_AUTHTOKEN_TYPE, authTokenUri);
+        mgr.setUserData(account, "authtoken_type", authTokenUri);
         if (clientCertificate != null)
         {
             String cert = StringUtils.encodeCertificate(clientCertificate);

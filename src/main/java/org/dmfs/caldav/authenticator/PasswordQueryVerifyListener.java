@@ -22,17 +22,17 @@ class PasswordQueryVerifyListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		activity.prepareVerification();
+		activity.getAccountManager();
 		activity.clientCertificate = activity.untrustedCertificate;
 		activity.noHostnameVerification = false;
 		try
 		{
-			SslSocketFactory.hostnameVerifier.verify(Uri.parse(activity.serverUrl).getHost(), activity.clientCertificate);
+			SslSocketFactory.defaultVerifier.verify(Uri.parse(activity.serverUrl).getHost(), activity.clientCertificate);
 		}
 		catch (SSLException e)
 		{
 			activity.noHostnameVerification = true;
 		}
-		activity.refreshCertificateView();
+		activity.startAuthentication();
 	}
 }

@@ -23,4 +23,10 @@ public final class LayoutIds
     public final static int next_step_item = R.layout.next_step_item;
     public final static int activity_display_progress = R.layout.activity_display_progress;
     public final static int sync_progress_view = R.layout.sync_progress_view;
+    public final static int activity_copy_all = R.layout.activity_copy_all;
+    public final static int fragment_account_selection = R.layout.fragment_account_selection;
+    public final static int account_list_item = R.layout.account_list_item;
+    public final static int activity_contacts = R.layout.activity_contacts;
+    public final static int contact_list_selection = R.layout.contact_list_selection;
+    public final static int contact_list_item = R.layout.contact_list_item;
 }

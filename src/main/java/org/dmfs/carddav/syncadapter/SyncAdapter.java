@@ -560,6 +560,7 @@ public class SyncAdapter extends BaseSyncAdapter
     {
         Intent i = new Intent("org.dmfs.android.contacts.SYNC_COMPLETE");
         i.putExtra("account", contactAccount);
+        i.putExtra("authority", "com.android.contacts");
         i.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(i);
     }

@@ -9,25 +9,17 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
 import android.content.SyncAdapterType;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.Process;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 
 import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,8 +27,6 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import lib.core.oauth.OAuth2Flow;
 
@@ -52,12 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import signin.SignInStandIn;
 import testsupport.OAuth2ProviderShadow;
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -84,22 +74,13 @@ public class OAuth2AuthenticatorTest
 		OAuth2ProviderShadow.standIn = signIn;
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		SyncHost.bindAccountService(app);
 
 		// a login through the app's OAuth2 flow
 		OAuth2Flow flow = new OAuth2(app, Uri.parse(TYPE)).createFlow();
 		flow.init();
 		String loginPage = flow.processUrl(null);
-		HttpURLConnection connection = (HttpURLConnection) new URL(loginPage.substring(0, loginPage.indexOf('?'))).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream())
-		{
-			out.write((loginPage.substring(loginPage.indexOf('?') + 1) + "&user=alice&password=secret&action=allow").getBytes(StandardCharsets.UTF_8));
-		}
-		assertNull(flow.processUrl(connection.getHeaderField("Location")));
+		assertNull(flow.processUrl(OAuth2ProviderShadow.login(loginPage, "alice", "secret", "allow")));
 
 		// the account as the OAuth setup stores it, with an access token that has expired
 		String base = signIn.getBaseUri().toString();
@@ -148,7 +129,7 @@ public class OAuth2AuthenticatorTest
 		}
 		assertEquals(201, put.getResponseCode());
 
-		sync();
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 
 		assertEquals(2, signIn.issuedAccessTokens());
 		OAuth2AuthToken token = new OAuth2AuthToken(AccountManager.get(app).peekAuthToken(account, TYPE));
@@ -163,7 +144,7 @@ public class OAuth2AuthenticatorTest
 		AccountManager.get(app).setAuthToken(account, TYPE, new OAuth2AuthToken(app, "expired", System.currentTimeMillis() - 1000, null, null).toString());
 		signIn.revokeRefreshTokens();
 
-		sync();
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 
 		assertEquals(2, signIn.issuedAccessTokens());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
@@ -171,35 +152,4 @@ public class OAuth2AuthenticatorTest
 			shadowOf(shadowOf(notifications).getNotification(78979)).getContentTitle().toString());
 	}
 
-
-	/**
-	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
-	 */
-	private void sync() throws Exception
-	{
-		Intent intent = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
-		CountDownLatch finished = new CountDownLatch(1);
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub()
-		{
-			@Override
-			public void sendHeartbeat()
-			{
-			}
-
-
-			@Override
-			public void onFinished(SyncResult result)
-			{
-				finished.countDown();
-			}
-		}, CalendarContract.AUTHORITY, account, new Bundle());
-		ShadowBinder.reset();
-		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
-		{
-			assertTrue("the sync did not end", i < 12000);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 }

@@ -10,20 +10,15 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncAdapterType;
-import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.CalendarContract;
 
 import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
 import davpush.PushServerStub;
 
@@ -31,8 +26,6 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.dmfs.android.authenticator.AccountAuthenticator;
@@ -49,10 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -101,9 +94,7 @@ public class PushServiceTest
 	{
 		pushServer.advertise("/alice/work/", "t-work");
 		Robolectric.setupContentProvider(CalendarProviderStub.class, AUTHORITY);
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		SyncHost.bindAccountService(app);
 		AccountManager accountManager = AccountManager.get(app);
 		accountManager.setPassword(account, new UserCredentialsSecret(app, "alice", "secret", null).toString());
 		accountManager.setUserData(account, "HOST", pushServer.url());
@@ -118,7 +109,7 @@ public class PushServiceTest
 		ContentResolver.setIsSyncable(account, AUTHORITY, 1);
 		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(AUTHORITY, account.type, true, true) });
 
-		sync();
+		SyncHost.sync(SyncService.class, AUTHORITY, account, new Bundle());
 
 		// the subscription carries the topic and the GCM registration id, which GCM delivers the server's message to
 		assertNotNull(pushServer.registration("t-work"));
@@ -189,33 +180,5 @@ public class PushServiceTest
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-
-	/**
-	 * Starts a calendar sync through the binder of the sync service, as the host does, and waits for its end.
-	 */
-	private void sync() throws Exception
-	{
-		Intent intent = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
-		CountDownLatch finished = new CountDownLatch(1);
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub()
-		{
-			@Override
-			public void sendHeartbeat()
-			{
-			}
-
-
-			@Override
-			public void onFinished(SyncResult result)
-			{
-				finished.countDown();
-			}
-		}, AUTHORITY, account, new Bundle());
-		ShadowBinder.reset();
-		await(() -> finished.getCount() == 0);
 	}
 }

@@ -13,8 +13,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncAdapterType;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,8 +20,6 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import com.android.providers.calendar.CalendarProviderStub;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -45,9 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -65,16 +61,7 @@ public class AuthenticatorActivityTest
 	public void setUp() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
-		ProviderInfo provider = new ProviderInfo();
-		provider.authority = CalendarContract.AUTHORITY;
-		provider.packageName = "com.android.providers.calendar";
-		provider.name = CalendarProviderStub.class.getName();
-		provider.nonLocalizedLabel = "Calendar";
-		shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-		// the host knows the sync adapter from the manifest
-		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY,
-			app.getString(StringResources.account_type), true, true) });
+		SyncHost.installCalendarProvider(app);
 	}
 
 

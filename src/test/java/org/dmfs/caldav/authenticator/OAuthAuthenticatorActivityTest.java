@@ -10,8 +10,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SyncAdapterType;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,13 +18,7 @@ import android.provider.CalendarContract.Calendars;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.android.providers.calendar.CalendarProviderStub;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -42,12 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import signin.SignInStandIn;
 import testsupport.OAuth2ProviderShadow;
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -70,16 +62,7 @@ public class OAuthAuthenticatorActivityTest
 		signIn = new SignInStandIn("alice", "secret", URI.create(radicale.url()));
 		OAuth2ProviderShadow.standIn = signIn;
 		app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
-		ProviderInfo provider = new ProviderInfo();
-		provider.authority = CalendarContract.AUTHORITY;
-		provider.packageName = "com.android.providers.calendar";
-		provider.name = CalendarProviderStub.class.getName();
-		provider.nonLocalizedLabel = "Calendar";
-		shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-		// the host knows the sync adapter from the manifest
-		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY,
-			app.getString(StringResources.account_type), true, true) });
+		SyncHost.installCalendarProvider(app);
 	}
 
 
@@ -153,15 +136,7 @@ public class OAuthAuthenticatorActivityTest
 	private static void login(Activity activity, String action) throws Exception
 	{
 		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		String loginPage = shadowOf(webView).getLastLoadedUrl();
-		HttpURLConnection connection = (HttpURLConnection) new URL(loginPage.substring(0, loginPage.indexOf('?'))).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream())
-		{
-			out.write((loginPage.substring(loginPage.indexOf('?') + 1) + "&user=alice&password=secret&action=" + action).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(302, connection.getResponseCode());
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+			OAuth2ProviderShadow.login(shadowOf(webView).getLastLoadedUrl(), "alice", "secret", action));
 	}
 }

@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncAdapterType;
-import android.content.SyncResult;
 import android.app.Activity;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -30,7 +25,6 @@ import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProviderStub;
 import com.sun.net.httpserver.HttpServer;
-import com.taltevel.android.core.services.LegacyAccountService;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -44,8 +38,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.dmfs.caldav.lib.StringResources;
 import org.dmfs.caldav.lib.ViewIds;
@@ -59,8 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
+
+import testsupport.SyncHost;
 
 
 /**
@@ -106,9 +99,7 @@ public class WebCalAuthenticatorActivityTest
 		provider.name = CalendarProviderStub.class.getName();
 		provider.nonLocalizedLabel = "Calendar";
 		shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		SyncHost.bindAccountService(app);
 		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY,
 			app.getString(StringResources.account_type), true, true) });
 	}
@@ -154,7 +145,7 @@ public class WebCalAuthenticatorActivityTest
 		assertEquals(url + " Team", cursor.getString(0) + " " + cursor.getString(1));
 		cursor.close();
 
-		sync();
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 		assertEquals("[Review, Standup FREQ=DAILY;COUNT=5;WKST=MO]", events());
 
 		// the feed changes: one event moves, the other goes
@@ -164,7 +155,7 @@ public class WebCalAuthenticatorActivityTest
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("WebCalDatabase.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("UPDATE webcals SET last_head = last_head - ?", new Object[] { 60000 });
 		db.close();
-		sync();
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 		assertEquals("[Review moved]", events());
 	}
 
@@ -198,38 +189,6 @@ public class WebCalAuthenticatorActivityTest
 	{
 		Files.write(feed.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nX-WR-CALNAME:Team\r\n" + events + "END:VCALENDAR\r\n")
 			.getBytes(StandardCharsets.UTF_8));
-	}
-
-
-	/**
-	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
-	 */
-	private void sync() throws Exception
-	{
-		Intent intent = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
-		CountDownLatch finished = new CountDownLatch(1);
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub()
-		{
-			@Override
-			public void sendHeartbeat()
-			{
-			}
-
-
-			@Override
-			public void onFinished(SyncResult result)
-			{
-				finished.countDown();
-			}
-		}, CalendarContract.AUTHORITY, account, new Bundle());
-		ShadowBinder.reset();
-		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
-		{
-			assertTrue("the sync did not end", i < 12000);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 

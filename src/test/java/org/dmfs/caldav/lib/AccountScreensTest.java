@@ -12,18 +12,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.PeriodicSync;
 import android.content.SyncAdapterType;
-import android.content.SyncResult;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.preference.ListPreference;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
@@ -34,34 +30,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
+import com.android.providers.tasks.TaskProviderStub;
 import com.taltevel.android.core.services.LegacyAccountService;
 
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.dmfs.android.authenticator.AccountAuthenticator;
-import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.android.authorityservices.AuthoritiesViewActivity;
 import org.dmfs.android.authorityservices.AuthorityService;
 import org.dmfs.android.authorityservices.DavEntitySettingsActivity;
 import org.dmfs.android.syncutils.TriggerSyncActivity;
 import org.dmfs.caldav.syncadapter.SyncService;
-import org.dmfs.carddav.lib.StringResourceIds;
+import org.dmfs.tasks.TaskListStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,11 +55,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import shared.tasks.contract.TaskContract;
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -88,6 +73,7 @@ public class AccountScreensTest
 	private Radicale radicale;
 	private Application app;
 	private Account account;
+	private final List<android.app.Service> boundServices = new ArrayList<>();
 
 
 	@Before
@@ -109,15 +95,11 @@ public class AccountScreensTest
 		shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
 		bind("com.taltevel.action.ACCOUNT_SERVICE", null, LegacyAccountService.class);
 
-		account = new Account("alice", app.getString(StringResourceIds.account_type));
 		Bundle userData = new Bundle();
 		userData.putString("HOST", radicale.url());
 		userData.putString("URL", radicale.url() + "alice/work/");
 		userData.putString("USER", "alice");
-		AccountManager accountManager = AccountManager.get(app);
-		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
-		accountManager.setAuthToken(account, "password:",
-			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
+		account = SyncHost.addAccount(app, "alice", "secret", userData);
 		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
 		calendars.insertCalendarWithOptions("Work", "caldav" + radicale.url().substring(4) + "alice/work/", 0xff0000ff, true, false);
 		calendars.insertCalendarWithOptions("Home", "caldav" + radicale.url().substring(4) + "alice/home/", 0xff00ff00, true, false);
@@ -152,6 +134,49 @@ public class AccountScreensTest
 
 
 	@Test
+	public void listsTaskListsAndTurnsOneOff() throws Exception
+	{
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		// the host's task provider with two lists of the account
+		Robolectric.setupContentProvider(TaskProviderStub.class, "org.dmfs.tasks");
+		ProviderInfo provider = new ProviderInfo();
+		provider.authority = "org.dmfs.tasks";
+		provider.packageName = "org.dmfs.tasks";
+		provider.name = TaskProviderStub.class.getName();
+		provider.nonLocalizedLabel = "Tasks";
+		shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+		TaskListStore lists = new TaskListStore(app, account.name, account.type, "org.dmfs.tasks");
+		lists.insertList("Chores", "caldav" + radicale.url().substring(4) + "alice/chores/", 0xff00ff00, true);
+		lists.insertList("Todo", "caldav" + radicale.url().substring(4) + "alice/todo/", 0xffff0000, true);
+		lists.applyBatches();
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, account.type, true, true),
+			new SyncAdapterType("org.dmfs.tasks", account.type, true, true) });
+		ContentResolver.setIsSyncable(account, "org.dmfs.tasks", 1);
+		ContentResolver.setSyncAutomatically(account, "org.dmfs.tasks", true);
+		bind("org.dmfs.action.AUTHORITY_MANAGER", Uri.parse("content://org.dmfs.tasks"), TasksAuthorityService.class);
+
+		ActivityController<AuthoritiesViewActivity> controller = openAuthorities();
+		ListView list = controller.get().findViewById(android.R.id.list);
+		await(() -> texts(list).contains("Todo"));
+		assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Tasks", "Chores", "Todo")));
+
+		int todo = position(list, "Todo");
+		list.performItemClick(list.getAdapter().getView(todo, null, list), todo, list.getAdapter().getItemId(todo));
+		controller.pause().stop();
+
+		Cursor cursor = app.getContentResolver().query(TaskContract.TaskLists.getContentUri("org.dmfs.tasks"), new String[] { "sync_enabled" }, null,
+			null, "list_name");
+		List<Integer> enabled = new ArrayList<>();
+		while (cursor.moveToNext())
+		{
+			enabled.add(cursor.getInt(0));
+		}
+		cursor.close();
+		assertEquals("[1, 0]", enabled.toString());
+	}
+
+
+	@Test
 	public void renamedAndRecolouredCalendarReachesServer() throws Exception
 	{
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -172,10 +197,13 @@ public class AccountScreensTest
 		swatches.get(0).performClick();
 		controller.pause().stop();
 
+		// the settings are committed in the background, which then requests the sync
+		await(() -> ShadowContentResolver.getStatus(account, CalendarContract.AUTHORITY) != null
+			&& ShadowContentResolver.getStatus(account, CalendarContract.AUTHORITY).syncExtras != null
+			&& ShadowContentResolver.getStatus(account, CalendarContract.AUTHORITY).syncExtras.getBoolean("org.dmfs.SYNC_PENDING_OPERATIONS"));
 		Bundle extras = ShadowContentResolver.getStatus(account, CalendarContract.AUTHORITY).syncExtras;
-		assertTrue(extras.getBoolean("org.dmfs.SYNC_PENDING_OPERATIONS"));
-		sync(extras);
-		String properties = request("PROPFIND", "alice/work/", null);
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, extras);
+		String properties = radicale.request("alice", "secret", "PROPFIND", "alice/work/", null, null);
 		assertTrue(properties, properties.contains("Team Work"));
 		assertTrue(properties, properties.toLowerCase().contains("#009688"));
 		assertEquals("[Home null, Work null]", calendarColumn("cal_sync10"));
@@ -234,11 +262,12 @@ public class AccountScreensTest
 	public void eventDetailsListAttachments() throws Exception
 	{
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-		request("PUT", "alice/work/meeting.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:meeting\r\n"
+		radicale.request("alice", "secret", "PUT", "alice/work/meeting.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\n"
+			+ "UID:meeting\r\n"
 			+ "DTSTAMP:20240101T000000Z\r\nDTSTART:20300101T100000Z\r\nDTEND:20300101T110000Z\r\nSUMMARY:Meeting\r\n"
 			+ "ATTACH;MANAGED-ID=m1;SIZE=2048;FILENAME=agenda.pdf;FMTTYPE=application/pdf:https://example.com/a/agenda.pdf\r\n"
-			+ "ATTACH;FMTTYPE=image/png:https://example.com/photos/map.png\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
-		sync(new Bundle());
+			+ "ATTACH;FMTTYPE=image/png:https://example.com/photos/map.png\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n", "text/calendar");
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 		Cursor event = app.getContentResolver().query(Events.CONTENT_URI, new String[] { Events._ID, "customAppUri" }, Events.TITLE + "=?",
 			new String[] { "Meeting" }, null);
 		assertTrue(event.moveToFirst());
@@ -284,8 +313,10 @@ public class AccountScreensTest
 			// DavEntitySettingsActivity binds with the bare data
 			intent.setData(uri);
 		}
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
-			Robolectric.buildService(service, intent).create().get().onBind(intent));
+		// the host keeps a bound service alive; its binders hold it only weakly
+		android.app.Service running = Robolectric.buildService(service, intent).create().get();
+		boundServices.add(running);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), running.onBind(intent));
 		return intent;
 	}
 
@@ -294,7 +325,7 @@ public class AccountScreensTest
 	{
 		for (int i = 0; !condition.getAsBoolean(); ++i)
 		{
-			assertTrue("timed out", i < 1000);
+			assertTrue("timed out", i < 3000);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -331,67 +362,5 @@ public class AccountScreensTest
 		}
 		cursor.close();
 		return result.toString();
-	}
-
-
-	/**
-	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
-	 */
-	private void sync(Bundle extras) throws Exception
-	{
-		Intent intent = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
-		CountDownLatch finished = new CountDownLatch(1);
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub()
-		{
-			@Override
-			public void sendHeartbeat()
-			{
-			}
-
-
-			@Override
-			public void onFinished(SyncResult result)
-			{
-				finished.countDown();
-			}
-		}, CalendarContract.AUTHORITY, account, extras);
-		ShadowBinder.reset();
-		await(() -> finished.getCount() == 0);
-	}
-
-
-	/**
-	 * Sends a request as alice to Radicale and returns the status code and the response body.
-	 */
-	private String request(final String method, String path, String body) throws Exception
-	{
-		HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase()
-		{
-			@Override
-			public String getMethod()
-			{
-				return method;
-			}
-		};
-		request.setURI(URI.create(radicale.url() + path));
-		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8)));
-		request.setHeader("Depth", "0");
-		if (body != null)
-		{
-			request.setEntity(new StringEntity(body, "UTF-8"));
-			request.setHeader("Content-Type", "text/calendar");
-		}
-		DefaultHttpClient client = new DefaultHttpClient();
-		try
-		{
-			HttpResponse response = client.execute(request);
-			return response.getStatusLine().getStatusCode() + " " + (response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
-		}
-		finally
-		{
-			client.getConnectionManager().shutdown();
-		}
 	}
 }

@@ -3,24 +3,15 @@ package org.dmfs.caldav.syncadapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
 import android.content.SyncAdapterType;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.Process;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
@@ -30,29 +21,15 @@ import android.provider.CalendarContract.Reminders;
 import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.dmfs.android.authenticator.AccountAuthenticator;
-import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
-import org.dmfs.carddav.lib.StringResourceIds;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -86,22 +63,15 @@ public class SyncServiceTest
 		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		SyncHost.bindAccountService(app);
 
 		// the account and its calendar as the setup screens store them
-		account = new Account("alice", app.getString(StringResourceIds.account_type));
 		Bundle userData = new Bundle();
 		userData.putString("HOST", radicale.url());
 		userData.putString("URL", radicale.url() + "alice/work/");
 		userData.putString("USER", "alice");
 		userData.putString("RO", "false");
-		AccountManager accountManager = AccountManager.get(app);
-		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
-		// the Account Manager caches the token the app's authenticator hands out
-		accountManager.setAuthToken(account, "password:",
-			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
+		account = SyncHost.addAccount(app, "alice", "secret", userData);
 		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
 		calendars.insertCalendarWithOptions("Work", "caldav" + radicale.url().substring(4) + "alice/work/", 0xff0000ff, true, false);
 		calendars.flushBatches();
@@ -128,7 +98,7 @@ public class SyncServiceTest
 			+ "T150000Z\r\nSUMMARY:Review\r\nORGANIZER:mailto:alice@example.com\r\nATTENDEE;CN=Bob;PARTSTAT=ACCEPTED:mailto:bob@example.com\r\n"
 			+ "BEGIN:VALARM\r\nACTION:DISPLAY\r\nDESCRIPTION:Review\r\nTRIGGER:-PT15M\r\nEND:VALARM\r\nEND:VEVENT\r\n");
 
-		sync(new Bundle());
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 		assertEquals("[Review, Standup FREQ=DAILY;COUNT=5;WKST=MO, Standup moved exception]", events());
 		long review = eventId("Review");
 		assertEquals("[15]", column(Reminders.CONTENT_URI, Reminders.MINUTES, review));
@@ -148,25 +118,25 @@ public class SyncServiceTest
 		resolver.update(ContentUris.withAppendedId(Events.CONTENT_URI, review), title, null, null);
 		resolver.delete(ContentUris.withAppendedId(Events.CONTENT_URI, eventId("Standup")), null, null);
 
-		sync(new Bundle());
-		String calendar = request("GET", "alice/work/", null);
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
+		String calendar = radicale.request("alice", "secret", "GET", "alice/work/", null, null);
 		assertTrue(calendar, calendar.contains("SUMMARY:Lunch") && calendar.contains("SUMMARY:Code review"));
-		assertTrue(request("GET", "alice/work/standup.ics", null).startsWith("404"));
+		assertTrue(radicale.request("alice", "secret", "GET", "alice/work/standup.ics", null, null).startsWith("404"));
 		assertEquals("[Code review, Lunch]", events());
 
 		// a change and a delete on the server
 		put("review.ics", "BEGIN:VEVENT\r\nUID:review\r\nDTSTAMP:20240102T000000Z\r\nDTSTART:" + DAY + "T160000Z\r\nDTEND:" + DAY
 			+ "T170000Z\r\nSUMMARY:Review moved\r\nEND:VEVENT\r\n");
 		List<String> hrefs = new ArrayList<>();
-		Matcher href = Pattern.compile("href>([^<]*\\.ics)<").matcher(request("PROPFIND", "alice/work/", null));
+		Matcher href = Pattern.compile("href>([^<]*\\.ics)<").matcher(radicale.request("alice", "secret", "PROPFIND", "alice/work/", null, null));
 		while (href.find())
 		{
 			hrefs.add(href.group(1));
 		}
 		hrefs.remove("/alice/work/review.ics");
-		request("DELETE", hrefs.get(0).substring(1), null);
+		radicale.request("alice", "secret", "DELETE", hrefs.get(0).substring(1), null, null);
 
-		sync(new Bundle());
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 		assertEquals("[Review moved]", events());
 	}
 
@@ -175,11 +145,11 @@ public class SyncServiceTest
 	public void collectionSyncAddsAndRemovesCalendars() throws Exception
 	{
 		radicale.createCalendar("alice", "home", "Home", "#00FF00FF", "VEVENT");
-		request("DELETE", "alice/work/", null);
+		radicale.request("alice", "secret", "DELETE", "alice/work/", null, null);
 
 		Bundle extras = new Bundle();
 		extras.putBoolean("org.dmfs.SYNC_COLLECTIONS", true);
-		sync(extras);
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, extras);
 
 		Cursor cursor = app.getContentResolver().query(Calendars.CONTENT_URI, new String[] { Calendars._SYNC_ID, Calendars.NAME, Calendars.CALENDAR_COLOR },
 			null, null, null);
@@ -189,40 +159,6 @@ public class SyncServiceTest
 		assertEquals(0xff00ff00, cursor.getInt(2));
 		assertFalse(cursor.moveToNext());
 		cursor.close();
-	}
-
-
-	/**
-	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
-	 */
-	private void sync(Bundle extras) throws Exception
-	{
-		Intent intent = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
-		CountDownLatch finished = new CountDownLatch(1);
-		// the host's sync manager calls as the system
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub()
-		{
-			@Override
-			public void sendHeartbeat()
-			{
-			}
-
-
-			@Override
-			public void onFinished(SyncResult result)
-			{
-				finished.countDown();
-			}
-		}, CalendarContract.AUTHORITY, account, extras);
-		ShadowBinder.reset();
-		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
-		{
-			assertTrue("the sync did not end", i < 12000);
-			// the account service binding arrives on the main thread
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 
@@ -282,40 +218,7 @@ public class SyncServiceTest
 
 	private void put(String name, String events) throws Exception
 	{
-		request("PUT", "alice/work/" + name, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + events + "END:VCALENDAR\r\n");
-	}
-
-
-	/**
-	 * Sends a request as alice to Radicale and returns the status code and the response body.
-	 */
-	private String request(final String method, String path, String body) throws Exception
-	{
-		HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase()
-		{
-			@Override
-			public String getMethod()
-			{
-				return method;
-			}
-		};
-		request.setURI(URI.create(radicale.url() + path));
-		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8)));
-		request.setHeader("Depth", "1");
-		if (body != null)
-		{
-			request.setEntity(new StringEntity(body, "UTF-8"));
-			request.setHeader("Content-Type", "text/calendar");
-		}
-		DefaultHttpClient client = new DefaultHttpClient();
-		try
-		{
-			HttpResponse response = client.execute(request);
-			return response.getStatusLine().getStatusCode() + " " + (response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
-		}
-		finally
-		{
-			client.getConnectionManager().shutdown();
-		}
+		radicale.request("alice", "secret", "PUT", "alice/work/" + name, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + events
+			+ "END:VCALENDAR\r\n", "text/calendar");
 	}
 }

@@ -2,45 +2,21 @@ package org.dmfs.caldav.syncadapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
 import android.content.SyncAdapterType;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.Process;
 
 import com.android.providers.tasks.TaskProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.dmfs.android.authenticator.AccountAuthenticator;
-import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
-import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.tasks.TaskListStore;
 import org.junit.After;
 import org.junit.Before;
@@ -49,11 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import shared.tasks.contract.TaskContract;
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -82,22 +58,15 @@ public class TaskSyncServiceTest
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(TaskProviderStub.class, OPENTASKS);
 		Robolectric.setupContentProvider(TaskProviderStub.class, MIRAKEL);
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		SyncHost.bindAccountService(app);
 
 		// the account and its task list as the setup screens store them
-		account = new Account("alice", app.getString(StringResourceIds.account_type));
 		Bundle userData = new Bundle();
 		userData.putString("HOST", radicale.url());
 		userData.putString("URL", radicale.url() + "alice/todo/");
 		userData.putString("USER", "alice");
 		userData.putString("RO", "false");
-		AccountManager accountManager = AccountManager.get(app);
-		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
-		// the Account Manager caches the token the app's authenticator hands out
-		accountManager.setAuthToken(account, "password:",
-			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
+		account = SyncHost.addAccount(app, "alice", "secret", userData);
 		for (String authority : new String[] { OPENTASKS, MIRAKEL })
 		{
 			TaskListStore lists = new TaskListStore(app, account.name, account.type, authority);
@@ -121,7 +90,7 @@ public class TaskSyncServiceTest
 	@Test
 	public void tasksAreSyncedBothWays() throws Exception
 	{
-		sync(TaskSyncService.class, OPENTASKS, new Bundle());
+		SyncHost.sync(TaskSyncService.class, OPENTASKS, account, new Bundle());
 		assertEquals("[Milk priority 0 status 2 completed 1704182400000, Report due 1893492000000 priority 1 status 0]", tasks(OPENTASKS));
 
 		// a local insert and a local completion
@@ -135,10 +104,10 @@ public class TaskSyncServiceTest
 		done.put("completed", 1704189600000L);
 		resolver.update(ContentUris.withAppendedId(TaskContract.Tasks.getContentUri(OPENTASKS), taskId("Report")), done, null, null);
 
-		sync(TaskSyncService.class, OPENTASKS, new Bundle());
-		String report = request("GET", "alice/todo/report.ics", null);
+		SyncHost.sync(TaskSyncService.class, OPENTASKS, account, new Bundle());
+		String report = radicale.request("alice", "secret", "GET", "alice/todo/report.ics", null, null);
 		assertTrue(report, report.contains("STATUS:COMPLETED") && report.contains("COMPLETED:20240102T100000Z"));
-		String calendar = request("GET", "alice/todo/", null);
+		String calendar = radicale.request("alice", "secret", "GET", "alice/todo/", null, null);
 		assertTrue(calendar, calendar.contains("SUMMARY:Call Bob"));
 		assertEquals("[0, 0, 0]", column(TaskContract.Tasks.getContentUri(OPENTASKS), "_dirty", "_id"));
 	}
@@ -151,7 +120,7 @@ public class TaskSyncServiceTest
 
 		Bundle extras = new Bundle();
 		extras.putBoolean("org.dmfs.SYNC_COLLECTIONS", true);
-		sync(TaskSyncService.class, OPENTASKS, extras);
+		SyncHost.sync(TaskSyncService.class, OPENTASKS, account, extras);
 
 		assertEquals("[Chores, Todo]", column(TaskContract.TaskLists.getContentUri(OPENTASKS), "list_name", "list_name"));
 		assertEquals("[" + 0xff00ff00 + ", " + 0xffff0000 + "]", column(TaskContract.TaskLists.getContentUri(OPENTASKS), "list_color", "list_name"));
@@ -161,42 +130,8 @@ public class TaskSyncServiceTest
 	@Test
 	public void mirakelTasksAreSynced() throws Exception
 	{
-		sync(MirakelSyncService.class, MIRAKEL, new Bundle());
+		SyncHost.sync(MirakelSyncService.class, MIRAKEL, account, new Bundle());
 		assertEquals("[Milk priority 0 status 2 completed 1704182400000, Report due 1893492000000 priority 1 status 0]", tasks(MIRAKEL));
-	}
-
-
-	/**
-	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
-	 */
-	private void sync(Class<? extends Service> service, String authority, Bundle extras) throws Exception
-	{
-		Intent intent = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(service, intent).create().get().onBind(intent));
-		CountDownLatch finished = new CountDownLatch(1);
-		// the host's sync manager calls as the system
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub()
-		{
-			@Override
-			public void sendHeartbeat()
-			{
-			}
-
-
-			@Override
-			public void onFinished(SyncResult result)
-			{
-				finished.countDown();
-			}
-		}, authority, account, extras);
-		ShadowBinder.reset();
-		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
-		{
-			assertTrue("the sync did not end", i < 12000);
-			// the account service binding arrives on the main thread
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 
@@ -264,40 +199,7 @@ public class TaskSyncServiceTest
 
 	private void put(String name, String todos) throws Exception
 	{
-		request("PUT", "alice/todo/" + name, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + todos + "END:VCALENDAR\r\n");
-	}
-
-
-	/**
-	 * Sends a request as alice to Radicale and returns the status code and the response body.
-	 */
-	private String request(final String method, String path, String body) throws Exception
-	{
-		HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase()
-		{
-			@Override
-			public String getMethod()
-			{
-				return method;
-			}
-		};
-		request.setURI(URI.create(radicale.url() + path));
-		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8)));
-		request.setHeader("Depth", "1");
-		if (body != null)
-		{
-			request.setEntity(new StringEntity(body, "UTF-8"));
-			request.setHeader("Content-Type", "text/calendar");
-		}
-		DefaultHttpClient client = new DefaultHttpClient();
-		try
-		{
-			HttpResponse response = client.execute(request);
-			return response.getStatusLine().getStatusCode() + " " + (response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
-		}
-		finally
-		{
-			client.getConnectionManager().shutdown();
-		}
+		radicale.request("alice", "secret", "PUT", "alice/todo/" + name, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + todos
+			+ "END:VCALENDAR\r\n", "text/calendar");
 	}
 }

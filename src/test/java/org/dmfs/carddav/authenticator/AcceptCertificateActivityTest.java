@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncAdapterType;
@@ -23,7 +22,6 @@ import android.provider.CalendarContract;
 import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -33,10 +31,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.util.Base64;
 
-import org.dmfs.android.authenticator.AccountAuthenticator;
-import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.caldav.syncadapter.CalDavSyncAdapter;
-import org.dmfs.carddav.lib.StringResourceIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -104,17 +100,11 @@ public class AcceptCertificateActivityTest
 	private void setUpAccount(String url) throws Exception
 	{
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
-		account = new Account("alice", app.getString(StringResourceIds.account_type));
+		SyncHost.bindAccountService(app);
 		Bundle userData = new Bundle();
 		userData.putString("HOST", url);
 		userData.putString("URL", url + "alice/work/");
-		AccountManager accountManager = AccountManager.get(app);
-		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
-		accountManager.setAuthToken(account, "password:",
-			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
+		account = SyncHost.addAccount(app, "alice", "secret", userData);
 		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
 		calendars.insertCalendarWithOptions("Work", "caldav" + url.substring(4) + "alice/work/", 0xff0000ff, true, false);
 		calendars.flushBatches();

@@ -13,31 +13,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.CalendarContract;
 import android.widget.EditText;
 
 import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import org.dmfs.android.authenticator.AccountAuthenticator;
 import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.caldav.syncadapter.SyncService;
-import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.carddav.lib.ViewIds;
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -72,20 +62,17 @@ public class PasswordQueryTest
 		radicale.createCalendar("carol", "work", "Work", "#FF0000FF", "VEVENT");
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		SyncHost.bindAccountService(app);
 
 		// an account whose stored password the server no longer takes
-		account = new Account("carol", app.getString(StringResourceIds.account_type));
 		Bundle userData = new Bundle();
 		userData.putString("HOST", radicale.url());
 		userData.putString("URL", radicale.url() + "carol/");
 		userData.putString("USER", "carol");
 		// Radicale answers an OPTIONS request without credentials, so the password screens' login check sends them up front
 		userData.putString("PREEMPTIVEAUTH", "true");
+		account = SyncHost.addAccount(app, "carol", "stale", userData);
 		accountManager = AccountManager.get(app);
-		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "carol", "stale", null).toString(), userData);
 		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
 		calendars.insertCalendarWithOptions("Work", "caldav" + radicale.url().substring(4) + "carol/work/", 0xff0000ff, true, false);
 		calendars.flushBatches();
@@ -190,36 +177,8 @@ public class PasswordQueryTest
 	 */
 	private SyncResult sync() throws Exception
 	{
-		// the host hands out the token of the app's authenticator, and forgets the cached one when the password changes
-		accountManager.setAuthToken(account, "password:", null);
-		accountManager.setAuthToken(account, "password:",
-			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
-		Intent intent = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent));
-		CountDownLatch finished = new CountDownLatch(1);
-		SyncResult[] result = new SyncResult[1];
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub()
-		{
-			@Override
-			public void sendHeartbeat()
-			{
-			}
-
-
-			@Override
-			public void onFinished(SyncResult syncResult)
-			{
-				result[0] = syncResult;
-				finished.countDown();
-			}
-		}, CalendarContract.AUTHORITY, account, new Bundle());
-		ShadowBinder.reset();
-		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
-		{
-			assertTrue("the sync did not end", i < 12000);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return result[0];
+		// the host forgets the cached token when the password changes
+		SyncHost.cacheAuthToken(app, account);
+		return SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 	}
 }

@@ -3,24 +3,16 @@ package org.dmfs.carddav.syncadapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
 import android.content.SyncAdapterType;
-import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -31,31 +23,20 @@ import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
 import com.android.providers.contacts.ContactsProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
 import contacts.groups.ContactsManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.dmfs.android.authenticator.AccountAuthenticator;
-import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.android.provider.addressbooks.AddressbookUris;
 import org.dmfs.carddav.lib.StringResourceIds;
+import org.dmfs.contacts.providers.PendingMembershipUris;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,10 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -90,22 +71,16 @@ public class MasterSyncServiceTest
 		app = RuntimeEnvironment.getApplication();
 		authority = app.getString(StringResourceIds.addressbook_authority);
 		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		SyncHost.bindAccountService(app);
 
 		// the account and its address book as the setup screens store them
-		account = new Account("alice", app.getString(StringResourceIds.account_type));
 		Bundle userData = new Bundle();
 		userData.putString("URL", radicale.url() + "alice/contacts/");
 		userData.putString("address_book_url", radicale.url() + "alice/contacts/");
 		userData.putString("USER", "alice");
 		userData.putString("RO", "false");
 		userData.putString("group_type", "categories");
-		AccountManager accountManager = AccountManager.get(app);
-		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, "alice", "secret", null).toString(), userData);
-		accountManager.setAuthToken(account, "password:",
-			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
+		account = SyncHost.addAccount(app, "alice", "secret", userData);
 		new ContactsManager(app, account).insertAccountSource(radicale.url() + "alice/contacts/", "Contacts", true, true);
 		ContentResolver.setIsSyncable(account, authority, 1);
 		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(authority, account.type, true, true) });
@@ -134,7 +109,7 @@ public class MasterSyncServiceTest
 		assertEquals(account.name, books.getString(books.getColumnIndexOrThrow("_account_name")));
 		books.close();
 
-		sync();
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
 		assertEquals("[Jane Doe, John Smith]", names());
 		long jane = rawContactId("Jane Doe");
 		assertNotNull(column(Photo.PHOTO, Photo.CONTENT_ITEM_TYPE, jane));
@@ -146,54 +121,60 @@ public class MasterSyncServiceTest
 		group.close();
 
 		// a local change and a local delete
-		ContentResolver resolver = app.getContentResolver();
-		ContentValues phone = new ContentValues();
-		phone.put(Phone.NUMBER, "+1 555 0199");
-		resolver.update(Data.CONTENT_URI, phone, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[] { Long.toString(jane),
-			Phone.CONTENT_ITEM_TYPE });
-		resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId("John Smith")), null, null);
+		setPhone(jane, "+1 555 0199");
+		app.getContentResolver().delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId("John Smith")), null, null);
 
-		sync();
-		assertTrue(request("GET", "alice/contacts/jane.vcf", null).contains("+1 555 0199"));
-		assertTrue(request("GET", "alice/contacts/john.vcf", null).startsWith("404"));
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		assertTrue(radicale.request("alice", "secret", "GET", "alice/contacts/jane.vcf", null, null).contains("+1 555 0199"));
+		assertTrue(radicale.request("alice", "secret", "GET", "alice/contacts/john.vcf", null, null).startsWith("404"));
 		assertEquals("[Jane Doe]", names());
 
 		// a change on the server
 		put("jane.vcf", "UID:jane-1\r\nFN:Jane Roe\r\nN:Roe;Jane;;;\r\nTEL;TYPE=CELL:+1 555 0199\r\n");
-		sync();
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
 		assertEquals("[Jane Roe]", names());
 	}
 
 
-	/**
-	 * Starts a sync through the binder of the sync service, as the host does, and waits for its end.
-	 */
-	private void sync() throws Exception
+	@Test
+	public void aChangeTheServerRefusesStaysOnTheDevice() throws Exception
 	{
-		Intent intent = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(MasterSyncService.class, intent).create().get().onBind(intent));
-		CountDownLatch finished = new CountDownLatch(1);
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub()
-		{
-			@Override
-			public void sendHeartbeat()
-			{
-			}
+		put("jane.vcf", "UID:jane-1\r\nFN:Jane Doe\r\nN:Doe;Jane;;;\r\nTEL;TYPE=CELL:+1 555 0100\r\n");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		long jane = rawContactId("Jane Doe");
+		setPhone(jane, "+1 555 0199");
+		put("john.vcf", "UID:john-1\r\nFN:John Smith\r\nN:Smith;John;;;\r\n");
+
+		// Radicale refuses the upload into the read-only address book (403): the server keeps its card, the device keeps the change and
+		// the sync goes on with the rest
+		radicale.setReadOnly("alice", "contacts", true);
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		assertTrue(radicale.request("alice", "secret", "GET", "alice/contacts/jane.vcf", null, null).contains("+1 555 0100"));
+		assertEquals("+1 555 0199", column(Phone.NUMBER, Phone.CONTENT_ITEM_TYPE, jane));
+		assertEquals("[Jane Doe, John Smith]", names());
+	}
 
 
-			@Override
-			public void onFinished(SyncResult result)
-			{
-				finished.countDown();
-			}
-		}, authority, account, new Bundle());
-		ShadowBinder.reset();
-		for (int i = 0; !finished.await(10, TimeUnit.MILLISECONDS); ++i)
-		{
-			assertTrue("the sync did not end", i < 12000);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	@Test
+	public void aMembershipWaitsForItsContact() throws Exception
+	{
+		put("friends.vcf", "UID:friends\r\nFN:Friends\r\nN:Friends;;;;\r\nX-ADDRESSBOOKSERVER-KIND:group\r\nX-ADDRESSBOOKSERVER-MEMBER:urn:uuid:john-1\r\n");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		Uri pending = PendingMembershipUris.getInstance(app).getUri("pending_memberships");
+		Cursor waiting = app.getContentResolver().query(pending, new String[] { "contact_uid" }, null, null, null);
+		assertTrue(waiting.moveToFirst());
+		assertEquals("john-1", waiting.getString(0));
+		waiting.close();
+
+		put("john.vcf", "UID:john-1\r\nFN:John Smith\r\nN:Smith;John;;;\r\n");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		Cursor group = app.getContentResolver().query(Groups.CONTENT_URI, new String[] { Groups._ID }, null, null, null);
+		assertTrue(group.moveToFirst());
+		assertEquals(group.getString(0), column(GroupMembership.GROUP_ROW_ID, GroupMembership.CONTENT_ITEM_TYPE, rawContactId("John Smith")));
+		group.close();
+		waiting = app.getContentResolver().query(pending, null, null, null, null);
+		assertEquals(0, waiting.getCount());
+		waiting.close();
 	}
 
 
@@ -236,6 +217,15 @@ public class MasterSyncServiceTest
 	}
 
 
+	private void setPhone(long rawContactId, String number)
+	{
+		ContentValues phone = new ContentValues();
+		phone.put(Phone.NUMBER, number);
+		app.getContentResolver().update(Data.CONTENT_URI, phone, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[] {
+			Long.toString(rawContactId), Phone.CONTENT_ITEM_TYPE });
+	}
+
+
 	private static String jpeg() throws Exception
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -246,39 +236,7 @@ public class MasterSyncServiceTest
 
 	private void put(String name, String properties) throws Exception
 	{
-		request("PUT", "alice/contacts/" + name, "BEGIN:VCARD\r\nVERSION:3.0\r\n" + properties + "END:VCARD\r\n");
-	}
-
-
-	/**
-	 * Sends a request as alice to Radicale and returns the status code and the response body.
-	 */
-	private String request(final String method, String path, String body) throws Exception
-	{
-		HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase()
-		{
-			@Override
-			public String getMethod()
-			{
-				return method;
-			}
-		};
-		request.setURI(URI.create(radicale.url() + path));
-		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8)));
-		if (body != null)
-		{
-			request.setEntity(new StringEntity(body, "UTF-8"));
-			request.setHeader("Content-Type", "text/vcard");
-		}
-		DefaultHttpClient client = new DefaultHttpClient();
-		try
-		{
-			HttpResponse response = client.execute(request);
-			return response.getStatusLine().getStatusCode() + " " + (response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity()));
-		}
-		finally
-		{
-			client.getConnectionManager().shutdown();
-		}
+		radicale.request("alice", "secret", "PUT", "alice/contacts/" + name, "BEGIN:VCARD\r\nVERSION:3.0\r\n" + properties + "END:VCARD\r\n",
+			"text/vcard");
 	}
 }

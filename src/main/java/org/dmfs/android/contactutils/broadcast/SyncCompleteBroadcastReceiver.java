@@ -36,6 +36,7 @@ public class SyncCompleteBroadcastReceiver extends BroadcastReceiver
 			}
 			Intent accountSyncedIntent = new Intent("account_synced");
 			accountSyncedIntent.putExtra("account", account);
+			accountSyncedIntent.putExtra("authority", intent.getStringExtra("authority"));
 			LocalBroadcastManager.getInstance(context).sendBroadcast(accountSyncedIntent);
 		}
 		catch (Exception e)

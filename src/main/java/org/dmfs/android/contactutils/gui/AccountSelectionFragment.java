@@ -188,10 +188,12 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		Activity activity = getActivity();
+		// The views are looked up in this fragment's own view: while a replace is in progress, the
+		// activity still holds the list of the previous step.
+		View view = getView();
 
-		listView = (ListView) activity.findViewById(ViewIds.account_selection_list);
-		loadingView = activity.findViewById(ViewIds.loading);
+		listView = (ListView) view.findViewById(ViewIds.account_selection_list);
+		loadingView = view.findViewById(ViewIds.loading);
 
 		// On the background path the adapter only arrives later in showAccountList; the choice
 		// mode and listener are set before that.

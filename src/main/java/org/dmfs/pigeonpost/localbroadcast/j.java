@@ -1,0 +1,51 @@
+package org.dmfs.pigeonpost.localbroadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.Serializable;
+
+import org.dmfs.pigeonpost.Cage;
+import org.dmfs.pigeonpost.a_2;
+
+
+/**
+ * A channel over local broadcasts of the given name. The callback gets the values sent through its {@link Cage} while the context lives.
+ */
+public final class j<T extends Serializable> implements a_2<T>, Cage<T>
+{
+	private final String mName;
+
+
+	public j(Context context, String name, final a_3<T> callback)
+	{
+		mName = context.getPackageName() + ".pigeonpost." + name;
+		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver()
+		{
+			@SuppressWarnings("unchecked")
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				callback.a((T) intent.getSerializableExtra("value"));
+			}
+		}, new IntentFilter(mName));
+	}
+
+
+	@Override
+	public Cage<T> b()
+	{
+		return this;
+	}
+
+
+	@Override
+	public void a(Context context, T value)
+	{
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(mName).putExtra("value", value));
+	}
+}
