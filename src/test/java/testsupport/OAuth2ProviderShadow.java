@@ -27,6 +27,29 @@ public class OAuth2ProviderShadow
 {
 	public static SignInStandIn standIn;
 
+	public static Radicale radicale;
+
+
+	/**
+	 * Starts Radicale with alice's calendar "Work" and the sign-in stand-in for alice in front of it as {@link #standIn}.
+	 */
+	public static void startWithCalendar() throws IOException, InterruptedException
+	{
+		radicale = Radicale.start("alice", "secret");
+		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
+		standIn = new SignInStandIn("alice", "secret", URI.create(radicale.url()));
+	}
+
+
+	/**
+	 * Stops what {@link #startWithCalendar()} started.
+	 */
+	public static void stop() throws IOException
+	{
+		standIn.close();
+		radicale.close();
+	}
+
 
 	/**
 	 * Does what the user does on the stand-in's login page: sends the credentials with the given action ("allow" or "deny"), and returns

@@ -151,6 +151,16 @@ public final class Radicale implements Closeable
 
 
 	/**
+	 * Stores the given components as a calendar object at the path.
+	 */
+	public void putCalendarObject(String user, String password, String path, String components) throws IOException
+	{
+		request(user, password, "PUT", path, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + components + "END:VCALENDAR\r\n",
+			"text/calendar");
+	}
+
+
+	/**
 	 * Sends a request as the user, with Depth 1, and returns the status code and the response body.
 	 */
 	public String request(String user, String password, final String method, String path, String body, String contentType) throws IOException

@@ -9,22 +9,29 @@ import android.app.Application;
 import android.app.Service;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.content.SyncResult;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.CalendarContract;
+
+import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
 import com.taltevel.android.core.services.LegacyAccountService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -87,6 +94,34 @@ public final class SyncHost
 		accountManager.addAccountExplicitly(account, new UserCredentialsSecret(app, user, password, null).toString(), userData);
 		cacheAuthToken(app, account);
 		return account;
+	}
+
+
+	/**
+	 * Adds the calendar "Work" at the given URL to the account, as the setup screens store it, and makes the account syncable for calendars.
+	 */
+	public static void addCalendar(Application app, Account account, String url)
+	{
+		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
+		calendars.insertCalendarWithOptions("Work", "caldav" + url.substring(4), 0xff0000ff, true, false);
+		calendars.flushBatches();
+		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
+	}
+
+
+	/**
+	 * Returns the values of one column of the rows of a table that match the selection, in the given order.
+	 */
+	public static String column(Application app, Uri table, String column, String selection, String order)
+	{
+		List<String> result = new ArrayList<>();
+		Cursor cursor = app.getContentResolver().query(table, new String[] { column }, selection, null, order);
+		while (cursor.moveToNext())
+		{
+			result.add(cursor.getString(0));
+		}
+		cursor.close();
+		return result.toString();
 	}
 
 

@@ -228,25 +228,16 @@ public class GroupCategories implements ContactLookup
 	public boolean applyChange(long id, GroupCursorHandler handler)
 	{
 		String[] groupId = { Long.toString(id) };
+		boolean found = loadMembers(resolver.query(syncAdapterUri(Data.CONTENT_URI, accountName, accountType), MEMBER_PROJECTION, Data.MIMETYPE
+			+ "=? AND " + GroupMembership.GROUP_ROW_ID + "=?", new String[] { GroupMembership.CONTENT_ITEM_TYPE, groupId[0] }, null), handler);
+		return loadMembers(resolver.query(pendingMemberships.getUri("pending_memberships"), new String[] { "group_id", "contact_uid" }, "group_id=?",
+			groupId, null), handler) || found;
+	}
+
+
+	private static boolean loadMembers(Cursor c, GroupCursorHandler handler)
+	{
 		boolean found = false;
-		Cursor c = resolver.query(syncAdapterUri(Data.CONTENT_URI, accountName, accountType), MEMBER_PROJECTION, Data.MIMETYPE + "=? AND "
-			+ GroupMembership.GROUP_ROW_ID + "=?", new String[] { GroupMembership.CONTENT_ITEM_TYPE, groupId[0] }, null);
-		if (c != null)
-		{
-			try
-			{
-				while (c.moveToNext())
-				{
-					handler.loadMember(c);
-					found = true;
-				}
-			}
-			finally
-			{
-				c.close();
-			}
-		}
-		c = resolver.query(pendingMemberships.getUri("pending_memberships"), new String[] { "group_id", "contact_uid" }, "group_id=?", groupId, null);
 		if (c != null)
 		{
 			try

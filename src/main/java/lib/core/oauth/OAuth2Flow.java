@@ -2,9 +2,7 @@ package lib.core.oauth;
 
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -138,40 +136,12 @@ public class OAuth2Flow implements Serializable
 		JSONObject json;
 		try
 		{
-			json = tokenExecutor.a(tokenEndpoint, new h.a.j.a.a_2<JSONObject>()
+			json = tokenExecutor.a(tokenEndpoint, new h.a.j.f.JsonPostRequest<JSONObject>("application/x-www-form-urlencoded")
 			{
 				@Override
-				public h.a.j.g.h_2 a()
+				protected void write(OutputStream out) throws IOException
 				{
-					return h.a.j.g.e_2.b;
-				}
-
-
-				@Override
-				public h.a.j.a_2 b()
-				{
-					return h.a.j.a_2.a.a("Accept", "application/json");
-				}
-
-
-				@Override
-				public h.a.j.a.b_2 c()
-				{
-					return new h.a.j.a.b_2()
-					{
-						@Override
-						public String a()
-						{
-							return "application/x-www-form-urlencoded";
-						}
-
-
-						@Override
-						public void a(OutputStream out) throws IOException
-						{
-							out.write(body);
-						}
-					};
+					out.write(body);
 				}
 
 
@@ -184,21 +154,10 @@ public class OAuth2Flow implements Serializable
 						public JSONObject a(h.a.j.a.d_2 response) throws IOException
 						{
 							int status = response.c().a();
-							InputStream in = response.a();
-							ByteArrayOutputStream content = new ByteArrayOutputStream();
-							if (in != null)
-							{
-								byte[] buffer = new byte[4096];
-								int read;
-								while ((read = in.read(buffer)) > 0)
-								{
-									content.write(buffer, 0, read);
-								}
-								in.close();
-							}
+							String content = text(response);
 							try
 							{
-								JSONObject result = new JSONObject(content.toString("UTF-8"));
+								JSONObject result = new JSONObject(content);
 								if (status >= 400 && !result.has("error"))
 								{
 									result.put("error", Integer.toString(status));

@@ -4,13 +4,10 @@ import d.b.a.b.a.d_2;
 import d.b.a.b.a.i;
 import d.b.a.b.c_2;
 
-import h.a.j.a.a_2;
 import h.a.j.a.f_2;
-import h.a.j.g.h_2;
+import h.a.j.f.JsonPostRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -22,56 +19,29 @@ import org.json.JSONObject;
  * The API request for the sponsoring of an account: POSTs the request as JSON, reads the sponsoring date and the provider from the JSON
  * answer. Any status other than 2xx is a refusal.
  */
-public final class b_2 implements a_2<c_2>
+public final class b_2 extends JsonPostRequest<c_2>
 {
 	private final d_2 mRequest;
 
 
 	public b_2(d_2 request)
 	{
+		super("application/json; charset=utf-8");
 		mRequest = request;
 	}
 
 
 	@Override
-	public h_2 a()
+	protected void write(OutputStream out) throws IOException
 	{
-		return h.a.j.g.e_2.b;
-	}
-
-
-	@Override
-	public h.a.j.a_2 b()
-	{
-		return h.a.j.a_2.a.a("Accept", "application/json");
-	}
-
-
-	@Override
-	public h.a.j.a.b_2 c()
-	{
-		return new h.a.j.a.b_2()
+		try
 		{
-			@Override
-			public String a()
-			{
-				return "application/json; charset=utf-8";
-			}
-
-
-			@Override
-			public void a(OutputStream out) throws IOException
-			{
-				try
-				{
-					out.write(mRequest.a().toString().getBytes(StandardCharsets.UTF_8));
-				}
-				catch (JSONException e)
-				{
-					throw new IOException("can't write request", e);
-				}
-			}
-		};
+			out.write(mRequest.a().toString().getBytes(StandardCharsets.UTF_8));
+		}
+		catch (JSONException e)
+		{
+			throw new IOException("can't write request", e);
+		}
 	}
 
 
@@ -85,18 +55,10 @@ public final class b_2 implements a_2<c_2>
 			};
 		}
 		return answer -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = answer.a())
-			{
-				byte[] buffer = new byte[4096];
-				for (int read = in.read(buffer); read >= 0; read = in.read(buffer))
-				{
-					body.write(buffer, 0, read);
-				}
-			}
+			String body = text(answer);
 			try
 			{
-				JSONObject result = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+				JSONObject result = new JSONObject(body);
 				return new c_2(h.a.v.a_2.a(result.getString("sponsored-since")), new i(result.getJSONObject("provider")));
 			}
 			catch (JSONException | app.model.errors.ModelException | IllegalArgumentException e)

@@ -23,7 +23,6 @@ import com.android.providers.calendar.CalendarProviderStub;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -44,9 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import signin.SignInStandIn;
 import testsupport.OAuth2ProviderShadow;
-import testsupport.Radicale;
 import testsupport.SyncHost;
 
 
@@ -59,8 +56,6 @@ public class OAuth2AuthenticatorTest
 {
 	private final static String TYPE = "oauth2:dav-appsuite-dev.open-xchange.com#scope=caldav";
 
-	private Radicale radicale;
-	private SignInStandIn signIn;
 	private Application app;
 	private Account account;
 
@@ -68,10 +63,7 @@ public class OAuth2AuthenticatorTest
 	@Before
 	public void setUp() throws Exception
 	{
-		radicale = Radicale.start("alice", "secret");
-		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
-		signIn = new SignInStandIn("alice", "secret", URI.create(radicale.url()));
-		OAuth2ProviderShadow.standIn = signIn;
+		OAuth2ProviderShadow.startWithCalendar();
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
 		SyncHost.bindAccountService(app);
@@ -83,7 +75,7 @@ public class OAuth2AuthenticatorTest
 		assertNull(flow.processUrl(OAuth2ProviderShadow.login(loginPage, "alice", "secret", "allow")));
 
 		// the account as the OAuth setup stores it, with an access token that has expired
-		String base = signIn.getBaseUri().toString();
+		String base = OAuth2ProviderShadow.standIn.getBaseUri().toString();
 		account = new Account("alice", app.getString(StringResourceIds.account_type));
 		Bundle userData = new Bundle();
 		userData.putString("HOST", base);
@@ -105,8 +97,7 @@ public class OAuth2AuthenticatorTest
 	@After
 	public void tearDown() throws Exception
 	{
-		signIn.close();
-		radicale.close();
+		OAuth2ProviderShadow.stop();
 	}
 
 
@@ -117,7 +108,7 @@ public class OAuth2AuthenticatorTest
 	public void expiredTokenIsRefreshedOnSyncAndRefusedRefreshAsksForLogin() throws Exception
 	{
 
-		HttpURLConnection put = (HttpURLConnection) new URL(radicale.url() + "alice/work/review.ics").openConnection();
+		HttpURLConnection put = (HttpURLConnection) new URL(OAuth2ProviderShadow.radicale.url() + "alice/work/review.ics").openConnection();
 		put.setRequestMethod("PUT");
 		put.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8)));
 		put.setRequestProperty("Content-Type", "text/calendar");
@@ -131,7 +122,7 @@ public class OAuth2AuthenticatorTest
 
 		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 
-		assertEquals(2, signIn.issuedAccessTokens());
+		assertEquals(2, OAuth2ProviderShadow.standIn.issuedAccessTokens());
 		OAuth2AuthToken token = new OAuth2AuthToken(AccountManager.get(app).peekAuthToken(account, TYPE));
 		token.unlock(app);
 		assertTrue(token.getExpiresAt() > System.currentTimeMillis());
@@ -142,11 +133,11 @@ public class OAuth2AuthenticatorTest
 
 		// the token expires again and the service refuses the refresh
 		AccountManager.get(app).setAuthToken(account, TYPE, new OAuth2AuthToken(app, "expired", System.currentTimeMillis() - 1000, null, null).toString());
-		signIn.revokeRefreshTokens();
+		OAuth2ProviderShadow.standIn.revokeRefreshTokens();
 
 		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 
-		assertEquals(2, signIn.issuedAccessTokens());
+		assertEquals(2, OAuth2ProviderShadow.standIn.issuedAccessTokens());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
 		assertEquals(app.getString(StringResourceIds.authentication_error),
 			shadowOf(shadowOf(notifications).getNotification(78979)).getContentTitle().toString());

@@ -9,16 +9,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncAdapterType;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
-
-import app.calendar.entity.CalendarManager;
-
-import com.android.providers.calendar.CalendarProviderStub;
 
 import davpush.PushServerStub;
 
@@ -28,7 +22,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import org.dmfs.android.authenticator.AccountAuthenticator;
 import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.android.davpush.client.PushClient;
 import org.dmfs.android.davpush.client.TransportSettings;
@@ -93,7 +86,7 @@ public class PushServiceTest
 	public void syncSubscribesTopicAndPushMessageRequestsSync() throws Exception
 	{
 		pushServer.advertise("/alice/work/", "t-work");
-		Robolectric.setupContentProvider(CalendarProviderStub.class, AUTHORITY);
+		SyncHost.installCalendarProvider(app);
 		SyncHost.bindAccountService(app);
 		AccountManager accountManager = AccountManager.get(app);
 		accountManager.setPassword(account, new UserCredentialsSecret(app, "alice", "secret", null).toString());
@@ -101,13 +94,8 @@ public class PushServiceTest
 		accountManager.setUserData(account, "URL", pushServer.url() + "alice/work/");
 		accountManager.setUserData(account, "USER", "alice");
 		accountManager.setUserData(account, "enable_push", "true");
-		accountManager.setAuthToken(account, "password:",
-			new AccountAuthenticator(app).getAuthToken(null, account, "password:", null).getString(AccountManager.KEY_AUTHTOKEN));
-		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
-		calendars.insertCalendarWithOptions("Work", "caldav" + pushServer.url().substring(4) + "alice/work/", 0xff0000ff, true, false);
-		calendars.flushBatches();
-		ContentResolver.setIsSyncable(account, AUTHORITY, 1);
-		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(AUTHORITY, account.type, true, true) });
+		SyncHost.cacheAuthToken(app, account);
+		SyncHost.addCalendar(app, account, pushServer.url() + "alice/work/");
 
 		SyncHost.sync(SyncService.class, AUTHORITY, account, new Bundle());
 

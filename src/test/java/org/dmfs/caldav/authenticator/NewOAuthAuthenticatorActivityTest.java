@@ -17,14 +17,10 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.webkit.WebView;
 
-import java.net.URI;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.dmfs.caldav.lib.StringResources;
 import org.dmfs.caldav.lib.ViewIds;
-import org.dmfs.dialogtoolbox.activities.MultiselectActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
-import signin.SignInStandIn;
 import testsupport.OAuth2ProviderShadow;
-import testsupport.Radicale;
 import testsupport.SyncHost;
 
 
@@ -48,18 +41,13 @@ import testsupport.SyncHost;
 @Config(shadows = OAuth2ProviderShadow.class, instrumentedPackages = "com.taltevel.android.core")
 public class NewOAuthAuthenticatorActivityTest
 {
-	private Radicale radicale;
-	private SignInStandIn signIn;
 	private Application app;
 
 
 	@Before
 	public void setUp() throws Exception
 	{
-		radicale = Radicale.start("alice", "secret");
-		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
-		signIn = new SignInStandIn("alice", "secret", URI.create(radicale.url()));
-		OAuth2ProviderShadow.standIn = signIn;
+		OAuth2ProviderShadow.startWithCalendar();
 		app = RuntimeEnvironment.getApplication();
 		SyncHost.installCalendarProvider(app);
 	}
@@ -68,8 +56,7 @@ public class NewOAuthAuthenticatorActivityTest
 	@After
 	public void tearDown() throws Exception
 	{
-		signIn.close();
-		radicale.close();
+		OAuth2ProviderShadow.stop();
 	}
 
 
@@ -77,7 +64,7 @@ public class NewOAuthAuthenticatorActivityTest
 	public void loginDiscoversCalendarsAndCreatesAccount() throws Exception
 	{
 		Intent intent = new Intent(app, NewOAuthAuthenticatorActivity.class).setData(Uri.parse("oauth2:dav-appsuite-dev.open-xchange.com#scope=caldav"))
-			.putExtra("url", signIn.getBaseUri() + "alice/").putExtra("username", "alice");
+			.putExtra("url", OAuth2ProviderShadow.standIn.getBaseUri() + "alice/").putExtra("username", "alice");
 		NewOAuthAuthenticatorActivity activity = Robolectric.buildActivity(NewOAuthAuthenticatorActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -97,15 +84,7 @@ public class NewOAuthAuthenticatorActivityTest
 		activity.loginThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		ShadowActivity screen = shadowOf(activity);
-		Intent select = screen.getNextStartedActivityForResult().intent;
-		assertEquals(MultiselectActivity.class.getName(), select.getComponent().getClassName());
-		assertEquals(Arrays.asList("Work"), select.getStringArrayListExtra("names"));
-		screen.receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("names", select.getStringArrayListExtra("names"))
-			.putIntegerArrayListExtra("keys", new ArrayList<>(Arrays.asList(0))).putIntegerArrayListExtra("colors", select.getIntegerArrayListExtra("colors")));
-		Intent name = screen.getNextStartedActivityForResult().intent;
-		assertEquals(GetAccountNameActivity.class.getName(), name.getComponent().getClassName());
-		screen.receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("aname", name.getStringExtra("aname")).putExtra("rw", false));
+		OAuthAuthenticatorActivityTest.pickWorkCalendar(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(StringResources.account_type));

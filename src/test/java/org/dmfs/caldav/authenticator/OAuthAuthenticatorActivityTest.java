@@ -18,7 +18,6 @@ import android.provider.CalendarContract.Calendars;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,9 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import signin.SignInStandIn;
 import testsupport.OAuth2ProviderShadow;
-import testsupport.Radicale;
 import testsupport.SyncHost;
 
 
@@ -49,18 +46,13 @@ import testsupport.SyncHost;
 @Config(shadows = OAuth2ProviderShadow.class, instrumentedPackages = "com.taltevel.android.core")
 public class OAuthAuthenticatorActivityTest
 {
-	private Radicale radicale;
-	private SignInStandIn signIn;
 	private Application app;
 
 
 	@Before
 	public void setUp() throws Exception
 	{
-		radicale = Radicale.start("alice", "secret");
-		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
-		signIn = new SignInStandIn("alice", "secret", URI.create(radicale.url()));
-		OAuth2ProviderShadow.standIn = signIn;
+		OAuth2ProviderShadow.startWithCalendar();
 		app = RuntimeEnvironment.getApplication();
 		SyncHost.installCalendarProvider(app);
 	}
@@ -69,8 +61,7 @@ public class OAuthAuthenticatorActivityTest
 	@After
 	public void tearDown() throws Exception
 	{
-		signIn.close();
-		radicale.close();
+		OAuth2ProviderShadow.stop();
 	}
 
 
@@ -82,15 +73,7 @@ public class OAuthAuthenticatorActivityTest
 		activity.loginThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		ShadowActivity screen = shadowOf(activity);
-		Intent select = screen.getNextStartedActivityForResult().intent;
-		assertEquals(MultiselectActivity.class.getName(), select.getComponent().getClassName());
-		assertEquals(Arrays.asList("Work"), select.getStringArrayListExtra("names"));
-		screen.receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("names", select.getStringArrayListExtra("names"))
-			.putIntegerArrayListExtra("keys", new ArrayList<>(Arrays.asList(0))).putIntegerArrayListExtra("colors", select.getIntegerArrayListExtra("colors")));
-		Intent name = screen.getNextStartedActivityForResult().intent;
-		assertEquals(GetAccountNameActivity.class.getName(), name.getComponent().getClassName());
-		screen.receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("aname", name.getStringExtra("aname")).putExtra("rw", false));
+		pickWorkCalendar(activity);
 
 		Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(StringResources.account_type));
 		assertEquals(1, accounts.length);
@@ -114,7 +97,24 @@ public class OAuthAuthenticatorActivityTest
 		assertEquals(app.getString(StringResources.authorization_failed_with_error, "access denied"), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(StringResources.account_type)).length);
-		assertEquals(0, signIn.issuedAccessTokens());
+		assertEquals(0, OAuth2ProviderShadow.standIn.issuedAccessTokens());
+	}
+
+
+	/**
+	 * Picks the calendar "Work" the screen offers in the {@link MultiselectActivity} and keeps the proposed account name.
+	 */
+	static void pickWorkCalendar(Activity activity)
+	{
+		ShadowActivity screen = shadowOf(activity);
+		Intent select = screen.getNextStartedActivityForResult().intent;
+		assertEquals(MultiselectActivity.class.getName(), select.getComponent().getClassName());
+		assertEquals(Arrays.asList("Work"), select.getStringArrayListExtra("names"));
+		screen.receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("names", select.getStringArrayListExtra("names"))
+			.putIntegerArrayListExtra("keys", new ArrayList<>(Arrays.asList(0))).putIntegerArrayListExtra("colors", select.getIntegerArrayListExtra("colors")));
+		Intent name = screen.getNextStartedActivityForResult().intent;
+		assertEquals(GetAccountNameActivity.class.getName(), name.getComponent().getClassName());
+		screen.receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("aname", name.getStringExtra("aname")).putExtra("rw", false));
 	}
 
 
@@ -124,7 +124,7 @@ public class OAuthAuthenticatorActivityTest
 	private OAuthAuthenticatorActivity start()
 	{
 		Intent intent = new Intent("org.dmfs.authenticator.action.SETUP_ACCOUNT", Uri.parse("oauth2:dav-appsuite-dev.open-xchange.com#scope=caldav"))
-			.setPackage(app.getPackageName()).putExtra("url", signIn.getBaseUri() + "alice/").putExtra("username", "alice");
+			.setPackage(app.getPackageName()).putExtra("url", OAuth2ProviderShadow.standIn.getBaseUri() + "alice/").putExtra("username", "alice");
 		assertEquals(OAuthAuthenticatorActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		return Robolectric.buildActivity(OAuthAuthenticatorActivity.class, intent).setup().get();
 	}

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.SyncAdapterType;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CalendarContract;
@@ -17,10 +16,6 @@ import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
-
-import app.calendar.entity.CalendarManager;
-
-import com.android.providers.calendar.CalendarProviderStub;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,10 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import testsupport.Radicale;
 import testsupport.SyncHost;
@@ -62,7 +55,7 @@ public class SyncServiceTest
 		radicale = Radicale.start("alice", "secret");
 		radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
 		app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		SyncHost.installCalendarProvider(app);
 		SyncHost.bindAccountService(app);
 
 		// the account and its calendar as the setup screens store them
@@ -72,12 +65,7 @@ public class SyncServiceTest
 		userData.putString("USER", "alice");
 		userData.putString("RO", "false");
 		account = SyncHost.addAccount(app, "alice", "secret", userData);
-		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
-		calendars.insertCalendarWithOptions("Work", "caldav" + radicale.url().substring(4) + "alice/work/", 0xff0000ff, true, false);
-		calendars.flushBatches();
-		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
-		// the host knows the sync adapter from the manifest
-		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, account.type, true, true) });
+		SyncHost.addCalendar(app, account, radicale.url() + "alice/work/");
 	}
 
 
@@ -101,8 +89,8 @@ public class SyncServiceTest
 		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 		assertEquals("[Review, Standup FREQ=DAILY;COUNT=5;WKST=MO, Standup moved exception]", events());
 		long review = eventId("Review");
-		assertEquals("[15]", column(Reminders.CONTENT_URI, Reminders.MINUTES, review));
-		assertTrue(column(Attendees.CONTENT_URI, Attendees.ATTENDEE_EMAIL, review).contains("bob@example.com"));
+		assertEquals("[15]", SyncHost.column(app, Reminders.CONTENT_URI, Reminders.MINUTES, "event_id=" + review, null));
+		assertTrue(SyncHost.column(app, Attendees.CONTENT_URI, Attendees.ATTENDEE_EMAIL, "event_id=" + review, null).contains("bob@example.com"));
 
 		// a local insert, change and delete
 		ContentResolver resolver = app.getContentResolver();
@@ -203,22 +191,8 @@ public class SyncServiceTest
 	}
 
 
-	private String column(android.net.Uri table, String column, long eventId)
-	{
-		List<String> result = new ArrayList<>();
-		Cursor cursor = app.getContentResolver().query(table, new String[] { column }, "event_id=" + eventId, null, null);
-		while (cursor.moveToNext())
-		{
-			result.add(cursor.getString(0));
-		}
-		cursor.close();
-		return result.toString();
-	}
-
-
 	private void put(String name, String events) throws Exception
 	{
-		radicale.request("alice", "secret", "PUT", "alice/work/" + name, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + events
-			+ "END:VCALENDAR\r\n", "text/calendar");
+		radicale.putCalendarObject("alice", "secret", "alice/work/" + name, events);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.providers.tasks.TaskProviderStub;
@@ -96,20 +97,21 @@ public class TaskSyncServiceTest
 		// a local insert and a local completion
 		ContentResolver resolver = app.getContentResolver();
 		ContentValues task = new ContentValues();
-		task.put("list_id", listIds(OPENTASKS).get(0));
+		task.put("list_id", id(TaskContract.TaskLists.getContentUri(OPENTASKS), null));
 		task.put("title", "Call Bob");
 		resolver.insert(TaskContract.Tasks.getContentUri(OPENTASKS), task);
 		ContentValues done = new ContentValues();
 		done.put("status", 2);
 		done.put("completed", 1704189600000L);
-		resolver.update(ContentUris.withAppendedId(TaskContract.Tasks.getContentUri(OPENTASKS), taskId("Report")), done, null, null);
+		resolver.update(ContentUris.withAppendedId(TaskContract.Tasks.getContentUri(OPENTASKS), id(TaskContract.Tasks.getContentUri(OPENTASKS),
+			"title=?", "Report")), done, null, null);
 
 		SyncHost.sync(TaskSyncService.class, OPENTASKS, account, new Bundle());
 		String report = radicale.request("alice", "secret", "GET", "alice/todo/report.ics", null, null);
 		assertTrue(report, report.contains("STATUS:COMPLETED") && report.contains("COMPLETED:20240102T100000Z"));
 		String calendar = radicale.request("alice", "secret", "GET", "alice/todo/", null, null);
 		assertTrue(calendar, calendar.contains("SUMMARY:Call Bob"));
-		assertEquals("[0, 0, 0]", column(TaskContract.Tasks.getContentUri(OPENTASKS), "_dirty", "_id"));
+		assertEquals("[0, 0, 0]", SyncHost.column(app, TaskContract.Tasks.getContentUri(OPENTASKS), "_dirty", null, "_id"));
 	}
 
 
@@ -122,8 +124,9 @@ public class TaskSyncServiceTest
 		extras.putBoolean("org.dmfs.SYNC_COLLECTIONS", true);
 		SyncHost.sync(TaskSyncService.class, OPENTASKS, account, extras);
 
-		assertEquals("[Chores, Todo]", column(TaskContract.TaskLists.getContentUri(OPENTASKS), "list_name", "list_name"));
-		assertEquals("[" + 0xff00ff00 + ", " + 0xffff0000 + "]", column(TaskContract.TaskLists.getContentUri(OPENTASKS), "list_color", "list_name"));
+		assertEquals("[Chores, Todo]", SyncHost.column(app, TaskContract.TaskLists.getContentUri(OPENTASKS), "list_name", null, "list_name"));
+		assertEquals("[" + 0xff00ff00 + ", " + 0xffff0000 + "]",
+			SyncHost.column(app, TaskContract.TaskLists.getContentUri(OPENTASKS), "list_color", null, "list_name"));
 	}
 
 
@@ -160,10 +163,12 @@ public class TaskSyncServiceTest
 	}
 
 
-	private long taskId(String title)
+	/**
+	 * Returns the id of the first row of the table that the selection picks.
+	 */
+	private long id(Uri table, String selection, String... args)
 	{
-		Cursor cursor = app.getContentResolver().query(TaskContract.Tasks.getContentUri(OPENTASKS), new String[] { "_id" }, "title=?",
-			new String[] { title }, null);
+		Cursor cursor = app.getContentResolver().query(table, new String[] { "_id" }, selection, args, "_id");
 		cursor.moveToFirst();
 		long id = cursor.getLong(0);
 		cursor.close();
@@ -171,35 +176,8 @@ public class TaskSyncServiceTest
 	}
 
 
-	private List<Long> listIds(String authority)
-	{
-		List<Long> result = new ArrayList<>();
-		Cursor cursor = app.getContentResolver().query(TaskContract.TaskLists.getContentUri(authority), new String[] { "_id" }, null, null, "_id");
-		while (cursor.moveToNext())
-		{
-			result.add(cursor.getLong(0));
-		}
-		cursor.close();
-		return result;
-	}
-
-
-	private String column(android.net.Uri table, String column, String order)
-	{
-		List<String> result = new ArrayList<>();
-		Cursor cursor = app.getContentResolver().query(table, new String[] { column }, null, null, order);
-		while (cursor.moveToNext())
-		{
-			result.add(cursor.getString(0));
-		}
-		cursor.close();
-		return result.toString();
-	}
-
-
 	private void put(String name, String todos) throws Exception
 	{
-		radicale.request("alice", "secret", "PUT", "alice/todo/" + name, "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + todos
-			+ "END:VCALENDAR\r\n", "text/calendar");
+		radicale.putCalendarObject("alice", "secret", "alice/todo/" + name, todos);
 	}
 }

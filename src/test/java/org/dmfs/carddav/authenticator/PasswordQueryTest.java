@@ -13,18 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncAdapterType;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.widget.EditText;
-
-import app.calendar.entity.CalendarManager;
-
-import com.android.providers.calendar.CalendarProviderStub;
 
 import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.caldav.syncadapter.SyncService;
@@ -36,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Radicale;
@@ -61,7 +54,7 @@ public class PasswordQueryTest
 		radicale = Radicale.start("carol", "secret");
 		radicale.createCalendar("carol", "work", "Work", "#FF0000FF", "VEVENT");
 		app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+		SyncHost.installCalendarProvider(app);
 		SyncHost.bindAccountService(app);
 
 		// an account whose stored password the server no longer takes
@@ -73,11 +66,7 @@ public class PasswordQueryTest
 		userData.putString("PREEMPTIVEAUTH", "true");
 		account = SyncHost.addAccount(app, "carol", "stale", userData);
 		accountManager = AccountManager.get(app);
-		CalendarManager calendars = new CalendarManager(app, account.name, account.type);
-		calendars.insertCalendarWithOptions("Work", "caldav" + radicale.url().substring(4) + "carol/work/", 0xff0000ff, true, false);
-		calendars.flushBatches();
-		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
-		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, account.type, true, true) });
+		SyncHost.addCalendar(app, account, radicale.url() + "carol/work/");
 	}
 
 
