@@ -1,37 +1,43 @@
 package handlers;
 
-import android.util.Xml;
+import app.client.xml.AttributeName;
+import app.client.xml.ColumnKeys;
+import app.core.client.ResponseHandlers;
+import app.core.client.errors.HttpStatusException;
+import app.core.client.errors.ResponseFailedException;
+import app.core.dav.ClientOptions;
+import app.core.dav.MultistatusResult;
+import app.dav.props.DavProperties;
+import app.dav.props.Response;
+import app.xml.handlers.ChildElementHandler;
+
+import caldav.ClientSettings;
 
 import http.ResponseHandler;
-
-import multistatus.Multistatus;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.methods.RequestBuilder;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import responses.DavResponse;
 
 
 /**
- * A PROPFIND (depth 0) for the current user principal, read as a {@link Multistatus}. A reply other than 207 Multi-Status gives no
- * responses.
+ * A PROPFIND (depth 0) for the current user principal, read by {@link ResponseHandlers} into its responses. A reply other than 207
+ * Multi-Status gives no responses.
  */
-public final class MultistatusHandler implements ResponseHandler<Multistatus>
+public final class MultistatusHandler implements ResponseHandler<List<Response>>
 {
-	private final static String DAV = "DAV:";
+	/**
+	 * The property that tells the URL of the user's service: the href of the current user principal.
+	 */
+	public final static ColumnKeys<URI> SERVICE_URL = ColumnKeys.of(AttributeName.of("DAV:", "current-user-principal"),
+		new ChildElementHandler<>(DavProperties.hrefProp));
 
 
 	@Override
@@ -47,91 +53,26 @@ public final class MultistatusHandler implements ResponseHandler<Multistatus>
 
 
 	@Override
-	public Multistatus handle(HttpResponse response) throws IOException
+	public List<Response> handle(HttpResponse response) throws IOException
 	{
-		List<DavResponse> responses = new ArrayList<>();
+		List<Response> responses = new ArrayList<>();
 		if (response.getStatusLine().getStatusCode() != 207 || response.getEntity() == null)
 		{
-			return new Multistatus(responses);
+			return responses;
 		}
 		URI base = URI.create(response.getFirstHeader("Content-Location") == null ? "" : response.getFirstHeader("Content-Location").getValue());
-		try (InputStream in = response.getEntity().getContent())
+		try
 		{
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-			parser.setInput(in, null);
-			String href = null;
-			int status = -1;
-			Map<String, Integer> propertyStatus = new HashMap<>();
-			List<String> properties = new ArrayList<>();
-			boolean inPropstat = false;
-			boolean inProp = false;
-			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
+			MultistatusResult result = ResponseHandlers.create().handle(base, new ClientOptions(new ClientSettings()), response);
+			while (result.hasResponses())
 			{
-				String name = DAV.equals(parser.getNamespace()) ? parser.getName() : null;
-				if (event == XmlPullParser.START_TAG)
-				{
-					if (inProp && parser.getDepth() == 5)
-					{
-						properties.add(parser.getNamespace() + parser.getName());
-					}
-					else if ("response".equals(name))
-					{
-						href = null;
-						status = -1;
-						propertyStatus = new HashMap<>();
-					}
-					else if ("href".equals(name) && parser.getDepth() == 3)
-					{
-						href = parser.nextText().trim();
-					}
-					else if ("propstat".equals(name))
-					{
-						inPropstat = true;
-						properties.clear();
-					}
-					else if ("prop".equals(name) && inPropstat)
-					{
-						inProp = true;
-					}
-					else if ("status".equals(name))
-					{
-						// "HTTP/1.1 200 OK"
-						int code = Integer.parseInt(parser.nextText().trim().split(" ")[1]);
-						if (inPropstat)
-						{
-							for (String property : properties)
-							{
-								propertyStatus.put(property, code);
-							}
-						}
-						else
-						{
-							status = code;
-						}
-					}
-				}
-				else if (event == XmlPullParser.END_TAG)
-				{
-					if ("prop".equals(name))
-					{
-						inProp = false;
-					}
-					else if ("propstat".equals(name))
-					{
-						inPropstat = false;
-					}
-					else if ("response".equals(name) && href != null)
-					{
-						responses.add(new DavResponse(base, URI.create(href), status, propertyStatus));
-					}
-				}
+				responses.add(result.nextResponse(null));
 			}
 		}
-		catch (XmlPullParserException | RuntimeException e)
+		catch (ResponseFailedException | HttpStatusException e)
 		{
 			throw new IOException("Invalid multistatus", e);
 		}
-		return new Multistatus(responses);
+		return responses;
 	}
 }

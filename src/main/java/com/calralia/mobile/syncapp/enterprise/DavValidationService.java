@@ -34,17 +34,16 @@ import io.reactivex.rxjava3.core.Maybe;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.List;
 
 import app.sync.log.Log2;
-
-import multistatus.Multistatus;
 
 import org.dmfs.android.microwizard.box.Box;
 import org.reactivestreams.Publisher;
 
 import providerservices.AccountTypeProviderService;
 
-import responses.DavResponse;
+import app.dav.props.Response;
 
 /**
  * Validates credentials by probing DAV discovery paths under every service URI of the provider.
@@ -71,7 +70,7 @@ public final class DavValidationService extends DelegatingValidationService
      * Built once and shared by every request, because the parser chain keeps no per-request state
      * here.
      */
-    private final static ResponseHandler<Multistatus> responseParser = new MultistatusHandler();
+    private final static ResponseHandler<List<Response>> responseParser = new MultistatusHandler();
 
 
     public DavValidationService()
@@ -129,24 +128,21 @@ public final class DavValidationService extends DelegatingValidationService
     }
 
     /**
-     * The response's relative URI is resolved against the base of its SERVICE_URL property, giving
-     * an absolute URI.
+     * The response's href, already resolved against the base of the multistatus.
      */
-    private static URI resolveServiceUri(DavResponse it)
+    private static URI resolveServiceUri(Response it)
     {
-        return it
-            .baseUri(DavResponse.SERVICE_URL)
-            .resolve(it.relativeUri());
+        return it.getHref();
     }
 
     /**
-     * Takes the first response whose status is -1 and whose SERVICE_URL property reported 200.
+     * Takes the first response whose status is -1 and whose SERVICE_URL property holds an href.
      * When no response matches, the fallback supplier provides the value.
      */
-    private static Maybe<URI> followRedirects(Multistatus capabilities)
+    private static Maybe<URI> followRedirects(List<Response> capabilities)
     {
         return new h.a.n.m.b.a_2<Maybe<URI>>(
-            new h.a.n.i.c.c_2<>(Maybe::just, new h.a.n.i.a.c_2<>(new h.a.n.f.c.e_2<>(it -> resolveServiceUri(it), new h.a.l.a.g_2<>(response -> response.status() == -1 && response.propertyStatus(DavResponse.SERVICE_URL) == 200, capabilities)))),
+            new h.a.n.i.c.c_2<>(Maybe::just, new h.a.n.i.a.c_2<>(new h.a.n.f.c.e_2<>(it -> resolveServiceUri(it), new h.a.l.a.g_2<>(response -> response.getStatus() == -1 && response.getProperty(MultistatusHandler.SERVICE_URL) != null, capabilities)))),
             (h.a.n.m.a_2<Maybe<URI>>) Maybe::empty).value();
     }
 
@@ -167,11 +163,11 @@ public final class DavValidationService extends DelegatingValidationService
     private static Publisher<URI> fetchServices(HttpExecutor davRequestor, URI uri)
     {
         return Maybe
-            .<Multistatus>create(e ->
+            .<List<Response>>create(e ->
             {
                 try
                 {
-                    Multistatus value = davRequestor.execute(uri, responseParser);
+                    List<Response> value = davRequestor.execute(uri, responseParser);
                     if (!e.isDisposed())
                     {
                         e.onSuccess(value);
