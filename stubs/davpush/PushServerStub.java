@@ -1,3 +1,6 @@
+/*
+ * Stand-in for a DAV push server (on 127.0.0.1, in front of Radicale, which has no push), which is not rebuilt.
+ */
 package davpush;
 
 import android.os.Bundle;

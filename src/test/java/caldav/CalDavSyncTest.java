@@ -55,7 +55,7 @@ public class CalDavSyncTest
 		radicale.createCalendar("alice", "chores", "Chores", "#00FF00FF", "VTODO");
 		radicale.createCalendar("alice", "errands", "Errands", "#00FF00FF", "VTODO");
 		radicale.createAddressBook("alice", "contacts", "Contacts");
-		// the components the parser knows (nothing in the app registers them yet)
+		// the components the parser knows, as the calendar sync adapter registers them (VCalendarAdapter)
 		VCalendar.register();
 		VEvent.register();
 	}

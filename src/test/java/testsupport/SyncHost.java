@@ -1,5 +1,6 @@
 package testsupport;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.content.SyncResult;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,7 +28,6 @@ import android.provider.CalendarContract;
 import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -55,13 +56,33 @@ public final class SyncHost
 
 
 	/**
-	 * Lets the app bind the account service action to its {@link LegacyAccountService}.
+	 * Lets the app bind the account service action to the service that the manifest declares for it.
 	 */
 	public static void bindAccountService(Application app)
 	{
-		Intent intent = new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		register(app, "com.taltevel.action.ACCOUNT_SERVICE");
+	}
+
+
+	/**
+	 * Lets the app bind the given action to the service that the package manager resolves for it, as the host does.
+	 */
+	public static void register(Application app, String action)
+	{
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+		assertNotNull(action, info);
+		Class<? extends Service> service;
+		try
+		{
+			service = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+			Robolectric.buildService(service, intent).create().get().onBind(intent));
 	}
 
 
@@ -148,6 +169,7 @@ public final class SyncHost
 		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(service, intent).create().get().onBind(intent));
 		CountDownLatch finished = new CountDownLatch(1);
 		SyncResult[] result = new SyncResult[1];
+		Thread[] thread = new Thread[1];
 		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
 		adapter.startSync(new ISyncContext.Stub()
 		{
@@ -161,6 +183,8 @@ public final class SyncHost
 			public void onFinished(SyncResult syncResult)
 			{
 				result[0] = syncResult;
+				// the sync thread reports before it leaves the adapter; a sync started before that would be refused as already running
+				thread[0] = Thread.currentThread();
 				finished.countDown();
 			}
 		}, authority, account, extras);
@@ -170,6 +194,10 @@ public final class SyncHost
 			assertTrue("the sync did not end", i < 12000);
 			// the account service binding arrives on the main thread
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (thread[0] != Thread.currentThread())
+		{
+			thread[0].join();
 		}
 		return result[0];
 	}

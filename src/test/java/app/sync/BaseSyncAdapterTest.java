@@ -9,16 +9,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
-
-import com.taltevel.android.core.services.LegacyAccountService;
 
 import org.dmfs.android.authenticator.AccountAuthenticator;
 import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
@@ -27,18 +23,16 @@ import org.dmfs.carddav.lib.StringResourceIds;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+
+import testsupport.SyncHost;
 
 
 /**
  * {@link BaseSyncAdapter#onPerformSync} of the calendar sync adapter: it looks up the account's CalDAV service in the in-app account service
  * and stops when there is none.
- * <p>
- * Waits here until CalDavSyncAdapter and the calendar model it uses are in the build (it passes with /tmp/runtest.sh, which compiles them from
- * the sources).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseSyncAdapterTest
@@ -84,9 +78,7 @@ public class BaseSyncAdapterTest
 	@Test
 	public void testAccountWithoutCalDavService() throws Exception
 	{
-		Intent intent = new Intent(ACTION).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LegacyAccountService.class),
-			Robolectric.buildService(LegacyAccountService.class, intent).create().get().onBind(intent));
+		SyncHost.bindAccountService(app);
 
 		// the account has no user data HOST, so the account service lists no caldav service and the calendars are not synced any more
 		sync();

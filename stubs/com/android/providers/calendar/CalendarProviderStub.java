@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the host's calendar provider (com.android.calendar), which Robolectric lacks.
+ */
 package com.android.providers.calendar;
 
 import android.content.ContentProvider;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the host's contacts provider (com.android.contacts), which Robolectric lacks.
+ */
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for a task provider app, which the host does not have.
+ */
 package com.android.providers.tasks;
 
 import android.content.ContentProvider;

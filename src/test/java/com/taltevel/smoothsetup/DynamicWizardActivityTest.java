@@ -11,13 +11,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.Settings;
@@ -47,6 +45,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import taltevelapi.ApiServerStandIn;
 import testsupport.Radicale;
+import testsupport.SyncHost;
 
 
 /**
@@ -85,12 +84,7 @@ public class DynamicWizardActivityTest
 		for (String action : new String[] { "com.taltevel.action.WIZARD_SERVICE", "com.taltevel.action.VALIDATION_SERVICE", "com.taltevel.action.VERIFICATION_SERVICE",
 			"com.taltevel.action.ACCOUNT_SERVICE", "com.taltevel.action.BIND_API" })
 		{
-			Intent intent = new Intent(action).setPackage(app.getPackageName());
-			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-			@SuppressWarnings("unchecked")
-			Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass),
-				Robolectric.buildService(serviceClass, intent).create().get().onBind(intent));
+			SyncHost.register(app, action);
 		}
 	}
 

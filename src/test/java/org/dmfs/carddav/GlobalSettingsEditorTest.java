@@ -71,7 +71,7 @@ public class GlobalSettingsEditorTest
 		assertEquals(AuthoritiesViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(new Account("zoe@example.com", accountType), started.getParcelableExtra("account"));
 
-		// the host lists the sync adapters it knows; none of the app's is declared yet
+		// the host knows no sync adapter here: the screen lists no authorities, its title names the account
 		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
 		AuthoritiesViewActivity authorities = Robolectric.buildActivity(AuthoritiesViewActivity.class, started).setup().get();
 		assertEquals("zoe@example.com", authorities.getSupportActionBar().getTitle());

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Google Play services check, which is not served here.
+ */
 package com.google.android.gms.common;
 
 import android.content.Context;

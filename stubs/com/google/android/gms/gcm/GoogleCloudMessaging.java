@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google Cloud Messaging of Google Play services, which is not served here.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;

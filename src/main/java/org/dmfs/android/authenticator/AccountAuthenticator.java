@@ -4,16 +4,20 @@ import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.accounts.AuthenticatorException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.IOException;
+
+import org.dmfs.android.authenticator.secrets.OAuth2Secret;
 import org.dmfs.carddav.lib.StringResourceIds;
 
 /**
  * The authenticator of the app's own account type. New accounts are set up by the account chooser, auth tokens are the stored token or, if there is none,
- * the stored secret, which the {@link AbstractTokenAuthenticator}s turn into a token.
+ * the stored secret, which the {@link AbstractTokenAuthenticator}s turn into a token. An OAuth2 secret is refreshed into a token here.
  */
 public class AccountAuthenticator extends AbstractAccountAuthenticator
 {
@@ -63,8 +67,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
 
 
 	/**
-	 * Answers with the stored token of the given type or, if there is none, with the stored secret. An account without either gives
-	 * ERROR_CODE_BAD_ARGUMENTS.
+	 * Answers with the stored token of the given type or, if there is none, with the stored secret. An OAuth2 secret is no token: it is refreshed
+	 * into one, and if the refresh fails the answer carries no token. An account without either gives ERROR_CODE_BAD_ARGUMENTS.
 	 */
 	@Override
 	public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
@@ -85,6 +89,22 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
 		}
 		b.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
 		b.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+		try
+		{
+			OAuth2Secret secret = new OAuth2Secret(authToken);
+			secret.unlock(mContext);
+			AuthTokenSource refreshed = AuthTokenSourceFactory.forType(mContext, authTokenType).createTokenSource(mContext, secret);
+			authToken = ((AbstractTokenAuthenticator<?>) refreshed).token.toString();
+		}
+		catch (IllegalArgumentException e)
+		{
+			// not an OAuth2 secret
+		}
+		catch (AuthenticatorException | IOException | TokenException e)
+		{
+			// the refresh failed: no token
+			return b;
+		}
 		b.putString(AccountManager.KEY_AUTHTOKEN, authToken);
 		return b;
 	}

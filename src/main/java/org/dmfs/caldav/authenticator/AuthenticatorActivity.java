@@ -1293,7 +1293,7 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 		{
 			// Any lookup failure, including a missing resource, yields null, which means there is
 			// no task provider.
-			String openTasksAuthority = context.getString(context.getResources().getIdentifier("opentasks_authority", "string", null));
+			String openTasksAuthority = context.getString(context.getResources().getIdentifier("opentasks_authority", "string", context.getPackageName()));
 
 			ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(openTasksAuthority);
 

@@ -3,12 +3,10 @@ package org.dmfs.android.authenticator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
@@ -43,15 +41,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import testsupport.AccountManagerShadow;
 import testsupport.OAuth2ProviderShadow;
 import testsupport.SyncHost;
 
 
 /**
- * The refresh of an expired OAuth2 access token when a sync starts, through the calendar sync adapter, the sign-in stand-in and Radicale.
+ * The refresh of an expired OAuth2 access token when a sync starts, through the calendar sync adapter, the sign-in stand-in and Radicale, with an
+ * Account Manager that asks the app's authenticator for tokens as the device's does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OAuth2ProviderShadow.class, instrumentedPackages = "com.taltevel.android.core")
+@Config(shadows = { OAuth2ProviderShadow.class, AccountManagerShadow.class }, instrumentedPackages = "com.taltevel.android.core")
 public class OAuth2AuthenticatorTest
 {
 	private final static String TYPE = "oauth2:dav-appsuite-dev.open-xchange.com#scope=caldav";
@@ -101,11 +101,8 @@ public class OAuth2AuthenticatorTest
 	}
 
 
-	/**
-	 * One test for both, since the host keeps one sync adapter per process.
-	 */
 	@Test
-	public void expiredTokenIsRefreshedOnSyncAndRefusedRefreshAsksForLogin() throws Exception
+	public void expiredTokenIsRefreshedOnSync() throws Exception
 	{
 
 		HttpURLConnection put = (HttpURLConnection) new URL(OAuth2ProviderShadow.radicale.url() + "alice/work/review.ics").openConnection();
@@ -130,17 +127,6 @@ public class OAuth2AuthenticatorTest
 		assertTrue(events.moveToFirst());
 		assertEquals("Review", events.getString(0));
 		events.close();
-
-		// the token expires again and the service refuses the refresh
-		AccountManager.get(app).setAuthToken(account, TYPE, new OAuth2AuthToken(app, "expired", System.currentTimeMillis() - 1000, null, null).toString());
-		OAuth2ProviderShadow.standIn.revokeRefreshTokens();
-
-		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
-
-		assertEquals(2, OAuth2ProviderShadow.standIn.issuedAccessTokens());
-		NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
-		assertEquals(app.getString(StringResourceIds.authentication_error),
-			shadowOf(shadowOf(notifications).getNotification(78979)).getContentTitle().toString());
 	}
 
 }

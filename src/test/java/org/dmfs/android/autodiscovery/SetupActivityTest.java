@@ -32,7 +32,8 @@ import testsupport.Radicale;
 
 
 /**
- * The e-mail setup: address, password, discovery through the handlers of the service's xml, then the account setup intent.
+ * The e-mail setup, started directly since nothing in the program starts it: address, password, discovery through the handlers of the
+ * service's xml, up to the hand-over intent, which no setup screen of this version answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest

@@ -34,7 +34,6 @@ import java.util.Set;
 import org.dmfs.android.contactutils.gui.CopyAllContactsActivity;
 import org.dmfs.android.contactutils.gui.DisplayProgressActivity;
 import org.dmfs.android.contactutils.service.CopyWorkerService;
-import org.dmfs.android.nextsteps.ImportContactsNextStep;
 import org.dmfs.carddav.lib.R;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.carddav.lib.ViewIds;
@@ -48,10 +47,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.sync.model.CopiedContactStore;
+import testsupport.Launcher;
 
 
 /**
- * The import of the next steps screen: the contacts on the phone are copied into an address book account once it has synced.
+ * The launcher's import: the contacts on the phone are copied into the account the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CopyAllContactsActivityTest
@@ -60,38 +60,35 @@ public class CopyAllContactsActivityTest
 
 
 	@Test
-	public void phoneContactsAreCopiedIntoTheChosenAddressBook() throws Exception
+	public void phoneContactsAreCopiedIntoThePickedAccount() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		ContentResolver resolver = app.getContentResolver();
 		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// the host knows the address book account and its contacts sync adapter
-		Account book = new Account("Friends", app.getString(StringResourceIds.addressbook_account_type));
-		shadowOf(AccountManager.get(app)).addAuthenticator(new AuthenticatorDescription(book.type, app.getPackageName(), R.string.addressbook_label,
+		// the host knows the account and its contacts sync adapter
+		Account account = new Account("alice", app.getString(StringResourceIds.account_type));
+		shadowOf(AccountManager.get(app)).addAuthenticator(new AuthenticatorDescription(account.type, app.getPackageName(), R.string.app_name,
 			R.drawable.ic_24_sync_white, R.drawable.ic_24_sync_white, 0));
-		AccountManager.get(app).addAccountExplicitly(book, null, null);
-		ContentResolver.setIsSyncable(book, ContactsContract.AUTHORITY, 1);
-		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(ContactsContract.AUTHORITY, book.type, true, true) });
+		AccountManager.get(app).addAccountExplicitly(account, null, null);
+		ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
+		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] { new SyncAdapterType(ContactsContract.AUTHORITY, account.type, true, true) });
 		addPhoneContact(resolver, "Ann", PHOTO);
 		addPhoneContact(resolver, "Ben", null);
 
-		// choose the address book, then the phone's contacts, then copy
+		// the launcher's "Import contacts" entry, through the account list: choose the phone's contacts, then copy
 		CopyAllContactsActivity activity = Robolectric.buildActivity(CopyAllContactsActivity.class,
-			new ImportContactsNextStep(app, null).getIntent()).setup().get();
+			Launcher.pickAccount("account_import_contacts", account)).setup().get();
 		assertFalse(activity.findViewById(ViewIds.button_ok).isEnabled());
-		clickFirstAccount(activity);
 		clickFirstAccount(activity);
 		activity.findViewById(ViewIds.button_ok).performClick();
 
 		Intent progress = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DisplayProgressActivity.class.getName(), progress.getComponent().getClassName());
-		// the progress screen binds the worker with the copy intent; it waits for the address book to sync
+		// the progress screen binds the worker with the copy intent
 		ServiceController<CopyWorkerService> service = Robolectric.buildService(CopyWorkerService.class,
 			(Intent) progress.getParcelableExtra("extra_service_start_intent")).create();
 		service.get().onBind(service.getIntent());
-		app.sendBroadcast(new Intent("org.dmfs.android.contacts.SYNC_COMPLETE").putExtra("account", book)
-			.putExtra("authority", ContactsContract.AUTHORITY).setPackage(app.getPackageName()));
 		for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +100,7 @@ public class CopyAllContactsActivityTest
 		Set<String> names = new HashSet<String>();
 		int photos = 0;
 		Cursor cursor = resolver.query(Data.CONTENT_URI, new String[] { Data.MIMETYPE, Data.DATA1, Photo.PHOTO }, "account_name=? AND account_type=?",
-			new String[] { book.name, book.type }, null);
+			new String[] { account.name, account.type }, null);
 		while (cursor.moveToNext())
 		{
 			if (StructuredName.CONTENT_ITEM_TYPE.equals(cursor.getString(0)))
@@ -122,7 +119,7 @@ public class CopyAllContactsActivityTest
 
 		CopiedContactStore store = new CopiedContactStore(app);
 		store.open();
-		assertArrayEquals(new Account[] { book }, store.getDestAccounts(false));
+		assertArrayEquals(new Account[] { account }, store.getDestAccounts(false));
 		assertNull(store.getDestAccounts(true));
 		store.close();
 	}

@@ -15,11 +15,14 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.providers.tasks.TaskProviderStub;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +35,7 @@ import java.util.Base64;
 import org.dmfs.android.nextsteps.NextStepsActivity;
 import org.dmfs.caldav.lib.StringResources;
 import org.dmfs.caldav.lib.ViewIds;
+import org.dmfs.caldav.syncadapter.TaskSyncService;
 import org.dmfs.dialogtoolbox.activities.MultiselectActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -42,17 +46,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import shared.tasks.contract.TaskContract;
 import testsupport.Radicale;
 import testsupport.SyncHost;
 
 
 /**
  * The CalDAV setup as the account chooser starts it: {@link AuthenticatorActivity} discovers the calendars of a Radicale user,
- * {@link MultiselectActivity} picks them, {@link GetAccountNameActivity} names the account, and the account is created with its calendars.
+ * {@link MultiselectActivity} picks them, {@link GetAccountNameActivity} names the account, and the account is created with its calendars
+ * and task lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorActivityTest
 {
+	private final static String TASKS = "org.dmfs.tasks";
+
 	private Application app;
 	private Radicale radicale;
 
@@ -77,6 +85,10 @@ public class AuthenticatorActivityTest
 	{
 		radicale = Radicale.start("alice", "secret");
 		createCalendars();
+		radicale.createCalendar("alice", "todo", "Todo", "#0000FFFF", "VTODO");
+		radicale.putCalendarObject("alice", "secret", "alice/todo/report.ics",
+			"BEGIN:VTODO\r\nUID:report\r\nDTSTAMP:20240101T000000Z\r\nSUMMARY:Report\r\nEND:VTODO\r\n");
+		Robolectric.setupContentProvider(TaskProviderStub.class, TASKS);
 		AuthenticatorActivity activity = login(radicale.url(), "secret");
 
 		Account account = finish(activity);
@@ -88,6 +100,14 @@ public class AuthenticatorActivityTest
 		assertEquals("[Home, Work]", calendars());
 		assertEquals(NextStepsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+
+		// the task list is stored and task sync turned on; the first task sync brings the server's task
+		assertEquals("[Todo]", SyncHost.column(app, TaskContract.TaskLists.getContentUri(TASKS), "list_name", null, null));
+		assertEquals(1, ContentResolver.getIsSyncable(account, TASKS));
+		SyncHost.bindAccountService(app);
+		SyncHost.cacheAuthToken(app, account);
+		SyncHost.sync(TaskSyncService.class, TASKS, account, new Bundle());
+		assertEquals("[Report]", SyncHost.column(app, TaskContract.Tasks.getContentUri(TASKS), "title", null, null));
 	}
 
 

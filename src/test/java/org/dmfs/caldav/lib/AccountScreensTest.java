@@ -34,7 +34,6 @@ import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
 import com.android.providers.tasks.TaskProviderStub;
-import com.taltevel.android.core.services.LegacyAccountService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +58,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import shared.tasks.contract.TaskContract;
+import testsupport.Launcher;
 import testsupport.Radicale;
 import testsupport.SyncHost;
 
@@ -93,7 +93,7 @@ public class AccountScreensTest
 		provider.readPermission = Manifest.permission.READ_CALENDAR;
 		provider.writePermission = Manifest.permission.WRITE_CALENDAR;
 		shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-		bind("com.taltevel.action.ACCOUNT_SERVICE", null, LegacyAccountService.class);
+		SyncHost.bindAccountService(app);
 
 		Bundle userData = new Bundle();
 		userData.putString("HOST", radicale.url());
@@ -240,8 +240,9 @@ public class AccountScreensTest
 	public void intervalReachesPeriodicSyncAndShortOneWarns() throws Exception
 	{
 		AccountManager.get(app).setUserData(account, "PERIODICSYNC", "true");
+		// the settings button of the account's row in the launcher
 		ActivityController<AccountPreferenceEditor> controller = Robolectric.buildActivity(AccountPreferenceEditor.class,
-			new Intent("org.dmfs.caldav.sync.ACCOUNT_SETTINGS").putExtra("account", account)).setup();
+			Launcher.accountSettings(account)).setup();
 		ListPreference interval = (ListPreference) controller.get().findPreference("syncinterval");
 		// what the list dialog does with the choice
 		if (interval.getOnPreferenceChangeListener().onPreferenceChange(interval, "300000"))

@@ -2,18 +2,19 @@ package org.dmfs.carddav.authenticator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceScreen;
-import android.widget.ListView;
 
-import org.dmfs.android.syncutils.TriggerSyncActivity;
+import org.dmfs.android.contactutils.gui.CopyAllContactsActivity;
+import org.dmfs.caldav.lib.AccountPreferenceEditor;
+import org.dmfs.carddav.GlobalSettingsEditor;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.Launcher;
+
 
 /**
- * The account list shows the accounts of the given type and forwards its action, with the other extras, to the account the user picks.
+ * The launcher's account entries open the account list, which shows the accounts of the app and forwards the entry's action, with the
+ * other extras, to the account the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountListActivityTest
 {
 	@Test
-	public void chosenAccountGetsTheAction()
+	public void launcherEntriesOpenTheirScreenForThePickedAccount()
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		String type = app.getString(StringResourceIds.account_type);
@@ -37,25 +41,27 @@ public class AccountListActivityTest
 		accountManager.addAccountExplicitly(new Account("bob", type), null, null);
 		accountManager.addAccountExplicitly(new Account("alice", type), null, null);
 		accountManager.addAccountExplicitly(new Account("carol", "org.example"), null, null);
+		// without a touch screen the account rows have no settings button, and the launcher shows the settings entry
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
 
-		Intent intent = new Intent(app, AccountListActivity.class).putExtra("org.dmfs.authenticator.AccountListActivity.ACTION",
-			"android.intent.action.SYNC").putExtra("org.dmfs.authenticator.AccountListActivity.TITLE", "Sync now").putExtra(
-			"org.dmfs.authenticator.AccountListActivity.ACCOUNT_TYPE", type).putExtra("org.dmfs.SHOW_TOAST", true);
-		AccountListActivity activity = Robolectric.buildActivity(AccountListActivity.class, intent).setup().get();
+		GlobalSettingsEditor editor = Robolectric.buildActivity(GlobalSettingsEditor.class).setup().visible().get();
+		Launcher.click(editor.getListView(), editor.findPreference("account_delete"));
+		AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Sync now", activity.getTitle().toString());
-		PreferenceScreen screen = activity.getPreferenceScreen();
+		assertEquals(app.getString(StringResourceIds.remove_account), list.getTitle().toString());
+		PreferenceScreen screen = list.getPreferenceScreen();
 		assertEquals(2, screen.getPreferenceCount());
 		assertEquals("alice", screen.getPreference(0).getTitle());
 		assertEquals("bob", screen.getPreference(1).getTitle());
 
-		ListView list = activity.getListView();
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent forwarded = shadowOf(activity).getNextStartedActivity();
-		assertEquals(new Account("bob", type), forwarded.getParcelableExtra("account"));
-		assertTrue(forwarded.getBooleanExtra("org.dmfs.SHOW_TOAST", false));
-		assertFalse(forwarded.hasExtra("org.dmfs.authenticator.AccountListActivity.ACTION"));
-		assertEquals(TriggerSyncActivity.class.getName(), app.getPackageManager().resolveActivity(forwarded, 0).activityInfo.name);
+		String[][] entries = { { "account_settings", AccountPreferenceEditor.class.getName() },
+			{ "account_delete", DeleteAccountActivity.class.getName() }, { "account_import_contacts", CopyAllContactsActivity.class.getName() } };
+		for (String[] entry : entries)
+		{
+			Intent started = Launcher.pickAccount(entry[0], new Account("bob", type));
+			assertEquals(entry[1], started.getComponent().getClassName());
+			assertEquals(new Account("bob", type), started.getParcelableExtra("account"));
+			assertFalse(started.hasExtra("org.dmfs.authenticator.AccountListActivity.ACTION"));
+		}
 	}
 }

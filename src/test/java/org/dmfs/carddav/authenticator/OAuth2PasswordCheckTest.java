@@ -1,27 +1,32 @@
 package org.dmfs.carddav.authenticator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import com.taltevel.smoothsetup.SmoothUpdateAuthDispatchActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
-import org.dmfs.android.authenticator.secrets.OAuth2Secret;
+import org.dmfs.caldav.authenticator.OAuthAuthenticatorActivity;
+import org.dmfs.caldav.syncadapter.SyncService;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.junit.After;
 import org.junit.Before;
@@ -31,71 +36,109 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-import signin.SignInStandIn;
+import testsupport.AccountManagerShadow;
 import testsupport.OAuth2ProviderShadow;
+import testsupport.SyncHost;
 
 
 /**
- * The OAuth2 re-login of an account whose refresh token the sign-in stand-in no longer takes.
+ * The OAuth2 sign-in again of an account set up through the OAuth setup, after the sign-in stand-in revoked its refresh token, opened from the
+ * sync's notification, with an Account Manager that asks the app's authenticator for tokens as the device's does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OAuth2ProviderShadow.class, instrumentedPackages = "com.taltevel.android.core")
+@Config(shadows = { OAuth2ProviderShadow.class, AccountManagerShadow.class }, instrumentedPackages = "com.taltevel.android.core")
 public class OAuth2PasswordCheckTest
 {
-	private final static String TYPE = "oauth2:dav-appsuite-dev.open-xchange.com#scope=carddav";
+	private final static String TYPE = "oauth2:dav-appsuite-dev.open-xchange.com#scope=caldav";
 
-	private SignInStandIn signIn;
+	private Application app;
 
 
 	@Before
 	public void setUp() throws Exception
 	{
-		signIn = new SignInStandIn("alice", "secret", URI.create("http://127.0.0.1:1/"));
-		OAuth2ProviderShadow.standIn = signIn;
+		OAuth2ProviderShadow.startWithCalendar();
+		app = RuntimeEnvironment.getApplication();
+		SyncHost.installCalendarProvider(app);
+		SyncHost.bindAccountService(app);
 	}
 
 
 	@After
 	public void tearDown() throws Exception
 	{
-		signIn.close();
+		OAuth2ProviderShadow.stop();
 	}
 
 
 	@Test
-	public void reloginStoresNewTokens() throws Exception
+	public void theNotificationOfARevokedLoginOpensTheSignInAfterWhichTheSyncWorks() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		Account account = new Account("alice", app.getString(StringResourceIds.account_type));
-		AccountManager accountManager = AccountManager.get(app);
-		accountManager.addAccountExplicitly(account, new OAuth2Secret(app, "revoked", "dav-appsuite-dev.open-xchange.com", null).toString(), null);
+		// the OAuth setup, with the calendar "Work"
+		OAuthAuthenticatorActivity setup = Robolectric.buildActivity(OAuthAuthenticatorActivity.class,
+			new Intent("org.dmfs.authenticator.action.SETUP_ACCOUNT", Uri.parse(TYPE))
+				.putExtra("url", OAuth2ProviderShadow.standIn.getBaseUri() + "alice/").putExtra("username", "alice")).setup().get();
+		signIn(setup);
+		ShadowActivity screen = shadowOf(setup);
+		waitFor(() -> screen.peekNextStartedActivityForResult() != null);
+		Intent select = screen.getNextStartedActivityForResult().intent;
+		screen.receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("names", select.getStringArrayListExtra("names"))
+			.putIntegerArrayListExtra("keys", new ArrayList<>(Arrays.asList(0))).putIntegerArrayListExtra("colors", select.getIntegerArrayListExtra("colors")));
+		Intent name = screen.getNextStartedActivityForResult().intent;
+		screen.receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("aname", name.getStringExtra("aname")).putExtra("rw", false));
+		Account account = AccountManager.get(app).getAccountsByType(app.getString(StringResourceIds.account_type))[0];
+		// the setup stores no access token: the first sync gets one from the app's authenticator
+		put("review", "Review");
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
+		assertEquals("[Review]", SyncHost.column(app, Events.CONTENT_URI, Events.TITLE, null, null));
 
-		OAuth2PasswordCheck activity = Robolectric.buildActivity(OAuth2PasswordCheck.class,
-			new Intent().setData(Uri.parse(TYPE)).putExtra("account", account)).setup().get();
+		// the access token expires and the stand-in revokes the refresh token
+		AccountManager.get(app).setAuthToken(account, TYPE, new OAuth2AuthToken(app, "expired", System.currentTimeMillis() - 1000, null, null).toString());
+		OAuth2ProviderShadow.standIn.revokeRefreshTokens();
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
+
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		Intent intent = shadowOf(shadowOf(notifications).getNotification(78979).contentIntent).getSavedIntent();
+		assertEquals(SmoothUpdateAuthDispatchActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		Intent started = shadowOf(Robolectric.buildActivity(SmoothUpdateAuthDispatchActivity.class, intent).setup().get()).getNextStartedActivity();
+		assertEquals(OAuth2PasswordCheck.class.getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+		OAuth2PasswordCheck check = Robolectric.buildActivity(OAuth2PasswordCheck.class, started).setup().get();
+		signIn(check);
+		waitFor(check::isFinishing);
+
+		put("retro", "Retro");
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
+		assertEquals("[Retro, Review]", SyncHost.column(app, Events.CONTENT_URI, Events.TITLE, null, Events.TITLE));
+	}
+
+
+	private static void put(String uid, String summary) throws Exception
+	{
+		OAuth2ProviderShadow.radicale.putCalendarObject("alice", "secret", "alice/work/" + uid + ".ics", "BEGIN:VEVENT\r\nUID:" + uid
+			+ "\r\nDTSTAMP:20240101T000000Z\r\nDTSTART:20300101T140000Z\r\nDTEND:20300101T150000Z\r\nSUMMARY:" + summary + "\r\nEND:VEVENT\r\n");
+	}
+
+
+	/**
+	 * Does what alice does on the login page the screen's web view loaded, and hands the redirect to the web view.
+	 */
+	private static void signIn(Activity activity) throws Exception
+	{
 		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		String loginPage = shadowOf(webView).getLastLoadedUrl();
-		HttpURLConnection connection = (HttpURLConnection) new URL(loginPage.substring(0, loginPage.indexOf('?'))).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream())
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+			OAuth2ProviderShadow.login(shadowOf(webView).getLastLoadedUrl(), "alice", "secret", "allow"));
+	}
+
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; !condition.getAsBoolean(); ++i)
 		{
-			out.write((loginPage.substring(loginPage.indexOf('?') + 1) + "&user=alice&password=secret&action=allow").getBytes(StandardCharsets.UTF_8));
-		}
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
-		for (int i = 0; !activity.isFinishing(); ++i)
-		{
-			assertTrue("the token check did not end", i < 1000);
+			assertTrue("waited in vain", i < 1000);
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-
-		OAuth2Secret secret = new OAuth2Secret(accountManager.getPassword(account));
-		secret.unlock(app);
-		assertNotEquals("revoked", secret.getRefreshToken());
-		OAuth2AuthToken token = new OAuth2AuthToken(accountManager.peekAuthToken(account, TYPE));
-		token.unlock(app);
-		assertTrue(token.getExpiresAt() > System.currentTimeMillis());
-		assertEquals(1, signIn.issuedAccessTokens());
 	}
 }

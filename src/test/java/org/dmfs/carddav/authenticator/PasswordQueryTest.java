@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.widget.EditText;
 
+import com.taltevel.smoothsetup.SmoothUpdateAuthDispatchActivity;
+
 import org.dmfs.android.authenticator.secrets.UserCredentialsSecret;
 import org.dmfs.caldav.syncadapter.SyncService;
 import org.dmfs.carddav.lib.ViewIds;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.Launcher;
 import testsupport.Radicale;
 import testsupport.SyncHost;
 
@@ -84,9 +87,10 @@ public class PasswordQueryTest
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getNotification(78979);
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-		// the notification names the dispatch activity, an alias of the password screen
-		assertEquals(com.taltevel.android.core.PasswordQueryActivity.class.getName(),
-			app.getPackageManager().resolveActivity(intent, 0).activityInfo.targetActivity);
+		// the notification opens the dispatch activity, which opens the password screen for a password account
+		assertEquals(SmoothUpdateAuthDispatchActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		intent = shadowOf(Robolectric.buildActivity(SmoothUpdateAuthDispatchActivity.class, intent).setup().get()).getNextStartedActivity();
+		assertEquals(com.taltevel.android.core.PasswordQueryActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 
 		com.taltevel.android.core.PasswordQueryActivity screen = Robolectric.buildActivity(com.taltevel.android.core.PasswordQueryActivity.class, intent)
 			.setup().get();
@@ -120,9 +124,10 @@ public class PasswordQueryTest
 
 
 	@Test
-	public void deleteAccountActivityRemovesTheAccountOnlyAfterConfirmation() throws Exception
+	public void removeAccountEntryRemovesTheAccountOnlyAfterConfirmation() throws Exception
 	{
-		Intent intent = new Intent(app, DeleteAccountActivity.class).putExtra("account", account);
+		// the launcher's "Remove account" entry, through the account list
+		Intent intent = Launcher.pickAccount("account_delete", account);
 		DeleteAccountActivity cancelled = Robolectric.buildActivity(DeleteAccountActivity.class, intent).setup().get();
 		cancelled.findViewById(org.dmfs.carddav.lib.R.id.cancel_button).performClick();
 		assertTrue(cancelled.isFinishing());

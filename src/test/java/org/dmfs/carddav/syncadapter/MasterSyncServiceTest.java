@@ -1,18 +1,24 @@
 package org.dmfs.carddav.syncadapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -31,10 +37,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
 import org.dmfs.android.provider.addressbooks.AddressbookUris;
+import org.dmfs.carddav.photosync.PhotoSyncService;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.dmfs.contacts.providers.PendingMembershipUris;
 import org.junit.After;
@@ -44,8 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import testsupport.AccountManagerShadow;
 import testsupport.Radicale;
 import testsupport.SyncHost;
 
@@ -175,6 +185,63 @@ public class MasterSyncServiceTest
 		waiting = app.getContentResolver().query(pending, null, null, null, null);
 		assertEquals(0, waiting.getCount());
 		waiting.close();
+	}
+
+
+	@Test
+	@Config(shadows = AccountManagerShadow.class)
+	public void addressBooksOfTheirOwnGetAccountsThatGoWithTheAccount() throws Exception
+	{
+		radicale.createAddressBook("alice", "work", "Work");
+		radicale.createAddressBook("alice", "friends", "Friends");
+		radicale.request("alice", "secret", "PUT", "alice/work/jane.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:jane-1\r\nFN:Jane Doe\r\nN:Doe;Jane;;;\r\n"
+			+ "PHOTO;ENCODING=b;TYPE=JPEG:" + jpeg() + "\r\nEND:VCARD\r\n", "text/vcard");
+		Bundle collections = new Bundle();
+		collections.putBoolean("org.dmfs.SYNC_COLLECTIONS", true);
+		SyncHost.sync(MasterSyncService.class, authority, account, collections);
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		AccountManager accountManager = AccountManager.get(app);
+		String bookType = app.getString(StringResourceIds.addressbook_account_type);
+		assertEquals(2, accountManager.getAccountsByType(bookType).length);
+		Account work = new Account("Work (alice)", bookType);
+
+		// the photo sync the contacts sync started for Work finishes the photo row
+		Intent started = shadowOf(app).getNextStartedService();
+		while (!new ComponentName(app, PhotoSyncService.class).equals(started.getComponent()))
+		{
+			started = shadowOf(app).getNextStartedService();
+		}
+		assertEquals(work, started.getParcelableExtra("account"));
+		PhotoSyncService photoSync = Robolectric.buildService(PhotoSyncService.class, started).create().startCommand(0, 1).get();
+		for (int i = 0; !shadowOf(photoSync).isStoppedBySelf(); ++i)
+		{
+			assertTrue("the photo sync did not end", i < 3000);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long jane = rawContactId("Jane Doe");
+		assertNotNull(column(Photo.PHOTO, Photo.CONTENT_ITEM_TYPE, jane));
+		assertEquals("0", column(Photo.SYNC3, Photo.CONTENT_ITEM_TYPE, jane));
+		assertFalse(column(Photo.SYNC1, Photo.CONTENT_ITEM_TYPE, jane).isEmpty());
+
+		// the address book authenticator hands out the token of the account, as the Account Manager asks it off the main thread
+		FutureTask<String> token = new FutureTask<>(() -> accountManager.blockingGetAuthToken(work, "password:", false));
+		new Thread(token).start();
+		while (!token.isDone())
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(accountManager.peekAuthToken(account, "password:"), token.get());
+
+		// removing the account takes its address books and their accounts
+		accountManager.removeAccountExplicitly(account);
+		app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, accountManager.getAccountsByType(bookType).length);
+		Cursor books = app.getContentResolver().query(AddressbookUris.AddressbooksUri.getAddressbooksUri(authority), null, null, null, null);
+		assertEquals(0, books.getCount());
+		books.close();
 	}
 
 

@@ -220,7 +220,7 @@ public class CopyAllContactsActivity extends FragmentActivity implements Account
 				// given.
 				mDestinationAccount = mAccount;
 			}
-			fragment = AccountSelectionFragment.newInstance(2, mDestinationAccount, false, true, false, true, null);
+			fragment = AccountSelectionFragment.newInstance(2, mDestinationAccount, true, false, false, true, null);
 		}
 
 		FragmentTransaction ft = fragmentManager.beginTransaction();

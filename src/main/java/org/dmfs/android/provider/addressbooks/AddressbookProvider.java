@@ -189,20 +189,21 @@ public class AddressbookProvider extends ContentProvider
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		String[] columns = projection == null ? COLUMNS : projection;
-		// the rows go through a temporary database that applies selection and sort order
+		// the rows go through a temporary database with all columns that applies selection and sort order
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 		try
 		{
-			db.execSQL("CREATE TABLE addressbooks (" + TextUtils.join(",", columns) + ")");
+			db.execSQL("CREATE TABLE addressbooks (" + TextUtils.join(",", COLUMNS) + ")");
 			synchronized (this)
 			{
 				for (AddressBookAccount book : select(uri))
 				{
-					MatrixCursor row = new MatrixCursor(columns, 1);
-					book.fillRow(columns, row.newRow());
+					MatrixCursor row = new MatrixCursor(COLUMNS, 1);
+					book.fillRow(COLUMNS, row.newRow());
 					row.moveToFirst();
-					ContentValues values = new ContentValues(columns.length);
+					ContentValues values = new ContentValues(COLUMNS.length);
 					DatabaseUtils.cursorRowToContentValues(row, values);
+					row.close();
 					db.insert("addressbooks", null, values);
 				}
 			}

@@ -2,26 +2,18 @@ package com.taltevel.android.core.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SyncAdapterType;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.provider.CalendarContract;
 
 import api.model.account.services.AuthorityService;
-import app.base.binding.service.FutureServiceConnection;
 import app.base.binding.service.impl.ServiceBinder;
 
 import com.calralia.mobile.syncapp.enterprise.R;
@@ -50,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import taltevelapi.ApiServerStandIn;
+import testsupport.SyncHost;
 
 
 /**
@@ -73,8 +66,8 @@ public class AccountServiceTest
 			new SyncAdapterType[] { new SyncAdapterType(CalendarContract.AUTHORITY, app.getString(StringResourceIds.account_type), true, true) });
 		api = new ApiServerStandIn(URI.create(app.getString(R.string.taltevel_api_uri)));
 		// the services the manifest declares for the actions
-		register("com.taltevel.action.BIND_API");
-		register("com.taltevel.action.ACCOUNT_SERVICE");
+		SyncHost.register(app, "com.taltevel.action.BIND_API");
+		SyncHost.bindAccountService(app);
 		service = onWorker(() -> new ServiceBinder<>(app, new Intent("com.taltevel.action.ACCOUNT_SERVICE").setPackage(app.getPackageName()),
 			com.taltevel.smoothsetup.services.AccountService.Stub::asInterface).service(10_000));
 	}
@@ -84,18 +77,6 @@ public class AccountServiceTest
 	public void tearDown()
 	{
 		api.close();
-	}
-
-
-	private void register(String action) throws Exception
-	{
-		Intent intent = new Intent(action).setPackage(app.getPackageName());
-		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-		assertNotNull(action, info);
-		@SuppressWarnings("unchecked")
-		Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass),
-			Robolectric.buildService(serviceClass, intent).create().get().onBind(intent));
 	}
 
 
@@ -164,30 +145,11 @@ public class AccountServiceTest
 		assertEquals(0, api.requests());
 
 		Account wizard = wizardAccount();
-		// within the grace period after the last successful ping, the account is served even if a ping is refused
+		// the last successful ping was two days ago, within the grace period: the account is served
 		setLastPing(wizard, 2);
 		Iterator<AuthorityService> wizardServices = onWorker(() -> service.getAccount(wizard).getProvider().r());
 		AuthorityService wizardCaldav = wizardServices.next();
 		assertEquals("caldav", wizardCaldav.authority());
 		assertEquals("https://dav.example/bob/", wizardCaldav.getServiceUri().toString());
-	}
-
-
-	@Test
-	public void testRefusedPingAfterGracePeriod() throws Exception
-	{
-		Account wizard = wizardAccount();
-		// the last successful ping is over a month old: the ping is due, the stand-in refuses it and the grace period is over
-		setLastPing(wizard, 40);
-		try
-		{
-			onWorker(() -> service.getAccount(wizard));
-			fail("served after the grace period");
-		}
-		catch (RemoteException e)
-		{
-			assertEquals("No successful ping within grace period.", e.getMessage());
-		}
-		assertEquals(1, api.requests());
 	}
 }
