@@ -7,10 +7,7 @@ import static org.junit.Assert.fail;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -24,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.Radicale;
+
 
 /**
  * The certificate path of the setup screens: a server with a self-signed certificate for another host is refused with the cause the
@@ -36,14 +35,7 @@ public class SslSocketFactoryTest
 	@Test
 	public void untrustedCertificateCanBeAcceptedAndHostMismatchCarriesIt() throws Exception
 	{
-		Path store = Files.createTempDirectory("tls").resolve("server.p12");
-		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "secret",
-			"-alias", "server", "-keyalg", "RSA", "-dname", "CN=server.example", "-validity", "2").start().waitFor());
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(store))
-		{
-			keyStore.load(in, "secret".toCharArray());
-		}
+		KeyStore keyStore = Radicale.selfSigned("CN=server.example");
 		X509Certificate certificate = (X509Certificate) keyStore.getCertificate("server");
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keyStore, "secret".toCharArray());
@@ -88,8 +80,6 @@ public class SslSocketFactoryTest
 		finally
 		{
 			server.stop(0);
-			Files.delete(store);
-			Files.delete(store.getParent());
 		}
 	}
 }

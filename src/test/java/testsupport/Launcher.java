@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -93,8 +93,9 @@ public final class Launcher
 	 */
 	public static Intent resolve(Intent intent)
 	{
-		ActivityInfo activity = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
-		assertNotNull(activity);
-		return new Intent(intent).setClassName(activity.packageName, activity.name);
+		assertNotNull("nothing started", intent);
+		ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertNotNull(intent.toString(), resolved);
+		return new Intent(intent).setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
 	}
 }

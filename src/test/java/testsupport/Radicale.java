@@ -3,6 +3,7 @@ package testsupport;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -10,8 +11,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.apache.http.HttpResponse;
@@ -53,22 +59,71 @@ public final class Radicale implements Closeable
 	 */
 	public static Radicale start(String user, String password) throws IOException, InterruptedException
 	{
-		return start(user, password, "");
+		return start(user, password, null);
 	}
 
 
 	/**
-	 * Starts a server that speaks TLS only, with the given PEM certificate and key.
+	 * Makes a self-signed certificate with its key for the given name (keytool's -dname, with optional -ext values), under the alias "server"
+	 * of a key store with the password "secret".
 	 */
-	public static Radicale startTls(String user, String password, Path certificate, Path key) throws IOException, InterruptedException
+	public static KeyStore selfSigned(String name, String... extensions) throws IOException, InterruptedException, GeneralSecurityException
 	{
-		return start(user, password, "ssl = True\ncertificate = " + certificate + "\nkey = " + key + "\n");
+		Path store = Files.createTempDirectory("tls").resolve("server.p12");
+		List<String> command = new ArrayList<>(Arrays.asList("keytool", "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12",
+			"-storepass", "secret", "-alias", "server", "-keyalg", "RSA", "-dname", name, "-validity", "2"));
+		for (String extension : extensions)
+		{
+			command.addAll(Arrays.asList("-ext", extension));
+		}
+		int exit = new ProcessBuilder(command).start().waitFor();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(store))
+		{
+			keyStore.load(in, "secret".toCharArray());
+		}
+		finally
+		{
+			Files.deleteIfExists(store);
+			Files.delete(store.getParent());
+		}
+		if (exit != 0)
+		{
+			throw new IOException("keytool failed");
+		}
+		return keyStore;
 	}
 
 
-	private static Radicale start(String user, String password, String tls) throws IOException, InterruptedException
+	/**
+	 * Starts a server that speaks TLS only, with the certificate and key of the given key store (see {@link #selfSigned}).
+	 */
+	public static Radicale startTls(String user, String password, KeyStore keyStore) throws IOException, InterruptedException
+	{
+		return start(user, password, keyStore);
+	}
+
+
+	private static Radicale start(String user, String password, KeyStore keyStore) throws IOException, InterruptedException
 	{
 		Path folder = Files.createTempDirectory("radicale");
+		String tls = "";
+		if (keyStore != null)
+		{
+			Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII));
+			try
+			{
+				Files.write(folder.resolve("cert.pem"), ("-----BEGIN CERTIFICATE-----\n" + pem.encodeToString(keyStore.getCertificate("server")
+					.getEncoded()) + "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.US_ASCII));
+				Files.write(folder.resolve("key.pem"), ("-----BEGIN PRIVATE KEY-----\n" + pem.encodeToString(keyStore.getKey("server",
+					"secret".toCharArray()).getEncoded()) + "\n-----END PRIVATE KEY-----\n").getBytes(StandardCharsets.US_ASCII));
+			}
+			catch (GeneralSecurityException e)
+			{
+				throw new IOException(e);
+			}
+			tls = "ssl = True\ncertificate = " + folder.resolve("cert.pem") + "\nkey = " + folder.resolve("key.pem") + "\n";
+		}
 		Files.write(folder.resolve("users"), (user + ":" + password + "\n").getBytes(StandardCharsets.UTF_8));
 		Files.write(folder.resolve("rights"), OWNER_ONLY.getBytes(StandardCharsets.UTF_8));
 		int port;

@@ -13,8 +13,6 @@ import org.dmfs.android.authenticator.auth.OAuth2AuthHandler;
 import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
 import org.dmfs.carddav.lib.StringResourceIds;
 
-import app.sync.log.Log2;
-
 import h.a.r.f_2;
 
 /**
@@ -128,17 +126,6 @@ public class OAuth2Authenticator extends AbstractTokenAuthenticator<OAuth2AuthTo
 		// The token's string form is what gets invalidated, so it must match the string stored in
 		// the Account Manager.
 		accountManager.invalidateAuthToken(account.type, authToken.toString());
-		try
-		{
-			// a new access token for the stored refresh token
-			AuthTokenSourceFactory factory = AuthTokenSourceFactory.forType(context, mAuthTokenType);
-			OAuth2Authenticator refreshed = (OAuth2Authenticator) factory.createTokenSource(context, factory.readSecret(context, account));
-			accountManager.setAuthToken(account, mAuthTokenType.toString(), refreshed.token.toString());
-		}
-		catch (AuthenticatorException | IOException | TokenException e)
-		{
-			Log2.warn("OAuth2Authenticator", "token refresh failed", e);
-		}
 	}
 
 }

@@ -24,14 +24,6 @@ import android.widget.TextView;
 
 import com.android.providers.tasks.TaskProviderStub;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.util.Base64;
-
 import org.dmfs.android.nextsteps.NextStepsActivity;
 import org.dmfs.caldav.lib.StringResources;
 import org.dmfs.caldav.lib.ViewIds;
@@ -156,22 +148,7 @@ public class AuthenticatorActivityTest
 	@Test
 	public void selfSignedCertificateIsTrusted() throws Exception
 	{
-		Path folder = Files.createTempDirectory("tls");
-		Path store = folder.resolve("server.p12");
-		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "secret",
-			"-alias", "server", "-keyalg", "RSA", "-dname", "CN=server.example", "-validity", "2").start().waitFor());
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(store))
-		{
-			keyStore.load(in, "secret".toCharArray());
-		}
-		Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII));
-		Files.write(folder.resolve("cert.pem"), ("-----BEGIN CERTIFICATE-----\n" + pem.encodeToString(keyStore.getCertificate("server").getEncoded())
-			+ "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.US_ASCII));
-		Files.write(folder.resolve("key.pem"), ("-----BEGIN PRIVATE KEY-----\n"
-			+ pem.encodeToString(((PrivateKey) keyStore.getKey("server", "secret".toCharArray())).getEncoded()) + "\n-----END PRIVATE KEY-----\n")
-			.getBytes(StandardCharsets.US_ASCII));
-		radicale = Radicale.startTls("alice", "secret", folder.resolve("cert.pem"), folder.resolve("key.pem"));
+		radicale = Radicale.startTls("alice", "secret", Radicale.selfSigned("CN=server.example"));
 		createCalendars();
 		AuthenticatorActivity activity = login(radicale.url(), "secret");
 
@@ -184,10 +161,6 @@ public class AuthenticatorActivityTest
 		Account account = finish(activity);
 		assertEquals(radicale.url(), AccountManager.get(app).getUserData(account, "HOST"));
 		assertEquals("[Home, Work]", calendars());
-		for (Path file : new Path[] { store, folder.resolve("cert.pem"), folder.resolve("key.pem"), folder })
-		{
-			Files.delete(file);
-		}
 	}
 
 

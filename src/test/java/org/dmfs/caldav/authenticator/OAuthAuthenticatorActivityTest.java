@@ -104,7 +104,7 @@ public class OAuthAuthenticatorActivityTest
 	/**
 	 * Picks the calendar "Work" the screen offers in the {@link MultiselectActivity} and keeps the proposed account name.
 	 */
-	static void pickWorkCalendar(Activity activity)
+	public static void pickWorkCalendar(Activity activity)
 	{
 		ShadowActivity screen = shadowOf(activity);
 		Intent select = screen.getNextStartedActivityForResult().intent;
@@ -133,7 +133,7 @@ public class OAuthAuthenticatorActivityTest
 	/**
 	 * Does what the user does on the login page the web view loaded, and hands the redirect to the web view.
 	 */
-	private static void login(Activity activity, String action) throws Exception
+	public static void login(Activity activity, String action) throws Exception
 	{
 		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,

@@ -23,14 +23,6 @@ import app.calendar.entity.CalendarManager;
 
 import com.android.providers.calendar.CalendarProviderStub;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.util.Base64;
-
 import org.dmfs.caldav.syncadapter.CalDavSyncAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,23 +51,7 @@ public class AcceptCertificateActivityTest
 	public void acceptedCertificateLetsTheSyncThrough() throws Exception
 	{
 		// the sync's HTTP client hands the socket factory the reverse-resolved name of 127.0.0.1, so the certificate names both
-		Path folder = Files.createTempDirectory("tls");
-		Path store = folder.resolve("server.p12");
-		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "secret",
-			"-alias", "server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost", "-validity", "2").start().waitFor());
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(store))
-		{
-			keyStore.load(in, "secret".toCharArray());
-		}
-		Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII));
-		Files.write(folder.resolve("cert.pem"), ("-----BEGIN CERTIFICATE-----\n" + pem.encodeToString(keyStore.getCertificate("server").getEncoded())
-			+ "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.US_ASCII));
-		Files.write(folder.resolve("key.pem"), ("-----BEGIN PRIVATE KEY-----\n"
-			+ pem.encodeToString(((PrivateKey) keyStore.getKey("server", "secret".toCharArray())).getEncoded()) + "\n-----END PRIVATE KEY-----\n")
-			.getBytes(StandardCharsets.US_ASCII));
-
-		try (Radicale radicale = Radicale.startTls("alice", "secret", folder.resolve("cert.pem"), folder.resolve("key.pem")))
+		try (Radicale radicale = Radicale.startTls("alice", "secret", Radicale.selfSigned("CN=127.0.0.1", "san=ip:127.0.0.1,dns:localhost")))
 		{
 			radicale.createCalendar("alice", "work", "Work", "#FF0000FF", "VEVENT");
 			setUpAccount(radicale.url());
@@ -89,10 +65,6 @@ public class AcceptCertificateActivityTest
 			dialog(notified).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			assertNull(sync());
 			assertTrue(AccountManager.get(app).getUserData(account, "last_successfull_sync") != null);
-		}
-		for (Path file : new Path[] { store, folder.resolve("cert.pem"), folder.resolve("key.pem"), folder })
-		{
-			Files.delete(file);
 		}
 	}
 

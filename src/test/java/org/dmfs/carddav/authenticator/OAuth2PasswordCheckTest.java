@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -15,17 +14,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.taltevel.smoothsetup.SmoothUpdateAuthDispatchActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
 import org.dmfs.caldav.authenticator.OAuthAuthenticatorActivity;
+import org.dmfs.caldav.authenticator.OAuthAuthenticatorActivityTest;
 import org.dmfs.caldav.syncadapter.SyncService;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.junit.After;
@@ -36,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.AccountManagerShadow;
 import testsupport.OAuth2ProviderShadow;
@@ -80,14 +75,9 @@ public class OAuth2PasswordCheckTest
 		OAuthAuthenticatorActivity setup = Robolectric.buildActivity(OAuthAuthenticatorActivity.class,
 			new Intent("org.dmfs.authenticator.action.SETUP_ACCOUNT", Uri.parse(TYPE))
 				.putExtra("url", OAuth2ProviderShadow.standIn.getBaseUri() + "alice/").putExtra("username", "alice")).setup().get();
-		signIn(setup);
-		ShadowActivity screen = shadowOf(setup);
-		waitFor(() -> screen.peekNextStartedActivityForResult() != null);
-		Intent select = screen.getNextStartedActivityForResult().intent;
-		screen.receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("names", select.getStringArrayListExtra("names"))
-			.putIntegerArrayListExtra("keys", new ArrayList<>(Arrays.asList(0))).putIntegerArrayListExtra("colors", select.getIntegerArrayListExtra("colors")));
-		Intent name = screen.getNextStartedActivityForResult().intent;
-		screen.receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("aname", name.getStringExtra("aname")).putExtra("rw", false));
+		OAuthAuthenticatorActivityTest.login(setup, "allow");
+		waitFor(() -> shadowOf(setup).peekNextStartedActivityForResult() != null);
+		OAuthAuthenticatorActivityTest.pickWorkCalendar(setup);
 		Account account = AccountManager.get(app).getAccountsByType(app.getString(StringResourceIds.account_type))[0];
 		// the setup stores no access token: the first sync gets one from the app's authenticator
 		put("review", "Review");
@@ -105,7 +95,7 @@ public class OAuth2PasswordCheckTest
 		Intent started = shadowOf(Robolectric.buildActivity(SmoothUpdateAuthDispatchActivity.class, intent).setup().get()).getNextStartedActivity();
 		assertEquals(OAuth2PasswordCheck.class.getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
 		OAuth2PasswordCheck check = Robolectric.buildActivity(OAuth2PasswordCheck.class, started).setup().get();
-		signIn(check);
+		OAuthAuthenticatorActivityTest.login(check, "allow");
 		waitFor(check::isFinishing);
 
 		put("retro", "Retro");
@@ -118,17 +108,6 @@ public class OAuth2PasswordCheckTest
 	{
 		OAuth2ProviderShadow.radicale.putCalendarObject("alice", "secret", "alice/work/" + uid + ".ics", "BEGIN:VEVENT\r\nUID:" + uid
 			+ "\r\nDTSTAMP:20240101T000000Z\r\nDTSTART:20300101T140000Z\r\nDTEND:20300101T150000Z\r\nSUMMARY:" + summary + "\r\nEND:VEVENT\r\n");
-	}
-
-
-	/**
-	 * Does what alice does on the login page the screen's web view loaded, and hands the redirect to the web view.
-	 */
-	private static void signIn(Activity activity) throws Exception
-	{
-		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-			OAuth2ProviderShadow.login(shadowOf(webView).getLastLoadedUrl(), "alice", "secret", "allow"));
 	}
 
 
