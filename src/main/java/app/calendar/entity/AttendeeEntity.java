@@ -95,8 +95,13 @@ public class AttendeeEntity
         }
 
         if (this.pendingDelete) {
-            // There is no guard here. With rowId -1 the delete refers back to the batch's last
-            // queued operation, and throws IOException if none was queued.
+            // A row that was never stored (rowId -1) has nothing to delete, so nothing is queued
+            // and both pending flags are cleared.
+            if (this.rowId == -1L) {
+                this.pendingDelete = false;
+                this.pendingInsert = false;
+                return false;
+            }
             batch.setRowId(this.rowId);
 
             batch.deleteAttendee();
