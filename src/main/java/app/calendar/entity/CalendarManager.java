@@ -19,6 +19,7 @@ import android.text.format.Time;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import contacts.groups.BatchOperations;
@@ -86,7 +87,7 @@ public class CalendarManager implements EntityStore
     private long lastSyncTime;
     private Time startTime;
     private Time endTime;
-    private Set<BatchOperations> pendingBatches = new HashSet<BatchOperations>();
+    private Set<BatchOperations> pendingBatches = new LinkedHashSet<BatchOperations>();
 
     private BatchOperations currentBatch;
 
