@@ -253,10 +253,10 @@ public class EventEditor {
 		{
 			this.builder = ContentProviderOperation.newUpdate(this.eventsUri).withYieldAllowed(true);
 			Log2.debug("org.dmfs.calendar.EventEditor", "update by source");
-			// Matches the row by the Base64 form of the uid argument, in either the sync id or the
+			// Matches the row by the Base64 form of the stored sourceId, in either the sync id or the
 			// original sync id column.
 			this.builder.withSelection(isOriginal ? CalendarContract.Events.ORIGINAL_SYNC_ID + "=?" : "_sync_id=?",
-				new String[] { Base64.encodeToString(uid.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE) });
+				new String[] { Base64.encodeToString(this.sourceId.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE) });
 			this.referenceIndex = this.batch.size();
 		}
 		else
