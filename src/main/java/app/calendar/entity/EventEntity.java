@@ -741,7 +741,7 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
                     {
                         // If there is no end, the end is derived from start plus a duration: the
                         // event's DURATION, else P1D for all-day, else PT1S. A parse failure is
-                        // only logged, and d is used as it stands.
+                        // logged, and P1D for all-day or PT1S is used instead.
                         String duration = "PT1S";
                         if (!TextUtils.isEmpty(committedDuration))
                         {
@@ -760,6 +760,8 @@ public class EventEntity implements LabeledItem, EntityContainer, CursorListener
                         catch (ParseException e)
                         {
                             e.printStackTrace();
+                            d = new ICalDuration();
+                            d.parse(committedAllDay ? "P1D" : "PT1S");
                         }
                         committedEnd = new LargeYearTime("UTC");
                         committedEnd.set(d.addTo(committedStart.toMillis(false)));
