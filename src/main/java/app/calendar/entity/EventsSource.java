@@ -64,7 +64,7 @@ public class EventsSource implements EntityContainer, CursorListener {
 
     @Override
     public boolean run(CancelFlag cancelFlag) throws Exception {
-        boolean dirty = true;
+        boolean dirty = false;
         // All entities run before the single flush, so their queued operations are sent together.
         for (CalendarEntity entry : entities.values()) {
             dirty |= entry.run(cancelFlag);
