@@ -128,7 +128,7 @@ public abstract class ExtendedAttribute implements Item {
             dataEditor.deleteExtendedProperty(id);
             pendingDelete = false;
             dirty = false;
-        } else if (id == -1) {
+        } else if (id == -1 && !pendingDelete) {
             Log2.debug("ExtendedAttribute", "storing ext attr " + getType());
             dataEditor.insertExtendedProperty(getType(), new JSONObject(values).toString());
             // this avoids trying to store the value twice in a row without setting the DB id in the meantime
