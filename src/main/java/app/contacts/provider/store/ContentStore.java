@@ -79,6 +79,14 @@ public final class ContentStore implements StoreProcedure
 		}
 		catch (SerializationException e)
 		{
+			try
+			{
+				out.close();
+			}
+			catch (IOException ignored)
+			{
+				// the serialization error is the one reported
+			}
 			throw new IOException("can't write the sync state", e);
 		}
 		// closing finishes the gzip trailer
