@@ -13,7 +13,7 @@ public class PropStat implements Resettable{
 	public static final Serializer<PropStat> HANDLER = new PropStatHandler();
 
 	Map<ColumnKeys<?>, Object> props;
-	int statusCode;
+	int statusCode = -1;
 
 	ResourceType resourceType;
 	String description;
