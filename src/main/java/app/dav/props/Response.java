@@ -80,12 +80,13 @@ public class Response implements Resettable{
 		if(propStatsByProperty != null){
 			propStatsByProperty.clear();
 		}
-		// Propstats are reset in place rather than removed from the status map.
+		// Propstats are reset in place and then removed from the status map.
 		final Map<Integer, PropStat> propStatsByStatus = this.propStatsByStatus;
 		if(propStatsByStatus != null){
 			for(PropStat propStat: propStatsByStatus.values()){
 				propStat.reset();
 			}
+			propStatsByStatus.clear();
 		}
 		this.description = null;
 		this.resourceType = null;
