@@ -31,6 +31,10 @@ public class StringMatchFilter extends BufferedFilter {
 		int[] table = new int[upperBytes.length];
 		table[0] = -1;
 		for (int i = 1, p = -1; i < table.length; i++) {
+			while (p >= 0 && upperBytes[p + 1] != upperBytes[i] &&
+					lowerBytes[i] != upperBytes[p + 1]) {
+				p = table[p];
+			}
 			if (upperBytes[++p] == upperBytes[i] ||
 					lowerBytes[i] == upperBytes[p]) {
 				table[i] = p;
