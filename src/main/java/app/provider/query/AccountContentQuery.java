@@ -71,9 +71,9 @@ public final class AccountContentQuery implements ContentQuery
 		{
 			return;
 		}
+		InputStream in = new ByteArrayInputStream(data);
 		try
 		{
-			InputStream in = new ByteArrayInputStream(data);
 			// gzip magic number
 			if (data.length > 2 && data[0] == (byte) 0x1f && data[1] == (byte) 0x8b)
 			{
@@ -94,6 +94,10 @@ public final class AccountContentQuery implements ContentQuery
 		catch (XmlPullParserException | ProviderParseException e)
 		{
 			throw new IOException("can't read the sync state", e);
+		}
+		finally
+		{
+			in.close();
 		}
 	}
 
