@@ -175,7 +175,7 @@ public class ScanEngine implements FilterListener
 		// what getPendingTasks reports as finished.
 		if (pendingTasks != null && !pendingTasks.isEmpty())
 		{
-			ScanTask<?> nextTask = tasksByScanner.get(completed);
+			ScanTask<?> nextTask = task;
 			// we did not finish yet
 			if (pendingTasks.size() == 1)
 			{
