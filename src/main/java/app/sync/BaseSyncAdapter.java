@@ -159,7 +159,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 		if (getTimeSinceLastSync(account, "last_successfull_sync") > 3 * 24 * 60 * 60 * 1000 /* 3 days */ || prefs.getBoolean("report_connection_timeouts", false))
 		{
 			BugNotification.Builder builder = new BugNotification.Builder(mContext);
-			builder.setNotificationId(e.getMessage().hashCode());
+			builder.setNotificationId(String.valueOf(e.getMessage()).hashCode());
 			builder.setTitleResource(StringResourceIds.connection_error);
 			builder.setTextFromResource(StringResourceIds.connection_error);
 			builder.setTitleFromResource(StringResourceIds.connection_error);
