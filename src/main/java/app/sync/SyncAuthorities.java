@@ -19,7 +19,7 @@ public class SyncAuthorities
     {
         PackageManager packageManager = context.getPackageManager();
         ProviderInfo info = packageManager.resolveContentProvider(authority, 0);
-        CharSequence label = info.loadLabel(packageManager);
+        CharSequence label = info == null ? null : info.loadLabel(packageManager);
 
         if (label != null && label.length() != 0)
         {
