@@ -8,13 +8,16 @@ import java.util.Comparator;
 class AccountComparator implements Comparator<AccountEntry> {
 
 	/**
-	 * Orders by String.compareTo on labels, so case matters; a null label on either side returns
-	 * -1.
+	 * Orders by String.compareTo on labels, so case matters; entries with a null label sort
+	 * first.
 	 */
 	@Override
 	public int compare(AccountEntry newEntry, AccountEntry oldEntry) {
 		if (newEntry.label == null || oldEntry.label == null) {
-			return -1;
+			if (newEntry.label == oldEntry.label) {
+				return 0;
+			}
+			return newEntry.label == null ? -1 : 1;
 		}
 		return newEntry.label.compareTo(oldEntry.label);
 	}
