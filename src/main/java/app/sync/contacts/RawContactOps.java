@@ -189,7 +189,7 @@ public class RawContactOps {
 		// Null or empty input returns null without querying.
 		if (copiedContactArray != null && copiedContactArray.length > 0) {
 			int argLength = copiedContactArray.length;
-			StringBuilder where = new StringBuilder();
+			StringBuilder where = new StringBuilder("( ");
 			String[] selectionArgs = new String[argLength];
 			for (int i = 0; i < argLength; i++) {
 				CopiedContact contact = copiedContactArray[i];
@@ -199,7 +199,7 @@ public class RawContactOps {
 				}
 				selectionArgs[i] = String.valueOf(contact.srcRawId);
 			}
-			where.append(" AND ").append(RawContacts.DELETED).append(" = 0");
+			where.append(" ) AND ").append(RawContacts.DELETED).append(" = 0");
 			return contentResolver.query(RawContactsEntity.CONTENT_URI, DATA_PROJECTION_WITH_SUPER_PRIMARY, where.toString(), selectionArgs,
 				RawContactsEntity.DATA_ID);
 		}
