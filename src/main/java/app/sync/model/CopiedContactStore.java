@@ -456,7 +456,7 @@ public class CopiedContactStore {
     }
 
     // add deleted = 0 filter to where clause (ignore raw contact that have been deleted locally but are pending server deletion)
-    where.append(" AND ").append(RawContacts.DELETED).append(" = 0");
+    where.insert(0, "(").append(") AND ").append(RawContacts.DELETED).append(" = 0");
 
     String[] projection = new String[]{RawContacts._ID, RawContacts.CONTACT_ID,
       RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE, RawContacts.VERSION};
