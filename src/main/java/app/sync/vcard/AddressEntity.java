@@ -197,6 +197,7 @@ public class AddressEntity extends VCardEntity implements MultiFieldItem
                     // There is no label name for this type, so a label left from an earlier write
                     // is dropped.
                     vcard.removeEntity(this.labelEntity);
+                    this.labelEntity = null;
                 }
             }
 
