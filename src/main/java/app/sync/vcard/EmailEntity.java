@@ -169,6 +169,7 @@ public class EmailEntity extends VCardEntity implements TypedItem
                     if (this.labelEntity != null)
                     {
                         vcard.removeEntity(this.labelEntity);
+                        this.labelEntity = null;
                     }
                 }
             }
