@@ -27,6 +27,7 @@ public class ImEntity extends VCardEntity implements SizedItem {
 	private int protocolType;
 	private String protocolName;
 	private TextEntity entity = null;
+	private TextEntity extEntity = null;
 
 	/**
 	 * Accepts an IMPP property or an extended IM property; any other name throws IOException. The
@@ -146,12 +147,20 @@ public class ImEntity extends VCardEntity implements SizedItem {
 
 		if (deleted) {
 			card.removeEntity(entity);
+			if (extEntity != null) {
+				card.removeEntity(extEntity);
+				extEntity = null;
+			}
 			deleted = false;
 			changed = false;
 			entity = null;
 		} else if (changed) {
 			if (entity != null) {
 				card.removeEntity(entity);
+			}
+			if (extEntity != null) {
+				card.removeEntity(extEntity);
+				extEntity = null;
 			}
 			if (handle != null) {
 				Log2.debug("org.dmfs.vcardadapter.entity.VCardIMEntity",
@@ -170,6 +179,7 @@ public class ImEntity extends VCardEntity implements SizedItem {
 					card.addEntity(entity);
 				}
 				if (imService != null) {
+					extEntity = ImTypes.isExtendedIm(imLabel) ? entity : null;
 					entity = (TextEntity) VCard.createEntity("", "IMPP",
 							ImTypes.servicePrefix(imService) + handle);
 					if (type != 3) {
