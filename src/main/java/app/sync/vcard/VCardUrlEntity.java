@@ -148,6 +148,7 @@ public class VCardUrlEntity extends VCardEntity implements LinkItem
 						// The label is no longer needed, so the old X-ABLABEL is removed.
 						if (labelEntity != null) {
 							vCard.removeEntity(labelEntity);
+							labelEntity = null;
 						}
 				}
 				
