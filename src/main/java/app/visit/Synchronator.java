@@ -378,7 +378,7 @@ public class Synchronator implements RangeVisitor
 				try
 				{
 					// targetStatus is set before the lookup so that it is already 4 if
-					// findCounterpart throws, since the exception is swallowed below.
+					// findCounterpart throws. The exception is passed on below.
 					pair.targetStatus = 4;
 					pair.targetEntity = destination.previousEntity(pair.sourceEntity);
 
@@ -394,6 +394,7 @@ public class Synchronator implements RangeVisitor
 				}
 				catch (Exception ae)
 				{
+					throw ae;
 				}
 			}
 			else
@@ -462,7 +463,7 @@ public class Synchronator implements RangeVisitor
 			if (pair.targetStatus == 5)
 			{
 				// targetStatus is set to modified before the lookup so that it holds if
-				// findCounterpart throws. sourceStatus then keeps its previous value.
+				// findCounterpart throws. The exception is then passed on.
 				pair.targetStatus = 3;
 
 				try
@@ -481,6 +482,7 @@ public class Synchronator implements RangeVisitor
 				}
 				catch (Exception ae)
 				{
+					throw ae;
 				}
 			}
 			else
@@ -1071,7 +1073,8 @@ public class Synchronator implements RangeVisitor
 			// A limit of zero or less means no limit, which is how nested syncs pass -1.
 			if ((0 < limit) && (limit <= processed))
 			{
-				// Returning here skips the pendingSource loop and conflict resolution entirely.
+				// Returning here skips the pendingSource loop, but conflicts are still resolved.
+				resolveConflicts(callback);
 				return false;
 			}
 
