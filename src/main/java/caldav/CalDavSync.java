@@ -358,6 +358,11 @@ public class CalDavSync extends DavClient
                     returnEtag = ":::<<<<org.dmfs.dav.caldav dummy etag>>>>:::";
                     dummyEtagUsed = true;
                 }
+                if (returnEtag != null && (returnEtag.startsWith("w/") || returnEtag.startsWith("W/")))
+                {
+                    // remove weak etag marker
+                    returnEtag = StringUtils.unquote(returnEtag.substring(2));
+                }
                 return returnEtag;
             }
         }
@@ -1517,6 +1522,7 @@ public class CalDavSync extends DavClient
                         httpExecutor.execute(baseUri, new BufferedEntity(pf, 65536), ResponseHandlers.create());
                     if (!result.hasResponses())
                     {
+                        result.release();
                         throw new ClientProtocolException("no reponses in server response");
                     }
 
