@@ -983,6 +983,7 @@ public class CardDavSync extends DavClient
 
                 if (!responseSet.hasResponses())
                 {
+                    responseSet.release();
                     throw new ClientProtocolException("no reponses in server response");
                 }
 
