@@ -5,6 +5,7 @@ import android.os.Build;
 import app.sync.log.Log2;
 
 import java.io.ByteArrayInputStream;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -200,17 +201,25 @@ public class CustomTrustManager implements X509TrustManager
 
 		if (Build.VERSION.SDK_INT < 14)
 		{
-			// on older platforms accept a chain that contains a certificate of the app key store
-			for (X509Certificate cert : chain)
+			// on older platforms accept a chain that leads by valid signatures to a certificate of the app key store
+			for (int i = 0; i < chain.length; i++)
 			{
 				try
 				{
-					if (containsCertificate(cert))
+					if (containsCertificate(chain[i]))
 					{
+						for (int j = 0; j < i; j++)
+						{
+							chain[j].verify(chain[j + 1].getPublicKey());
+						}
 						return;
 					}
 				}
 				catch (KeyStoreException e)
+				{
+					// ignore
+				}
+				catch (GeneralSecurityException e)
 				{
 					// ignore
 				}
