@@ -627,6 +627,7 @@ public abstract class DavClient
 		// Removing first keeps at most one PreemptiveAuthInterceptor installed. A null factory or
 		// enable false turns preemptive auth off.
 		this.httpClient.removeRequestInterceptorByClass(PreemptiveAuthInterceptor.class);
+		this.preemptiveAuth = false;
 		this.authInterceptor = factory != null ? new PreemptiveAuthInterceptor(factory) : null;
 		this.setPreemptiveAuth(enable && factory != null);
 	}
@@ -691,7 +692,7 @@ public abstract class DavClient
 			throw new DavWrapperException();
 		}
 
-		if ((statusCode == HttpStatus.SC_UNAUTHORIZED) && !this.preemptiveAuth)
+		if ((statusCode == HttpStatus.SC_UNAUTHORIZED) && !this.preemptiveAuth && (this.authInterceptor != null))
 		{
 			HttpEntity entity = response.getEntity();
 			if (entity != null)
@@ -704,7 +705,7 @@ public abstract class DavClient
 			this.setPreemptiveAuth(true);
 			return this.execute(dm);
 		}
-		if ((statusCode == HttpStatus.SC_UNAUTHORIZED) && this.preemptiveAuth)
+		if (statusCode == HttpStatus.SC_UNAUTHORIZED)
 		{
 			HttpEntity entity = response.getEntity();
 			if (entity != null)
@@ -721,6 +722,8 @@ public abstract class DavClient
 		{
 			if (this.redirectsLeft-- <= 0)
 			{
+				this.redirectsLeft = 5;
+				this.redirectLocations.clear();
 				throw new ClientProtocolException("too many redirects");
 			}
 
@@ -732,6 +735,8 @@ public abstract class DavClient
 			if (this.redirectLocations.contains(location))
 			{
 				// loop detected
+				this.redirectsLeft = 5;
+				this.redirectLocations.clear();
 				throw new ClientProtocolException("redirect loop detected");
 			}
 
@@ -787,17 +792,23 @@ public abstract class DavClient
 
 				InputStream in = entity.getContent();
 
-				// write the response to byte array
-				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				int read = 0;
-				byte[] buffer = new byte[0x4000];
-				while ((read = in.read(buffer, 0, buffer.length)) != -1)
+				try
 				{
-					b.write(buffer, 0, read);
+					// write the response to byte array
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					int read = 0;
+					byte[] buffer = new byte[0x4000];
+					while ((read = in.read(buffer, 0, buffer.length)) != -1)
+					{
+						b.write(buffer, 0, read);
+					}
+					b.flush();
+					completedata = b.toByteArray();
 				}
-				b.flush();
-				in.close();
-				completedata = b.toByteArray();
+				finally
+				{
+					in.close();
+				}
 			}
 		}
 
