@@ -199,7 +199,7 @@ public class SyncAlarm implements MethodItem {
 
         ICalDuration dur = new ICalDuration();
         // A negative duration means before the event: 15 minutes gives -900000 ms.
-        dur.setFromMillis(-60 * 1000 * minutesBefore);
+        dur.setFromMillis(-60L * 1000 * minutesBefore);
 
         TextEntity trigger = (TextEntity) VAlarm
                 .createEntity("", "TRIGGER", dur.toString());
