@@ -398,8 +398,8 @@ public class VCalendarAdapter implements ParentItem, EntityContainer
     }
 
     /**
-     * Every entry already held must be a VEventAdapter, or the cast throws. Each one gets
-     * requestCommit before the other item's children are added as new entries.
+     * Every event already held gets requestCommit and every todo gets markDeleted before the other
+     * item's children are added as new entries.
      */
     @Override
     public void attach(Item child) throws Exception
@@ -413,7 +413,13 @@ public class VCalendarAdapter implements ParentItem, EntityContainer
 
         for (int i = 0; i < old.length; i++)
         {
-            ((VEventAdapter) old[i]).requestCommit();
+            if (old[i] instanceof VEventAdapter)
+            {
+                ((VEventAdapter) old[i]).requestCommit();
+            } else if (old[i] instanceof VTodoAdapter)
+            {
+                ((VTodoAdapter) old[i]).markDeleted();
+            }
         }
 
         ParentItem other = (ParentItem) child;
