@@ -53,11 +53,12 @@ public final class DavValidationService extends DelegatingValidationService
 {
 
     /**
-     * Probe order follows this list. Each entry is an absolute path, so resolving it replaces the
+     * Probe order follows this list. The first entry is relative and resolves against the service
+     * URI's own path. Every other entry is an absolute path, so resolving it replaces the
      * whole path of the service URI and keeps its scheme and host.
      */
     private final static Iterable<String> discoveryPaths = new h.a.n.f.d.a_2<>(
-        "/.",
+        ".",
         "/.well-known/caldav",
         "/.well-known/carddav",
         "/",
