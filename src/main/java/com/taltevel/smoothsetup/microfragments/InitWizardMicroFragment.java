@@ -101,13 +101,28 @@ public final class InitWizardMicroFragment implements MicroFragment<Intent>
 
 	public final static class InitWizardFragment extends Fragment implements ServiceConnection
 	{
+		private boolean mBound;
+
+
 		@Override
 		public void onCreate(@Nullable Bundle savedInstanceState)
 		{
 			super.onCreate(savedInstanceState);
 			InitWizardMicroFragment microFragment = (InitWizardMicroFragment) new FragmentEnvironment<Intent>(this).microFragment();
 			Context context = requireContext();
-			context.bindService(new Intent(microFragment.mWizardService).setPackage(context.getPackageName()), this, Context.BIND_AUTO_CREATE);
+			mBound = context.bindService(new Intent(microFragment.mWizardService).setPackage(context.getPackageName()), this, Context.BIND_AUTO_CREATE);
+		}
+
+
+		@Override
+		public void onDestroy()
+		{
+			if (mBound)
+			{
+				mBound = false;
+				requireContext().unbindService(this);
+			}
+			super.onDestroy();
 		}
 
 
@@ -117,6 +132,7 @@ public final class InitWizardMicroFragment implements MicroFragment<Intent>
 		{
 			Context context = requireContext();
 			FragmentFactory<UsernameLoginRequest> firstStep = ((a_2<FragmentFactory<UsernameLoginRequest>>) service).value();
+			mBound = false;
 			context.unbindService(this);
 			new FragmentEnvironment<Intent>(this).host().execute(context, new ForwardTransition<>(firstStep.createFragment(context, new UsernameLoginRequest())));
 		}
