@@ -70,7 +70,7 @@ public final class RequestUnusedAppRestrictions<T extends Boxable<T>> implements
             {
                 // The cast to the raw FragmentFactory type is unchecked, which is why the warning is
                 // suppressed.
-                return new WizardBox<>(new RequestUnusedAppRestrictions<>((FragmentFactory) new ParcelableValue<>(source).value()));
+                return new WizardBox<>((FragmentFactory) new ParcelableValue<>(source).value());
             }
 
 
