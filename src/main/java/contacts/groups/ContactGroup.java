@@ -258,7 +258,9 @@ public class ContactGroup implements EntityContainer, ContainerItem, GroupCursor
         // Old members are marked deleted before the new children are copied in. getEntities may
         // first load them from the database.
         for (Item i : arr) {
-            ((SyncMember) i).markDeleted();
+            if (i instanceof SyncMember) {
+                ((SyncMember) i).markDeleted();
+            }
         }
         Set<String> set = new HashSet<String>();
         dirty = true;
