@@ -50,13 +50,20 @@ public final class ContactSourceStoreProcedure implements b_2<Context> {
 
             ContentProviderClient contactsclient = resolver.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
 
-            StoreProcedure store = new ContentStore(resolver, m_account);
-            // begin and commit bracket the put on the same LOCK model.
-            store.begin(LOCK);
+            try {
+                StoreProcedure store = new ContentStore(resolver, m_account);
+                // begin and commit bracket the put on the same LOCK model.
+                store.begin(LOCK);
 
-            store.put(KNOWN_SOURCES, new SourceIdType(new ProviderQueryRunner<>(contactsclient, ContactsContract.RawContacts.CONTENT_URI), m_account));
+                store.put(KNOWN_SOURCES, new SourceIdType(new ProviderQueryRunner<>(contactsclient, ContactsContract.RawContacts.CONTENT_URI), m_account));
 
-            store.commit(LOCK, true);
+                store.commit(LOCK, true);
+            }
+            finally {
+                if (contactsclient != null) {
+                    contactsclient.release();
+                }
+            }
 
             Log2.info("ContactsStoreProcedure", "Stored sources in " + (System.currentTimeMillis() - start) + " millis");
         }
