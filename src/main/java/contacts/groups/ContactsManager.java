@@ -144,8 +144,8 @@ public class ContactsManager implements EditorFactory
 			{
 				Log2.debug("org.dmfs.contacts.ContactsManager", "aggregation failed, trying smaller set of " + operations.size() / 4 * 2 + " operations");
 				// if there are more than 3 operations, we split the operations into 2/4's and retry
-				applyBatch(currentBatch, operations.subList(0, operations.size() / 4 * 2));
-				applyBatch(currentBatch, operations.subList(operations.size() / 4 * 2, operations.size()));
+				applyBatch(batch, operations.subList(0, operations.size() / 4 * 2));
+				applyBatch(batch, operations.subList(operations.size() / 4 * 2, operations.size()));
 			}
 			// with 3 or fewer operations the failure is ignored
 		}
