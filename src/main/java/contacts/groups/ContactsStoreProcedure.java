@@ -47,6 +47,8 @@ public final class ContactsStoreProcedure implements b_2<Context>
 			ContentResolver resolver = context.getContentResolver();
 
 			ContentProviderClient client = resolver.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
+			try
+			{
 			h.a.a.g.m.b_2 queue = new h.a.a.g.m.b_2();
 
 			ContentQuery sourceQuery = new AccountContentQuery(resolver, account);
@@ -62,6 +64,14 @@ public final class ContactsStoreProcedure implements b_2<Context>
 					h.a.n.i.d.c_2::new, s -> new h.a.n.i.d.a_2<>()),
 					new h.a.n.f.b.a_2<>(sourceQuery.query(ContactSourceStoreProcedure.KNOWN_SOURCES), new SourceIdType(new ProviderQueryRunner<>(client, ContactsContract.RawContacts.CONTENT_URI), account), (s, s1) -> s.compareTo(s1))))));
 			queue.commit(client);
+			}
+			finally
+			{
+				if (client != null)
+				{
+					client.release();
+				}
+			}
 
 			Log2.info("ContactsStoreProcedure", "Restored missing sources in " + (System.currentTimeMillis() - startTime) + " millis");
 		}
