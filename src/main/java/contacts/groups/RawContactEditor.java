@@ -354,7 +354,6 @@ public class RawContactEditor
 			builder.withYieldAllowed(true);
 			Log2.debug("org.dmfs.contacts.ContactEditor", "update by source");
 			builder.withSelection(RawContacts.SOURCE_ID + "=?", new String[] { sourceId });
-			backReference = batch.size();
 		}
 		else
 		{
