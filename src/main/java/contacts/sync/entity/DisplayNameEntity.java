@@ -46,8 +46,9 @@ public class DisplayNameEntity extends BaseEntity implements ValueItem
 			// e.g. "Ann" and "Lee" give "AnnLee".
 			if (TextUtils.isEmpty(this.displayName))
 			{
-				this.displayName = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
-				this.displayName += cursor.getString(cursor.getColumnIndex(StructuredName.FAMILY_NAME));
+				String givenName = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
+				String familyName = cursor.getString(cursor.getColumnIndex(StructuredName.FAMILY_NAME));
+				this.displayName = (givenName == null ? "" : givenName) + (familyName == null ? "" : familyName);
 			}
 
 		}
