@@ -32,7 +32,7 @@ public class SyncMember implements TextItem {
         if (cursor.getColumnIndex(RawContacts.Data.MIMETYPE) >= 0) {
             if (GroupMembership.CONTENT_ITEM_TYPE.equals(cursor.getString(cursor.getColumnIndexOrThrow(RawContacts.Data.MIMETYPE)))) {
                 this.rowId = cursor.getLong(cursor.getColumnIndex(RawContacts.Data._ID));
-                this.groupId = cursor.getLong(cursor.getColumnIndex(GroupMembership.RAW_CONTACT_ID));
+                this.groupId = cursor.getLong(cursor.getColumnIndex(GroupMembership.GROUP_ROW_ID));
                 this.contactUid = cursor.getString(cursor.getColumnIndex(GroupMembership.SYNC4));
                 String oldGroupType = cursor.getString(cursor.getColumnIndex(GroupMembership.SYNC3));
                 // A differing stored group type is only logged; the entity still counts as loaded.
