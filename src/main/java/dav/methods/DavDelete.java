@@ -32,8 +32,8 @@ public class DavDelete extends DavMethod {
         }
         super.statusCode = response.getStatusLine().getStatusCode();
 
-        // Returns true for 200 only. For any other status, callers can still read statusCode.
-        return super.statusCode == HttpURLConnection.HTTP_OK;
+        // Returns true for 200 or 204 only. For any other status, callers can still read statusCode.
+        return super.statusCode == HttpURLConnection.HTTP_OK || super.statusCode == HttpURLConnection.HTTP_NO_CONTENT;
     }
 
     @Override
