@@ -32,11 +32,17 @@ public final class m
 			InputStream in = entity == null ? null : entity.a();
 			if (in != null)
 			{
-				byte[] buffer = new byte[4096];
-				while (in.read(buffer) >= 0)
+				try
 				{
+					byte[] buffer = new byte[4096];
+					while (in.read(buffer) >= 0)
+					{
+					}
 				}
-				in.close();
+				finally
+				{
+					in.close();
+				}
 			}
 		}
 		catch (IOException e)
