@@ -54,6 +54,20 @@ public final class a_2
 
 	public final static class AuthorizationFragment extends Fragment
 	{
+		private WebView mWebView;
+
+
+		@Override
+		public void onSaveInstanceState(Bundle outState)
+		{
+			super.onSaveInstanceState(outState);
+			if (mWebView != null)
+			{
+				mWebView.saveState(outState);
+			}
+		}
+
+
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
@@ -61,6 +75,7 @@ public final class a_2
 			@SuppressWarnings("unchecked")
 			final Cage<h.a.r.b.m.a_2> cage = (Cage<h.a.r.b.m.a_2>) requireArguments().getSerializable("cage");
 			WebView webView = new WebView(inflater.getContext());
+			mWebView = webView;
 			webView.setWebViewClient(new WebViewClient()
 			{
 				@Override
@@ -75,7 +90,7 @@ public final class a_2
 					return true;
 				}
 			});
-			if (savedInstanceState == null)
+			if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null)
 			{
 				webView.loadUrl(grant.a());
 			}
