@@ -4,6 +4,7 @@ import caldav.CustomTrustManager;
 import caldav.SslSocketFactory;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -79,15 +80,24 @@ public class DavHttpClient
 	{
 		SchemeRegistry schemes = new SchemeRegistry();
 		schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		if (trustManager != null)
+		CustomTrustManager tm = trustManager;
+		if (tm == null)
 		{
-			SslSocketFactory sslSocketFactory = new SslSocketFactory(trustManager);
-			if (hostnameVerifier != null)
+			try
 			{
-				sslSocketFactory.setHostnameVerifier(hostnameVerifier);
+				tm = new CustomTrustManager((KeyStore) null);
 			}
-			schemes.register(new Scheme("https", sslSocketFactory, 443));
+			catch (GeneralSecurityException e)
+			{
+				throw new IOException(e.toString());
+			}
 		}
+		SslSocketFactory sslSocketFactory = new SslSocketFactory(tm);
+		if (hostnameVerifier != null)
+		{
+			sslSocketFactory.setHostnameVerifier(hostnameVerifier);
+		}
+		schemes.register(new Scheme("https", sslSocketFactory, 443));
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setSoTimeout(params, 60000);
 		HttpConnectionParams.setConnectionTimeout(params, 30000);
