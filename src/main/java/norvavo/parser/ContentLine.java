@@ -299,7 +299,7 @@ public class ContentLine
 				int comma = value.indexOf(',');
 				return comma > 0 && value.substring(0, comma).endsWith(";base64") ? Base64.getMimeDecoder().decode(value.substring(comma + 1)) : null;
 			}
-			return Base64.getMimeDecoder().decode(value);
+			return Base64.getDecoder().decode(value.replaceAll("\\s", ""));
 		}
 		catch (IllegalArgumentException e)
 		{
