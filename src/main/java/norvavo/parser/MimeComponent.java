@@ -370,7 +370,7 @@ public abstract class MimeComponent
 	 */
 	public void replaceProperty(VCardProperty replace)
 	{
-		removePropertiesByName(replace.getName());
+		removePropertiesByName(replace.getName().toUpperCase());
 		addProperty(replace);
 	}
 
