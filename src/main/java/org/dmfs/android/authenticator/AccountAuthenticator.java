@@ -93,6 +93,11 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator
 		{
 			OAuth2Secret secret = new OAuth2Secret(authToken);
 			secret.unlock(mContext);
+			if (AuthTokenSourceFactory.forType(mContext, authTokenType) == null)
+			{
+				// no token source for this type: the secret can't be refreshed, no token
+				return b;
+			}
 			AuthTokenSource refreshed = AuthTokenSourceFactory.forType(mContext, authTokenType).createTokenSource(mContext, secret);
 			authToken = ((AbstractTokenAuthenticator<?>) refreshed).token.toString();
 		}
