@@ -57,6 +57,10 @@ public class ClientCertAuthenticator extends AbstractTokenAuthenticator<ClientCe
 			{
 				// go on without the certificate, the server will tell if it needs one
 				Log2.error("ClientCertAuthenticator", "could not get client certificate " + alias, e);
+				if (e instanceof InterruptedException)
+				{
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		return new ClientCertAuthHandler(token, alias, privateKey, certificateChain);
