@@ -153,7 +153,7 @@ public class ProxySetter
 			}
 			else
 			{
-				setProxyJellyBean(webView, proxyHost, null);
+				return setProxyJellyBean(webView, proxyHost, null);
 			}
 
 		}
