@@ -68,7 +68,7 @@ public class ICloudAuthRequest extends HttpRequestBase implements HttpRequest
             case HttpStatus.SC_UNAUTHORIZED:
                 throw new AuthenticationException();
             default:
-                throw new HttpStatusException("could not get mmeAuthToken, status code ", statusLine.getStatusCode());
+                throw new HttpStatusException("could not get mmeAuthToken, status code " + statusLine.getStatusCode(), statusLine.getStatusCode());
         }
 
         HttpEntity entity = response.getEntity();
