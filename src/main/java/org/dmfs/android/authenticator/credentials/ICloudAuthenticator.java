@@ -87,6 +87,10 @@ public class ICloudAuthenticator
             // first response could not be parsed, and a second failure reaches the caller.
             return authRequest.parseResponse(httpClient.execute(authRequest));
         }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
+        }
 
     }
 
