@@ -425,13 +425,14 @@ public class AccountAuthoritiesFragment extends RetentionFragment implements Acc
             synchronized (this)
             {
 
-                // Only an established connection is unbound.
-                if (connected)
+                // An established or pending connection is unbound.
+                if (connected || binding)
                 {
                     try
                     {
                         activity.unbindService(this);
                         connected = false;
+                        binding = false;
                     }
                     catch (NullPointerException e)
                     {
