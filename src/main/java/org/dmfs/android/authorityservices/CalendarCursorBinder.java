@@ -45,6 +45,11 @@ public final class CalendarCursorBinder extends Binder implements AccountSyncBin
         // Held weakly so a pending load does not keep the caller alive. If the callback is gone
         // when data arrives, the result is dropped.
         this.callbackRef = new WeakReference<ResultCallback>(callback);
+        if (this.loader != null)
+        {
+            this.loader.unregisterListener(this);
+            this.loader.reset();
+        }
         this.loader = new CursorLoader(context, CalendarContract.Calendars.CONTENT_URI, null, "account_name = ? and account_type = ?",
                 new String[] { account.name, account.type }, null);
         loader.registerListener(1, this);
