@@ -115,19 +115,26 @@ public class PendingOperations
                 is = new GZIPInputStream(is);
             }
 
-            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-            // Namespace awareness is needed because descriptors are identified by namespace plus
-            // local name.
-            factory.setNamespaceAware(true);
-            XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(is, "UTF-8");
+            try
+            {
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                // Namespace awareness is needed because descriptors are identified by namespace plus
+                // local name.
+                factory.setNamespaceAware(true);
+                XmlPullParser xpp = factory.newPullParser();
+                xpp.setInput(is, "UTF-8");
 
-            ProviderParser parser = new ProviderParser(xpp);
-            parser.setNamespace(metaModel);
-            // The parsed map replaces the existing operations entirely; nothing is merged.
-            operations = parser.parse(SyncSettings.PENDING_OPERATIONS, null, registry);
+                ProviderParser parser = new ProviderParser(xpp);
+                parser.setNamespace(metaModel);
+                // The parsed map replaces the existing operations entirely; nothing is merged.
+                operations = parser.parse(SyncSettings.PENDING_OPERATIONS, null, registry);
 
-            return this;
+                return this;
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch (XmlPullParserException e)
         {
