@@ -50,10 +50,8 @@ public class AccountSetupFragment extends Fragment implements TextWatcher, HostR
     public void onDetach()
     {
         super.onDetach();
-        if (serviceBound)
-        {
-            getActivity().unbindService(serviceConnection);
-        }
+        getActivity().unbindService(serviceConnection);
+        serviceBound = false;
     }
 
     @Override
