@@ -49,7 +49,7 @@ public class AuthFuture implements Future<AuthDetails>
     {
         synchronized (lock)
         {
-            if (result == null)
+            while (result == null)
             {
                 lock.wait();
             }
