@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -34,7 +35,7 @@ import app.client.xml.parser.ProviderParser;
  */
 public class DiscoveryService extends Service implements DiscoveryApi
 {
-    private List<HandlerDescriptor> handlers;
+    private List<HandlerDescriptor> handlers = new ArrayList<HandlerDescriptor>();
     private IBinder binder = new DiscoveryBinder(this);
     private HttpClientFactory settings;
 
@@ -73,7 +74,7 @@ public class DiscoveryService extends Service implements DiscoveryApi
             ComponentName service = new ComponentName(this, DiscoveryService.class);
             ServiceInfo serviceInfo = manager.getServiceInfo(service, PackageManager.GET_META_DATA);
             // 0 is the default when the meta-data key is absent; then no config is parsed and
-            // handlers is left unset.
+            // handlers stays empty.
             int resId = serviceInfo.metaData.getInt("org.dmfs.asd.HANDLER_CONFIG", 0);
             if(resId != 0)
             {
