@@ -191,10 +191,8 @@ public class SetupActivity extends AppCompatActivity implements DiscoveryListene
     protected void onDestroy()
     {
         super.onDestroy();
-        // Unbinds only when the connection has reported in and not since reported a disconnect.
-        if (serviceBound)
-        {
-            unbindService(serviceConnection);
-        }
+        // onCreate always calls bindService, so the connection is always released here.
+        unbindService(serviceConnection);
+        serviceBound = false;
     }
 }
