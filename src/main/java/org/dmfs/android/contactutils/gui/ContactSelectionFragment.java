@@ -40,6 +40,7 @@ public class ContactSelectionFragment extends Fragment implements OnLoadComplete
 	private ContactSelectionListener selectionListener;
 	private Button confirmButton;
 	private ContactAdapter adapter;
+	private Loader<Cursor> loader;
 
 
 	/**
@@ -173,7 +174,7 @@ public class ContactSelectionFragment extends Fragment implements OnLoadComplete
 		// come from it. The other two columns feed the adapter's index lookups.
 		String[] projection = new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.PHOTO_THUMBNAIL_URI, };
 
-		Loader<Cursor> loader = new CursorLoader(getActivity(), uri, projection, null, null, null);
+		loader = new CursorLoader(getActivity(), uri, projection, null, null, null);
 		// Results arrive in onLoadComplete; 1 is this loader's id.
 		loader.registerListener(1, this);
 		loader.startLoading();
@@ -184,6 +185,20 @@ public class ContactSelectionFragment extends Fragment implements OnLoadComplete
 		listView.setAdapter(adapter);
 
 		confirmButton.setOnClickListener(this);
+	}
+
+
+	@Override
+	public void onDestroyView()
+
+	{
+		if (loader != null)
+		{
+			loader.unregisterListener(this);
+			loader.reset();
+			loader = null;
+		}
+		super.onDestroyView();
 	}
 
 
