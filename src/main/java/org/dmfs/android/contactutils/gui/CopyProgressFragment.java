@@ -191,8 +191,10 @@ public class CopyProgressFragment extends Fragment implements OnClickListener
 		{
 
 			Log2.info(TAG, "Copy intent received. Starting worker service");
-			// bind with auto-create, so the worker service is started for the copy intent
-			activity.bindService(copyIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+			// start the worker service with the copy intent, then bind to it for progress updates;
+			// the bind intent carries no action, so onBind does not queue the copy a second time
+			activity.startService(copyIntent);
+			activity.bindService(new Intent(activity, CopyWorkerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		else
 		{
