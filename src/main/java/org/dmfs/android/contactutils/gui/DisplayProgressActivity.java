@@ -19,6 +19,12 @@ public class DisplayProgressActivity extends FragmentActivity
 
 		setContentView(LayoutIds.activity_display_progress);
 
+		if (savedInstanceState != null)
+		{
+			// the progress fragment is restored by the fragment manager
+			return;
+		}
+
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		CopyProgressFragment copyProgressFragment = new CopyProgressFragment();
 		Intent intent = getIntent();
