@@ -121,7 +121,7 @@ public class ProgressNotifier
 		// Replaces the tap target set by setupBuilder, so the completed notification no longer
 		// points to DisplayProgressActivity.
 		Intent resultIntent = new Intent();
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, -1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, -1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(resultPendingIntent);
 		notificationManager.notify(id, builder.build());
 	}
