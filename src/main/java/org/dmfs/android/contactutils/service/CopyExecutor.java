@@ -144,6 +144,8 @@ public class CopyExecutor extends BatchProcessor
 				Cursor dataCursor = dataHelper.queryEntitiesByIds(changedContacts);
 				if (dataCursor != null)
 				{
+					try
+					{
 					while (dataCursor.moveToNext())
 					{
 						ContentProviderOperation op = null;
@@ -168,7 +170,11 @@ public class CopyExecutor extends BatchProcessor
 						}
 					}
 
-					dataCursor.close();
+					}
+					finally
+					{
+						dataCursor.close();
+					}
 				}
 
 				ContentProviderResult[] results = null;
@@ -190,13 +196,15 @@ public class CopyExecutor extends BatchProcessor
 				}
 				catch (RemoteException e)
 				{
-					// On either failure newRawContactId stays null. The photo copy and marking
-					// below still run, falling back to existingRawContactId.
+					// On either failure the photo copy and marking below are skipped, so no
+					// record of the batch is marked copied.
 					e.printStackTrace();
+					return false;
 				}
 				catch (OperationApplicationException e)
 				{
 					e.printStackTrace();
+					return false;
 				}
 
 				/*
