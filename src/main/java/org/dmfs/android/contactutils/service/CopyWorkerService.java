@@ -263,7 +263,7 @@ public class CopyWorkerService extends Service implements Job.JobListener
 		}
 
 		/*
-		 * If no jobs are tracked, post a foreground notification, remove it again and stop the service.
+		 * If no jobs are tracked, post a foreground notification, remove it again and stop the service unless an account sync is awaited.
 		 */
 		if (jobExecutor.tasks.size() == 0)
 		{
@@ -271,7 +271,10 @@ public class CopyWorkerService extends Service implements Job.JobListener
 			// before stopping. Id 2 keeps it apart from progress notification 1.
 			startForeground(2, notificationHelper.getBuilder(2).build());
 			stopForeground(true);
-			stopSelf();
+			if (pendingAccounts.size() == 0)
+			{
+				stopSelf();
+			}
 		}
 	}
 
@@ -300,6 +303,7 @@ public class CopyWorkerService extends Service implements Job.JobListener
 		{
 			for (Account account : accounts)
 			{
+				pendingAccounts.add(account);
 				ContentResolver.requestSync(account, AUTHORITY_CONTACTS, new Bundle());
 				state = WorkerState.WAITING;
 				progressBroadcaster.sendWaitingBroadcast();
@@ -350,7 +354,7 @@ public class CopyWorkerService extends Service implements Job.JobListener
 		/*
 		 * Enqueue the task.
 		 */
-		savePreference(TAG, "Start Insert job for " + destAccount.name.hashCode());
+		savePreference(TAG, "Start Insert job for " + (destAccount == null ? "no account" : String.valueOf(destAccount.name.hashCode())));
 		Job task = new InsertJob(this, srcAccounts, destAccount, mergeSourceRawContacts, waitForSync, shouldMergeDestination, shouldOverridePhotos);
 		task.setListener(this);
 		// The insert job is submitted before the copy job queued below. Running in submission
