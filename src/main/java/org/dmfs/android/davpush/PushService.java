@@ -91,8 +91,8 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
     private boolean dirty = false;
 
     /**
-     * Keyed by transport URI. It stays null if the meta-data lookup in onCreate fails or the
-     * handler resource cannot be parsed.
+     * Keyed by transport URI. It stays null if the meta-data lookup in onCreate fails and is empty
+     * if the handler resource cannot be parsed.
      */
     private Map<URI, Handler> transportHandlers;
 
@@ -119,8 +119,7 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
     }
 
     /**
-     * Any XML, IO or provider parse error returns null instead of a map, and callers then hold a
-     * null handler map.
+     * Any XML, IO or provider parse error returns an empty map, so callers hold no handlers.
      */
     private static Map<URI, Handler> loadTransportHandlers(Context context, int handlerConfigId) {
         XmlResourceParser xmlResource = context.getResources().getXml(handlerConfigId);
@@ -140,11 +139,13 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
             return transportHandlers;
 
         } catch (XmlPullParserException e) {
-            return null;
+            return new HashMap<URI, Handler>(0);
         } catch (IOException e) {
-            return null;
+            return new HashMap<URI, Handler>(0);
         } catch (ProviderParseException e) {
-            return null;
+            return new HashMap<URI, Handler>(0);
+        } finally {
+            xmlResource.close();
         }
     }
 
@@ -158,11 +159,13 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
     private static Map<Account, AccountState> loadAccountStates(File subscriptionsFile) {
         // Any failure, including a missing file on first start, falls back to an empty map, so the
         // service starts with no subscriptions.
+        FileReader reader = null;
         try {
             XmlPullParserFactory xppFactory = XmlPullParserFactory.newInstance();
             xppFactory.setNamespaceAware(true);
             XmlPullParser xpp = xppFactory.newPullParser();
-            xpp.setInput(new FileReader(subscriptionsFile));
+            reader = new FileReader(subscriptionsFile);
+            xpp.setInput(reader);
             ProviderParser parser = new ProviderParser(xpp);
             parser.setNamespace(SubscriptionConfig.namespace);
             Map<Account, AccountState> newAccountStates = parser.parse(SubscriptionConfig.subscriptionsKey, null,
@@ -178,6 +181,14 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
             e.printStackTrace();
         } catch (ProviderParseException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return new HashMap<Account, AccountState>(8);
     }
@@ -290,8 +301,9 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
      */
     private static void saveAccountStates(File targetFile, Map<Account, AccountState> accountStates) {
         // Errors are only printed; callers get no signal that the save failed.
+        FileWriter fileWriter = null;
         try {
-            FileWriter fileWriter = new FileWriter(targetFile);
+            fileWriter = new FileWriter(targetFile);
             SerializerContext context = new SerializerContext(SubscriptionConfig.namespace);
             SerializationWriter serializer = new SerializationWriter();
             serializer.setOutput(context, fileWriter);
@@ -305,6 +317,14 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
             e.printStackTrace();
         } catch (SerializationException e) {
             e.printStackTrace();
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -372,7 +392,7 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
         }
         topicState.clientToken = registrationId;
         // Seconds to milliseconds, e.g. 604800 becomes 604800000, which is seven days.
-        topicState.ttl = expiration * 1000;
+        topicState.ttl = (int) Math.min(expiration * 1000L, Integer.MAX_VALUE);
         topicState.enabled = true;
         topicList.put(topic, topicState);
         // Marks the states so onDestroy saves them.
@@ -487,6 +507,7 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
 
                 // save subscriptions.
                 saveAccountStates(subscriptionsFile(this), accountStates);
+                dirty = false;
 
             } catch (NoSuchElementException e) {
                 Log.e("PushService", "Can't subscribe for push", e);
@@ -498,7 +519,6 @@ public class PushService extends IntentService implements org.dmfs.android.davpu
                 Log.e("PushService", "Can't subscribe for push", e);
             }
 
-            dirty = false;
             return true;
         }
     }
