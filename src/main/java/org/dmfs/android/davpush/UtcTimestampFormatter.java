@@ -32,6 +32,9 @@ public class UtcTimestampFormatter
 	{
 		// In UTC the Z pattern yields +0000, which is replaced by the ISO 8601 Z suffix; e.g. 0
 		// becomes 1970-01-01T00:00:00Z.
-		return utcFormat.format(new Date(timestamp)).replace("+0000", "Z");
+		synchronized (utcFormat)
+		{
+			return utcFormat.format(new Date(timestamp)).replace("+0000", "Z");
+		}
 	}
 }
