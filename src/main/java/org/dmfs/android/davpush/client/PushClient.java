@@ -25,6 +25,11 @@ public class PushClient
 	boolean bound;
 
 	/**
+	 * A flag that indicates whether {@link #unbind()} has already released the connection.
+	 */
+	private boolean unbound;
+
+	/**
 	 * The same ServiceConnection instance must be passed to bindService and unbindService.
 	 */
 	private final ServiceConnection connection = new ServiceConnectionListener(this);
@@ -97,11 +102,11 @@ public class PushClient
 	 */
 	public void unbind()
 	{
-		// Unbinding only happens while bound, so calling this twice or before the bind completed
-		// does nothing.
-		if (bound)
+		// The connection is released only once, so calling this twice does nothing.
+		if (!unbound)
 		{
 			context.unbindService(connection);
+			unbound = true;
 			bound = false;
 			service = null;
 		}
