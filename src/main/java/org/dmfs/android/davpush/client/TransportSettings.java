@@ -81,7 +81,7 @@ public class TransportSettings implements Resettable
 	public int getExpirationMillis()
 	{
 		// The default of 1209600 seconds (14 days) gives 1209600000 ms.
-		return expiration * 1000;
+		return (int) Math.min(expiration * 1000L, Integer.MAX_VALUE);
 	}
 
 
