@@ -180,6 +180,18 @@ public class InfoActivity extends Activity implements View.OnClickListener
 			{
 				fixed.append(resolveVariable(keyword).replaceAll("%", "%%"));
 			}
+			else if (keyword == null)
+			{
+				String conversion = matcher.group(7);
+				if ("%".equals(conversion) || "n".equals(conversion))
+				{
+					fixed.append('%').append(conversion);
+				}
+				else
+				{
+					fixed.append('%').append(matcher.group());
+				}
+			}
 		}
 
 		fixed.append(content.substring(max));
@@ -247,7 +259,7 @@ public class InfoActivity extends Activity implements View.OnClickListener
 			}
 			else if (Build.VERSION.SDK_INT >= 11)
 			{
-				layout = new LinearLayout(this, null, android.R.style.Holo_ButtonBar);
+				layout = new LinearLayout(this, null, android.R.attr.buttonBarStyle);
 			}
 			else
 			{
@@ -801,7 +813,7 @@ public class InfoActivity extends Activity implements View.OnClickListener
 
 			String text = readAsset(file);
 
-			if (file.endsWith(".html") || file.endsWith(".htm"))
+			if (text != null && (file.endsWith(".html") || file.endsWith(".htm")))
 			{
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
 				textView.setText(Html.fromHtml(text, imageGetter, null));
@@ -826,7 +838,8 @@ public class InfoActivity extends Activity implements View.OnClickListener
 
 					// load the text
 					String file = uri.getSchemeSpecificPart();
-					String text = formatContent(readAsset(file), null);
+					String text = readAsset(file);
+					text = text == null ? "" : formatContent(text, null);
 
 					if (file.endsWith(".html") || file.endsWith(".htm"))
 					{
@@ -853,7 +866,8 @@ public class InfoActivity extends Activity implements View.OnClickListener
 
 						// load the text
 						String file = meta.getString("org.dmfs.android.info.DEFAULT_ASSET");
-						String content = formatContent(readAsset(file), null);
+						String content = readAsset(file);
+						content = content == null ? "" : formatContent(content, null);
 						if (file.endsWith(".html") || file.endsWith(".htm"))
 						{
 							textView.setMovementMethod(LinkMovementMethod.getInstance());
