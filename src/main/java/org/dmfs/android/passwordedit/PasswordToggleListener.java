@@ -39,8 +39,9 @@ class PasswordToggleListener extends GestureDetector.SimpleOnGestureListener
             int start = this.view.getSelectionStart();
             int end = this.view.getSelectionEnd();
 
-            // toggle password visibility
-            this.view.setInputType(this.view.getInputType() ^ InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            // toggle password visibility: the password bit, which the view's icon and typeface
+            // read, flips together with the no-suggestions flag, so plain text is not learned
+            this.view.setInputType(this.view.getInputType() ^ (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS));
 
             // restore selection range
             this.view.setSelection(start, end);
