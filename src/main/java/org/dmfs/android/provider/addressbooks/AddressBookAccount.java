@@ -267,8 +267,9 @@ final class AddressBookAccount
 	 */
 	public void update(Context context, ContentValues data)
 	{
-		// Read before merging so a change of visibility can be detected.
-		Integer oldVisible = values.getAsInteger("visible");
+		// Read before merging so a change of visibility can be detected. With null data the
+		// current value counts as a first value.
+		Integer oldVisible = data == null ? null : values.getAsInteger("visible");
 
 		if (data != null)
 		{
