@@ -78,8 +78,10 @@ public class AddressbookSettings implements h.a.a.m.c_2
 	 */
 	public void putString(String key, String value)
 	{
-		getKey(AddressbookContract.VALUES_TAG, values);
+		ContentValues stored = a(AddressbookContract.VALUES_TAG);
+		values = stored == null ? new ContentValues() : stored;
 		values.put(key, value);
+		getKey(AddressbookContract.VALUES_TAG, values);
 	}
 
 
