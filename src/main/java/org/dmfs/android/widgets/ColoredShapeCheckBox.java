@@ -83,10 +83,11 @@ public class ColoredShapeCheckBox extends AppCompatCheckBox {
         // The weights 3/8, 4/8 and 1/8 sum to 1, so the result stays in 0..255. For example,
         // 0xff0000 gives 765 >> 3 = 95, which is not above 0xbe (190), so lightCheckmark is used.
         int brightness = (3 * r + 4 * g + b) >> 3;
+        shape = (GradientDrawable) shape.mutate();
         shape.setColor(color);
 
-        // The shape is the lower layer and the check-mark sits on top. The shared shape instance
-        // is recolored in place.
+        // The shape is the lower layer and the check-mark sits on top. The mutated shape instance,
+        // owned by this box alone, is recolored in place.
         LayerDrawable drawable = new LayerDrawable(new Drawable[] { shape, brightness > 0xbe ? darkCheckmark : lightCheckmark });
         setButtonDrawable(drawable);
     }
