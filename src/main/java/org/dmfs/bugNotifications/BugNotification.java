@@ -611,10 +611,11 @@ public class BugNotification extends Activity
                 nb.setTicker(text);
                 nb.setWhen(System.currentTimeMillis());
                 nb.setSmallIcon(android.R.drawable.stat_notify_sync);
-                // With request code 0 and the same component, every such PendingIntent matches.
-                // FLAG_UPDATE_CURRENT replaces their extras with this intent's.
+                int id = notificationId != 0 ? notificationId : ++notificationCounter;
+                // The notification id is the request code, so each notification keeps its own
+                // extras. FLAG_UPDATE_CURRENT only replaces extras for a reused id.
                 nb.setContentIntent(PendingIntent.getActivity(
-                        context.getApplicationContext(), 0, intent,
+                        context.getApplicationContext(), id, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT));
                 nb.setContentTitle(title);
                 if (subtitle != null)
@@ -622,8 +623,7 @@ public class BugNotification extends Activity
                     nb.setContentText(subtitle);
                 }
                 // Example: with no id set, two calls post 836321827 and then 836321828.
-                nm.notify(notificationId != 0 ? notificationId
-                        : ++notificationCounter, nb.build());
+                nm.notify(id, nb.build());
             }
             else
             {
