@@ -134,9 +134,9 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 
 	/**
 	 * Group 1 keeps an optional "://". The 0* runs outside groups 3 to 6 are the leading zeros
-	 * that get dropped. Only the first octet may have more than one digit after its zeros.
+	 * that get dropped. Each octet may have several digits after its zeros.
 	 */
-	private final static Pattern ipv4HostPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]\\.)0*([0-9]\\.)0*([0-9])");
+	private final static Pattern ipv4HostPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+)");
 
 	/**
 	 * Set to <code>true</code> if the login is already in progress.
@@ -650,7 +650,7 @@ public class AuthenticatorActivity extends AppCompatActivity implements HostLook
 			}
 		}
 
-		if (serverInputLayout.getError() != null)
+		if (serverInputLayout.getError() == null)
 		{
 			// post the host check with a short delay
 			handler.postAtTime(errorClearRunnable, handler, SystemClock.uptimeMillis() + 100);
