@@ -31,8 +31,8 @@ public class GetAccountNameActivity extends Activity
 
 
 	/**
-	 * Maps dialog ids to messages: 1 means the name exists, 2 means it is empty. Any other id
-	 * gives an empty message.
+	 * Maps dialog ids to messages: 1 means the name exists, 2 means it is empty, 3 means it
+	 * contains an apostrophe. Any other id gives an empty message.
 	 */
 	private String getDialogMessage(int which)
 	{
@@ -43,6 +43,9 @@ public class GetAccountNameActivity extends Activity
 
 			case 2:
 				return getString(StringResources.dlg_account_name_empty);
+
+			case 3:
+				return getString(StringResources.dlg_account_name_quotes);
 
 			default:
 				return "";
@@ -124,6 +127,7 @@ public class GetAccountNameActivity extends Activity
 		{
 			case 1:
 			case 2:
+			case 3:
 				// showDialog caches dialogs per id, so each message is chosen once per id.
 				builder = new AlertDialog.Builder(this)
 						.setTitle(getString(org.dmfs.caldav.lib.StringResources.dlg_error))
