@@ -755,6 +755,16 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         outState.putString("_user", userName);
         outState.putBoolean("_update_color_or_names", updateColorOrNames);
         outState.putBundle("_addressbooks", addressBooks);
+        if (calendarResources != null)
+        {
+            outState.putParcelableArrayList("_caldata", new ArrayList<AbstractCalendarResource>(calendarResources));
+        }
+        outState.putString("_alias", alias);
+        outState.putString("_accountname", accountName);
+        outState.putParcelable("_authtokentype", authTokenType);
+        outState.putParcelable("_authtoken", authToken);
+        outState.putParcelable("_secret", secret);
+        outState.putBoolean("_noHostVerification", noHostVerification);
         if (trustedCertificate != null)
         {
             outState.putString("_cert", org.dmfs.utils.StringUtils.encodeCertificate(trustedCertificate));
@@ -780,7 +790,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         final String tasksAuthority = AuthenticatorActivity.getOpenTasksAuthority(this);
 
         boolean duplicateAccount = false;
-        if (accountExists(accountName, getString(StringResources.account_type)))
+        if (creatingAccount && accountExists(accountName, getString(StringResources.account_type)))
         {
             // Another account of this type already has the name. The new account gets the prefix
             // with the old name in parentheses, for example "<prefix> (user@host)". The duplicate
