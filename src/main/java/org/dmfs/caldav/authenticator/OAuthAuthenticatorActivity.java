@@ -585,6 +585,11 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
+        if (oauth == null) {
+            Toast.makeText(OAuthAuthenticatorActivity.this, StringResources.authorization_failed, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         redirectPrefix = oauth.getRedirectUri();
         oauth.init();
         String url = null;
