@@ -160,7 +160,11 @@ public class AttachmentListFragment extends RetentionFragment implements LoaderM
 			}
 			catch (Exception e)
 			{
-				// A row that cannot be converted is left as is and gets no new tag.
+				// A row that cannot be converted is shown empty and carries no attachment tag.
+				Log2.debug("", "could not read attachment: " + e);
+				view.setTag(null);
+				((TextView) view.findViewById(android.R.id.title)).setText("");
+				((TextView) view.findViewById(android.R.id.text2)).setText("");
 				return;
 			}
 
