@@ -47,6 +47,11 @@ public final class AuthorityAccountBinder extends Binder implements AccountSyncB
 	private CalendarListCursorAdapter cursorAdapter;
 
 	/**
+	 * The loader started by the latest call of {@link #showAccountSettings(Activity, Account, ResultCallback)}.
+	 */
+	private Loader<Cursor> loader;
+
+	/**
 	 * The context used by {@link #showAccountSettings(Activity, Account, ResultCallback)}.
 	 */
 	private Context context;
@@ -94,6 +99,10 @@ public final class AuthorityAccountBinder extends Binder implements AccountSyncB
 	{
 
 		this.context = context;
+		if (this.account != null && !this.account.equals(account))
+		{
+			cursorAdapter = null;
+		}
 		this.account = account;
 
 		// A weak reference keeps the loader from holding the callback alive; onLoadComplete drops
@@ -115,6 +124,11 @@ public final class AuthorityAccountBinder extends Binder implements AccountSyncB
 		}
 		else
 		{
+			if (loader != null)
+			{
+				loader.unregisterListener(this);
+				loader.stopLoading();
+			}
 			// load the entities of the account, the result is delivered to onLoadComplete
 			CursorLoader sqlLoader = new CursorLoader(context, TaskContract.TaskLists.getContentUri(authority), null, "account_name = ? and account_type = ?",
 				new String[] { account.name, account.type }, null);
@@ -122,6 +136,7 @@ public final class AuthorityAccountBinder extends Binder implements AccountSyncB
 			// onLoadComplete.
 			sqlLoader.registerListener(1, this);
 			sqlLoader.startLoading();
+			loader = sqlLoader;
 		}
 	}
 
