@@ -40,6 +40,7 @@ public final class CalendarSyncBinder extends Binder implements AccountSyncBinde
 	private Context context;
 	private CalendarSelectionAdapter adapter;
 	private Account account;
+	private Loader<Cursor> calLoader;
 
 
 	@Override
@@ -83,7 +84,12 @@ public final class CalendarSyncBinder extends Binder implements AccountSyncBinde
 			return;
 		}
 
-		Loader<Cursor> calLoader = new CursorLoader(context, CalendarContract.Calendars.CONTENT_URI, projection, selection, new String[] { account.name, account.type }, null);
+		if (calLoader != null)
+		{
+			calLoader.unregisterListener(this);
+			calLoader.reset();
+		}
+		calLoader = new CursorLoader(context, CalendarContract.Calendars.CONTENT_URI, projection, selection, new String[] { account.name, account.type }, null);
 		// The listener is registered under id 1 before the load starts.
 		calLoader.registerListener(1, this);
 		calLoader.startLoading();
