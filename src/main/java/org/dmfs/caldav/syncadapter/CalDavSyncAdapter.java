@@ -161,6 +161,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
             // only the collections have been requested
             if (syncCollections)
             {
+                davPushService.unbind();
                 return true;
             }
         }
@@ -373,6 +374,8 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
         if (DavProperties.propertyupdateProp == null || h.a.d.color.ColorProperties.CalendarProperties.calendarColor == null)
         {
+            ignoredStore.close();
+            davPushService.unbind();
             return true;
         }
 
@@ -400,6 +403,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                         new h.a.a.g.c.m<>("original_sync_id"),
                         new h.a.a.g.c.m<>("isOrganizer") });
                 calendarMerger.add(new h.a.l.f_2(new h.a.a.g.b.c_2<>(calendarRepository, organizerData, selection))).commit(calendarProvider);
+                calendarProvider.release();
 
                 if (!info.syncEvents)
                 {
@@ -703,6 +707,8 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 if (!hasAccount(androidAccount))
                 {
                     Log2.error("org.dmfs.caldav.syncadapter.SyncAdapter", "account has been removed during sync, not committing changes");
+                    ignoredStore.close();
+                    davPushService.unbind();
                     return true;
                 }
 
@@ -769,6 +775,8 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 }
                 else if (!info.url.startsWith("webcal"))
                 {
+                    ignoredStore.close();
+                    davPushService.unbind();
                     throw e;
                 }
             }
@@ -787,6 +795,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
         if (!hasAccount(androidAccount))
         {
             Log2.error("org.dmfs.caldav.syncadapter.SyncAdapter", "account has been removed during commit");
+            davPushService.unbind();
             return true;
         }
 
@@ -861,7 +870,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
         if (!TextUtils.isEmpty(fakeUserAgent))
         {
-            cdcs.setUserAgent("iOS/5.0.1 (9A405) dataaccessd/1.0", (TokenResolver) null);
+            cdcs.setUserAgent(fakeUserAgent, (TokenResolver) null);
         }
         else
         {
@@ -958,6 +967,13 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
         {
             Log2.debug("CalDAVSyncAdapter", "error while syncing calendars", e);
             return;
+        }
+        finally
+        {
+            if (client != null)
+            {
+                client.release();
+            }
         }
 
         // already synced collections should be sync-able locally
