@@ -112,7 +112,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
 
         if (!TextUtils.isEmpty(fakeUserAgent))
         {
-            calDavSync.setUserAgent("iOS/5.0.1 (9A405) dataaccessd/1.0", null);
+            calDavSync.setUserAgent(fakeUserAgent, null);
         }
         else
         {
@@ -310,6 +310,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
             }
             if (isCollectionSync)
             {
+                pushClient.unbind();
                 return true;
             }
         }
@@ -541,14 +542,13 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                     try
                     {
                         calDavSync.patchProperties(list.pendingOperations.get(DavProperties.propertyupdateProp));
+                        taskListStore.setPendingOperations(list.id, null);
+                        taskListStore.applyBatches();
                     }
                     catch (Exception e)
                     {
                         Log2.debug("org.dmfs.caldav.syncadapter.TaskSyncAdapter", "can't update calendar ", e);
                     }
-
-                    taskListStore.setPendingOperations(list.id, null);
-                    taskListStore.applyBatches();
                 }
 
                 TaskSyncState syncState;
@@ -650,6 +650,8 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 if (!hasAccount(account))
                 {
                     Log2.error("org.dmfs.caldav.syncadapter.TaskSyncAdapter", "account has been removed during sync, not committing changes");
+                    syncResourceStore.close();
+                    pushClient.unbind();
                     return true;
                 }
                 syncer.runSync();
@@ -693,6 +695,8 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 }
                 else if (!list.url.startsWith("webcal"))
                 {
+                    syncResourceStore.close();
+                    pushClient.unbind();
                     throw e;
                 }
             }
@@ -701,6 +705,12 @@ public class TaskSyncAdapter extends BaseSyncAdapter
                 Log2.debug("org.dmfs.caldav.syncadapter.TaskSyncAdapter", e.getMessage());
                 taskListStore.setListVisible(list.id, false);
                 taskListStore.applyBatches();
+            }
+            catch (Exception e)
+            {
+                syncResourceStore.close();
+                pushClient.unbind();
+                throw e;
             }
             finally
             {
@@ -731,6 +741,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
         }
         else
         {
+            pushClient.unbind();
             Log2.error("org.dmfs.caldav.syncadapter.TaskSyncAdapter", "account has been removed during commit");
             return true;
         }
