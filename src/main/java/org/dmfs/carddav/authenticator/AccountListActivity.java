@@ -82,7 +82,7 @@ public class AccountListActivity extends PreferenceActivity implements OnAccount
 		}
 		catch (Exception e)
 		{
-			Log2.error(TAG, "could not launch activity " + args.getString("org.dmfs.authenticator.AccountListActivity.ACTION"));
+			Log2.error(TAG, "could not launch activity " + intent.getAction());
 			Toast.makeText(AccountListActivity.this, StringResourceIds.could_not_launch_activity, Toast.LENGTH_LONG).show();
 		}
 	}
