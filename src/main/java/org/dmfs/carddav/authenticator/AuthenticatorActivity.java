@@ -93,7 +93,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	/**
 	 * Pattern to remove leading zeros from the parts of an IPv4 address in a URL.
 	 */
-	private final static Pattern hostFixPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]\\.)0*([0-9]\\.)0*([0-9])");
+	private final static Pattern hostFixPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+)");
 
 	/**
 	 * The account manager.
