@@ -52,6 +52,13 @@ public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 	public boolean cancelled = false;
 
 
+	private void authorizationFailed()
+	{
+		Toast.makeText(this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
+		finish();
+	}
+
+
 	private class VerifyTokenTask extends AsyncTask<OAuth2Flow, Void, OAuth2Flow>
 	{
 
@@ -60,24 +67,28 @@ public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 		{
 			try
 			{
-				// Failures are only logged. The session is returned either way.
+				// Failures are logged and give null instead of the session.
 				oauth2[0].getAccessCode();
 			}
 			catch (ClientProtocolException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			catch (OAuthCancelException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			catch (OAuthException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 
 			return oauth2[0];
@@ -87,6 +98,12 @@ public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 		@Override
 		protected void onPostExecute(OAuth2Flow session)
 		{
+			if (session == null)
+			{
+				removeDialog(928);
+				authorizationFailed();
+				return;
+			}
 
 			// -1 means there is no notification to cancel.
 			if (notificationId != -1)
@@ -107,25 +124,29 @@ public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 				OAuth2AuthToken aec = new OAuth2AuthToken(OAuth2PasswordCheck.this, oauth2.getAccessCode(), oauth2.getExpiresIn() + System.currentTimeMillis(), dataUri
 					.getSchemeSpecificPart(), null);
 				accountManager.setAuthToken(account, dataUri.toString(), aec.toString());
-				// Finishes only when both tokens were stored. After an exception the activity
-				// stays open.
+				// Finishes when both tokens were stored. After an exception the failure is
+				// reported and the activity finishes.
 				finish();
 			}
 			catch (ClientProtocolException e)
 			{
 				e.printStackTrace();
+				authorizationFailed();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				authorizationFailed();
 			}
 			catch (OAuthCancelException e)
 			{
 				e.printStackTrace();
+				authorizationFailed();
 			}
 			catch (OAuthException e)
 			{
 				e.printStackTrace();
+				authorizationFailed();
 			}
 
 			// Runs on success and on failure, so the progress dialog always goes away.
@@ -169,7 +190,7 @@ public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 					{
 						Toast.makeText(OAuth2PasswordCheck.this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
 						finish();
-						url = null;
+						return true;
 					}
 
 					if (url == null)
@@ -218,11 +239,13 @@ public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 						}
 						toast.show();
 						finish();
+						return;
 					}
 					catch (OAuthCancelException e)
 					{
 						Toast.makeText(OAuth2PasswordCheck.this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
 						finish();
+						return;
 					}
 
 					if (auth == null)
@@ -265,6 +288,12 @@ public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 			e1.printStackTrace();
 		}
 
+		if (oauth2 == null)
+		{
+			authorizationFailed();
+			return;
+		}
+
 		oauth2.setProxy(ProxySettings.resolveProxy(this, account));
 
 		redirectPrefix = oauth2.getRedirectUri();
@@ -278,10 +307,14 @@ public class OAuth2PasswordCheck extends AccountAuthenticatorActivity
 		catch (OAuthException e1)
 		{
 			e1.printStackTrace();
+			authorizationFailed();
+			return;
 		}
 		catch (OAuthCancelException e1)
 		{
 			e1.printStackTrace();
+			authorizationFailed();
+			return;
 		}
 
 		// flush cookies
