@@ -527,10 +527,16 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 					catch (OAuthException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
+						finish();
+						return;
 					}
 					catch (OAuthCancelException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
+						finish();
+						return;
 					}
 					webView.loadUrl(loginUrlString);
 					webView.setWebViewClient(new OAuthWebViewClient());
@@ -644,10 +650,16 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 		catch (OAuthException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		catch (OAuthCancelException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 
 		String cert = getString(StringResourceIds.trusted_cert);
@@ -699,9 +711,9 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 					options.putString("proxy_type", "custom_http_proxy");
 				}
 			}
-
-			wizardReadOnly = "true".equals(getString(StringResourceIds.wizard_account_read_only));
 		}
+
+		wizardReadOnly = "true".equals(getString(StringResourceIds.wizard_account_read_only));
 
 		Log2.debug(OAuthAuthenticatorActivity.TAG, "proxy: " + AuthenticatorActivity.getProxy(this, options));
 		// Set before the first loadUrl so that the first request uses the proxy.
