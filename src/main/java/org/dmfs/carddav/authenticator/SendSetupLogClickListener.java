@@ -34,16 +34,21 @@ class SendSetupLogClickListener implements DialogInterface.OnClickListener
 			byte[] buffer = new byte[65536];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InputStream nat = Log2.openLog(authenticatorActivity, "1-setup.log");
-
-			int i = nat.read(buffer, 0, buffer.length);
-
-			// read returns -1 at end of stream, which ends the loop.
-			while (i > 0)
+			try
 			{
-				baos.write(buffer, 0, i);
-				i = nat.read(buffer, 0, buffer.length);
+				int i = nat.read(buffer, 0, buffer.length);
+
+				// read returns -1 at end of stream, which ends the loop.
+				while (i > 0)
+				{
+					baos.write(buffer, 0, i);
+					i = nat.read(buffer, 0, buffer.length);
+				}
 			}
-			nat.close();
+			finally
+			{
+				nat.close();
+			}
 
 			BugNotification.Builder notificationBuilder = new BugNotification.Builder(authenticatorActivity);
 			notificationBuilder.setTitle("Log " + "1-setup.log");
