@@ -34,15 +34,20 @@ class ShareSetupLogClickListener implements DialogInterface.OnClickListener
 			byte[] buffer = new byte[65536];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InputStream nat = Log2.openLog(authenticatorActivity, "1-setup.log");
-
-			int i = nat.read(buffer, 0, buffer.length);
-
-			while (i > 0)
+			try
 			{
-				baos.write(buffer, 0, i);
-				i = nat.read(buffer, 0, buffer.length);
+				int i = nat.read(buffer, 0, buffer.length);
+
+				while (i > 0)
+				{
+					baos.write(buffer, 0, i);
+					i = nat.read(buffer, 0, buffer.length);
+				}
 			}
-			nat.close();
+			finally
+			{
+				nat.close();
+			}
 
 			BugNotification.Builder notificationBuilder = new BugNotification.Builder(authenticatorActivity);
 			notificationBuilder.setTitle("Log " + "1-setup.log");
