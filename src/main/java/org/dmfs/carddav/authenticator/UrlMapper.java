@@ -45,7 +45,7 @@ public enum UrlMapper{INSTANCE;
 					String[] s = new String[m.groupCount()];
 					for (int j = 0, groups = s.length; j < groups; ++j)
 					{
-						s[j] = m.group(j);
+						s[j] = m.group(j + 1);
 					}
 					result = String.format(Locale.ENGLISH, result, (Object[]) s);
 				}
