@@ -185,11 +185,18 @@ public class AccountChooserActivity2 extends AccountAuthenticatorActivity implem
 			ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
 			Resources resources = getResources();
 			XmlResourceParser xmlParser = resources.getXml(info.metaData.getInt("dmfs.org.PROVIDERS"));
-			ProviderParser parser = new ProviderParser(xmlParser, new ConfigBase());
-			parser.register(ProviderDescriptor.PROVIDERS_ELEMENT);
-			// providers is replaced only when parsing succeeds. On any caught error it keeps its
-			// initial empty list, and an empty chooser is shown.
-			providers = parser.parse(ProviderDescriptor.PROVIDER_ELEMENT, null, new ProviderCollector());
+			try
+			{
+				ProviderParser parser = new ProviderParser(xmlParser, new ConfigBase());
+				parser.register(ProviderDescriptor.PROVIDERS_ELEMENT);
+				// providers is replaced only when parsing succeeds. On any caught error it keeps its
+				// initial empty list, and an empty chooser is shown.
+				providers = parser.parse(ProviderDescriptor.PROVIDER_ELEMENT, null, new ProviderCollector());
+			}
+			finally
+			{
+				xmlParser.close();
+			}
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
