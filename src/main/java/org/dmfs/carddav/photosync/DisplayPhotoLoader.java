@@ -102,7 +102,7 @@ public final class DisplayPhotoLoader
 	public byte[] loadPhoto(long photoId)
 	{
 		Uri uri = ContentUris.withAppendedId(DisplayPhoto.CONTENT_URI, photoId);
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		try
 		{
 			// Reads the whole file into memory in 64 KiB chunks until read() returns -1; any
@@ -123,6 +123,20 @@ public final class DisplayPhotoLoader
 		catch (IOException e)
 		{
 			return null;
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					// ignore
+				}
+			}
 		}
 	}
 
