@@ -352,8 +352,12 @@ public final class PhotoSyncService extends Service
                             next = null;
                         }
 
-                        if (next != null)
-                            ops.add(next);
+                        if (next == null)
+                        {
+                            // nothing to update, reset sync flag
+                            next = ContentProviderOperation.newUpdate(photoUri).withSelection(Data._ID + "=" + id, null).withValue(Data.SYNC3, 0).build();
+                        }
+                        ops.add(next);
 
                         if (!ops.execute())
                         {
@@ -388,6 +392,7 @@ public final class PhotoSyncService extends Service
                     catch (IllegalStateException | IllegalArgumentException e)
                     {
                         Log2.error(BUG_PROCESS, "Unable to update image", e);
+                        break;
                     }
                     finally
                     {
