@@ -122,10 +122,10 @@ public final class PendingMembershipProvider extends ContentProvider
 		switch (uriMatcher.match(uri))
 		{
 			case 1:
-				return "vnd.android.cursor.dirvnd.org.dmfs.contacts.pending_membership";
+				return "vnd.android.cursor.dir/vnd.org.dmfs.contacts.pending_membership";
 
 			case 2:
-				return "vnd.android.cursor.dirvnd.org.dmfs.contacts.pending_membership_trigger_flush";
+				return "vnd.android.cursor.dir/vnd.org.dmfs.contacts.pending_membership_trigger_flush";
 
 			default:
 				throw new IllegalArgumentException("Unsupported URI: " + uri);
@@ -174,9 +174,19 @@ public final class PendingMembershipProvider extends ContentProvider
 					selectionArgs[i++] = dataEntry.getValue().toString();
 				}
 				Cursor c = database.query("pending_memberships", new String[] { "_id" }, selection.toString(), selectionArgs, null, null, null);
-				if (c != null && c.moveToFirst())
+				if (c != null)
 				{
-					rowId = c.getLong(0);
+					try
+					{
+						if (c.moveToFirst())
+						{
+							rowId = c.getLong(0);
+						}
+					}
+					finally
+					{
+						c.close();
+					}
 				}
 			}
 		}
