@@ -314,6 +314,19 @@ public class MultiselectActivity extends FragmentActivity
         finish();
     }
 
+    private int adapterPositionOf(int key)
+    {
+        int count = adapter.getCount();
+        for (int i = 0; i < count; i++)
+        {
+            if (adapter.getItem(i).mPos == key)
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void onBackClick(View v)
     {
         // Cancels with an empty Intent, so the caller receives non-null data.
@@ -381,6 +394,13 @@ public class MultiselectActivity extends FragmentActivity
         summaries = intent.getStringArrayListExtra("summaries");
 
         colors = intent.getIntegerArrayListExtra("colors");
+        if (savedInstanceState != null)
+        {
+            names = savedInstanceState.getStringArrayList("names");
+            summaries = savedInstanceState.getStringArrayList("summaries");
+            colors = savedInstanceState.getIntegerArrayList("colors");
+            changed = savedInstanceState.getBoolean("changed", false);
+        }
         // The "names" extra is mandatory and defines the row count. Summaries and colors are read
         // only for rows when those are shown.
         int size = names.size();
@@ -434,13 +454,17 @@ public class MultiselectActivity extends FragmentActivity
             {
                 for (int pos : selection)
                 {
-                    mListView.setItemChecked(pos, true);
+                    int adapterPos = adapterPositionOf(pos);
+                    if (adapterPos >= 0)
+                    {
+                        mListView.setItemChecked(adapterPos, true);
+                    }
                 }
             }
         }
         else
         {
-            selectedIndex = intent.getIntExtra("key", -1);
+            selectedIndex = adapterPositionOf(intent.getIntExtra("key", -1));
         }
         mMinSelection = intent.getIntExtra("minsel", 0);
         // When the minimum covers every row, or select_all is set, every row starts checked.
@@ -454,6 +478,11 @@ public class MultiselectActivity extends FragmentActivity
             {
                 mListView.setItemChecked(i, true);
             }
+        }
+
+        if (savedInstanceState != null)
+        {
+            selectedIndex = savedInstanceState.getInt("key", -1);
         }
 
         // The action bar exists only from API 11. The @TargetApi annotation covers this guarded
@@ -525,6 +554,7 @@ public class MultiselectActivity extends FragmentActivity
         outState.putStringArrayList("summaries", summaries);
         outState.putInt("key", selectedIndex);
         outState.putIntegerArrayList("colors", colors);
+        outState.putBoolean("changed", changed);
     }
 
     @Override
