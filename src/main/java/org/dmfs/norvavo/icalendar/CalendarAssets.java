@@ -38,8 +38,7 @@ public class CalendarAssets {
 	 */
 	public static MimeComponent loadCalendar(String asset) {
 		MimeComponent cal = null;
-		try {
-			InputStream in = assetExists(asset) ? assets.open(asset) : systemTimezone(asset);
+		try (InputStream in = assetExists(asset) ? assets.open(asset) : systemTimezone(asset)) {
 			cal = CalendarFactory.create(new ContentLineReader(in, "UTF-8", 0), 16);
 		}catch (Exception e) {
 			// An unknown time zone, a read error or a parse error all end here as null.
