@@ -74,7 +74,7 @@ public class DateTimeListEntity extends VCalendarEntity
 				// UTC and all others to defaultTimezone.
 				if (time.allDay && !Time.TIMEZONE_UTC.equals(time.timezone))
 				{
-					time.switchTimezone(Time.TIMEZONE_UTC);
+					time.timezone = Time.TIMEZONE_UTC;
 				}
 				else if (!time.allDay)
 				{
