@@ -80,6 +80,7 @@ public class LargeYearTime extends Time {
 			// Lenient, so out-of-range fields roll over: minute 75 becomes the next hour plus 15.
 			c.setLenient(true);
 			c.set(year,month,monthDay,hour,minute, second);
+			c.set(Calendar.MILLISECOND, 0);
 			return c.getTimeInMillis();
 		}
 		else return super.toMillis(ignoreDaylightSavings);
