@@ -39,8 +39,8 @@ public class OffsetEntity extends VCalendarEntity
 	public OffsetEntity(String group, String name, Long offset)
 	{
 		super(new ContentLine(group, name));
-		// Example: 5400000 ms gives "+01" and 90 % 60 = 30, so "+0130".
-		line.setValue(String.format("%+03d%02d", offset / (60L * 60L * 1000L),
+		// Example: 5400000 ms gives "+", "01" and 90 % 60 = 30, so "+0130".
+		line.setValue(String.format("%s%02d%02d", offset < 0 ? "-" : "+", Math.abs(offset / (60L * 60L * 1000L)),
 						Math.abs((offset / (60L * 1000L)) % 60L)));
 	}
 
