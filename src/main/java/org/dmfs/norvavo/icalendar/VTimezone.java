@@ -100,7 +100,7 @@ public class VTimezone extends MimeComponent
 			}
 
 			// at least use the month of the standard time zone
-			int dststmon = stdt.month;
+			int dststmon = stdt.month + 1;
 			if (stdrrule != null) {
 				try {
 					Matcher m = monthPattern.matcher(stdrrule);
