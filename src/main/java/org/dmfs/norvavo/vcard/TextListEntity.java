@@ -75,10 +75,31 @@ public class TextListEntity extends VCardEntity {
 
 		// unescape values
 		for (int i = 0; i < len; ++i) {
-			values.set(i, StringUtils.removeAll(values.get(i).replace("\\r\\n", "\n").replace("\\n", "\n").replace("\\N", "\n"), "\\"));
+			values.set(i, unescapeItem(values.get(i)));
 		}
 
 		return values.toArray(new String[len]);
+	}
+
+	private static String unescapeItem(String value) {
+		StringBuilder result = new StringBuilder(value.length());
+		for (int i = 0, len = value.length(); i < len; ++i) {
+			char c = value.charAt(i);
+			if (c == '\\') {
+				if (++i >= len) {
+					break;
+				}
+				c = value.charAt(i);
+				if (c == 'r' && value.startsWith("\\n", i + 1)) {
+					i += 2;
+					c = '\n';
+				} else if (c == 'n' || c == 'N') {
+					c = '\n';
+				}
+			}
+			result.append(c);
+		}
+		return result.toString();
 	}
 
 	/**
