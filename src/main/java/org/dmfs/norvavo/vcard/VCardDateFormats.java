@@ -30,13 +30,13 @@ public class VCardDateFormats
 	private final static Pattern datePattern = Pattern.compile(
 		"^((\\d{4})-?(\\d\\d)-?(\\d\\d))");
 
-	public static String format(Date date)
+	public static synchronized String format(Date date)
 	{
 		dashedDateFormat.setTimeZone(utcZone);
 		return dashedDateFormat.format(date);
 	}
 
-	public static Date parse(String date) throws ParseException
+	public static synchronized Date parse(String date) throws ParseException
 	{
 		Matcher m = datePattern.matcher(date);
 
