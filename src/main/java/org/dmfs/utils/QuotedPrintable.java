@@ -21,6 +21,17 @@ public abstract class QuotedPrintable
 
 
     /**
+     * Copy the bytes of the characters from start to end of s into dest and return the next free index.
+     */
+    private static int copyChars(String s, int start, int end, byte[] dest, int offset)
+    {
+        byte[] bytes = s.substring(start, end).getBytes();
+        System.arraycopy(bytes, 0, dest, offset, bytes.length);
+        return offset + bytes.length;
+    }
+
+
+    /**
      * Decode one segment of input, usually a single line of input.
      */
     private static int decodeSegment(String encoded, byte[] dest, int offset, int flags) throws DecodingException
@@ -50,8 +61,7 @@ public abstract class QuotedPrintable
                     .lookingAt())))
             {
                 // add remaining bytes up to this "=XX" sequence
-                System.arraycopy(encoded.getBytes(), offs, dest, offset, idx - offs);
-                offset += idx - offs;
+                offset = copyChars(encoded, offs, idx, dest, offset);
 
                 // and the decoded byte
                 dest[offset++] = (byte) (Integer.parseInt(encoded.substring(idx + 1, idx + 3), 16) & 0xff);
@@ -65,8 +75,7 @@ public abstract class QuotedPrintable
                 // soft break, == insert break here that is not actually there => skip "=\r\n"
 
                 // add remaining bytes without the "="
-                System.arraycopy(encoded.getBytes(), offs, dest, offset, idx - offs);
-                offset += idx - offs;
+                offset = copyChars(encoded, offs, idx, dest, offset);
 
                 // we assume the input ends in "\r\n" because we looked at the input line by line. So just skip to the next "\n" character.
                 offs = encoded.indexOf("\n", idx) + 1;
@@ -74,8 +83,7 @@ public abstract class QuotedPrintable
             else if (ignoreInvalidChars)
             {
                 // keep the "=" and the two characters following it as they are
-                System.arraycopy(encoded.getBytes(), offs, dest, offset, idx + 3 - offs);
-                offset += idx + 3 - offs;
+                offset = copyChars(encoded, offs, idx + 3, dest, offset);
 
                 offs = idx + 3;
             }
@@ -90,8 +98,7 @@ public abstract class QuotedPrintable
         // add remaining bytes
         if (offs < end)
         {
-            System.arraycopy(encoded.getBytes(), offs, dest, offset, end - offs);
-            offset += end - offs;
+            offset = copyChars(encoded, offs, end, dest, offset);
         }
 
         // The next free index in dest, for the following segment.
@@ -109,7 +116,7 @@ public abstract class QuotedPrintable
     public static byte[] decode(String encoded, int flags) throws DecodingException
     {
         // the decoded result is never longer than the input
-        byte[] ret = new byte[encoded.length()];
+        byte[] ret = new byte[encoded.getBytes().length];
 
         // pos is the read position in encoded, and offset is the write position in ret.
         int pos = 0;
