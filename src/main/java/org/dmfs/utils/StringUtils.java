@@ -82,7 +82,7 @@ public final class StringUtils
         // The trim only affects the quote check. An unquoted string is returned untrimmed, while "
         // \"a\" " becomes a.
         String trimmed = string.trim();
-        return trimmed.startsWith("\"") && trimmed.endsWith("\"") ? trimmed.substring(1, trimmed.length() - 1) : string;
+        return trimmed.length() >= 2 && trimmed.startsWith("\"") && trimmed.endsWith("\"") ? trimmed.substring(1, trimmed.length() - 1) : string;
     }
 
 
@@ -400,6 +400,10 @@ public final class StringUtils
         {
             return null;
         }
+        catch (IllegalArgumentException e)
+        {
+            return null;
+        }
     }
 
 
@@ -482,12 +486,13 @@ public final class StringUtils
     public static String removeAll(String string, String toRemove)
     {
 
-        if (string == null)
+        // An empty toRemove would never advance the search below.
+        if (string == null || toRemove.length() == 0)
         {
-            return null;
+            return string;
         }
 
-        if (string.length() == 1)
+        if (string.length() == 1 && !string.equals(toRemove))
         {
             return string;
         }
@@ -501,7 +506,7 @@ public final class StringUtils
         while ((pos = string.indexOf(toRemove, pos)) >= 0)
         {
             result.append(string.substring(newPos, pos));
-            pos++;
+            pos += toRemove.length();
             newPos = pos;
         }
 
