@@ -271,7 +271,7 @@ public class WebCalResource extends AbstractCalendarResource implements Parcelab
             if (davProperty instanceof TextProperty) {
                 displayName = ((TextProperty) davProperty).getText();
             }
-            if (TextUtils.isEmpty(displayName)) {
+            if (TextUtils.isEmpty(displayName) && uri != null) {
                 String path = uri.getPath();
                 // Falls back to the last path segment, ignoring one trailing slash. For example,
                 // "/cal/h.ics/" becomes "h.ics".
