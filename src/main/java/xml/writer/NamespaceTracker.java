@@ -56,8 +56,8 @@ final class NamespaceTracker {
 		do {
 			// Lowest digit first, starting from counter 1: 1 gives "A", 2 gives "B", 27 gives
 			// "AA".
-			prefixBytes[length] = (byte) (((int) 'A') + (counter % 26) - 1);
-			counter /= 26;
+			prefixBytes[length] = (byte) (((int) 'A') + ((counter - 1) % 26));
+			counter = (counter - 1) / 26;
 			length++;
 		} while (counter > 0);
 
