@@ -87,7 +87,8 @@ public class AlarmEntity
         // queue the insert.
         if (this.pendingDelete)
         {
-            if (this.method != -1)
+            // A row that was never stored (rowId -1) has nothing to delete.
+            if (this.method != -1 && this.rowId != -1L)
             {
                 batch.setRowId(this.rowId);
                 batch.deleteAlarm();

@@ -14,6 +14,7 @@ import app.sync.log.Log2;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.dmfs.android.authorityservices.model.PendingOperations;
@@ -100,7 +101,7 @@ public class TaskListStore implements TaskSource
 	private long currentTime;
 	private final Uri instancesUri;
 
-	private Set<BatchOperations> pendingBatches = new HashSet<BatchOperations>();
+	private Set<BatchOperations> pendingBatches = new LinkedHashSet<BatchOperations>();
 
 	private String authority;
 

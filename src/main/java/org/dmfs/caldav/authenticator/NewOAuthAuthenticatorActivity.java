@@ -60,7 +60,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
             0xff00ff00, 0xff0000ff, 0xffff8000, 0xff80ff00, 0xff8000ff, 0xffff0080, 0xff00ff80, 0xff0080ff};
 
     /** Matches dotted addresses whose parts have leading zeros. */
-    private static final Pattern ipAddressPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]\\.)0*([0-9]\\.)0*([0-9])");
+    private static final Pattern ipAddressPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+)");
 
     /**
      * Group 1 is everything after "mailto:", so "mailto:user@host" gives "user@host".

@@ -57,7 +57,7 @@ import org.dmfs.utils.StringUtils;
 
 public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity {
     private static final String TAG = "org.dmfs.caldav.autheticator.AuthenticatorActivity";
-    private static final Pattern ipAddressPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]\\.)0*([0-9]\\.)0*([0-9])");
+    private static final Pattern ipAddressPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+)");
     static final Pattern mailtoPattern = Pattern.compile("mailto:(.*)");
 
     private WebView webView;

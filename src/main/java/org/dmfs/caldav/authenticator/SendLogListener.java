@@ -33,14 +33,19 @@ class SendLogListener implements DialogInterface.OnClickListener
 
             byte[] buffer = new byte[65536];
 
-            int read = is.read(buffer, 0, buffer.length);
-            while (read > 0)
+            try
             {
-                bos.write(buffer, 0, read);
-                read = is.read(buffer, 0, buffer.length);
+                int read = is.read(buffer, 0, buffer.length);
+                while (read > 0)
+                {
+                    bos.write(buffer, 0, read);
+                    read = is.read(buffer, 0, buffer.length);
+                }
             }
-
-            is.close();
+            finally
+            {
+                is.close();
+            }
 
             BugNotification.Builder builder = new BugNotification.Builder(activity);
             builder.setTitle(

@@ -1042,7 +1042,7 @@ public class WebCalAuthenticatorActivity extends AccountAuthenticatorActivity im
 
 	Runnable urlCheckTask = new WebCalHostLookupRunnable(this);
 
-	private final static Pattern ipAddressPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]\\.)0*([0-9]\\.)0*([0-9])");
+	private final static Pattern ipAddressPattern = Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+)");
 	private final static Pattern mailtoPattern = Pattern.compile("mailto:(.*)");
 
 	private AccountManager accountManager;

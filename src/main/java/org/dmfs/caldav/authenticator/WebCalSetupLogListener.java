@@ -33,12 +33,17 @@ class WebCalSetupLogListener implements DialogInterface.OnClickListener
 			InputStream logInput = Log2.openLog(activity, "1-setup.log");
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] buffer = new byte[65536];
-			for (int size = logInput.read(buffer, 0, 65536); size > 0; size = logInput.read(buffer, 0, 65536))
+			try
 			{
-				buf.write(buffer, 0, size);
+				for (int size = logInput.read(buffer, 0, 65536); size > 0; size = logInput.read(buffer, 0, 65536))
+				{
+					buf.write(buffer, 0, size);
+				}
 			}
-
-			logInput.close();
+			finally
+			{
+				logInput.close();
+			}
 
 			BugNotification.Builder builder = new BugNotification.Builder(activity);
 			builder.setTitle("Log " + "1-setup.log");

@@ -63,6 +63,10 @@ public final class CalendarSyncBinder extends Binder implements AccountSyncBinde
 	public void showAccountSettings(Activity activity, Account account, AccountSyncBinder.ResultCallback callback)
 	{
 		context = activity;
+		if (this.account != null && !this.account.equals(account))
+		{
+			adapter = null;
+		}
 		this.account = account;
 		// Held weakly, so the binder does not keep the callback alive. Once it is collected, load
 		// results are dropped.

@@ -584,13 +584,13 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                     try
                     {
                         calendar.patchProperties(info.credentials.get(DavProperties.propertyupdateProp));
+                        calendarManager.setCalendarCredentials(info.id, null);
+                        calendarManager.flushBatches();
                     }
                     catch (Exception e)
                     {
                         Log2.debug("org.dmfs.caldav.syncadapter.SyncAdapter", "can't update calendar ", e);
                     }
-                    calendarManager.setCalendarCredentials(info.id, null);
-                    calendarManager.flushBatches();
                 }
 
                 if (syncPending)

@@ -822,9 +822,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 
 		}
 
-		if (serverInputLayout.getError() != null)
+		if (serverInputLayout.getError() == null)
 		{
-			// if there is an error message, schedule the errorCheck
+			// schedule the errorCheck, and again whenever the server address changes
 			handler.postAtTime(errorCheck, handler, SystemClock.uptimeMillis() + 100);
 			serverField.addTextChangedListener(new ServerTextWatcher(this));
 		}

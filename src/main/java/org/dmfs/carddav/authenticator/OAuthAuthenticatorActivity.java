@@ -69,7 +69,7 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 	String								accountName;
 	boolean								newAccount;
 
-	private final static Pattern		IP_ADDRESS_PATTERN					= Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]\\.)0*([0-9]\\.)0*([0-9])");
+	private final static Pattern		IP_ADDRESS_PATTERN					= Pattern.compile("((://)?)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+\\.)0*([0-9]+)");
 	X509Certificate						untrustedCertificate;
 
 	boolean								readOnly;
@@ -634,6 +634,12 @@ public class OAuthAuthenticatorActivity extends AccountAuthenticatorActivity
 		catch (ClassNotFoundException e)
 		{
 			e.printStackTrace();
+		}
+		if (authorizer == null)
+		{
+			Toast.makeText(this, StringResourceIds.authorization_failed, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 
 		// The authorizer must exist before any handleUrl call. Called with null, handleUrl gives
