@@ -24,7 +24,7 @@ class SourceType extends SerializerBase {
     }
 
     public void visitSource(ColumnKeys<String> columnKeys, String str, SerializationWriter.ElementSerializer elementSerializer, SerializerContext serializerContext) throws SerializationException {
-        elementSerializer.registerPrefix(str, serializerContext);
+        elementSerializer.writeText(str, serializerContext);
     }
 
     @Override

@@ -14,7 +14,7 @@ class ElementSerializerImpl implements SerializationWriter.ElementSerializer {
 
 
 	@Override
-	public void registerPrefix(String text, SerializerContext context)
+	public void writeText(String text, SerializerContext context)
 			throws SerializationException {
 		try {
 			context.serializer.text(text);

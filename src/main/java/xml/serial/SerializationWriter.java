@@ -22,9 +22,9 @@ public class SerializationWriter {
 	
 	public interface ElementSerializer {
 		/**
-		 * Writes the text of the current element (its callers use it under this name).
+		 * Writes the text of the current element.
 		 */
-		void registerPrefix(String text, SerializerContext context)
+		void writeText(String text, SerializerContext context)
 			throws SerializationException;
 		
 		<T> void serializeElement(ColumnKeys<T> elementKey, T element, SerializerContext context)

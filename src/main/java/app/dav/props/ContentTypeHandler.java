@@ -31,7 +31,7 @@ final class ContentTypeHandler extends SerializerBase<ContentType> {
             final SerializerContext context) throws SerializationException {
         // A null media type writes nothing, so an unset content type adds no output.
         if (value != null) {
-            propertyContainer.registerPrefix(value.toString(), context);
+            propertyContainer.writeText(value.toString(), context);
         }
     }
 

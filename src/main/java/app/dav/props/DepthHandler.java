@@ -23,7 +23,7 @@ final class DepthHandler extends SerializerBase<Depth>{
 
 	@Override
 	public void writeFields(ColumnKeys<Depth> key, Depth value, ElementSerializer serializer, SerializerContext context) throws SerializationException{
-		serializer.registerPrefix(value.toString(), context);
+		serializer.writeText(value.toString(), context);
 	}
 
 	/* rethrows a checked exception without declaring it */

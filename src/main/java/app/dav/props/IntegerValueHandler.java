@@ -19,7 +19,7 @@ final class IntegerValueHandler extends SerializerBase<Integer>{
 	@Override
 	public void writeFields(ColumnKeys<Integer> key, Integer value, ElementSerializer serializer, SerializerContext context) throws SerializationException{
 		// value must not be null, because intValue() unboxes it.
-		serializer.registerPrefix(IntegerFormat.format(value.intValue()), context);
+		serializer.writeText(IntegerFormat.format(value.intValue()), context);
 	}
 
 }

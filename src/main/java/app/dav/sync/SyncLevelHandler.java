@@ -45,7 +45,7 @@ final class SyncLevelHandler extends SerializerBase<SyncLevel> {
             final ElementSerializer propertyContainer,
             final SerializerContext context) throws SerializationException {
         // There is no null check here, so level must be non-null. A null level fails on toString.
-        propertyContainer.registerPrefix(level.toString(), context);
+        propertyContainer.writeText(level.toString(), context);
     }
 
     /** Rethrows any throwable without declaring it. */

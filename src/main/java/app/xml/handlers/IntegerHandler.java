@@ -58,7 +58,7 @@ public final class IntegerHandler extends SerializerBase<Integer>
 	{
 		if (value != null)
 		{
-			serializer.registerPrefix(value.toString(), context);
+			serializer.writeText(value.toString(), context);
 		}
 	}
 

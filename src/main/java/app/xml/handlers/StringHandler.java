@@ -27,7 +27,7 @@ public final class StringHandler extends SerializerBase<String>
 	{
 		if (value != null)
 		{
-			serializer.registerPrefix(value, context);
+			serializer.writeText(value, context);
 		}
 	}
 }

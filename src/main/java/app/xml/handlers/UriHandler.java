@@ -43,7 +43,7 @@ public final class UriHandler extends SerializerBase<URI>
 	{
 		if (value != null)
 		{
-			serializer.registerPrefix(value.toString(), context);
+			serializer.writeText(value.toString(), context);
 		}
 	}
 

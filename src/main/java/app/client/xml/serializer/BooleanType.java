@@ -35,7 +35,7 @@ public final class BooleanType extends SerializerBase<Boolean>
 	{
 		if (value != null)
 		{
-			serializer.registerPrefix(value.toString(), context);
+			serializer.writeText(value.toString(), context);
 		}
 	}
 }

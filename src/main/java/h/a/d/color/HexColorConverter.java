@@ -96,7 +96,7 @@ final class HexColorConverter extends SerializerBase<Integer> {
         // Pads to eight digits with 8 - length zeros. For example, "ff" becomes "#000000ff".
         // toHexString gives lowercase.
         hexColor = "#" + "0000000".substring(hexColor.length() - 1) + hexColor;
-        element.registerPrefix(hexColor, ns);
+        element.writeText(hexColor, ns);
     }
 
 };

@@ -103,7 +103,7 @@ class EntryHandler extends SerializerBase<Map.Entry<String, Object>>
 		}
 		else
 		{
-			elementSerializer.registerPrefix(parent.getValue().toString(), context);
+			elementSerializer.writeText(parent.getValue().toString(), context);
 		}
 	}
 
