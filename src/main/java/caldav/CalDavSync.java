@@ -1413,7 +1413,7 @@ public class CalDavSync extends DavClient
         // This is retried against the parent only when the path holds more than one "/". For
         // example, "/a/b" resolves ".." to "/", while "/cal" is never retried. options is
         // replaced, so getHeader and getOptions then report the parent's reply.
-        if (response && options.isDavPath())
+        if (response && options.isMissingDavHeaders())
         {
             // no DAV headers: this may be the Zimbra 'shared resources bug', so try the parent collection
             Log2.info("org.dmfs.dav.CalDav", "no DAV headers found - checking for Zimbra 'shared resources bug'");

@@ -840,7 +840,7 @@ public class CardDavSync extends DavClient
         boolean ok = execute(optionsRequest);
 
         // Work around Zimbra's 'shared resources bug' by stepping up the directory tree if no DAV headers were sent.
-        if (ok && optionsRequest.isDavPath())
+        if (ok && optionsRequest.isMissingDavHeaders())
         {
             Log2.info(TAG, "no DAV headers found - checking for Zimbra 'shared resources bug'");
             String path = baseUri.getRawPath();

@@ -37,7 +37,7 @@ public class DavOptions extends DavMethod {
      */
     private final Map<String, List<Header>> headers = new HashMap<String, List<Header>>();
 
-    private boolean davPath = false;
+    private boolean missingDavHeaders = false;
 
     public DavOptions(URI uri) {
         super(uri);
@@ -61,9 +61,9 @@ public class DavOptions extends DavMethod {
         if ((super.statusCode == HttpURLConnection.HTTP_OK || super.statusCode == HttpURLConnection.HTTP_NO_CONTENT)) {
             HeaderIterator iterator = response.headerIterator();
 
-            // davPath starts true only for a 200 on a path under /dav/. It ends true only if the
+            // missingDavHeaders starts true only for a 200 on a path under /dav/. It ends true only if the
             // response carries neither an Allow nor a DAV header.
-            this.davPath = super.statusCode == HttpURLConnection.HTTP_OK && getURI().getPath() != null && getURI().getPath().startsWith("/dav/");
+            this.missingDavHeaders = super.statusCode == HttpURLConnection.HTTP_OK && getURI().getPath() != null && getURI().getPath().startsWith("/dav/");
 
             while (iterator.hasNext()) {
                 Header header = iterator.nextHeader();
@@ -86,7 +86,7 @@ public class DavOptions extends DavMethod {
                     continue;
                 }
 
-                this.davPath = false;
+                this.missingDavHeaders = false;
 
                 // Each comma-separated token counts. For example, "DAV: 1, 2, calendar-access"
                 // adds three classes.
@@ -109,7 +109,7 @@ public class DavOptions extends DavMethod {
             }
 
             // A 404 from the listed hosts still returns true, with PROPFIND and addressbook
-            // support assumed and davPath left false.
+            // support assumed and missingDavHeaders left false.
             return true;
         } else if (super.statusCode == HttpURLConnection.HTTP_NOT_FOUND &&
                 (
@@ -160,8 +160,8 @@ public class DavOptions extends DavMethod {
         return allowedMethods.contains(method) || allowedMethods.contains(method.toLowerCase(Locale.ENGLISH));
     }
 
-    public boolean isDavPath() {
-        return davPath;
+    public boolean isMissingDavHeaders() {
+        return missingDavHeaders;
     }
 
     public String getMethod() {
