@@ -205,8 +205,8 @@ public class CalDavSync extends DavClient
      * the outcome of the latest syncCollection.
      */
     Set<String> changedUrls = new HashSet<String>();
-    Set<String> addedUrls = new HashSet<String>();
-    Set<String> deletedUrls = new HashSet<String>();
+    Set<String> removedUrls = new HashSet<String>();
+    Set<String> updatedUrls = new HashSet<String>();
     Map<String, String> resolvedUrls = new HashMap<String, String>();
     ContentLineReader parser = null;
     /**
@@ -391,8 +391,8 @@ public class CalDavSync extends DavClient
         // Cleared first, so a failed query leaves the sets empty instead of holding results from
         // an earlier fetch.
         changedUrls.clear();
-        addedUrls.clear();
-        deletedUrls.clear();
+        removedUrls.clear();
+        updatedUrls.clear();
         CalendarQueryReport method = new CalendarQueryReport(baseUri);
         method.addProperty(DavProperty.create("getetag"));
         method.addProperty(DavProperty.create("getcontenttype"));
@@ -561,8 +561,8 @@ public class CalDavSync extends DavClient
     private void syncCollection(String syncToken, String component) throws DavServerException, DavResponseException, IOException, DavException, DavWrapperException
     {
         changedUrls.clear();
-        addedUrls.clear();
-        deletedUrls.clear();
+        removedUrls.clear();
+        updatedUrls.clear();
 
         // limit 0 sends no limit. The handler receives the token the request was sent with.
         SyncCollectionMethod method = new SyncCollectionMethod(baseUri);
@@ -609,8 +609,8 @@ public class CalDavSync extends DavClient
         // Lists every child with Depth 1; the collector keeps only items of the given component.
         Log2.verbose("org.dmfs.dav.CalDav", "using propfind request!");
         changedUrls.clear();
-        addedUrls.clear();
-        deletedUrls.clear();
+        removedUrls.clear();
+        updatedUrls.clear();
         PropFindMethod method = new PropFindMethod(baseUri);
         method.setDepth(1);
         method.addProperty(DavProperty.create("getetag"));
@@ -1457,8 +1457,8 @@ public class CalDavSync extends DavClient
     {
         // Until the next syncCollection, this reports a sync-token fetch and no calendar query.
         changedUrls.clear();
-        addedUrls.clear();
-        deletedUrls.clear();
+        removedUrls.clear();
+        updatedUrls.clear();
 
         usingSyncToken = true;
         calendarQueryUsed = false;
@@ -1568,14 +1568,14 @@ public class CalDavSync extends DavClient
 
 
     /**
-     * Get deleted URL strings
+     * Get the URLs of changed resources
      * @return
      */
-    public Iterator<String> getDeletedUrls()
+    public Iterator<String> getUpdatedUrls()
     {
         // The iterator works on the live set, so finish using it before the next fetch, which
         // clears the set.
-        return deletedUrls.iterator();
+        return updatedUrls.iterator();
     }
 
 
@@ -1610,12 +1610,12 @@ public class CalDavSync extends DavClient
 
 
     /**
-     * Get added URL strings
+     * Get the URLs of removed resources
      * @return
      */
-    public Iterator<String> getAddedUrls()
+    public Iterator<String> getRemovedUrls()
     {
-        return addedUrls.iterator();
+        return removedUrls.iterator();
     }
 
 

@@ -54,7 +54,7 @@ class ResponseHandler implements PropertyFilter
 			// deleted resource
 			Log2.debug("org.dmfs.dav.CalDav", "removed item: " + url.substring(url.lastIndexOf('/') + 1) + " "
 					+ resource.getStatus());
-			parent.addedUrls.add(url);
+			parent.removedUrls.add(url);
 
 			if (parent.resourceStore != null && parent.resourceStore.hasResource(url))
 			{
@@ -111,7 +111,7 @@ class ResponseHandler implements PropertyFilter
 				{
 					Log2.debug("org.dmfs.dav.CalDav", "changed item: " + url.substring(url.lastIndexOf('/') + 1)
 							+ " " + resource.getStatus() + " " + eTag);
-					parent.deletedUrls.add(url);
+					parent.updatedUrls.add(url);
 				}
 				else
 				{

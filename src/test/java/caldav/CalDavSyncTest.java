@@ -136,7 +136,7 @@ public class CalDavSyncTest
 		assertEquals("Meeting", summary(sync.fetchCalendar(upload.url)));
 		assertNull(sync.fetchCalendar(upload.url));
 		sync.syncCollection(token, false, false);
-		assertEquals(Collections.singletonList(upload.url), list(sync.getAddedUrls()));
+		assertEquals(Collections.singletonList(upload.url), list(sync.getRemovedUrls()));
 	}
 
 

@@ -166,10 +166,10 @@ public class VCalendarSource implements EntityContainer
     @Override
     public Item[] getEntities()
     {
-        // Deleted, changed and then added URLs get adapters at states 3, 5 and 4. A URL found in
+        // Updated, changed and then removed URLs get adapters at states 3, 5 and 4. A URL found in
         // several lists keeps the adapter from the last one, and any earlier adapter for it is
         // replaced.
-        Iterator<String> urls = remote.getDeletedUrls();
+        Iterator<String> urls = remote.getUpdatedUrls();
 
         while (urls.hasNext())
         {
@@ -186,7 +186,7 @@ public class VCalendarSource implements EntityContainer
             calendars.put(url, result);
         }
 
-        urls = remote.getAddedUrls();
+        urls = remote.getRemovedUrls();
         while (urls.hasNext())
         {
             String url = urls.next();

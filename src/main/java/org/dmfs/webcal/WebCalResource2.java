@@ -984,7 +984,7 @@ public class WebCalResource2 extends CalDavSync
 
 
 	@Override
-	public Iterator<String> getDeletedUrls()
+	public Iterator<String> getUpdatedUrls()
 	{
 		return indexedUids.iterator();
 	}
@@ -998,7 +998,7 @@ public class WebCalResource2 extends CalDavSync
 
 
 	@Override
-	public Iterator<String> getAddedUrls()
+	public Iterator<String> getRemovedUrls()
 	{
 		return removedUids.iterator();
 	}
