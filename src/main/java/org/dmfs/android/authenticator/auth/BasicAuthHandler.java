@@ -41,9 +41,9 @@ public class BasicAuthHandler implements HttpAuthHandler
         // A new provider on every call replaces whatever provider the client had, so credentials
         // never leak between clients.
         CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-        // Any host and port match, but the auth token is given as realm, so only challenges naming
-        // that realm get these credentials.
-        credentialsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT, token.getAuthToken()), new UsernamePasswordCredentials(token.getUsername(),
+        // Any host and port match, but the domain is given as realm, so only challenges naming
+        // that realm get these credentials; a null domain matches any realm.
+        credentialsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT, token.getDomain()), new UsernamePasswordCredentials(token.getUsername(),
                 token.getPassword()));
 
         httpClient.setCredentialsProvider(credentialsProvider);

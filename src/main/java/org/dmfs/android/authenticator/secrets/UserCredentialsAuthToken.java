@@ -15,7 +15,7 @@ public class UserCredentialsAuthToken extends AuthToken
 	 */
 	private String username;
 	private String password;
-	private String authToken;
+	private String domain;
 
 	UserCredentialsAuthToken()
 	{
@@ -24,13 +24,13 @@ public class UserCredentialsAuthToken extends AuthToken
 		 */
 	}
 
-	public UserCredentialsAuthToken(Context context, String username, String password, String authToken)
+	public UserCredentialsAuthToken(Context context, String username, String password, String domain)
 	{
-		// Stored order is username, password, authToken; parse reads by the same positions.
-		super(context, username, password, authToken);
+		// Stored order is username, password, domain; parse reads by the same positions.
+		super(context, username, password, domain);
 		this.username = username;
 		this.password = password;
-		this.authToken = authToken;
+		this.domain = domain;
 	}
 
 	public UserCredentialsAuthToken(String protectedCredentials)
@@ -42,12 +42,12 @@ public class UserCredentialsAuthToken extends AuthToken
 	@Override
 	protected void parse(String unprotectedCredentials)
 	{
-		// Positions 0 to 2 are username, password, authToken.
+		// Positions 0 to 2 are username, password, domain.
 		String[] credentials = ProtectedSecret.split(unprotectedCredentials, 3);
 
 		this.username = credentials[0];
 		this.password = credentials[1];
-		this.authToken = credentials[2];
+		this.domain = credentials[2];
 	}
 
 
@@ -70,11 +70,11 @@ public class UserCredentialsAuthToken extends AuthToken
 	}
 
 	/**
-	 * @return The user's auth token.
+	 * @return The user's domain, the realm the credentials are given to.
 	 */
-	public String getAuthToken()
+	public String getDomain()
 	{
-		return authToken;
+		return domain;
 	}
 
 	/**
