@@ -384,11 +384,11 @@ public class CalendarManager implements EntityStore
     }
 
 
-    public void setCalendarVisible(long calendarId, String baseUrl, boolean visible)
+    public void setCalendarSyncToken(long calendarId, String syncToken, boolean visible)
     {
         ContentProviderOperation.Builder operationBuilder = ContentProviderOperation
             .newUpdate(calendarsUri.buildUpon().appendEncodedPath(Long.toString(calendarId)).build());
-        operationBuilder.withValue(Calendars.CAL_SYNC1, baseUrl);
+        operationBuilder.withValue(Calendars.CAL_SYNC1, syncToken);
         currentBatch.add(operationBuilder.build());
     }
 
@@ -490,9 +490,9 @@ public class CalendarManager implements EntityStore
     }
 
 
-    public void insertCalendar(String name, String calendarUrl, int color, boolean readOnly)
+    public void insertCalendar(String name, String calendarUrl, int color, boolean synced)
     {
-        insertCalendarWithOptions(name, calendarUrl, color, readOnly, false);
+        insertCalendarWithOptions(name, calendarUrl, color, synced, false);
     }
 
 
@@ -500,19 +500,19 @@ public class CalendarManager implements EntityStore
      * calendarUrl must not be null; it is dereferenced for the access check and stored as the
      * calendar's _sync_id.
      */
-    public void insertCalendarWithOptions(String name, String calendarUrl, int color, boolean readOnly, boolean createFullAccess)
+    public void insertCalendarWithOptions(String name, String calendarUrl, int color, boolean synced, boolean readOnly)
     {
         ContentProviderOperation.Builder operationBuilder = ContentProviderOperation.newInsert(calendarsUri);
         operationBuilder.withValue(Calendars.ACCOUNT_TYPE, accountType);
         operationBuilder.withValue(Calendars.ACCOUNT_NAME, accountName);
         operationBuilder.withValue(Calendars.OWNER_ACCOUNT, accountName);
-        operationBuilder.withValue(Calendars.SYNC_EVENTS, readOnly ? 1 : 0);
-        operationBuilder.withValue(Calendars.VISIBLE, readOnly ? 1 : 0);
+        operationBuilder.withValue(Calendars.SYNC_EVENTS, synced ? 1 : 0);
+        operationBuilder.withValue(Calendars.VISIBLE, synced ? 1 : 0);
 
         int accessLevel;
 
-        // && binds tighter than ||, so createFullAccess alone is enough to select this branch.
-        if (calendarUrl.startsWith("https://caldav.calendar.yahoo.com/") && calendarUrl.endsWith("/US%20Holidays/") || createFullAccess)
+        // && binds tighter than ||, so readOnly alone is enough to select this branch.
+        if (calendarUrl.startsWith("https://caldav.calendar.yahoo.com/") && calendarUrl.endsWith("/US%20Holidays/") || readOnly)
         {
             // read access for the US holidays calendar or on request
             accessLevel = Calendars.CAL_ACCESS_READ;

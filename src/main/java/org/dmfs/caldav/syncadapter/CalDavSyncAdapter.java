@@ -727,7 +727,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
                 if (!TextUtils.isEmpty(newToken) && !newToken.equals(info.syncToken) && sync)
                 {
-                    calendarManager.setCalendarVisible(info.id, newToken, true);
+                    calendarManager.setCalendarSyncToken(info.id, newToken, true);
                     calendarManager.flushBatches();
                 }
 
