@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.android.providers.contacts.ContactsProviderStub;
@@ -117,11 +118,32 @@ public class AuthenticatorActivityTest
 
 
 	/**
+	 * The SSL box follows the scheme of the server address as it is typed.
+	 */
+	@Test
+	public void theSslBoxFollowsTheTypedScheme()
+	{
+		AuthenticatorActivity setup = Robolectric.buildActivity(AuthenticatorActivity.class, setupIntent()).setup().get();
+		CheckBox ssl = setup.findViewById(R.id.ssl);
+		((EditText) setup.findViewById(R.id.server)).setText("https://dav.example.com/");
+		assertTrue(ssl.isChecked());
+		((EditText) setup.findViewById(R.id.server)).setText("http://dav.example.com/");
+		assertFalse(ssl.isChecked());
+	}
+
+
+	private Intent setupIntent()
+	{
+		return new Intent("org.dmfs.authenticator.action.SETUP_ACCOUNT", Uri.parse("password:carddav")).setPackage(app.getPackageName());
+	}
+
+
+	/**
 	 * Starts the setup with the intent of the account chooser, enters the server address, user and password, clicks OK and waits for the discovery.
 	 */
 	private AuthenticatorActivity login(String password) throws Exception
 	{
-		Intent intent = new Intent("org.dmfs.authenticator.action.SETUP_ACCOUNT", Uri.parse("password:carddav")).setPackage(app.getPackageName());
+		Intent intent = setupIntent();
 		assertEquals(AuthenticatorActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 
 		AuthenticatorActivity setup = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
