@@ -129,6 +129,30 @@ public class SyncServiceTest
 	}
 
 
+	/**
+	 * A reminder four weeks before an event made on the device reaches the server as four weeks before the event, not after it.
+	 */
+	@Test
+	public void localReminderFourWeeksAheadIsUploaded() throws Exception
+	{
+		ContentValues trip = new ContentValues();
+		trip.put(Events.CALENDAR_ID, calendarIds().get(0));
+		trip.put(Events.TITLE, "Trip");
+		trip.put(Events.DTSTART, new SimpleDateFormat("yyyyMMdd'T'HHmmssX", Locale.US).parse(DAY + "T120000Z").getTime());
+		trip.put(Events.DTEND, new SimpleDateFormat("yyyyMMdd'T'HHmmssX", Locale.US).parse(DAY + "T130000Z").getTime());
+		trip.put(Events.EVENT_TIMEZONE, "UTC");
+		ContentValues reminder = new ContentValues();
+		reminder.put(Reminders.EVENT_ID, ContentUris.parseId(app.getContentResolver().insert(Events.CONTENT_URI, trip)));
+		reminder.put(Reminders.MINUTES, 40320);
+		reminder.put(Reminders.METHOD, Reminders.METHOD_ALERT);
+		app.getContentResolver().insert(Reminders.CONTENT_URI, reminder);
+
+		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
+		String calendar = radicale.request("alice", "secret", "GET", "alice/work/", null, null);
+		assertTrue(calendar, calendar.contains("TRIGGER:-P28D"));
+	}
+
+
 	@Test
 	public void collectionSyncAddsAndRemovesCalendars() throws Exception
 	{
