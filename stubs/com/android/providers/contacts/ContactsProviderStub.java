@@ -98,7 +98,9 @@ public class ContactsProviderStub extends ContentProvider
 				db.execSQL("CREATE TABLE syncstate (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, data BLOB, "
 					+ "UNIQUE (account_name, account_type) ON CONFLICT REPLACE)");
 				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, "
-					+ "data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12, data13, data14, data15, "
+					// data1 to data14 are TEXT as on the host, so a selection like data1=? with a string argument finds a stored number
+					+ "data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, "
+					+ "data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15, "
 					+ "data_version INTEGER NOT NULL DEFAULT 0, is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0, "
 					+ "data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT)");
 				db.execSQL("CREATE VIEW data_view AS SELECT data.*, account_name, account_type, NULL AS photo_id, NULL AS photo_file_id, "

@@ -188,6 +188,51 @@ public class MasterSyncServiceTest
 	}
 
 
+	/**
+	 * Two contacts that swap groups on the server end up each in its new group on the device.
+	 */
+	@Test
+	public void contactsThatSwapGroupsOnTheServerEndUpInTheirNewGroups() throws Exception
+	{
+		// Jane and Friends come in the first sync, John and Family in the second, so each contact's raw contact id is the id of its new group
+		put("jane.vcf", "UID:jane-1\r\nFN:Jane Doe\r\nN:Doe;Jane;;;\r\n");
+		put("friends.vcf", "UID:friends\r\nFN:Friends\r\nN:Friends;;;;\r\nX-ADDRESSBOOKSERVER-KIND:group\r\nX-ADDRESSBOOKSERVER-MEMBER:urn:uuid:john-1\r\n");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		put("john.vcf", "UID:john-1\r\nFN:John Smith\r\nN:Smith;John;;;\r\n");
+		put("family.vcf", "UID:family\r\nFN:Family\r\nN:Family;;;;\r\nX-ADDRESSBOOKSERVER-KIND:group\r\nX-ADDRESSBOOKSERVER-MEMBER:urn:uuid:jane-1\r\n");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+
+		put("friends.vcf", "UID:friends\r\nFN:Friends\r\nN:Friends;;;;\r\nX-ADDRESSBOOKSERVER-KIND:group\r\nX-ADDRESSBOOKSERVER-MEMBER:urn:uuid:jane-1\r\n");
+		put("family.vcf", "UID:family\r\nFN:Family\r\nN:Family;;;;\r\nX-ADDRESSBOOKSERVER-KIND:group\r\nX-ADDRESSBOOKSERVER-MEMBER:urn:uuid:john-1\r\n");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		Cursor groups = app.getContentResolver().query(Groups.CONTENT_URI, new String[] { Groups._ID }, null, null, Groups.TITLE);
+		assertTrue(groups.moveToNext());
+		assertEquals(groups.getString(0), column(GroupMembership.GROUP_ROW_ID, GroupMembership.CONTENT_ITEM_TYPE, rawContactId("John Smith")));
+		assertTrue(groups.moveToNext());
+		assertEquals(groups.getString(0), column(GroupMembership.GROUP_ROW_ID, GroupMembership.CONTENT_ITEM_TYPE, rawContactId("Jane Doe")));
+		groups.close();
+	}
+
+
+	/**
+	 * A category with a backslash becomes a group of that name on the device and comes back unchanged to the server.
+	 */
+	@Test
+	public void aCategoryWithABackslashKeepsItsName() throws Exception
+	{
+		put("jane.vcf", "UID:jane-1\r\nFN:Jane Doe\r\nN:Doe;Jane;;;\r\nTEL;TYPE=CELL:+1 555 0100\r\nCATEGORIES:Work\\\\Projects\r\n");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		Cursor group = app.getContentResolver().query(Groups.CONTENT_URI, new String[] { Groups.TITLE }, null, null, null);
+		assertTrue(group.moveToFirst());
+		assertEquals("Work\\Projects", group.getString(0));
+		group.close();
+
+		setPhone(rawContactId("Jane Doe"), "+1 555 0199");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		assertTrue(radicale.request("alice", "secret", "GET", "alice/contacts/jane.vcf", null, null).contains("CATEGORIES:Work\\\\Projects\r\n"));
+	}
+
+
 	@Test
 	@Config(shadows = AccountManagerShadow.class)
 	public void addressBooksOfTheirOwnGetAccountsThatGoWithTheAccount() throws Exception
