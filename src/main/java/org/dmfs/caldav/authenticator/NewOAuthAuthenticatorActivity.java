@@ -270,7 +270,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
             }
             else
             {
-                Toast.makeText(this, "Account already exists", 1).show();
+                Toast.makeText(this, "Account already exists", Toast.LENGTH_LONG).show();
                 this.finish();
             }
         }

@@ -112,9 +112,9 @@ public abstract class PasswordQuery extends AccountAuthenticatorActivity
 					storePassword(this.account, this.password);
 					if (this.notificationId != -1)
 					{
-						((NotificationManager) getSystemService("notification")).cancel(this.notificationId);
+						((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(this.notificationId);
 					}
-					Toast.makeText(getApplicationContext(), StringResourceIds.password_query_toast_success, 1).show();
+					Toast.makeText(getApplicationContext(), StringResourceIds.password_query_toast_success, Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:

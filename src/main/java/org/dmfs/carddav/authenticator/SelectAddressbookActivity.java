@@ -44,7 +44,7 @@ public class SelectAddressbookActivity extends Activity
 		{
 			super(context, layoutResId, entries);
 			this.layoutResId = layoutResId;
-			this.inflater = ((LayoutInflater) getContext().getSystemService("layout_inflater"));
+			this.inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		}
 
 
@@ -85,7 +85,7 @@ public class SelectAddressbookActivity extends Activity
 	public void onBackClick(View view)
 	{
 		Intent intent = new Intent();
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 

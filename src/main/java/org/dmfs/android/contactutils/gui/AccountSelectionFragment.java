@@ -237,7 +237,7 @@ public class AccountSelectionFragment extends RetentionFragment implements Adapt
 		{
 			super(context, resource, objects);
 			layoutResId = resource;
-			inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 
