@@ -2,7 +2,7 @@ package calendar.events;
 
 import android.provider.CalendarContract.Events;
 
-import h.a.a.g.h_2;
+import h.a.a.g.RowValues;
 import h.a.n.i.c.c_2;
 import h.a.n.m.c.a_2;
 
@@ -15,7 +15,7 @@ import java.util.TimeZone;
 public final class RecurrenceOverrideEntity extends a_2<h.a.v.a_2>
 {
 
-	public RecurrenceOverrideEntity(final h_2<Events> reader)
+	public RecurrenceOverrideEntity(final RowValues<Events> reader)
 	{
 		// ORIGINAL_INSTANCE_TIME is parsed as milliseconds in the event's zone ("UTC" fallback).
 		// p() is applied only when ORIGINAL_ALL_DAY is "1". A missing instance time yields null,

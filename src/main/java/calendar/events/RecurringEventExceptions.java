@@ -2,7 +2,7 @@ package calendar.events;
 
 import android.provider.CalendarContract.Events;
 
-import h.a.a.g.h_2;
+import h.a.a.g.RowValues;
 import h.a.l.a.a_2;
 import h.a.l.c_2;
 import h.a.l.g_2;
@@ -14,7 +14,7 @@ import h.a.n.f.c.e_2;
 public final class RecurringEventExceptions extends a_2<h.a.v.a_2>
 {
 
-	public RecurringEventExceptions(final h_2<Events> reader)
+	public RecurringEventExceptions(final RowValues<Events> reader)
 	{
 		// Each EXDATE entry, split at commas, is parsed in the event's EVENT_TIMEZONE, falling
 		// back to "UTC" when the event has none.

@@ -49,7 +49,7 @@ public final class ContactsStoreProcedure implements b_2<Context>
 			ContentProviderClient client = resolver.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
 			try
 			{
-			h.a.a.g.m.b_2 queue = new h.a.a.g.m.b_2();
+			h.a.a.g.m.BatchTransaction queue = new h.a.a.g.m.BatchTransaction();
 
 			ContentQuery sourceQuery = new AccountContentQuery(resolver, account);
 			// Called before the diff is built. Its result is not used.
@@ -57,9 +57,9 @@ public final class ContactsStoreProcedure implements b_2<Context>
 
 			// every id that is only in the first sorted list gets a deleted dummy raw contact
 			queue.add(new e_2<>(
-				sourceId -> new h.a.a.g.b.e_2<>(new AccountQueryResult<>(account, new ProviderQueryResult<>(ContactsContract.RawContacts.CONTENT_URI)),
-					new h.a.a.g.g.c_2<>(new h.a.a.g.g.b_2<>("sourceid", sourceId.toString()), new h.a.a.g.g.b_2<>("sync1", "dummy"),
-						new h.a.a.g.g.b_2<>("sync2", "dummy"), new IntegerValueOperation<>("deleted", Integer.valueOf(1)))),
+				sourceId -> new h.a.a.g.b.InsertOperation<>(new AccountQueryResult<>(account, new ProviderQueryResult<>(ContactsContract.RawContacts.CONTENT_URI)),
+					new h.a.a.g.g.CompositeData<>(new h.a.a.g.g.StringValue<>("sourceid", sourceId.toString()), new h.a.a.g.g.StringValue<>("sync1", "dummy"),
+						new h.a.a.g.g.StringValue<>("sync2", "dummy"), new IntegerValueOperation<>("deleted", Integer.valueOf(1)))),
 				new c_2<>(new e_2(new a_2<>((s, s1) -> new h.a.n.i.d.a_2<>(),
 					h.a.n.i.d.c_2::new, s -> new h.a.n.i.d.a_2<>()),
 					new h.a.n.f.b.a_2<>(sourceQuery.query(ContactSourceStoreProcedure.KNOWN_SOURCES), new SourceIdType(new ProviderQueryRunner<>(client, ContactsContract.RawContacts.CONTENT_URI), account), (s, s1) -> s.compareTo(s1))))));

@@ -3,10 +3,10 @@ package contacts.groups;
 import android.accounts.Account;
 import android.provider.ContactsContract;
 
-import h.a.a.g.c.o;
-import h.a.a.g.i.d_2;
-import h.a.a.g.i.f_2;
-import h.a.a.g.k_2;
+import h.a.a.g.c.IsNotNullSelection;
+import h.a.a.g.i.CachedRows;
+import h.a.a.g.i.QueriedRows;
+import h.a.a.g.RowSnapshot;
 import h.a.a.g.n.query.AccountQueryRunner;
 import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.LabelledQueryRunner;
@@ -23,12 +23,12 @@ public final class SourceIdType extends a_2<String> {
         // The query is scoped to the account twice, labelled "sourceid" and cached. Only rows with a
         // "sourceid" are read, and each is mapped to that value through ContactIdFunction.INSTANCE.
         super(
-                new e_2<k_2<ContactsContract.RawContacts>, String>(row -> row.values().getValue("sourceid", ContactIdFunction.INSTANCE).value(),
-                                new d_2<>(new f_2<>(
+                new e_2<RowSnapshot<ContactsContract.RawContacts>, String>(row -> row.values().getValue("sourceid", ContactIdFunction.INSTANCE).value(),
+                                new CachedRows<>(new QueriedRows<>(
                                         new AccountQueryRunner<>(account,
                                                 new LabelledQueryRunner<>("sourceid",
                                                         new AccountScopedQueryRunner<>(account, provider))),
-                                        new h.a.a.g.d.e_2<>("sourceid"), new o<>("sourceid")))));
+                                        new h.a.a.g.d.ColumnProjection<>("sourceid"), new IsNotNullSelection<>("sourceid")))));
     }
 
     static String identity(String s) {

@@ -22,10 +22,10 @@ import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import h.a.i.a_2;
-import h.a.i.f_2;
-import h.a.i.g_2;
-import h.a.i.l;
+import h.a.i.MediaType;
+import h.a.i.ClientRequest;
+import h.a.i.RequestEntity;
+import h.a.i.ResponseParser;
 
 /**
  * One HTTP client of a {@link DavHttpClient} that executes push requests.
@@ -64,11 +64,11 @@ public class DavSession implements PushConnector
 
 
 	@Override
-	public <T> T subscribe(URI uri, f_2<T> request, RedirectStrategy redirectStrategy) throws PushProtocolException, PushIoException,
+	public <T> T subscribe(URI uri, ClientRequest<T> request, RedirectStrategy redirectStrategy) throws PushProtocolException, PushIoException,
 		PushServerException
 	{
 		Request httpRequest = new Request(request.getMethod().name, uri);
-		final g_2 entity = request.a();
+		final RequestEntity entity = request.a();
 		if (entity != null)
 		{
 			AbstractHttpEntity httpEntity = new AbstractHttpEntity()
@@ -117,7 +117,7 @@ public class DavSession implements PushConnector
 		{
 			httpResponse = client.execute(httpRequest);
 			Response response = new Response(httpResponse);
-			l<T> parser = request.a(response);
+			ResponseParser<T> parser = request.a(response);
 			if (parser == null)
 			{
 				throw new PushServerException("unexpected response: " + httpResponse.getStatusLine());
@@ -128,7 +128,7 @@ public class DavSession implements PushConnector
 		{
 			throw new PushIoException("can't send push request", e);
 		}
-		catch (h.a.i.a.e_2 e)
+		catch (h.a.i.a.ProtocolViolationException e)
 		{
 			throw new PushProtocolException("invalid push response", e);
 		}
@@ -149,7 +149,7 @@ public class DavSession implements PushConnector
 	}
 
 
-	private final static class Request extends HttpEntityEnclosingRequestBase implements h.a.i.e_2
+	private final static class Request extends HttpEntityEnclosingRequestBase implements h.a.i.OutgoingRequest
 	{
 		private final String method;
 
@@ -169,7 +169,7 @@ public class DavSession implements PushConnector
 	}
 
 
-	private final static class Response implements h.a.i.i
+	private final static class Response implements h.a.i.ClientResponse
 	{
 		private final HttpResponse response;
 
@@ -188,16 +188,16 @@ public class DavSession implements PushConnector
 
 
 		@Override
-		public h.a.i.j a()
+		public h.a.i.ResponseEntity a()
 		{
 			final HttpEntity entity = response.getEntity();
-			return entity == null ? null : new h.a.i.j()
+			return entity == null ? null : new h.a.i.ResponseEntity()
 			{
 				@Override
-				public a_2 getContentType()
+				public MediaType getContentType()
 				{
 					Header contentType = entity.getContentType();
-					return contentType == null ? null : a_2.c(contentType.getValue());
+					return contentType == null ? null : MediaType.c(contentType.getValue());
 				}
 
 

@@ -8,7 +8,7 @@ import lib.core.push.exceptions.PushServerException;
 
 import org.apache.http.client.RedirectStrategy;
 
-import h.a.i.f_2;
+import h.a.i.ClientRequest;
 
 /**
  * Sends push subscription requests.
@@ -18,6 +18,6 @@ public interface PushConnector
 	/**
 	 * Sends the given request to the given subscription URI and returns what its response handler made of the response.
 	 */
-	public <T> T subscribe(URI uri, f_2<T> request, RedirectStrategy redirectStrategy) throws PushProtocolException, PushIoException,
+	public <T> T subscribe(URI uri, ClientRequest<T> request, RedirectStrategy redirectStrategy) throws PushProtocolException, PushIoException,
 		PushServerException;
 }

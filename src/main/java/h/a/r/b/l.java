@@ -27,5 +27,5 @@ public interface l extends Serializable
 	/**
 	 * Gets the token through the given executor.
 	 */
-	f_2 a(h.a.j.a.c_2 executor) throws IOException, h.a.j.e.c_2, h.a.j.e.d_2;
+	f_2 a(h.a.j.a.c_2 executor) throws IOException, h.a.j.e.c_2, h.a.j.e.ProtocolRefusedException;
 }

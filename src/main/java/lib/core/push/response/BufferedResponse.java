@@ -5,26 +5,26 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import h.a.i.a_2;
-import h.a.i.c_2;
-import h.a.i.e_2;
-import h.a.i.f_2;
-import h.a.i.g_2;
-import h.a.i.i;
-import h.a.i.j;
-import h.a.i.l;
+import h.a.i.MediaType;
+import h.a.i.RequestMethod;
+import h.a.i.OutgoingRequest;
+import h.a.i.ClientRequest;
+import h.a.i.RequestEntity;
+import h.a.i.ClientResponse;
+import h.a.i.ResponseEntity;
+import h.a.i.ResponseParser;
 
 /**
  * A request whose response content is read into memory, up to a maximum size, before it's handed to the wrapped request.
  */
-public final class BufferedResponse<T> implements f_2<T>
+public final class BufferedResponse<T> implements ClientRequest<T>
 {
-	private final f_2<T> request;
+	private final ClientRequest<T> request;
 
 	private final int maxSize;
 
 
-	public BufferedResponse(f_2<T> request, int maxSize)
+	public BufferedResponse(ClientRequest<T> request, int maxSize)
 	{
 		this.request = request;
 		this.maxSize = maxSize;
@@ -32,30 +32,30 @@ public final class BufferedResponse<T> implements f_2<T>
 
 
 	@Override
-	public c_2 getMethod()
+	public RequestMethod getMethod()
 	{
 		return request.getMethod();
 	}
 
 
 	@Override
-	public void a(e_2 outgoing)
+	public void a(OutgoingRequest outgoing)
 	{
 		request.a(outgoing);
 	}
 
 
 	@Override
-	public g_2 a()
+	public RequestEntity a()
 	{
 		return request.a();
 	}
 
 
 	@Override
-	public l<T> a(final i response) throws h.a.i.a.e_2, IOException
+	public ResponseParser<T> a(final ClientResponse response) throws h.a.i.a.ProtocolViolationException, IOException
 	{
-		final j entity = response.a();
+		final ResponseEntity entity = response.a();
 		InputStream in = entity == null ? null : entity.a();
 		final byte[] content;
 		if (in == null)
@@ -73,13 +73,13 @@ public final class BufferedResponse<T> implements f_2<T>
 				if (out.size() > maxSize)
 				{
 					in.close();
-					throw new h.a.i.a.e_2("response is larger than " + maxSize + " bytes");
+					throw new h.a.i.a.ProtocolViolationException("response is larger than " + maxSize + " bytes");
 				}
 			}
 			in.close();
 			content = out.toByteArray();
 		}
-		final i buffered = new i()
+		final ClientResponse buffered = new ClientResponse()
 		{
 			@Override
 			public int getStatusCode()
@@ -89,12 +89,12 @@ public final class BufferedResponse<T> implements f_2<T>
 
 
 			@Override
-			public j a()
+			public ResponseEntity a()
 			{
-				return entity == null ? null : new j()
+				return entity == null ? null : new ResponseEntity()
 				{
 					@Override
-					public a_2 getContentType()
+					public MediaType getContentType()
 					{
 						return entity.getContentType();
 					}
@@ -108,11 +108,11 @@ public final class BufferedResponse<T> implements f_2<T>
 				};
 			}
 		};
-		final l<T> parser = request.a(buffered);
-		return parser == null ? null : new l<T>()
+		final ResponseParser<T> parser = request.a(buffered);
+		return parser == null ? null : new ResponseParser<T>()
 		{
 			@Override
-			public T a(i ignored) throws h.a.i.a.e_2, IOException
+			public T a(ClientResponse ignored) throws h.a.i.a.ProtocolViolationException, IOException
 			{
 				return parser.a(buffered);
 			}

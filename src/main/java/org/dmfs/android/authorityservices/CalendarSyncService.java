@@ -9,8 +9,8 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 
 import h.a.a.l.column.StringColumn;
-import h.a.a.l.b.c_2;
-import h.a.a.l.b.f_2;
+import h.a.a.l.b.ValueHandler;
+import h.a.a.l.b.ColumnValueHandler;
 
 import org.dmfs.android.authorityservices.model.SyncSettings;
 
@@ -25,7 +25,7 @@ public class CalendarSyncService extends CursorEntityBinder
     /**
      * Built once and shared by all instances. It is never modified after the static initializer.
      */
-    private static final Map<ColumnKeys<?>, c_2<?>> columnMappings;
+    private static final Map<ColumnKeys<?>, ValueHandler<?>> columnMappings;
 
     static
     {
@@ -39,24 +39,24 @@ public class CalendarSyncService extends CursorEntityBinder
     }
 
 
-    private static Map<ColumnKeys<?>, c_2<?>> buildColumnMappings()
+    private static Map<ColumnKeys<?>, ValueHandler<?>> buildColumnMappings()
     {
         // The account maps to account_name and account_type, SYNCHRONIZATION to sync_events,
         // VISIBILITY to visible, and PENDING_OPERATIONS to cal_sync10.
-        Map<ColumnKeys<?>, c_2<?>> map = new HashMap<ColumnKeys<?>, c_2<?>>(16);
-        map.put(SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new StringColumn("account_name"), new StringColumn("account_type")));
-        map.put(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new f_2<>(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new StringColumn("calendar_displayName")));
-        map.put(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new f_2<>(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.column.IntegerColumn("calendar_color")));
-        map.put(SyncSettings.SYNCHRONIZATION, new h.a.a.l.b.f_2<>(SyncSettings.SYNCHRONIZATION, new h.a.a.l.column.BooleanColumn("sync_events")));
-        map.put(SyncSettings.VISIBILITY, new h.a.a.l.b.f_2<>(SyncSettings.VISIBILITY, new h.a.a.l.column.BooleanColumn("visible")));
-        map.put(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.column.AuthorityBlobColumn("cal_sync10",
+        Map<ColumnKeys<?>, ValueHandler<?>> map = new HashMap<ColumnKeys<?>, ValueHandler<?>>(16);
+        map.put(SyncSettings.ACCOUNT, new h.a.a.l.b.AccountValueHandler(new StringColumn("account_name"), new StringColumn("account_type")));
+        map.put(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new ColumnValueHandler<>(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new StringColumn("calendar_displayName")));
+        map.put(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new ColumnValueHandler<>(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.column.IntegerColumn("calendar_color")));
+        map.put(SyncSettings.SYNCHRONIZATION, new h.a.a.l.b.ColumnValueHandler<>(SyncSettings.SYNCHRONIZATION, new h.a.a.l.column.BooleanColumn("sync_events")));
+        map.put(SyncSettings.VISIBILITY, new h.a.a.l.b.ColumnValueHandler<>(SyncSettings.VISIBILITY, new h.a.a.l.column.BooleanColumn("visible")));
+        map.put(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.b.PendingOperationsHandler(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.column.AuthorityBlobColumn("cal_sync10",
                 false), app.dav.props.DavProperties.ResourceProperties.displayNameProp, h.a.d.color.ColorProperties.CalendarProperties.calendarColor));
         return map;
     }
 
 
     @Override
-    protected Map<ColumnKeys<?>, c_2<?>> getValueHandlers()
+    protected Map<ColumnKeys<?>, ValueHandler<?>> getValueHandlers()
     {
         return columnMappings;
     }

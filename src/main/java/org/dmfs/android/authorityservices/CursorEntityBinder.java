@@ -155,7 +155,7 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
     }
 
-    protected abstract Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> getValueHandlers();
+    protected abstract Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> getValueHandlers();
 
 
     @Override
@@ -185,9 +185,9 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
                 // The non-short-circuit |= keeps every handler running after one succeeds. The
                 // listener hears about a change only if at least one handler succeeded.
-                for (Map.Entry<ColumnKeys<?>, h.a.a.l.b.c_2<?>> el : getValueHandlers().entrySet())
+                for (Map.Entry<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> el : getValueHandlers().entrySet())
                 {
-                    succeed |= ((h.a.a.l.b.c_2) el.getValue()).a(data, values);
+                    succeed |= ((h.a.a.l.b.ValueHandler) el.getValue()).a(data, values);
                 }
 
                 if (loadListener != null && succeed)
@@ -265,12 +265,12 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
         ContentValues values = new ContentValues(10);
 
-        Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> handlers = getValueHandlers();
+        Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> handlers = getValueHandlers();
 
         // Each handler gets the whole pending map, not just its own entry.
         for (Map.Entry<ColumnKeys<?>, Object> cv : pendingValues.entrySet())
         {
-            h.a.a.l.b.c_2 handler = handlers.get(cv.getKey());
+            h.a.a.l.b.ValueHandler handler = handlers.get(cv.getKey());
             if (handler != null)
             {
                 handler.a(pendingValues, values);
@@ -279,7 +279,7 @@ public abstract class CursorEntityBinder extends Binder implements EntityBinder,
 
         // Runs after the loop even when its key is not pending; if it is pending, this handler
         // runs twice.
-        h.a.a.l.b.c_2 pendingHandler = handlers.get(SyncSettings.PENDING_OPERATIONS);
+        h.a.a.l.b.ValueHandler pendingHandler = handlers.get(SyncSettings.PENDING_OPERATIONS);
         if (pendingHandler != null)
         {
             pendingHandler.a(pendingValues, values);

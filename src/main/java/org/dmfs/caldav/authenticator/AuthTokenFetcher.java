@@ -47,7 +47,7 @@ class AuthTokenFetcher implements Runnable
 					.a(new h.a.j.f.d.b_2(new h.a.j.h.e_2(new h.a.j.h.a.a.a_2(new h.a.j.h.a.a_2(), 5000, 4000)),
 							new h.a.j.f.d.a.a_2(5)));
 		}
-		catch (IOException | h.a.j.e.c_2 | h.a.j.e.d_2 e)
+		catch (IOException | h.a.j.e.c_2 | h.a.j.e.ProtocolRefusedException e)
 		{
 			Log2.debug("taltevel", "Could not retrieve auth token", e);
 			activity.finish();

@@ -20,35 +20,35 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 	/**
 	 * Built once and shared by all instances.
 	 */
-	private final static Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> FIELD_MAPPINGS = createMappings();
+	private final static Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> FIELD_MAPPINGS = createMappings();
 
 
-	private static Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> createMappings()
+	private static Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> createMappings()
 	{
-		Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> fieldMappings = new HashMap<ColumnKeys<?>, h.a.a.l.b.c_2<?>>(16);
+		Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> fieldMappings = new HashMap<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>>(16);
 
 		// The account comes from the same two columns the binder selects as account name and type.
-		fieldMappings.put(org.dmfs.android.authorityservices.model.SyncSettings.ACCOUNT, new h.a.a.l.b.a_2(new h.a.a.l.column.StringColumn(CalendarContract.Calendars.ACCOUNT_NAME), new h.a.a.l.column.StringColumn(
+		fieldMappings.put(org.dmfs.android.authorityservices.model.SyncSettings.ACCOUNT, new h.a.a.l.b.AccountValueHandler(new h.a.a.l.column.StringColumn(CalendarContract.Calendars.ACCOUNT_NAME), new h.a.a.l.column.StringColumn(
 			CalendarContract.Calendars.ACCOUNT_TYPE)));
 
 		ColumnKeys<String> displayNameProp = app.dav.props.DavProperties.ResourceProperties.displayNameProp;
-		fieldMappings.put(displayNameProp, new h.a.a.l.b.f_2<>(displayNameProp, new h.a.a.l.column.StringColumn(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)));
+		fieldMappings.put(displayNameProp, new h.a.a.l.b.ColumnValueHandler<>(displayNameProp, new h.a.a.l.column.StringColumn(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)));
 
 		ColumnKeys<Integer> calendarColorProp = h.a.d.color.ColorProperties.CalendarProperties.calendarColor;
-		fieldMappings.put(calendarColorProp, new h.a.a.l.b.f_2<>(calendarColorProp, new h.a.a.l.column.IntegerColumn(CalendarContract.Calendars.CALENDAR_COLOR)));
+		fieldMappings.put(calendarColorProp, new h.a.a.l.b.ColumnValueHandler<>(calendarColorProp, new h.a.a.l.column.IntegerColumn(CalendarContract.Calendars.CALENDAR_COLOR)));
 
 		ColumnKeys<Boolean> syncProp = org.dmfs.android.authorityservices.model.SyncSettings.SYNCHRONIZATION;
-		fieldMappings.put(syncProp, new h.a.a.l.b.f_2<>(syncProp, new h.a.a.l.column.BooleanColumn("sync_events")));
+		fieldMappings.put(syncProp, new h.a.a.l.b.ColumnValueHandler<>(syncProp, new h.a.a.l.column.BooleanColumn("sync_events")));
 
 		ColumnKeys<Boolean> visibleProp = org.dmfs.android.authorityservices.model.SyncSettings.VISIBILITY;
-		fieldMappings.put(visibleProp, new h.a.a.l.b.f_2<>(visibleProp, new h.a.a.l.column.BooleanColumn(CalendarContract.Calendars.VISIBLE)));
+		fieldMappings.put(visibleProp, new h.a.a.l.b.ColumnValueHandler<>(visibleProp, new h.a.a.l.column.BooleanColumn(CalendarContract.Calendars.VISIBLE)));
 
 		ColumnKeys syncStateProp = org.dmfs.android.authorityservices.model.SyncSettings.PENDING_OPERATIONS;
 		// The sync state lives in "cal_sync10", and this mapping also takes the display name and
 		// color properties.
 		fieldMappings.put(
 			syncStateProp,
-			new h.a.a.l.b.e_2(syncStateProp, new h.a.a.l.column.AuthorityBlobColumn("cal_sync10", false), displayNameProp,
+			new h.a.a.l.b.PendingOperationsHandler(syncStateProp, new h.a.a.l.column.AuthorityBlobColumn("cal_sync10", false), displayNameProp,
 				calendarColorProp));
 
 		return fieldMappings;
@@ -80,7 +80,7 @@ public class CalendarSyncSourceConfig extends org.dmfs.android.authorityservices
 
 
 	@Override
-	protected Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> getValueHandlers()
+	protected Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> getValueHandlers()
 	{
 		return FIELD_MAPPINGS;
 	}

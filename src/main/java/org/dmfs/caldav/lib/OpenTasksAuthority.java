@@ -22,7 +22,7 @@ import org.dmfs.android.authorityservices.model.SyncSettings;
  */
 public class OpenTasksAuthority extends CursorEntityBinder
 {
-	private static final Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> columnMappings;
+	private static final Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> columnMappings;
 
 	/**
 	 * Each entry maps a setting or property to its column. The account is spread over two columns,
@@ -30,30 +30,30 @@ public class OpenTasksAuthority extends CursorEntityBinder
 	 */
 	static
 	{
-		Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> entries = new HashMap<ColumnKeys<?>, h.a.a.l.b.c_2<?>>(16);
+		Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> entries = new HashMap<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>>(16);
 
 		// client properties
 		entries.put(SyncSettings.ACCOUNT,
-			new h.a.a.l.b.a_2(new h.a.a.l.column.StringColumn("account_name"), new h.a.a.l.column.StringColumn(
+			new h.a.a.l.b.AccountValueHandler(new h.a.a.l.column.StringColumn("account_name"), new h.a.a.l.column.StringColumn(
 				"account_type")));
 
 		// resource properties
 		entries.put(app.dav.props.DavProperties.ResourceProperties.displayNameProp,
-			new h.a.a.l.b.f_2<>(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new h.a.a.l.column.StringColumn("list_name")));
+			new h.a.a.l.b.ColumnValueHandler<>(app.dav.props.DavProperties.ResourceProperties.displayNameProp, new h.a.a.l.column.StringColumn("list_name")));
 
 		entries.put(h.a.d.color.ColorProperties.CalendarProperties.calendarColor,
-			new h.a.a.l.b.f_2<>(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.column.IntegerColumn("list_color")));
+			new h.a.a.l.b.ColumnValueHandler<>(h.a.d.color.ColorProperties.CalendarProperties.calendarColor, new h.a.a.l.column.IntegerColumn("list_color")));
 
 		entries.put(SyncSettings.SYNCHRONIZATION,
-			new h.a.a.l.b.f_2<>(SyncSettings.SYNCHRONIZATION, new h.a.a.l.column.BooleanColumn("sync_enabled")));
+			new h.a.a.l.b.ColumnValueHandler<>(SyncSettings.SYNCHRONIZATION, new h.a.a.l.column.BooleanColumn("sync_enabled")));
 
 		entries.put(SyncSettings.VISIBILITY,
-			new h.a.a.l.b.f_2<>(SyncSettings.VISIBILITY, new h.a.a.l.column.BooleanColumn("visible")));
+			new h.a.a.l.b.ColumnValueHandler<>(SyncSettings.VISIBILITY, new h.a.a.l.column.BooleanColumn("visible")));
 
 		// Pending operations are read from the "sync8" column. The last two arguments are the name
 		// and color keys registered above.
 		entries.put(SyncSettings.PENDING_OPERATIONS,
-			new h.a.a.l.b.e_2(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.column.AuthorityBlobColumn("sync8", false),
+			new h.a.a.l.b.PendingOperationsHandler(SyncSettings.PENDING_OPERATIONS, new h.a.a.l.column.AuthorityBlobColumn("sync8", false),
 				app.dav.props.DavProperties.ResourceProperties.displayNameProp, h.a.d.color.ColorProperties.CalendarProperties.calendarColor));
 
 		columnMappings = entries;
@@ -81,7 +81,7 @@ public class OpenTasksAuthority extends CursorEntityBinder
 
 
 	@Override
-	protected Map<ColumnKeys<?>, h.a.a.l.b.c_2<?>> getValueHandlers()
+	protected Map<ColumnKeys<?>, h.a.a.l.b.ValueHandler<?>> getValueHandlers()
 	{
 		return columnMappings;
 	}

@@ -17,7 +17,7 @@ import android.text.format.Time;
 import api.model.account.services.AuthorityService;
 
 import app.calendar.entity.AccountScopedSource;
-import h.a.a.g.c.j;
+import h.a.a.g.c.EqualsSelection;
 import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.LabelledQueryRunner;
 import h.a.a.g.n.query.ProviderQueryRunner;
@@ -267,8 +267,8 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
         ProviderQueryRunner<Events> operationFactory = new ProviderQueryRunner<>(provider, Events.CONTENT_URI);
         new AccountScopedQueryRunner<>(androidAccount, operationFactory);
 
-        h.a.a.g.m.b_2 merger = new h.a.a.g.m.b_2();
-        merger.add(new h.a.a.g.a.b_2((h.a.n.l.b_2<String>) operation -> Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter",
+        h.a.a.g.m.BatchTransaction merger = new h.a.a.g.m.BatchTransaction();
+        merger.add(new h.a.a.g.a.LoggingBatch((h.a.n.l.b_2<String>) operation -> Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter",
                 "executing: " + operation), new EventIterable(provider, androidAccount))).commit(provider);
 
         try
@@ -395,14 +395,14 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                 // mark local events that have no sync id as organized by the user
                 ContentProviderClient calendarProvider = mContext.getContentResolver().acquireContentProviderClient(authority);
                 QueryResult<Events> calendarRepository = new AccountScopedQueryResult<>(androidAccount, new AccountScopedSource<>(androidAccount, new ProviderQueryResult<Events>(Events.CONTENT_URI)));
-                h.a.a.g.m.b_2 calendarMerger = new h.a.a.g.m.b_2();
-                h.a.a.g.g.b_2 organizerData = new h.a.a.g.g.b_2<>("isOrganizer", "1");
-                h.a.a.g.c.f_2 selection = new h.a.a.g.c.f_2<>(new Selection[] {
-                        new j<>("calendar_id", info.id),
-                        new h.a.a.g.c.m<>("_sync_id"),
-                        new h.a.a.g.c.m<>("original_sync_id"),
-                        new h.a.a.g.c.m<>("isOrganizer") });
-                calendarMerger.add(new h.a.l.f_2(new h.a.a.g.b.c_2<>(calendarRepository, organizerData, selection))).commit(calendarProvider);
+                h.a.a.g.m.BatchTransaction calendarMerger = new h.a.a.g.m.BatchTransaction();
+                h.a.a.g.g.StringValue organizerData = new h.a.a.g.g.StringValue<>("isOrganizer", "1");
+                h.a.a.g.c.AllOfSelection selection = new h.a.a.g.c.AllOfSelection<>(new Selection[] {
+                        new EqualsSelection<>("calendar_id", info.id),
+                        new h.a.a.g.c.IsNullSelection<>("_sync_id"),
+                        new h.a.a.g.c.IsNullSelection<>("original_sync_id"),
+                        new h.a.a.g.c.IsNullSelection<>("isOrganizer") });
+                calendarMerger.add(new h.a.l.f_2(new h.a.a.g.b.BulkUpdateOperation<>(calendarRepository, organizerData, selection))).commit(calendarProvider);
                 calendarProvider.release();
 
                 if (!info.syncEvents)
@@ -908,22 +908,22 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
             Collections.sort(calendars, (lhs, rhs) -> lhs.getUrl().compareTo(rhs.getUrl()));
 
             // pair the local calendars with the remote collections that support events or time zones
-            h.a.n.f.b.a_2<h.a.a.g.k_2<Calendars>, AbstractCalendarResource> calendarDiff = new h.a.n.f.b.a_2<>(
-                    new h.a.a.g.i.f_2<>(new LabelledQueryRunner<>("_sync_id", calendarRepository.withClient(client)),
-                            new h.a.a.g.d.e_2<>("_id", "_sync_id", "calendar_color", "ownerAccount", "name"), new h.a.a.g.c.g_2<>()),
+            h.a.n.f.b.a_2<h.a.a.g.RowSnapshot<Calendars>, AbstractCalendarResource> calendarDiff = new h.a.n.f.b.a_2<>(
+                    new h.a.a.g.i.QueriedRows<>(new LabelledQueryRunner<>("_sync_id", calendarRepository.withClient(client)),
+                            new h.a.a.g.d.ColumnProjection<>("_id", "_sync_id", "calendar_color", "ownerAccount", "name"), new h.a.a.g.c.AllRowsSelection<>()),
                     new h.a.l.a.g_2<>(resource -> resource.supportsComponent(AbstractCalendarResource.ComponentType.VEVENT)
                             || resource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE), new h.a.l.a.g_2<>(resource -> resource != null, calendars)),
                     (row, resource) -> ((String) row.values().getValue("_sync_id", syncId -> "http" + syncId.substring(6)).value())
                             .compareTo(resource.getUrl().toString()));
 
             h.a.n.f.c.e_2 calendarOperations = new h.a.n.f.c.e_2<>(new h.a.n.d.a.a_2<>(
-                    (row, resource) -> new h.a.a.g.b.g_2<>(row,
-                            new h.a.a.g.g.c_2<>(new h.a.n.f.b.b_2(new h.a.n.f.d.a_2(new h.a.a.g.g_2[] {
-                                    new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.c_2<>(PrincipalName::new,
+                    (row, resource) -> new h.a.a.g.b.UpdateOperation<>(row,
+                            new h.a.a.g.g.CompositeData<>(new h.a.n.f.b.b_2(new h.a.n.f.d.a_2(new h.a.a.g.RowData[] {
+                                    new h.a.a.g.g.StringValue<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.c_2<>(PrincipalName::new,
                                             new h.a.n.i.d.b_2<>(resource.getOwner())), () -> account.name).value()).toString()),
-                                    new h.a.a.g.g.b_2<>(Calendars.NAME, resource.getDisplayName()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.getDisplayName()) }),
+                                    new h.a.a.g.g.StringValue<>(Calendars.NAME, resource.getDisplayName()), new h.a.a.g.g.StringValue<>(Calendars.CALENDAR_DISPLAY_NAME, resource.getDisplayName()) }),
                                     new h.a.n.f.a.c_2(new h.a.l.f_2(new h.a.n.i.c.c_2((h.a.n.d.c_2<Integer, IntegerValueOperation>) color -> new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, color), new h.a.n.i.d.b_2<>(resource.getColor()))))))),
-                    h.a.a.g.b.d_2::new,
+                    h.a.a.g.b.DeleteOperation::new,
                     resource -> {
                         String syncId = resource.getUrl().toString();
                         if (resource instanceof CalDavCalendarResource)
@@ -943,11 +943,11 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
                         int[] colors = CalendarColors.PALETTE;
 
-                        return new h.a.a.g.b.e_2<>(calendarRepository, new h.a.a.g.g.c_2<>(new h.a.a.g.g_2[] {
-                                new h.a.a.g.g.b_2<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(
+                        return new h.a.a.g.b.InsertOperation<>(calendarRepository, new h.a.a.g.g.CompositeData<>(new h.a.a.g.RowData[] {
+                                new h.a.a.g.g.StringValue<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(
                                         new h.a.n.i.c.c_2<>((h.a.n.d.c_2<Principal, PrincipalName>) PrincipalName::new, new h.a.n.i.d.b_2<>(resource.getOwner())),
                                         (h.a.n.m.a_2) () -> account.name).value()).toString()),
-                                new h.a.a.g.g.b_2<>(Calendars._SYNC_ID, syncId),
+                                new h.a.a.g.g.StringValue<>(Calendars._SYNC_ID, syncId),
                                 // read access or owner access
                                 new IntegerValueOperation<>(Calendars.CALENDAR_ACCESS_LEVEL, calendarReadOnly ? 200 : 700),
                                 new IntegerValueOperation<>(Calendars.VISIBLE, 1),
@@ -955,10 +955,10 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
                                 // use the remote color or a random one
                                 new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, (Integer) new h.a.n.m.b.a_2<>(new h.a.n.i.d.b_2<>(resource.getColor()),
                                         (Integer) colors[(int) (Math.random() * colors.length)]).value()),
-                                new h.a.a.g.g.b_2<>(Calendars.NAME, resource.getDisplayName()), new h.a.a.g.g.b_2<>(Calendars.CALENDAR_DISPLAY_NAME, resource.getDisplayName()) }));
+                                new h.a.a.g.g.StringValue<>(Calendars.NAME, resource.getDisplayName()), new h.a.a.g.g.StringValue<>(Calendars.CALENDAR_DISPLAY_NAME, resource.getDisplayName()) }));
                     }), calendarDiff);
 
-            new h.a.a.g.m.b_2().add(calendarOperations).commit(client);
+            new h.a.a.g.m.BatchTransaction().add(calendarOperations).commit(client);
 
             // set time of last sync
             mAccountManager.setUserData(account, "last_calendar_collection_sync", Long.toString(System.currentTimeMillis()));

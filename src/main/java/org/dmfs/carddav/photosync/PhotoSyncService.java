@@ -190,8 +190,8 @@ public final class PhotoSyncService extends Service
          */
         private Account findAddressbookAccount(final Context context, Account account) throws IOException
         {
-            h.a.a.g.a_2<h.a.a.g.k_2<Object>> addressBookIterator = new h.a.a.g.i.f_2<>(new EntityQuery<>(context), new h.a.a.g.d.e_2<>("account_name", "account_type"),
-                    new h.a.a.g.c.f_2<>(new h.a.a.g.c.j<>("_account_name", account.name), new h.a.a.g.c.j<>("_account_type", account.type))).iterator();
+            h.a.a.g.ClosableIterator<h.a.a.g.RowSnapshot<Object>> addressBookIterator = new h.a.a.g.i.QueriedRows<>(new EntityQuery<>(context), new h.a.a.g.d.ColumnProjection<>("account_name", "account_type"),
+                    new h.a.a.g.c.AllOfSelection<>(new h.a.a.g.c.EqualsSelection<>("_account_name", account.name), new h.a.a.g.c.EqualsSelection<>("_account_type", account.type))).iterator();
             try
             {
                 if (!addressBookIterator.hasNext())
@@ -199,7 +199,7 @@ public final class PhotoSyncService extends Service
                     throw new IllegalArgumentException("No addressbook for account " + account);
                 }
 
-                h.a.a.g.k_2<Object> addressBookEntity = addressBookIterator.next();
+                h.a.a.g.RowSnapshot<Object> addressBookEntity = addressBookIterator.next();
                 Account addressBookAccount = new Account((String) addressBookEntity.values().getValue("account_name", key -> key).value(),
                         (String) addressBookEntity.values().getValue("account_type", value -> value).value());
 

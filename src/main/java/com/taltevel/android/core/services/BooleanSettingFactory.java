@@ -6,7 +6,7 @@ import h.a.j.a.f_2;
 import h.a.j.b_2;
 import h.a.j.g.e_2;
 import h.a.j.g.h_2;
-import h.a.j.k.c_2;
+import h.a.j.k.ConstantResponseHandler;
 
 /**
  * Boolean property factory; the value given for a configuration depends only on its c().
@@ -19,7 +19,7 @@ class BooleanSettingFactory implements a_2<Boolean>
     {
         // Yields true for every configuration whose c() is not equal to b_2.v, false only when it
         // is.
-        return new c_2<>(!b_2.v.equals(propertyConfiguration.c()));
+        return new ConstantResponseHandler<>(!b_2.v.equals(propertyConfiguration.c()));
     }
 
 
@@ -40,7 +40,7 @@ class BooleanSettingFactory implements a_2<Boolean>
     @Override
     public h.a.j.a.b_2 c()
     {
-        return h.a.j.d.f_2.a;
+        return h.a.j.d.EmptyEntity.a;
     }
 
 }

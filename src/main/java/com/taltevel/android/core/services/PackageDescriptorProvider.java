@@ -24,7 +24,7 @@ public final class PackageDescriptorProvider implements h.a.j.n.m
 
                 // Fields: package name, versionCode as text, and the quoted label followed by
                 // versionName, e.g. "Sync", 2.1.
-                return new h.a.j.n.j(ownPackageName, String.valueOf(packageInfo.versionCode), String.format("\"%s\", %s", pm.getApplicationLabel(packageInfo.applicationInfo), packageInfo.versionName));
+                return new h.a.j.n.CommentedProductToken(ownPackageName, String.valueOf(packageInfo.versionCode), String.format("\"%s\", %s", pm.getApplicationLabel(packageInfo.applicationInfo), packageInfo.versionName));
             }
             catch (PackageManager.NameNotFoundException e)
             {

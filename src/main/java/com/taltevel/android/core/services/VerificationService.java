@@ -6,7 +6,7 @@ import com.taltevel.smoothsetup.utils.TrustStoreExecutor;
 import api.model.account.services.AuthorityService;
 
 import h.a.j.a.c_2;
-import h.a.j.f.c.a.g_2;
+import h.a.j.f.c.a.TemporaryRedirectPolicy;
 import app.sync.log.Log2;
 
 public final class VerificationService extends DelegatingVerificationService
@@ -23,8 +23,8 @@ public final class VerificationService extends DelegatingVerificationService
             // configures TrustStoreExecutor and its URI (r()) is the request target.
             AuthorityService authenticateService = new h.a.m.d_2<>(data.r(), service -> "com.taltevel.authenticate".equals(service.authority())).next();
 
-            c_2 client = new h.a.j.f.c.b_2(
-                    new h.a.j.f.a.k(
+            c_2 client = new h.a.j.f.c.RedirectFollowingExecutor(
+                    new h.a.j.f.a.BasicAuthExecutor(
                             new h.a.j.f.d.b_2(
                                     new h.a.j.f.e.a_2(
                                             new h.a.j.h.e_2(
@@ -36,11 +36,11 @@ public final class VerificationService extends DelegatingVerificationService
                                             new PackageDescriptorProvider(context)),
                                     new h.a.j.f.d.a.a_2(3)),
                             protocol),
-                    new h.a.j.f.c.a.e_2(
+                    new h.a.j.f.c.a.MaxRedirectsPolicy(
                             5,
-                            new h.a.j.f.c.a.c_2(
-                                    new h.a.j.f.c.a.f_2(new h.a.j.f.c.a.d_2()),
-                                    new g_2(new h.a.j.f.c.a.d_2()))));
+                            new h.a.j.f.c.a.AnyOfRedirectPolicy(
+                                    new h.a.j.f.c.a.PermanentRedirectPolicy(new h.a.j.f.c.a.SameOriginRedirectPolicy()),
+                                    new TemporaryRedirectPolicy(new h.a.j.f.c.a.SameOriginRedirectPolicy()))));
             try
             {
                 Log2.verbose("VerificationService", "Connecting ...");
@@ -48,7 +48,7 @@ public final class VerificationService extends DelegatingVerificationService
                 // and rethrown, so callers can tell a rejected password from a failed connection.
                 return client.a(authenticateService.getServiceUri(), new BooleanSettingFactory());
             }
-            catch (h.a.j.e.i unauthorized)
+            catch (h.a.j.e.UnauthorizedException unauthorized)
             {
                 Log2.verbose("VerificationService", "Unauthorized.", unauthorized);
                 return false;

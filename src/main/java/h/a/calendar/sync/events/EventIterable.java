@@ -11,10 +11,10 @@ import h.a.calendar.sync.source.AttendeeQuery;
 import h.a.calendar.sync.source.CalendarQuery;
 import h.a.calendar.sync.source.EventQuery;
 
-import h.a.a.g.c.j;
-import h.a.a.g.c.o;
-import h.a.a.g.i.d_2;
-import h.a.a.g.k_2;
+import h.a.a.g.c.EqualsSelection;
+import h.a.a.g.c.IsNotNullSelection;
+import h.a.a.g.i.CachedRows;
+import h.a.a.g.RowSnapshot;
 import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.LabelledQueryRunner;
 import h.a.a.g.n.query.ProviderQueryRunner;
@@ -28,13 +28,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 
-public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
+public final class EventIterable implements Iterable<h.a.a.g.TableOperation<Events>> {
 
 	/**
 	 * Columns of each original event; RecurrenceEvents builds from these values, so any column it
 	 * reads must be listed here.
 	 */
-	private static final SortOrder<Events> EVENT_PROJECTION = new h.a.a.g.d.e_2<>(Events._ID,
+	private static final SortOrder<Events> EVENT_PROJECTION = new h.a.a.g.d.ColumnProjection<>(Events._ID,
 			Events.EXDATE,
 			Events.ALL_DAY,
 			Events.EVENT_TIMEZONE
@@ -55,7 +55,7 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 				// ids of the account's calendars
 				new h.a.n.f.c.e_2<>(input -> input.values()
 						.getValue(Calendars._ID, Long::parseLong)
-						.value(), new CalendarQuery(client, account, new h.a.a.g.d.e_2<>(Calendars._ID))),
+						.value(), new CalendarQuery(client, account, new h.a.a.g.d.ColumnProjection<>(Calendars._ID))),
 				new AccountScopedQueryRunner<>(
 					account,
 					new ProviderQueryRunner<Events>(client, Events.CONTENT_URI)
@@ -91,29 +91,29 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 	}
 
 	@Override
-	public Iterator<h.a.a.g.c_2<Events>> iterator() {
+	public Iterator<h.a.a.g.TableOperation<Events>> iterator() {
 		// events is both the attendee selection and one side of the join, so it is read more than
 		// once.
-		final d_2<Events> events = new d_2<>(new EventQuery(new LabelledQueryRunner<>(Events._ID, source),
+		final CachedRows<Events> events = new CachedRows<>(new EventQuery(new LabelledQueryRunner<>(Events._ID, source),
 				RecurrenceEvents.EVENT_PROJECTION,
-				new h.a.a.g.c.f_2<>(
-						new o<>(Events.ORIGINAL_ID),
-						new o<>(Events.ORGANIZER),
+				new h.a.a.g.c.AllOfSelection<>(
+						new IsNotNullSelection<>(Events.ORIGINAL_ID),
+						new IsNotNullSelection<>(Events.ORGANIZER),
 						// locally changed
-						new j<>(Events.DIRTY, 1),
+						new EqualsSelection<>(Events.DIRTY, 1),
 						// bound by calendar ids
-						new h.a.a.g.c.l<>(Events.CALENDAR_ID, ids),
+						new h.a.a.g.c.InSelection<>(Events.CALENDAR_ID, ids),
 						// not deleted
-						new j<>(Events.DELETED, 0),
+						new EqualsSelection<>(Events.DELETED, 0),
 						// cancelled only
-						new j<>(Events.STATUS, Events.STATUS_CANCELED)
+						new EqualsSelection<>(Events.STATUS, Events.STATUS_CANCELED)
 				)
 		));
 		// attendees of these events
 		final AttendeeQuery attendees = new AttendeeQuery(
 				client,
-				new h.a.a.g.d.e_2<>(Attendees.EVENT_ID, Attendees.ATTENDEE_EMAIL),
-				new h.a.a.g.c.l<>(Attendees.EVENT_ID, events), Attendees.EVENT_ID);
+				new h.a.a.g.d.ColumnProjection<>(Attendees.EVENT_ID, Attendees.ATTENDEE_EMAIL),
+				new h.a.a.g.c.InSelection<>(Attendees.EVENT_ID, events), Attendees.EVENT_ID);
 		// pairs of event id and the e-mails of the event's attendees
 		final Iterable<h.a.n.j.a_2<Long, Collection<String>>> eventAttendees = new h.a.n.f.c.e_2<>(
 				attendeeRows -> new h.a.n.j.a.c_2<>(
@@ -142,7 +142,7 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 		 * 	+ an event without attendees is kept
 		 * 	+ attendees without an event are skipped
 		 */
-		final Iterable<k_2<Events>> replaces = new h.a.n.f.a.c_2<>(
+		final Iterable<RowSnapshot<Events>> replaces = new h.a.n.f.a.c_2<>(
 				new h.a.n.f.c.e_2<>(
 						new h.a.n.d.a.a_2<>(
 								(entity, keys) -> new h.a.n.i.a.b_2<>(
@@ -173,10 +173,10 @@ public final class EventIterable implements Iterable<h.a.a.g.c_2<Events>> {
 								exceptions -> new h.a.n.i.c.c_2<>(
 										original -> new RecurrenceEvents(original, exceptions),
 										new h.a.n.i.a.c_2<>(
-												new h.a.a.g.i.f_2<>(
+												new h.a.a.g.i.QueriedRows<>(
 														source,
 														EVENT_PROJECTION,
-														new h.a.a.g.c.l<>(Events._ID,
+														new h.a.a.g.c.InSelection<>(Events._ID,
 																new h.a.n.f.c.e_2<>(
 																		row -> Long.parseLong((String) row.values()
 																				.getValue(Events.ORIGINAL_ID, OriginalIdParser.INSTANCE)

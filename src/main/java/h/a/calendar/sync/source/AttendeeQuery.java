@@ -3,7 +3,7 @@ package h.a.calendar.sync.source;
 import android.content.ContentProviderClient;
 import android.provider.CalendarContract.Attendees;
 
-import h.a.a.g.k_2;
+import h.a.a.g.RowSnapshot;
 import h.a.a.g.n.query.LabelledQueryRunner;
 import h.a.a.g.n.query.ProviderQueryRunner;
 import h.a.l.a.a_2;
@@ -11,7 +11,7 @@ import h.a.l.a.a_2;
 import lib.common.android.provider.Selection;
 import lib.common.android.provider.SortOrder;
 
-public final class AttendeeQuery extends a_2<k_2<Attendees>> {
+public final class AttendeeQuery extends a_2<RowSnapshot<Attendees>> {
 
 	/**
 	 * attendeeIdReference names the column linking attendee rows to events; EventIterable passes
@@ -19,7 +19,7 @@ public final class AttendeeQuery extends a_2<k_2<Attendees>> {
 	 */
 	public AttendeeQuery(ContentProviderClient client, SortOrder<Attendees> projection, Selection<Attendees> selection, String attendeeIdReference) {
 		super(
-				new h.a.a.g.i.f_2<>(
+				new h.a.a.g.i.QueriedRows<>(
 					new LabelledQueryRunner<>(attendeeIdReference,
 							new ProviderQueryRunner<Attendees>(client, Attendees.CONTENT_URI)),
 						projection,

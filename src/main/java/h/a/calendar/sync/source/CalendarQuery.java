@@ -4,8 +4,8 @@ import android.accounts.Account;
 import android.content.ContentProviderClient;
 import android.provider.CalendarContract.Calendars;
 
-import h.a.a.g.c.g_2;
-import h.a.a.g.k_2;
+import h.a.a.g.c.AllRowsSelection;
+import h.a.a.g.RowSnapshot;
 import h.a.a.g.n.query.AccountQueryRunner;
 import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.ProviderQueryRunner;
@@ -14,10 +14,10 @@ import h.a.l.a.a_2;
 import lib.common.android.provider.Selection;
 import lib.common.android.provider.SortOrder;
 
-public final class CalendarQuery extends a_2<k_2<Calendars>> {
+public final class CalendarQuery extends a_2<RowSnapshot<Calendars>> {
 
 	public CalendarQuery(ContentProviderClient client, Account account, SortOrder<Calendars> projection) {
-		this(client, account, projection, new g_2());
+		this(client, account, projection, new AllRowsSelection());
 	}
 
 	/**
@@ -26,7 +26,7 @@ public final class CalendarQuery extends a_2<k_2<Calendars>> {
 	 */
 	public CalendarQuery(ContentProviderClient client, Account account, SortOrder<Calendars> projection, Selection<Calendars> selection) {
 		super(
-				new h.a.a.g.i.f_2<>(
+				new h.a.a.g.i.QueriedRows<>(
 					// calendars of the given account
 					new AccountScopedQueryRunner<>(account,
 							new AccountQueryRunner<>(account,

@@ -2,15 +2,15 @@ package h.a.calendar.sync.source;
 
 import android.provider.CalendarContract.Events;
 
-import h.a.a.g.c.o;
-import h.a.a.g.k_2;
+import h.a.a.g.c.IsNotNullSelection;
+import h.a.a.g.RowSnapshot;
 import h.a.l.a.a_2;
 
 import lib.common.android.provider.QueryRunner;
 import lib.common.android.provider.Selection;
 import lib.common.android.provider.SortOrder;
 
-public final class EventQuery extends a_2<k_2<Events>> {
+public final class EventQuery extends a_2<RowSnapshot<Events>> {
 
 	/**
 	 * The caller's selection is always combined with an ORIGINAL_ID condition, which EventIterable
@@ -18,11 +18,11 @@ public final class EventQuery extends a_2<k_2<Events>> {
 	 */
 	public EventQuery(QueryRunner<Events> source, SortOrder<Events> projection, Selection<Events> selection) {
 		super(
-			new h.a.a.g.i.f_2<>(
+			new h.a.a.g.i.QueriedRows<>(
 					source,
 						projection,
-						new h.a.a.g.c.f_2<>(
-							new o<>(Events.ORIGINAL_ID),
+						new h.a.a.g.c.AllOfSelection<>(
+							new IsNotNullSelection<>(Events.ORIGINAL_ID),
 							selection
 						)
 		));

@@ -34,7 +34,7 @@ public final class b_2 implements c_2
 			}
 			catch (IOException e)
 			{
-				if (e instanceof h.a.j.e.i || !mPolicy.a(++failures))
+				if (e instanceof h.a.j.e.UnauthorizedException || !mPolicy.a(++failures))
 				{
 					throw e;
 				}

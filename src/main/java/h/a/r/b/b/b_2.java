@@ -60,7 +60,7 @@ public final class b_2 implements l
 
 
 	@Override
-	public f_2 a(h.a.j.a.c_2 executor) throws IOException, h.a.j.e.d_2
+	public f_2 a(h.a.j.a.c_2 executor) throws IOException, h.a.j.e.ProtocolRefusedException
 	{
 		try
 		{
@@ -70,7 +70,7 @@ public final class b_2 implements l
 		}
 		catch (OAuthException | OAuthCancelException e)
 		{
-			throw new h.a.j.e.d_2(e.getMessage(), e);
+			throw new h.a.j.e.ProtocolRefusedException(e.getMessage(), e);
 		}
 	}
 }

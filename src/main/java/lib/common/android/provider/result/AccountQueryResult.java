@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.content.ContentProviderClient;
 import android.content.ContentProviderOperation;
 
-import h.a.a.g.c.f_2;
+import h.a.a.g.c.AllOfSelection;
 import h.a.a.g.n.query.AccountQueryRunner;
 
 import lib.common.android.provider.QueryContext;
@@ -67,6 +67,6 @@ public final class AccountQueryResult<T> implements QueryResult<T>
 	@SuppressWarnings("unchecked")
 	private Selection<T> accountSelection(Selection<? super T> selection)
 	{
-		return new f_2<T>(selection, new AccountSelectionExtra<T>(mAccount));
+		return new AllOfSelection<T>(selection, new AccountSelectionExtra<T>(mAccount));
 	}
 }

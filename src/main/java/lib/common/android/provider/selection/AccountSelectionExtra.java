@@ -2,7 +2,7 @@ package lib.common.android.provider.selection;
 
 import android.accounts.Account;
 
-import h.a.a.g.c.j;
+import h.a.a.g.c.EqualsSelection;
 
 import lib.common.android.provider.QueryFilter;
 import lib.common.android.provider.Selection;
@@ -17,7 +17,7 @@ public final class AccountSelectionExtra<T> implements Selection<T>
 
 	public AccountSelectionExtra(Account account)
 	{
-		mDelegate = new h.a.a.g.c.f_2<T>(new j<T>("account_name", account.name), new j<T>("account_type", account.type));
+		mDelegate = new h.a.a.g.c.AllOfSelection<T>(new EqualsSelection<T>("account_name", account.name), new EqualsSelection<T>("account_type", account.type));
 	}
 
 

@@ -1,6 +1,6 @@
 package org.dmfs.android.davpush.subscription;
 
-import h.a.i.l;
+import h.a.i.ResponseParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import java.util.Set;
  * A parser for an empty response. If called it simply consumes the body and returns <code>null</code>.
  * 
  */
-class EmptyResponseParser implements l<Set<String>>
+class EmptyResponseParser implements ResponseParser<Set<String>>
 {
 	/**
 	 * A reference to the data container this parser is set for. This is just for information, it's not used by the parser.
@@ -25,10 +25,10 @@ class EmptyResponseParser implements l<Set<String>>
 
 
 	@Override
-	public Set<String> a(h.a.i.i aResponse) throws IOException
+	public Set<String> a(h.a.i.ClientResponse aResponse) throws IOException
 	{
 		// A missing entity or stream is accepted and also gives null.
-		h.a.i.j entity = aResponse.a();
+		h.a.i.ResponseEntity entity = aResponse.a();
 		if (entity != null)
 		{
 			InputStream stream = entity.a();

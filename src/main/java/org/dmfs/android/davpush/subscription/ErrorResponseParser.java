@@ -3,7 +3,7 @@ package org.dmfs.android.davpush.subscription;
 import app.client.xml.parser.ProviderCollector;
 import app.client.xml.parser.ProviderParseException;
 import app.client.xml.parser.ProviderParser;
-import h.a.i.l;
+import h.a.i.ResponseParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,29 +19,29 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * A response parser that parses DAV-Push errors.
  * 
  */
-public class ErrorResponseParser implements l<Set<String>>
+public class ErrorResponseParser implements ResponseParser<Set<String>>
 {
 	@Override
-	public Set<String> a(h.a.i.i aResponse) throws h.a.i.a.e_2, IOException
+	public Set<String> a(h.a.i.ClientResponse aResponse) throws h.a.i.a.ProtocolViolationException, IOException
 	{
-		h.a.i.j entity = aResponse.a();
+		h.a.i.ResponseEntity entity = aResponse.a();
 		// Unlike the other parsers, a missing entity, stream or content type raises an exception
 		// here instead of returning null.
 		if (entity == null)
 		{
-			throw new h.a.i.a.e_2("did not receive any content");
+			throw new h.a.i.a.ProtocolViolationException("did not receive any content");
 		}
 		InputStream content = entity.a();
 		if (content == null)
 		{
-			throw new h.a.i.a.e_2("did not receive any content");
+			throw new h.a.i.a.ProtocolViolationException("did not receive any content");
 		}
 		try
 		{
-			h.a.i.a_2 contentType = entity.getContentType();
+			h.a.i.MediaType contentType = entity.getContentType();
 			if (contentType == null)
 			{
-				throw new h.a.i.a.e_2("response didn't contain a content-type");
+				throw new h.a.i.a.ProtocolViolationException("response didn't contain a content-type");
 			}
 			String charset = contentType.b("UTF-8");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(content, charset));
@@ -57,11 +57,11 @@ public class ErrorResponseParser implements l<Set<String>>
 		}
 		catch (XmlPullParserException e)
 		{
-			throw new h.a.i.a.e_2("error while parsing xml", e);
+			throw new h.a.i.a.ProtocolViolationException("error while parsing xml", e);
 		}
 		catch (ProviderParseException e)
 		{
-			throw new h.a.i.a.e_2("error while parsing xml", e);
+			throw new h.a.i.a.ProtocolViolationException("error while parsing xml", e);
 		}
 		finally
 		{

@@ -1,6 +1,6 @@
 package org.dmfs.android.davpush.subscription;
 
-import h.a.i.l;
+import h.a.i.ResponseParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * A parser that turns a HTTP 404 reply into a set of invalid topics.
  * 
  */
-class InvalidTopicsParser implements l<Set<String>>
+class InvalidTopicsParser implements ResponseParser<Set<String>>
 {
 	/**
 	 * A reference to the data container this parser is set for. This is just for information, it's not used by the parser.
@@ -32,10 +32,10 @@ class InvalidTopicsParser implements l<Set<String>>
 
 
 	@Override
-	public Set<String> a(h.a.i.i aResponse) throws h.a.i.a.e_2, IOException
+	public Set<String> a(h.a.i.ClientResponse aResponse) throws h.a.i.a.ProtocolViolationException, IOException
 	{
 		// A missing entity or stream gives null instead of an empty set.
-		h.a.i.j entity = aResponse.a();
+		h.a.i.ResponseEntity entity = aResponse.a();
 		if (entity != null)
 		{
 			InputStream stream = entity.a();
@@ -72,7 +72,7 @@ class InvalidTopicsParser implements l<Set<String>>
 				{
 					// JSON failures are rethrown so callers only see the exception types declared
 					// by this method.
-					throw new h.a.i.a.e_2("can't decode JSON", e);
+					throw new h.a.i.a.ProtocolViolationException("can't decode JSON", e);
 				}
 				finally
 				{

@@ -10,9 +10,9 @@ import java.io.OutputStream;
  * An entity to send a subscribe request.
  * 
  */
-public class RequestBody implements h.a.i.g_2
+public class RequestBody implements h.a.i.RequestEntity
 {
-	final static h.a.i.a_2 CONTENT_TYPE = new h.a.i.a_2("application/xml", h.a.i.a_2.a("utf-8"));
+	final static h.a.i.MediaType CONTENT_TYPE = new h.a.i.MediaType("application/xml", h.a.i.MediaType.a("utf-8"));
 
 	private final SubscribeRequest request;
 
@@ -63,7 +63,7 @@ public class RequestBody implements h.a.i.g_2
 
 
 	@Override
-	public h.a.i.a_2 getContentType()
+	public h.a.i.MediaType getContentType()
 	{
 		return CONTENT_TYPE;
 	}

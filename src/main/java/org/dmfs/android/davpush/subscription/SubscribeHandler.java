@@ -1,7 +1,7 @@
 package org.dmfs.android.davpush.subscription;
 
-import h.a.i.l;
-import h.a.i.m;
+import h.a.i.ResponseParser;
+import h.a.i.ResponseEntities;
 
 import java.util.Set;
 
@@ -9,7 +9,7 @@ import java.util.Set;
  * A response handler for subscribe requests. It returns a {@link Set} of invalid topics.
  * 
  */
-public class SubscribeHandler implements h.a.i.f_2<Set<String>>
+public class SubscribeHandler implements h.a.i.ClientRequest<Set<String>>
 {
 	private final SubscribeRequest request;
 
@@ -26,14 +26,14 @@ public class SubscribeHandler implements h.a.i.f_2<Set<String>>
 
 
 	@Override
-	public h.a.i.g_2 a()
+	public h.a.i.RequestEntity a()
 	{
 		return new RequestBody(request);
 	}
 
 
 	@Override
-	public l<Set<String>> a(h.a.i.i aResponse) throws h.a.i.a.e_2
+	public ResponseParser<Set<String>> a(h.a.i.ClientResponse aResponse) throws h.a.i.a.ProtocolViolationException
 	{
 		// Maps 200 to no invalid topics, 404 to a JSON list of invalid topics, and 403 to an XML
 		// DAV-Push error. Any other status gets no parser (null).
@@ -48,13 +48,13 @@ public class SubscribeHandler implements h.a.i.f_2<Set<String>>
 		}
 		else if (aResponse.getStatusCode() == 403)
 		{
-			h.a.i.j entity = aResponse.a();
+			h.a.i.ResponseEntity entity = aResponse.a();
 			// A 403 body is only parsed when its content type matches the one sent with the
 			// request; any other type fails with an exception.
-			if (!m.a(entity, RequestBody.CONTENT_TYPE))
+			if (!ResponseEntities.a(entity, RequestBody.CONTENT_TYPE))
 			{
-				m.b(entity);
-				throw new h.a.i.a.e_2("invalid content type: " + entity.getContentType());
+				ResponseEntities.b(entity);
+				throw new h.a.i.a.ProtocolViolationException("invalid content type: " + entity.getContentType());
 			}
 			// DAV PUsh error response
 			return errorParser;
@@ -64,14 +64,14 @@ public class SubscribeHandler implements h.a.i.f_2<Set<String>>
 
 
 	@Override
-	public void a(h.a.i.e_2 aResponse)
+	public void a(h.a.i.OutgoingRequest aResponse)
 	{
 	}
 
 
 	@Override
-	public h.a.i.c_2 getMethod()
+	public h.a.i.RequestMethod getMethod()
 	{
-		return h.a.i.c_2.d;
+		return h.a.i.RequestMethod.d;
 	}
 }

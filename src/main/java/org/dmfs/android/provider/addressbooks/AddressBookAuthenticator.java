@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import h.a.a.g.k_2;
+import h.a.a.g.RowSnapshot;
 
 import shared.lib.android.queries.EntityQuery;
 
@@ -101,8 +101,8 @@ public class AddressBookAuthenticator extends AbstractAccountAuthenticator
 	public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
 	{
 		// iterate the address books of the given account, reading the name and type of their primary account
-		h.a.a.g.a_2 addressbooks = new h.a.a.g.i.f_2<>(new EntityQuery<>(mContext), new h.a.a.g.d.e_2<>("account_name", "account_type"),
-			new h.a.a.g.c.f_2<>(new h.a.a.g.c.j<>("_account_name", account.name), new h.a.a.g.c.j<>("_account_type", account.type))).iterator();
+		h.a.a.g.ClosableIterator addressbooks = new h.a.a.g.i.QueriedRows<>(new EntityQuery<>(mContext), new h.a.a.g.d.ColumnProjection<>("account_name", "account_type"),
+			new h.a.a.g.c.AllOfSelection<>(new h.a.a.g.c.EqualsSelection<>("_account_name", account.name), new h.a.a.g.c.EqualsSelection<>("_account_type", account.type))).iterator();
 		Bundle b = new Bundle();
 		try
 		{
@@ -112,7 +112,7 @@ public class AddressBookAuthenticator extends AbstractAccountAuthenticator
 			}
 			else
 			{
-				k_2 addressbook = (k_2) addressbooks.next();
+				RowSnapshot addressbook = (RowSnapshot) addressbooks.next();
 				if (addressbooks.hasNext())
 				{
 					throw new IllegalStateException(String.format(Locale.ENGLISH, "Multiple address books share the same account %s", account.toString()));

@@ -34,7 +34,7 @@ public final class AccountQueryRunner<T> implements QueryRunner<T>
     {
         // The caller's selection is wrapped, not replaced, so its own conditions still apply next
         // to the account restriction. Context, sort order and grouping pass through unchanged.
-        return mQueryRunner.query(queryContext, sortOrder, new h.a.a.g.c.f_2<T>(selection, new AccountSelectionExtra<T>(mAccount)), groupby);
+        return mQueryRunner.query(queryContext, sortOrder, new h.a.a.g.c.AllOfSelection<T>(selection, new AccountSelectionExtra<T>(mAccount)), groupby);
     }
 
 
