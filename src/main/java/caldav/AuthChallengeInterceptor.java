@@ -1,6 +1,6 @@
 package caldav;
 
-import h.a.l.g_2;
+import h.a.l.SeparatedParts;
 import h.a.n.f.c.e_2;
 
 import org.apache.http.Header;
@@ -37,7 +37,7 @@ class AuthChallengeInterceptor implements HttpResponseInterceptor
 				response.removeHeader(header);
 				// Comma tokens pass through ValueJoiner before conversion, so one header is
 				// added for each item it yields rather than for each comma.
-				for (Header split : new e_2<CharSequence, Header>(new AuthHeaderConverter(this), new ValueJoiner(new e_2<CharSequence, CharSequence>(token -> token.toString().trim(), new g_2(value, ',')))))
+				for (Header split : new e_2<CharSequence, Header>(new AuthHeaderConverter(this), new ValueJoiner(new e_2<CharSequence, CharSequence>(token -> token.toString().trim(), new SeparatedParts(value, ',')))))
 				{
 					response.addHeader(split);
 				}

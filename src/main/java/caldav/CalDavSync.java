@@ -48,8 +48,8 @@ import app.core.client.errors.HttpStatusException;
 import app.core.client.errors.NotFoundException;
 import app.core.client.errors.RequestFailedException;
 import app.core.client.errors.ResponseFailedException;
-import h.a.l.c_2;
-import h.a.n.f.b.b_2;
+import h.a.l.EmptyIterable;
+import h.a.n.f.b.JoinedIterable;
 import h.a.n.f.c.e_2;
 import app.core.dav.ClientOptions;
 import app.core.dav.MultistatusResult;
@@ -696,11 +696,11 @@ public class CalDavSync extends DavClient
         // Nothing is requested until iteration starts. Each URL runs listCalendars(url, 1),
         // wrapped in FallbackValue with an empty iterable as the fallback. Every href of a
         // principal becomes a SimpleResource whose parent is that principal.
-        return new b_2<>(new e_2<Principal, Iterable<Resource>>(
+        return new JoinedIterable<>(new e_2<Principal, Iterable<Resource>>(
             principal -> new e_2<>(uri -> new SimpleResource(uri, principal), principal.getHrefs()),
-            new b_2<>(new e_2<h.a.n.c.a_2<Iterable<Principal>, ?>, Iterable<Principal>>(
-                lookup -> new FallbackValue<>(lookup, c_2.<Principal>instance()).value(),
-                new e_2<String, h.a.n.c.a_2<Iterable<Principal>, ?>>(url -> () -> listCalendars(url, 1), urls)))));
+            new JoinedIterable<>(new e_2<h.a.n.c.ThrowingValue<Iterable<Principal>, ?>, Iterable<Principal>>(
+                lookup -> new FallbackValue<>(lookup, EmptyIterable.<Principal>instance()).value(),
+                new e_2<String, h.a.n.c.ThrowingValue<Iterable<Principal>, ?>>(url -> () -> listCalendars(url, 1), urls)))));
     }
 
 

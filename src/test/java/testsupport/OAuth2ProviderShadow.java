@@ -78,9 +78,9 @@ public class OAuth2ProviderShadow
 
 
 	@Implementation
-	public h.a.r.c_2 b(String host, String name)
+	public h.a.r.OAuth2ClientCredentials b(String host, String name)
 	{
-		return new h.a.r.c_2()
+		return new h.a.r.OAuth2ClientCredentials()
 		{
 			@Override
 			public String a()
@@ -99,9 +99,9 @@ public class OAuth2ProviderShadow
 
 
 	@Implementation
-	public h.a.r.d_2 c(String host, String name)
+	public h.a.r.OAuth2Endpoints c(String host, String name)
 	{
-		return new h.a.r.d_2()
+		return new h.a.r.OAuth2Endpoints()
 		{
 			@Override
 			public URI a()

@@ -37,7 +37,7 @@ import h.a.a.device.DeviceFingerprint;
 import caldav.CertificateCarrierException;
 import app.http.errors.ConnectionException;
 import caldav.error.DavWrapperException;
-import h.a.m.d_2;
+import h.a.m.FilteringIterator;
 import app.sync.log.Log2;
 import app.model.errors.ModelException;
 
@@ -289,7 +289,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 		}
 
 		// first alarm after twice the sync interval, then repeating with the sync interval
-		long grace = new h.a.n.i.c.c_2<>(Long::parseLong, new h.a.n.i.d.b_2<>(AccountManager.get(context).getUserData(account, "SYNCINTERVAL")))
+		long grace = new h.a.n.i.c.MappedOptional<>(Long::parseLong, new h.a.n.i.d.b_2<>(AccountManager.get(context).getUserData(account, "SYNCINTERVAL")))
 			.value(12 * 60 * 60 * 1000L);
 		Intent syncRequest = new Intent("android.intent.action.SYNC");
 		syncRequest.setPackage(context.getPackageName());
@@ -346,7 +346,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter
 
 			try
 			{
-				d_2<AuthorityService> authorityServices = new d_2<>(
+				FilteringIterator<AuthorityService> authorityServices = new FilteringIterator<>(
 					accountService.service(100_000).getAccount(account).getProvider().r(),
 					parcelable -> authority.equals(parcelable.authority()));
 				return authorityServices.next();

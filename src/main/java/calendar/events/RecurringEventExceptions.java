@@ -3,15 +3,15 @@ package calendar.events;
 import android.provider.CalendarContract.Events;
 
 import h.a.a.g.RowValues;
-import h.a.l.a.a_2;
-import h.a.l.c_2;
-import h.a.l.g_2;
+import h.a.l.a.DelegatingIterable;
+import h.a.l.EmptyIterable;
+import h.a.l.SeparatedParts;
 import h.a.n.f.c.e_2;
 
 /**
  * The exception dates of a recurring event, parsed in the event's time zone ("UTC" if it has none).
  */
-public final class RecurringEventExceptions extends a_2<h.a.v.a_2>
+public final class RecurringEventExceptions extends DelegatingIterable<h.a.v.a_2>
 {
 
 	public RecurringEventExceptions(final RowValues<Events> reader)
@@ -21,7 +21,7 @@ public final class RecurringEventExceptions extends a_2<h.a.v.a_2>
 		super(new e_2<>(
 			exdate -> h.a.v.a_2.a(new h.a.n.m.b.a_2<>(reader.getValue(Events.EVENT_TIMEZONE, CalendarTimezoneFunction.INSTANCE), "UTC").value(),
 				exdate.toString()),
-			new h.a.n.m.b.a_2<>(reader.getValue(Events.EXDATE, data -> new g_2(data, ',')), c_2.instance()).value()));
+			new h.a.n.m.b.a_2<>(reader.getValue(Events.EXDATE, data -> new SeparatedParts(data, ',')), EmptyIterable.instance()).value()));
 	}
 
 

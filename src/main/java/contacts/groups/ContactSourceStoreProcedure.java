@@ -14,12 +14,12 @@ import app.client.xml.AttributeName;
 import app.client.xml.ColumnKeys;
 import app.client.xml.XmlModel;
 import h.a.a.g.n.query.ProviderQueryRunner;
-import h.a.n.l.b_2;
+import h.a.n.l.Procedure;
 
 /**
  * Stores the source ids of the raw contacts of an account.
  */
-public final class ContactSourceStoreProcedure implements b_2<Context> {
+public final class ContactSourceStoreProcedure implements Procedure<Context> {
     /**
      * Root model. KNOWN_SOURCES nests under it, and SOURCE nests under KNOWN_SOURCES.
      */

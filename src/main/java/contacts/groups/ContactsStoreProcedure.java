@@ -8,10 +8,10 @@ import android.os.Build;
 import android.provider.ContactsContract;
 
 import h.a.a.g.n.query.ProviderQueryRunner;
-import h.a.n.d.a.a_2;
+import h.a.n.d.a.DiffElementFunction;
 import h.a.n.f.a.c_2;
 import h.a.n.f.c.e_2;
-import h.a.n.l.b_2;
+import h.a.n.l.Procedure;
 import app.sync.log.Log2;
 import lib.common.android.provider.result.AccountQueryResult;
 import lib.common.android.provider.result.ProviderQueryResult;
@@ -22,7 +22,7 @@ import org.dmfs.utils.IntegerValueOperation;
 /**
  * Restore missing source entities.
  */
-public final class ContactsStoreProcedure implements b_2<Context>
+public final class ContactsStoreProcedure implements Procedure<Context>
 {
 	private final Account account;
 
@@ -60,9 +60,9 @@ public final class ContactsStoreProcedure implements b_2<Context>
 				sourceId -> new h.a.a.g.b.InsertOperation<>(new AccountQueryResult<>(account, new ProviderQueryResult<>(ContactsContract.RawContacts.CONTENT_URI)),
 					new h.a.a.g.g.CompositeData<>(new h.a.a.g.g.StringValue<>("sourceid", sourceId.toString()), new h.a.a.g.g.StringValue<>("sync1", "dummy"),
 						new h.a.a.g.g.StringValue<>("sync2", "dummy"), new IntegerValueOperation<>("deleted", Integer.valueOf(1)))),
-				new c_2<>(new e_2(new a_2<>((s, s1) -> new h.a.n.i.d.a_2<>(),
+				new c_2<>(new e_2(new DiffElementFunction<>((s, s1) -> new h.a.n.i.d.a_2<>(),
 					h.a.n.i.d.c_2::new, s -> new h.a.n.i.d.a_2<>()),
-					new h.a.n.f.b.a_2<>(sourceQuery.query(ContactSourceStoreProcedure.KNOWN_SOURCES), new SourceIdType(new ProviderQueryRunner<>(client, ContactsContract.RawContacts.CONTENT_URI), account), (s, s1) -> s.compareTo(s1))))));
+					new h.a.n.f.b.SortedDiff<>(sourceQuery.query(ContactSourceStoreProcedure.KNOWN_SOURCES), new SourceIdType(new ProviderQueryRunner<>(client, ContactsContract.RawContacts.CONTENT_URI), account), (s, s1) -> s.compareTo(s1))))));
 			queue.commit(client);
 			}
 			finally

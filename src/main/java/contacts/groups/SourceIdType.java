@@ -10,7 +10,7 @@ import h.a.a.g.RowSnapshot;
 import h.a.a.g.n.query.AccountQueryRunner;
 import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.LabelledQueryRunner;
-import h.a.l.a.a_2;
+import h.a.l.a.DelegatingIterable;
 import h.a.n.f.c.e_2;
 
 import lib.common.android.provider.QueryRunner;
@@ -18,7 +18,7 @@ import lib.common.android.provider.QueryRunner;
 /**
  * List of the source ids of the raw contacts of one account.
  */
-public final class SourceIdType extends a_2<String> {
+public final class SourceIdType extends DelegatingIterable<String> {
     protected SourceIdType(QueryRunner<ContactsContract.RawContacts> provider, Account account) {
         // The query is scoped to the account twice, labelled "sourceid" and cached. Only rows with a
         // "sourceid" are read, and each is mapped to that value through ContactIdFunction.INSTANCE.

@@ -1,12 +1,12 @@
 package app.dav.filter.criteria;
 
-import h.a.m.d_2;
+import h.a.m.FilteringIterator;
 
 
 /**
  * Lets through the resources a discovery found, leaving out empty entries.
  */
-public final class ResourceFilter<T> implements d_2.a_2<T>
+public final class ResourceFilter<T> implements FilteringIterator.a_2<T>
 {
 	@Override
 	public boolean matches(T element)

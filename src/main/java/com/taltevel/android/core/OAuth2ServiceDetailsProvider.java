@@ -2,18 +2,18 @@ package com.taltevel.android.core;
 
 import java.net.URI;
 
-public class OAuth2ServiceDetailsProvider extends h.a.r.f_2
+public class OAuth2ServiceDetailsProvider extends h.a.r.ServiceDetailsProvider
 {
 
-    private final static h.a.r.c_2 appSuiteCredentials = new ClientCredentials("lyUzWp6rKRSceouA9vTeyYSMVai89tqASsPqlEKSSX9+nV9zDB6IaakvWFns+Nw3C1/6itjiZ/5S257Q2OSw2TLugPi341I5FQYn", "9FFRFkCFlxCt3qWfbeRqvhTyFv/59i0HduSMxnBXUs2vnj6fPlDMbA4xc1Ya3p3+Phn/x/ooSq1Y9vtr8zQx0x==");
-    private final static h.a.r.c_2 driveCredentials = new ClientCredentials("lyUzWu5mDHBvnfoLizpfeDjfGuvklL8Mz6Df87qUPu3+qA8fHeiKxH0db7nl5945AAj/i52xPi6Cz/8wc8Zh4uG7kmlbmNL2MEAh", "+wdcVdYIaUalrhFVa8FgsQmAJti997oxQ/NGxKUDS3PleIj4D0VBvCb6AHxz5t32PGb/8FO+JdyK1dmCaPGowv==");
+    private final static h.a.r.OAuth2ClientCredentials appSuiteCredentials = new ClientCredentials("lyUzWp6rKRSceouA9vTeyYSMVai89tqASsPqlEKSSX9+nV9zDB6IaakvWFns+Nw3C1/6itjiZ/5S257Q2OSw2TLugPi341I5FQYn", "9FFRFkCFlxCt3qWfbeRqvhTyFv/59i0HduSMxnBXUs2vnj6fPlDMbA4xc1Ya3p3+Phn/x/ooSq1Y9vtr8zQx0x==");
+    private final static h.a.r.OAuth2ClientCredentials driveCredentials = new ClientCredentials("lyUzWu5mDHBvnfoLizpfeDjfGuvklL8Mz6Df87qUPu3+qA8fHeiKxH0db7nl5945AAj/i52xPi6Cz/8wc8Zh4uG7kmlbmNL2MEAh", "+wdcVdYIaUalrhFVa8FgsQmAJti997oxQ/NGxKUDS3PleIj4D0VBvCb6AHxz5t32PGb/8FO+JdyK1dmCaPGowv==");
 
 
-    private final static h.a.r.d_2 appSuiteEndpoints = new ServiceEndpoints(
+    private final static h.a.r.OAuth2Endpoints appSuiteEndpoints = new ServiceEndpoints(
             URI.create("https://dav-dev.example/appsuite/api/oauth/provider/authorization"),
             URI.create("https://dav-dev.example/appsuite/api/oauth/provider/accessToken")
             );
-    private final static h.a.r.d_2 driveEndpoints = new ServiceEndpoints(
+    private final static h.a.r.OAuth2Endpoints driveEndpoints = new ServiceEndpoints(
             URI.create("https://dav-drive.example/appsuite/api/oauth/provider/authorization"),
             URI.create("https://dav-drive.example/appsuite/api/oauth/provider/accessToken")
             );
@@ -43,7 +43,7 @@ public class OAuth2ServiceDetailsProvider extends h.a.r.f_2
 
 
     @Override
-    public h.a.r.c_2 b(String host, String name)
+    public h.a.r.OAuth2ClientCredentials b(String host, String name)
     {
         if ("dav-appsuite-dev.open-xchange.com".equals(host))
         {
@@ -58,7 +58,7 @@ public class OAuth2ServiceDetailsProvider extends h.a.r.f_2
 
 
     @Override
-    public h.a.r.d_2 c(String host, String name)
+    public h.a.r.OAuth2Endpoints c(String host, String name)
     {
         if ("dav-appsuite-dev.open-xchange.com".equals(host))
         {
@@ -73,9 +73,9 @@ public class OAuth2ServiceDetailsProvider extends h.a.r.f_2
 
 
     /**
-     * An {@link h.a.r.c_2} that keeps its values encrypted until they are requested.
+     * An {@link h.a.r.OAuth2ClientCredentials} that keeps its values encrypted until they are requested.
      */
-    private final static class ClientCredentials implements h.a.r.c_2
+    private final static class ClientCredentials implements h.a.r.OAuth2ClientCredentials
     {
 
         private final String clientId;
@@ -106,7 +106,7 @@ public class OAuth2ServiceDetailsProvider extends h.a.r.f_2
     }
 
 
-    private final static class ServiceEndpoints implements h.a.r.d_2
+    private final static class ServiceEndpoints implements h.a.r.OAuth2Endpoints
     {
         private final URI authorizationUri;
         private final URI accessTokenUri;

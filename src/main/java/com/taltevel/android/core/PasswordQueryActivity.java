@@ -77,7 +77,7 @@ public class PasswordQueryActivity extends PasswordQuery
                 .getAccount(account);
 
         // resolve the web service URL
-        return new h.a.m.d_2<AuthorityService>(
+        return new h.a.m.FilteringIterator<AuthorityService>(
                 // list the web services
                 accountData.getProvider().r(),
                 // but filter the services that aren't associated with account
@@ -145,7 +145,7 @@ public class PasswordQueryActivity extends PasswordQuery
                 try
                 {
                     // make sure the account has a CardDAV service
-                    new h.a.m.d_2<AuthorityService>(accountData.getProvider().r(), new CardDavFilter(this)).next();
+                    new h.a.m.FilteringIterator<AuthorityService>(accountData.getProvider().r(), new CardDavFilter(this)).next();
                 }
                 catch (NoSuchElementException | ModelException e)
                 {

@@ -1,6 +1,6 @@
 package com.taltevel.android.core;
 
-class PasswordQueryFilter implements h.a.m.d_2.a_2<api.model.account.services.AuthorityService> {
+class PasswordQueryFilter implements h.a.m.FilteringIterator.a_2<api.model.account.services.AuthorityService> {
 
     final PasswordQueryActivity activity;
 

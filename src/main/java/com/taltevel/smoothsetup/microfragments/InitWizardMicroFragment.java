@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.taltevel.smoothsetup.utils.UsernameLoginRequest;
 
 import h.a.a.fragment.FragmentFactory;
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
 import org.dmfs.android.microfragments.FragmentEnvironment;
 import org.dmfs.android.microfragments.MicroFragment;
@@ -131,7 +131,7 @@ public final class InitWizardMicroFragment implements MicroFragment<Intent>
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			Context context = requireContext();
-			FragmentFactory<UsernameLoginRequest> firstStep = ((a_2<FragmentFactory<UsernameLoginRequest>>) service).value();
+			FragmentFactory<UsernameLoginRequest> firstStep = ((SingleValue<FragmentFactory<UsernameLoginRequest>>) service).value();
 			mBound = false;
 			context.unbindService(this);
 			new FragmentEnvironment<Intent>(this).host().execute(context, new ForwardTransition<>(firstStep.createFragment(context, new UsernameLoginRequest())));

@@ -2,13 +2,13 @@ package com.taltevel.smoothsetup.utils;
 
 import android.content.Context;
 
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
 
 /**
  * The label of the app.
  */
-public final class AppName implements a_2<String>
+public final class AppName implements SingleValue<String>
 {
 	private final Context mContext;
 

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
 
 /**
  * The {@link ActivityInfo} of an {@link Activity}, read with the given {@link PackageManager} flags.
  */
-public final class PackageItemInfoOf implements a_2<ActivityInfo>
+public final class PackageItemInfoOf implements SingleValue<ActivityInfo>
 {
 	private final Activity mActivity;
 	private final int mFlags;

@@ -32,6 +32,6 @@ public final class RowValues<T>
 		{
 			throw new IllegalArgumentException(String.format("Column %s was not read", column));
 		}
-		return new h.a.n.i.c.c_2<String, V>(function, new h.a.n.i.d.b_2<String>(values.get(column)));
+		return new h.a.n.i.c.MappedOptional<String, V>(function, new h.a.n.i.d.b_2<String>(values.get(column)));
 	}
 }

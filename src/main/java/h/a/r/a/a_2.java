@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import h.a.r.b.l;
+import h.a.r.b.InteractiveGrant;
 
 import org.dmfs.pigeonpost.Cage;
 
@@ -22,19 +22,19 @@ import org.dmfs.pigeonpost.Cage;
  */
 public final class a_2
 {
-	private final l mGrant;
+	private final InteractiveGrant mGrant;
 	private final int mViewId;
-	private Cage<h.a.r.b.m.a_2> mCage;
+	private Cage<h.a.r.b.m.RedirectedGrantState> mCage;
 
 
-	public a_2(c_2 clientFactory, l grant, int viewId)
+	public a_2(OAuth2ClientFactory clientFactory, InteractiveGrant grant, int viewId)
 	{
 		mGrant = grant;
 		mViewId = viewId;
 	}
 
 
-	public a_2 a(Cage<h.a.r.b.m.a_2> cage)
+	public a_2 a(Cage<h.a.r.b.m.RedirectedGrantState> cage)
 	{
 		mCage = cage;
 		return this;
@@ -71,9 +71,9 @@ public final class a_2
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
-			final l grant = (l) requireArguments().getSerializable("grant");
+			final InteractiveGrant grant = (InteractiveGrant) requireArguments().getSerializable("grant");
 			@SuppressWarnings("unchecked")
-			final Cage<h.a.r.b.m.a_2> cage = (Cage<h.a.r.b.m.a_2>) requireArguments().getSerializable("cage");
+			final Cage<h.a.r.b.m.RedirectedGrantState> cage = (Cage<h.a.r.b.m.RedirectedGrantState>) requireArguments().getSerializable("cage");
 			WebView webView = new WebView(inflater.getContext());
 			mWebView = webView;
 			webView.setWebViewClient(new WebViewClient()

@@ -17,13 +17,13 @@ import org.dmfs.carddav.lib.StringResourceIds;
  */
 public class OAuth2
 {
-	private final h.a.r.f_2 detailsProvider;
+	private final h.a.r.ServiceDetailsProvider detailsProvider;
 	private final Uri authTokenType;
 
 
 	public OAuth2(Context context, Uri authTokenType) throws InstantiationException, IllegalAccessException, ClassNotFoundException
 	{
-		this.detailsProvider = (h.a.r.f_2) Class.forName(context.getString(StringResourceIds.org_dmfs_android_authenticator_oauth2_service_details_provider))
+		this.detailsProvider = (h.a.r.ServiceDetailsProvider) Class.forName(context.getString(StringResourceIds.org_dmfs_android_authenticator_oauth2_service_details_provider))
 			.newInstance();
 		this.authTokenType = authTokenType;
 	}
@@ -32,8 +32,8 @@ public class OAuth2
 	public OAuth2Flow createFlow()
 	{
 		URI service = URI.create(authTokenType.toString());
-		h.a.r.d_2 endpoints = detailsProvider.c(service);
-		h.a.r.c_2 credentials = detailsProvider.b(service);
+		h.a.r.OAuth2Endpoints endpoints = detailsProvider.c(service);
+		h.a.r.OAuth2ClientCredentials credentials = detailsProvider.b(service);
 		String fragment = authTokenType.getFragment();
 		return new OAuth2Flow(endpoints.b(), endpoints.a(), credentials.b(), credentials.a(), detailsProvider.a(service).toString(), fragment == null ? null
 			: Uri.parse("?" + fragment).getQueryParameter("scope"));

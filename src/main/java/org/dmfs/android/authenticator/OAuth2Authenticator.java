@@ -13,7 +13,7 @@ import org.dmfs.android.authenticator.auth.OAuth2AuthHandler;
 import org.dmfs.android.authenticator.secrets.OAuth2AuthToken;
 import org.dmfs.carddav.lib.StringResourceIds;
 
-import h.a.r.f_2;
+import h.a.r.ServiceDetailsProvider;
 
 /**
  * An {@link AbstractTokenAuthenticator} that provides {@link OAuth2AuthToken}s. It also supports refresh.
@@ -24,7 +24,7 @@ public class OAuth2Authenticator extends AbstractTokenAuthenticator<OAuth2AuthTo
 	/**
 	 * Only the Context constructor sets this. The token constructor leaves it null.
 	 */
-	private f_2 detailsProvider;
+	private ServiceDetailsProvider detailsProvider;
 
 
 	public OAuth2Authenticator(Context context, Account account, Uri authority) throws AuthenticatorException, IOException, TokenException
@@ -48,13 +48,13 @@ public class OAuth2Authenticator extends AbstractTokenAuthenticator<OAuth2AuthTo
 	 *            A {@link Context} to resolve the {@link OAuth2ServiceDetailsProvider} name.
 	 * @return A {@link OAuth2ServiceDetailsProvider}.
 	 */
-	private static f_2 createDetailsProvider(Context context)
+	private static ServiceDetailsProvider createDetailsProvider(Context context)
 	{
 		try
 		{
 			// The class is named in a string resource. It must be on the classpath and have an
 			// accessible no-arg constructor, or one of the catches below applies.
-			return (f_2) Class.forName(context.getString(StringResourceIds.org_dmfs_android_authenticator_oauth2_service_details_provider))
+			return (ServiceDetailsProvider) Class.forName(context.getString(StringResourceIds.org_dmfs_android_authenticator_oauth2_service_details_provider))
 				.newInstance();
 		}
 		catch (InstantiationException e)

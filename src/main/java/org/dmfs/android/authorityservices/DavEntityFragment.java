@@ -31,8 +31,8 @@ import org.dmfs.android.authorityservices.utils.ColorValue;
 import org.dmfs.android.colorpicker.palettes.ArrayPalette;
 import org.dmfs.android.colorpicker.palettes.FactoryPalette;
 import org.dmfs.android.colorpicker.palettes.Palette;
-import org.dmfs.android.colorpicker.palettes.d_2;
-import org.dmfs.android.colorpicker.palettes.e_2;
+import org.dmfs.android.colorpicker.palettes.HueColorFactory;
+import org.dmfs.android.colorpicker.palettes.CombinedColorFactory;
 import org.dmfs.carddav.lib.DrawableResources;
 import org.dmfs.carddav.lib.LayoutResources;
 import org.dmfs.carddav.lib.ViewIds;
@@ -65,18 +65,18 @@ public class DavEntityFragment extends BaseSettingsFragment
     private static final Palette[] PALETTES = {
             new ArrayPalette("material_primary", "Material Colors", MATERIAL_COLORS),
             new ArrayPalette("material_secondary", "Dark Material Colors", DARK_MATERIAL_COLORS),
-            new FactoryPalette("red", "Red", new e_2(new d_2(340.0F), org.dmfs.android.colorpicker.palettes.b_2.b), 16),
-            new FactoryPalette("orange", "Orange", new e_2(new d_2(18.0F), org.dmfs.android.colorpicker.palettes.b_2.c), 16),
-            new FactoryPalette("yellow", "Yellow", new e_2(new d_2(53.0F), org.dmfs.android.colorpicker.palettes.b_2.d), 16),
-            new FactoryPalette("green", "Green", new e_2(new d_2(80.0F), org.dmfs.android.colorpicker.palettes.b_2.e), 16),
-            new FactoryPalette("cyan", "Cyan", new e_2(new d_2(150.0F), org.dmfs.android.colorpicker.palettes.b_2.f), 16),
-            new FactoryPalette("blue", "Blue", new e_2(new d_2(210.0F), org.dmfs.android.colorpicker.palettes.b_2.g), 16),
-            new FactoryPalette("purple", "Purple", new e_2(new d_2(265.0F), org.dmfs.android.colorpicker.palettes.b_2.h), 16),
-            new FactoryPalette("pink", "Pink", new e_2(new d_2(300.0F), org.dmfs.android.colorpicker.palettes.b_2.i), 16),
-            new FactoryPalette("grey", "Grey", org.dmfs.android.colorpicker.palettes.b_2.a, 16),
-            new FactoryPalette("pastel", "Pastel", org.dmfs.android.colorpicker.palettes.b_2.k, 16),
-            new FactoryPalette("rainbow", "Rainbow", org.dmfs.android.colorpicker.palettes.b_2.j, 16),
-            new FactoryPalette("dark_rainbow", "Dark Rainbow", new org.dmfs.android.colorpicker.palettes.g_2(0.5f, 0.5f), 16), };
+            new FactoryPalette("red", "Red", new CombinedColorFactory(new HueColorFactory(340.0F), org.dmfs.android.colorpicker.palettes.ColorFactories.b), 16),
+            new FactoryPalette("orange", "Orange", new CombinedColorFactory(new HueColorFactory(18.0F), org.dmfs.android.colorpicker.palettes.ColorFactories.c), 16),
+            new FactoryPalette("yellow", "Yellow", new CombinedColorFactory(new HueColorFactory(53.0F), org.dmfs.android.colorpicker.palettes.ColorFactories.d), 16),
+            new FactoryPalette("green", "Green", new CombinedColorFactory(new HueColorFactory(80.0F), org.dmfs.android.colorpicker.palettes.ColorFactories.e), 16),
+            new FactoryPalette("cyan", "Cyan", new CombinedColorFactory(new HueColorFactory(150.0F), org.dmfs.android.colorpicker.palettes.ColorFactories.f), 16),
+            new FactoryPalette("blue", "Blue", new CombinedColorFactory(new HueColorFactory(210.0F), org.dmfs.android.colorpicker.palettes.ColorFactories.g), 16),
+            new FactoryPalette("purple", "Purple", new CombinedColorFactory(new HueColorFactory(265.0F), org.dmfs.android.colorpicker.palettes.ColorFactories.h), 16),
+            new FactoryPalette("pink", "Pink", new CombinedColorFactory(new HueColorFactory(300.0F), org.dmfs.android.colorpicker.palettes.ColorFactories.i), 16),
+            new FactoryPalette("grey", "Grey", org.dmfs.android.colorpicker.palettes.ColorFactories.a, 16),
+            new FactoryPalette("pastel", "Pastel", org.dmfs.android.colorpicker.palettes.ColorFactories.k, 16),
+            new FactoryPalette("rainbow", "Rainbow", org.dmfs.android.colorpicker.palettes.ColorFactories.j, 16),
+            new FactoryPalette("dark_rainbow", "Dark Rainbow", new org.dmfs.android.colorpicker.palettes.RainbowColorFactory(0.5f, 0.5f), 16), };
 
     /**
      * Both hints may be null. A null color sets "nocolor" so default colors are applied at once

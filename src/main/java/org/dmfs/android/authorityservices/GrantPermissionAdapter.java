@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import h.a.l.a.g_2;
-import h.a.l.b_2;
+import h.a.l.a.FilteredIterable;
+import h.a.l.DistinctIterable;
 import h.a.n.f.c.e_2;
-import h.a.n.m.d.k;
+import h.a.n.m.d.FoldedValue;
 
 import org.dmfs.carddav.lib.LayoutIds;
 import org.dmfs.carddav.lib.StringResourceIds;
@@ -48,7 +48,7 @@ public final class GrantPermissionAdapter implements CommittableListAdapter
         this.permissionNames = permissionNames;
 
         // get the group name of each permission (empty string if unknown), and get the group info objects (skipping unknown groups)
-        this.permissionGroups = new g_2<>((PermissionGroupInfo group) -> group != null,
+        this.permissionGroups = new FilteredIterable<>((PermissionGroupInfo group) -> group != null,
             new e_2<>(
                 (String groupName) ->
                 {
@@ -63,7 +63,7 @@ public final class GrantPermissionAdapter implements CommittableListAdapter
                         return null;
                     }
                 },
-                new b_2<>(
+                new DistinctIterable<>(
                     new e_2<>(
                         // get the groupname or use empty string if no group
                         (String permission) ->
@@ -79,7 +79,7 @@ public final class GrantPermissionAdapter implements CommittableListAdapter
                                 return "";
                             }
                         },
-                        new b_2<>(permissionNames)))));
+                        new DistinctIterable<>(permissionNames)))));
 
     }
 
@@ -166,7 +166,7 @@ public final class GrantPermissionAdapter implements CommittableListAdapter
         // Joins the labels of all known permission groups with no separator between them and
         // formats the result into the message.
         textView.setText(activity.getString(StringResourceIds.permission_required,
-            new k(new StringBuilder(20),
+            new FoldedValue(new StringBuilder(20),
                 StringAppender.INSTANCE,
                 new e_2<>(
                     (PermissionGroupInfo group) -> group.loadLabel(packageManager),
@@ -182,7 +182,7 @@ public final class GrantPermissionAdapter implements CommittableListAdapter
                 // onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(
                     activity,
-                    (String[]) ((ArrayList) new k(new ArrayList<String>(), StringListAppender.INSTANCE, permissionNames).value()).toArray(new String[]{}),
+                    (String[]) ((ArrayList) new FoldedValue(new ArrayList<String>(), StringListAppender.INSTANCE, permissionNames).value()).toArray(new String[]{}),
                     0);
             }
         });

@@ -4,7 +4,7 @@ package org.dmfs.android.authorityservices;
  * Appends a {@link CharSequence} to the given {@link StringBuilder}.
  * 
  */
-public final class StringAppender implements h.a.n.d.a_2
+public final class StringAppender implements h.a.n.d.BiFunction
 {
 
     public final static StringAppender INSTANCE = new StringAppender();

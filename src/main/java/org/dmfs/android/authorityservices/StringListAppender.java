@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Appends a String to an ArrayList of Strings.
  * 
  */
-public final class StringListAppender implements h.a.n.d.a_2
+public final class StringListAppender implements h.a.n.d.BiFunction
 {
 
     public final static StringListAppender INSTANCE = new StringListAppender();

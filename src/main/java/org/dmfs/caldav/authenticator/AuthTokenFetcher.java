@@ -10,7 +10,7 @@ import app.sync.log.Log2;
 class AuthTokenFetcher implements Runnable
 {
 	final NewOAuthAuthenticatorActivity activity;
-	final h.a.r.b.m.a_2 request;
+	final h.a.r.b.m.RedirectedGrantState request;
 
 
 	/**
@@ -21,7 +21,7 @@ class AuthTokenFetcher implements Runnable
 	 * @param request
 	 *            The request to execute.
 	 */
-	AuthTokenFetcher(NewOAuthAuthenticatorActivity activity, h.a.r.b.m.a_2 request)
+	AuthTokenFetcher(NewOAuthAuthenticatorActivity activity, h.a.r.b.m.RedirectedGrantState request)
 	{
 		this.activity = activity;
 		this.request = request;
@@ -39,7 +39,7 @@ class AuthTokenFetcher implements Runnable
 			return;
 		}
 
-		h.a.r.b.l connection = request.a(activity.authConnection);
+		h.a.r.b.InteractiveGrant connection = request.a(activity.authConnection);
 
 		try
 		{

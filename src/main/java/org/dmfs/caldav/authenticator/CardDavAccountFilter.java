@@ -1,13 +1,13 @@
 package org.dmfs.caldav.authenticator;
 
-import h.a.m.d_2;
+import h.a.m.FilteringIterator;
 
 import api.model.account.services.AuthorityService;
 
 /**
  * Keeps only accounts whose type is exactly "carddav"; a null type never matches.
  */
-class CardDavAccountFilter implements d_2.a_2<AuthorityService>
+class CardDavAccountFilter implements FilteringIterator.a_2<AuthorityService>
 {
     final PasswordQueryActivity activity;
 

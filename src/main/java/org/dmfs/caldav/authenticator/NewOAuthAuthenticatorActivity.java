@@ -49,7 +49,7 @@ import org.dmfs.dialogtoolbox.activities.MultiselectActivity;
 import org.dmfs.webcal.WebCalResource;
 import app.sync.log.Log2;
 
-public class NewOAuthAuthenticatorActivity extends FragmentActivity implements org.dmfs.pigeonpost.a_2.a_3<h.a.r.b.m.a_2>
+public class NewOAuthAuthenticatorActivity extends FragmentActivity implements org.dmfs.pigeonpost.Channel.a_3<h.a.r.b.m.RedirectedGrantState>
 {
     private static final String TAG = "org.dmfs.caldav.autheticator.AuthenticatorActivity";
 
@@ -101,26 +101,26 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
     List<AbstractCalendarResource> calendarResources;
 
     String pendingMessage = null;
-    private org.dmfs.pigeonpost.a_2<h.a.r.b.m.a_2> grantStateListener;
-    private h.a.r.a.c_2 serviceConfig;
+    private org.dmfs.pigeonpost.Channel<h.a.r.b.m.RedirectedGrantState> grantStateListener;
+    private h.a.r.a.OAuth2ClientFactory serviceConfig;
 
     OAuth2AuthToken authToken;
     OAuth2Secret secret;
 
-    h.a.r.b.j authConnection;
-    h.a.r.b.f_2 connectionState;
+    h.a.r.b.OAuth2Client authConnection;
+    h.a.r.b.OAuth2AccessToken connectionState;
 
     private boolean creatingAccount;
 
 
-    private static h.a.r.f_2 loadServiceDetailsProvider(Context context)
+    private static h.a.r.ServiceDetailsProvider loadServiceDetailsProvider(Context context)
     {
         try
         {
             // The class name comes from a string resource and is instantiated through its
             // no-argument constructor. Any reflection failure is rethrown as
             // IllegalArgumentException, which aborts onCreate.
-            return (h.a.r.f_2) Class.forName(context.getString(StringResources.org_dmfs_android_authenticator_oauth2_service_details_provider)).newInstance();
+            return (h.a.r.ServiceDetailsProvider) Class.forName(context.getString(StringResources.org_dmfs_android_authenticator_oauth2_service_details_provider)).newInstance();
         }
         catch (InstantiationException e)
         {
@@ -359,7 +359,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
 
     @Override
     @SuppressLint("NewApi")
-    public void a(final h.a.r.b.m.a_2 state)
+    public void a(final h.a.r.b.m.RedirectedGrantState state)
     {
 
         if (isDestroyed())
@@ -564,7 +564,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         // login is not reused.
         CookieManager.getInstance().removeAllCookie();
 
-        h.a.r.f_2 serviceDetailsProvider = loadServiceDetailsProvider(this);
+        h.a.r.ServiceDetailsProvider serviceDetailsProvider = loadServiceDetailsProvider(this);
         if (icicle == null)
         {
             // Options are set up only on first launch; after recreation they come from
@@ -1000,7 +1000,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
 
     }
 
-    private static final class OAuthConfig implements h.a.r.a.c_2
+    private static final class OAuthConfig implements h.a.r.a.OAuth2ClientFactory
     {
 
         private final String userName;
@@ -1009,7 +1009,7 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         private final String authorizationUrl;
         private final String tokenUrl;
 
-        public OAuthConfig(h.a.r.f_2 serviceDetailsProvider, URI uri, String userName, String clientId, String url)
+        public OAuthConfig(h.a.r.ServiceDetailsProvider serviceDetailsProvider, URI uri, String userName, String clientId, String url)
         {
             this.userName = userName;
             this.clientId = clientId;
@@ -1021,10 +1021,10 @@ public class NewOAuthAuthenticatorActivity extends FragmentActivity implements o
         }
 
         @Override
-        public h.a.r.b.j b(Context context)
+        public h.a.r.b.OAuth2Client b(Context context)
         {
-            return new h.a.r.b.d_2(
-                    new h.a.r.b.b_2(
+            return new h.a.r.b.BasicOAuth2Client(
+                    new h.a.r.b.AuthorizationServer(
                             URI.create(this.authorizationUrl),
                             URI.create(this.tokenUrl),
                             new h.a.v.b_2(1, 0, 60 * 60)),

@@ -38,7 +38,7 @@ import caldav.CalDavSync;
 import caldav.TrustStore;
 import caldav.error.DavException;
 import caldav.error.DavWrapperException;
-import h.a.m.d_2;
+import h.a.m.FilteringIterator;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
@@ -133,7 +133,7 @@ public class PasswordQueryActivity extends PasswordQuery
             AuthorityService serviceEntry;
             try
             {
-                serviceEntry = (AuthorityService) new d_2<>(account2.getProvider().r(), new CardDavAccountFilter(this)).next();
+                serviceEntry = (AuthorityService) new FilteringIterator<>(account2.getProvider().r(), new CardDavAccountFilter(this)).next();
             }
             catch (NoSuchElementException | ModelException e2)
             {

@@ -36,7 +36,7 @@ import app.dav.props.DavProperties;
 import app.dav.sync.SyncProperties;
 import caldav.CalDavSync;
 import lib.sync.text.tokens.TokenResolver;
-import h.a.l.c_2;
+import h.a.l.EmptyIterable;
 import app.sync.log.Log2;
 import app.sync.BaseSyncAdapter;
 
@@ -194,10 +194,10 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
         if (Boolean.parseBoolean(mAccountManager.getUserData(androidAccount, "long_term_sync")))
         {
             String timeString = mAccountManager.getUserData(androidAccount, "last_calendar_long_term_sync");
-            long lastSync = (Long) new h.a.n.i.c.c_2<>((h.a.n.d.c_2<String, Long>) Long::parseLong, new h.a.n.i.d.b_2<>(timeString))
+            long lastSync = (Long) new h.a.n.i.c.MappedOptional<>((h.a.n.d.c_2<String, Long>) Long::parseLong, new h.a.n.i.d.b_2<>(timeString))
                     .value(Long.valueOf(0L));
             String longTermSyncInterval = mAccountManager.getUserData(androidAccount, "long_term_sync_interval");
-            long syncInterval = (Long) new h.a.n.i.c.c_2<>((h.a.n.d.c_2<String, Long>) Long::parseLong, new h.a.n.i.d.b_2<>(longTermSyncInterval))
+            long syncInterval = (Long) new h.a.n.i.c.MappedOptional<>((h.a.n.d.c_2<String, Long>) Long::parseLong, new h.a.n.i.d.b_2<>(longTermSyncInterval))
                     .value(Long.valueOf(DateUtils.WEEK_IN_MILLIS));
             // 2.1 last long term sync is older than the interval
             force |= lastSync + syncInterval < System.currentTimeMillis();
@@ -268,7 +268,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
         new AccountScopedQueryRunner<>(androidAccount, operationFactory);
 
         h.a.a.g.m.BatchTransaction merger = new h.a.a.g.m.BatchTransaction();
-        merger.add(new h.a.a.g.a.LoggingBatch((h.a.n.l.b_2<String>) operation -> Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter",
+        merger.add(new h.a.a.g.a.LoggingBatch((h.a.n.l.Procedure<String>) operation -> Log2.verbose("org.dmfs.caldav.syncadapter.SyncAdapter",
                 "executing: " + operation), new EventIterable(provider, androidAccount))).commit(provider);
 
         try
@@ -893,7 +893,7 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
         ContentProviderClient client = mContext.getContentResolver().acquireContentProviderClient(authority);
 
-        c_2.instance();
+        EmptyIterable.instance();
         QueryResult<Calendars> calendarRepository = new AccountScopedQueryResult<>(account, new AccountQueryResult<>(account, new ProviderQueryResult<Calendars>(Calendars.CONTENT_URI)));
 
         try
@@ -908,21 +908,21 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
             Collections.sort(calendars, (lhs, rhs) -> lhs.getUrl().compareTo(rhs.getUrl()));
 
             // pair the local calendars with the remote collections that support events or time zones
-            h.a.n.f.b.a_2<h.a.a.g.RowSnapshot<Calendars>, AbstractCalendarResource> calendarDiff = new h.a.n.f.b.a_2<>(
+            h.a.n.f.b.SortedDiff<h.a.a.g.RowSnapshot<Calendars>, AbstractCalendarResource> calendarDiff = new h.a.n.f.b.SortedDiff<>(
                     new h.a.a.g.i.QueriedRows<>(new LabelledQueryRunner<>("_sync_id", calendarRepository.withClient(client)),
                             new h.a.a.g.d.ColumnProjection<>("_id", "_sync_id", "calendar_color", "ownerAccount", "name"), new h.a.a.g.c.AllRowsSelection<>()),
-                    new h.a.l.a.g_2<>(resource -> resource.supportsComponent(AbstractCalendarResource.ComponentType.VEVENT)
-                            || resource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE), new h.a.l.a.g_2<>(resource -> resource != null, calendars)),
+                    new h.a.l.a.FilteredIterable<>(resource -> resource.supportsComponent(AbstractCalendarResource.ComponentType.VEVENT)
+                            || resource.hasComponent(AbstractCalendarResource.ComponentType.VTIMEZONE), new h.a.l.a.FilteredIterable<>(resource -> resource != null, calendars)),
                     (row, resource) -> ((String) row.values().getValue("_sync_id", syncId -> "http" + syncId.substring(6)).value())
                             .compareTo(resource.getUrl().toString()));
 
-            h.a.n.f.c.e_2 calendarOperations = new h.a.n.f.c.e_2<>(new h.a.n.d.a.a_2<>(
+            h.a.n.f.c.e_2 calendarOperations = new h.a.n.f.c.e_2<>(new h.a.n.d.a.DiffElementFunction<>(
                     (row, resource) -> new h.a.a.g.b.UpdateOperation<>(row,
-                            new h.a.a.g.g.CompositeData<>(new h.a.n.f.b.b_2(new h.a.n.f.d.a_2(new h.a.a.g.RowData[] {
-                                    new h.a.a.g.g.StringValue<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.c_2<>(PrincipalName::new,
+                            new h.a.a.g.g.CompositeData<>(new h.a.n.f.b.JoinedIterable(new h.a.n.f.d.ArrayIterable(new h.a.a.g.RowData[] {
+                                    new h.a.a.g.g.StringValue<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(new h.a.n.i.c.MappedOptional<>(PrincipalName::new,
                                             new h.a.n.i.d.b_2<>(resource.getOwner())), () -> account.name).value()).toString()),
                                     new h.a.a.g.g.StringValue<>(Calendars.NAME, resource.getDisplayName()), new h.a.a.g.g.StringValue<>(Calendars.CALENDAR_DISPLAY_NAME, resource.getDisplayName()) }),
-                                    new h.a.n.f.a.c_2(new h.a.l.f_2(new h.a.n.i.c.c_2((h.a.n.d.c_2<Integer, IntegerValueOperation>) color -> new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, color), new h.a.n.i.d.b_2<>(resource.getColor()))))))),
+                                    new h.a.n.f.a.c_2(new h.a.l.f_2(new h.a.n.i.c.MappedOptional((h.a.n.d.c_2<Integer, IntegerValueOperation>) color -> new IntegerValueOperation<>(Calendars.CALENDAR_COLOR, color), new h.a.n.i.d.b_2<>(resource.getColor()))))))),
                     h.a.a.g.b.DeleteOperation::new,
                     resource -> {
                         String syncId = resource.getUrl().toString();
@@ -945,8 +945,8 @@ public class CalDavSyncAdapter extends BaseSyncAdapter
 
                         return new h.a.a.g.b.InsertOperation<>(calendarRepository, new h.a.a.g.g.CompositeData<>(new h.a.a.g.RowData[] {
                                 new h.a.a.g.g.StringValue<>(Calendars.OWNER_ACCOUNT, ((CharSequence) new h.a.n.m.b.a_2<>(
-                                        new h.a.n.i.c.c_2<>((h.a.n.d.c_2<Principal, PrincipalName>) PrincipalName::new, new h.a.n.i.d.b_2<>(resource.getOwner())),
-                                        (h.a.n.m.a_2) () -> account.name).value()).toString()),
+                                        new h.a.n.i.c.MappedOptional<>((h.a.n.d.c_2<Principal, PrincipalName>) PrincipalName::new, new h.a.n.i.d.b_2<>(resource.getOwner())),
+                                        (h.a.n.m.SingleValue) () -> account.name).value()).toString()),
                                 new h.a.a.g.g.StringValue<>(Calendars._SYNC_ID, syncId),
                                 // read access or owner access
                                 new IntegerValueOperation<>(Calendars.CALENDAR_ACCESS_LEVEL, calendarReadOnly ? 200 : 700),

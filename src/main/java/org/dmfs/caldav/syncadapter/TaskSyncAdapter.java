@@ -20,7 +20,7 @@ import caldav.error.DavResponseException;
 import caldav.error.DavServerException;
 import app.dav.props.DavProperties;
 import app.dav.sync.SyncProperties;
-import h.a.l.a.g_2;
+import h.a.l.a.FilteredIterable;
 import app.dav.filter.criteria.ResourceFilter;
 import app.sync.log.Log2;
 import app.calendar.entity.CalendarResourceHolder;
@@ -152,7 +152,7 @@ public class TaskSyncAdapter extends BaseSyncAdapter
             int colorIndex = (int) (Math.random() * CalendarColors.PALETTE.length);
 
             // add new lists on the server
-            for (final AbstractCalendarResource remoteCalendar : new g_2<AbstractCalendarResource>(new ResourceFilter<AbstractCalendarResource>(),
+            for (final AbstractCalendarResource remoteCalendar : new FilteredIterable<AbstractCalendarResource>(new ResourceFilter<AbstractCalendarResource>(),
                     remoteCalendars))
             {
                 // set options

@@ -51,7 +51,7 @@ import caldav.CardDavSync;
 import caldav.TrustStore;
 import caldav.error.DavException;
 import caldav.error.DavWrapperException;
-import h.a.m.d_2;
+import h.a.m.FilteringIterator;
 import app.sync.log.Log2;
 import app.model.errors.ModelException;
 
@@ -226,7 +226,7 @@ public final class PhotoSyncService extends Service
             try
             {
                 BasicAccount acc = ((AccountService)serviceHandle.service(10000L)).getAccount(androidAccount);
-                return (AuthorityService) new d_2<>(acc.getProvider().r(), addressBook -> type.equals(addressBook.authority())).next();
+                return (AuthorityService) new FilteringIterator<>(acc.getProvider().r(), addressBook -> type.equals(addressBook.authority())).next();
             }
             finally
             {

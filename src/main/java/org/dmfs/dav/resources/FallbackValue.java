@@ -1,28 +1,28 @@
 package org.dmfs.dav.resources;
 
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
 /**
  * A property value that returns the value of the first value if it doesn't throw an exception, or the alternative value otherwise.
  *
  *
  */
-public final class FallbackValue<T> implements a_2<T>
+public final class FallbackValue<T> implements SingleValue<T>
 {
 
-    private final h.a.n.c.a_2<T, ?> mPrimary;
+    private final h.a.n.c.ThrowingValue<T, ?> mPrimary;
 
-    private final a_2<T> mAlternative;
+    private final SingleValue<T> mAlternative;
 
 
-    public FallbackValue(h.a.n.c.a_2<T, ?> primary, a_2<T> alternative)
+    public FallbackValue(h.a.n.c.ThrowingValue<T, ?> primary, SingleValue<T> alternative)
     {
         mPrimary = primary;
         mAlternative = alternative;
     }
 
 
-    public FallbackValue(h.a.n.c.a_2<T, ?> primary, T alternativeValue)
+    public FallbackValue(h.a.n.c.ThrowingValue<T, ?> primary, T alternativeValue)
     {
         this(primary, () -> alternativeValue);
     }

@@ -10,13 +10,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.io.Serializable;
 
 import org.dmfs.pigeonpost.Cage;
-import org.dmfs.pigeonpost.a_2;
+import org.dmfs.pigeonpost.Channel;
 
 
 /**
  * A channel over local broadcasts of the given name. The callback gets the values sent through its {@link Cage} while the context lives.
  */
-public final class j<T extends Serializable> implements a_2<T>, Cage<T>
+public final class j<T extends Serializable> implements Channel<T>, Cage<T>
 {
 	private final String mName;
 

@@ -8,11 +8,11 @@ import accounts.ResolvingAccountService;
 
 import app.AccountServiceFactory;
 
-import h.a.n.f.d.a_2;
+import h.a.n.f.d.ArrayIterable;
 
 import io.reactivex.rxjava3.core.Maybe;
 
-import h.a.l.c_2;
+import h.a.l.EmptyIterable;
 
 import java.util.Iterator;
 
@@ -38,7 +38,7 @@ public final class AccountService extends DelegatingAccountService
         super(new AccountServiceFactory(
                 new ResolvingAccountService(
                     new CompositeProviderResolver(
-                        new a_2<>(new ProviderResolver[] {
+                        new ArrayIterable<>(new ProviderResolver[] {
                             new ConditionalProviderResolver(AccountService::isManualAccount, new Provider()
                             {
                                 @Override
@@ -56,7 +56,7 @@ public final class AccountService extends DelegatingAccountService
                                 @Override
                                 public Iterator<Service> services()
                                 {
-                                    return c_2.<Service>instance().iterator();
+                                    return EmptyIterable.<Service>instance().iterator();
                                 }
 
                                 @Override
@@ -68,7 +68,7 @@ public final class AccountService extends DelegatingAccountService
                                 @Override
                                 public Iterator<Link> links()
                                 {
-                                    return c_2.<Link>instance().iterator();
+                                    return EmptyIterable.<Link>instance().iterator();
                                 }
 
                                 @Override

@@ -57,7 +57,7 @@ public final class DavValidationService extends DelegatingValidationService
      * URI's own path. Every other entry is an absolute path, so resolving it replaces the
      * whole path of the service URI and keeps its scheme and host.
      */
-    private final static Iterable<String> discoveryPaths = new h.a.n.f.d.a_2<>(
+    private final static Iterable<String> discoveryPaths = new h.a.n.f.d.ArrayIterable<>(
         ".",
         "/.well-known/caldav",
         "/.well-known/carddav",
@@ -111,8 +111,8 @@ public final class DavValidationService extends DelegatingValidationService
             {
                 // prefer an HTTP error, then the first error, then the composite itself
                 throw (Exception) new h.a.n.m.b.a_2<>(
-                    new h.a.n.i.a.c_2<>(new h.a.l.a.g_2<>(DavValidationService::isHttpException, e.getExceptions())),
-                    new h.a.n.m.b.a_2<>(new h.a.n.i.a.c_2<>(e.getExceptions()), e)).value();
+                    new h.a.n.i.a.FirstElement<>(new h.a.l.a.FilteredIterable<>(DavValidationService::isHttpException, e.getExceptions())),
+                    new h.a.n.m.b.a_2<>(new h.a.n.i.a.FirstElement<>(e.getExceptions()), e)).value();
             }
             catch (Throwable t)
             {
@@ -143,8 +143,8 @@ public final class DavValidationService extends DelegatingValidationService
     private static Maybe<URI> followRedirects(List<Response> capabilities)
     {
         return new h.a.n.m.b.a_2<Maybe<URI>>(
-            new h.a.n.i.c.c_2<>(Maybe::just, new h.a.n.i.a.c_2<>(new h.a.n.f.c.e_2<>(it -> resolveServiceUri(it), new h.a.l.a.g_2<>(response -> response.getStatus() == -1 && response.getProperty(MultistatusHandler.SERVICE_URL) != null, capabilities)))),
-            (h.a.n.m.a_2<Maybe<URI>>) Maybe::empty).value();
+            new h.a.n.i.c.MappedOptional<>(Maybe::just, new h.a.n.i.a.FirstElement<>(new h.a.n.f.c.e_2<>(it -> resolveServiceUri(it), new h.a.l.a.FilteredIterable<>(response -> response.getStatus() == -1 && response.getProperty(MultistatusHandler.SERVICE_URL) != null, capabilities)))),
+            (h.a.n.m.SingleValue<Maybe<URI>>) Maybe::empty).value();
     }
 
     /**

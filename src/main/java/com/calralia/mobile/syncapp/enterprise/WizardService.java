@@ -10,7 +10,7 @@ import com.taltevel.smoothsetup.utils.UsernameLoginRequest;
 import com.taltevel.smoothsetup.wizard.UsernameLogin;
 
 import h.a.a.fragment.FragmentFactory;
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
 import org.dmfs.carddav.Done;
 
@@ -28,7 +28,7 @@ public final class WizardService extends Service
 	}
 
 
-	private final static class WizardBinder extends Binder implements a_2<FragmentFactory<UsernameLoginRequest>>
+	private final static class WizardBinder extends Binder implements SingleValue<FragmentFactory<UsernameLoginRequest>>
 	{
 		@Override
 		public FragmentFactory<UsernameLoginRequest> value()

@@ -52,7 +52,7 @@ class AccountProvider implements d_2
         // Three candidate services, each backed by one user-data key. caldav reads HOST, while the
         // other two read URL.
         return new c_2<AuthorityService>(
-                new h.a.n.f.d.a_2<>(new LegacyAccountService.UserDataEntry[] {
+                new h.a.n.f.d.ArrayIterable<>(new LegacyAccountService.UserDataEntry[] {
 
                         new LegacyAccountService.UserDataEntry(service.context, manager, account, "com.taltevel.authenticate", "URL"),
                         new LegacyAccountService.UserDataEntry(service.context, manager, account, "caldav", "HOST"),

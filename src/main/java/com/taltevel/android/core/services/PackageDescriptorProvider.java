@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
 public final class PackageDescriptorProvider implements h.a.j.n.m
 {
-    private final a_2<h.a.j.n.m> descriptor;
+    private final SingleValue<h.a.j.n.m> descriptor;
 
 
     public PackageDescriptorProvider(Context context)
     {
         // The package lookup runs inside the supplier passed to j, not in this constructor.
-        descriptor = new h.a.n.m.d.j<>(() -> {
+        descriptor = new h.a.n.m.d.LazyValue<>(() -> {
             String ownPackageName = context.getPackageName();
 
             try

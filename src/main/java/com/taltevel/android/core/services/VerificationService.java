@@ -21,7 +21,7 @@ public final class VerificationService extends DelegatingVerificationService
             Log2.setLogLevel(3);
             // Takes the first com.taltevel.authenticate service of the data. Its key store (s())
             // configures TrustStoreExecutor and its URI (r()) is the request target.
-            AuthorityService authenticateService = new h.a.m.d_2<>(data.r(), service -> "com.taltevel.authenticate".equals(service.authority())).next();
+            AuthorityService authenticateService = new h.a.m.FilteringIterator<>(data.r(), service -> "com.taltevel.authenticate".equals(service.authority())).next();
 
             c_2 client = new h.a.j.f.c.RedirectFollowingExecutor(
                     new h.a.j.f.a.BasicAuthExecutor(

@@ -11,11 +11,11 @@ import java.util.Iterator;
  */
 public final class LoggingBatch<T> implements Iterable<TableOperation<T>>
 {
-	private final h.a.n.l.b_2<? super String> log;
+	private final h.a.n.l.Procedure<? super String> log;
 	private final Iterable<? extends TableOperation<T>> delegate;
 
 
-	public LoggingBatch(h.a.n.l.b_2<? super String> log, Iterable<? extends TableOperation<T>> delegate)
+	public LoggingBatch(h.a.n.l.Procedure<? super String> log, Iterable<? extends TableOperation<T>> delegate)
 	{
 		this.log = log;
 		this.delegate = delegate;

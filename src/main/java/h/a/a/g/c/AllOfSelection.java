@@ -43,7 +43,7 @@ public final class AllOfSelection<T> implements Selection<T>
 	@Override
 	public Iterable<Argument> arguments(QueryFilter filter)
 	{
-		return new h.a.n.f.b.b_2<Argument>(new h.a.n.f.c.e_2<Selection<? super T>, Iterable<Argument>>(selection -> selection.arguments(filter),
+		return new h.a.n.f.b.JoinedIterable<Argument>(new h.a.n.f.c.e_2<Selection<? super T>, Iterable<Argument>>(selection -> selection.arguments(filter),
 			Arrays.asList(selections)));
 	}
 }

@@ -18,6 +18,6 @@ public final class AllRowsSelection<T> implements Selection<T>
 	@Override
 	public Iterable<Argument> arguments(QueryFilter filter)
 	{
-		return h.a.l.c_2.instance();
+		return h.a.l.EmptyIterable.instance();
 	}
 }

@@ -27,6 +27,6 @@ public final class IsNullSelection<T> implements Selection<T>
 	@Override
 	public Iterable<Argument> arguments(QueryFilter filter)
 	{
-		return h.a.l.c_2.instance();
+		return h.a.l.EmptyIterable.instance();
 	}
 }

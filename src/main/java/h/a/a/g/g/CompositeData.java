@@ -17,7 +17,7 @@ public final class CompositeData<T> implements RowData<T>
 	@SafeVarargs
 	public CompositeData(RowData<T>... data)
 	{
-		this(new h.a.n.f.d.a_2<RowData<T>>(data));
+		this(new h.a.n.f.d.ArrayIterable<RowData<T>>(data));
 	}
 
 

@@ -1,6 +1,6 @@
 package h.a.calendar.sync.compare;
 
-import h.a.n.d.a_2;
+import h.a.n.d.BiFunction;
 import h.a.n.d.c_2;
 
 import java.util.Comparator;
@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * Compares values of two different types by a key taken from each side.
  */
-public final class PairComparator<Left, Right> implements a_2<Left, Right, Integer> {
+public final class PairComparator<Left, Right> implements BiFunction<Left, Right, Integer> {
 
 	public <V extends Comparable<? super V>> PairComparator(c_2<? super Left, ? extends V> left, c_2<? super Right, ? extends V> right) {
 		// Natural order of the keys; a null left key throws NullPointerException.
@@ -20,9 +20,9 @@ public final class PairComparator<Left, Right> implements a_2<Left, Right, Integ
 		this((l, r) -> comparator.compare(left.value(l), right.value(r)));
 	}
 
-	private final a_2<? super Left, ? super Right, Integer> comparator;
+	private final BiFunction<? super Left, ? super Right, Integer> comparator;
 
-	private PairComparator(a_2<? super Left, ? super Right, Integer> comparator) {
+	private PairComparator(BiFunction<? super Left, ? super Right, Integer> comparator) {
 		this.comparator = comparator;
 	}
 

@@ -18,7 +18,7 @@ import h.a.a.g.RowSnapshot;
 import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.LabelledQueryRunner;
 import h.a.a.g.n.query.ProviderQueryRunner;
-import h.a.n.m.d.g_2;
+import h.a.n.m.d.CollectedElements;
 
 import lib.common.android.provider.QueryRunner;
 import lib.common.android.provider.SortOrder;
@@ -115,20 +115,20 @@ public final class EventIterable implements Iterable<h.a.a.g.TableOperation<Even
 				new h.a.a.g.d.ColumnProjection<>(Attendees.EVENT_ID, Attendees.ATTENDEE_EMAIL),
 				new h.a.a.g.c.InSelection<>(Attendees.EVENT_ID, events), Attendees.EVENT_ID);
 		// pairs of event id and the e-mails of the event's attendees
-		final Iterable<h.a.n.j.a_2<Long, Collection<String>>> eventAttendees = new h.a.n.f.c.e_2<>(
-				attendeeRows -> new h.a.n.j.a.c_2<>(
-						new h.a.n.i.a.c_2<>(attendeeRows).value().values()
+		final Iterable<h.a.n.j.Pair<Long, Collection<String>>> eventAttendees = new h.a.n.f.c.e_2<>(
+				attendeeRows -> new h.a.n.j.a.ValuePair<>(
+						new h.a.n.i.a.FirstElement<>(attendeeRows).value().values()
 								.getValue(Attendees.EVENT_ID, Long::parseLong)
 								.value(),
-						(Collection<String>) new g_2<>(
+						(Collection<String>) new CollectedElements<>(
 								ArrayList::new,
 								new h.a.n.f.c.e_2<>(row -> (String) row.values()
 										.getValue(Attendees.ATTENDEE_EMAIL, AttendeeEmailFunction.INSTANCE)
 										.value(), attendeeRows)
 						).value()
 				),
-				new h.a.n.f.c.c_2<>(
-						new h.a.n.b.a.c_2<>(
+				new h.a.n.f.c.Clusters<>(
+						new h.a.n.b.a.KeyComparator<>(
 								row -> (String) row.values()
 										.getValue(Attendees.EVENT_ID, EventIdFunction.INSTANCE)
 										.value()
@@ -144,8 +144,8 @@ public final class EventIterable implements Iterable<h.a.a.g.TableOperation<Even
 		 */
 		final Iterable<RowSnapshot<Events>> replaces = new h.a.n.f.a.c_2<>(
 				new h.a.n.f.c.e_2<>(
-						new h.a.n.d.a.a_2<>(
-								(entity, keys) -> new h.a.n.i.a.b_2<>(
+						new h.a.n.d.a.DiffElementFunction<>(
+								(entity, keys) -> new h.a.n.i.a.FilteredOptional<>(
 										item -> keys.right()
 												.equals(Collections.singletonList((String) item.values()
 														.getValue(Events.ORGANIZER, OrganizerFunction.INSTANCE)
@@ -154,25 +154,25 @@ public final class EventIterable implements Iterable<h.a.a.g.TableOperation<Even
 								h.a.n.i.d.c_2::new,
 								result -> new h.a.n.i.d.a_2<>()
 						),
-						new h.a.n.f.b.a_2<>(
+						new h.a.n.f.b.SortedDiff<>(
 								events,
 								eventAttendees,
 								new PairComparator<>(
 										row -> row.values()
 												.getValue(Events._ID, Long::parseLong)
 												.value(),
-										h.a.n.j.a_2::left
+										h.a.n.j.Pair::left
 								)
 						)
 				)
 		);
 		// for each group of exceptions with the same original_id, query the original and build its operations
-		return new h.a.n.f.b.b_2<>(
+		return new h.a.n.f.b.JoinedIterable<>(
 				new h.a.n.f.a.c_2<>(
 						new h.a.n.f.c.e_2<>(
-								exceptions -> new h.a.n.i.c.c_2<>(
+								exceptions -> new h.a.n.i.c.MappedOptional<>(
 										original -> new RecurrenceEvents(original, exceptions),
-										new h.a.n.i.a.c_2<>(
+										new h.a.n.i.a.FirstElement<>(
 												new h.a.a.g.i.QueriedRows<>(
 														source,
 														EVENT_PROJECTION,
@@ -187,8 +187,8 @@ public final class EventIterable implements Iterable<h.a.a.g.TableOperation<Even
 												)
 										)
 								),
-								new h.a.n.f.c.c_2<>(
-										new h.a.n.b.a.c_2<>(
+								new h.a.n.f.c.Clusters<>(
+										new h.a.n.b.a.KeyComparator<>(
 												// key by original_id
 												row -> (String) row.values()
 														.getValue(Events.ORIGINAL_ID, OriginalIdFunction.INSTANCE)

@@ -9,15 +9,15 @@ import calendar.events.RecurringEventExceptions;
 
 import h.a.a.g.b.UpdateOperation;
 import h.a.a.g.RowSnapshot;
-import h.a.l.a.a_2;
-import h.a.n.f.b.b_2;
+import h.a.l.a.DelegatingIterable;
+import h.a.n.f.b.JoinedIterable;
 
 import lib.common.android.provider.SortOrder;
 
 /**
  * Operations for one recurring event whose cancelled exceptions are folded into its EXDATE.
  */
-public final class RecurrenceEvents extends a_2<h.a.a.g.TableOperation<Events>> {
+public final class RecurrenceEvents extends DelegatingIterable<h.a.a.g.TableOperation<Events>> {
 
     /**
      * EventIterable queries exceptions with this projection, so any column read from an
@@ -37,11 +37,11 @@ public final class RecurrenceEvents extends a_2<h.a.a.g.TableOperation<Events>> 
         // Order: exception rows, the original with its current EXDATE, the original's update, then
         // one deletion per exception.
         super(
-                        new b_2<>(
+                        new JoinedIterable<>(
                                 // each exception with its projected values
                                 new h.a.n.f.c.e_2<>(
                                         input -> new h.a.a.g.b.AssertOperation<>(input, new h.a.a.g.g.ProjectionValues<>(EVENT_PROJECTION, input.values())), exceptions),
-                                new h.a.n.f.d.a_2<h.a.a.g.TableOperation<Events>>(new h.a.a.g.TableOperation[] {
+                                new h.a.n.f.d.ArrayIterable<h.a.a.g.TableOperation<Events>>(new h.a.a.g.TableOperation[] {
                                         // the original with its exdate value
                                         new h.a.a.g.b.AssertOperation<>(
                                                 original,
@@ -54,7 +54,7 @@ public final class RecurrenceEvents extends a_2<h.a.a.g.TableOperation<Events>> 
                                                 new h.a.a.g.g.CompositeData<>(
                                                         new DirtyFlagBuilder(),
                                                         new ExdateBuilder(
-                                                                new b_2<>(
+                                                                new JoinedIterable<>(
                                                                         new RecurringEventExceptions(original.values()),
                                                                         new h.a.n.f.c.e_2<>(
                                                                                 input -> new RecurrenceOverrideEntity(input.values()).value(),

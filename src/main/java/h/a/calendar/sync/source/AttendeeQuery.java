@@ -6,12 +6,12 @@ import android.provider.CalendarContract.Attendees;
 import h.a.a.g.RowSnapshot;
 import h.a.a.g.n.query.LabelledQueryRunner;
 import h.a.a.g.n.query.ProviderQueryRunner;
-import h.a.l.a.a_2;
+import h.a.l.a.DelegatingIterable;
 
 import lib.common.android.provider.Selection;
 import lib.common.android.provider.SortOrder;
 
-public final class AttendeeQuery extends a_2<RowSnapshot<Attendees>> {
+public final class AttendeeQuery extends DelegatingIterable<RowSnapshot<Attendees>> {
 
 	/**
 	 * attendeeIdReference names the column linking attendee rows to events; EventIterable passes

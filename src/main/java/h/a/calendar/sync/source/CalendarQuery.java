@@ -9,12 +9,12 @@ import h.a.a.g.RowSnapshot;
 import h.a.a.g.n.query.AccountQueryRunner;
 import h.a.a.g.n.query.AccountScopedQueryRunner;
 import h.a.a.g.n.query.ProviderQueryRunner;
-import h.a.l.a.a_2;
+import h.a.l.a.DelegatingIterable;
 
 import lib.common.android.provider.Selection;
 import lib.common.android.provider.SortOrder;
 
-public final class CalendarQuery extends a_2<RowSnapshot<Calendars>> {
+public final class CalendarQuery extends DelegatingIterable<RowSnapshot<Calendars>> {
 
 	public CalendarQuery(ContentProviderClient client, Account account, SortOrder<Calendars> projection) {
 		this(client, account, projection, new AllRowsSelection());

@@ -4,13 +4,13 @@ import android.provider.CalendarContract.Events;
 
 import h.a.a.g.c.IsNotNullSelection;
 import h.a.a.g.RowSnapshot;
-import h.a.l.a.a_2;
+import h.a.l.a.DelegatingIterable;
 
 import lib.common.android.provider.QueryRunner;
 import lib.common.android.provider.Selection;
 import lib.common.android.provider.SortOrder;
 
-public final class EventQuery extends a_2<RowSnapshot<Events>> {
+public final class EventQuery extends DelegatingIterable<RowSnapshot<Events>> {
 
 	/**
 	 * The caller's selection is always combined with an ORIGINAL_ID condition, which EventIterable

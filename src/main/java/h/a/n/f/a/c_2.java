@@ -22,6 +22,6 @@ public final class c_2<T> implements Iterable<T>
 	public Iterator<T> iterator()
 	{
 		return new h.a.n.f.c.e_2<Sortable<? extends T>, T>(Sortable::value,
-			new h.a.l.a.g_2<Sortable<? extends T>>(Sortable::isPresent, delegate)).iterator();
+			new h.a.l.a.FilteredIterable<Sortable<? extends T>>(Sortable::isPresent, delegate)).iterator();
 	}
 }

@@ -14,7 +14,7 @@ public final class b_2<T>
 	}
 
 
-	public void process(h.a.n.l.b_2<? super T> procedure)
+	public void process(h.a.n.l.Procedure<? super T> procedure)
 	{
 		for (T element : iterable)
 		{

@@ -5,10 +5,10 @@ import lib.common.utils.ordering.Sortable;
 /**
  * The value of an optional, or a fallback if it is absent.
  */
-public final class a_2<T> implements h.a.n.m.a_2<T>
+public final class a_2<T> implements h.a.n.m.SingleValue<T>
 {
 	private final Sortable<? extends T> optional;
-	private final h.a.n.m.a_2<? extends T> fallback;
+	private final h.a.n.m.SingleValue<? extends T> fallback;
 
 
 	public a_2(Sortable<? extends T> optional, T fallback)
@@ -17,7 +17,7 @@ public final class a_2<T> implements h.a.n.m.a_2<T>
 	}
 
 
-	public a_2(Sortable<? extends T> optional, h.a.n.m.a_2<? extends T> fallback)
+	public a_2(Sortable<? extends T> optional, h.a.n.m.SingleValue<? extends T> fallback)
 	{
 		this.optional = optional;
 		this.fallback = fallback;

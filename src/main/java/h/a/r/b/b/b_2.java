@@ -1,8 +1,8 @@
 package h.a.r.b.b;
 
-import h.a.r.b.f_2;
-import h.a.r.b.j;
-import h.a.r.b.l;
+import h.a.r.b.OAuth2AccessToken;
+import h.a.r.b.OAuth2Client;
+import h.a.r.b.InteractiveGrant;
 
 import java.io.IOException;
 import java.util.Date;
@@ -15,14 +15,14 @@ import lib.core.oauth.exceptions.OAuthException;
 /**
  * An OAuth2 authorization code grant with extra parameters (like <code>prompt=login</code>) for the authorization page.
  */
-public final class b_2 implements l
+public final class b_2 implements InteractiveGrant
 {
 	private final OAuth2Flow mFlow;
 	private final String mParameters;
 	private String mRedirect;
 
 
-	public b_2(j client, String scope, String parameters)
+	public b_2(OAuth2Client client, String scope, String parameters)
 	{
 		mFlow = client.a(scope);
 		mFlow.init();
@@ -52,21 +52,21 @@ public final class b_2 implements l
 
 
 	@Override
-	public h.a.r.b.m.a_2 a(String redirect)
+	public h.a.r.b.m.RedirectedGrantState a(String redirect)
 	{
 		mRedirect = redirect;
-		return new h.a.r.b.m.a_2(this);
+		return new h.a.r.b.m.RedirectedGrantState(this);
 	}
 
 
 	@Override
-	public f_2 a(h.a.j.a.c_2 executor) throws IOException, h.a.j.e.ProtocolRefusedException
+	public OAuth2AccessToken a(h.a.j.a.c_2 executor) throws IOException, h.a.j.e.ProtocolRefusedException
 	{
 		try
 		{
 			mFlow.processUrl(mRedirect);
 			mFlow.setExecutor(executor);
-			return new f_2(mFlow.getAccessCode(), mFlow.getRefreshToken(), new Date(System.currentTimeMillis() + mFlow.getExpiresIn()));
+			return new OAuth2AccessToken(mFlow.getAccessCode(), mFlow.getRefreshToken(), new Date(System.currentTimeMillis() + mFlow.getExpiresIn()));
 		}
 		catch (OAuthException | OAuthCancelException e)
 		{

@@ -3,7 +3,7 @@ package org.dmfs.android.authorityservices.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import h.a.m.d_2;
+import h.a.m.FilteringIterator;
 
 import java.util.Iterator;
 
@@ -27,7 +27,7 @@ public final class DeniedPermissions implements Iterable<String>
 	@Override
 	public Iterator<String> iterator()
 	{
-		return new d_2<>(mPermissions.iterator(),
+		return new FilteringIterator<>(mPermissions.iterator(),
 			permission -> mContext.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED);
 	}
 }

@@ -3,11 +3,11 @@ package org.dmfs.android.microwizard.box;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.n.d.a_2;
+import h.a.n.d.BiFunction;
 import h.a.n.d.c_2;
 
 /**
- * A {@link Box} that takes another two {@link Box}es and uses a {@link a_2} to combine them into a {@link Box}ed value.
+ * A {@link Box} that takes another two {@link Box}es and uses a {@link BiFunction} to combine them into a {@link Box}ed value.
  * <p>
  * This can be used as a base for composed {@link Box}es by taking multiple values from the given boxes.
  * </p>
@@ -23,11 +23,11 @@ public abstract class AbstractDoubleBox<U extends Boxable<U>, V extends Boxable<
     public static final class DoubleBoxCreator<U extends Boxable<U>, V extends Boxable<V>, T extends Boxable<T>> implements
         Parcelable.Creator<Box<T>>
     {
-        private final a_2<U, V, Box<T>> combinerCreator;
+        private final BiFunction<U, V, Box<T>> combinerCreator;
         private final c_2<Integer, Box<T>[]> arrayCreator;
 
 
-        public DoubleBoxCreator(a_2<U, V, Box<T>> combinerCreator, c_2<Integer, Box<T>[]> arrayCreator)
+        public DoubleBoxCreator(BiFunction<U, V, Box<T>> combinerCreator, c_2<Integer, Box<T>[]> arrayCreator)
         {
             this.combinerCreator = combinerCreator;
             this.arrayCreator = arrayCreator;
@@ -52,10 +52,10 @@ public abstract class AbstractDoubleBox<U extends Boxable<U>, V extends Boxable<
 
     private final U first;
     private final V second;
-    private final a_2<U, V, T> combiner;
+    private final BiFunction<U, V, T> combiner;
 
 
-    protected AbstractDoubleBox(U box1, V box2, a_2<U, V, T> combiner)
+    protected AbstractDoubleBox(U box1, V box2, BiFunction<U, V, T> combiner)
     {
         this.first = box1;
         this.second = box2;

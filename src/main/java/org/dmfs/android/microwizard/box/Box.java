@@ -2,15 +2,15 @@ package org.dmfs.android.microwizard.box;
 
 import android.os.Parcelable;
 
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
 /**
- * A {@link a_2} that can be marshaled through a {@link android.os.Parcel}.
+ * A {@link SingleValue} that can be marshaled through a {@link android.os.Parcel}.
  * 
  * @param <T>
  *            The type of the Object to be bundled.
  */
-public interface Box<T> extends a_2<T>, Parcelable
+public interface Box<T> extends SingleValue<T>, Parcelable
 {
 
 }

@@ -2,14 +2,14 @@ package org.dmfs.android.microwizard.box;
 
 import android.os.Parcel;
 
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
 /**
- * A {@link Box} that writes nothing to its {@link Parcel} and takes its value from a {@link a_2}.
+ * A {@link Box} that writes nothing to its {@link Parcel} and takes its value from a {@link SingleValue}.
  */
 public abstract class FactoryBox<T> implements Box<T>
 {
-    private a_2<T> source;
+    private SingleValue<T> source;
 
 
     @Override

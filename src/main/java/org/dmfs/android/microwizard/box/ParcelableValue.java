@@ -3,9 +3,9 @@ package org.dmfs.android.microwizard.box;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.n.m.a_2;
+import h.a.n.m.SingleValue;
 
-public final class ParcelableValue<T> implements a_2<T>
+public final class ParcelableValue<T> implements SingleValue<T>
 {
     private final Parcelable parcelable;
 

@@ -1,9 +1,0 @@
-package h.a.n.c;
-
-/**
- * A single value whose retrieval may throw.
- */
-public interface a_2<T, E extends Throwable>
-{
-	T value() throws E;
-}

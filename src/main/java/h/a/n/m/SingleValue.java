@@ -1,0 +1,9 @@
+package h.a.n.m;
+
+/**
+ * A single value.
+ */
+public interface SingleValue<T>
+{
+	T value();
+}

@@ -1,9 +1,0 @@
-package h.a.n.m;
-
-/**
- * A single value.
- */
-public interface a_2<T>
-{
-	T value();
-}
