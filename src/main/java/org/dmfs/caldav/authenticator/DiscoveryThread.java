@@ -106,7 +106,7 @@ class DiscoveryThread extends Thread
             }
             if (!calendarResource.throttle())
             {
-                activity.handler.post(new HideProgressRunnable(this));
+                activity.handler.post(new ReportNoCalendarRunnable(this));
                 return;
             }
 
@@ -132,7 +132,7 @@ class DiscoveryThread extends Thread
             activity.calendarNames.add(name);
             activity.calendarColors.add(WebCalAuthenticatorActivity.colorTable[pos]);
             pos = ((pos + 1) % WebCalAuthenticatorActivity.colorTable.length);
-            activity.handler.post(new ShowProgressRunnable(this));
+            activity.handler.post(new SelectCalendarsRunnable(this));
         }
         catch (ClientProtocolException e)
         {

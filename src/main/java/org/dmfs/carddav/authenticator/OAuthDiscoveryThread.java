@@ -83,7 +83,7 @@ class OAuthDiscoveryThread extends Thread
 
 			if (activity.addressBooks != null && activity.addressBooks.size() > 0)
 			{
-				activity.handler.post(new ShowProgressRunnable(this));
+				activity.handler.post(new SelectAddressBookRunnable(this));
 			}
 			else
 			{

@@ -1,8 +1,8 @@
 package org.dmfs.carddav.authenticator;
 
-class ShowProgressRunnable implements Runnable
+class SelectAddressBookRunnable implements Runnable
 {
-	ShowProgressRunnable(OAuthDiscoveryThread oAuthDiscoveryThread)
+	SelectAddressBookRunnable(OAuthDiscoveryThread oAuthDiscoveryThread)
 	{
 		authenticator = oAuthDiscoveryThread;
 	}

@@ -4,12 +4,12 @@ package org.dmfs.caldav.authenticator;
  * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} let the user select the calendar found.
  * 
  */
-class ShowProgressRunnable implements Runnable
+class SelectCalendarsRunnable implements Runnable
 {
 	final DiscoveryThread holder;
 
 
-	ShowProgressRunnable(DiscoveryThread holder)
+	SelectCalendarsRunnable(DiscoveryThread holder)
 	{
 		this.holder = holder;
 	}

@@ -4,12 +4,12 @@ package org.dmfs.caldav.authenticator;
  * A simple {@link Runnable} that lets the activity of a {@link DiscoveryThread} report an address that is no calendar.
  * 
  */
-class HideProgressRunnable implements Runnable
+class ReportNoCalendarRunnable implements Runnable
 {
 	final DiscoveryThread holder;
 
 
-	HideProgressRunnable(DiscoveryThread holder)
+	ReportNoCalendarRunnable(DiscoveryThread holder)
 	{
 		this.holder = holder;
 	}
