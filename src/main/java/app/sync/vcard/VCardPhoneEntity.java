@@ -147,7 +147,7 @@ public class VCardPhoneEntity extends VCardEntity implements NamedTypedItem
 				String labelname = "";
 				if (labelEntity != null && thisLabel != null) {
 					// keep the previous label name, remove it if no label necessary anymore 
-					labelname = labelEntity.getValue();
+					labelname = labelEntity.getGroup();
 				}
 				if (labelEntity == null && thisLabel != null) {
 					// All non-digits are dropped, so "+1 (555) 010-0199" gives

@@ -149,7 +149,7 @@ public class VCardRelatedNameEntity extends VCardEntity implements TypedNamedIte
 				String labelname = "";
 				if (labelEntity != null && thisLabel != null) {
 					// keep the previous label name, remove it if no label necessary anymore 
-					labelname = labelEntity.getValue();
+					labelname = labelEntity.getGroup();
 				}
 				if (labelEntity == null && thisLabel != null) {
 					// Every run of non-alphanumerics is dropped, so "J. R-Q" gives "itemrelJRQ".

@@ -125,7 +125,7 @@ public class VCardUrlEntity extends VCardEntity implements LinkItem
 				String labelname = "";
 				if (labelEntity != null && thisLabel != null) {
 					// keep the previous label name, remove it if no label necessary anymore 
-					labelname = labelEntity.getValue();
+					labelname = labelEntity.getGroup();
 				}
 				if (labelEntity == null && thisLabel != null) {
 					// For example, "x.y/z" gives the group "itemurlxyz".

@@ -233,6 +233,24 @@ public class MasterSyncServiceTest
 	}
 
 
+	/**
+	 * A number whose own label is changed on the device keeps sharing its group with the label.
+	 */
+	@Test
+	public void aRenamedCustomLabelStaysWithItsNumber() throws Exception
+	{
+		put("jane.vcf", "UID:jane-1\r\nFN:Jane Doe\r\nN:Doe;Jane;;;\r\nitem1.TEL:+1 555 0100\r\nitem1.X-ABLABEL:Boat\r\n");
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		ContentValues label = new ContentValues();
+		label.put(Phone.LABEL, "Yacht");
+		app.getContentResolver().update(Data.CONTENT_URI, label, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[] {
+			Long.toString(rawContactId("Jane Doe")), Phone.CONTENT_ITEM_TYPE });
+		SyncHost.sync(MasterSyncService.class, authority, account, new Bundle());
+		String card = radicale.request("alice", "secret", "GET", "alice/contacts/jane.vcf", null, null);
+		assertTrue(card, card.contains("item1.TEL:+1 555 0100\r\n") && card.contains("item1.X-ABLABEL:Yacht\r\n"));
+	}
+
+
 	@Test
 	@Config(shadows = AccountManagerShadow.class)
 	public void addressBooksOfTheirOwnGetAccountsThatGoWithTheAccount() throws Exception
