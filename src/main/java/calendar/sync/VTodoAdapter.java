@@ -154,7 +154,7 @@ implements ActiveItem {
 
 			// collect the dirty flags of the entries
 			for (Item item : properties)
-				changed |= (item instanceof SyncItem) ? ((SyncItem)item).synced : ((item instanceof VersionedKeyEntity) ? ((VersionedKeyEntity)item).dirty : (item instanceof FlagEntityImpl) ? ((FlagEntityImpl)item).loaded : ((item instanceof SingleTimeEntity) ? ((SingleTimeEntity)item).loaded : false));
+				changed |= (item instanceof SyncItem) ? ((SyncItem)item).synced : ((item instanceof VersionedKeyEntity) ? ((VersionedKeyEntity)item).dirty : (item instanceof FlagEntityImpl) ? ((FlagEntityImpl)item).loaded : ((item instanceof SingleTimeEntity) ? ((SingleTimeEntity)item).loaded : ((item instanceof TimeListEntity) ? ((TimeListEntity)item).loaded : false)));
 
 			// changed may already be true from attach, nextEntity, removeEntity or markDeleted.
 			// The loop above only adds to it.
