@@ -212,7 +212,9 @@ implements ActiveItem {
 			        			todo.addProperty(VTodo.createEntity("", "LOCATION", entity.token));
 			        		}
 			        	} else if("org.dmfs.sync.entities.calendar.SyncTextValue:DURATION".equals(entity.key)) {
-			        		// the duration is not written back
+			        		if(!TextUtils.isEmpty(entity.token)) {
+			        			todo.addProperty(VTodo.createEntity("", "DURATION", entity.token));
+			        		}
 			        	} else if("org.dmfs.sync.entities.calendar.SyncTextValue:TIMEZONE".equals(entity.key)) {
 			        		// the time zone is not written back
 			        	} else if("org.dmfs.sync.entities.calendar.SyncTextValue:RRULE".equals(entity.key)) {
@@ -747,7 +749,7 @@ implements ActiveItem {
 			// always set flag
         addBoolean("x-pinned", pinned);
 
-			// DURATION is only kept together with a DTSTART. run never writes it back.
+			// DURATION is only kept together with a DTSTART.
 			if (dtstart!=null && duration!=null) {
 				addString("org.dmfs.sync.entities.calendar.SyncTextValue:DURATION", duration);
 			}

@@ -115,6 +115,25 @@ public class TaskSyncServiceTest
 	}
 
 
+	/**
+	 * A task that ends by its duration keeps the duration on the server when it is changed on the device.
+	 */
+	@Test
+	public void aChangedTaskKeepsItsDuration() throws Exception
+	{
+		put("gym.ics", "BEGIN:VTODO\r\nUID:gym\r\nDTSTAMP:20240101T000000Z\r\nDTSTART:20300101T070000Z\r\nDURATION:PT1H\r\nSUMMARY:Gym\r\nEND:VTODO\r\n");
+		SyncHost.sync(TaskSyncService.class, OPENTASKS, account, new Bundle());
+		ContentValues title = new ContentValues();
+		title.put("title", "Gym and sauna");
+		app.getContentResolver().update(ContentUris.withAppendedId(TaskContract.Tasks.getContentUri(OPENTASKS), id(TaskContract.Tasks.getContentUri(
+			OPENTASKS), "title=?", "Gym")), title, null, null);
+
+		SyncHost.sync(TaskSyncService.class, OPENTASKS, account, new Bundle());
+		String gym = radicale.request("alice", "secret", "GET", "alice/todo/gym.ics", null, null);
+		assertTrue(gym, gym.contains("SUMMARY:Gym and sauna") && gym.contains("DURATION:PT1H"));
+	}
+
+
 	@Test
 	public void collectionSyncAddsTaskLists() throws Exception
 	{
