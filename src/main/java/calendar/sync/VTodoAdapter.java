@@ -845,12 +845,12 @@ implements ActiveItem {
 
 	@Override
 	public boolean isExpired() {
-    	// This triggers parsing as a side effect; parse errors are only printed, and the result
-    	// then reflects whatever was parsed so far.
+    	// This triggers parsing as a side effect; a parse error is passed on, as parsing is not
+    	// repeated.
     	try {
 			parseTodo();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
     	return recurrenceId!=null;
 	}

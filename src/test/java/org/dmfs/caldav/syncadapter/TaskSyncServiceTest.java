@@ -134,6 +134,18 @@ public class TaskSyncServiceTest
 	}
 
 
+	/**
+	 * A task whose percentage is no number is not stored in part, with only the properties read before it; the other tasks still sync.
+	 */
+	@Test
+	public void aTaskThatCannotBeReadIsNotStoredInPart() throws Exception
+	{
+		put("gym.ics", "BEGIN:VTODO\r\nUID:gym\r\nDTSTAMP:20240101T000000Z\r\nPERCENT-COMPLETE:half\r\nSUMMARY:Gym\r\nEND:VTODO\r\n");
+		SyncHost.sync(TaskSyncService.class, OPENTASKS, account, new Bundle());
+		assertEquals("[Milk, Report]", SyncHost.column(app, TaskContract.Tasks.getContentUri(OPENTASKS), "title", null, "title"));
+	}
+
+
 	@Test
 	public void collectionSyncAddsTaskLists() throws Exception
 	{
