@@ -144,7 +144,7 @@ public class AttachmentListFragment extends RetentionFragment implements LoaderM
 				return mContext.getString(R.string.attachment_size_kbytes, size / 1024.f);
 			}
 
-			return mContext.getString(R.string.attachment_size_kbytes, size / (1024 * 1024.f));
+			return mContext.getString(R.string.attachment_size_mbytes, size / (1024 * 1024.f));
 		}
 
 

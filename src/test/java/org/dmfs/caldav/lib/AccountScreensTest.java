@@ -267,6 +267,7 @@ public class AccountScreensTest
 			+ "UID:meeting\r\n"
 			+ "DTSTAMP:20240101T000000Z\r\nDTSTART:20300101T100000Z\r\nDTEND:20300101T110000Z\r\nSUMMARY:Meeting\r\n"
 			+ "ATTACH;MANAGED-ID=m1;SIZE=2048;FILENAME=agenda.pdf;FMTTYPE=application/pdf:https://example.com/a/agenda.pdf\r\n"
+			+ "ATTACH;MANAGED-ID=m2;SIZE=3145728;FILENAME=slides.pdf;FMTTYPE=application/pdf:https://example.com/a/slides.pdf\r\n"
 			+ "ATTACH;FMTTYPE=image/png:https://example.com/photos/map.png\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n", "text/calendar");
 		SyncHost.sync(SyncService.class, CalendarContract.AUTHORITY, account, new Bundle());
 		Cursor event = app.getContentResolver().query(Events.CONTENT_URI, new String[] { Events._ID, "customAppUri" }, Events.TITLE + "=?",
@@ -277,15 +278,15 @@ public class AccountScreensTest
 		event.close();
 
 		ListView list = Robolectric.buildActivity(ExtendedEventDetailsActivity.class, intent).setup().get().findViewById(android.R.id.list);
-		await(() -> list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter().getCount() == 3);
 		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < 2; ++i)
+		for (int i = 0; i < 3; ++i)
 		{
 			View row = list.getAdapter().getView(i, null, list);
 			rows.add(((TextView) row.findViewById(android.R.id.title)).getText() + " " + ((TextView) row.findViewById(android.R.id.text2)).getText());
 		}
 		rows.sort(null);
-		assertEquals("[agenda.pdf 2.0 KB, https://example.com/photos/map.png ]", rows.toString());
+		assertEquals("[agenda.pdf 2.0 KB, https://example.com/photos/map.png , slides.pdf 3.0 MB]", rows.toString());
 	}
 
 
