@@ -46,6 +46,11 @@ public class SetupOptionsActivity extends PreferenceActivity
 			if (preference instanceof ListPreference)
 			{
 				ListPreference listPreference = (ListPreference) preference;
+				String key = listPreference.getKey();
+				if (values != null && values.containsKey(key))
+				{
+					listPreference.setValue(values.getString(key));
+				}
 				if (TextUtils.isEmpty(listPreference.getSummary()))
 				{
 					// only preferences without a summary get the summary listener
@@ -53,11 +58,6 @@ public class SetupOptionsActivity extends PreferenceActivity
 
 					// set the initial summary
 					listPreference.setSummary(listPreference.getEntry());
-				}
-				String key = listPreference.getKey();
-				if (values != null && values.containsKey(key))
-				{
-					listPreference.setValue(values.getString(key));
 				}
 				continue;
 			}

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import com.android.providers.contacts.ContactsProviderStub;
 
 import org.dmfs.android.provider.addressbooks.AddressbookProvider;
+import org.dmfs.authenticator.SetupOptionsActivity;
 import org.dmfs.carddav.lib.R;
 import org.dmfs.carddav.lib.StringResourceIds;
 import org.junit.After;
@@ -129,6 +130,20 @@ public class AuthenticatorActivityTest
 		assertTrue(ssl.isChecked());
 		((EditText) setup.findViewById(R.id.server)).setText("http://dav.example.com/");
 		assertFalse(ssl.isChecked());
+	}
+
+
+	/**
+	 * The setup's options open with the proxy type the setup holds as the list's summary.
+	 */
+	@Test
+	public void theOptionsShowTheProxyTypeOfTheSetup()
+	{
+		AuthenticatorActivity setup = Robolectric.buildActivity(AuthenticatorActivity.class, setupIntent()).setup().get();
+		shadowOf(setup).clickMenuItem(R.id.account_setup_options);
+		Intent options = shadowOf(setup).getNextStartedActivity();
+		SetupOptionsActivity activity = Robolectric.buildActivity(SetupOptionsActivity.class, options).setup().get();
+		assertEquals("No proxy", activity.findPreference("proxy_type").getSummary().toString());
 	}
 
 
