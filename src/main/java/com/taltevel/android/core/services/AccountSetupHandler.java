@@ -130,7 +130,7 @@ class AccountSetupHandler extends com.taltevel.smoothsetup.services.AccountServi
 
 
     /**
-     * Changes only the password and sync settings; provider data and sync schedules stay as they
+     * Changes only the credentials and sync settings; provider data and sync schedules stay as they
      * are.
      */
     @Override
@@ -147,6 +147,7 @@ class AccountSetupHandler extends com.taltevel.smoothsetup.services.AccountServi
         AccountManager manager = AccountManager.get(context);
 
         manager.setPassword(account, new UserCredentialsSecret(context, credentials.r().toString(), credentials.f().toString(), null).toString());
+        manager.setAuthToken(account, "password:", new UserCredentialsAuthToken(context, credentials.r().toString(), credentials.f().toString(), null).toString());
 
         applySyncSettings(account, extras.getBundle("settings"));
     }

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
+import org.dmfs.android.authenticator.secrets.UserCredentialsAuthToken;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -151,5 +152,24 @@ public class AccountServiceTest
 		AuthorityService wizardCaldav = wizardServices.next();
 		assertEquals("caldav", wizardCaldav.authority());
 		assertEquals("https://dav.example/bob/", wizardCaldav.getServiceUri().toString());
+	}
+
+
+	/**
+	 * A new password given to a wizard account replaces the one that the syncs take from the account's token.
+	 */
+	@Test
+	public void testUpdatedPasswordReachesTheToken() throws Exception
+	{
+		Account wizard = wizardAccount();
+		Bundle extras = new Bundle();
+		extras.putParcelable("account", new BasicAccount("bob@dav.example", new i(new JSONObject("{\"id\":\"com.taltevel.manual:dav\",\"name\":\"DAV\","
+			+ "\"domains\":[],\"last-modified\":\"2024-01-31T10:00:00Z\",\"services\":[]}"))));
+		extras.putParcelable("credentials", new q("bob", "n3w"));
+		extras.putBundle("settings", new Bundle());
+		service.updateCredentials(extras);
+		UserCredentialsAuthToken token = new UserCredentialsAuthToken(AccountManager.get(app).peekAuthToken(wizard, "password:"));
+		token.unlock(app);
+		assertEquals("n3w", token.getPassword());
 	}
 }
