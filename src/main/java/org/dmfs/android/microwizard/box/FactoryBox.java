@@ -12,6 +12,12 @@ public abstract class FactoryBox<T> implements Box<T>
     private SingleValue<T> source;
 
 
+    protected FactoryBox(SingleValue<T> source)
+    {
+        this.source = source;
+    }
+
+
     @Override
     public final int describeContents()
     {
