@@ -246,8 +246,8 @@ public class ContactGroupEditor {
             builder = ContentProviderOperation.newUpdate(contentUri).withYieldAllowed(true);
             Log2.debug("org.dmfs.contacts.GroupEditor", "update by source");
             builder.withSelection(RawContacts.SOURCE_ID + "=?", new String[] { sourceId });
-            // allow later updates using the back reference
-            backRef = batch.size();
+            // An update yields a row count, not an id, so later operations select by the source
+            // id again instead of referring back to it.
         }
         builder.withValue(Groups.TITLE, displayName);
         batch.add(builder.build());
@@ -280,8 +280,8 @@ public class ContactGroupEditor {
             builder = ContentProviderOperation.newUpdate(contentUri).withYieldAllowed(true);
             Log2.debug("org.dmfs.contacts.GroupEditor", "update by source");
             builder.withSelection(RawContacts.SOURCE_ID + "=?", new String[] { sourceId });
-            // allow later updates using the back reference
-            backRef = batch.size();
+            // An update yields a row count, not an id, so later operations select by the source
+            // id again instead of referring back to it.
         }
         if (!TextUtils.isEmpty(sourceId)) {
             builder.withValue(Groups.SOURCE_ID, Base64.encodeToString(sourceId.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
