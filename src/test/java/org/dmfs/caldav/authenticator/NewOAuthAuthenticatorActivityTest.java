@@ -90,6 +90,11 @@ public class NewOAuthAuthenticatorActivityTest
 		Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(StringResources.account_type));
 		assertEquals(1, accounts.length);
 		assertEquals("alice@127.0.0.1", accounts[0].name);
+		// the calendars are stored by a background task
+		for (int i = 0; i < 200 && SyncHost.column(app, Calendars.CONTENT_URI, Calendars.NAME, null, null).equals("[]"); i++)
+		{
+			Thread.sleep(50);
+		}
 		Cursor calendars = app.getContentResolver().query(Calendars.CONTENT_URI, new String[] { Calendars.NAME }, null, null, null);
 		assertTrue(calendars.moveToFirst());
 		assertEquals("Work", calendars.getString(0));
