@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -118,17 +119,34 @@ public class DynamicWizardActivityTest
 
 	private Activity login(String password, boolean exempt) throws Exception
 	{
+		return login(password, exempt, false);
+	}
+
+
+	/**
+	 * @param turn
+	 * 		Whether the screen turns while the login is checked.
+	 */
+	private Activity login(String password, boolean exempt, boolean turn) throws Exception
+	{
 		shadowOf(app.getPackageManager()).setAutoRevokeWhitelisted(exempt);
 		Activity wizard = Robolectric.buildActivity(DynamicWizardActivity.class).setup().get();
 		assertTrue(wizard.isFinishing());
 		Intent hostIntent = shadowOf(wizard).getNextStartedActivity();
-		Activity host = Robolectric.buildActivity(MicroFragmentHostActivity.class, hostIntent).setup().get();
-		await(() -> host.findViewById(R.id.password_input) != null);
-		assertEquals(app.getString(R.string.smoothsetup_wizard_title_login), host.getTitle().toString());
-		((EditText) host.findViewById(R.id.url_input)).setText(radicale.url());
-		((EditText) host.findViewById(R.id.username_input)).setText("bob");
-		((EditText) host.findViewById(R.id.password_input)).setText(password);
-		host.findViewById(R.id.button).performClick();
+		ActivityController<MicroFragmentHostActivity> controller = Robolectric.buildActivity(MicroFragmentHostActivity.class, hostIntent).setup();
+		Activity login = controller.get();
+		await(() -> login.findViewById(R.id.password_input) != null);
+		assertEquals(app.getString(R.string.smoothsetup_wizard_title_login), login.getTitle().toString());
+		((EditText) login.findViewById(R.id.url_input)).setText(radicale.url());
+		((EditText) login.findViewById(R.id.username_input)).setText("bob");
+		((EditText) login.findViewById(R.id.password_input)).setText(password);
+		login.findViewById(R.id.button).performClick();
+		if (turn)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.recreate();
+		}
+		Activity host = controller.get();
 		await(() -> host.isFinishing() || host.findViewById(R.id.settings_button) != null || host.findViewById(R.id.password_input_layout) != null
 			&& ((TextInputLayout) host.findViewById(R.id.password_input_layout)).getError() != null);
 		return host;
@@ -162,6 +180,17 @@ public class DynamicWizardActivityTest
 			assertEquals("No successful ping within grace period.", e.getCause().getMessage());
 		}
 		assertEquals(1, api.requests());
+	}
+
+
+	@Test
+	public void testTurningTheScreenDuringTheLoginCreatesOneAccount() throws Exception
+	{
+		Activity host = login("secret", true, true);
+
+		assertTrue(host.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+		assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(StringResourceIds.account_type)).length);
 	}
 
 

@@ -173,11 +173,13 @@ abstract class LoginStepMicroFragment<P extends Boxable<P>, N> implements MicroF
 		public void onCreate(@Nullable Bundle savedInstanceState)
 		{
 			super.onCreate(savedInstanceState);
+			// the call runs once: a recreated activity gets this fragment back, and the result goes to the activity that hosts it then, unless
+			// the user went back from this step
+			setRetainInstance(true);
 			final Context context = requireContext().getApplicationContext();
 			final FragmentEnvironment<LoginRequest> environment = new FragmentEnvironment<>(this);
 			@SuppressWarnings("unchecked")
 			final LoginStepMicroFragment<LoginRequest, N> microFragment = (LoginStepMicroFragment<LoginRequest, N>) environment.microFragment();
-			final MicroFragmentHost host = environment.host();
 			final Handler handler = new Handler(Looper.getMainLooper());
 			// binding waits for the main thread, so the service is called on a worker
 			new Thread(() ->
@@ -186,11 +188,23 @@ abstract class LoginStepMicroFragment<P extends Boxable<P>, N> implements MicroF
 				try
 				{
 					N next = call(context, binder.service(BIND_TIMEOUT), microFragment.mRequest);
-					handler.post(() -> host.execute(context, new ForwardTransition<>(microFragment.mNext.createFragment(context, next))));
+					handler.post(() ->
+					{
+						if (isAdded())
+						{
+							environment.host().execute(context, new ForwardTransition<>(microFragment.mNext.createFragment(context, next)));
+						}
+					});
 				}
 				catch (Exception e)
 				{
-					handler.post(() -> failed(context, host));
+					handler.post(() ->
+					{
+						if (isAdded())
+						{
+							failed(context, environment.host());
+						}
+					});
 				}
 				finally
 				{
