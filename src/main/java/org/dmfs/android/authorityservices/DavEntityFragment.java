@@ -268,6 +268,13 @@ public class DavEntityFragment extends BaseSettingsFragment
             applyColor(mInitialColor);
         }
 
+        // A picker restored after the system ended the process has lost its palettes.
+        org.dmfs.android.colorpicker.a_2 colorpicker = (org.dmfs.android.colorpicker.a_2) getChildFragmentManager().findFragmentByTag("");
+        if (colorpicker != null)
+        {
+            colorpicker.a(PALETTES);
+        }
+
         return v;
     }
 

@@ -187,11 +187,17 @@ public class AccountScreensTest
 		assertEquals(CalendarAuthorityService.class.getName(), settings.getComponent().getClassName());
 
 		ActivityController<DavEntitySettingsActivity> controller = Robolectric.buildActivity(DavEntitySettingsActivity.class, edit).setup();
+		await(((EditText) controller.get().findViewById(ViewIds.title))::isEnabled);
+		controller.get().findViewById(ViewIds.color).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the system ends the process while the picker shows, and the screen comes back from its saved state
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		bind("org.dmfs.action.SETTINGS_MANAGER", edit.getData(), CalendarAuthorityService.class);
+		controller = Robolectric.buildActivity(DavEntitySettingsActivity.class, edit).setup(state);
 		EditText title = controller.get().findViewById(ViewIds.title);
 		await(title::isEnabled);
 		title.setText("Team Work");
-		controller.get().findViewById(ViewIds.color).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		ArrayList<View> swatches = new ArrayList<>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(swatches, "material_primary 9", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		swatches.get(0).performClick();
