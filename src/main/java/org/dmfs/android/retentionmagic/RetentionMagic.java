@@ -64,7 +64,7 @@ public final class RetentionMagic
 				SharedPreferences prefs = context.getSharedPreferences(namespace(target, retain), 0);
 				if (prefs.contains(key))
 				{
-					set(target, field, prefs.getAll().get(key));
+					set(target, field, fromText(field.getType(), prefs.getAll().get(key)));
 				}
 			}
 			else if (state != null && state.containsKey(key))
@@ -189,6 +189,41 @@ public final class RetentionMagic
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+
+	/**
+	 * Reads back the values that {@link #persist(Context, Object, Bundle)} stores as text.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object fromText(Class<?> type, Object value)
+	{
+		if (!(value instanceof String) || type == String.class)
+		{
+			return value;
+		}
+		String text = (String) value;
+		if (type.isEnum())
+		{
+			return Enum.valueOf((Class<Enum>) type, text);
+		}
+		if (type == double.class || type == Double.class)
+		{
+			return Double.valueOf(text);
+		}
+		if (type == short.class || type == Short.class)
+		{
+			return Short.valueOf(text);
+		}
+		if (type == byte.class || type == Byte.class)
+		{
+			return Byte.valueOf(text);
+		}
+		if (type == char.class || type == Character.class)
+		{
+			return text.charAt(0);
+		}
+		return value;
 	}
 
 
