@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
@@ -24,7 +27,7 @@ public final class j<T extends Serializable> implements Channel<T>, Cage<T>
 	public j(Context context, String name, final a_3<T> callback)
 	{
 		mName = context.getPackageName() + ".pigeonpost." + name;
-		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver()
+		final BroadcastReceiver receiver = new BroadcastReceiver()
 		{
 			@SuppressWarnings("unchecked")
 			@Override
@@ -32,7 +35,19 @@ public final class j<T extends Serializable> implements Channel<T>, Cage<T>
 			{
 				callback.a((T) intent.getSerializableExtra("value"));
 			}
-		}, new IntentFilter(mName));
+		};
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(mName));
+		if (context instanceof LifecycleOwner)
+		{
+			// the receiver goes with the activity or fragment that owns it
+			((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) ->
+			{
+				if (event == Lifecycle.Event.ON_DESTROY)
+				{
+					LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+				}
+			});
+		}
 	}
 
 
