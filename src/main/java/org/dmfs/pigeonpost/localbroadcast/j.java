@@ -39,7 +39,7 @@ public final class j<T extends Serializable> implements Channel<T>, Cage<T>
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(mName));
 		if (context instanceof LifecycleOwner)
 		{
-			// the receiver goes with the activity or fragment that owns it
+			// the receiver goes with the activity that owns it
 			((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) ->
 			{
 				if (event == Lifecycle.Event.ON_DESTROY)
